@@ -1,0 +1,409 @@
+package app.board;
+
+import javax.microedition.lcdui.Graphics;
+
+import app.draw.DrawUtil;
+import app.geom.Rect;
+
+public class Piece
+{
+	// combined orientation, indexed by a part's own orientation and the orientation it is drawn with
+	private static final int[][] ROTATIONS;
+
+	private static final int[][] KICK_OFFSETS;
+
+	public FrameSet board;
+
+	public SpriteData tiles;
+
+	private int[] cells;
+
+	private int offsetX;
+
+	private int offsetY;
+
+	private boolean visible = true;
+
+	private int index;
+
+	private int frame;
+
+	private long seed;
+
+	private boolean flipped;
+
+	private boolean locked;
+
+	private boolean useSprites;
+
+	private Rect cell = new Rect();
+
+	public Piece(final FrameSet frameSet, final SpriteData tileSet)
+	{
+		this.board = frameSet;
+		this.tiles = tileSet;
+		this.cells = tileSet.getFrameDurations();
+		this.useSprites = frameSet.isSpriteBased();
+	}
+
+	public Piece(final Piece source)
+	{
+		this.offsetX = source.offsetX;
+		this.offsetY = source.offsetY;
+		this.visible = source.visible;
+		this.index = source.index;
+		this.frame = source.frame;
+		this.seed = source.seed;
+		this.flipped = source.flipped;
+		this.locked = source.locked;
+		this.board = source.board;
+		this.useSprites = source.useSprites;
+		this.tiles = source.tiles;
+		final int count = source.cells.length;
+		this.cells = new int[count];
+		System.arraycopy(source.cells, 0, this.cells, 0, count);
+	}
+
+	public void setOffset(final int x, final int y)
+	{
+		this.offsetX = x;
+		this.offsetY = y;
+	}
+
+	public void setOffsetX(final int x)
+	{
+		this.offsetX = x;
+	}
+
+	public void setOffsetY(final int y)
+	{
+		this.offsetY = y;
+	}
+
+	public int getOffsetX()
+	{
+		return this.offsetX;
+	}
+
+	public int getOffsetY()
+	{
+		return this.offsetY;
+	}
+
+	public void selectCell(final int idx)
+	{
+		if (idx < 0 || idx >= this.getTileCount())
+		{
+			throw new IndexOutOfBoundsException();
+		}
+		this.index = idx;
+		this.frame = 0;
+		this.flipped = false;
+	}
+
+	public int getTileCount()
+	{
+		return this.tiles.getFrameCount();
+	}
+
+	public int getFrame()
+	{
+		return this.frame;
+	}
+
+	public int getTileIndex()
+	{
+		return this.tiles.getFrameValue(this.index, this.frame);
+	}
+
+	public int getFrameCount()
+	{
+		return this.tiles.getFrameEntryCount(this.index);
+	}
+
+	public void setCellValue(final int val)
+	{
+		if (val < 0 || val > 7)
+		{
+			throw new IllegalArgumentException();
+		}
+		this.cells[this.index] = val;
+	}
+
+	public int getCellValue()
+	{
+		return this.cells[this.index];
+	}
+
+	public void advanceFrame()
+	{
+		this.frame = (this.frame + 1) % this.getFrameCount();
+	}
+
+	public boolean isLastFrame()
+	{
+		return this.getFrame() == this.getFrameCount() - 1;
+	}
+
+	public Rect getSpriteAt(final int idx)
+	{
+		return this.createSprite(this.getTileIndex(), idx);
+	}
+
+	public Rect createSprite(final int tileId, final int idx)
+	{
+		final Rect r = this.tiles.getPartRect(tileId, idx);
+		if (r == null)
+		{
+			return null;
+		}
+		r.transform(this.getCellValue());
+		r.translate(this.offsetX, this.offsetY);
+		return r;
+	}
+
+	public Rect createSpriteFor(final int tileId)
+	{
+		final Rect r = this.tiles.getBoundsRect(tileId);
+		r.transform(this.getCellValue());
+		r.translate(this.offsetX, this.offsetY);
+		return r;
+	}
+
+	public Rect createCurrentSprite()
+	{
+		return this.createSpriteFor(this.getTileIndex());
+	}
+
+	public void setVisible(final boolean vis)
+	{
+		this.visible = vis;
+	}
+
+	public void paint(final Graphics g, final int ox, final int oy)
+	{
+		if (this.visible)
+		{
+			this.paintCell(g, this.getTileIndex(), this.getCellValue(), ox, oy);
+		}
+	}
+
+	public void paintCell(final Graphics g, final int tileId, final int orientation, final int baseX, final int baseY)
+	{
+		final int partCount = this.tiles.getFirstPartCount(tileId);
+		final int anchor = 4 | 16;
+		final boolean cyclic = this.board.isCyclic();
+		for (int i = 0; i < partCount; ++i)
+		{
+			final int imgIndex = this.tiles.getPartX(tileId, i);
+			final int rot = this.tiles.getPartY(tileId, i);
+			final int px = this.tiles.getPartWidth(tileId, i);
+			final int py = this.tiles.getPartHeight(tileId, i);
+			int sx;
+			int sy;
+			int sw;
+			int sh;
+			if (cyclic)
+			{
+				sx = 0;
+				sy = 0;
+				sw = this.board.getFrameWidth(imgIndex);
+				sh = this.board.getFrameHeight(imgIndex);
+			}
+			else
+			{
+				sx = this.tiles.getRectX(imgIndex);
+				sy = this.tiles.getRectY(imgIndex);
+				sw = this.tiles.getRectWidth(imgIndex);
+				sh = this.tiles.getRectHeight(imgIndex);
+			}
+			this.cell.setBounds(0, 0, sw, sh);
+			this.cell.transform(py);
+			this.cell.setOrigin(rot, px);
+			this.cell.transform(orientation);
+			this.cell.translate(baseX, baseY);
+			final int dx = this.cell.x;
+			final int dy = this.cell.y;
+			final int combinedRot = Piece.ROTATIONS[py][orientation];
+			if (this.useSprites)
+			{
+				(cyclic ? this.board.getSprite(imgIndex) : this.board.getFirstSprite()).draw(g, sx, sy, sw, sh, dx, dy, anchor);
+			}
+			else
+			{
+				DrawUtil.drawImageRegion(g, cyclic ? this.board.getImage(imgIndex) : this.board.getFirstImage(), sx, sy, sw, sh, combinedRot, dx, dy, anchor);
+			}
+		}
+	}
+
+	public void paintCells(final Graphics g, final int[] ids, final int x, final int y, final int gap, final int align)
+	{
+		int totalW = 0;
+		int maxH = 0;
+		for (int i = 0; i < ids.length; ++i)
+		{
+			final int id = ids[i];
+			final int w = this.tiles.getBoundsWidth(id);
+			final int h = this.tiles.getBoundsHeight(id);
+			if (h > maxH)
+			{
+				maxH = h;
+			}
+			totalW += w;
+		}
+		totalW += (ids.length - 1) * gap;
+		int ax = x;
+		int ay = y;
+		if ((align & 0x4) == 0x0)
+		{
+			if ((align & 0x1) != 0x0)
+			{
+				ax -= totalW >> 1;
+			}
+			else if ((align & 0x8) != 0x0)
+			{
+				ax -= totalW;
+			}
+		}
+		if ((align & 0x10) == 0x0)
+		{
+			if ((align & 0x2) != 0x0)
+			{
+				ay -= maxH >> 1;
+			}
+			else if ((align & 0x20) != 0x0)
+			{
+				ay -= maxH;
+			}
+		}
+		int cx = ax;
+		int cy = ay;
+		for (int j = ids.length - 1; j >= 0; --j)
+		{
+			final int id2 = ids[j];
+			final int left = this.tiles.getBoundsLeft(id2);
+			final int top = this.tiles.getOffsetX(id2);
+			final int w2 = this.tiles.getBoundsWidth(id2);
+			final int h2 = this.tiles.getBoundsHeight(id2);
+			if ((align & 0x10) != 0x0)
+			{
+				cy = ay;
+			}
+			else if ((align & 0x2) != 0x0)
+			{
+				cy = ay + (maxH - h2) / 2;
+			}
+			else if ((align & 0x20) != 0x0)
+			{
+				cy = ay + (maxH - h2);
+			}
+			this.paintCell(g, id2, 0, cx - left, cy - top);
+			cx += w2 + gap;
+		}
+	}
+
+	public void paintAll(final Graphics g)
+	{
+		this.paint(g, this.offsetX, this.offsetY);
+	}
+
+	static
+	{
+		int[][] arr2 = new int[8][];
+		int[] arr3 = new int[8];
+		arr3[1] = 1;
+		arr3[2] = 2;
+		arr3[3] = 3;
+		arr3[4] = 4;
+		arr3[5] = 5;
+		arr3[6] = 6;
+		arr3[7] = 7;
+		arr2[0] = arr3;
+		arr3 = new int[8];
+		arr3[0] = 1;
+		arr3[2] = 3;
+		arr3[3] = 2;
+		arr3[4] = 5;
+		arr3[5] = 4;
+		arr3[6] = 7;
+		arr3[7] = 6;
+		arr2[1] = arr3;
+		arr3 = new int[8];
+		arr3[0] = 2;
+		arr3[1] = 3;
+		arr3[3] = 1;
+		arr3[4] = 6;
+		arr3[5] = 7;
+		arr3[6] = 4;
+		arr3[7] = 5;
+		arr2[2] = arr3;
+		arr3 = new int[8];
+		arr3[0] = 3;
+		arr3[1] = 2;
+		arr3[2] = 1;
+		arr3[4] = 7;
+		arr3[5] = 6;
+		arr3[6] = 5;
+		arr3[7] = 4;
+		arr2[3] = arr3;
+		arr3 = new int[8];
+		arr3[0] = 4;
+		arr3[1] = 6;
+		arr3[2] = 5;
+		arr3[3] = 7;
+		arr3[5] = 2;
+		arr3[6] = 1;
+		arr3[7] = 3;
+		arr2[4] = arr3;
+		arr3 = new int[8];
+		arr3[0] = 5;
+		arr3[1] = 7;
+		arr3[2] = 4;
+		arr3[3] = 6;
+		arr3[4] = 1;
+		arr3[5] = 3;
+		arr3[7] = 2;
+		arr2[5] = arr3;
+		arr3 = new int[8];
+		arr3[0] = 6;
+		arr3[1] = 4;
+		arr3[2] = 7;
+		arr3[3] = 5;
+		arr3[4] = 2;
+		arr3[6] = 3;
+		arr3[7] = 1;
+		arr2[6] = arr3;
+		arr3 = new int[8];
+		arr3[0] = 7;
+		arr3[1] = 5;
+		arr3[2] = 6;
+		arr3[3] = 4;
+		arr3[4] = 3;
+		arr3[5] = 1;
+		arr3[6] = 2;
+		arr2[7] = arr3;
+		ROTATIONS = arr2;
+		final int[][] arr4 = new int[8][];
+		arr4[0] = new int[] { 6, 5, 2, 1 };
+		arr4[1] = new int[] { 7, 4, 3, 0 };
+		final int[] array = new int[4];
+		array[0] = 4;
+		array[1] = 7;
+		array[3] = 3;
+		arr4[2] = array;
+		arr4[3] = new int[] { 5, 6, 1, 2 };
+		arr4[4] = new int[] { 1, 2, 5, 6 };
+		final int[] array2 = new int[4];
+		array2[1] = 3;
+		array2[2] = 4;
+		array2[3] = 7;
+		arr4[5] = array2;
+		final int[] array3 = new int[4];
+		array3[0] = 3;
+		array3[2] = 7;
+		array3[3] = 4;
+		arr4[6] = array3;
+		arr4[7] = new int[] { 2, 1, 6, 5 };
+		KICK_OFFSETS = arr4;
+	}
+}

@@ -1,0 +1,39 @@
+package app.layout.text;
+
+import java.util.Hashtable;
+
+public class TokenRegistry
+{
+	private Hashtable tokens;
+
+	public TokenRegistry()
+	{
+		this.tokens = new Hashtable();
+	}
+
+	private void register(final TextToken a)
+	{
+		this.tokens.put(a.getText(), a);
+	}
+
+	TextToken lookup(final String str, final int pos)
+	{
+		final String id = str.substring(pos, pos + TextToken.getSpacing());
+		return (TextToken)this.tokens.get(id);
+	}
+
+	public static void setSpacing(final int a)
+	{
+		TextToken.setSpacing(a);
+	}
+
+	public void registerImage(final String token, final int colorIndex)
+	{
+		this.register(new ColorMarker(token, colorIndex));
+	}
+
+	public void registerText(final String token, final String out)
+	{
+		this.register(new PlainToken(token, out));
+	}
+}

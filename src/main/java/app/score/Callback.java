@@ -1,0 +1,5 @@
+package app.score;
+
+public abstract class Callback {
+   public abstract void onConfirm();
+}

@@ -1,0 +1,117 @@
+package app.screens;
+
+import app.draw.ScreenSize;
+import app.geom.Rect;
+import app.layout.text.TextLine;
+import game.GameCanvas;
+import game.GameInfo;
+import game.actor.ActorSet;
+import game.actor.Hud;
+import javax.microedition.lcdui.Graphics;
+
+public class LevelSelectScreen {
+    // ==================== 单例 ====================
+    private static LevelSelectScreen instance;
+    public Rect background = new Rect();
+    private byte page;
+    private String[][] pages;
+    private boolean isTutorial;
+    private TextLine pageSprite;
+    private boolean showArrows;
+
+    public static LevelSelectScreen getInstance() {
+        if (instance == null) {
+            instance = new LevelSelectScreen();
+        }
+        return instance;
+    }
+
+    private LevelSelectScreen() {
+        // initialized per enter
+    }
+
+    public void enter(boolean isTutorial) {
+        this.isTutorial = isTutorial;
+        background = GameCanvas.progressBar.getFrameBounds();
+        background.height = background.height - 10;
+        pages = isTutorial ? GameInfo.helpTexts : GameInfo.educationTexts;
+        showPage(0);
+    }
+
+    private void showPage(int index) {
+        page = (byte) index;
+        pageSprite = Hud.createSprite(Hud.joinLines(pages[page]), background, false);
+        Hud.getLayout(pageSprite).reflow();
+        showArrows = Hud.isBelowLimit(pageSprite);
+        if (!showArrows) {
+            Hud.getSprite(pageSprite).setState((byte) 5);
+        }
+    }
+
+    public void update() {
+        Hud.applyAutoState(pageSprite);
+        if (ActorSet.menuRight.isFinished()) {
+            if (page > 0) {
+                prevPage();
+            }
+        } else if (ActorSet.menuBottom.isFinished()) {
+            int count = pageCount();
+            if (page < count - 1) {
+                nextPage();
+            }
+        }
+    }
+
+    public void prevPage() {
+        showPage(page - 1);
+    }
+
+    public void nextPage() {
+        showPage(page + 1);
+    }
+
+    public void paint(Graphics g) {
+        GameCanvas.progressBar.paint(g, true, 9275115);
+        GameCanvas.getInstance().drawSprite(g, this.isTutorial ? 1 : 6, ScreenSize.halfWidth, background.y - 13);
+        Hud.drawSprite(g, pageSprite, background.x, background.y);
+
+        int count = pageCount();
+        drawStars(g, page + 1, count, ScreenSize.halfWidth, background.y + background.height + 15);
+
+        ActorSet.drawSlot(g, (byte) 2);
+
+        if (showArrows) {
+            if (Hud.isEnabled(pageSprite)) {
+                ActorSet.drawMenuSlot(g, (byte) 1, background.x + background.width / 2, background.y);
+            }
+            if (Hud.isFocused(pageSprite)) {
+                ActorSet.drawMenuSlot(g, (byte) 2, background.x + background.width / 2, background.y + background.height);
+            }
+        }
+
+        if (count > 1) {
+            if (page > 0) {
+                ActorSet.drawMenuSlot(g, (byte) 3, background.x, background.y + background.height / 2);
+            }
+            if (page < count - 1) {
+                ActorSet.drawMenuSlot(g, (byte) 4, background.x + background.width, background.y + background.height / 2);
+            }
+        }
+    }
+
+    private int pageCount() {
+        return isTutorial ? GameInfo.helpTexts.length : GameInfo.educationTexts.length;
+    }
+
+    public void drawStars(Graphics g, int pageNo, int pageCount, int x, int y) {
+        if (pageCount == 1) {
+            return;
+        }
+        int[] indices = new int[3];
+        indices[0] = pageCount;
+        indices[1] = 10;
+        indices[2] = pageNo;
+        GameCanvas.getInstance().numberFont.paintSequence(g, indices, x, y, 0, 17);
+    }
+
+}

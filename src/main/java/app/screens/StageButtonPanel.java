@@ -1,0 +1,79 @@
+package app.screens;
+
+import javax.microedition.lcdui.Graphics;
+import app.board.Piece;
+import app.draw.ScreenSize;
+import app.geom.Rect;
+import game.GameCanvas;
+import game.actor.ActorSet;
+import game.actor.AnimatedActor;
+import game.ui.RingIndex;
+
+public class StageButtonPanel {
+   private GameCanvas game;
+   private RingIndex selector;
+   private Piece image;
+   private byte[] levelNumbers;
+   private Rect animation;
+   private int index;
+   private AnimatedActor[] buttons;
+   private int selected;
+
+   public StageButtonPanel(GameCanvas game, Piece image, byte[] levelNumbers, Rect animation, int index) {
+      this.game = game;
+      this.image = image;
+      this.levelNumbers = levelNumbers;
+      this.animation = animation;
+      this.index = index;
+      this.createButtons();
+   }
+
+   private void createButtons() {
+      this.buttons = new AnimatedActor[this.levelNumbers.length];
+
+      for(int i = 0; i < this.levelNumbers.length; ++i) {
+         int frame = this.levelNumbers[i] - 1;
+         this.buttons[i] = new AnimatedActor(this.image, frame, frame, false);
+         this.buttons[i].setPosX(ScreenSize.halfWidth);
+      }
+
+      this.selected = this.image.createSprite(0, 0).cell;
+      this.selector = new RingIndex(this.buttons.length, 1);
+      this.reset();
+   }
+
+   public void reset() {
+      this.selector.seek(0);
+      this.select(0);
+   }
+
+   public void select(int index) {
+      for(int i = 0; i < this.buttons.length; ++i) {
+         this.buttons[i].setAttacking(i == index);
+      }
+
+   }
+
+   public void handleInput() {
+      if(!GameCanvas.isMenuPressed() && !GameCanvas.isFirePressed()) {
+         if(GameCanvas.isUpPressed() || GameCanvas.isSelectPressed()) {
+            this.selector.advance(1);
+            this.select(this.selector.getIndex());
+         } else if(ActorSet.upperLeft.isFinished()) {
+            this.game.onMenuSelect(this.levelNumbers[this.selector.getIndex()]);
+         } else if(GameCanvas.isRightPressed()) {
+            ActorSet.resetAll();
+         }
+      } else {
+         this.selector.retreat(1);
+         this.select(this.selector.getIndex());
+      }
+
+   }
+
+   public void draw(Graphics g) {
+      int current = this.selector.getIndex();
+      this.buttons[current].setPosition(ScreenSize.halfWidth, GameCanvas.bottomY - 20);
+      this.buttons[current].draw(g);
+   }
+}

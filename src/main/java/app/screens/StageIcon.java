@@ -1,0 +1,65 @@
+package app.screens;
+
+import javax.microedition.lcdui.Graphics;
+import app.board.Piece;
+import app.board.TiledImage;
+import app.util.Measure;
+import game.GameCanvas;
+import game.PlayerData;
+import game.SpriteCache;
+
+public class StageIcon {
+   private int[] starFrames = new int[5];
+   private int level;
+   private int[] numberFrames;
+   private int[] pageFrames = new int[5];
+   public static Piece levelIcon;
+   private static Piece starsIcon;
+   private static TiledImage numberFont;
+   private static TiledImage pageIcon;
+   final int width = 100;
+   final int height = 100;
+   private static final int[] labelOffsets = new int[]{0, -73};
+   private static final int[] numberOffsets = new int[]{-9, -48};
+   private static final int[] starOffsets = new int[]{10, -31};
+   final int[] offsets;
+   final int[] colors;
+
+   public static void loadResources() {
+      SpriteCache.loadBankType("/r22", new int[]{220101, 220102, 220103, 220104}, (int[][])null, (byte)1, false);
+      SpriteCache.loadBankType("/r22", new int[]{220101, 220102}, (int[][])null, (byte)2, false);
+      levelIcon = SpriteCache.getSprite(220101);
+      starsIcon = SpriteCache.getSprite(220102);
+      numberFont = TiledImage.createBySize(SpriteCache.getBaseImageSet(220103), 1, 10);
+      pageIcon = TiledImage.createBySize(SpriteCache.getBaseImageSet(220104), 1, 11);
+   }
+
+   public static void releaseResources() {
+      levelIcon = null;
+      starsIcon = null;
+      numberFont = null;
+      pageIcon = null;
+   }
+
+   public StageIcon() {
+      this.offsets = new int[]{-50, -106};
+      this.colors = new int[]{28337, 40039, 16269360};
+   }
+
+   public void init(int left, int top, int right, int bottom, int flags, int level) {
+      int[] stats = PlayerData.getCellStats(level + 1);
+      this.starFrames = GameCanvas.concatArrays(Measure.getSizes(stats[0]), new int[]{10}, Measure.getSizes(PlayerData.rowSizes[level]));
+      this.numberFrames = Measure.getSizes(stats[1]);
+      this.pageFrames = GameCanvas.concatArrays(Measure.getSizes(stats[2]), new int[]{10}, Measure.getSizes(PlayerData.rowSizes[level] * 3));
+      this.level = level;
+   }
+
+   public void draw(Graphics g, int x, int y) {
+      g.setColor(this.colors[this.level]);
+      g.fillRect(x + this.offsets[0], y + this.offsets[1], 100, 100);
+      levelIcon.paintCell(g, this.level, 0, x, y);
+      starsIcon.paintCells(g, this.starFrames, x + labelOffsets[0], y + labelOffsets[1], 0, 33);
+      numberFont.paintSequence(g, this.numberFrames, x + numberOffsets[0], y + numberOffsets[1], 0, 36);
+      pageIcon.paintSequence(g, this.pageFrames, x + starOffsets[0], y + starOffsets[1], 0, 33);
+   }
+}

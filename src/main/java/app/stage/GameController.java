@@ -1,0 +1,92 @@
+package app.stage;
+
+import app.draw.DrawUtil;
+import game.Game;
+import game.GameCanvas;
+import game.ui.OverlayScreen;
+
+import javax.microedition.lcdui.Graphics;
+
+public class GameController {
+    public static byte state;
+    public StageScreen dialog;
+    public byte phase;
+    public int stage = 1;
+    public int index = 1;
+    private static GameController instance;
+
+    private GameController() {
+        state = 1;
+    }
+
+    public static GameController getInstance() {
+        if (instance == null) {
+            instance = new GameController();
+        }
+        return instance;
+    }
+
+    public void start(int level, int subLevel) {
+        state = 1;
+        GameCanvas.getInstance().startGame();
+        OverlayScreen.hide();
+        this.dialog = new StageScreen();
+        dialog.level = (byte) level;
+        this.stage = level;
+        this.index = subLevel;
+        Game.getCanvas().checkResume();
+        setPhase((byte) 2);
+    }
+
+    public void show() {
+        dialog.onShow();
+    }
+
+    public void hide() {
+        dialog.onHide();
+    }
+
+    public void setPhase(byte newPhase) {
+        this.phase = newPhase;
+        switch (this.phase) {
+            default:
+                return;
+        }
+    }
+
+    public boolean isDone() {
+        boolean result = false;
+        switch (this.phase) {
+            case 2:
+                result = dialog.isComplete();
+                break;
+            default:
+                break;
+        }
+        return result;
+    }
+
+    public void paint(Graphics g) {
+        DrawUtil.pushClip(g);
+        dialog.paintOverlay(g);
+        DrawUtil.popClip(g);
+    }
+
+    public void paintDialog(Graphics g) {
+        dialog.paint(g);
+    }
+
+    public void update() {
+        dialog.update();
+    }
+
+    public void reset() {
+        dialog.elapsed = 0;
+        dialog.frames = 0;
+        dialog.reset();
+    }
+
+    public void clearDialog() {
+        dialog = null;
+    }
+}

@@ -1,0 +1,379 @@
+package app.stage;
+
+import app.board.Piece;
+import app.board.TiledImage;
+import app.draw.BaseCanvas;
+import app.draw.DrawUtil;
+import app.draw.ScreenSize;
+import app.geom.Rect;
+import app.text.TextUtil;
+import app.tips.Dispatcher;
+import app.tips.TipRecord;
+import game.Game;
+import game.GameCanvas;
+import game.PlayerData;
+import game.SpriteCache;
+import game.actor.ActorSet;
+import game.actor2.Monster;
+import game.actor2.PositionPacket;
+import game.actor2.Player2;
+import game.data.DataLoader;
+import game.data.SpriteRecord;
+import game.enemy.Enemy;
+import game.ui.OverlayScreen;
+import game.ui.Tile;
+import game.ui.TextScroller;
+import net.PacketBuilder;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+public class StageScreen extends BaseScreen {
+   private Piece leftSprite;
+   private Piece rightSprite;
+   private Piece lifeIcon;
+   private Piece centerSprite;
+   private Piece wheelSprite;
+   public static Piece bossSprite;
+   private boolean ready2;
+   private Rect touchArea;
+   private Rect pauseArea;
+   private Rect startArea;
+   final int[] spriteOffset = new int[]{16, 32};
+   final int[] tweakOffset = new int[]{-53, 34};
+   final int[] barOffset = new int[]{ScreenSize.screenWidth - 100, 20};
+   private boolean firstRun = true;
+   private boolean introShown;
+   private Tile[] buttons;
+   public Piece timerSprite;
+   private Piece clockSprite;
+   TiledImage numberFont;
+   private TextScroller timerText;
+   private TextScroller timeLimitText;
+   private int maxTime;
+   private int bonusTimer;
+   public SpriteRecord questionData;
+   public void update() {
+      this.questionData = (SpriteRecord) DataLoader.findRecord("/r15", "QuestionData.std", new SpriteRecord(), GameController.getInstance().index + 100 * GameController.getInstance().stage);
+      Game.getInstance().setSceneName(this.questionData.name);
+      Game.getInstance().dialogFile="dlg1_1.std";
+   }
+   public void onShow() {
+      int[] res_procedure = new int[]{1100001, 1100002, 1100003, 1100004, 1100005};
+      int[] res_number = new int[]{2611004, 2611005, 2611006, 2611007, 2611008, 2611009, 2611010, 2611011, 2611012, 2611013, 2611014};
+      SpriteCache.loadSprites("/r26", res_procedure, (int[][])null, false);
+      SpriteCache.loadSprites("/r26", res_number, (int[][])null, false);
+      SpriteCache.loadSprites("/r14", new int[]{1400001, 1400002, 1400003, 1400004}, (int[][])null, false);
+      SpriteCache.loadSprites("/r12", new int[]{120208, 120209}, (int[][])null, false);
+      SpriteCache.loadBankType("/r12", new int[]{120210}, (int[][])null, (byte)1, false);
+      this.numberFont = TiledImage.createBySize(SpriteCache.getBaseImageSet(120210), 1, 10);
+      this.clockSprite = SpriteCache.getSprite(120208);
+      this.timerSprite = SpriteCache.getSprite(2611014);
+      this.timerSprite.setOffset(GameCanvas.rightX, GameCanvas.offsetY + 70);
+      this.initSprites();
+   }
+
+   public void reset() {
+      this.maxTime = 7500;
+      switch(level) {
+      case 1:
+         this.maxTime = 7500;
+         break;
+      case 2:
+         this.maxTime = 8500;
+         break;
+      case 3:
+         this.maxTime = 9500;
+      }
+
+      this.start();
+      total = 2407;
+      current = 1456;
+      frames = this.maxTime;
+      this.introShown = false;
+      this.createButtons();
+      Dispatcher.getInstance().reset();
+      Dispatcher.getInstance().load(this.getTimeLimit());
+   }
+   
+
+   private void createButtons() {
+      int scrollX = Game.getInstance().map.getWidth() - Game.getInstance().map.getViewWidth();
+      int scrollY = Game.getInstance().map.getHeight() - Game.getInstance().map.getViewHeight();
+      this.buttons = new Tile[5];
+      this.buttons[0] = Game.getInstance().createScrollAction(scrollX, 0, 12);
+      this.buttons[1] = Game.getInstance().createScrollAction(scrollX, scrollY, 12);
+      this.buttons[2] = Game.getInstance().createScrollAction(0, scrollY, 12);
+      this.buttons[3] = Game.getInstance().createCameraAction(1, 0, 0, 12);
+      this.buttons[4] = Game.getInstance().createWaitAction(6);
+   }
+
+   private void showResultPanel() {
+      PacketBuilder builder = PacketBuilder.getInstance();
+      builder.startPacket(5);
+      builder.enqueue(this.buttons[0]);
+      builder.enqueue(this.buttons[1]);
+      builder.enqueue(this.buttons[2]);
+      builder.enqueue(this.buttons[3]);
+      builder.enqueue(this.buttons[4]);
+      builder.commit();
+   }
+
+   public boolean isComplete() {
+      if(this.updateFrame()) {
+         return true;
+      } else {
+         if(!this.introShown) {
+            this.showResultPanel();
+            this.introShown = true;
+         } else if(this.firstRun && GameController.getInstance().stage == 1 && GameController.getInstance().index == 1) {
+            this.firstRun = false;
+            if(PlayerData.getRecord(101) == 0) {
+               OverlayScreen.buildScript(this.wheelSprite.createCurrentSprite(), new Rect(ScreenSize.screenWidth - 100 - GameCanvas.offsetX, 20 + GameCanvas.offsetY, 100, 40), this.rightSprite.createCurrentSprite(), this.centerSprite.createCurrentSprite());
+               PlayerData.markRecorded(101);
+               return false;
+            }
+         }
+
+         if(ready) {
+            this.isReady();
+            return true;
+         } else {
+            ++elapsed;
+            --frames;
+            Dispatcher.getInstance().tick();
+            if(frames < 0) {
+               this.settle(false);
+            }
+
+            this.checkCollisions();
+            this.tickTimer();
+            return false;
+         }
+      }
+   }
+
+   private void checkCollisions() {
+      int count = Game.world.items.size();
+      Rect playerBounds = Game.world.player.getBounds();
+
+      for(int i = 0; i < count; ++i) {
+         PositionPacket item = (PositionPacket)Game.world.items.elementAt(i);
+         if(item.collides(playerBounds)) {
+            this.onHit(item);
+         }
+      }
+
+   }
+
+   public void onHit(PositionPacket item) {
+      if(!item.isTaken()) {
+         if(item.kind != 2) {
+            if(item.kind == 1) {
+               Game.world.player.setMode(3);
+               this.bonusTimer = 60 * BaseCanvas.fps;
+            } else if(item.kind == 3) {
+               ++Game.world.player.lives;
+            } else if(item.kind == 4) {
+               frames += 30 * BaseCanvas.fps;
+               if(frames > this.maxTime) {
+                  frames = this.maxTime;
+               }
+            } else if(item.kind == 5) {
+               this.applyTimeBonus(60 * BaseCanvas.fps);
+            }
+         }
+
+         Game.world.addEffect(2611005, 0, (byte)0, Game.world.player.getX(), Game.world.player.getY() - 8);
+         item.setTaken(true);
+      }
+
+   }
+
+   private void tickTimer() {
+      if(this.bonusTimer > 0) {
+         --this.bonusTimer;
+         if(this.bonusTimer == 0) {
+            Game.world.player.setMode(0);
+         }
+      }
+
+   }
+
+   private void applyTimeBonus(int duration) {
+      Vector enemies = Game.world.enemies;
+      int count = enemies.size();
+
+      for(int i = 0; i < count; ++i) {
+         ((Enemy)enemies.elementAt(i)).freeze(duration);
+      }
+
+   }
+
+   public void paintOverlay(Graphics g) {
+   }
+
+   public void addScore(int amount) {
+      current += amount;
+      if(current < 0) {
+         current = 0;
+      }
+
+   }
+
+   private void initSprites() {
+      this.lifeIcon = SpriteCache.getSprite(1400002);
+      bossSprite = SpriteCache.getSprite(2611008);
+      this.rightSprite = SpriteCache.getSprite(1400003);
+      this.leftSprite = SpriteCache.getSprite(1400003);
+      this.rightSprite.setOffset(this.spriteOffset[0] + GameCanvas.offsetX, this.spriteOffset[1] + GameCanvas.offsetY);
+      this.leftSprite.setOffset(this.spriteOffset[0] + GameCanvas.offsetX, this.spriteOffset[1] + GameCanvas.offsetY);
+      this.leftSprite.selectCell(3);
+      this.centerSprite = SpriteCache.getSprite(1400001);
+      this.centerSprite.setOffset(this.barOffset[0] + GameCanvas.offsetX, this.barOffset[1] + GameCanvas.offsetY);
+      this.wheelSprite = SpriteCache.getSprite(120209);
+      int wheelX = ScreenSize.halfWidth - 88 + GameCanvas.offsetX;
+      int wheelY = ScreenSize.screenHeight - 1 + GameCanvas.offsetY;
+      this.wheelSprite.setOffset(wheelX, wheelY);
+      this.touchArea = new Rect(GameCanvas.offsetX + this.spriteOffset[0] - 15, GameCanvas.offsetY + this.spriteOffset[1] - 30, 33, 33);
+      this.pauseArea = new Rect(GameCanvas.offsetX + this.spriteOffset[0] + 24 - 10, GameCanvas.offsetY + this.spriteOffset[1] - 4 - 18, 25, 25);
+      this.startArea = new Rect(GameCanvas.rightX + this.barOffset[0] - 25, GameCanvas.offsetY + this.barOffset[1] - 15, 80, 20);
+   }
+
+   public void paint(Graphics g) {
+      if(ready) {
+         this.paintExtra(g);
+      }
+
+      this.paintFrame(g);
+      Player2 player = Game.world.player;
+      this.rightSprite.paintAll(g);
+      DrawUtil.pushClip(g);
+      Rect clip = this.rightSprite.createSprite(0, 0);
+      clip.width = clip.width * player.health.getWidth() / player.health.getCenterY();
+      DrawUtil.setClipRect(g, clip);
+      this.rightSprite.paintCell(g, 1, 0, this.rightSprite.getOffsetX(), this.rightSprite.getOffsetY());
+      clip = this.rightSprite.createSprite(0, 1);
+      if(player.isPowered()) {
+         clip.width = clip.width * player.power.getWidth() / player.power.getCenterY();
+         DrawUtil.setClipRect(g, clip);
+         this.leftSprite.paintAll(g);
+         this.leftSprite.advanceFrame();
+      } else {
+         clip.width = clip.width * player.energy.getWidth() / player.energy.getCenterY();
+         DrawUtil.setClipRect(g, clip);
+         this.rightSprite.paintCell(g, 2, 0, this.rightSprite.getOffsetX(), this.rightSprite.getOffsetY());
+      }
+
+      DrawUtil.popClip(g);
+      DrawUtil.pushClip(g);
+      this.centerSprite.paintAll(g);
+      clip = this.centerSprite.createSprite(0, 0);
+      clip.width = clip.width * frames / this.maxTime;
+      DrawUtil.setClipRect(g, clip);
+      this.centerSprite.paintCell(g, 1, 0, this.centerSprite.getOffsetX(), this.centerSprite.getOffsetY());
+      DrawUtil.popClip(g);
+      this.numberFont.paint(g, TextUtil.format(frames / 10), this.centerSprite.getOffsetX() + 3, 13 + this.centerSprite.getOffsetY(), 1, 36);
+      int wheelX = ScreenSize.halfWidth - 88;
+      int wheelY = ScreenSize.screenHeight - 1;
+      this.wheelSprite.setOffset(wheelX, wheelY);
+      if(player.isPowered()) {
+         this.wheelSprite.paintCell(g, 0, 0, wheelX, wheelY);
+      } else {
+         this.wheelSprite.paintCell(g, 1, 0, wheelX, wheelY);
+      }
+
+      if(player.companions.size() > 0) {
+         Monster last = (Monster)player.companions.lastElement();
+         this.wheelSprite.paintCell(g, this.getLeftIcon(last), 0, wheelX, wheelY);
+         wheelX += 35;
+         wheelY -= 7;
+
+         // The last companion is drawn above; the others follow in a row.
+         for(int i = player.companions.size() - 1; --i >= 0; wheelX += 16) {
+            Monster companion = (Monster)player.companions.elementAt(i);
+            this.wheelSprite.paintCell(g, this.getRightIcon(companion), 0, wheelX, wheelY);
+         }
+      }
+
+      int lifeX = ScreenSize.screenWidth - 25 - GameCanvas.offsetX;
+      int lifeY = 25 + GameCanvas.offsetY;
+
+      for(int i = 0; i < player.lives; ++i) {
+         this.lifeIcon.paint(g, lifeX, lifeY);
+         lifeX -= 16;
+      }
+
+      this.timerSprite.paintAll(g);
+      this.timerSprite.advanceFrame();
+      if(this.timerSprite.isLastFrame()) {
+         this.timerSprite.selectCell(0);
+      }
+
+   }
+
+   private int getLeftIcon(Monster monster) {
+      switch(monster.info.type) {
+      case 1:
+         return 3;
+      case 2:
+         return 2;
+      case 3:
+         return 4;
+      default:
+         return -1;
+      }
+   }
+
+   private int getRightIcon(Monster monster) {
+      switch(monster.info.type) {
+      case 1:
+         return 6;
+      case 2:
+         return 5;
+      case 3:
+         return 7;
+      default:
+         return -1;
+      }
+   }
+
+   public void onEnter() {
+      this.clockSprite.selectCell(0);
+      this.clockSprite.setOffset(ScreenSize.halfWidth, ScreenSize.halfHeight);
+      TipRecord tip = Dispatcher.getInstance().get(this.getTimeLimit());
+      Rect tipArea = this.clockSprite.createSprite(0);
+      this.timerText = new TextScroller(tipArea.width, tipArea.height);
+      this.timerText.setText(tip.text);
+      Rect limitArea = this.clockSprite.createSprite(1);
+      this.timeLimitText = new TextScroller(limitArea.width, limitArea.height);
+      this.timeLimitText.setText("本关时间" + this.maxTime / 10 + "秒！");
+      this.ready2 = true;
+   }
+
+   public boolean isFinished() {
+      this.timerText.tick();
+      this.timeLimitText.tick();
+      if(ActorSet.upperLeft.isPressed()) {
+         this.ready2 = false;
+         Game.getInstance().setState((byte)2);
+      }
+
+      return this.ready2;
+   }
+
+   public void paintTimer(Graphics g) {
+      if(this.ready2) {
+         this.clockSprite.paintAll(g);
+         Rect tipArea = this.clockSprite.createSprite(0);
+         this.timerText.paint(g, tipArea.x, tipArea.y, 17);
+         Rect limitArea = this.clockSprite.createSprite(1);
+         this.timeLimitText.paint(g, limitArea.x, limitArea.y, 17);
+      }
+   }
+
+   public int getTimeLimit() {
+      return (level - 1) * 18 + GameController.getInstance().index;
+   }
+}

@@ -1,0 +1,167 @@
+package game;
+
+import app.map.Region;
+import app.map.Shaker;
+import game.actor2.Actor;
+import game.actor2.Entity;
+import ui.story.Tween;
+
+public class MenuCursor {
+
+    private byte state;
+    private Region view;
+    private PathMapView board;
+    private Shaker input;
+    private Actor target;
+    public boolean snapped = false;
+    private Tween dragHelper = new Tween();
+    private int targetX;
+    private int targetY;
+    private boolean finished;
+
+    public MenuCursor(Region view, PathMapView board, Shaker input) {
+        this.view = view;
+        this.board = board;
+        this.input = input;
+    }
+
+    public void update() {
+        if (state == 1) {
+            followTarget();
+        } else {
+            if (state == 2) {
+                handleTouchDrag();
+            }
+        }
+        renderFrame();
+    }
+
+    public void start(Actor actor, boolean moveToFollow) {
+        target = actor;
+        if (moveToFollow) {
+            setTarget(getTopCenter((Entity) actor), getCenterX(actor), 0, true);
+        }
+
+        state = 1;
+    }
+
+    private void followTarget() {
+        if (target.xChanged) {
+            alignX();
+            target.xChanged = false;
+        }
+        moveView();
+    }
+
+    private void alignX() {
+        if (!board.isScrollable()) {
+            return;
+        }
+
+        int x = target.getPosX();
+        view.setX(x - view.getWidth() / 2);
+    }
+
+    private void moveView() {
+        int left = getLeftOf(target);
+
+        if (snapped) {
+            view.setY(left);
+        } else {
+            view.addSample(left);
+        }
+    }
+
+    private final int getTopOf(Entity entity) {
+        return entity.getPosX();
+    }
+
+    private final int getLeftOf(Actor actor) {
+        return actor.getPosY() - view.getHeight() / 2;
+    }
+
+    public final int getCenterX(Actor actor) {
+        return getLeftOf(actor) + view.getHeight() / 2;
+    }
+
+    public final int getTopCenter(Entity entity) {
+        return getTopOf(entity);
+    }
+
+    public void setTarget(int targetX, int targetY, int curY, boolean immediate) {
+        state = 2;
+        this.targetX = targetX;
+        this.targetY = targetY;
+
+        int startX = view.getX();
+        int startY = view.getY();
+        clampToBounds();
+
+        if (immediate) {
+            board.getScroller().scrollTo(this.targetX, this.targetY);
+            finished = true;
+        } else {
+            startTween(startX, startY, this.targetX, this.targetY, curY);
+        }
+    }
+
+    private void startTween(int fromX, int fromY, int toX, int toY, int index) {
+        dragHelper.setTiming(index, 0);
+        dragHelper.setPath(fromX, fromY, toX, toY);
+    }
+
+    public boolean isFinished() {
+        return finished;
+    }
+
+    private void clampToBounds() {
+        int width = view.getWidth();
+        int height = view.getHeight();
+        targetX -= width / 2;
+        targetY -= height / 2;
+
+        int boardLeft = board.getLeft();
+        int boardWidth = board.getRight();
+
+        int boardTop = board.getTop();
+        int boardHeight = board.getBottom();
+
+
+        if (targetX < boardLeft) {
+            targetX = boardLeft;
+        } else if (targetX + width > boardWidth) {
+            targetX = boardWidth - width;
+        }
+
+        if (targetY < boardTop) {
+            targetY = boardTop;
+        } else if (targetY + height > boardHeight) {
+            targetY = boardHeight - height;
+        }
+
+        finished = false;
+    }
+
+    private void handleTouchDrag() {
+        if (!finished) {
+            if (dragHelper.isDone()) {
+                finished = true;
+            }
+
+            int tweenX = dragHelper.getX();
+            int tweenY = dragHelper.getY();
+
+            view.setPosition(tweenX, tweenY);
+        }
+    }
+
+
+    private void renderFrame() {
+        board.refresh();
+        if (input.isShaking()) {
+            input.update();
+        }
+
+    }
+
+}

@@ -1,0 +1,380 @@
+package game;
+
+import app.draw.DrawUtil;
+import app.map.TileMap;
+import app.map.TiledBackground;
+import game.path.PathNode;
+import java.util.Vector;
+import javax.microedition.lcdui.Graphics;
+
+public class PathMapView extends TileMap {
+
+    private TiledBackground listener;
+    private int clipTop, clipBottom;
+
+    public boolean drawTop, drawMiddle, drawBottom;
+
+    private boolean[][] walkable;
+
+    public PathMapView(int width, int height) {
+        super(width, height);
+        enableAllLayers();
+    }
+
+    public void setListener(TiledBackground listener) {
+        this.listener = listener;
+    }
+
+    public void setClipRange(int top, int bottom) {
+        clipTop = top * tileHeight;
+        clipBottom = (bottom + 1) * tileHeight;
+    }
+
+    private void enableAllLayers() {
+        drawTop = true;
+        drawMiddle = true;
+        drawBottom = true;
+    }
+
+    public void fireChanged() {
+        if (listener != null) {
+            listener.invalidate();
+        }
+    }
+
+    public void paint(Graphics g) {
+        int vx, vy, vw, vh, scx, scy;
+
+        vx = viewport.getX();
+        vy = viewport.getY();
+        vw = viewport.getWidth();
+        vh = viewport.getHeight();
+        scx = viewport.getClipX();
+        scy = viewport.getClipY();
+
+        if (listener != null) {
+            int ox2, oy2, w2, h2, scx2, scy2;
+            int ox3, oy3, w3, h3, scx3, scy3;
+
+            ox2 = vx;
+            oy2 = vy;
+            w2 = vw;
+            h2 = clipTop - oy2;
+            scx2 = scx;
+            scy2 = scy;
+
+            if (drawTop && h2 > 0) {
+                paintCells(g, ox2, oy2, w2, h2, scx2, scy2);
+            }
+
+            ox3 = vx;
+            oy3 = Math.max(vy, clipTop);
+            w3 = vw;
+            h3 = clipBottom - clipTop;
+            scx3 = scx;
+            scy3 = scy + h2;
+
+            if (drawMiddle) {
+                DrawUtil.pushClip(g);
+
+                g.clipRect(scx3, scy3, w3, h3);
+                listener.paint(g, this, ox3, oy3);
+
+                DrawUtil.popClip(g);
+            }
+
+            int ox1, oy1, w1, h1, scx1, scy1;
+
+            ox1 = vx;
+            int hw = clipBottom - vy;
+            oy1 = vy + hw;
+            w1 = vw;
+            h1 = vh - hw;
+            scx1 = scx;
+            scy1 = scy + hw;
+
+            if (drawBottom && h1 > 0) {
+                paintCells(g, ox1, oy1, w1, h1, scx1, scy1);
+            }
+        } else {
+            paintCells(g, vx, vy, vw, vh, scx, scy);
+        }
+    }
+
+    public void release() {
+        super.release();
+        listener = null;
+    }
+
+    public boolean isPassable(int col, int row) {
+        int cluster = this.matchTerrain(col, row, TILEHIT);
+
+        if (cluster == TILEHIT) {
+            return false;
+        } else {
+            return true;
+        }
+    }
+    private static final int TILEDIR = 1, TILEHIT = 2, TILEINDIR = 0x10, TILEOUTDIR = 8, TILENULL = 0x100;
+
+    public int matchTerrain(int col, int row, int state) {
+        int cellType = getTileIndex(col, row);
+
+        if ((state & TILEDIR) != 0 && cellType == 0) {
+            return TILEDIR;
+        }
+
+        if ((state & TILENULL) != 0 && cellType == 8) {
+            return TILENULL;
+        }
+
+        if ((state & TILEHIT) != 0 && cellType == 1) {
+            return TILEHIT;
+        }
+
+        if ((state & TILEINDIR) != 0 && cellType == 4) {
+            return TILEINDIR;
+        }
+
+        if ((state & TILEOUTDIR) != 0 && cellType == 3) {
+            return TILEOUTDIR;
+        }
+
+        return 0;
+    }
+
+    public Vector findPath(int srcCol, int srcRow, int dstCol, int dstRow, boolean key9, boolean xy) {
+        Vector mylist = new Vector();
+        Vector enemylist = new Vector();
+        Vector path = new Vector();
+
+        if (xy) {
+            srcCol = toCellX(srcCol);
+            srcRow = toCellY(srcRow);
+            dstCol = toCellX(dstCol);
+            dstRow = toCellY(dstRow);
+        }
+
+        if (!isValidCell(srcCol, srcRow) || !isValidCell(dstCol, dstRow)) {
+            return path;
+        }
+
+        if (!isPassable(dstCol, dstRow)) {
+            return path;
+        }
+
+        if ((srcCol == dstCol) && (srcRow == dstRow)) {
+            return path;
+        }
+
+        PathNode first = new PathNode(srcCol, srcRow);
+        first.computeIndex(mapWidth);
+        first.parent = null;
+        first.computeCost();
+        first.computeHeuristic(dstCol, dstRow);
+        first.computeTotal();
+        mylist.addElement(first);
+
+        PathNode goal = new PathNode(dstCol, dstRow);
+        goal.computeIndex(mapWidth);
+
+        int goalIndex = goal.index;
+        boolean foundWay = false;
+
+        while (mylist.size() > 0) {
+            PathNode checkNdoe = cheapestNode(mylist);
+            mylist.removeElement(checkNdoe);
+            enemylist.addElement(checkNdoe);
+
+            for (int currentRow = checkNdoe.row - 1; currentRow <= checkNdoe.row + 1; currentRow++) {
+                for (int currentCol = checkNdoe.column - 1; currentCol <= checkNdoe.column + 1; currentCol++) {
+                    if (!key9) {
+                        if (currentCol == checkNdoe.column - 1) {
+                            if (currentRow == checkNdoe.row - 1 || currentRow == checkNdoe.row + 1) {
+                                continue;
+                            }
+                        } else if (currentCol == checkNdoe.column + 1) {
+                            if (currentRow == checkNdoe.row - 1 || currentRow == checkNdoe.row + 1) {
+                                continue;
+                            }
+                        }
+                    }
+
+                    if (!isValidCell(currentCol, currentRow) || !isPassable(currentCol, currentRow)) {
+                        continue;
+                    }
+
+                    PathNode neibNode = new PathNode(currentCol, currentRow);
+                    neibNode.computeIndex(mapWidth);
+
+                    if (findNodeInSet(enemylist, neibNode.index) == null) {
+                        boolean canMove = true;
+
+                        if (currentCol == checkNdoe.column - 1) {
+                            if (currentRow == checkNdoe.row - 1) {
+                                if (!isPassable(checkNdoe.column - 1, checkNdoe.row) || !isPassable(checkNdoe.column, checkNdoe.row - 1)) {
+                                    canMove = false;
+                                }
+                            } else if (currentRow == checkNdoe.row + 1) {
+                                if (!isPassable(checkNdoe.column - 1, checkNdoe.row) || !isPassable(checkNdoe.column, checkNdoe.row + 1)) {
+                                    canMove = false;
+                                }
+                            }
+                        } else if (currentCol == checkNdoe.column + 1) {
+                            if (currentRow == checkNdoe.row - 1) {
+                                if (!isPassable(checkNdoe.column + 1, checkNdoe.row) || !isPassable(checkNdoe.column, checkNdoe.row - 1)) {
+                                    canMove = false;
+                                }
+                            } else if (currentRow == checkNdoe.row + 1) {
+                                if (!isPassable(checkNdoe.column + 1, checkNdoe.row) || !isPassable(checkNdoe.column, checkNdoe.row + 1)) {
+                                    canMove = false;
+                                }
+                            }
+                        }
+
+                        if (!canMove) {
+                            continue;
+                        }
+
+                        PathNode findNode = findNodeByKey(mylist, neibNode.index);
+
+                        if (findNode == null) {
+                            mylist.addElement(neibNode);
+                            neibNode.parent = checkNdoe;
+                            neibNode.computeCost();
+                            neibNode.computeHeuristic(dstCol, dstRow);
+                            neibNode.computeTotal();
+                        } else {
+                            PathNode targetNode = new PathNode(currentCol, currentRow);
+                            targetNode.parent = checkNdoe;
+                            targetNode.computeCost();
+                            if (targetNode.cost < neibNode.cost) {
+                                neibNode.parent = checkNdoe;
+                                neibNode.computeCost();
+                                neibNode.computeTotal();
+                            }
+                        }
+                    }
+                }
+            }
+
+            PathNode findNode = findNodeByKey(mylist, goalIndex);
+
+            if (findNode != null) {
+                foundWay = true;
+                goal = findNode;
+                break;
+            }
+        }
+
+        if (foundWay) {
+            PathNode stepNode = goal;
+
+            do {
+                path.addElement(stepNode);
+                stepNode = stepNode.parent;
+            } while (stepNode != null);
+        }
+
+        return path;
+    }
+
+    private PathNode findNodeByKey(Vector list, int index) {
+        PathNode matchInNodeList = null;
+        int i;
+        int numNodes = list.size();
+
+        for (i = 0; i < numNodes; i++) {
+            PathNode node = (PathNode) list.elementAt(i);
+
+            if (node.index == index) {
+                matchInNodeList = node;
+                break;
+            }
+        }
+
+        return matchInNodeList;
+    }
+
+    private PathNode findNodeInSet(Vector list, int index) {
+        PathNode matchInNodeList = null;
+        int i;
+        int numNodes = list.size();
+
+        for (i = 0; i < numNodes; i++) {
+            PathNode node = (PathNode) list.elementAt(i);
+            if (node.index == index) {
+                matchInNodeList = node;
+                break;
+            }
+        }
+        return matchInNodeList;
+    }
+
+    private PathNode cheapestNode(Vector list) {
+        PathNode find = (PathNode) list.elementAt(0);
+        int size = list.size();
+
+        for (int i = 1; i < size; i++) {
+            PathNode node = (PathNode) list.elementAt(i);
+
+            if (node.total < find.total) {
+                find = node;
+            }
+        }
+
+        return find;
+    }
+
+    private void drawRegion(Graphics g,
+                            int ox, int oy, int w, int h,
+                            int sx, int sy,
+                            byte anchor) {
+        int startCol, startRow;
+        int endCol, endRow;
+
+        startCol = toCellX(ox);
+        startRow = toCellY(oy);
+        endCol = toCellX(ox + w - 1);
+        endRow = toCellY(oy + h - 1);
+
+        startCol = startCol < 0 ? 0 : startCol;
+        startRow = startRow < 0 ? 0 : startRow;
+        endCol = endCol >= mapWidth ? mapWidth - 1 : endCol;
+        endRow = endRow >= mapHeight ? mapHeight - 1 : endRow;
+
+        int cy = -oy + sy;
+        int cx = -ox + sx;
+
+        for (int row = startRow; row <= endRow; row++) {
+            int y = toPixelY(row) + cy;
+
+            for (int col = startCol; col <= endCol; col++) {
+                if (!isValidCell(col, row) || !walkable[col][row]) {
+                    continue;
+                }
+
+                paintCell(g, col, row, toPixelX(col) + cx, y);
+            }
+        }
+    }
+
+    public void setTileData(short[][] tiles) {
+        walkable = new boolean[tiles.length][tiles[0].length];
+
+        for (int row = 0; row < tiles.length; row++) {
+            for (int col = 0; col < tiles[row].length; col++) {
+                short tileType = tiles[row][col];
+                walkable[row][col] = (tileType & 0x001F) == 1;
+            }
+        }
+    }
+
+    public void paintMap(Graphics g) {
+        drawRegion(g,
+                   viewport.getX(), viewport.getY(),
+                   viewport.getWidth(), viewport.getHeight(),
+                   viewport.getClipX(), viewport.getClipY(),
+                   (byte) 9);
+    }
+}

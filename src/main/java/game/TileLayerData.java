@@ -1,0 +1,11 @@
+package game;
+
+class TileLayerData {
+
+    int[] indices;
+
+    byte[] levels;
+    byte[] kinds;
+
+    boolean[] flags;
+}

@@ -1,0 +1,174 @@
+package game.actor;
+
+import app.board.Piece;
+import app.draw.ScreenSize;
+import app.keypad.KeyMap;
+
+import game.GameCanvas;
+
+import javax.microedition.lcdui.Graphics;
+
+public class ActorSet {
+    public static AnimatedActor lowerRight;
+    public static AnimatedActor lowerLeft;
+    public static AnimatedActor upperRight;
+    public static AnimatedActor upperLeft;
+    public static AnimatedActor centerLeft;
+    public static AnimatedActor centerRight;
+    public static AnimatedActor menuLeft;
+    public static AnimatedActor menuCenter;
+    public static AnimatedActor menuRight;
+    public static AnimatedActor menuBottom;
+
+    public static void initSlots(Piece sheet) {
+        if (ScreenSize.softKeysSwapped) {
+            upperLeft = new AnimatedActor(sheet, 0, 1, true);
+            upperRight = new AnimatedActor(sheet, 2, 3, true);
+            lowerLeft = new AnimatedActor(sheet, 4, 5, true);
+            lowerRight = new AnimatedActor(sheet, 6, 7, true);
+        } else {
+            upperLeft = new AnimatedActor(sheet, 0, 1, false);
+            upperRight = new AnimatedActor(sheet, 2, 3, false);
+            lowerLeft = new AnimatedActor(sheet, 4, 5, false);
+            lowerRight = new AnimatedActor(sheet, 6, 7, false);
+        }
+
+        centerLeft = new AnimatedActor(sheet, 8, 9, false);
+        centerRight = new AnimatedActor(sheet, 10, 11, false);
+        upperLeft.setTriggerId(KeyMap.LEFT_SOFT_KEY);
+        upperRight.setTriggerId(KeyMap.RIGHT_SOFT_KEY);
+        lowerLeft.setTriggerId(KeyMap.LEFT_SOFT_KEY);
+        lowerRight.setTriggerId(KeyMap.RIGHT_SOFT_KEY);
+        centerLeft.setTriggerId(KeyMap.LEFT_ACTION_KEY);
+        centerRight.setTriggerId(KeyMap.RIGHT_ACTION_KEY);
+        int secondaryX;
+        int primaryX;
+        if (ScreenSize.softKeysSwapped) {
+            secondaryX = 17 + GameCanvas.offsetX;
+            primaryX = GameCanvas.rightX - 17;
+        } else {
+            primaryX = 17 + GameCanvas.offsetX;
+            secondaryX = GameCanvas.rightX - 17;
+        }
+
+        int bottomY = ScreenSize.screenHeight - 0;
+        upperLeft.setPosition(primaryX, bottomY);
+        lowerLeft.setPosition(primaryX, bottomY);
+        upperRight.setPosition(secondaryX, bottomY);
+        lowerRight.setPosition(secondaryX, bottomY);
+        if (ScreenSize.centerKeysSwapped) {
+            centerLeft.setPosition(secondaryX, bottomY);
+            centerRight.setPosition(primaryX, bottomY);
+            centerLeft.setTriggerId(KeyMap.RIGHT_ACTION_KEY);
+            centerRight.setTriggerId(KeyMap.LEFT_ACTION_KEY);
+        } else {
+            centerLeft.setPosition(primaryX, bottomY);
+            centerRight.setPosition(secondaryX, bottomY);
+        }
+
+    }
+
+    public static void draw(Graphics g, byte slotId) {
+        AnimatedActor slot;
+        switch(slotId) {
+            case 1:
+                slot = upperLeft;
+                break;
+            case 2:
+                slot = upperRight;
+                break;
+            case 3:
+                slot = lowerLeft;
+                break;
+            case 4:
+                slot = lowerRight;
+                break;
+            default:
+                return;
+        }
+
+        slot.draw(g);
+    }
+
+    public static AnimatedActor getSlot(byte slotId) {
+        AnimatedActor slot = null;
+        switch(slotId) {
+            case 1:
+                slot = upperLeft;
+                break;
+            case 2:
+                slot = upperRight;
+                break;
+            case 3:
+                slot = lowerLeft;
+                break;
+            case 4:
+                slot = lowerRight;
+        }
+
+        return slot;
+    }
+
+    public static void initMenuSlots(Piece sheet) {
+        menuLeft = new AnimatedActor(sheet, 0, 1, false);
+        menuCenter = new AnimatedActor(sheet, 2, 3, false);
+        menuRight = new AnimatedActor(sheet, 4, 5, false);
+        menuBottom = new AnimatedActor(sheet, 6, 7, false);
+        menuLeft.layer = 3;
+        menuCenter.layer = 3;
+        menuRight.layer = 3;
+        menuBottom.layer = 3;
+        menuLeft.setTriggerId(KeyMap.COMBO_UP_KEY2);
+        menuCenter.setTriggerId(KeyMap.COMBO_DOWN_KEY8);
+        menuRight.setTriggerId(KeyMap.MENU_RIGHT_KEY);
+        menuBottom.setTriggerId(KeyMap.MENU_BOTTOM_KEY);
+    }
+
+    public static void drawMenuSlot(Graphics g, byte slotId, int x, int y) {
+        AnimatedActor slot = null;
+        switch(slotId) {
+            case 1:
+                slot = menuLeft;
+                break;
+            case 2:
+                slot = menuCenter;
+                break;
+            case 3:
+                slot = menuRight;
+                break;
+            case 4:
+                slot = menuBottom;
+        }
+
+        if (slot != null) {
+            slot.setPosition(x, y);
+            slot.draw(g);
+        }
+
+    }
+
+    public static void updateAll() {
+        lowerRight.update();
+        lowerLeft.update();
+        upperRight.update();
+        upperLeft.update();
+        centerLeft.update();
+        centerRight.update();
+        if (menuLeft != null) {
+            menuLeft.update();
+            menuCenter.update();
+            menuRight.update();
+            menuBottom.update();
+        }
+
+    }
+
+    public static void resetAll() {
+        lowerRight.restart();
+        lowerLeft.restart();
+        upperRight.restart();
+        upperLeft.restart();
+        centerLeft.restart();
+        centerRight.restart();
+    }
+}

@@ -1,0 +1,105 @@
+package game.actor2;
+
+import app.geom.Rect;
+import game.entity.Gun;
+import game.entity.Portal;
+import game.structure.Structure;
+import java.util.Vector;
+
+public class AutoAttack extends Actor {
+    // data
+    private Monster target;
+
+    // ------------------------------------------------------------
+    // construction
+    // ------------------------------------------------------------
+    public AutoAttack(Monster mon) {
+        // data
+        target = mon;
+
+        // view
+        target.view.selectCell(12);
+        this.view = target.view;
+
+        // bounding box
+        motion.setBounds(-1, -1, 2, 2);
+    }
+
+    // ------------------------------------------------------------
+    // state update
+    // ------------------------------------------------------------
+    protected void applyState(byte state, byte reason) {
+    }
+
+    public void update() {
+        attackNearest();
+
+        // position
+        moveBy(getTargetX(), getTargetY());
+
+        // redraw
+        redraw();
+    }
+
+    private void attackNearest() {
+        // self pos
+        Rect pm = getBoundsForCollision();
+        // portals touching the attack box
+        Vector tmp = game.Game.entities.portals;
+        for (int i = 0; i < tmp.size(); i++) {
+            Portal portal = (Portal) tmp.elementAt(i);
+            if (portal.canAct() && portal.overlaps(pm)) {
+                applyEffect(portal);
+                sendAttackCommand();
+                game.Game.pause();
+                game.Game.setDelay(500);
+                return;
+            }
+        }
+        // guns touching the attack box
+        tmp = game.Game.entities.guns;
+        for (int i = 0; i < tmp.size(); i++) {
+            Gun gun = (Gun) tmp.elementAt(i);
+            if (gun.canAct() && gun.overlaps(pm)) {
+                applyEffect(gun);
+                sendAttackCommand();
+                game.Game.pause();
+                game.Game.setDelay(500);
+                return;
+            }
+        }
+        // monsters in reach
+        tmp = game.Game.entities.monsters;
+        for (int i = 0; i < tmp.size(); i++) {
+            Monster mon = (Monster) tmp.elementAt(i);
+            if (Math.abs(mon.getPosX() - getPosX()) < 18 && Math.abs(mon.getPosY() - getPosY()) < 18) {
+                mon.startCooldown();
+                setAttacking(true);
+                sendAttackCommand();
+                game.Game.pause();
+                game.Game.setDelay(500);
+                return;
+            }
+        }
+
+        if (!isBlocked()) {
+            int tile = lookupTile(2);
+            if (tile == 2) {
+                setAttacking(true);
+                sendAttackCommand();
+            }
+        }
+    }
+
+    // ------------------------------------------------------------
+    // effect
+    // ------------------------------------------------------------
+    private void sendAttackCommand() {
+        game.Game.entities.addEffect(2611006/*atk*/, 0, (byte) 0, getPosX(), getPosY() - 8);
+    }
+
+    private void applyEffect(Structure ent) {
+        ent.onHit(target);
+        setAttacking(true);
+    }
+}

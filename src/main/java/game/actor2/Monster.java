@@ -1,0 +1,494 @@
+package game.actor2;
+
+import app.board.Piece;
+import app.geom.Point;
+import app.geom.Rect;
+import app.util.Measure;
+import events.Dispatcher;
+import game.Game;
+import game.SpriteCache;
+import game.data.DataLoader;
+import game.data.EnemyRecord;
+import game.entity.PathFollower;
+import game.entity.Spawner;
+import game.path.PathFinder;
+import game.path.PathNode;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+public class Monster extends Actor {
+    private Piece sprite;
+    public byte layer;
+    private byte state3;
+    private byte facing;
+    private byte idleCount;
+    public int positionIndex;
+    public boolean looping = true;
+    private short[][] positions;
+    public EnemyRecord template;
+    public PathFollower map;
+    private Spawner listener;
+    private short lastX;
+    private short lastY;
+    private Rect searchArea;
+    private Rect hitBox;
+    private byte moveState;
+    private byte previousMoveState;
+    private short resetTimer;
+    private int cooldown;
+
+    private Chaser pursuit;
+    private PathFinder pathFinder;
+    private int timer4 = 0;
+    private byte chaseSteps = 0;
+
+    // frames to wait after entering before updating and drawing
+    private int spawnDelay = 0;
+
+    @Override
+    public void setListener(Spawner listener) {
+        this.listener = listener;
+    }
+
+    public void loadStage(int stageId) {
+        this.template = DataLoader.getEnemy((short) stageId);
+        hitbox.setMaxHp(template.maxHp);
+        hitbox.setHp(template.exp);
+        hitbox.setIndex(0);
+    }
+
+    @Override
+    public void readData(DataInputStream in) throws Exception {
+        hitbox.hp = in.readShort();
+        template = DataLoader.getEnemy(in.readShort());
+        in.readByte();
+        facing = in.readByte();
+        layer = in.readByte();
+        positionIndex = in.readShort();
+        looping = in.readBoolean();
+        positions = new short[in.readShort()][2];
+        for (int i = 0; i < positions.length; i++) {
+            positions[i][0] = in.readShort();
+            positions[i][1] = in.readShort();
+            positions[i][0] = (short) cellToX(positions[i][0]);
+            positions[i][1] = (short) cellToY(positions[i][1]);
+        }
+        hitbox.setMaxHp(template.maxHp);
+        hitbox.setHp(template.exp);
+    }
+
+    public void setPositions(short[][] value) {
+        positions = new short[value.length][2];
+        for (int i = 0; i < positions.length; i++) {
+            positions[i][0] = value[i][0];
+            positions[i][1] = value[i][1];
+        }
+        initPositions();
+    }
+
+    @Override
+    public void onEnter() {
+        setRemoved(false);
+        hitbox.kind = this.template.recordId;
+        clearFrameAt(this.template.delay);
+        updateHitBox();
+        setStateAndDirection((byte) 1, facing);
+        setMode((byte) 1);
+        initPositions();
+        clearWaiting();
+
+        setState2((byte) 1);
+        Game.gameWorld.spawnEffect(2611010, 0, (byte) 3, lastX, lastY);
+        spawnDelay = 8;
+        motion.setBounds(-1, -1, 2, 1);
+        sprite = SpriteCache.getSprite(2611013);
+        if (template.recordId == 2)
+            sprite.selectCell(0);
+        else
+            sprite.selectCell(1);
+
+    }
+
+
+    private void initPositions() {
+        if (positions == null)
+            return;
+        setPosition(positions[positionIndex][0], positions[positionIndex][1]);
+        map = new PathFollower(this);
+        map.setTiming(template.speed, 0, layer);
+        map.setPath(positions, positionIndex, looping);
+        lastX = (short) getPosX();
+        lastY = (short) getPosY();
+        map.restart();
+    }
+
+    @Override
+    protected void applyState(byte what, byte where) {
+        byte frame = 0;
+        int idx1 = 0;
+        switch (where) {
+            case 1:
+                idx1 = 2;
+                break;
+            case 3:
+                idx1 = 1;
+                break;
+            case 4:
+                idx1 = 3;
+                break;
+        }
+        switch (what) {
+            case 3:
+                frame = (byte) (0 + idx1);
+                break;
+            case 8:
+                frame = (byte) (4 + idx1);
+                break;
+            case 44:
+                frame = 8;
+                break;
+            case 55:
+                frame = 16;
+                break;
+        }
+        view.setFrame(frame);
+    }
+
+
+    private void setState2(byte value) {
+        state3 = value;
+        switch (state3) {
+            case 3: {
+                Point tile = map.currentPoint();
+                pathFinder.moveToTile(tile.x, tile.y);
+            }
+            break;
+            case 2:
+                chooseDirection();
+                resetTimer = 40;
+                break;
+            case 5: {
+                if (idleCount > 0) {
+                    state3 = (byte) 1;
+                    --idleCount;
+                    return;
+                }
+
+                timer4 = 0;
+
+                int px = Game.gameWorld.player.getPosX();
+                int py = Game.gameWorld.player.getPosY();
+                pathFinder.moveToTile(px, py);
+                if (pathFinder.path.size() == 0) {
+                    state3 = 1;
+                    idleCount = 20;
+                    break;
+                }
+                pursuit.follow(Game.gameWorld.player);
+                for (int i = pathFinder.path.size(); --i >= 0; )
+                    pursuit.path.addElement(pathFinder.path.elementAt(i));
+                pursuit.currentTile = (PathNode) pathFinder.path.elementAt(0);
+            }
+            break;
+        }
+    }
+
+    private void updateFacing(byte state) {
+        int px = getPosX();
+        int py = getPosY();
+        int dx = px - lastX;
+        int dy = py - lastY;
+        lastX = (short) px;
+        lastY = (short) py;
+        if (dx == 0 && dy == 0)
+            return;
+        int direction;
+        if (Math.abs(dx) > Math.abs(dy))
+            direction = dx > 0 ? 4 : 3;
+        else
+            direction = dy > 0 ? 2 : 1;
+        setStateAndDirection(state, (byte) direction);
+    }
+
+    @Override
+    public void update() {
+        if (spawnDelay > 0) {
+            --spawnDelay;
+            return;
+        }
+        if (isRemoved())
+            return;
+        pursuit.tick();
+
+        switch (state3) {
+            case 1: {
+                map.update();
+                updateFacing((byte) 3);
+            }
+            if (canSeePlayer()) {
+                if (isHostile())
+                    setState2((byte) 5);
+                else
+                    setState2((byte) 2);
+            }
+            break;
+            case 2:
+                tickPursuit();
+                break;
+            case 3: {
+                byte speedLimit = 3;
+                byte obstaclePenalty = 3;
+                byte penalty = applyTerrainFlags(pathFinder, speedLimit, obstaclePenalty, template.speed, template.speed);
+                if (canSeePlayer()) {
+                    if (isHostile())
+                        setState2((byte) 5);
+                    else
+                        setState2((byte) 2);
+                }
+                if (penalty == 16) {
+                    map.restart();
+                    setState2((byte) 1);
+                }
+                updateFacing((byte) 3);
+            }
+            break;
+            case 4:
+                tickCooldown();
+                break;
+            case 5:
+                if (getState() == 55) {
+                    if (Game.gameWorld.player.isCapturing()) {
+                        setState2((byte) 3);
+                    } else {
+                        interactPlayer();
+                        requestState((byte) 3);
+                    }
+                    break;
+                }
+                ++timer4;
+                if (canChase() && !Game.gameWorld.player.isCapturing()) {
+                    ++timer4;
+                    ++chaseSteps;
+                    boolean atGoal = pursuit.advance(5, 5);
+                    updateFacing((byte) 8);
+                    if (atGoal) {
+                        setState2((byte) 3);
+                        break;
+                    }
+                    if (isNear() && chaseSteps > 30) {
+                        chaseSteps = 0;
+                        faceTowards((Entity) Game.gameWorld.player);
+                        setState((byte) 55);
+                    }
+                } else {
+                    pursuit.stop();
+                    setState2((byte) 3);
+                }
+                break;
+        }
+
+        setBusy(false);
+        if (!isBusy()) {
+            view.advance();
+        }
+
+    }
+
+    private void interactPlayer() {
+        Rect bnd = view.getBoundsAt(0);
+        if (bnd == null)
+            return;
+        if (!Game.gameWorld.player.canAutoAct())
+            return;
+        if (Game.gameWorld.player.overlaps(bnd))
+            Game.gameWorld.player.onAction(1);
+    }
+
+
+    public void startCooldown() {
+        cooldown = template.animId;
+        setState2((byte) 4);
+        setState((byte) 44);
+    }
+
+    private boolean canChase() {
+        return pursuit.path.size() < 30 && timer4 < 100 && !Game.gameWorld.player.isCapturing();
+    }
+
+
+    protected void tickCooldown() {
+        if (cooldown < 0)
+            return;
+        --cooldown;
+        if (cooldown == 0) {
+            setState2((byte) 3);
+        }
+    }
+
+
+    private void tickPursuit() {
+        --resetTimer;
+        if (resetTimer < 0) {
+            setState2((byte) 3);
+        }
+        if (canSeePlayer())
+            resetTimer = 40;
+
+        moveStep();
+    }
+
+
+    private void moveStep() {
+        boolean blocked = false;
+        switch (moveState) {
+            case 1:
+                blocked = moveAlongAxis(-template.defense, 1);
+                break;
+            case 2:
+                blocked = moveAlongAxis(template.defense, 1);
+                break;
+            case 3:
+                blocked = tryMove(-template.defense, 1);
+                break;
+            case 4:
+                blocked = tryMove(template.defense, 1);
+                break;
+        }
+        if (blocked)
+            chooseDirection();
+        updateFacing((byte) 8);
+    }
+
+    private void setDirection2(byte moveState) {
+        previousMoveState = this.moveState;
+        this.moveState = moveState;
+    }
+
+    private void chooseDirection() {
+        final Entity player = Game.gameWorld.player;
+
+        int px = getPosX();
+        int py = getPosY();
+
+        int ox = px - player.getPosX();
+        int oy = py - player.getPosY();
+
+        byte bestMoveState;
+
+        if (Math.abs(ox) > Math.abs(oy)) {
+            if (ox > 0) {
+                bestMoveState = 4;
+            } else {
+                bestMoveState = 3;
+            }
+        } else {
+            if (oy > 0) {
+                bestMoveState = 2;
+            } else {
+                bestMoveState = 1;
+            }
+        }
+
+        // avoid turning straight back to the previous direction
+        if (bestMoveState == previousMoveState) {
+            boolean flipFlop = Measure.nextInt(100) > 50;
+            switch (bestMoveState) {
+                case 1:
+                case 2:
+                    bestMoveState = flipFlop ? (byte) 3 : (byte) 4;
+                    break;
+
+                case 3:
+                case 4:
+                    bestMoveState = flipFlop ? (byte) 1 : (byte) 2;
+                    break;
+            }
+        }
+
+
+        setDirection2(bestMoveState);
+    }
+
+
+    public void onAction(int cmd) {
+        if (cmd <= 0) return;
+        setState((byte) 25);
+    }
+
+    private void updateHitBox() {
+        hitBox.setBounds(-template.width, -template.scoreValue, template.width + template.height, template.scoreValue + template.dropRate);
+    }
+
+    private boolean canSeePlayer() {
+        final Actor plr = Game.gameWorld.player;
+        if (!plr.canMove())
+            return false;
+        if (!plr.canAct())
+            return false;
+        fillBounds(searchArea, hitBox);
+        return containsBoundsOf(plr, searchArea);
+    }
+
+    public boolean isHostile() {
+        return template.recordId != 1;
+    }
+
+    private boolean isNear() {
+        final Entity player = Game.gameWorld.player;
+
+        int px = getPosX();
+        int py = getPosY();
+
+        int ox = px - player.getPosX();
+        int oy = py - player.getPosY();
+        if (ox * ox + oy * oy < 200 ) {
+            return true;
+        }
+        return false;
+    }
+
+    public boolean canAutoAct() {
+        if (!canAct())
+            return false;
+        return true;
+    }
+
+    @Override
+    public void drawAll(Graphics graphics) {
+        super.drawAll(graphics);
+        graphics.setColor(0xff0000);
+        fillBounds(searchArea, hitBox);
+        world.getRenderer().drawBounds(graphics, searchArea);
+    }
+
+    @Override
+    public void draw(Graphics g) {
+        if (spawnDelay > 0)
+            return;
+        if (isRemoved())
+            return;
+        sprite.paint(g, getScreenX(), getScreenY());
+        super.draw(g);
+    }
+
+    @Override
+    public void setRemoved(boolean value) {
+        super.setRemoved(value);
+        if (!value)
+            return;
+        if (listener != null)
+            listener.release(this);
+        Game.gameWorld.addMonster(this);
+        Dispatcher.getInstance().register(this, Game.gameWorld.player);
+    }
+
+    public Monster() {
+        hitbox.width = 2;
+        searchArea = new Rect();
+        hitBox = new Rect();
+        pathFinder = new PathFinder(this);
+        pursuit = new Chaser(this);
+    }
+}

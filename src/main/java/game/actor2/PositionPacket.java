@@ -1,0 +1,67 @@
+package game.actor2;
+
+import java.io.DataInputStream;
+
+public class PositionPacket extends Actor {
+    // data
+    private short tileX, tileY;
+    public byte direction2;
+    private byte state4;
+
+    // ------------------------------------------------------------
+    // construction
+    // ------------------------------------------------------------
+    public PositionPacket() {
+        cursor.type = 7;
+    }
+
+    public void readFrom(DataInputStream input) throws Exception {
+        cursor.tileY = input.readShort();
+        tileX = input.readShort();
+        tileY = input.readShort();
+        int posYAndX = input.readInt();
+        cursor.setPosYAndX(posYAndX);
+        direction2 = input.readByte();
+    }
+
+    public void onEnter() {
+        attachView();
+
+        clearFrameAt(0);
+
+        // position
+        setCell(tileX, tileY);
+
+        // set state
+        setState((byte) 2);
+    }
+
+    public void setCell(int tx, int ty) {
+        int nx = cellToX(tx) - 8;
+        int ny = cellToY(ty);
+        applyPos(nx, ny);
+    }
+
+    // ------------------------------------------------------------
+    // state update
+    // ------------------------------------------------------------
+    public void applyState(byte state, byte reason) {
+        if (view == null) return;
+
+        switch (state) {
+            case 2:
+                view.selectCell(0);
+                break;
+        }
+    }
+
+    public void update() {
+        switch (state4) {
+            case 1:
+                requestState((byte) 2);
+                break;
+        }
+
+        if (view != null) view.advanceFrame();
+    }
+}

@@ -1,0 +1,80 @@
+package game.entity;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+import app.geom.Rect;
+import game.Game;
+import game.actor2.Player2;
+
+public class Blinker extends Entity {
+
+    public byte resetTicks;
+    public byte startPhase;
+    private byte countdown;
+
+    public Blinker() {
+        resetTicks = 5;
+        startPhase = 1;
+        hitbox.type = 57;
+    }
+
+    public void load(DataInputStream dis) throws Exception {
+        super.load(dis);
+        resetTicks = dis.readByte();
+        startPhase = dis.readByte();
+    }
+
+    public void onEnter() {
+        alignTo(36);
+        snapToPoint();
+        setState(startPhase);
+        refreshView();
+    }
+
+    protected void update2() {
+        byte s = getState();
+        byte n = (byte) (s % 8 + 1);
+        switch (s) {
+            case 1: // '\001'
+            case 3: // '\003'
+            case 5: // '\005'
+            case 7: // '\007'
+                countdown--;
+                if (countdown < 0) {
+                    setState(n);
+                }
+                break;
+
+            case 2: // '\002'
+            case 4: // '\004'
+            case 6: // '\006'
+            case 8: // '\b'
+                requestState(n);
+                countdown = resetTicks;
+                break;
+        }
+        applyPhase();
+    }
+
+    private void applyPhase() {
+        Rect r = view.getSpriteAt(0);
+        if (r != null) {
+            Player2 player = Game.units.player;
+            if (player.canAutoAct() && !player.isCapturing()) {
+                if (player.containsBounds(r)) {
+                    player.onAction(1);
+                }
+            }
+        }
+    }
+
+    protected void applyState(byte c, byte mode) {
+        view.selectCell(frameIndex(c - 1));
+    }
+
+    public void draw(Graphics g) {
+        super.draw(g);
+    }
+}

@@ -1,0 +1,160 @@
+package game.entity;
+
+import java.io.DataInputStream;
+
+import app.geom.Rect;
+import game.Game;
+import game.actor2.Player2;
+
+public class Bomb extends Entity {
+
+    public boolean lethal;
+    public byte damage;
+    public boolean usesTiles;
+    public byte onTime;
+    public byte offTime;
+    public byte initialState;
+    public byte onTile;
+    public byte offTile;
+    private int timer2;
+    private Rect zone;
+    public boolean wasHit;
+
+    public Bomb() {
+        damage = 1;
+        onTime = 20;
+        offTime = 20;
+        initialState = 1;
+        onTile = 0;
+        offTile = 0;
+        hitbox.type = 55;
+        category = 1;
+    }
+
+    public void load(DataInputStream dis) throws Exception {
+        super.load(dis);
+        lethal = dis.readBoolean();
+        damage = dis.readByte();
+        usesTiles = dis.readBoolean();
+        onTile = dis.readByte();
+        offTile = dis.readByte();
+        onTime = dis.readByte();
+        offTime = dis.readByte();
+        initialState = dis.readByte();
+    }
+
+    public void onEnter() {
+        alignTo(36);
+        snapToPoint();
+        clearFrameAt(anchorFrame);
+        setState(initialState);
+        zone = view.getSpriteAt(0);
+    }
+
+    public void setState(byte s) {
+        super.setState(s);
+        resetTimer();
+    }
+
+    public void resetTimer() {
+        if (isRemoved()) {
+            return;
+        }
+        if (!canAct()) {
+            return;
+        }
+        switch (getState()) {
+            case 1: // '\001'
+                timer2 = onTime;
+                if (usesTiles) {
+                    fillArea(onTile);
+                }
+                break;
+
+            case 3: // '\003'
+                timer2 = offTime;
+                if (usesTiles) {
+                    fillArea(offTile);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    protected void applyState(byte c, byte mode) {
+        view.selectCell(frameIndex(c - 1));
+    }
+
+    protected void update2() {
+        switch (getState()) {
+            case 1: // '\001'
+                if (onTime > 0) {
+                    timer2--;
+                    if (timer2 < 0) {
+                        setState((byte) 2);
+                    }
+                }
+                break;
+
+            case 2: // '\002'
+                requestState((byte) 3);
+                damagePlayer();
+                break;
+
+            case 3: // '\003'
+                if (onTime > 0) {
+                    timer2--;
+                    if (timer2 < 0) {
+                        setState((byte) 4);
+                    }
+                }
+                damagePlayer();
+                break;
+
+            case 4: // '\004'
+                requestState((byte) 1);
+                damagePlayer();
+                break;
+        }
+        int i = hitbox.getId();
+        if (i == 902003) {
+            hurtPlayerInZone();
+        }
+    }
+
+    private void hurtPlayerInZone() {
+        if (zone != null) {
+            Player2 player = Game.units.player;
+            if (player.canAutoAct() && player.containsBounds(zone)) {
+                player.onAction(1);
+            }
+        }
+    }
+
+    private void damagePlayer() {
+        if (lethal) {
+            Rect r = view.getSpriteAt(0);
+            if (r != null) {
+                Player2 player = Game.units.player;
+                if (player.canAutoAct() && !player.isCapturing() && player.containsBounds(r)) {
+                    player.onAction(damage);
+                }
+            }
+        }
+    }
+
+    public boolean command(int c) {
+        if (getState() == 1) {
+            setState((byte) 2);
+            wasHit = true;
+            return true;
+        }
+        if (getState() == 3) {
+            setState((byte) 4);
+            return true;
+        } else {
+            return false;
+        }
+    }
+}

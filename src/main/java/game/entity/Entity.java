@@ -1,0 +1,207 @@
+package game.entity;
+
+import java.io.DataInputStream;
+
+import app.geom.Rect;
+import app.geom.Size;
+import game.actor2.Monster;
+
+public class Entity extends game.actor2.Actor {
+
+    protected byte category;
+    protected short frameBase;
+    protected boolean pinned;
+    protected short anchorFrame;
+    protected short waypoints[][];
+    protected short waypointIndex;
+    public boolean startVisible;
+    protected boolean active;
+    private byte groupId;
+    private byte delay;
+
+    public Entity() {
+        active = true;
+        hitbox.kind = 6;
+    }
+
+    public int getGroupId() {
+        return groupId;
+    }
+
+    public void load(DataInputStream dis) throws Exception {
+        hitbox.code = dis.readShort();
+        int id = dis.readInt();
+        hitbox.setId(id);
+        frameBase = dis.readShort();
+        pinned = dis.readBoolean();
+        anchorFrame = (short) (dis.readShort() - 1);
+        enabled = dis.readBoolean();
+        groupId = dis.readByte();
+        delay = dis.readByte();
+        int size = dis.readShort();
+        waypoints = new short[size][];
+        for (int i = 0; i < size; i++) {
+            int len = dis.readShort();
+            waypoints[i] = new short[len];
+            for (int j = 0; j < len; j++) {
+                waypoints[i][j] = dis.readShort();
+            }
+
+        }
+
+        waypointIndex = dis.readShort();
+        startVisible = dis.readBoolean();
+    }
+
+    public void onEnter() {
+    }
+
+    protected void applyState(byte state, byte mode) {
+    }
+
+    public void update() {
+        if (isRemoved()) {
+            return;
+        }
+        if (!isEnabled()) {
+            return;
+        }
+        if (!isActive()) {
+            return;
+        }
+        setBusy(false);
+        if ((int) delay > 0) {
+            delay--;
+        } else {
+            update2();
+        }
+        if (!isBusy()) {
+            redraw();
+        }
+    }
+
+    protected void update2() {
+    }
+
+    protected int frameIndex(int i) {
+        return i + (int) frameBase - 1;
+    }
+
+    public void activate() {
+        active = true;
+    }
+
+    public void deactivate() {
+        active = false;
+    }
+
+    public boolean isActive() {
+        return active;
+    }
+
+    protected void alignTo(int flags) {
+        Size size = computeAnchor(flags);
+        shift(size.width, size.height);
+    }
+
+    protected Size computeAnchor(int flags) {
+        int x = 0;
+        int y = 0;
+        if ((flags & 4) != 0) {
+            x = 0;
+        } else if ((flags & 1) != 0) {
+            x = world.width() / 2;
+        } else if ((flags & 8) != 0) {
+            x = world.width();
+        }
+        if ((flags & 0x10) != 0) {
+            y = 0;
+        } else if ((flags & 2) != 0 || (flags & 0x40) != 0) {
+            y = world.height() / 2;
+        } else if ((flags & 0x20) != 0) {
+            y = world.height();
+        }
+        return new Size(x, y);
+    }
+
+    protected void drawBox(int dx, int dy) {
+        int width = world.width();
+        int height = world.height();
+        short sx = waypoints[0][0];
+        short sy = waypoints[0][1];
+        int cx = waypoints[1][0] - sx + width;
+        int cy = waypoints[1][1] - sy + height;
+        int ix = sx - dx;
+        int iy = sy - dy;
+        int iwidth = cx + dx * 2;
+        int iheight = cy + dy * 2;
+        motion.setSize(ix, iy);
+        motion.setBounds(0, 0, iwidth, iheight);
+    }
+
+    protected boolean handleKeyCode(int k) {
+        boolean b = false;
+        switch (k) {
+            case 1: // '\001'
+                if (!isActive()) {
+                    activate();
+                    b = true;
+                }
+                break;
+
+            case 2: // '\002'
+                if (isActive()) {
+                    deactivate();
+                    b = true;
+                }
+                break;
+
+            case 3: // '\003'
+                if (isActive()) {
+                    deactivate();
+                } else {
+                    activate();
+                }
+                b = true;
+                break;
+        }
+        return b;
+    }
+
+    public boolean command(int command) {
+        return false;
+    }
+
+    protected void shift(int dx, int dy) {
+        if (pinned) {
+            return;
+        }
+        for (int i = 0; i < waypoints.length; i++) {
+            waypoints[i][0] = (short) (world.scaleX(waypoints[i][0]) + dx);
+            waypoints[i][1] = (short) (world.scaleY(waypoints[i][1]) + dy);
+        }
+
+    }
+
+    protected void snapToPoint() {
+        setPosition(waypoints[waypointIndex][0], waypoints[waypointIndex][1]);
+    }
+
+    protected void fillArea(int value) {
+        Rect r = motion.getBounds();
+        int h = (r.height + 4) / world.height();
+        int w = (r.width + 4) / world.width();
+        int x = world.toTileX(r.x + 1);
+        int y = world.toTileY(r.y + 1);
+        for (int j = 0; j < h; j++) {
+            int k = y + j;
+            for (int i = 0; i < w; i++) {
+                world.setTile(x + i, k, value);
+            }
+        }
+
+    }
+
+    public void onHit(Monster m) {
+    }
+}

@@ -1,0 +1,162 @@
+package game.entity;
+
+import java.io.DataInputStream;
+
+import app.geom.Rect;
+import game.actor2.Entity;
+
+/**
+ * A simple box of collision detection that is checked against
+ * {@link Entity} objects.
+ */
+public class Guard
+{
+
+  /**
+   * This level's priority.
+   */
+  public short priority = 0;
+
+  public boolean blockLeft, blockRight, blockUp, blockDown, blockBottom, followCamera;
+
+  /**
+   * Whether or not the guard is active.
+   */
+  private boolean active;
+
+  /**
+   * The level's bounding box.
+   */
+  private Rect box = new Rect();
+
+  public Guard()
+  {
+    blockLeft = false;
+    blockRight = true;
+    blockUp = true;
+    blockDown = true;
+    blockBottom = true;
+    followCamera = false;
+  }
+
+  public void load(DataInputStream in) throws Exception
+  {
+    priority = in.readShort();
+    blockLeft = in.readBoolean();
+    blockRight = in.readBoolean();
+    blockUp = in.readBoolean();
+    blockDown = in.readBoolean();
+    blockBottom = in.readBoolean();
+    followCamera = in.readBoolean();
+  }
+
+  public void setBounds(Rect r)
+  {
+    box.copyFrom(r);
+  }
+
+
+  /**
+   * The current bounding box of the level. If the level is set to scroll
+   * along with the camera, the current bounding box is the map's bounding
+   * box.
+   */
+  private Rect currentBox(Entity a)
+  {
+    Rect r = new Rect(box);
+    if (followCamera) r.copyFrom(Entity.world.getMap().getBounds());
+    return r;
+  }
+
+
+  /**
+   * Checks the given entity against the guard while the guard is inactive.
+   * If {@link #blockLeft} is off, any overlap counts as a collision.
+   * Otherwise, only an entity that has just crossed one of the enabled edges
+   * of the box, judged from its previous position, collides.
+   * 
+   * @param a
+   * @return Whether or not the entity collides with the guard.
+   */
+  public boolean collides(Entity a)
+  {
+    if (!active)
+    {
+      Rect r = currentBox(a);
+
+      if (a.containsBounds(r))
+      {
+        if (!blockLeft) return true;
+        else
+        {
+          int x = a.getPosX();
+          int y = a.getPosY();
+          short dx = a.getPrevX();
+          short dy = a.getPrevY();
+
+          final int left = r.x;
+          final int right = r.x + r.width;
+          final int top = r.y;
+          final int bottom = r.y + r.height;
+
+          // left wall climb
+          if (blockRight && dx < left && x >= left)
+            return true;
+
+          // right wall climb
+          if (blockUp && dx > right && x <= right)
+            return true;
+
+          // ceiling climb
+          if (blockDown && dy < top && y >= top)
+            return true;
+
+          // floor climb
+          if (blockBottom && dy > bottom && y <= bottom)
+            return true;
+        }
+      }
+    }
+
+    return false;
+  }
+
+
+  /**
+   * Returns whether or not the given {@code Entity} is <b>NOT</b> inside
+   * the current level. This method will always return {@code false} if the
+   * level is inactive.
+   * 
+   * @return Whether or not the entity is outside the level's bounds.
+   */
+  public boolean isOutside(Entity a)
+  {
+    if (active)
+    {
+      Rect r = currentBox(a);
+      if (!a.containsBounds(r)) return true;
+    }
+    return false;
+  }
+
+
+  /**
+   * Activates the level box. While active, {@link #collides(Entity)} always
+   * returns {@code false} and {@link #isOutside(Entity)} checks the bounds.
+   */
+  public void activate()
+  {
+    this.active = true;
+  }
+
+
+  /**
+   * Deactivates the level box. While inactive, {@link #collides(Entity)}
+   * checks the bounds and {@link #isOutside(Entity)} returns {@code false}.
+   */
+  public void deactivate()
+  {
+    this.active = false;
+  }
+
+}

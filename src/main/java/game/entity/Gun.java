@@ -1,0 +1,137 @@
+package game.entity;
+
+import java.io.DataInputStream;
+
+import app.control.Dispatcher;
+import app.util.Counter;
+import game.Game;
+import game.actor2.Monster;
+
+public class Gun extends Entity {
+
+    private byte idleTile;
+    private byte fireTile;
+    public Counter counter;
+    public byte state2;
+    private byte ammo;
+
+    public Gun() {
+        counter = new Counter();
+        hitbox.type = 17;
+        category = 0;
+    }
+
+    public void load(DataInputStream dis) throws Exception {
+        super.load(dis);
+        dis.readByte();
+        idleTile = dis.readByte();
+        fireTile = dis.readByte();
+        state2 = dis.readByte();
+    }
+
+    private void chooseAnim() {
+        if (counter.value() == 2) {
+            setState((byte) 5);
+        } else {
+            setState((byte) 3);
+        }
+    }
+
+    private void fire() {
+        if (counter.value() == 2) {
+            setState((byte) 4);
+        } else {
+            setState((byte) 2);
+            if (idleTile >= 0) {
+                fillArea(fireTile);
+            }
+            Dispatcher.getInstance().dispatch(this, Game.units.player);
+            Game.units.refresh();
+            Game.units.player.addEnergy(ammo);
+        }
+    }
+
+    public void onEnter() {
+        alignTo(36);
+        snapToPoint();
+        configure();
+        setTimeout(2000);
+        clearFrameAt(anchorFrame);
+        paintIdle();
+        chooseAnim();
+    }
+
+    public void onHit(Monster m) {
+        if (getState() != 1 && state2 == 3) {
+            fire();
+            counter.setValue(1);
+        }
+    }
+
+    public void paintIdle() {
+        if (isRemoved()) {
+            return;
+        }
+        if (!canAct()) {
+            return;
+        }
+        if (idleTile >= 0) {
+            fillArea(idleTile);
+        }
+    }
+
+    public boolean canAct() {
+        return getState() != 1 && getState() != 2;
+    }
+
+    protected void applyState(byte c, byte mode) {
+        view.selectCell(frameIndex(c));
+    }
+
+    public void setTimeout(int timeout) {
+    }
+
+    private void configure() {
+        switch (super.hitbox.getId()) {
+            case 900001: 
+                counter.setLimit(1);
+                state2 = 3;
+                ammo = 10;
+                break;
+
+            case 900002: 
+                counter.setLimit(1);
+                state2 = 4;
+                break;
+
+            case 900003: 
+                counter.setLimit(1);
+                state2 = 2;
+                break;
+
+            case 900004: 
+                counter.setLimit(2);
+                state2 = 3;
+                ammo = 20;
+                break;
+        }
+        counter.reset();
+    }
+
+    protected void update2() {
+        switch (getState()) {
+            case 2: // '\002'
+                if (view.isLastFrame()) {
+                    setState((byte) 1);
+                }
+                break;
+
+            case 4: // '\004'
+                requestState((byte) 3);
+                break;
+
+            default:
+                break;
+        }
+    }
+}

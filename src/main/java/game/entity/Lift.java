@@ -1,0 +1,57 @@
+package game.entity;
+
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+import game.Game;
+import game.actor2.Actor;
+
+public class Lift extends Entity {
+
+    private short lockId;
+    private short level;
+    private Guard rider;
+
+    public Lift() {
+        hitbox.type = 12;
+        category = 0;
+    }
+
+    public void load(DataInputStream dis) throws Exception {
+        super.load(dis);
+        lockId = dis.readShort();
+        level = dis.readShort();
+    }
+
+    public void onEnter() {
+        alignTo(20);
+        drawBox(0, 0);
+        rider = Game.units.findGuard(level);
+        rider.setBox(motion.getBounds());
+    }
+
+    protected void update2() {
+        Actor a = Game.units.player;
+        if (!a.canAct()) {
+            return;
+        }
+        if (rider.collides(a)) {
+            rider.activate();
+            Game.units.toggleSwitch(lockId);
+        } else if (rider.isOutside(a)) {
+            rider.deactivate();
+        }
+    }
+
+    public void draw(Graphics g) {
+    }
+
+    public boolean command(int c) {
+        return handleKeyCode(c);
+    }
+
+    public boolean isInterruptible() {
+        return false;
+    }
+}

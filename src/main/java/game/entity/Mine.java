@@ -1,0 +1,76 @@
+package game.entity;
+
+import java.io.DataInputStream;
+
+import app.geom.Rect;
+import game.Game;
+import game.actor2.Player2;
+
+public class Mine extends Entity {
+
+    public byte speed;
+    public byte height;
+    public byte width;
+    public boolean startEnabled;
+    public byte startFrame;
+    private PathFollower follower;
+
+    public Mine() {
+        startEnabled = true;
+        hitbox.type = 18;
+        category = 1;
+    }
+
+    public void load(DataInputStream dis) throws Exception {
+        super.load(dis);
+        width = dis.readByte();
+        startEnabled = dis.readBoolean();
+        startFrame = dis.readByte();
+        height = dis.readByte();
+        speed = dis.readByte();
+    }
+
+    public void onEnter() {
+        alignTo(36);
+        setState((byte) 1);
+        clearFrameAt(anchorFrame);
+        active = startEnabled;
+        snapToPoint();
+        for (int i = 0; i < waypoints.length; i++) {
+            waypoints[i][1]--;
+        }
+
+        follower = new PathFollower(this);
+        follower.setTiming(speed, width, height);
+        follower.setPath(waypoints, waypointIndex, startVisible);
+    }
+
+    protected void applyState(byte c, byte mode) {
+        switch (c) {
+            case 1: // '\001'
+                view.selectCell(frameIndex(0));
+                break;
+        }
+    }
+
+    protected void update2() {
+        follower.update();
+        damagePlayer();
+    }
+
+    private void damagePlayer() {
+        Rect r = getBoundsForCollision();
+        if (r != null) {
+            Player2 player = Game.units.player;
+            if (player.canAutoAct() && !player.isCapturing()) {
+                if (player.containsBounds(r)) {
+                    player.onAction(1);
+                }
+            }
+        }
+    }
+
+    public boolean command(int c) {
+        return handleKeyCode(c);
+    }
+}

@@ -1,0 +1,62 @@
+package game.entity;
+
+import javax.microedition.lcdui.Graphics;
+
+import game.Game;
+
+public class Scroller extends Entity {
+
+    public Scroller() {
+        hitbox.type = 22;
+        category = 0;
+    }
+
+    public void onEnter() {
+        alignTo(20);
+    }
+
+    public void scrollView() {
+        int width = world.width();
+        int height = world.height();
+        short sx = waypoints[0][0];
+        short sy = waypoints[0][1];
+        int cx = waypoints[1][0] + width;
+        int cy = waypoints[1][1] + height;
+        int mx = Game.current().camera.maxWidth();
+        int my = Game.current().camera.maxHeight();
+        if (cx - sx > mx) {
+            cx = mx - sx;
+        }
+        if (cy - sy > my) {
+            cy = my - sy;
+        }
+        Game.current().camera.setViewport(sx, sy, cx, cy);
+    }
+
+    public void resetView() {
+        Game.current().camera.reset();
+    }
+
+    public boolean command(int c) {
+        boolean b = false;
+        switch (c) {
+            case 1: // '\001'
+                scrollView();
+                b = true;
+                break;
+
+            case 2: // '\002'
+                resetView();
+                b = true;
+                break;
+        }
+        return b;
+    }
+
+    public void draw(Graphics g) {
+    }
+
+    public boolean isInterruptible() {
+        return false;
+    }
+}

@@ -1,0 +1,150 @@
+package game.entity;
+
+import java.io.DataInputStream;
+import java.util.Vector;
+
+import app.geom.Rect;
+import game.Game;
+import game.actor2.Actor;
+import game.actor2.Monster;
+
+public class Trigger extends Entity {
+
+    public boolean alwaysFire;
+    public byte action;
+    public short switchId;
+    private boolean toggled;
+    private Vector pending;
+
+    public Trigger() {
+        toggled = false;
+        pending = new Vector();
+        hitbox.type = 13;
+        category = 0;
+    }
+
+    public void load(DataInputStream dis) throws Exception {
+        super.load(dis);
+        alwaysFire = dis.readBoolean();
+        action = dis.readByte();
+        switchId = dis.readShort();
+    }
+
+    public void onEnter() {
+        alignTo(36);
+        snapToPoint();
+        setState(action);
+        clearFrameAt(anchorFrame);
+    }
+
+    protected void applyState(byte c, byte mode) {
+        switch (c) {
+            case 1: // '\001'
+                view.selectCell(frameIndex(0));
+                break;
+
+            case 2: // '\002'
+                view.selectCell(frameIndex(1));
+                break;
+
+            case 3: // '\003'
+                view.selectCell(frameIndex(2));
+                break;
+
+            case 4: // '\004'
+                view.selectCell(frameIndex(3));
+                break;
+        }
+    }
+
+    public boolean tryFire() {
+        boolean f = false;
+        if (shouldFire()) {
+            boolean s = checkSwitch();
+            System.out.println("触发:" + s);
+            if (s || false) {
+                f = true;
+            }
+        }
+        if (f) {
+            byte s2 = getState();
+            if (s2 == 1) {
+                setState((byte) 2);
+            } else if (s2 == 3) {
+                setState((byte) 4);
+            }
+            toggled = !toggled;
+        }
+        return f;
+    }
+
+    protected void update2() {
+        switch (getState()) {
+            case 2: // '\002'
+                requestState((byte) 3);
+                break;
+
+            case 4: // '\004'
+                requestState((byte) 1);
+                break;
+
+            default:
+                tryAttach();
+                dropExpired();
+                break;
+        }
+    }
+
+    private void tryAttach() {
+        Rect r = getBoundsForCollision();
+        if (Game.units.player.containsBounds(r) && pending.size() == 0) {
+            receive(Game.units.player);
+        }
+    }
+
+    private boolean checkSwitch() {
+        return Game.units.toggleSwitch(switchId);
+    }
+
+    private boolean shouldFire() {
+        byte s = getState();
+        boolean f = false;
+        if ((s == 1 || s == 3) && alwaysFire) {
+            f = true;
+        } else if ((s == 1 || s == 3) && !toggled) {
+            f = true;
+        }
+        return f;
+    }
+
+    public void receive(Actor a) {
+        pending.addElement(a);
+        if (shouldFire()) {
+            tryFire();
+        }
+    }
+
+    private void dropExpired() {
+        int size = pending.size();
+        boolean keep = false;
+        for (int i = 0; i < size; i++) {
+            Actor a = (Actor) pending.elementAt(i);
+            if (collidesWith(a)) {
+                if (a.hitbox.kind != 2 || !((Monster) a).isRemoved()) {
+                    keep = true;
+                } else {
+                    pending.removeElement(a);
+                }
+            } else {
+                pending.removeElement(a);
+            }
+        }
+
+        if (!keep && toggled) {
+            if (shouldFire()) {
+                tryFire();
+            }
+            pending.removeAllElements();
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package game.stage;
+
+import app.board.Piece;
+import game.actor2.Actor;
+import javax.microedition.lcdui.Graphics;
+
+public class Bullet extends Actor {
+    private Bullet next;
+    private int timer3;
+
+    public Bullet(Piece piece) {
+        this.view = piece;
+        clearCurrentFrame();
+    }
+
+    public void spawnAt(int dx, int dy, int spacing) {
+        setTarget(dx, dy);
+        this.timer3 = spacing;
+    }
+
+    public void setNext(Bullet bullet) {
+        this.next = bullet;
+    }
+
+    @Override
+    public void update() {
+        moveBy(getTargetX(), getTargetY());
+        // the linked follower trails behind this one
+        if (this.next != null) {
+            this.next.setPosition(getPosX() + (this.timer3 / 2), getPosY() + this.timer3);
+        }
+        if (getTargetX() > 0) {
+            if (getPosX() > world.getScreenY() + 100) {
+                setRemoved(true);
+                return;
+            }
+            return;
+        }
+        if (getPosX() < -100) {
+            setRemoved(true);
+        }
+    }
+
+    @Override
+    protected void applyState(byte state, byte subState) {
+    }
+
+    @Override
+    public void draw(Graphics graphics) {
+        super.draw(graphics);
+    }
+
+    @Override
+    public void setRemoved(boolean removed) {
+        super.setRemoved(removed);
+        if (this.next != null) {
+            this.next.setRemoved(removed);
+        }
+    }
+}

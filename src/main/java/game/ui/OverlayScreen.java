@@ -1,0 +1,328 @@
+package game.ui;
+
+import javax.microedition.lcdui.Graphics;
+
+import app.board.Piece;
+import app.draw.BaseCanvas;
+import app.draw.ScreenSize;
+import app.geom.Rect;
+import app.keypad.KeyMap;
+import game.Game;
+import game.GameCanvas;
+import game.actor.Hud;
+import net.PacketBuilder;
+
+/**
+ * Displays various arrows and text depending on the actions the game wants
+ * the player to perform.
+ */
+public class OverlayScreen
+{
+
+  private static String[] labels;
+
+  private static int hudX, hudY;
+
+  /**
+   * Graphics to make the user know how to complete the challenge.
+   */
+  private static Piece panel;
+
+  private static Piece[] panels;
+
+  private static boolean visible;
+
+  /**
+   * The highlighted region of the screen.
+   */
+  public static Rect bounds = new Rect();
+
+  private static TextScroller menu;
+
+  /**
+   * Frame counter used while a simple action is repeated.
+   */
+  private static int timer;
+
+  public static void init(Piece panelMain, Piece panelCorner)
+  {
+    OverlayScreen.panel = panelMain;
+
+    OverlayScreen.panels = new Piece[4];
+
+    for (int i = 0; i < OverlayScreen.panels.length; i++)
+    {
+      OverlayScreen.panels[i] = new Piece(panelCorner);
+      OverlayScreen.panels[i].selectCell(i);
+    }
+  }
+
+
+  public static Tile buildFrame(int keyCode, int x, int y, int in, int ih,
+      boolean flagDone, int hudX, int hudY, int message)
+  {
+    Tile f = new Tile(81);
+    f.data = new int[9];
+    f.data[0] = keyCode;
+    f.data[1] = x;
+    f.data[2] = y;
+    f.data[3] = in;
+    f.data[4] = ih;
+    f.data[5] = flagDone ? 1 : 0;
+    f.data[6] = hudX;
+    f.data[7] = hudY;
+    f.data[8] = message;
+    return f;
+  }
+
+
+  public static Tile buildFrameAt(int keyCode, Rect r, boolean flagDone, int message)
+  {
+    if (r == null) r = new Rect();
+    Rect bounds = OverlayScreen.panel.createSpriteFor(0);
+    return buildFrame(keyCode, r.x, r.y, r.width, r.height, flagDone,
+                      ScreenSize.halfWidth, ScreenSize.halfHeight
+                                            + bounds.height / 2, message);
+  }
+
+
+  public static void applyFrame(Tile f)
+  {
+    hudX = f.data[6];
+    hudY = f.data[7];
+    OverlayScreen.bounds.setBounds(f.data[1], f.data[2], f.data[3], f.data[4]);
+    OverlayScreen.panel.selectCell(slotFor(f.data[0]));
+    visible = true;
+    OverlayScreen.panels[0].setOffset(f.data[1], f.data[2]);
+    OverlayScreen.panels[1].setOffset(f.data[1] + f.data[3], f.data[2]);
+    OverlayScreen.panels[2].setOffset(f.data[1] + f.data[3], f.data[2]
+                                                             + f.data[4]);
+    OverlayScreen.panels[3].setOffset(f.data[1], f.data[2] + f.data[4]);
+    for (int i = 0; i < OverlayScreen.panels.length; i++)
+      OverlayScreen.panels[i].selectCell(i);
+    labels = Game.getScreen().screenText.getTextTable().getLabels(f.data[8]);
+    menu = new TextScroller(GameCanvas.canvasWidth - 40, 60);
+    menu.setText(Hud.prepareText(labels));
+  }
+
+
+  public static boolean isFrameDone(Tile f)
+  {
+    boolean flagDone = false;
+    long keyCode = codeFor(f.data[0]);
+
+    if (BaseCanvas.stateManager.isPressed(keyCode)) flagDone = true;
+    if (f.data[5] == 1 && GameCanvas.getInstance().isRectPressed(OverlayScreen.bounds, 0))
+    {
+      flagDone = true;
+    }
+    menu.tick();
+
+    visible = !flagDone;
+    return flagDone;
+  }
+
+
+  private static long codeFor(int keyIndex)
+  {
+    long keyCode = 0;
+    switch (keyIndex)
+    {
+      case 0:
+        keyCode = KeyMap.KEY_0;
+        break;
+      case 1:
+        keyCode = KeyMap.KEY_1;
+        break;
+      case 2:
+        keyCode = KeyMap.COMBO_UP_KEY2;
+        break;
+      case 3:
+        keyCode = KeyMap.KEY_3;
+        break;
+      case 4:
+        keyCode = KeyMap.COMBO_LEFT_KEY4;
+        break;
+      case 5:
+        keyCode = KeyMap.COMBO_FIRE_KEY5_SOFT_LEFT;
+        break;
+      case 6:
+        keyCode = KeyMap.COMBO_RIGHT_KEY6;
+        break;
+      case 7:
+        keyCode = KeyMap.KEY_7;
+        break;
+      case 8:
+        keyCode = KeyMap.COMBO_DOWN_KEY8;
+        break;
+      case 9:
+        keyCode = KeyMap.KEY_9;
+        break;
+      case 10:
+        keyCode = KeyMap.KEY_EXTRA;
+        break;
+    }
+    return keyCode;
+  }
+
+
+  private static int slotFor(int keyIndex)
+  {
+    switch (keyIndex)
+    {
+      case 8:
+        return 3;
+      case 4:
+        return 1;
+      case 6:
+        return 2;
+      case 2:
+        return 0;
+      case 5:
+        return 4;
+      case 0:
+        return 5;
+    }
+    return 0;
+  }
+
+
+  public static Tile newSimpleFrame(int data)
+  {
+    Tile f = new Tile(82);
+    f.data = new int[1];
+    f.data[0] = data;
+    return f;
+  }
+
+
+  public static void runAction(Tile tile)
+  {
+    switch (tile.data[0])
+    {
+      case 1:
+        Game.world.player.moveLeft();
+        break;
+      case 2:
+        Game.world.player.moveRight();
+        break;
+      case 3:
+        Game.world.player.moveUp();
+        break;
+      case 4:
+        Game.world.player.moveDown();
+        break;
+      case 5:
+        Game.world.player.fire();
+        break;
+    }
+    timer = 0;
+  }
+
+
+  public static boolean runActionDone(Tile frame)
+  {
+    boolean allow = true;
+    switch (frame.data[0])
+    {
+      case 1:
+        Game.world.player.moveLeft();
+        timer++;
+        if(timer < 5) allow = false;
+        break;
+      case 2:
+        Game.world.player.moveRight();
+        timer++;
+        if(timer < 5) allow = false;
+        break;
+      case 3:
+        Game.world.player.moveUp();
+        timer++;
+        if(timer < 5) allow = false;
+        break;
+      case 4:
+        Game.world.player.moveDown();
+        timer++;
+        if(timer < 5) allow = false;
+        break;
+      case 5:
+        Game.world.player.update();
+        allow = Game.world.player.getState() == 32;
+        break;
+    }
+    return allow;
+  }
+
+
+  public static void draw(Graphics g)
+  {
+    if (visible)
+    {
+      Hud.drawRect(g, 0, 0, OverlayScreen.bounds.x, ScreenSize.screenHeight, 0, 60, true); // Left
+      Hud.drawRect(g, OverlayScreen.bounds.x + OverlayScreen.bounds.width, 0, ScreenSize.screenWidth
+                                            - (OverlayScreen.bounds.x + OverlayScreen.bounds.width), ScreenSize.screenHeight, 0, 60, true); // Right
+      Hud.drawRect(g, OverlayScreen.bounds.x, 0, OverlayScreen.bounds.width, OverlayScreen.bounds.y, 0, 60, true); // Top
+      Hud.drawRect(g, OverlayScreen.bounds.x, OverlayScreen.bounds.y + OverlayScreen.bounds.height, OverlayScreen.bounds.width, ScreenSize.screenHeight
+                                              - (OverlayScreen.bounds.y + OverlayScreen.bounds.height), 0, 60, true); // Bottom
+
+      if (OverlayScreen.bounds.width > 10) for (int i = 0; i < OverlayScreen.panels.length; i++)
+      {
+        OverlayScreen.panels[i].paintAll(g);
+        OverlayScreen.panels[i].advanceFrame();
+      }
+
+      OverlayScreen.panel.paint(g, hudX, hudY);
+      OverlayScreen.panel.advanceFrame();
+
+      menu.paint(g, GameCanvas.offsetX + 20, hudY + 10, Graphics.HCENTER
+                                              | Graphics.TOP);
+    }
+  }
+
+
+  public static void hide()
+  {
+    visible = false;
+  }
+
+
+  public static void buildScript(Rect r1, Rect r2, Rect r3, Rect r4)
+  {
+    PacketBuilder b = PacketBuilder.getInstance();
+    b.startPacket(40);
+    b.sendSelect(1);
+    b.sendSelect(5);
+
+    b.sendObject(5, r1, false, 20);
+    b.sendObject(5, r2, false, 25);
+    b.sendObject(5, r3, false, 30);
+    b.sendObject(5, r4, false, 40);
+
+
+    b.sendSelect(55);
+    b.sendObject(4, null, false, 60);
+    b.sendOp(1);
+    b.sendObject(6, null, false, 61);
+    b.sendOp(2);
+    b.sendObject(2, null, false, 62);
+    b.sendOp(3);
+    b.sendObject(8, null, false, 63);
+    b.sendOp(4);
+
+    b.sendSelect(70);
+    b.sendSelect(71);
+    b.sendSelect(72);
+
+
+    b.sendObject(5, null, false, 80);
+    b.sendOp(5);
+
+    b.sendCount(15);
+
+    b.sendSelect(100);
+
+    b.commit();
+
+  }
+
+}

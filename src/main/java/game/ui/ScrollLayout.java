@@ -1,0 +1,66 @@
+package game.ui;
+
+import app.geom.Rect;
+import app.engine.kit.layout.Measure;
+
+/**
+ * A placement whose items scroll through a {@link RingIndex}.
+ */
+
+public class ScrollLayout extends Placement
+{
+
+  /** The center X position. */
+  private int centerX;
+
+
+  /**
+   * Creates a new scrollable layout.
+   */
+  public ScrollLayout(Rect bounds, int maxItems, int size, int padding)
+  {
+    // assign the item and padding sizes
+    this.length = size;
+    this.start = padding;
+
+    // compute the number of items that fit in the bounds given the size +
+    // padding
+    int linearItemCount = (bounds.height + this.start)
+                          / (this.length + this.start);
+
+    // if the max number of items is smaller than this, use it instead
+    linearItemCount = Math.min(linearItemCount, maxItems);
+
+    // compute the true on-screen size (without any padding at the start)
+    // of the carousel
+    int pxSize = Measure.extentOf(this.length, this.start, linearItemCount);
+
+    // figure out the carousel's x center and top y
+    this.centerX = bounds.x + bounds.width / 2;
+    this.extent = bounds.y + (bounds.height - pxSize) / 2;
+
+    // create the ring index to actually manage the logistics of the
+    // scrolling
+    this.region = new RingIndex(maxItems, linearItemCount);
+  }
+
+
+  /**
+   * @return the {@code centerX} center X position of the layout.
+   */
+  public int getCenterX()
+  {
+    return centerX;
+  }
+
+
+  public int positionOf(int itemIndex)
+  {
+    // acquire the window start
+    int windowStart = region.getWindowStart();
+
+    // compute
+    return extent + (itemIndex - windowStart) * (this.length + this.start);
+  }
+
+}

@@ -1,0 +1,442 @@
+package ui;
+
+import engine.GameRunner;
+
+import java.util.Vector;
+
+public final class ChallengeScreen extends BaseScreen {
+
+    private int pageIndex = 1;
+
+    private int pageSize = 10;
+
+    private int lastGridX;
+
+    private int lastGridY;
+
+    private int secondPageIndex = 1;
+
+    private int secondPageSize = 10;
+
+    private int secondGridX;
+
+    private int secondGridY;
+
+    private Vector challenges;
+
+    private Vector otherChallenges;
+
+    private String winRate = "";
+
+    private String winPoints = "";
+
+    public ItemList2 mainList;
+
+    public ItemList2 secondList;
+
+    private Button startButton;
+
+    private ItemList2 tabBar;
+
+    private int cursorY;
+
+    public ChallengeScreen() {
+        this.title2 = "挑战";
+        this.mode = 2;
+
+        String[] stats = GameCanvas.getUserChallenger();
+        this.winRate = stats[2];
+        this.winPoints = stats[3];
+
+        this.loadChallenges();
+
+        this.font = Theme.smallFont;
+        this.cursorY = clipY;
+
+        this.cursorY += 2;
+        String text = "发起挑战";
+        this.startButton = new Button(text, Theme.mediumFont, Theme.mediumFont.stringWidth(text));
+        this.startButton.state5 = 1;
+        this.startButton.x = clipX + (clipWidth - startButton.width) / 2;
+        this.startButton.y = cursorY;
+        this.startButton.height = 21;
+        this.startButton.selected = false;
+        this.addComponent(startButton);
+        this.cursorY += startButton.height;
+
+        this.cursorY += 2;
+
+        BaseItem stat1 = new BaseItem(0, new StringBuffer("胜率:").append(winRate).toString(), Theme.smallFont);
+        BaseItem stat2 = new BaseItem(0, new StringBuffer("荣誉点数:").append(winPoints).toString(), Theme.smallFont);
+        stat1.x = clipX + 6;
+        stat1.y = cursorY;
+        stat2.x = clipX + clipWidth - stat2.width - 6;
+        stat2.y = cursorY;
+        this.addComponent(stat1);
+        this.addComponent(stat2);
+
+        this.cursorY += stat1.height;
+
+        this.cursorY += 2;
+
+        tabBar = addTabBar("竞技场", "查看战果", clipX, this.cursorY, clipWidth, 25, 6);
+        this.tabBar.cursorEnabled = true;
+        this.tabBar.selectFirst();
+
+        this.cursorY += 25;
+
+        buildMainList();
+        this.addComponent(mainList);
+
+        startButton.selected = false;
+        mainList.cursorEnabled = false;
+    }
+
+
+    private void loadChallenges() {
+        challenges = GameCanvas.getChallengerArena(pageIndex, pageSize);
+
+        lastGridX = GameCanvas.totalPages;
+        lastGridY = GameCanvas.currentPage;
+        pageIndex = lastGridY;
+    }
+
+    public void handleKey() {
+        super.handleKey();
+
+        if (this.startButton.selected) {
+            switch (GameRunner.pressedCode) {
+                case 6:
+                    this.startButton.selected = false;
+                    this.tabBar.cursorEnabled = true;
+                    break;
+                case 8:
+                    this.startButton.handleKey();
+                    break;
+            }
+        } else if (this.tabBar.cursorEnabled) {
+            this.tabBar.handleKey();
+            switch (GameRunner.pressedAction) {
+                case 1:
+                    this.startButton.selected = true;
+                    this.tabBar.cursorEnabled = false;
+                    break;
+                case 6:
+                    if (this.tabBar.selectedIndex == 0) {
+                        this.startButton.selected = false;
+                        this.tabBar.cursorEnabled = false;
+                        this.mainList.cursorEnabled = true;
+                        this.mainList.selectFirst();
+                    } else if (this.tabBar.selectedIndex == 1) {
+                        this.startButton.selected = false;
+                        this.tabBar.cursorEnabled = false;
+                        this.secondList.cursorEnabled = true;
+                        this.secondList.selectFirst();
+                    }
+                    break;
+            }
+        } else if ((this.mainList != null) && (this.mainList.cursorEnabled)) {
+            if (GameRunner.pressedAction == 1) {
+                if (this.mainList.selectedIndex == 0 || this.mainList.items.size() == 0) {
+                    this.tabBar.cursorEnabled = true;
+                    this.mainList.cursorEnabled = false;
+                    TextAreaListItem item = (TextAreaListItem) this.mainList.getSelectedItem();
+                    item.textArea.cursorEnabled = false;
+                    this.mainList.selectedIndex = -1;
+                    this.mainList.scrollIntoView();
+                    return;
+                }
+            }
+            this.mainList.handleKey();
+        } else if ((this.secondList != null) && (this.secondList.cursorEnabled)) {
+            if (GameRunner.pressedAction == 1) {
+                if (this.secondList.selectedIndex == 0 || this.secondList.items.size() == 0) {
+                    this.tabBar.cursorEnabled = true;
+                    this.secondList.cursorEnabled = false;
+                    TextAreaListItem item = (TextAreaListItem) this.secondList.getSelectedItem();
+                    item.textArea.cursorEnabled = false;
+                    this.secondList.selectedIndex = -1;
+                    this.secondList.scrollIntoView();
+                    return;
+                }
+            }
+            this.secondList.handleKey();
+        }
+    }
+
+    public void onAction(Object source, int event) {
+        super.onAction(source, event);
+        if (source == this.startButton) {
+            GameCanvas.instance.pendingValue = 1;
+            return;
+        }
+        if (source == this.tabBar) {
+            if (this.tabBar.selectedIndex == 0) {
+                components.removeElement(this.secondList);
+
+                components.removeElement(mainList);
+                buildMainList();
+                components.addElement(mainList);
+
+                this.mainList.cursorEnabled = false;
+                if (this.secondList != null)
+                    this.secondList.cursorEnabled = false;
+            } else if (this.tabBar.selectedIndex == 1) {
+                if (this.secondList == null) {
+                    // results are loaded in the background on first use
+                    GameCanvas.instance.setBusy();
+                    new RefreshThread(this).start();
+                } else {
+                    components.removeElement(this.mainList);
+
+                    components.removeElement(this.secondList);
+                    buildSecondList();
+                    components.addElement(this.secondList);
+
+                    if (this.mainList != null)
+                        this.mainList.cursorEnabled = false;
+                    this.secondList.cursorEnabled = false;
+                    this.secondList.selectIndex(-1);
+                }
+            }
+        } else if (source == this.mainList) {
+            BaseItem selected = this.mainList.getSelectedItem();
+            switch (selected.state) {
+                case 0: {
+                    TextAreaListItem textAreaItem = (TextAreaListItem) this.mainList.getSelectedItem();
+                    ChallengeInfo h = (ChallengeInfo) this.challenges.elementAt(this.mainList.selectedIndex);
+                    if (textAreaItem.textArea.selectedIndex == 0) {
+                        if (h.type == 5) {
+                            GameCanvas.challengerId = h.challengerId;
+                            GameCanvas.closeTextBox();
+                            GameCanvas.leaderboardId = h.levelId;
+                            System.out.println("....................levelId:" + h.levelId);
+                            GameCanvas.listener.startLevel(h.levelId);
+                        } else if (h.type == 0) {
+                            GameCanvas.challengerId = h.challengerId;
+                            GameCanvas.closeTextBox();
+                            GameCanvas.leaderboardId = h.levelId;
+                            System.out.println("....................levelId:" + h.levelId);
+                            GameCanvas.listener.startLevel(h.levelId);
+                        }
+                        return;
+                    }
+                    if (textAreaItem.textArea.selectedIndex == 1) {
+                        System.out.println("...............xiang xi ye............");
+                        if (h.type == 5) {
+                            System.out.println("this is  challengerType55555555555555555");
+                            RankScreen2.gameHost = h;
+                            GameCanvas.instance.pendingValue = 112;
+                            return;
+                        }
+                        if (h.type == 0) {
+                            GameCanvas.deleteChallenger(h.challengerId);
+                            this.challenges.removeElementAt(this.mainList.selectedIndex);
+                            this.mainList.removeSelected();
+
+                            if (this.challenges.size() == 0) {
+                                if (this.pageIndex > 1)
+                                    this.pageIndex--;
+                                loadChallenges();
+                                components.removeElement(this.mainList);
+                                buildMainList();
+                                this.addComponent(this.mainList);
+                                this.mainList.selectIndex(0);
+                                this.mainList.cursorEnabled = true;
+                            }
+                        }
+                        return;
+                    }
+                    return;
+                }
+                case 1: {
+                	TextAreaListItem textAreaItem = (TextAreaListItem) selected;
+                	OptionList local = textAreaItem.textArea;
+                    BaseItem localName = (BaseItem) local.items2.elementAt(local.selectedIndex);
+                    if (localName.text.equals("上一页")) {
+                        System.out.println("...prePage");
+                        this.pageIndex -= 1;
+                        goToPage();
+                        return;
+                    } 
+                    System.out.println("...nextPage");
+                    this.pageIndex += 1;
+                    goToPage();
+                    return;
+                }
+                
+            }
+        } else if (source == this.secondList) {
+            BaseItem selected = this.secondList.getSelectedItem();
+            switch (selected.state) {
+                case 0: {
+                    this.secondList.getSelectedItem();
+                    ChallengeInfo h = (ChallengeInfo) this.otherChallenges.elementAt(this.secondList.selectedIndex);
+                    if (h.type == 5) {
+                        RankScreen2.gameHost = h;
+                        GameCanvas.instance.pendingValue = 112;
+                    }
+                    break;
+                }
+                case 1: {
+                	TextAreaListItem textAreaItem = (TextAreaListItem) selected;
+                	OptionList local = textAreaItem.textArea;
+                    BaseItem localName = (BaseItem) local.items2.elementAt(local.selectedIndex);
+                    if (localName.text.equals("上一页")) {
+                        System.out.println("...prePage");
+                        this.pageIndex -= 1;
+                        goToPage();
+                        return;
+                    } 
+                    System.out.println("...nextPage");
+                    this.pageIndex += 1;
+                    goToPage();
+                    return;
+                }
+            }
+        }
+    }
+
+    public void buildMainList() {
+        mainList = new ItemList();
+        mainList.setWidth(this.clipWidth);
+        mainList.exitOnEdge = true;
+        mainList.cursorEnabled = false;
+        mainList.listener = this;
+        for (int i = 0; i < this.challenges.size(); i++) {
+            ChallengeInfo h = (ChallengeInfo) this.challenges.elementAt(i);
+            TextAreaListItem item = new TextAreaListItem();
+            item.width = this.mainList.contentWidth;
+            OptionList textArea = new OptionList();
+            textArea.rightPad = 5;
+            textArea.bottomPad = 2;
+            textArea.topPad = 2;
+            textArea.font3 = Theme.smallFont;
+            textArea.clipEnabled = false;
+            item.setTextArea(textArea);
+
+            GeometryUtil.layoutOption(textArea, h.imageUrl, textArea.contentWidth, 0);
+            String playText = "", quitText = "";
+            System.out.println("challenge.challengerUid" + h.challengerUid);
+            System.out.println("GameCommunity.user.UID" + GameCanvas.currentUser.uid);
+            switch (h.type) {
+                case 0:
+                    // own challenges can be continued or deleted, others accepted or refused
+                    if (h.challengerUid.equals(GameCanvas.currentUser.uid)) {
+                        playText = "继续";
+                        quitText = "删除";
+                    } else {
+                        playText = "应战";
+                        quitText = "拒绝";
+                    }
+                    BaseItem playItem = new BaseItem(5876190, playText, textArea.font3);
+                    BaseItem quitItem = new BaseItem(5876190, quitText, textArea.font3);
+                    textArea.appendItem(playItem);
+                    playItem.x += 6;
+                    textArea.placeInline(quitItem);
+                    quitItem.x += 10;
+                    textArea.items2.addElement(playItem);
+                    textArea.items2.addElement(quitItem);
+                    break;
+                case 5:
+                    playText = "参加";
+                    quitText = "查看";
+                    BaseItem joinItem = new BaseItem(5876190, playText, textArea.font3);
+                    BaseItem resultItem = new BaseItem(5876190, quitText, textArea.font3);
+                    textArea.appendItem(joinItem);
+                    joinItem.x += 6;
+                    textArea.placeInline(resultItem);
+                    resultItem.x += 10;
+                    textArea.items2.addElement(joinItem);
+                    textArea.items2.addElement(resultItem);
+                    break;
+            }
+
+            textArea.cursorEnabled = false;
+            textArea.selectIndex(0);
+            item.setTextArea(textArea);
+
+            this.mainList.appendItem(item);
+            item.setTextArea(textArea);
+        }
+        if (this.challenges.size() == 0) {
+            BaseItem holder = GeometryUtil.placeholder(this.mainList.contentWidth, (byte) (this.width / 40));
+            mainList.appendItem(holder);
+        } else {
+            GeometryUtil.layoutGrid(this.mainList, this.width, this.lastGridX, this.lastGridY);
+        }
+
+        this.mainList.setBounds(this.clipX, this.cursorY, this.clipWidth, this.clipHeight + 25 - this.cursorY);
+        this.mainList.cursorEnabled = false;
+    }
+
+    public void buildSecondList() {
+        this.secondList = new ItemList();
+        this.secondList.setWidth(this.clipWidth);
+        this.secondList.exitOnEdge = true;
+        this.secondList.cursorEnabled = false;
+        this.secondList.listener = this;
+        for (int i = 0; i < this.otherChallenges.size(); i++) {
+            ChallengeInfo h = (ChallengeInfo) this.otherChallenges.elementAt(i);
+            TextAreaListItem item = new TextAreaListItem();
+            item.width = this.mainList.contentWidth;
+            OptionList textArea = new OptionList();
+            textArea.rightPad = 5;
+            textArea.bottomPad = 2;
+            textArea.topPad = 2;
+            textArea.font3 = Theme.smallFont;
+            textArea.clipEnabled = false;
+            item.setTextArea(textArea);
+
+            GeometryUtil.layoutOption(textArea, h.imageUrl, textArea.contentWidth, 0);
+            String playText = "";
+            if (h.type == 5) {
+                playText = "查看";
+                BaseItem joinItem = new BaseItem(5876190, playText, textArea.font3);
+                BaseItem localTextItem = joinItem;
+                localTextItem.x += 6;
+                textArea.appendItem(localTextItem);
+                textArea.items2.addElement(localTextItem);
+            }
+          
+            textArea.cursorEnabled = false;
+            textArea.selectIndex(0);
+            item.setTextArea(textArea);
+
+            this.secondList.appendItem(item);
+            item.setTextArea(textArea);
+
+            this.secondList.listener = this;
+        }
+        if (this.otherChallenges.size() == 0) {
+            BaseItem holder = GeometryUtil.placeholder(this.secondList.contentWidth, (byte) (this.width / 40));
+            this.secondList.appendItem(holder);
+        } else {
+            GeometryUtil.layoutGrid(this.secondList, this.width, this.secondGridX, this.secondGridY);
+        }
+
+        this.secondList.setBounds(this.clipX, this.cursorY, this.clipWidth, this.clipHeight + 25 - this.cursorY);
+        this.secondList.cursorEnabled = false;
+    }
+
+    private void goToPage() {
+        GameCanvas.instance.setBusy();
+        new PageReloader(ChallengeScreen.this).start();
+    }
+
+    public void goBack() {
+        GameCanvas.instance.pendingValue = 0;
+    }
+
+    static void reloadMainList(ChallengeScreen owner) {
+        owner.loadChallenges();
+    }
+
+    static void reloadSecondList(ChallengeScreen owner) {
+        owner.otherChallenges = GameCanvas.getChallengerResults(owner.secondPageIndex, owner.secondPageSize);
+
+        owner.secondGridX = GameCanvas.totalPages;
+        owner.secondGridY = GameCanvas.currentPage;
+        owner.secondPageIndex = owner.secondGridY;
+    }
+}

@@ -1,0 +1,391 @@
+package ui;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+import Game.GameRunner;
+
+public final class FriendScreen extends BaseScreen {
+	private int friendPage = 1;
+	private int friendPageSize = 10;
+	private int friendContentWidth;
+	private int friendContentHeight;
+	private int downloadPage = 1;
+	private int downloadPageSize = 10;
+	private int downloadContentWidth;
+	private int downloadContentHeight;
+	public static UserInfo selectedFriend;
+	public static String screenTitle;
+	public ItemList2 friendList;
+	private Vector friendItems;
+	private Vector downloadItems;
+	public ItemList2 downloadList;
+	private AvatarItem addFriendItem;
+	private ItemList2 tabs;
+	private int listTop;
+	private Image defaultAvatar = null;
+
+	public FriendScreen() {
+		this.mode = 1;
+		this.listTop = this.clipY;
+		this.buildHeader();
+		this.addComponent(this.addFriendItem);
+		this.listTop = this.addFriendItem.y + this.addFriendItem.height;
+		this.listTop += 1;
+		this.font = Theme.smallFont;
+		int screenWidth = this.width;
+		this.listTop += 2;
+		this.tabs = this.addTabBar("TA的动态", "TA的游戏", this.clipX, this.listTop, this.clipWidth, 25, 6);
+		this.tabs.cursorEnabled = true;
+		this.tabs.selectFirst();
+		this.listTop += 25;
+		this.loadFriends();
+		this.buildFriendList();
+		this.addComponent(this.friendList);
+		this.friendList.cursorEnabled = false;
+	}
+
+	private void buildHeader() {
+		this.addFriendItem = new AvatarItem(this.clipY, this.clipWidth);
+		this.addFriendItem.setAvatar(GameCanvas.spriteIconC);
+		OptionList list = new OptionList();
+		list.font3 = Theme.mediumFont;
+		list.width = this.addFriendItem.width - this.addFriendItem.avatar.getWidth() - this.addFriendItem.leftPad - this.addFriendItem.rightPad - this.addFriendItem.gap;
+		list.topPad = 5;
+		list.appendStyledText(selectedFriend.userName, 5876190);
+		System.out.println(new StringBuffer().append("++++").append(selectedFriend.city).toString());
+		list.appendStyledText(selectedFriend.city, 0);
+		BaseItem btn = new BaseItem(16748288, "加好友", list.font3);
+		list.placeRight(btn);
+		list.items2.addElement(list.items.lastElement());
+		list.cursorEnabled = false;
+		this.addFriendItem.layoutText(list);
+		this.addFriendItem.textBox.listener = this;
+	}
+
+	private void loadFriends() {
+		this.friendItems = GameCanvas.getUserMovements(selectedFriend.account, this.friendPage, this.friendPageSize);
+		this.friendContentWidth = GameCanvas.totalPages;
+		this.friendContentHeight = GameCanvas.currentPage;
+		this.friendPage = this.friendContentHeight;
+	}
+
+	public final void handleKey() {
+		super.handleKey();
+		if(this.addFriendItem.textBox.cursorEnabled) {
+			switch(GameRunner.pressedCode) {
+			case 6:
+				this.tabs.cursorEnabled = true;
+				this.children.removeElement(this.addFriendItem);
+				this.addFriendItem = null;
+				this.buildHeader();
+				this.addComponent(this.addFriendItem);
+				this.addFriendItem.textBox.cursorEnabled = false;
+				return;
+			case 8:
+				this.addFriendItem.textBox.handleKey();
+			}
+		} else if(this.tabs.cursorEnabled) {
+			this.tabs.handleKey();
+			switch(GameRunner.pressedAction) {
+			case 1:
+				this.addFriendItem.textBox.cursorEnabled = true;
+				this.addFriendItem.textBox.selectFirst();
+				this.tabs.cursorEnabled = false;
+				break;
+			case 6:
+				if(this.tabs.selectedIndex == 0) {
+					this.tabs.cursorEnabled = false;
+					this.friendList.cursorEnabled = true;
+					this.friendList.selectFirst();
+					return;
+				}
+
+				if(this.tabs.selectedIndex == 1) {
+					this.tabs.cursorEnabled = false;
+					this.downloadList.cursorEnabled = true;
+					this.downloadList.selectFirst();
+				}
+			}
+		} else if(this.friendList != null && this.friendList.cursorEnabled) {
+			if(GameRunner.pressedAction == 1 && this.friendList.selectedIndex == 0) {
+				this.tabs.cursorEnabled = true;
+				this.friendList.cursorEnabled = false;
+				this.friendList.selectIndex(-1);
+			} else {
+				this.friendList.handleKey();
+			}
+		} else if(this.downloadList != null && this.downloadList.cursorEnabled) {
+			if(GameRunner.pressedAction == 1 && (this.downloadList.selectedIndex == 0 || this.downloadList.items.size() == 0)) {
+				this.tabs.cursorEnabled = true;
+				this.downloadList.cursorEnabled = false;
+				AvatarItem item = (AvatarItem) this.downloadList.getSelectedItem();
+				item.textBox.cursorEnabled = false;
+				this.downloadList.selectedIndex = -1;
+				this.downloadList.scrollIntoView();
+				return;
+			}
+
+			this.downloadList.handleKey();
+		}
+
+	}
+
+	public final void onAction(Object sender, int code) {
+		super.onAction(sender, code);
+		TipRecord tipRecord;
+		if(sender == this.addFriendItem.textBox) {
+			System.out.println("addFriendButton press");
+			GameCanvas.addFriend(selectedFriend.account);
+			System.out.println("addFriendButton press");
+		} else if(sender == this.tabs) {
+			if(this.tabs.selectedIndex == 0) {
+				this.children.removeElement(this.downloadList);
+				this.children.removeElement(this.friendList);
+				this.buildFriendList();
+				this.children.addElement(this.friendList);
+				this.friendList.cursorEnabled = false;
+				if(this.downloadList != null) {
+					this.downloadList.cursorEnabled = false;
+					return;
+				}
+			} else if(this.tabs.selectedIndex == 1) {
+				if(this.downloadItems == null) {
+					this.loadNextPage();
+					return;
+				}
+
+				this.children.removeElement(this.friendList);
+				this.children.removeElement(this.downloadList);
+				this.buildDownloadList();
+				this.children.addElement(this.downloadList);
+				this.friendList.cursorEnabled = false;
+				this.downloadList.cursorEnabled = true;
+			}
+		} else {
+			String hint;
+			if(sender == this.friendList) {
+				BaseItem bTextHolder = this.friendList.getSelectedItem();
+				switch(bTextHolder.state) {
+				case 1:
+					TextAreaListItem bGameListProvider = (TextAreaListItem) bTextHolder;
+					BaseItem bStyledTextHolder = (BaseItem) bGameListProvider.textArea.items2.elementAt(bGameListProvider.textArea.selectedIndex);
+					if(bStyledTextHolder.text.equals("上一页")) {
+						System.out.println("...prePage");
+						this.friendPage--;
+						this.loadPrevPage();
+					} else {
+						System.out.println("...nextPage");
+						this.friendPage++;
+						this.loadPrevPage();
+					}
+				default:
+				}
+			} else if(sender == this.downloadList) {
+				BaseItem bTextHolder = this.downloadList.getSelectedItem();
+				switch(bTextHolder.state) {
+				case 0:
+					AvatarItem bGameListProvider1;
+					if(this.downloadList.selectedIndex == 0) {
+						bGameListProvider1 = (AvatarItem) this.downloadList.getSelectedItem();
+						if(bGameListProvider1.textBox.selectedIndex == 0) {
+							tipRecord = (TipRecord) this.downloadItems.elementAt(this.downloadList.selectedIndex);
+							hint = tipRecord.hint;
+							GeometryUtil.openUrl(GameCanvas.midlet, hint);
+							return;
+						}
+					} else {
+						TextAreaListItem bGameListProvider = (TextAreaListItem) this.downloadList.getSelectedItem();
+						if(bGameListProvider.textArea.selectedIndex == 0) {
+							tipRecord = (TipRecord) this.downloadItems.elementAt(this.downloadList.selectedIndex);
+							hint = tipRecord.hint;
+							GeometryUtil.openUrl(GameCanvas.midlet, hint);
+						}
+					}
+					break;
+				case 1:
+					TextAreaListItem bGameListProvider2 = (TextAreaListItem) bTextHolder;
+					BaseItem baseItem = (BaseItem) bGameListProvider2.textArea.items2.elementAt(bGameListProvider2.textArea.selectedIndex);
+					if(baseItem.text.equals("上一页")) {
+						System.out.println("...prePage");
+						this.downloadPage--;
+						this.loadNextPage();
+					} else {
+						System.out.println("...nextPage");
+						this.downloadPage++;
+						this.loadNextPage();
+					}
+				}
+			}
+		}
+
+	}
+
+	public final void buildFriendList() {
+		this.friendList = new ItemList();
+		this.friendList.setWidth(this.clipWidth);
+		this.friendList.exitOnEdge = true;
+		this.friendList.cursorEnabled = false;
+		this.friendList.listener = this;
+
+		int i;
+		for(i = 0; i < this.friendItems.size(); ++i) {
+			TextHolder textHolder = (TextHolder) this.friendItems.elementAt(i);
+			TextAreaListItem item = new TextAreaListItem();
+			System.out.println(new StringBuffer().append("---------------").append(textHolder.text).toString());
+			item.width = this.friendList.contentWidth;
+			OptionList list = new OptionList();
+			list.rightPad = 5;
+			list.bottomPad = 2;
+			list.topPad = 2;
+			list.font3 = Theme.smallFont;
+			list.clipEnabled = false;
+			item.setTextArea(list);
+			GeometryUtil.addLabel(list, textHolder.text, list.width, 0);
+			list.cursorEnabled = false;
+			list.selectIndex(0);
+			item.setTextArea(list);
+			this.friendList.appendItem(item);
+			item.setTextArea(list);
+		}
+
+		if(this.friendItems.size() == 0) {
+			this.friendList.appendItem(GeometryUtil.createPlaceholder(this.friendList.contentWidth, (byte) (this.width / 40)));
+		} else {
+			GeometryUtil.layoutItems(this.friendList, this.width, this.friendContentWidth, this.friendContentHeight);
+		}
+
+		i = this.clipHeight + 25;
+		int i1 = i - this.listTop;
+		this.friendList.setBounds(this.clipX, this.listTop, this.clipWidth, i1);
+		this.friendList.cursorEnabled = false;
+	}
+
+	public final void buildDownloadList() {
+		this.downloadList = new ItemList();
+		this.downloadList.setWidth(this.clipWidth);
+		this.downloadList.exitOnEdge = true;
+		this.downloadList.cursorEnabled = false;
+		this.downloadList.listener = this;
+
+		int i;
+		for(i = 0; i < this.downloadItems.size(); ++i) {
+			TipRecord tipRecord = (TipRecord) this.downloadItems.elementAt(i);
+			System.out.println("this is listBind_TA_Game");
+			if(i == 0) {
+				AvatarItem item = new AvatarItem();
+				item.verticalPad = 6;
+				item.leftPad = 0;
+				item.rightPad = 0;
+				item.highlighted = false;
+				item.gap = 0;
+				item.setAvatar(GeometryUtil.scaleImage(this.defaultAvatar, 35, 35));
+				item.width = this.downloadList.contentWidth;
+				OptionList item2 = new OptionList();
+				item2.leftPad = 0;
+				item2.rightPad = 5;
+				item2.bottomPad = 2;
+				item2.topPad = 2;
+				item2.itemGap = 0;
+				item2.font3 = Theme.smallFont;
+				item2.clipEnabled = false;
+				item.layoutText(item2);
+				GeometryUtil.addLabel(item2, tipRecord.label, item2.width, 5876190);
+				BaseItem downloadButton = new BaseItem(16580608, "下载", item2.font3);
+				item2.appendText("");
+				item2.placeRight(downloadButton);
+				item2.items2.addElement(item2.items.lastElement());
+				item2.cursorEnabled = false;
+				item2.selectIndex(0);
+				item.layoutText(item2);
+				this.downloadList.appendItem(item);
+				item.layoutText(item2);
+			} else {
+				TextAreaListItem item = new TextAreaListItem();
+				item.gap = 6;
+				item.marginX = 0;
+				System.out.println("this is listBind_TA_Game");
+				item.width = this.downloadList.contentWidth;
+				OptionList list = new OptionList();
+				list.rightPad = 5;
+				list.bottomPad = 6;
+				list.topPad = 6;
+				list.itemGap = 0;
+				list.font3 = Theme.smallFont;
+				list.clipEnabled = false;
+				item.setTextArea(list);
+				GeometryUtil.addLabel(list, tipRecord.label, list.width, 5876190);
+				BaseItem downloadButton = new BaseItem(16580608, "下载", list.font3);
+				list.appendText("");
+				list.placeRight(downloadButton);
+				list.items2.addElement(list.items.lastElement());
+				list.cursorEnabled = false;
+				list.selectIndex(0);
+				item.setTextArea(list);
+				this.downloadList.appendItem(item);
+				item.setTextArea(list);
+			}
+		}
+
+		if(this.downloadItems.size() == 0) {
+			this.downloadList.appendItem(GeometryUtil.createPlaceholder(this.downloadList.contentWidth, (byte) (this.width / 40)));
+		} else {
+			GeometryUtil.layoutItems(this.downloadList, this.width, this.downloadContentWidth, this.downloadContentHeight);
+		}
+
+		i = this.clipHeight + 25;
+		int i1 = i - this.listTop;
+		this.downloadList.setBounds(this.clipX, this.listTop, this.clipWidth, i1);
+		this.downloadList.cursorEnabled = false;
+	}
+
+	private void loadPrevPage() {
+		GameCanvas.setBusy();
+		(new PrevPageThread(this)).start();
+	}
+
+	private void loadNextPage() {
+		GameCanvas.setBusy();
+		(new NextPageThread(this)).start();
+	}
+
+	public final void goBack() {
+		if(screenTitle == "好友首页") {
+			GameCanvas.instance.pendingValue = 5;
+		} else if (screenTitle == "好友搜索结果") {
+			GameCanvas.instance.pendingValue = 53;
+		} else if (screenTitle == "成就排行") {
+			GameCanvas.instance.pendingValue = 2;
+		}
+	}
+
+	static void reloadFriends(FriendScreen fs) {
+		fs.loadFriends();
+	}
+
+	static void refreshDownloads(FriendScreen fs) {
+		fs.downloadItems = GameCanvas.getUserGames(selectedFriend.account, fs.downloadPage, fs.downloadPageSize);
+		fs.downloadContentWidth = GameCanvas.totalPages;
+		fs.downloadContentHeight = GameCanvas.currentPage;
+		fs.downloadPage = fs.downloadContentHeight;
+		System.out.println(new StringBuffer().append("!!!!").append(fs.downloadItems.size()).toString());
+		if(fs.downloadItems.size() > 0 && fs.defaultAvatar == null) {
+			String imgURL = ((TipRecord) fs.downloadItems.elementAt(0)).value;
+
+			Image bg = null;
+			try {
+				bg = GameCanvas.getImage(imgURL);
+			} catch(Exception e) {
+				// falls back to the banner image below
+			}
+
+			if(bg != null) {
+				fs.defaultAvatar = bg;
+			} else {
+				fs.defaultAvatar = GameCanvas.spriteBanner;
+			}
+		}
+
+	}
+}

@@ -1,0 +1,84 @@
+package ui;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+import game.GameRunner;
+
+public class ItemContainer extends BaseComponent {
+	public Vector children;
+	public int width;
+	public int height;
+	public int x;
+	public int y;
+	public int clipX;
+	public int clipY;
+	public int clipWidth;
+	public int clipHeight;
+	private String title;
+
+	public ItemContainer() {
+		children = new Vector();
+		layout((byte) 0);
+	}
+
+	public final void layout(byte b) {
+		int w = GameRunner.width;
+		int h = GameRunner.height;
+		if (b == 0) {
+			width = w;
+			height = h;
+			y = 0;
+			x = 0;
+		} else if (b == 1) {
+			width = w <= 220 ? (width << 2) / 5 : (w << 1) / 3;
+			height = h <= 300 ? h / 2 : h / 3;
+			x = (w - width) >> 1;
+			y = (h - height) >> 1;
+		} else if (b == 4) {
+			width = (w << 3) / 9;
+			height = (h * 3) / 5;
+			x = (w - width) >> 1;
+			y = (h - height) / 3;
+		} else if (b == 5) {
+			width = w;
+			height = h - 50;
+			x = 0;
+			y = 25;
+		} else if (b == 6) {
+			width = w;
+			height = 150;
+			x = (w - width) >> 1;
+			y = (h - height) / 3;
+		}
+		title = null;
+		clipX = x + 1;
+		clipWidth = width - 2;
+		if (title != null) {
+			clipY = y + Theme.lineHeight;
+			clipHeight = (height - Theme.lineHeight - 1) - Theme.gap;
+		} else {
+			clipY = y + 1 + Theme.padding;
+			clipHeight = (height - 1 - 1) - Theme.padding - Theme.padding;
+		}
+	}
+
+	public void paintFrame(Graphics g) {
+	}
+
+	public void paint(Graphics g) {
+		paintFrame(g);
+		g.setClip(x, y, width, height);
+		for (int i = 0; i < children.size(); i++) {
+			BaseComponent c = (BaseComponent) children.elementAt(i);
+			c.paint(g);
+		}
+
+	}
+
+	public final boolean isPressed() {
+		return GeometryUtil.inRect(GameRunner.pointerX, GameRunner.pointerY,
+				clipX, clipY, clipWidth, clipHeight);
+	}
+}

@@ -1,0 +1,671 @@
+package ui;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public class ItemList2 extends BaseComponent {
+
+  public boolean solidHighlight = true;
+  public boolean cursorEnabled = true;
+  public boolean exitOnEdge;
+  public boolean wrapNext = true;
+  public boolean startAtFirst = true;
+  public boolean useSolidHighlight = solidHighlight;
+  public boolean clipEnabled = true;
+
+  public Font font2;
+
+  private static Font defaultFont = Theme.mediumFont;
+
+  public short selectedIndex = (short) -1;
+
+  // Layout
+  public int originX;
+  public int originY;
+  public int scrollOffset; // current scroll offset
+  private int savedScroll; // scroll offset saved at pointer press for drag
+  public int contentWidth;
+  public int contentHeight;
+  public int viewWidth;
+  public int innerHeight;
+  public int areaHeight;
+  public byte itemGap = 0;
+
+  public Vector items;
+  public Vector itemList;
+  private boolean drawSelected = true;
+  public boolean overflow;
+  public byte leftPad = 0;
+  public byte rightPad = 0;
+  public byte topPad = 0;
+  public byte bottomPad = 0;
+
+  private int highlightColor = 0x59A9DE; // highlight fill color
+  public BaseItem activeItem = null;
+
+  public ItemList2() {
+    resetCodes();
+    font2 = defaultFont;
+    itemList = items = new Vector();
+  }
+
+  // Wrap string in a BaseItem with computed dimensions.
+  private BaseItem makeItem(String str) {
+    BaseItem item = new BaseItem();
+    item.text = str;
+    item.width = font2.stringWidth(str);
+    item.height = font2.getHeight();
+    return item;
+  }
+
+  public final void clampSelection() {
+    if (itemList.size() == 0) return;
+    if (selectedIndex < 0) {
+      if (exitOnEdge) {
+        cursorEnabled = false;
+        selectedIndex = (short) -1;
+        return;
+      }
+      if (!startAtFirst) {
+        selectedIndex = (short) 0;
+        return;
+      }
+    } else if (selectedIndex > itemList.size() - 1) {
+      if (wrapNext) {
+        selectedIndex = (short) 0;
+        return;
+      }
+    } else {
+      return;
+    }
+    selectedIndex = (short) (itemList.size() - 1);
+  }
+
+  // ---- Layout & Paint ----
+
+  public final void setBounds(int x, int y, int w, int h) {
+    originX = x;
+    originY = y;
+    setWidth(w);
+    setHeight(h);
+  }
+
+  public final void setWidth(int w) {
+    viewWidth = w;
+    contentWidth = w - 5 - leftPad - rightPad; // 5 = scrollbar width
+  }
+
+  public final void setHeight(int h) {
+    areaHeight = h;
+    innerHeight = h - topPad - bottomPad;
+  }
+
+  // Paint items within clipped region with vertical scroll + highlight.
+  private void paintItems(Graphics g, int x, int y, int w, int h, boolean drawSel) {
+    if (items.size() == 0) return;
+
+    if (clipEnabled) {
+      GeometryUtil.a(g);
+      g.setClip(x, y, w, h);
+    }
+    g.translate(x, y - scrollOffset);
+    // draw active highlight if selected item is visible
+    if (!cursorEnabled || selectedIndex == -1 || !drawSel || itemList.size() <= 0) {
+      activeItem = null;
+    } else {
+      activeItem = (BaseItem) itemList.elementAt(selectedIndex);
+      if (GeometryUtil.if_(scrollOffset, h - 0, activeItem.y, activeItem.height)) {
+        BaseItem baseItem = activeItem;
+        Graphics gfx = g;
+        ItemList2 itemList2 = this;
+        if (itemList2.solidHighlight) {
+          gfx.setColor(0xEBEBEB);
+          if (itemList2.overflow) {
+            gfx.fillRect(itemList2.leftPad, baseItem.y, itemList2.contentWidth - itemList2.leftPad - 1, baseItem.height);
+          } else {
+            gfx.fillRect(itemList2.leftPad, baseItem.y, itemList2.viewWidth, baseItem.height);
+          }
+        } else {
+          baseItem.paintFill(gfx, itemList2.highlightColor);
+        }
+      }
+    }
+
+    // paint each visible item
+    for (int i = 0; i < items.size(); i++) {
+      BaseItem item = (BaseItem) items.elementAt(i);
+      ItemList2 itemList2 = this;
+      if (GeometryUtil.if_(itemList2.scrollOffset, h, item.y, item.height)) {
+        itemList2.paintItem(item, g);
+      }
+    }
+    g.translate(-x, -y + scrollOffset);
+    if (clipEnabled) {
+      GeometryUtil.if__2(g);
+    }
+  }
+
+  // Paint items, then the scrollbar track and thumb when content overflows.
+  public final void paintScrollbar(Graphics g) {
+    int paintHeight = contentHeight;
+    boolean hasScrollbar = contentHeight > innerHeight;
+    overflow = hasScrollbar;
+    int contentX = originX + leftPad;
+    int scrollbarX = originX + viewWidth - 5;
+    if (hasScrollbar) {
+      paintHeight = innerHeight;
+    }
+    if (hasScrollbar) {
+      paintItems(g, contentX, originY + topPad, contentWidth, paintHeight, drawSelected);
+    } else {
+      paintItems(g, contentX, originY + topPad, viewWidth, paintHeight, drawSelected);
+    }
+    if (hasScrollbar) {
+      if (clipEnabled) {
+        GeometryUtil.a(g);
+      }
+      // clipped track background (y, h, scrollOffset, total, visible)
+      int trackY = originY + topPad;
+      int trackH = innerHeight;
+      int offset = scrollOffset;
+      int total = contentHeight;
+      int visible = innerHeight;
+      int contentTotal = total;
+      int sy = offset;
+      int h = trackH;
+      int ty = trackY;
+      int c = scrollbarX;
+      Graphics gfx = g;
+      int i = 5; // scrollbar width
+      if (contentTotal != 0 && contentTotal >= visible) {
+        if (sy + visible > contentTotal) {
+          sy = contentTotal - visible;
+        }
+        gfx.setClip(c, ty, i, h);
+        gfx.setColor(0xD2D2D2);
+        gfx.fillRect(c, ty, i, h);
+        int thumbH = h * visible / contentTotal;
+        int thumbY = sy * h / contentTotal;
+        gfx.setColor(0x6C6C6C);
+        gfx.fillRect(c, ty + thumbY, i, thumbH);
+      }
+      if (clipEnabled) {
+        GeometryUtil.if__2(g);
+      }
+    }
+  }
+
+  public void paintItem(BaseItem item, Graphics g) {
+    g.setFont(font2);
+    if (solidHighlight) {
+      if (activeItem == item) {
+        item.paintBackground(g);
+      } else {
+        item.paintText(g);
+      }
+    } else if (activeItem == item) {
+      item.render(g);
+    } else {
+      item.paintColored(g);
+    }
+  }
+
+  // ---- Item Management ----
+
+  // Append item vertically with gap.
+  public final void appendItem(BaseItem item) {
+    if (items.size() > 0) {
+      contentHeight += itemGap;
+    }
+    item.y = contentHeight;
+    items.addElement(item);
+    contentHeight += item.height;
+    item.focusHost = this;
+  }
+
+  public final BaseItem prependItem(String str, int style) {
+    BaseItem item = makeItem(str);
+    item.style = 0;
+    BaseItem baseItem = item;
+    ItemList2 itemList2 = this;
+    int offset = baseItem.height;
+    if (itemList2.items.size() > 0) {
+      offset += itemList2.itemGap;
+    }
+    for (int i = 0; i < itemList2.items.size(); i++) {
+      BaseItem it = (BaseItem) itemList2.items.elementAt(i);
+      BaseItem entry = it;
+      it.y += offset;
+    }
+    itemList2.items.insertElementAt(baseItem, 0);
+    itemList2.contentHeight += offset;
+    baseItem.focusHost = itemList2;
+    return item;
+  }
+
+  public final void centerItem(BaseItem item) {
+    item.x = contentWidth - item.width >> 1;
+  }
+
+  public final void addItem(BaseItem item) {
+    items.addElement(item);
+    item.focusHost = this;
+  }
+
+  public final BaseItem appendText(String str) {
+    BaseItem item = makeItem(str);
+    appendItem(item);
+    return item;
+  }
+
+  public final BaseItem appendStyledText(String str, int style) {
+    BaseItem item = appendText(str);
+    item.style = style;
+    return item;
+  }
+
+  // Append on a new line with custom font.
+  public final BaseItem appendFontText(String str, int style, Font f) {
+    BaseItem item = appendText(str);
+    item.style = 0;
+    item.font = f;
+    return item;
+  }
+
+  // Append inline: place beside last item if fits, else new line.
+  public final BaseItem appendInline(String str, int style, Font f) {
+    BaseItem item = makeItem(str);
+    item.style = style;
+    item.font = f;
+    BaseItem last;
+    if (items.size() > 0 && (last = (BaseItem) items.lastElement()).x + last.width + item.width <= contentWidth) {
+      placeInline(item);
+      return item;
+    }
+    appendItem(item);
+    return item;
+  }
+
+  // Append with word wrap at contentWidth boundary.
+  public final BaseItem appendWrapped(String str, int style) {
+    BaseItem item = makeItem(str);
+    item.style = 0;
+    BaseItem last;
+    if (items.size() > 0 && (last = (BaseItem) items.lastElement()).x + last.width + item.width > contentWidth) {
+      int totalWidth = last.x + last.width;
+      int splitPos = 0;
+      for (int i = 0; i < str.length(); i++) {
+        char c = str.charAt(i);
+        totalWidth += font2.charWidth(c);
+        if (totalWidth >= contentWidth) {
+          splitPos = i;
+          break;
+        }
+      }
+      item = makeItem(str.substring(0, splitPos));
+      item.style = 0;
+      placeInline(item);
+      appendStyledText(str.substring(splitPos), 0);
+      return item;
+    } else {
+      placeInline(item);
+    }
+    return item;
+  }
+
+  // Append right-aligned inline if fits, else new line.
+  public final BaseItem appendRightText(String str, int style) {
+    BaseItem item = makeItem(str);
+    item.style = style;
+    BaseItem last;
+    if (items.size() > 0 && (last = (BaseItem) items.lastElement()).x + last.width + item.width <= contentWidth) {
+      placeRight(item);
+      return item;
+    }
+    appendItem(item);
+    return item;
+  }
+
+  public final BaseItem appendRight(String str, int style) {
+    BaseItem item = makeItem(str);
+    item.style = style;
+    placeRight(item);
+    return item;
+  }
+
+  public final BaseItem placeRight(BaseItem item) {
+    if (items.size() > 0) {
+      BaseItem last = (BaseItem) items.lastElement();
+      item.x = contentWidth - item.width;
+      item.y = last.y;
+      addItem(item);
+      return item;
+    }
+    appendItem(item);
+    return item;
+  }
+
+  // Place after the last item on its row, or start a new row if empty.
+  public final void placeInline(BaseItem item) {
+    if (items.size() > 0) {
+      BaseItem last = (BaseItem) items.lastElement();
+      item.x = last.x + last.width;
+      item.y = last.y;
+      addItem(item);
+    } else {
+      appendItem(item);
+    }
+  }
+
+  // Append at end of last row, or new row if empty.
+  public final BaseItem appendInlineText(String str, int style) {
+    BaseItem item = makeItem(str);
+    item.style = style;
+    placeInline(item);
+    return item;
+  }
+
+  // Append inline with custom font, styled with the highlight color.
+  public final BaseItem appendHeader(String str, int style, Font f) {
+    BaseItem item = makeItem(str);
+    item.style = 0x59A9DE;
+    item.font = f;
+    placeInline(item);
+    return item;
+  }
+
+  public final void removeSelected() {
+    if (selectedIndex >= 0 && selectedIndex < items.size()) {
+      BaseItem item = (BaseItem) items.elementAt((int) selectedIndex);
+      ItemList2 cl = this;
+      if (cl.items.size() != 0) {
+        int idx = cl.items.indexOf(item);
+        cl.items.removeElement(item);
+        int offset = item.height;
+        if (cl.items.size() > 0) {
+          offset += cl.itemGap;
+        }
+        cl.contentHeight -= offset;
+        for (int i = idx; i < cl.items.size(); i++) {
+          BaseItem it = (BaseItem) cl.items.elementAt(i);
+          BaseItem entry = it;
+          it.y -= offset;
+        }
+        cl.scrollOffset -= offset;
+        if (cl.scrollOffset < 0) {
+          cl.scrollOffset = 0;
+        }
+      }
+    }
+    if (selectedIndex >= items.size()) {
+      selectedIndex--;
+    }
+  }
+
+  // ---- Input Handling ----
+
+  // Pointer press: select item at pointer, then forward to items that handle it.
+  public void onEnter() {
+    activeItem = null;
+    selectedIndex = (short) -1;
+    selectAtPointer();
+    System.out.println("::::::::::CM_list selIdx:" + selectedIndex);
+    if (selectedIndex == -1) return;
+    BaseItem sel = getSelectedItem();
+    if (sel instanceof TextAreaListItem || sel instanceof AvatarItem) {
+      MainCanvas.instance.pointerX -= originX + leftPad;
+      MainCanvas.instance.pointerY -= originY + topPad;
+      MainCanvas.instance.pointerYVal = MainCanvas.instance.pointerY + scrollOffset;
+      System.out.println(".............item pointerPressed");
+      sel.onEnter();
+    } else {
+      System.out.println("baseItem pressed...");
+    }
+  }
+
+  public void checkKeys() {
+    activeItem = null;
+    selectedIndex = (short) -1;
+    selectAtPointer();
+    if (selectedIndex == -1) return;
+    BaseItem sel = getSelectedItem();
+    if (sel instanceof TextAreaListItem || sel instanceof AvatarItem) {
+      MainCanvas.instance.pointerX -= originX + leftPad;
+      MainCanvas.instance.pointerY -= originY + topPad;
+      MainCanvas.instance.pointerYVal = MainCanvas.instance.pointerY + scrollOffset;
+      System.out.println(".............item pointerReleased");
+      sel.checkKeys();
+    }
+    if (selectedIndex == -1) return;
+    if (listener != null) {
+      System.out.println("...menuAction...");
+      listener.onAction(this, 1);
+    }
+  }
+
+  // True if the pointer is within the list's inner area.
+  public final boolean isPressed() {
+    if (GeometryUtil.a(MainCanvas.instance.pointerX, MainCanvas.instance.pointerY, originX, originY, contentWidth, innerHeight)) {
+      return true;
+    }
+    System.out.println("yOff:" + scrollOffset + " MyCanvas.graphics.getTranslateY():"
+        + MainCanvas.instance.graphics.getTranslateY());
+    return false;
+  }
+
+  // Hit-test pointer to select item under cursor.
+  public void selectAtPointer() {
+    if (activeItem != null) {
+      GeometryUtil.int_("  " + activeItem);
+      activeItem.onEnter();
+    }
+    int localX = MainCanvas.instance.pointerX - MainCanvas.instance.graphics.getTranslateX() - originX;
+    int localY = MainCanvas.instance.pointerY - MainCanvas.instance.graphics.getTranslateY() - originY;
+    if (GeometryUtil.a(localX, localY, 0, 0, contentWidth, innerHeight)) {
+      localY += scrollOffset;
+      short itemIndex = -1;
+      for (short i = 0; i < itemList.size(); i++) {
+        BaseItem item = (BaseItem) itemList.elementAt(i);
+        if (solidHighlight) {
+          if (GeometryUtil.a(localX, localY, leftPad, item.y, contentWidth, item.height)) {
+            itemIndex = i;
+            break;
+          }
+        } else if (item.contains(localX, localY)) {
+          itemIndex = i;
+          break;
+        }
+      }
+      System.out.println("********************************************pIdx:" + itemIndex + "      selIdx:"
+          + selectedIndex);
+      if (itemIndex != -1) {
+        boolean changed = selectedIndex != itemIndex;
+        selectIndex(itemIndex);
+        if (changed) {
+          ItemList2 list = this;
+          ensureVisible(true);
+        } else {
+          ensureVisible(true);
+        }
+      }
+    }
+  }
+
+  public final void repaint() {
+    ensureVisible(true);
+  }
+
+  public final void ensureVisible(boolean changed) {
+    fire(changed, selectedIndex);
+  }
+
+  // Handle keyboard selection: scroll so selected item is fully visible.
+  public final void scrollIntoView() {
+    clampSelection();
+    if (!cursorEnabled) return;
+    if (selectedIndex == -1) return;
+    ItemList2 cl = this;
+    if (cl.itemList.size() <= 0) return;
+    BaseItem sel = (BaseItem) cl.itemList.elementAt(cl.selectedIndex);
+    BaseItem baseItem = sel;
+    BaseItem baseItem2 = sel;
+    int topY = baseItem2.y - cl.scrollOffset;
+    int bottomY = baseItem.y + baseItem.height - cl.scrollOffset;
+    boolean topVisible = GeometryUtil.a(topY, 0, cl.innerHeight);
+    boolean bottomVisible = GeometryUtil.a(bottomY, 0, cl.innerHeight);
+    boolean needUp = false;
+    boolean needDown = false;
+    if (topVisible || bottomVisible) {
+      needUp = !topVisible;
+      needDown = !bottomVisible;
+    } else if (bottomY < 0) {
+      needUp = true;
+    } else if (cl.innerHeight < topY) {
+      needDown = true;
+    }
+    if (needUp) {
+      cl.scrollOffset = topY + cl.scrollOffset;
+    }
+    if (needDown) {
+      cl.scrollOffset = bottomY + cl.scrollOffset - cl.innerHeight;
+    }
+  }
+
+  // handle keyboard selection along with input
+  protected void handleKeyAction() {
+    if (activeItem != null) {
+      activeItem.handleKey();
+    }
+    int keyCode = MainCanvas.instance.pressedAction;
+    if (useAltKeys) {
+      keyCode = MainCanvas.instance.pressedCode;
+    }
+    if (keyCode == 1 || keyCode == 6) {
+      moveSelection(keyCode);
+    } else {
+      if (MainCanvas.instance.heldFrames > 6) {
+        keyCode = MainCanvas.instance.currentAction;
+        if (useAltKeys) {
+          keyCode = MainCanvas.instance.currentCode;
+        }
+        moveSelection(keyCode);
+      }
+    }
+    if (useSolidHighlight) {
+      switch (keyCode) {
+      case 2:
+        fire(false, softCode);
+        break;
+      case 5:
+        fire(false, cancelCode);
+        break;
+      }
+    }
+  }
+
+  public void handleKey() {
+    if (!cursorEnabled) {
+      return;
+    }
+    dispatchKey();
+    handleKeyAction();
+  }
+
+  // -2 fires with the current selection instead.
+  public final void fire(boolean repaint, int val) {
+    if (val == -2) {
+      ensureVisible(repaint);
+      return;
+    }
+    super.fire(repaint, val);
+  }
+
+  // Keyboard selection movement.
+  private void moveSelection(int keyCode) {
+    switch (keyCode) {
+    case 1: // UP
+    case 6: // DOWN
+      if (keyCode == 1) {
+        if (activeItem != null && !activeItem.isFocusable()) return;
+        selectedIndex--;
+      } else {
+        if (activeItem != null && !activeItem.isTouchable()) return;
+        selectedIndex++;
+      }
+      scrollIntoView();
+      break;
+    }
+  }
+
+  public final void selectIndex(int index) {
+    if (index == -1) {
+      selectedIndex = 0;
+      scrollIntoView();
+      selectedIndex = -1;
+    } else {
+      selectedIndex = (short) index;
+      scrollIntoView();
+    }
+  }
+
+  // Pointer drag scroll + scrollbar paint.
+  public void paint(Graphics g) {
+    ItemList2 cl = this;
+    ItemList2 cl2 = this;
+    if (GeometryUtil.a(MainCanvas.instance.pressX, MainCanvas.instance.pressY,
+        cl2.originX, cl2.originY, cl2.contentWidth, cl2.innerHeight)) {
+      if (MainCanvas.instance.pointerHeld && !MainCanvas.instance.dragging) {
+        cl.savedScroll = cl.scrollOffset;
+      }
+      if (MainCanvas.instance.dragging && cl.overflow) {
+        int dragStartX = MainCanvas.instance.dragStartX;
+        int dragStartY = MainCanvas.instance.dragStartY;
+        int originX = MainCanvas.instance.dragOriginX;
+        int originY = MainCanvas.instance.dragOriginY;
+        int innerH = cl.innerHeight;
+        int saved = cl.savedScroll;
+        int total = cl.contentHeight;
+        int visible = cl.innerHeight;
+        int contentTotal = total;
+        int sy = saved;
+        int h = innerH;
+        int dy = dragStartY - originY;
+        boolean horizontal = false;
+        if (contentTotal != 0 && contentTotal >= visible) {
+          sy = ScrollUtil.computeScrollOffset(horizontal, sy, dy, h, contentTotal);
+        }
+        cl.scrollOffset = sy;
+        System.out.println("###" + cl.scrollOffset + "  PointY:" + MainCanvas.instance.pointerY
+            + " ###startY:" + MainCanvas.instance.dragStartY + " ###LastY:" + MainCanvas.instance.dragOriginY);
+      }
+    }
+    paintScrollbar(g);
+  }
+
+  public final boolean isAtTop() {
+    if (scrollOffset == 0) {
+      return true;
+    }
+    return false;
+  }
+
+  public final boolean isAtBottom() {
+    if (scrollOffset + innerHeight >= contentHeight) {
+      return true;
+    }
+    return false;
+  }
+
+  public final BaseItem getSelectedItem() {
+    if (selectedIndex >= 0 && selectedIndex < items.size()) {
+      return (BaseItem) items.elementAt(selectedIndex);
+    }
+    return null;
+  }
+
+  public final void selectFirst() {
+    if (items.size() > 0) selectIndex(0);
+  }
+}

@@ -1,0 +1,525 @@
+package ui;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+public final class MessageScreen extends BaseScreen {
+
+    private static int pageNum = 1, pageSize = 10;
+    private static int contentHeight, contentOffset;
+
+    private int currentPage;
+    private int itemsPerPage;
+
+    private int listHeight, listOffset;
+    private ItemList2 tabBar;
+    public ItemList2 sysMsgList;
+    public ItemList2 myMsgList;
+    public static Vector messages;
+    public static Vector sysMsgs;
+    public static Vector searchResults;
+    public static RankRecord selectedMsg = null;
+
+    private boolean showingSearch;
+
+    private Button sendButton;
+
+    private static Hashtable msgIndex;
+
+    private int nextY;
+
+    public MessageScreen() {
+        currentPage = 1;
+        showingSearch = false;
+        this.itemsPerPage = 10;
+        this.mode = 2;
+        title2 = "消息";
+        loadMessages();
+        this.font = Theme.smallFont;
+
+        this.nextY = this.clipY;
+        this.nextY += 2;
+        this.sendButton = new Button("发消息", Theme.defaultFont,
+                Theme.defaultFont.stringWidth("发消息"));
+        this.sendButton.state5 = 1;
+        this.sendButton.x = this.clipX + (this.clipWidth - this.sendButton.width) / 2;
+        this.sendButton.y = this.nextY;
+        this.sendButton.height = 21;
+        this.sendButton.selected = false;
+        this.addComponent(this.sendButton);
+        this.nextY += this.sendButton.height;
+        this.nextY += 2;
+        this.tabBar = this.addTabBar("我的消息", "系统消息", this.clipX, this.nextY,
+                this.clipWidth, 25, 6);
+        this.nextY += 25;
+        this.buildMyList();
+        this.addComponent(this.sysMsgList);
+        this.sysMsgList.cursorEnabled = false;
+
+    }
+
+    public final void buildMyList() {
+        this.sysMsgList = new ItemList();
+        this.sysMsgList.setWidth(this.clipWidth);
+        this.sysMsgList.exitOnEdge = true;
+        this.sysMsgList.cursorEnabled = false;
+        this.sysMsgList.listener = this;
+        for (int i = 0; i < messages.size(); ++i) {
+            RankRecord record = (RankRecord) messages.elementAt(i);
+            TextAreaListItem item;
+            OptionList textArea;
+            // 已读消息带图标
+            if (record.score == 1) {
+                item = new TextAreaListItem();
+                item.width = this.sysMsgList.contentWidth;
+                (textArea = new OptionList()).rightPad = (byte) 5;
+                textArea.bottomPad = (byte) 2;
+                textArea.topPad = (byte) 2;
+                textArea.font2 = Theme.smallFont;
+                textArea.clipEnabled = false;
+                item.setTextArea(textArea);
+                textArea.appendStyledText(record.province, 0);
+                textArea.placeInline(new ImageItem(0, GameCanvas.spriteIconSmall));
+                textArea.appendRightText(GeometryUtil.formatSignature(record.signature), 0);
+                textArea.appendStyledText(GeometryUtil.createInfoItem(record.city,
+                        textArea.contentWidth,
+                        textArea.font2), 0);
+                BaseItem viewItem = textArea.appendStyledText("查看", 5876190);
+                textArea.itemList.addElement(textArea.items.lastElement());
+                BaseItem deleteItem = new BaseItem(5876190, "删除", textArea.font2);
+                textArea.placeInline(deleteItem);
+                deleteItem.x = viewItem.x + viewItem.width + 10;
+                textArea.itemList.addElement(textArea.items.lastElement());
+                textArea.cursorEnabled = false;
+            } else {
+                item = new TextAreaListItem();
+                item.width = this.sysMsgList.contentWidth;
+                (textArea = new OptionList()).rightPad = (byte) 5;
+                textArea.bottomPad = (byte) 2;
+                textArea.topPad = (byte) 2;
+                textArea.font2 = Theme.smallFont;
+                textArea.clipEnabled = false;
+                item.setTextArea(textArea);
+                textArea.appendStyledText(record.province, 0);
+                textArea.appendRightText(GeometryUtil.formatSignature(record.signature), 0);
+                textArea.appendStyledText(GeometryUtil.createInfoItem(record.city,
+                        textArea.contentWidth,
+                        textArea.font2), 0);
+                BaseItem viewItem = textArea.appendStyledText("查看", 5876190);
+                textArea.itemList.addElement(textArea.items.lastElement());
+                BaseItem deleteItem = new BaseItem(5876190, "删除", textArea.font2);
+                textArea.placeInline(deleteItem);
+                deleteItem.x = viewItem.x + viewItem.width + 10;
+                textArea.itemList.addElement(textArea.items.lastElement());
+                textArea.cursorEnabled = false;
+            }
+            textArea.selectIndex(0);
+            item.setTextArea(textArea);
+            this.sysMsgList.appendItem(item);
+            item.setTextArea(textArea);
+        }
+
+        if (messages.size() == 0) {
+            this.sysMsgList.appendItem(GeometryUtil.createEmptyItem(this.sysMsgList.contentWidth,
+                    (byte) (width / 40)));
+        } else {
+            GeometryUtil.layoutList(this.sysMsgList, this.width, contentHeight, contentOffset);
+        }
+        this.sysMsgList.setBounds(this.clipX, this.nextY, this.clipWidth, this.clipHeight + 25 - nextY);
+        this.sysMsgList.cursorEnabled = false;
+    }
+
+    private void buildSysList() {
+        this.myMsgList = new ItemList();
+        this.myMsgList.setWidth(this.clipWidth);
+        this.myMsgList.exitOnEdge = true;
+        this.myMsgList.cursorEnabled = false;
+        this.myMsgList.listener = this;
+        Vector source = this.showingSearch ? searchResults : sysMsgs;
+        int size = source.size();
+
+        for (int i = 0; i < size; ++i) {
+            RankRecord record = (RankRecord) source.elementAt(i);
+            TextAreaListItem item;
+            (item = new TextAreaListItem()).width = this.myMsgList.contentWidth;
+            OptionList textArea;
+            (textArea = new OptionList()).rightPad = (byte) 5;
+            textArea.bottomPad = (byte) 2;
+            textArea.topPad = (byte) 2;
+            textArea.font2 = Theme.smallFont;
+            textArea.clipEnabled = false;
+            item.setTextArea(textArea);
+            textArea.appendStyledText("系统", 0);
+            textArea.appendRightText(record.signature, 0);
+            textArea.appendStyledText(
+                    GeometryUtil.createInfoItem(record.city, textArea.contentWidth, textArea.font2),
+                    0);
+            textArea.cursorEnabled = false;
+            textArea.selectIndex(0);
+            item.setTextArea(textArea);
+            this.myMsgList.appendItem(item);
+            item.setTextArea(textArea);
+        }
+
+        if (this.showingSearch) {
+            if (searchResults.size() == 0) {
+                this.myMsgList.appendItem(
+                        GeometryUtil.createEmptyItem(this.myMsgList.contentWidth, (byte) (width / 40)));
+            } else {
+                GeometryUtil.layoutList(this.myMsgList, this.width, this.listHeight,
+                        this.listOffset);
+            }
+        } else {
+            if (sysMsgs.size() == 0) {
+                this.myMsgList.appendItem(
+                        GeometryUtil.createEmptyItem(this.myMsgList.contentWidth, (byte) (width / 40),
+                                "没有最新的系统消息，请点击查看更多"));
+            }
+
+            // 查看更多
+            TextAreaListItem moreItem;
+            (moreItem = new TextAreaListItem()).state = 1;
+            moreItem.width = this.myMsgList.contentWidth;
+
+            OptionList moreArea;
+            (moreArea = new OptionList()).rightPad = (byte) (width / 40);
+            moreArea.bottomPad = (byte) 2;
+            moreArea.topPad = (byte) 2;
+            moreArea.font2 = Theme.smallFont;
+            moreArea.clipEnabled = false;
+            moreItem.setTextArea(moreArea);
+            moreArea.appendText("");
+            moreArea.appendInlineText("查看更多", 5876190);
+            moreArea.itemList.addElement(moreArea.items.lastElement());
+            moreItem.setTextArea(moreArea);
+            this.myMsgList.appendItem(moreItem);
+            moreItem.setTextArea(moreArea);
+        }
+
+        this.myMsgList.setBounds(this.clipX, this.nextY, this.clipWidth, this.clipHeight + 25 - nextY);
+        this.myMsgList.cursorEnabled = false;
+    }
+
+    private static void loadMessages() {
+        messages = GameCanvas.getMessages(pageNum, pageSize);
+        contentHeight = GameCanvas.totalPages;
+        pageNum = contentOffset = GameCanvas.currentPage;
+        Vector loaded = messages;
+        app.GameCanvas.statusText = "handleMsgs...1";
+        System.out.println("......handleMsgs..........1");
+        msgIndex = GeometryUtil.loadMessageMap();
+        System.out.println("......handleMsgs..........2:" + msgIndex.size());
+        int size = loaded.size();
+
+        for (int i = 0; i < size; ++i) {
+            RankRecord record;
+            if ((record = (RankRecord) loaded.elementAt(i)).score == 1) {
+                System.out.println("write...1:" + record.title);
+                GeometryUtil.saveMessage(record.title);
+                System.out.println("write...2");
+            } else if (msgIndex.containsKey(record.title)) {
+                record.score = 1;
+            }
+        }
+
+        msgIndex = GeometryUtil.loadMessageMap();
+        app.GameCanvas.statusText = "handleMsgs...2";
+    }
+
+    public final void update() {
+        super.update();
+        if (this.sendButton.selected) {
+            if (app.GameCanvas.pressedAction == 6) {
+                this.sendButton.selected = false;
+                this.tabBar.cursorEnabled = true;
+            } else {
+                this.sendButton.handleKey();
+            }
+
+        } else {
+            if (this.tabBar.cursorEnabled) {
+                if (app.GameCanvas.pressedAction == 1) {
+                    // 上键,选中发消息
+                    this.tabBar.cursorEnabled = false;
+                    this.sendButton.selected = true;
+                    return;
+                }
+
+                if (app.GameCanvas.pressedAction == 6) {
+                    if (this.tabBar.selectedIndex == 0) {
+                        this.tabBar.cursorEnabled = false;
+                        this.sysMsgList.cursorEnabled = true;
+                        this.sysMsgList.selectFirst();
+                    } else if (this.tabBar.selectedIndex == 1) {
+                        this.tabBar.cursorEnabled = false;
+                        this.myMsgList.cursorEnabled = true;
+                        this.myMsgList.selectFirst();
+                    }
+                } else if (app.GameCanvas.pressedAction == 2 || app.GameCanvas.pressedAction == 5) {
+                    this.tabBar.handleKey();
+                    return;
+                }
+            } else {
+                TextAreaListItem selectedItem;
+                if (this.sysMsgList != null && this.sysMsgList.cursorEnabled) {
+                    // 我的消息列表被选中
+                    if (app.GameCanvas.pressedAction == 1 && this.sysMsgList.selectedIndex == 0
+                            || this.sysMsgList.items.size() == 0) {
+                        this.tabBar.cursorEnabled = true;
+                        this.sysMsgList.cursorEnabled = false;
+                        selectedItem = (TextAreaListItem) this.sysMsgList.getSelectedItem();
+                        selectedItem.textArea.cursorEnabled = false;
+                        this.sysMsgList.selectedIndex = -1;
+                        this.sysMsgList.scrollIntoView();
+                    } else {
+                        this.sysMsgList.handleKey();
+                    }
+                } else if (this.myMsgList != null && this.myMsgList.cursorEnabled) {
+                    // 系统消息列表被选中
+                    if (app.GameCanvas.pressedAction == 1 && this.myMsgList.selectedIndex == 0
+                            || this.myMsgList.items.size() == 0) {
+                        this.tabBar.cursorEnabled = true;
+                        this.myMsgList.cursorEnabled = false;
+                        selectedItem = (TextAreaListItem) this.myMsgList.getSelectedItem();
+                        selectedItem.textArea.cursorEnabled = false;
+                        this.myMsgList.selectedIndex = -1;
+                        this.myMsgList.scrollIntoView();
+                    } else {
+                        this.myMsgList.handleKey();
+                    }
+                }
+            }
+
+        }
+    }
+
+    public final void onAction(Object source, int action) {
+        super.onAction(source, action);
+        selectedMsg = null;
+        BaseItem selected;
+        if (source == this.sysMsgList) {
+            selected = this.sysMsgList.getSelectedItem();
+            switch (selected.state) {
+                case 0:
+                    // 点击的是消息
+                    TextAreaListItem msgItem = (TextAreaListItem) this.sysMsgList.getSelectedItem();
+                    selectedMsg = (RankRecord) messages.elementAt(this.sysMsgList.selectedIndex);
+                    if (selectedMsg.score == 1) {
+                        if (msgItem.textArea.selectedIndex == 0) {
+                            // 查看
+                            removeMsgIndex(selectedMsg.title);
+                            selectedMsg.score = 0;
+
+                            MessageDetailScreen.messageRecord = selectedMsg;
+                            MessageDetailScreen.pendingCommand = 6;
+                            ((GameCanvas) GameCanvas.instance).pendingValue = 16;
+                        } else if (msgItem.textArea.selectedIndex == 1) {
+                            removeMsgIndex(selectedMsg.title);
+                            selectedMsg.score = 0;
+
+                            MessageComposeScreen.messageType = 17;
+                            MessageComposeScreen.returnScreenId = 6;
+                            ((GameCanvas) GameCanvas.instance).pendingValue = 17;
+                        } else {
+                            // 删除
+                            confirmDelete();
+                        }
+                    } else {
+                        if (msgItem.textArea.selectedIndex == 0) {
+                            // 查看
+                            MessageDetailScreen.messageRecord = selectedMsg;
+                            MessageDetailScreen.pendingCommand = 6;
+                            MessageDetailScreen.viewMode = 0;
+
+                            ((GameCanvas) GameCanvas.instance).pendingValue = 16;
+                        } else if (msgItem.textArea.selectedIndex == 1) {
+                            // 删除
+                            confirmDelete();
+                        }
+                    }
+                    break;
+                case 1:
+                    TextAreaListItem pagerItem = (TextAreaListItem) selected;
+                    BaseItem pagerButton;
+                    if ((pagerButton = (BaseItem) pagerItem.textArea.itemList.elementAt(
+                            pagerItem.textArea.selectedIndex)).text.equals("上一页")) {
+                        System.out.println("...prePage");
+                        pageNum -= 1;
+                        this.refreshSysPage();
+                    } else {
+                        System.out.println("...nextPage");
+                        pageNum += 1;
+                        this.refreshSysPage();
+                    }
+                    break;
+                default:
+                    break;
+            }
+
+        } else if (source == this.myMsgList) {
+            selected = this.myMsgList.getSelectedItem();
+            switch (selected.state) {
+                case 0:
+                    if (selected instanceof TextAreaListItem) {
+                        this.myMsgList.getSelectedItem();
+                        if (this.showingSearch) {
+                            selectedMsg = (RankRecord) searchResults.elementAt(
+                                    this.myMsgList.selectedIndex);
+                        } else {
+                            selectedMsg = (RankRecord) sysMsgs.elementAt(
+                                    this.myMsgList.selectedIndex);
+                        }
+
+                        MessageDetailScreen.messageRecord = selectedMsg;
+                        MessageDetailScreen.pendingCommand = 6;
+                        MessageDetailScreen.viewMode = 1;
+                        ((GameCanvas) GameCanvas.instance).pendingValue = 16;
+                    }
+                    break;
+                case 1:
+                    TextAreaListItem pagerItem = (TextAreaListItem) selected;
+                    BaseItem pagerButton;
+                    if ((pagerButton = (BaseItem) pagerItem.textArea.itemList.elementAt(
+                            pagerItem.textArea.selectedIndex)).text.equals("上一页")) {
+                        System.out.println("...prePage");
+                        currentPage -= 1;
+                        this.openPrevPage();
+                    } else if (pagerButton.text.equals("下一页")) {
+                        System.out.println("...nextPage");
+                        currentPage += 1;
+                        this.openPrevPage();
+                    } else if (pagerButton.text.equals("查看更多")) {
+                        this.showingSearch = true;
+                        this.openPrevPage();
+                    }
+                    break;
+                default:
+                    return;
+            }
+
+        } else if (source == this.tabBar) {
+            if (this.tabBar.selectedIndex == 0) {
+                this.children.removeElement(this.sysMsgList);
+                this.children.removeElement(this.myMsgList);
+                // 重新加载列表
+                buildMyList();
+                this.children.addElement(this.sysMsgList);
+                this.sysMsgList.cursorEnabled = false;
+                if (this.myMsgList != null) {
+                    this.myMsgList.cursorEnabled = false;
+                }
+            } else if (this.tabBar.selectedIndex == 1) {
+                if (sysMsgs == null) {
+                    this.openPrevPage();
+                } else {
+                    this.children.removeElement(this.sysMsgList);
+                    this.children.removeElement(this.myMsgList);
+                    this.buildSysList();
+                    this.children.addElement(this.myMsgList);
+                    this.myMsgList.cursorEnabled = false;
+                    this.sysMsgList.cursorEnabled = false;
+                }
+            }
+        } else if (source == this.sendButton) {
+            // 发消息
+            System.out.println("sendMsgBtn perss");
+            ((GameCanvas) GameCanvas.instance).pendingValue = 5;
+        }
+
+    }
+
+    private void refreshSysPage() {
+        GameCanvas.setBusy();
+        new SysMessageRefreshThread(this).start();
+    }
+
+    private void openPrevPage() {
+        GameCanvas.setBusy();
+        new SysMessageReloadThread(this).start();
+    }
+
+    private static void removeMsgIndex(String title) {
+        int id = ((Integer) msgIndex.get(title)).intValue();
+        GeometryUtil.deleteMessageById(id);
+        msgIndex = GeometryUtil.loadMessageMap();
+    }
+
+    private void confirmDelete() {
+        SysMessageCommandListener dialog = new SysMessageCommandListener(this);
+        dialog.showMessage("确认删除?");
+        GameCanvas.screens[1] = dialog;
+    }
+
+    public static void removeMessage(RankRecord record) {
+        if (messages == null) {
+            return;
+        }
+
+        int size = messages.size();
+
+        for (int i = 0; i < size; ++i) {
+            String title = ((RankRecord) messages.elementAt(i)).title;
+            if (record.title.equals(title)) {
+                messages.removeElementAt(i);
+                return;
+            }
+        }
+
+    }
+
+    public final void onEnter() {
+        super.onEnter();
+    }
+
+    public final void onLeave() {
+        super.onLeave();
+    }
+
+    public final void goBack() {
+        ((GameCanvas) GameCanvas.instance).pendingValue = 0;
+    }
+
+    static void reloadMessages(MessageScreen screen) {
+        loadMessages();
+    }
+
+    static boolean isSearching(MessageScreen screen) {
+        return screen.showingSearch;
+    }
+
+    static void refreshMessages(MessageScreen screen) {
+        if (screen.showingSearch) {
+            searchResults = GameCanvas.getSysMessages(screen.currentPage,
+                    screen.itemsPerPage, screen.showingSearch);
+        } else {
+            sysMsgs = GameCanvas.getSysMessages(screen.currentPage, screen.itemsPerPage,
+                    screen.showingSearch);
+        }
+
+        screen.listHeight = GameCanvas.totalPages;
+        screen.listOffset = GameCanvas.currentPage;
+        screen.currentPage = screen.listOffset;
+    }
+
+    static void rebuildSysList(MessageScreen screen) {
+        screen.buildSysList();
+    }
+
+    static void handleDelete(MessageScreen screen, RankRecord record) {
+        if (selectedMsg.score == 1) {
+            if (GameCanvas.deleteMessage(selectedMsg.title)) {
+                removeMsgIndex(selectedMsg.title);
+                messages.removeElement(selectedMsg);
+                screen.sysMsgList.removeSelected();
+            }
+        } else if (GameCanvas.deleteMessage(selectedMsg.title)) {
+            messages.removeElement(selectedMsg);
+            screen.sysMsgList.removeSelected();
+        }
+
+        if (messages.size() == 0) {
+            screen.refreshSysPage();
+        }
+
+    }
+}

@@ -1,0 +1,165 @@
+package ui;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+//排行榜
+public final class RankSinglePage extends BaseScreen {
+	public ItemList2 rankList;
+	private Vector rows;
+	public static String rankKey;
+	public static String rankType;
+	private int currentPage;
+	private int totalPages;
+	public static String title3;
+	private int pageSize;
+	private int rowCount;
+
+	public RankSinglePage() {
+		pageSize = 10;
+		currentPage = 1;
+
+		System.out.println("CM_Rank_Single_Page");
+		mode = 2;
+		title2 = title3;
+		loadRows();
+		buildList();
+		addComponent(rankList);
+		rankList.cursorEnabled = true;
+		rankList.selectIndex(0);
+	}
+
+	private void loadRows() {
+		rows = GameCanvas.getBoardHighScores(rankKey, rankType, currentPage, pageSize);
+		totalPages = GameCanvas.totalPages;
+		rowCount = GameCanvas.currentPage;
+		currentPage = rowCount;
+	}
+
+	private void buildList() {
+		rankList = new ItemList();
+		rankList.setWidth(clipWidth);
+		rankList.exitOnEdge = true;
+		rankList.setBounds(clipX, clipY, clipWidth, clipHeight);
+		int size = rows.size();
+
+		for (int i = 0; i < size; i++) {
+			TextAreaListItem item = null;
+			UserInfo entry = (UserInfo) rows.elementAt(i);
+			item = new TextAreaListItem();
+			item.width = rankList.contentWidth;
+			OptionList predictionItem = null;
+			predictionItem = new OptionList();
+			predictionItem.rightPad = 5;
+			predictionItem.topPad = 2;
+			predictionItem.bottomPad = 2;
+			predictionItem.font3 = Theme.smallFont;
+			predictionItem.wrapNext = false;
+			item.setTextArea(predictionItem);
+			if (entry.userName == null || entry.userName.length() == 0)
+				entry.userName = "游客";
+			BaseItem cell = predictionItem.addText(entry.rank + ". "
+					+ entry.userName, 0x000000);
+			System.out.println(entry.detail);
+			Image avatar = GeometryUtil.loadAvatar(entry.detail);
+			cell = predictionItem.addImage(avatar, 0x000000);
+			cell = predictionItem.addText("分数:" + entry.score, 0x000000);
+			if (!entry.account.equals(GameCanvas.currentUser.account)) {
+				cell = predictionItem.addButton("发起挑战", 0x59a9de);
+				predictionItem.items2.addElement(predictionItem.items
+						.lastElement());
+			}
+			predictionItem.cursorEnabled = false;
+			predictionItem.selectIndex(0);
+			item.setTextArea(predictionItem);
+			rankList.appendItem(item);
+			item.setTextArea(predictionItem);
+		}
+		if (rows.size() == 0) {
+			BaseItem emptyItem = GeometryUtil.createEmptyItem(rankList.contentWidth, (byte) (width / 40));
+			rankList.appendItem(emptyItem);
+			return;
+		}
+		GeometryUtil.addPageBar(rankList, width, totalPages, rowCount);
+	}
+
+	private void reloadPage() {
+		GameCanvas.setBusy();
+		RankSingleThread thread = new RankSingleThread(this);
+		thread.start();
+	}
+
+	public final void handleKey() {
+		super.handleKey();
+		rankList.cursorEnabled = true;
+		rankList.handleKey();
+	}
+
+	public final void onAction(Object src, int a) {
+		super.onAction(src, a);
+		if (src == rankList) {
+			BaseItem sel = rankList.getSelectedItem();
+			switch (sel.state) {
+			case 1:
+				if (!(sel instanceof TextAreaListItem)) {
+					break;
+				}
+				TextAreaListItem item = (TextAreaListItem) sel;
+				BaseItem action = (BaseItem) item.textArea.items2
+						.elementAt(item.textArea.selectedIndex);
+				if (action.text.equals("上一页")) {
+					currentPage--;
+					reloadPage();
+					return;
+				} else {
+					currentPage++;
+					reloadPage();
+					return;
+				}
+
+			case 0:
+
+				TextAreaListItem item2 = (TextAreaListItem) rankList
+						.getSelectedItem();
+				if (item2.textArea.items2.size() == 0) {
+					break;
+				}
+				if (item2.textArea.selectedIndex != 0) {
+					break;
+				}
+				UserInfo entry = (UserInfo) rows
+						.elementAt(rankList.selectedIndex);
+				LevelSelectScreen.defaultLevel = 0xb;
+				LevelSelectScreen.playerName = entry.account;
+				LevelSelectScreen.savedLevelId = rankKey;
+				GameCanvas.instance.pendingValue = 0x20;
+				return;
+
+			default:
+				break;
+			}
+		}
+	}
+
+	public final void checkKeys() {
+		super.checkKeys();
+	}
+
+	public final void onEnter() {
+		super.onEnter();
+	}
+
+	public final void goBack() {
+		GameCanvas.instance.pendingValue = 1;
+	}
+
+	// Accessors used by RankSingleThread
+	static void reloadRows(RankSinglePage page) {
+		page.loadRows();
+	}
+	
+	static void rebuildList(RankSinglePage page) {
+		page.buildList();
+	}
+}

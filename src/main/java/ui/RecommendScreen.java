@@ -1,0 +1,194 @@
+package ui;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+/** 精品推荐.
+ */
+public final class RecommendScreen extends BaseScreen {	
+	private static int pageNumber = 1;
+	private static int pageLength = 10;
+	private static int totalPages;
+	private static int loadedPage;
+	
+	private Image defaultImage = null;
+	public ItemList2 recommendView;
+	public Vector recommendList;
+
+	public RecommendScreen() {
+		mode = 2;
+		title2 = "\u901b\u901b";
+		if (!GameCanvas.recommendMode) {
+			title2 = "\u7cbe\u54c1\u63a8\u8350";
+			menuItems = new String[]{"", "\u8fd4\u56de\u6e38\u620f"};
+		}
+		loadRecommendList();
+		buildRecommendView();
+		addComponent(recommendView);
+		recommendView.cursorEnabled = true;
+		recommendView.selectIndex(0);
+	}
+
+	private void buildRecommendView() {
+		recommendView = new ItemList();
+		recommendView.setWidth(clipWidth);
+		recommendView.exitOnEdge = true;
+		recommendView.setBounds(clipX, clipY, clipWidth, clipHeight);
+		int size = recommendList.size();
+		for (int i = 0; i < size; i++) {
+			TipRecord tip = (TipRecord) recommendList.elementAt(i);
+			if (i == 0) {
+				AvatarItem avatarItem = new AvatarItem();
+				avatarItem.verticalPad = 6;
+				avatarItem.rightPad = 0;
+				avatarItem.leftPad = 0;
+				avatarItem.gap = 0;
+				avatarItem.highlighted = false;
+				avatarItem.setAvatar(GeometryUtil.scaleImage(defaultImage, 40, 40));
+				avatarItem.width = recommendView.contentWidth;
+				OptionList list = new OptionList();
+				list.leftPad = 0;
+				list.lineGap = 2;
+				list.marginX = 2;
+				list.marginY = 2;
+				list.itemGap = 0;
+				list.font3 = Theme.smallFont;
+				list.clipEnabled = false;
+				avatarItem.layoutText(list);
+				GeometryUtil.addTitle(list, tip.label, list.contentWidth, 0x59a9de);
+				list.appendFontText("\u6709" + tip.icon + "\u4eba\u5728\u73a9", 0, Theme.smallFont);
+				list.appendRightText("\u4e0b\u8f7d", 0xff4500);
+				list.items2.addElement(list.items.lastElement());
+				list.cursorEnabled = false;
+				list.selectIndex(0);
+				avatarItem.layoutText(list);
+				recommendView.appendItem(avatarItem);
+				avatarItem.layoutText(list);
+			} else {
+				TextAreaListItem item = new TextAreaListItem();
+				item.gap = 6;
+				item.marginX = 0;
+				item.width = recommendView.contentWidth;
+				OptionList list = new OptionList();
+				list.lineGap = 2;
+				list.marginY = 6;
+				list.marginX = 6;
+				list.itemGap = 0;
+				list.font3 = Theme.smallFont;
+				list.clipEnabled = false;
+				item.setTextArea(list);
+				GeometryUtil.addTitle(list, tip.label, list.contentWidth, 0x59a9de);
+				list.appendFontText("\u6709" + tip.icon + "\u4eba\u5728\u73a9", 0, Theme.smallFont);
+				list.appendRightText("\u4e0b\u8f7d", 0xff4500);
+				list.items2.addElement(list.items.lastElement());
+				list.cursorEnabled = false;
+				list.selectIndex(0);
+				item.setTextArea(list);
+				recommendView.appendItem(item);
+				item.x = clipX;
+				item.setTextArea(list);
+			}
+		}
+		if (recommendList.size() == 0) {
+			recommendView.appendItem(
+				GeometryUtil.createEmptyItem(recommendView.contentWidth, (byte) (width / 40))
+			);
+		} else {
+			GeometryUtil.layoutPage(recommendView, width, totalPages, loadedPage);
+		}
+	}
+	
+	private void startReloadThread() {
+		GameCanvas canvas = GameCanvas.instance;
+		GameCanvas.setBusy();
+		new RecommendReloadThread(this).start();
+	}
+		
+	private void loadRecommendList() {
+		if (GameCanvas.currentUser == null) {
+			GameCanvas.loginWithRetry();
+		}
+		if (recommendList == null) {		
+			recommendList = GameCanvas.getMoreGames(pageNumber, pageLength);
+			totalPages = GameCanvas.totalPages;
+			pageNumber = loadedPage = GameCanvas.currentPage;
+			
+			if (recommendList.size() > 0) {
+				TipRecord tip = (TipRecord) recommendList.elementAt(0);			
+				String image = tip.value;
+				System.out.println(image);
+				Image img = null;
+				try {
+					img = GameCanvas.getImage(image);
+				} catch (Exception ex) {
+				}
+				if (img != null) {
+					defaultImage = img; 
+				} else {
+					defaultImage = GameCanvas.spriteBanner;
+				}
+			}
+		}
+	}
+	
+	public void handleKey() {
+		super.handleKey();
+		recommendView.cursorEnabled = true;
+		recommendView.handleKey();
+	}
+	
+	public void onAction(Object child, int action) {
+		super.onAction(child, action);
+		if (child == recommendView) {
+			BaseItem item = recommendView.getSelectedItem();
+			switch (item.state) {			
+			case 0:
+				if (recommendView.selectedIndex == 0) {
+					AvatarItem av = (AvatarItem) recommendView.getSelectedItem();
+					if (av.textBox.selectedIndex != 0) {
+						break;
+					}				
+					TipRecord tip = (TipRecord) recommendList.elementAt(recommendView.selectedIndex);
+					String url = tip.hint;
+					GeometryUtil.openUrl(GameCanvas.midlet, url);
+				} else {
+					TextAreaListItem myItem = (TextAreaListItem) recommendView.getSelectedItem();
+					if (myItem.textArea.selectedIndex != 0) break;					
+					TipRecord tip = (TipRecord) recommendList.elementAt(recommendView.selectedIndex);
+					String url = tip.hint;
+					GeometryUtil.openUrl(GameCanvas.midlet, url);
+				}
+				break;			
+			case 1:
+				TextAreaListItem listItem = (TextAreaListItem) item;	
+				BaseItem button = (BaseItem) listItem.textArea.items2.elementAt(listItem.textArea.selectedIndex);
+				if (button.text.equals("\u4e0a\u4e00\u9875")) {
+					pageNumber--;
+				} else {
+					pageNumber++;
+				}
+				startReloadThread();
+				break;			
+			}
+		}
+	}
+	
+	public void goBack() {
+		if (GameCanvas.recommendMode) {
+			GameCanvas canvas = GameCanvas.instance;
+			canvas.pendingValue = 0;
+		} else {
+			GameCanvas.closeTextBox();
+		}
+	}
+
+	// Helpers for the reload thread.
+	static void loadList(RecommendScreen screen) {
+		screen.loadRecommendList();
+	}
+
+	static void buildView(RecommendScreen screen) {
+		screen.buildRecommendView();
+	}
+}

@@ -1,0 +1,147 @@
+package ui;
+
+import java.util.Vector;
+
+import Game.GameRunner;
+
+public final class SearchResultScreen extends BaseScreen {
+	private int searchPage = 1;
+	private int searchPageSize = 10;
+	private int resultContentWidth;
+	private int resultContentHeight;
+	private static String keyword;
+	private static String filter;
+	public ItemList2 resultList;
+	private Vector results;
+
+	public static void setQuery(String candidate, String target) {
+		keyword = candidate;
+		filter = target;
+	}
+
+	public SearchResultScreen() {
+		this.mode = 2;
+		this.title2 = "搜索结果";
+		int top = this.clipY;
+		this.loadResults();
+		this.buildResultList();
+		this.addComponent(this.resultList);
+		this.resultList.cursorEnabled = true;
+		this.resultList.selectIndex(0);
+	}
+
+	private void buildResultList() {
+		this.resultList = new ItemList();
+		this.resultList.setWidth(this.width);
+		this.resultList.exitOnEdge = true;
+		this.resultList.setBounds(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
+
+		for(int i = 0; i < this.results.size(); ++i) {
+			UserInfo user = (UserInfo) this.results.elementAt(i);
+			TextAreaListItem item = new TextAreaListItem();
+			item.width = this.resultList.contentWidth;
+			OptionList list = new OptionList();
+			list.rightPad = 5;
+			list.bottomPad = 2;
+			list.topPad = 2;
+			list.font3 = Theme.smallFont;
+			list.clipEnabled = false;
+			item.setTextArea(list);
+			list.appendStyledText(user.userName, 0);
+			BaseItem location = new BaseItem(0, new StringBuffer().append(user.province).append(user.city).toString(), list.font3);
+			list.placeInline(location);
+			location.x = this.resultList.contentWidth / 2;
+			list.items2.addElement(list.appendStyledText("添加好友", 5876190));
+			BaseItem view = new BaseItem(5876190, "查看", list.font3);
+			list.placeInline(view);
+			view.x = this.resultList.contentWidth / 2;
+			list.items2.addElement(list.items.lastElement());
+			list.cursorEnabled = false;
+			list.selectIndex(0);
+			item.setTextArea(list);
+			this.resultList.appendItem(item);
+			item.setTextArea(list);
+		}
+
+		if(this.results.size() == 0) {
+			this.resultList.appendItem(GeometryUtil.createPlaceholder(this.resultList.contentWidth, (byte) (this.width / 40)));
+		} else {
+			GeometryUtil.layoutItems(this.resultList, this.width, this.resultContentWidth, this.resultContentHeight);
+		}
+
+	}
+
+	private void reloadResults() {
+		GameCanvas.setBusy();
+		(new ResultRefreshThread(this)).start();
+	}
+
+	private void loadResults() {
+		this.results = GameCanvas.findPlayers(keyword, filter, this.searchPage, this.searchPageSize);
+		this.resultContentWidth = GameCanvas.totalPages;
+		this.resultContentHeight = GameCanvas.currentPage;
+		this.searchPage = this.resultContentHeight;
+	}
+
+	public final void handleKey() {
+		super.handleKey();
+		if(this.resultList.cursorEnabled) {
+			switch(GameRunner.pressedCode) {
+			case 1:
+				if(this.resultList.selectedIndex == 0) {
+					this.resultList.selectedIndex = (short) (this.resultList.items.size() - 1);
+				}
+				break;
+			}
+		}
+
+		this.resultList.cursorEnabled = true;
+		this.resultList.handleKey();
+	}
+
+	public final void onAction(Object sender, int code) {
+		super.onAction(sender, code);
+		if(sender == this.resultList) {
+			BaseItem bList = this.resultList.getSelectedItem();
+			BaseItem baseItem;
+			UserInfo userInfo;
+			TextAreaListItem r;
+			switch(bList.state) {
+			case 0:
+				r = (TextAreaListItem) this.resultList.getSelectedItem();
+				if(r.textArea.selectedIndex == 0) {
+					userInfo = (UserInfo) this.results.elementAt(this.resultList.selectedIndex);
+					GameCanvas.addFriend(userInfo.account);
+				} else {
+					FriendScreen.selectedFriend = (UserInfo) this.results.elementAt(this.resultList.selectedIndex);
+					FriendScreen.screenTitle = "好友搜索结果";
+					GameCanvas.instance.pendingValue = 111;
+				}
+				break;
+			case 1:
+				r = (TextAreaListItem) bList;
+				baseItem = (BaseItem) r.textArea.items2.elementAt(r.textArea.selectedIndex);
+				if(baseItem.text.equals("上一页")) {
+					--this.searchPage;
+					this.reloadResults();
+				} else {
+					++this.searchPage;
+					this.reloadResults();
+				}
+			}
+		}
+
+	}
+
+	public final void goBack() {
+		GameCanvas.instance.pendingValue = 52;
+	}
+
+	static void reloadData(SearchResultScreen sr) {
+		sr.loadResults();
+	}
+
+	static void rebuildList(SearchResultScreen sr) {
+		sr.buildResultList();
+	}
+}

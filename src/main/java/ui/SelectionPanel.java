@@ -1,0 +1,48 @@
+package ui;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+import core.Device;
+
+final class SelectionPanel extends ItemList2 {
+	SelectionPanel(BaseScreen owner) {
+	}
+
+	public final void onEnter() {
+		// do nothing
+	}
+
+	protected final void handleKeyAction() {
+		if (activeItem != null) {
+			activeItem.handleKey();
+		}
+
+		// base logic
+		int key = Device.pressedAction;
+
+		if (keyReady) {
+			key = Device.pressedCode;
+		}
+
+		switch (key) {
+		case Canvas.LEFT:
+		case Canvas.RIGHT:
+			if (key == Canvas.LEFT)
+				--selectedIndex;
+			else
+				++selectedIndex;
+
+			scrollIntoView();
+			listener.onAction(this, selectedIndex);
+			break;
+		}
+	}
+
+	public final void paint(Graphics g) {
+		g.setColor(0x59A9DE);
+		g.fillRect(originX, originY, areaWidth, areaHeight);
+		// super class code
+		super.paint(g);
+	}
+}

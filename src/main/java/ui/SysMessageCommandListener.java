@@ -1,0 +1,15 @@
+package ui;
+
+final class SysMessageCommandListener extends ConfirmDialog {
+	private MessageScreen sysMessageScreen;
+	
+	SysMessageCommandListener(MessageScreen messageScreen) {
+		sysMessageScreen = messageScreen;
+	}
+
+	public final void onChoice() {
+		if (result == 1) {
+			MessageScreen.deleteSelected(sysMessageScreen, MessageScreen.selectedMsg); 			
+		}
+	}
+}

@@ -1,0 +1,9 @@
+package ui;
+
+public final class TextHolder {
+	public String text;
+
+	public TextHolder() {
+		text = "";
+	}
+}
