@@ -1,6 +1,5 @@
 package app;
 
-import ui.AppSettings;
 import ui.GeometryUtil;
 
 import javax.microedition.lcdui.Canvas;
@@ -128,7 +127,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics = g;
         cachedImage = null;
         screen.draw(g);
-        if (AppSettings.callingLineId != null && !AppSettings.callingLineId.equals("")) {
+        if (ui.GameCanvas.callingLineId != null && !ui.GameCanvas.callingLineId.equals("")) {
             graphics.setColor(0x0);
             graphics.drawString("去掉测试号码设置接口后", 0, 20, 0);
             graphics.drawString("此提示自动消失", 0, 40, 0);

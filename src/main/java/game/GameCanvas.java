@@ -10,12 +10,12 @@ import app.draw.DrawUtil;
 import app.draw.ScreenSize;
 import app.geom.Rect;
 import app.keypad.KeyMap;
-import app.core.ui.res.ByteSource;
-import app.core.ui.res.MediaFactory;
+import app.util.ByteSource;
+import app.util.MediaFactory;
 import app.layout.text.TextLine;
 import app.layout.text.TokenRegistry;
 import app.dialog.ExitDialog;
-import dispatch.Dispatcher;
+import app.control.Dispatcher;
 import game.actor.ActorSet;
 import game.actor.Hud;
 import game.actor2.Player2;
@@ -28,12 +28,12 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import net.ScriptCommandHandler;
 import net.ScriptVm;
-import score.Dialog;
+import app.score.Dialog;
 import app.score.ScoreUploader;
 import app.screens.InfoScreen;
 import app.screens.LevelSelectScreen;
 import app.screens.OptionsScreen;
-import screens.ResultScreen;
+import app.screens.GameScreen;
 import app.screens.SlideMenu;
 import app.screens.StageButtonPanel;
 import app.screens.StageIcon;
@@ -118,13 +118,13 @@ public final class GameCanvas extends BaseCanvas {
 	}
 
 	protected void hideNotify() {
-		if (ScreenSize.pauseOnHide) {
+		if (ScreenSize.enableLong) {
 			pauseGame();
 		}
 	}
 
 	private void pauseGame() {
-		stateManager.toggleAudio();
+		stateManager.resetState();
 		if (GameInfo.soundEnabled) {
 			Game.pauseMusic();
 			markResumePending();
@@ -148,7 +148,7 @@ public final class GameCanvas extends BaseCanvas {
 	}
 
 	private void handleResume() {
-		if (ActorSet.lowerRight.isPressed()) {
+		if (ActorSet.lowerRight.isFinished()) {
 			resume();
 		}
 	}
@@ -156,7 +156,7 @@ public final class GameCanvas extends BaseCanvas {
 	private void drawPaused(Graphics g) {
 		DrawUtil.clearScreen(g);
 		DrawUtil.drawStringOutline(g, "\u6682\u505c", ScreenSize.halfWidth, ScreenSize.halfHeight, 0xf0f038, 0x803828, 65);
-		ActorSet.drawSlot(g, (byte)2);
+		ActorSet.draw(g, (byte)2);
 	}
 
 	public void resume() {
@@ -167,24 +167,24 @@ public final class GameCanvas extends BaseCanvas {
 	}
 
 	private void resumeAudio() {
-		stateManager.toggleAudio();
+		stateManager.resetState();
 	}
 
 	protected void showNotify() {
-		if (ScreenSize.pauseOnHide) {
+		if (ScreenSize.enableLong) {
 			resumeAudio();
 		}
 	}
 
 	public void startLoop() {
 		super.startLoop();
-		if (!ScreenSize.pauseOnHide) {
+		if (!ScreenSize.enableLong) {
 			resumeAudio();
 		}
 	}
 
 	public void tickGame() {
-		if (!ScreenSize.pauseOnHide) {
+		if (!ScreenSize.enableLong) {
 			pauseGame();
 		}
 		loopThread = null;
@@ -210,7 +210,7 @@ public final class GameCanvas extends BaseCanvas {
 	}
 
 	private boolean canSaveGame() {
-		return Game.getCurrentPlayer() != null && !isPausedState() && !Game.getPlayer().isDying();
+		return Game.world != null && !isPausedState() && Game.getInstance().state == 2;
 	}
 
 	private boolean isPausedState() {
@@ -250,7 +250,7 @@ public final class GameCanvas extends BaseCanvas {
 			showExitDialog();
 			break;
 		case STATE_START:
-			Game.getPlayer().resetPlayer();
+			Game.getInstance().release();
 			PlayerData.resetPlayerData();
 			initSubState();
 			break;
@@ -318,7 +318,7 @@ public final class GameCanvas extends BaseCanvas {
 			updateTextPanel();
 			break;
 		case STATE_PLAYING:
-			Game.getPlayer().update();
+			Game.getInstance().update();
 			break;
 		case STATE_OPTIONS:
 			OptionsScreen.getInstance().update();
@@ -372,7 +372,7 @@ public final class GameCanvas extends BaseCanvas {
 				StageIcon.loadResources();
 				break;
 			case 90:
-				ResultScreen.showResult();
+				GameScreen.getInstance().loadResources();
 				break;
 			default:
 				break;
@@ -400,7 +400,7 @@ public final class GameCanvas extends BaseCanvas {
 	}
 
 	private void handleBack() {
-		if (ActorSet.upperLeft.isPressed()) {
+		if (ActorSet.upperLeft.isFinished()) {
 			showMenu();
 		}
 	}
@@ -472,7 +472,7 @@ public final class GameCanvas extends BaseCanvas {
 			drawTextBox(g);
 			break;
 		case STATE_PLAYING:
-			Game.getPlayer().draw(g);
+			Game.getInstance().draw(g);
 			break;
 		case STATE_OPTIONS:
 			paintBackground(g);
@@ -535,16 +535,16 @@ public final class GameCanvas extends BaseCanvas {
 	private void paintExtraPanel(Graphics g) {
 		paintBackground(g);
 		dialog.draw(g);
-		ActorSet.drawSlot(g, (byte)1);
+		ActorSet.draw(g, (byte)1);
 	}
 
 	private void onIdleLoad() {
 	}
 
 	private void handleSelectPress() {
-		if (ActorSet.upperLeft.isPressed()) {
+		if (ActorSet.upperLeft.isFinished()) {
 			onStartPressed();
-		} else if (ActorSet.upperRight.isPressed()) {
+		} else if (ActorSet.upperRight.isFinished()) {
 			showMenu();
 		}
 	}
@@ -556,8 +556,8 @@ public final class GameCanvas extends BaseCanvas {
 	private void paintFirstMenu(Graphics g) {
 		paintBackground(g);
 		Hud.getInstance().draw(g);
-		ActorSet.drawSlot(g, (byte)1);
-		ActorSet.drawSlot(g, (byte)2);
+		ActorSet.draw(g, (byte)1);
+		ActorSet.draw(g, (byte)2);
 	}
 
 	private void refreshSelector() {
@@ -566,7 +566,7 @@ public final class GameCanvas extends BaseCanvas {
 
 	private void createSelectorPanel() {
 		byte[] menuIds;
-		if (!ScreenSize.optionsEnabled && !GameInfo.soundEnabled) {
+		if (!ScreenSize.enableTry && !GameInfo.soundEnabled) {
 			if (GameInfo.isPlaying()) {
 				menuIds = new byte[] { 1, 8, 9, 6, 3, 4, 5 };
 			} else {
@@ -600,10 +600,10 @@ public final class GameCanvas extends BaseCanvas {
 	}
 
 	private void handleSoundMenu() {
-		if (ActorSet.upperLeft.isPressed()) {
+		if (ActorSet.upperLeft.isFinished()) {
 			beginGame();
 			enterMenuState();
-		} else if (ActorSet.upperRight.isPressed()) {
+		} else if (ActorSet.upperRight.isFinished()) {
 			beginGameNoTime();
 			enterMenuState();
 		}
@@ -639,8 +639,8 @@ public final class GameCanvas extends BaseCanvas {
 		soundSprite.paint(g, ScreenSize.halfWidth, y);
 		DrawUtil.drawStringOutline(g, "\u662f\u5426\u5f00\u542f\u58f0\u97f3\uff1f", ScreenSize.halfWidth, y, 0xffde84, 0x451b0d, 17);
 		DrawUtil.drawStringOutline(g, "\u5f00\u542f\u58f0\u97f3\uff0c\u589e\u5f3a\u6e38\u620f\u4f53\u9a8c\u3002", ScreenSize.halfWidth, y + DrawUtil.fontHeight + 2, 0x4cc0c8, 0x16243b, 17);
-		ActorSet.drawSlot(g, (byte)1);
-		ActorSet.drawSlot(g, (byte)2);
+		ActorSet.draw(g, (byte)1);
+		ActorSet.draw(g, (byte)2);
 	}
 
 	private Rect getCenterRect() {
@@ -702,43 +702,43 @@ public final class GameCanvas extends BaseCanvas {
 	}
 
 	public static boolean isLeftPressed() {
-		return stateManager.isKeyPressed(KeyMap.PRESS_LEFT_LOGIC) || getInstance().isRectPressed(keyLeftRect, 0);
+		return stateManager.wasPressed(KeyMap.KEY_SOFT_LEFT) || getInstance().isRectPressed(keyLeftRect, 0);
 	}
 
 	public static boolean isRightPressed() {
-		return stateManager.isKeyPressed(KeyMap.PRESS_RIGHT_LOGIC) || getInstance().isRectPressed(keyRightRect, 0);
+		return stateManager.wasPressed(KeyMap.KEY_SOFT_RIGHT) || getInstance().isRectPressed(keyRightRect, 0);
 	}
 
 	public static boolean isFirePressed() {
-		return stateManager.isKeyPressed(KeyMap.PRESS_A_LETTER);
+		return stateManager.wasPressed(KeyMap.COMBO_LEFT_KEY4);
 	}
 
 	public static boolean isSelectPressed() {
-		return stateManager.isKeyPressed(KeyMap.PRESS_C_VOWEL);
+		return stateManager.wasPressed(KeyMap.COMBO_RIGHT_KEY6);
 	}
 
 	public static boolean isMenuPressed() {
-		return stateManager.isKeyPressed(KeyMap.PRESS_UP_NUM);
+		return stateManager.wasPressed(KeyMap.COMBO_UP_KEY2);
 	}
 
 	public static boolean isUpPressed() {
-		return stateManager.isKeyPressed(KeyMap.PRESS_DOWN_NUM);
+		return stateManager.wasPressed(KeyMap.COMBO_DOWN_KEY8);
 	}
 
 	public static boolean isDownPressed() {
-		return stateManager.isKeyPressed(KeyMap.PRESS_DOWN | KeyMap.PRESS_DOWN_LOGIC | KeyMap.PRESS_BACK) || getInstance().isRectPressed(keyRightRect, 0);
+		return stateManager.wasPressed(KeyMap.COMBO_SOFT_RIGHT_EXTRA) || getInstance().isRectPressed(keyRightRect, 0);
 	}
 
 	public static boolean isOkPressed() {
-		return stateManager.isKeyPressed(KeyMap.PRESS_OK | KeyMap.PRESS_FIRE) || getInstance().isRectPressed(okRect, 0);
+		return stateManager.wasPressed(KeyMap.COMBO_FIRE_KEY5_SOFT_LEFT) || getInstance().isRectPressed(okRect, 0);
 	}
 
 	public static boolean isRightSoftPressed() {
-		return stateManager.isKeyPressed(KeyMap.PRESS_RIGHT_LOGIC) || getInstance().isRectPressed(cancelRect, 0);
+		return stateManager.wasPressed(KeyMap.KEY_SOFT_RIGHT) || getInstance().isRectPressed(cancelRect, 0);
 	}
 
 	public static boolean isLeftSoftPressed() {
-		return stateManager.isKeyPressed(KeyMap.PRESS_LEFT_LOGIC) || getInstance().isRectPressed(okRect, 0);
+		return stateManager.wasPressed(KeyMap.KEY_SOFT_LEFT) || getInstance().isRectPressed(okRect, 0);
 	}
 
 	private void resetPhase() {
@@ -780,7 +780,7 @@ public final class GameCanvas extends BaseCanvas {
 	private void initMenu() {
 		if (!menuInitialized) {
 			Dispatcher.getInstance().dispatch();
-			Game.getPlayer().initPlayer();
+			Game.getInstance().init();
 			menuInitialized = true;
 			PlayerData.loadPlayerData();
 		}
@@ -853,7 +853,7 @@ public final class GameCanvas extends BaseCanvas {
 	}
 
 	public void updateSelector() {
-		selector.update();
+		selector.handleInput();
 	}
 
 	private void handleMenuInput() {
@@ -866,7 +866,7 @@ public final class GameCanvas extends BaseCanvas {
 
 	private void paintBlank(Graphics g, int unused1, int unused2) {
 		paintBackground(g);
-		ActorSet.drawSlot(g, (byte)1);
+		ActorSet.draw(g, (byte)1);
 	}
 
 	private void paintBackground(Graphics g) {
@@ -932,7 +932,7 @@ public final class GameCanvas extends BaseCanvas {
 	public void enterGame() {
 		PlayerData.saveOptions();
 		Game.reset();
-		GameMidlet.getInstance().quit();
+		GameMidlet.getInstance().exitApp();
 	}
 
 	public void showMenu() {
@@ -943,7 +943,7 @@ public final class GameCanvas extends BaseCanvas {
 		switch (subState) {
 		case 1:
 			scrollText = Hud.createSprite(GameInfo.endText[GameInfo.endText.length - 1], fullRect, false);
-			Hud.getSprite(scrollText).setState((byte)3);
+			Hud.getSprite(scrollText).align((byte)3);
 			break;
 		case 2:
 			slideY = (short)ScreenSize.screenHeight;
@@ -974,7 +974,7 @@ public final class GameCanvas extends BaseCanvas {
 	}
 
 	private void updateScrollText() {
-		if (Hud.getSprite(scrollText).isDone()) {
+		if (Hud.getSprite(scrollText).beforeStart()) {
 			setSubState((byte)2);
 		}
 		Hud.applyStateOffset(scrollText, -2);
@@ -983,18 +983,18 @@ public final class GameCanvas extends BaseCanvas {
 	private void updateSlide() {
 		if (slideY > minPos) {
 			int speed = -2;
-			if (stateManager.isKeyHeld(KeyMap.PRESS_DOWN_NUM)) {
+			if (stateManager.wasHeld(KeyMap.COMBO_DOWN_KEY8)) {
 				speed -= 2;
-			} else if (stateManager.isKeyHeld(KeyMap.PRESS_UP_NUM)) {
+			} else if (stateManager.wasHeld(KeyMap.COMBO_UP_KEY2)) {
 				speed += 4;
 			}
 			slideY += speed;
 			if (slideY <= minPos) {
 				slideY = minPos;
 			}
-		} else if (stateManager.isAnyKeyPressed()) {
+		} else if (stateManager.wasAnyKeyPressed()) {
 			clearPanelSprite();
-			Game.getPlayer().stopMoving();
+			Game.getInstance().release();
 		}
 	}
 
@@ -1024,8 +1024,8 @@ public final class GameCanvas extends BaseCanvas {
 	private void drawDialog(Graphics g) {
 		paintBackground(g);
 		dialog.draw(g);
-		ActorSet.drawSlot(g, (byte)1);
-		ActorSet.drawSlot(g, (byte)2);
+		ActorSet.draw(g, (byte)1);
+		ActorSet.draw(g, (byte)2);
 	}
 
 	public void drawLogo(Graphics g) {
@@ -1040,7 +1040,7 @@ public final class GameCanvas extends BaseCanvas {
 	private void initRects() {
 		Rect leftRect = new Rect(offsetX, bottomY - 50, 50, 50);
 		Rect rightRect = new Rect(rightX - 50, bottomY - 50, 50, 50);
-		if (ScreenSize.softKeysSwapped) {
+		if (ScreenSize.swapSoftKeys) {
 			keyLeftRect = rightRect;
 			keyRightRect = leftRect;
 		} else {
@@ -1104,7 +1104,7 @@ public final class GameCanvas extends BaseCanvas {
 			bounds.y = 0;
 			bounds.height = ScreenSize.screenHeight - 20;
 			webPanel = new ExitDialog(bounds, url);
-			webPanel.setBounds(ScreenSize.screenWidth, ScreenSize.screenHeight, testMode, ScreenSize.softKeysSwapped);
+			webPanel.setBounds(ScreenSize.screenWidth, ScreenSize.screenHeight, testMode, ScreenSize.swapSoftKeys);
 		}
 	}
 
@@ -1138,7 +1138,7 @@ public final class GameCanvas extends BaseCanvas {
 		g.setColor(0xff0000);
 		g.drawString("\u5982\u60a8\u4ece\u5176\u5b83\u6e20\u9053\u83b7\u5f97", cx, cy + lh, anchor);
 		g.drawString("\u8bf7\u52ff\u8f6c\u53d1\uff0c\u8c22\u8c22\u5408\u4f5c\uff01", cx, cy + (lh << 1), anchor);
-		ActorSet.drawSlot(g, (byte)1);
+		ActorSet.draw(g, (byte)1);
 	}
 
 	public static void initScreenSize() {
@@ -1190,7 +1190,7 @@ public final class GameCanvas extends BaseCanvas {
 	public void selectItem(int index) {
 		pendingSelect = true;
 		selectedIndex = index;
-		Game.getPlayer().resetPlayer();
+		Game.getInstance().release();
 		setState(STATE_ENDING);
 	}
 
@@ -1212,7 +1212,7 @@ public final class GameCanvas extends BaseCanvas {
 	public void initTextBox() {
 		gameRect = new Rect(offsetX + 10, offsetY + 70, canvasWidth - 20, canvasHeight - 100);
 		gameText = Hud.createSprite(GameInfo.educationTextsDetail[0], gameRect, false);
-		Hud.getLayout(gameText).focus();
+		Hud.getLayout(gameText).finish();
 	}
 
 	public void updateTextPanel() {
@@ -1226,8 +1226,8 @@ public final class GameCanvas extends BaseCanvas {
 		DrawUtil.clearScreen(g);
 		drawSprite(g, 6, ScreenSize.halfWidth, gameRect.y - 15);
 		Hud.drawSprite(g, gameText, gameRect.x, gameRect.y);
-		ActorSet.drawSlot(g, (byte)1);
-		if (Hud.isEnabled(gameText)) {
+		ActorSet.draw(g, (byte)1);
+		if (Hud.isAtStart(gameText)) {
 			ActorSet.drawMenuSlot(g, (byte)1, gameRect.x + gameRect.width / 2, gameRect.y);
 		}
 		if (Hud.isFocused(gameText)) {
@@ -1245,7 +1245,7 @@ public final class GameCanvas extends BaseCanvas {
 		switch (GameInfo.state) {
 		case 3:
 		case 8:
-			GameController.getInstance().dialog.clearDialog();
+			GameController.getInstance().clearDialog();
 			startGame();
 			break;
 		default:
@@ -1257,7 +1257,7 @@ public final class GameCanvas extends BaseCanvas {
 		switch (GameInfo.state) {
 		case 3:
 		case 8:
-			Game.getPlayer().stopMoving();
+			Game.getInstance().release();
 			break;
 		default:
 			break;
@@ -1267,7 +1267,7 @@ public final class GameCanvas extends BaseCanvas {
 	private void initSideRects() {
 		Rect a = new Rect(0, ScreenSize.screenHeight - 50, 50, 50);
 		Rect b = new Rect(ScreenSize.screenWidth - 50, ScreenSize.screenHeight - 50, 50, 50);
-		if (ScreenSize.softKeysSwapped) {
+		if (ScreenSize.swapSoftKeys) {
 			okRect = b;
 			cancelRect = a;
 		} else {
@@ -1279,27 +1279,27 @@ public final class GameCanvas extends BaseCanvas {
 	public boolean isRectPressed(Rect rect, int type) {
 		switch (type) {
 		case 0:
-			if (!effects.isPressed(KeyMap.KEY_OK)) {
+			if (!effects.wasPressed(KeyMap.DEFAULT_KEY_1)) {
 				return false;
 			}
 			break;
 		case 1:
-			if (!effects.isJustPressed(KeyMap.KEY_OK)) {
+			if (!effects.isActive(KeyMap.DEFAULT_KEY_1)) {
 				return false;
 			}
 			break;
 		case 2:
-			if (!effects.isReleased(KeyMap.KEY_OK)) {
+			if (!effects.wasReleased(KeyMap.DEFAULT_KEY_1)) {
 				return false;
 			}
 			break;
 		case 3:
-			if (!effects.isHeld(KeyMap.KEY_OK)) {
+			if (!effects.wasHeld(KeyMap.DEFAULT_KEY_1)) {
 				return false;
 			}
 			break;
 		case 4:
-			if (!effects.isTapped(KeyMap.KEY_OK)) {
+			if (!effects.isDoubleTapped(KeyMap.DEFAULT_KEY_1)) {
 				return false;
 			}
 			break;
@@ -1307,7 +1307,7 @@ public final class GameCanvas extends BaseCanvas {
 			break;
 		}
 		boolean hit = false;
-		if (effects.hitTest(rect)) {
+		if (effects.isInTouchArea(rect)) {
 			hit = true;
 		}
 		return hit;

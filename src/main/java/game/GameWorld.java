@@ -1,10 +1,10 @@
 package game;
 
-import engine.core.util.io.ByteSource;
-import engine.core.util.io.MediaFactory;
-import engine.core.util.io.Measure;
-import engine.core.util.io.StringTable;
-import game.actor.Actor;
+import app.util.ByteSource;
+import app.util.MediaFactory;
+import app.util.Measure;
+import app.util.StringTable;
+import game.actor2.Actor;
 import game.actor2.Follower;
 import game.actor2.Monster;
 import game.actor2.Player2;
@@ -14,7 +14,7 @@ import game.entity.Barrier;
 import game.entity.Blinker;
 import game.entity.Bomb;
 import game.entity.Bounds;
-import game.entity.Component;
+import game.entity.Entity;
 import game.entity.Guard;
 import game.entity.Gun;
 import game.entity.Lift;
@@ -106,12 +106,12 @@ public class GameWorld {
         this.hasRoot = objectinputstream.readBoolean();
         if(this.hasRoot) {
             this.rootItem = new Player2();
-            this.rootItem.load(objectinputstream);
+            this.rootItem.readDefaultLevel(objectinputstream);
         }
     }
 
     public void setupRoot() {
-        this.rootItem.sprite = SpriteCache.getSprite(600001);
+        this.rootItem.view = SpriteCache.getSprite(600001);
         this.rootItem.onEnter();
         this.activeGroup.addElement(this.rootItem);
     }
@@ -153,7 +153,7 @@ public class GameWorld {
         int size = vector.size();
         for (int i = 0; i < size; i++) {
             Actor s = (Actor)vector.elementAt(i);
-            if (s.hitbox.id == id) {
+            if (s.hitbox.tileY == id) {
                 return s;
             }
         }
@@ -218,7 +218,7 @@ public class GameWorld {
     private Follower findEffectIn(Vector vector, int datatype, int type) {
         for (int i = vector.size() - 1; i >= 0; i--) {
             Follower p = (Follower)vector.elementAt(i);
-            if (p.hitbox.kind == datatype && p.hitbox.id == type) {
+            if (p.hitbox.kind == datatype && p.hitbox.tileY == type) {
                 return p;
             }
         }
@@ -274,12 +274,15 @@ public class GameWorld {
     public void loadLevel(String filename) {
         try {
             ByteSource conn = new MediaFactory("/r3").open(filename);
-            DataInputStream objectinputstream = new DataInputStream(new ByteArrayInputStream(conn.bytes()));
+            DataInputStream objectinputstream = new DataInputStream(new ByteArrayInputStream(conn.getBytes()));
             this.readFlags(objectinputstream);
             this.readTileMap(objectinputstream);
             this.readInfos(objectinputstream);
             this.readIds(objectinputstream);
             this.readGroups(objectinputstream);
+            this.readRootItem(objectinputstream);
+            this.readItems(objectinputstream);
+            this.readRecords(objectinputstream);
             objectinputstream.close();
             conn = null;
         }
@@ -327,11 +330,11 @@ public class GameWorld {
     private void readGroup(DataInputStream objectinputstream, Vector vector) throws Exception {
         short cnt = objectinputstream.readShort();
         for(int i = 0; i < cnt; i++) {
-            Component item = createComponent(objectinputstream.readShort());
+            Entity item = createComponent(objectinputstream.readShort());
             item.load(objectinputstream);
             vector.addElement(item);
             if(item.isInterruptible()) {
-                switch(item.kind()) {
+                switch(item.getGroupId()) {
                 case 1:
                     this.sortedGroup.addElement(item);
                     break;
@@ -346,8 +349,8 @@ public class GameWorld {
         }
     }
 
-    private static Component createComponent(short type) {
-        Component item = null;
+    private static Entity createComponent(short type) {
+        Entity item = null;
         switch(type) {
         case 12:
             item = new Lift();
@@ -417,7 +420,7 @@ public class GameWorld {
     private void resetVector(Vector vector) {
         int size = vector.size();
         for(int i = 0; i < size; i++) {
-            Component actor = (Component)vector.elementAt(i);
+            Entity actor = (Entity)vector.elementAt(i);
             actor.reset();
             actor.onEnter();
         }

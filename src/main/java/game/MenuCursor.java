@@ -54,7 +54,7 @@ public class MenuCursor {
     }
 
     private void alignX() {
-        if (!board.isScrollable()) {
+        if (!board.canScrollX()) {
             return;
         }
 
@@ -98,7 +98,7 @@ public class MenuCursor {
         clampToBounds();
 
         if (immediate) {
-            board.getScroller().scrollTo(this.targetX, this.targetY);
+            board.getViewport().reset(this.targetX, this.targetY);
             finished = true;
         } else {
             startTween(startX, startY, this.targetX, this.targetY, curY);
@@ -107,7 +107,7 @@ public class MenuCursor {
 
     private void startTween(int fromX, int fromY, int toX, int toY, int index) {
         dragHelper.setTiming(index, 0);
-        dragHelper.setPath(fromX, fromY, toX, toY);
+        dragHelper.setRange(fromX, fromY, toX, toY);
     }
 
     public boolean isFinished() {
@@ -120,11 +120,11 @@ public class MenuCursor {
         targetX -= width / 2;
         targetY -= height / 2;
 
-        int boardLeft = board.getLeft();
-        int boardWidth = board.getRight();
+        int boardLeft = board.getMinX();
+        int boardWidth = board.getMaxX();
 
-        int boardTop = board.getTop();
-        int boardHeight = board.getBottom();
+        int boardTop = board.getMinY();
+        int boardHeight = board.getMaxY();
 
 
         if (targetX < boardLeft) {
@@ -157,9 +157,9 @@ public class MenuCursor {
 
 
     private void renderFrame() {
-        board.refresh();
-        if (input.isShaking()) {
-            input.update();
+        board.clampViewport();
+        if (input.isActive()) {
+            input.tick();
         }
 
     }

@@ -49,8 +49,8 @@ public class PathMapView extends TileMap {
         vy = viewport.getY();
         vw = viewport.getWidth();
         vh = viewport.getHeight();
-        scx = viewport.getClipX();
-        scy = viewport.getClipY();
+        scx = viewport.getTargetX();
+        scy = viewport.getTargetY();
 
         if (listener != null) {
             int ox2, oy2, w2, h2, scx2, scy2;
@@ -374,7 +374,7 @@ public class PathMapView extends TileMap {
         drawRegion(g,
                    viewport.getX(), viewport.getY(),
                    viewport.getWidth(), viewport.getHeight(),
-                   viewport.getClipX(), viewport.getClipY(),
+                   viewport.getTargetX(), viewport.getTargetY(),
                    (byte) 9);
     }
 }

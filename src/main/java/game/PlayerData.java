@@ -148,9 +148,9 @@ public class PlayerData {
             }
 
             dataOut.writeShort(scores.size());
-            Enumeration scoreKeys = scores.elements();
+            Enumeration scoreKeys = scores.keys();
             while (scoreKeys.hasMoreElements()) {
-                dataOut.writeInt(((Integer) scoreKeys.nextElement()).intValue());
+                dataOut.writeShort(((Integer) scoreKeys.nextElement()).intValue());
             }
 
             Measure.save("playerData", byteOut.toByteArray());

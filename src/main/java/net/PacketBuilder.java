@@ -212,7 +212,7 @@ public class PacketBuilder {
     }
 
     public void sendStep(int p) {
-        enqueue(StoryScreen.getInstance().newStepEvent(p));
+        enqueue(StoryScreen.getInstance().newPageIndexEvent(p));
     }
 
     public void sendPairRaw(int code, int value) {

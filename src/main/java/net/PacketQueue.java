@@ -95,7 +95,7 @@ public final class PacketQueue {
         case 3:
         case 4:
         case 5:
-            Game.actor.resolveYWith(t.index, t.weight, t.depth).executeCommand(t);
+            Game.world.getComponent(t.index, t.weight, t.depth).startCommand(t);
             break;
         case 6:
             StoryScreen.getInstance().handleEvent(t);
@@ -114,7 +114,7 @@ public final class PacketQueue {
         case 3:
         case 4:
         case 5:
-            result = Game.actor.resolveYWith(t.index, t.weight, t.depth).checkCommandDone(t);
+            result = Game.world.getComponent(t.index, t.weight, t.depth).updateCommand(t);
             break;
         case 6:
             result = StoryScreen.getInstance().canProceed(t);

@@ -1,9 +1,9 @@
 package net;
 
-import app.core.gfx.draw.BaseCanvas;
+import app.draw.BaseCanvas;
 import app.draw.ScreenSize;
-import app.core.gfx.util.Measure;
-import game.MainCanvas;
+import app.util.Measure;
+import game.GameCanvas;
 import game.PlayerData;
 import game.actor2.Actor;
 
@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Canvas;
 public class ScriptCommandHandler {
     protected ScriptVm host;
 
-    public MainCanvas canvas;
+    public GameCanvas canvas;
 
     private Hashtable commandTable = null;
     private Integer lastCommandId;
@@ -218,19 +218,19 @@ public class ScriptCommandHandler {
             break;
         }
         case 9: { // 随机值函数
-            int x = Measure.randomInt(host.getParamInt(0),host.getParamInt(1));
+            int x = Measure.randomRange(host.getParamInt(0),host.getParamInt(1));
             host.setReturnInt(x);
             break;
         }
         case 10: {
             int screenX = host.getParamInt(0);
-            int worldX = Actor.world.getCamera().screenXToWorldX(screenX);
+            int worldX = Actor.world.getViewport().fromScreenX(screenX);
             host.setReturnInt(worldX);
             break;
         }
         case 11: {
             int screenY = host.getParamInt(0);
-            int worldY = Actor.world.getCamera().screenYToWorldY(screenY);
+            int worldY = Actor.world.getViewport().fromScreenY(screenY);
             host.setReturnInt(worldY);
             break;
         }
@@ -407,7 +407,7 @@ public class ScriptCommandHandler {
         	
         	int bUse = host.getParamInt(3);
         	
-        	PacketBuilder.getInstance().noopSend(eId, map, area, bUse);
+        	PacketBuilder.getInstance().sendNoop(eId, map, area, bUse);
             break;
         }     
         case 38: //游戏状态
@@ -478,7 +478,7 @@ public class ScriptCommandHandler {
         	int color= host.getParamInt(0);
         	
         	
-        	PacketBuilder.getInstance().sendIndex(color);
+        	PacketBuilder.getInstance().sendStep(color);
             break;
         }
         case 46: //人物移动到屏幕坐标

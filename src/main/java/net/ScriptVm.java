@@ -1,6 +1,6 @@
 package net;
 
-import engine.asset.data.io.ByteSource;
+import app.util.ByteSource;
 
 import game.GameCanvas;
 

@@ -2,7 +2,6 @@ package ui;
 
 import java.util.Vector;
 
-import game.GameRunner;
 
 public final class AchievementScreen extends BaseScreen {
 	private static int page = 1;
@@ -69,7 +68,7 @@ public final class AchievementScreen extends BaseScreen {
 			ta.bottomPad = 6;
 			ta.topPad = 6;
 			ta.itemGap = 3;
-			ta.font3 = Theme.smallFont;
+			ta.font2 = Theme.smallFont;
 			ta.clipEnabled = false;
 			item.setTextArea(ta);
 
@@ -90,10 +89,10 @@ public final class AchievementScreen extends BaseScreen {
 			ta.selectIndex(0);
 		}
 		if (count == 0) {
-			rankPage.appendItem(GeometryUtil.emptyHint(rankPage.contentWidth,
+			rankPage.appendItem(GeometryUtil.createEmptyItem(rankPage.contentWidth,
 					(byte) (width / 40)));
 		} else {
-			GeometryUtil.setupScroll(rankPage, width, scrollMin, scrollMax);
+			GeometryUtil.paginate(rankPage, width, scrollMin, scrollMax);
 		}
 	}
 
@@ -117,22 +116,22 @@ public final class AchievementScreen extends BaseScreen {
 			content.rightPad = (byte) (width / 40);
 			content.bottomPad = 6;
 			content.topPad = 6;
-			content.font3 = Theme.smallFont;
+			content.font2 = Theme.smallFont;
 			content.clipEnabled = false;
 
 			card.layoutText(content);
-			BaseItem ti = content.appendStyledText(a.name, 0);
+			BaseItem ti = content.appendStyledText(a.title, 0);
 			ti.font = Theme.boldSmallFont;
 			content.appendItem(new ImageItem(0, GameCanvas.spriteIconA));
 			content.appendWrapped(new StringBuffer().append(a.description).toString(), 0);
 			if (width > 200) {
 				ti = new ImageItem(0, GameCanvas.spriteIconB);
 				content.placeInline(ti);
-				BaseItem desc = content.appendRightText(GeometryUtil.iconText(a.iconKey), 0);
+				BaseItem desc = content.appendRightText(String.valueOf(a.feint), 0);
 				ti.x = desc.x - ti.width;
 			} else {
 				content.appendItem(new ImageItem(0, GameCanvas.spriteIconB));
-				content.appendText(GeometryUtil.iconText(a.iconKey), 0);
+				content.appendStyledText(String.valueOf(a.feint), 0);
 			}
 			content.cursorEnabled = false;
 			content.selectIndex(0);
@@ -151,12 +150,12 @@ public final class AchievementScreen extends BaseScreen {
 			detail.rightPad = (byte) (width / 40);
 			detail.bottomPad = 2;
 			detail.topPad = 2;
-			detail.font3 = Theme.smallFont;
+			detail.font2 = Theme.smallFont;
 			detail.clipEnabled = false;
 			card.layoutText(detail);
-			BaseItem ti = detail.appendStyledText(a.name, 0);
+			BaseItem ti = detail.appendStyledText(a.title, 0);
 			ti.font = Theme.boldSmallFont;
-			GeometryUtil.wrapText(detail, a.text, detail.contentWidth, 0);
+			GeometryUtil.wrapText(detail, a.description, detail.contentWidth, 0);
 			card.layoutText(detail);
 			myPage.appendItem(card);
 			card.layoutText(detail);
@@ -164,7 +163,7 @@ public final class AchievementScreen extends BaseScreen {
 			detail.selectIndex(0);
 		}
 		if (unlocked + locked == 0) {
-			BaseItem empty = GeometryUtil.emptyHint(myPage.contentWidth,
+			BaseItem empty = GeometryUtil.createEmptyItem(myPage.contentWidth,
 					(byte) (width / 40));
 			myPage.appendItem(empty);
 		}
@@ -219,7 +218,7 @@ public final class AchievementScreen extends BaseScreen {
 			case 1:
 				if (bi instanceof TextAreaListItem) {
 					TextAreaListItem ta = (TextAreaListItem) bi;
-					bi = (BaseItem) ta.textArea.items2
+					bi = (BaseItem) ta.textArea.itemList
 							.elementAt(ta.textArea.selectedIndex);
 					if (bi.text.equals("上一页")) {
 						page--;
@@ -245,7 +244,7 @@ public final class AchievementScreen extends BaseScreen {
 		super.handleKey();
 		if (tabBar.cursorEnabled) {
 			tabBar.handleKey();
-			switch (GameRunner.pressedAction) {
+			switch (app.GameCanvas.pressedAction) {
 			default:
 				break;
 
@@ -267,7 +266,7 @@ public final class AchievementScreen extends BaseScreen {
 		}
 
 		if (myPage != null && myPage.cursorEnabled) {
-			if (GameRunner.pressedAction == 1
+			if (app.GameCanvas.pressedAction == 1
 					&& myPage.selectedIndex == 0) {
 				if (myPage.getSelectedItem() instanceof AvatarItem) {
 					AvatarItem ti = (AvatarItem) myPage.getSelectedItem();
@@ -284,7 +283,7 @@ public final class AchievementScreen extends BaseScreen {
 		}
 
 		if (rankPage != null && rankPage.cursorEnabled) {
-			if (GameRunner.pressedAction == 1
+			if (app.GameCanvas.pressedAction == 1
 					&& rankPage.selectedIndex == 0) {
 				if (rankPage.getSelectedItem() instanceof AvatarItem) {
 					AvatarItem ti = (AvatarItem) rankPage.getSelectedItem();

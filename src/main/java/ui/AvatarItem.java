@@ -60,7 +60,7 @@ public final class AvatarItem extends BaseItem {
 
 	public final void paintText(Graphics g) {
 		if(this.highlighted) {
-			GeometryUtil.fillRect(g, 10000536, this.leftPad - 2, this.y + (this.height - this.avatar.getHeight() >> 1) - 2, this.avatar.getWidth() + 4, this.avatar.getHeight() + 4);
+			app.draw.DrawUtil.drawFilledRect(g, this.leftPad - 2, this.y + (this.height - this.avatar.getHeight() >> 1) - 2, this.avatar.getWidth() + 4, this.avatar.getHeight() + 4, 0xFF000000 | 10000536);
 		}
 
 		super.paintText(g);

@@ -3,7 +3,6 @@ package ui;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-import game.GameRunner;
 
 public class BaseComponent {
 	public Font font;
@@ -50,9 +49,9 @@ public class BaseComponent {
 	}
 
 	public final void dispatchKey() {
-		int key = GameRunner.pressedCode;
+		int key = app.GameCanvas.pressedCode;
 		if (!keyReady)
-			key = GameRunner.pressedAction;
+			key = app.GameCanvas.pressedAction;
 		switch (key) {
 		case 8:
 			fire(false, defaultCode);

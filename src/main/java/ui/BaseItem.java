@@ -1,9 +1,10 @@
 package ui;
 
+import app.geom.Rect;
+
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-import game.GameRunner;
 
 public class BaseItem extends BaseComponent {
 	public int color;
@@ -69,7 +70,7 @@ public class BaseItem extends BaseComponent {
 	}
 
 	public final boolean contains(int clickX, int clickY) {
-		return GeometryUtil.inRect(clickX, clickY, x, y, width, height);
+		return Rect.isInside(clickX, clickY, x, y, width, height);
 	}
 
 	public boolean isFocusable() {
@@ -81,7 +82,7 @@ public class BaseItem extends BaseComponent {
 	}
 
 	public void checkKeys() {
-		if (GeometryUtil.inRect(GameRunner.pointerX, GameRunner.pointerY, x, y,
+		if (Rect.isInside(app.GameCanvas.pointerX, app.GameCanvas.pointerY, x, y,
 				width, height)) {
 			System.out.println("**********baseItem has pressed*********************");
 			if (listener != null)
@@ -93,7 +94,7 @@ public class BaseItem extends BaseComponent {
 	}
 
 	public final boolean isPressed() {
-		return GeometryUtil.inRect(GameRunner.pointerX, GameRunner.pointerY, x,
+		return Rect.isInside(app.GameCanvas.pointerX, app.GameCanvas.pointerY, x,
 				y, width, height);
 	}
 }

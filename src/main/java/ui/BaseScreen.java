@@ -1,8 +1,9 @@
 package ui;
 
+import app.geom.Rect;
+
 import javax.microedition.lcdui.Graphics;
 
-import core.Device;
 
 public class BaseScreen extends ItemContainer implements ActionListener {
 	public String[] menuItems = { "菜单", "上一级" };
@@ -167,7 +168,7 @@ public class BaseScreen extends ItemContainer implements ActionListener {
 	public void handleKey() {
 		super.handleKey();
 
-		int action = Device.pressedAction;
+		int action = app.GameCanvas.pressedAction;
 
 		// 处理软按键
 		if (action == 99) {
@@ -267,7 +268,7 @@ public class BaseScreen extends ItemContainer implements ActionListener {
 	}
 
 	public void checkKeys() {
-		if (Device.pressY > Device.height - 25) {
+		if (app.GameCanvas.pressY > app.GameCanvas.height - 25) {
 			handleSoftKeys();
 			return;
 		}
@@ -298,16 +299,16 @@ public class BaseScreen extends ItemContainer implements ActionListener {
 	}
 
 	public void handleSoftKeys() {
-		if (GeometryUtil.hitTest(Device.pressX, Device.pressY, 0,
-				Device.height - 25, Theme.smallFont.stringWidth("菜单") + 20,
+		if (Rect.isInside(app.GameCanvas.pressX, app.GameCanvas.pressY, 0,
+				app.GameCanvas.height - 25, Theme.smallFont.stringWidth("菜单") + 20,
 				30)) {
 			if (!menuItems[0].equals("")) {
 				MainMenuScreen main = new MainMenuScreen();
 				GameCanvas.screens[1] = main;
 			}
-		} else if (GeometryUtil.hitTest(Device.pressX, Device.pressY,
-				Device.width - Theme.smallFont.stringWidth("返回游戏") - 9,
-				Device.height - 25, Theme.smallFont.stringWidth("返回游戏") + 10,
+		} else if (Rect.isInside(app.GameCanvas.pressX, app.GameCanvas.pressY,
+				app.GameCanvas.width - Theme.smallFont.stringWidth("返回游戏") - 9,
+				app.GameCanvas.height - 25, Theme.smallFont.stringWidth("返回游戏") + 10,
 				30)) {
 			if ("返回游戏".equals(menuItems[1])) {
 				GameCanvas.closeTextBox();

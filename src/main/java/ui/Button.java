@@ -1,6 +1,7 @@
 package ui;
 
-import engine.GameRunner;
+import app.geom.Rect;
+
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -100,7 +101,7 @@ public final class Button extends Panel {
     }
 
     public final void checkKeys() {
-        if (GeometryUtil.containsPoint(GameRunner.pointerX, GameRunner.pointerY, x, y, width, height)) {
+        if (Rect.isInside(app.GameCanvas.pointerX, app.GameCanvas.pointerY, x, y, width, height)) {
             System.out.println("**********button has pressed*********************");
             if (listener != null)
                 listener.onAction(this, 1);

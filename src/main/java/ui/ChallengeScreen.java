@@ -1,6 +1,5 @@
 package ui;
 
-import engine.GameRunner;
 
 import java.util.Vector;
 
@@ -105,7 +104,7 @@ public final class ChallengeScreen extends BaseScreen {
         super.handleKey();
 
         if (this.startButton.selected) {
-            switch (GameRunner.pressedCode) {
+            switch (app.GameCanvas.pressedCode) {
                 case 6:
                     this.startButton.selected = false;
                     this.tabBar.cursorEnabled = true;
@@ -116,7 +115,7 @@ public final class ChallengeScreen extends BaseScreen {
             }
         } else if (this.tabBar.cursorEnabled) {
             this.tabBar.handleKey();
-            switch (GameRunner.pressedAction) {
+            switch (app.GameCanvas.pressedAction) {
                 case 1:
                     this.startButton.selected = true;
                     this.tabBar.cursorEnabled = false;
@@ -136,7 +135,7 @@ public final class ChallengeScreen extends BaseScreen {
                     break;
             }
         } else if ((this.mainList != null) && (this.mainList.cursorEnabled)) {
-            if (GameRunner.pressedAction == 1) {
+            if (app.GameCanvas.pressedAction == 1) {
                 if (this.mainList.selectedIndex == 0 || this.mainList.items.size() == 0) {
                     this.tabBar.cursorEnabled = true;
                     this.mainList.cursorEnabled = false;
@@ -149,7 +148,7 @@ public final class ChallengeScreen extends BaseScreen {
             }
             this.mainList.handleKey();
         } else if ((this.secondList != null) && (this.secondList.cursorEnabled)) {
-            if (GameRunner.pressedAction == 1) {
+            if (app.GameCanvas.pressedAction == 1) {
                 if (this.secondList.selectedIndex == 0 || this.secondList.items.size() == 0) {
                     this.tabBar.cursorEnabled = true;
                     this.secondList.cursorEnabled = false;
@@ -172,11 +171,11 @@ public final class ChallengeScreen extends BaseScreen {
         }
         if (source == this.tabBar) {
             if (this.tabBar.selectedIndex == 0) {
-                components.removeElement(this.secondList);
+                children.removeElement(this.secondList);
 
-                components.removeElement(mainList);
+                children.removeElement(mainList);
                 buildMainList();
-                components.addElement(mainList);
+                children.addElement(mainList);
 
                 this.mainList.cursorEnabled = false;
                 if (this.secondList != null)
@@ -187,11 +186,11 @@ public final class ChallengeScreen extends BaseScreen {
                     GameCanvas.instance.setBusy();
                     new RefreshThread(this).start();
                 } else {
-                    components.removeElement(this.mainList);
+                    children.removeElement(this.mainList);
 
-                    components.removeElement(this.secondList);
+                    children.removeElement(this.secondList);
                     buildSecondList();
-                    components.addElement(this.secondList);
+                    children.addElement(this.secondList);
 
                     if (this.mainList != null)
                         this.mainList.cursorEnabled = false;
@@ -206,30 +205,30 @@ public final class ChallengeScreen extends BaseScreen {
                     TextAreaListItem textAreaItem = (TextAreaListItem) this.mainList.getSelectedItem();
                     ChallengeInfo h = (ChallengeInfo) this.challenges.elementAt(this.mainList.selectedIndex);
                     if (textAreaItem.textArea.selectedIndex == 0) {
-                        if (h.type == 5) {
+                        if (h.challengerType == 5) {
                             GameCanvas.challengerId = h.challengerId;
                             GameCanvas.closeTextBox();
-                            GameCanvas.leaderboardId = h.levelId;
-                            System.out.println("....................levelId:" + h.levelId);
-                            GameCanvas.listener.startLevel(h.levelId);
-                        } else if (h.type == 0) {
+                            GameCanvas.leaderboardId = h.leaderboardId;
+                            System.out.println("....................levelId:" + h.leaderboardId);
+                            GameCanvas.listener.startLevel(h.leaderboardId);
+                        } else if (h.challengerType == 0) {
                             GameCanvas.challengerId = h.challengerId;
                             GameCanvas.closeTextBox();
-                            GameCanvas.leaderboardId = h.levelId;
-                            System.out.println("....................levelId:" + h.levelId);
-                            GameCanvas.listener.startLevel(h.levelId);
+                            GameCanvas.leaderboardId = h.leaderboardId;
+                            System.out.println("....................levelId:" + h.leaderboardId);
+                            GameCanvas.listener.startLevel(h.leaderboardId);
                         }
                         return;
                     }
                     if (textAreaItem.textArea.selectedIndex == 1) {
                         System.out.println("...............xiang xi ye............");
-                        if (h.type == 5) {
+                        if (h.challengerType == 5) {
                             System.out.println("this is  challengerType55555555555555555");
                             RankScreen2.gameHost = h;
                             GameCanvas.instance.pendingValue = 112;
                             return;
                         }
-                        if (h.type == 0) {
+                        if (h.challengerType == 0) {
                             GameCanvas.deleteChallenger(h.challengerId);
                             this.challenges.removeElementAt(this.mainList.selectedIndex);
                             this.mainList.removeSelected();
@@ -238,7 +237,7 @@ public final class ChallengeScreen extends BaseScreen {
                                 if (this.pageIndex > 1)
                                     this.pageIndex--;
                                 loadChallenges();
-                                components.removeElement(this.mainList);
+                                children.removeElement(this.mainList);
                                 buildMainList();
                                 this.addComponent(this.mainList);
                                 this.mainList.selectIndex(0);
@@ -252,7 +251,7 @@ public final class ChallengeScreen extends BaseScreen {
                 case 1: {
                 	TextAreaListItem textAreaItem = (TextAreaListItem) selected;
                 	OptionList local = textAreaItem.textArea;
-                    BaseItem localName = (BaseItem) local.items2.elementAt(local.selectedIndex);
+                    BaseItem localName = (BaseItem) local.itemList.elementAt(local.selectedIndex);
                     if (localName.text.equals("上一页")) {
                         System.out.println("...prePage");
                         this.pageIndex -= 1;
@@ -272,7 +271,7 @@ public final class ChallengeScreen extends BaseScreen {
                 case 0: {
                     this.secondList.getSelectedItem();
                     ChallengeInfo h = (ChallengeInfo) this.otherChallenges.elementAt(this.secondList.selectedIndex);
-                    if (h.type == 5) {
+                    if (h.challengerType == 5) {
                         RankScreen2.gameHost = h;
                         GameCanvas.instance.pendingValue = 112;
                     }
@@ -281,7 +280,7 @@ public final class ChallengeScreen extends BaseScreen {
                 case 1: {
                 	TextAreaListItem textAreaItem = (TextAreaListItem) selected;
                 	OptionList local = textAreaItem.textArea;
-                    BaseItem localName = (BaseItem) local.items2.elementAt(local.selectedIndex);
+                    BaseItem localName = (BaseItem) local.itemList.elementAt(local.selectedIndex);
                     if (localName.text.equals("上一页")) {
                         System.out.println("...prePage");
                         this.pageIndex -= 1;
@@ -311,44 +310,44 @@ public final class ChallengeScreen extends BaseScreen {
             textArea.rightPad = 5;
             textArea.bottomPad = 2;
             textArea.topPad = 2;
-            textArea.font3 = Theme.smallFont;
+            textArea.font2 = Theme.smallFont;
             textArea.clipEnabled = false;
             item.setTextArea(textArea);
 
-            GeometryUtil.layoutOption(textArea, h.imageUrl, textArea.contentWidth, 0);
+            GeometryUtil.wrapText(textArea, h.content, textArea.contentWidth, 0);
             String playText = "", quitText = "";
             System.out.println("challenge.challengerUid" + h.challengerUid);
-            System.out.println("GameCommunity.user.UID" + GameCanvas.currentUser.uid);
-            switch (h.type) {
+            System.out.println("GameCommunity.user.UID" + GameCanvas.currentUser.account);
+            switch (h.challengerType) {
                 case 0:
                     // own challenges can be continued or deleted, others accepted or refused
-                    if (h.challengerUid.equals(GameCanvas.currentUser.uid)) {
+                    if (h.challengerUid.equals(GameCanvas.currentUser.account)) {
                         playText = "继续";
                         quitText = "删除";
                     } else {
                         playText = "应战";
                         quitText = "拒绝";
                     }
-                    BaseItem playItem = new BaseItem(5876190, playText, textArea.font3);
-                    BaseItem quitItem = new BaseItem(5876190, quitText, textArea.font3);
+                    BaseItem playItem = new BaseItem(5876190, playText, textArea.font2);
+                    BaseItem quitItem = new BaseItem(5876190, quitText, textArea.font2);
                     textArea.appendItem(playItem);
                     playItem.x += 6;
                     textArea.placeInline(quitItem);
                     quitItem.x += 10;
-                    textArea.items2.addElement(playItem);
-                    textArea.items2.addElement(quitItem);
+                    textArea.itemList.addElement(playItem);
+                    textArea.itemList.addElement(quitItem);
                     break;
                 case 5:
                     playText = "参加";
                     quitText = "查看";
-                    BaseItem joinItem = new BaseItem(5876190, playText, textArea.font3);
-                    BaseItem resultItem = new BaseItem(5876190, quitText, textArea.font3);
+                    BaseItem joinItem = new BaseItem(5876190, playText, textArea.font2);
+                    BaseItem resultItem = new BaseItem(5876190, quitText, textArea.font2);
                     textArea.appendItem(joinItem);
                     joinItem.x += 6;
                     textArea.placeInline(resultItem);
                     resultItem.x += 10;
-                    textArea.items2.addElement(joinItem);
-                    textArea.items2.addElement(resultItem);
+                    textArea.itemList.addElement(joinItem);
+                    textArea.itemList.addElement(resultItem);
                     break;
             }
 
@@ -360,10 +359,10 @@ public final class ChallengeScreen extends BaseScreen {
             item.setTextArea(textArea);
         }
         if (this.challenges.size() == 0) {
-            BaseItem holder = GeometryUtil.placeholder(this.mainList.contentWidth, (byte) (this.width / 40));
+            BaseItem holder = GeometryUtil.createEmptyItem(this.mainList.contentWidth, (byte) (this.width / 40));
             mainList.appendItem(holder);
         } else {
-            GeometryUtil.layoutGrid(this.mainList, this.width, this.lastGridX, this.lastGridY);
+            GeometryUtil.paginate(this.mainList, this.width, this.lastGridX, this.lastGridY);
         }
 
         this.mainList.setBounds(this.clipX, this.cursorY, this.clipWidth, this.clipHeight + 25 - this.cursorY);
@@ -384,19 +383,19 @@ public final class ChallengeScreen extends BaseScreen {
             textArea.rightPad = 5;
             textArea.bottomPad = 2;
             textArea.topPad = 2;
-            textArea.font3 = Theme.smallFont;
+            textArea.font2 = Theme.smallFont;
             textArea.clipEnabled = false;
             item.setTextArea(textArea);
 
-            GeometryUtil.layoutOption(textArea, h.imageUrl, textArea.contentWidth, 0);
+            GeometryUtil.wrapText(textArea, h.content, textArea.contentWidth, 0);
             String playText = "";
-            if (h.type == 5) {
+            if (h.challengerType == 5) {
                 playText = "查看";
-                BaseItem joinItem = new BaseItem(5876190, playText, textArea.font3);
+                BaseItem joinItem = new BaseItem(5876190, playText, textArea.font2);
                 BaseItem localTextItem = joinItem;
                 localTextItem.x += 6;
                 textArea.appendItem(localTextItem);
-                textArea.items2.addElement(localTextItem);
+                textArea.itemList.addElement(localTextItem);
             }
           
             textArea.cursorEnabled = false;
@@ -409,10 +408,10 @@ public final class ChallengeScreen extends BaseScreen {
             this.secondList.listener = this;
         }
         if (this.otherChallenges.size() == 0) {
-            BaseItem holder = GeometryUtil.placeholder(this.secondList.contentWidth, (byte) (this.width / 40));
+            BaseItem holder = GeometryUtil.createEmptyItem(this.secondList.contentWidth, (byte) (this.width / 40));
             this.secondList.appendItem(holder);
         } else {
-            GeometryUtil.layoutGrid(this.secondList, this.width, this.secondGridX, this.secondGridY);
+            GeometryUtil.paginate(this.secondList, this.width, this.secondGridX, this.secondGridY);
         }
 
         this.secondList.setBounds(this.clipX, this.cursorY, this.clipWidth, this.clipHeight + 25 - this.cursorY);

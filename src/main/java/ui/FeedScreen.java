@@ -57,14 +57,14 @@ public final class FeedScreen extends BaseScreen {
 	    public final void buildHeader() {
 	        this.headerPanel = new AvatarItem(this.clipY, this.clipWidth);
 	        UserInfo currentUser = GameCanvas.currentUser;
-	        Image avatar = GeometryUtil.resize(GameCanvas.spriteIconC, 35, 35);
+	        Image avatar = GeometryUtil.scaleImage(GameCanvas.spriteIconC, 35, 35);
 	        this.headerPanel.setAvatar(avatar);
 	        OptionList optionList2 = new OptionList();
-	        optionList2.font3 = Theme.mediumFont;
+	        optionList2.font2 = Theme.mediumFont;
 	        optionList2.topPad = 5;
 	        optionList2.appendStyledText(GameCanvas.currentUser.userName, 0);
 	        optionList2.appendInlineText("(修改)", 5876190);
-	        optionList2.items2.addElement(optionList2.items.lastElement());
+	        optionList2.itemList.addElement(optionList2.items.lastElement());
 	        optionList2.appendStyledText(new StringBuffer(String.valueOf(GameCanvas.currentUser.province)).append(GameCanvas.currentUser.city).toString(), 0);
 	        this.headerPanel.layoutText(optionList2);
 	        this.headerPanel.textBox.listener = this;
@@ -81,7 +81,7 @@ public final class FeedScreen extends BaseScreen {
 	            TextAreaListItem listItem = new TextAreaListItem();
 	            listItem.width = this.playerList.contentWidth;
 	            OptionList optionList = new OptionList();
-	            optionList.font3 = Theme.smallFont;
+	            optionList.font2 = Theme.smallFont;
 	            listItem.setTextArea(optionList);
 	            optionList.clipEnabled = false;
 	            optionList.bottomPad = 2;
@@ -93,7 +93,7 @@ public final class FeedScreen extends BaseScreen {
 	        }
 
 	        if(this.players.size() == 0) {
-	            StringArray emptyItem = GeometryUtil.createEmptyItem(this.playerList.contentWidth, ((byte)(this.width / 40)));
+	            BaseItem emptyItem = GeometryUtil.createEmptyItem(this.playerList.contentWidth, ((byte)(this.width / 40)));
 	            this.playerList.appendItem(emptyItem);
 	        } else {
 	            GeometryUtil.paginate(this.playerList, this.width, FeedScreen.totalPages, FeedScreen.serverPage);
@@ -112,7 +112,7 @@ public final class FeedScreen extends BaseScreen {
 	            TextAreaListItem listItem = new TextAreaListItem();
 	            listItem.width = this.friendList.contentWidth;
 	            OptionList optionList = new OptionList();
-	            optionList.font3 = Theme.smallFont;
+	            optionList.font2 = Theme.smallFont;
 	            listItem.setTextArea(optionList);
 	            optionList.clipEnabled = false;
 	            optionList.bottomPad = 2;
@@ -124,7 +124,7 @@ public final class FeedScreen extends BaseScreen {
 	        }
 
 	        if(this.friends.size() == 0) {
-	            StringArray emptyItem = GeometryUtil.createEmptyItem(this.friendList.contentWidth, ((byte)(this.width / 40)));
+	            BaseItem emptyItem = GeometryUtil.createEmptyItem(this.friendList.contentWidth, ((byte)(this.width / 40)));
 	            this.friendList.appendItem(emptyItem);
 	        } else {
 	            GeometryUtil.paginate(this.friendList, this.width, FeedScreen.friendTotalPages, FeedScreen.friendServerPage);
@@ -152,7 +152,7 @@ public final class FeedScreen extends BaseScreen {
 	    public final void handleKey() {
 	        super.handleKey();
 	        if(this.headerPanel.textBox.cursorEnabled) {
-	            if(KeyHandler.current.pressedCode == 6) {
+	            if(app.GameCanvas.pressedCode == 6) {
 	                this.tabSwitcher.cursorEnabled = true;
 	                this.children.removeElement(this.headerPanel);
 	                this.headerPanel = null;
@@ -162,7 +162,7 @@ public final class FeedScreen extends BaseScreen {
 	                return;
 	            }
 
-	            if(KeyHandler.current.pressedCode == 8) {
+	            if(app.GameCanvas.pressedCode == 8) {
 	                this.headerPanel.textBox.handleKey();
 	                return;
 	            }
@@ -172,7 +172,7 @@ public final class FeedScreen extends BaseScreen {
 
 	        if(this.tabSwitcher.cursorEnabled) {
 	            this.tabSwitcher.handleKey();
-	            switch(KeyHandler.current.pressedAction) {
+	            switch(app.GameCanvas.pressedAction) {
 	                case 1: {
 	                    this.tabSwitcher.cursorEnabled = false;
 	                    this.headerPanel.textBox.cursorEnabled = true;
@@ -201,7 +201,7 @@ public final class FeedScreen extends BaseScreen {
 
 	        ItemList2 playerItems = this.playerList;
 	        if(playerItems.cursorEnabled) {
-	            if(KeyHandler.current.pressedCode == 1 && playerItems.selectedIndex == 0) {
+	            if(app.GameCanvas.pressedCode == 1 && playerItems.selectedIndex == 0) {
 	                this.playerList.cursorEnabled = false;
 	                this.tabSwitcher.cursorEnabled = true;
 	                this.playerList.selectIndex(-1);
@@ -214,7 +214,7 @@ public final class FeedScreen extends BaseScreen {
 
 	        ItemList2 friendItems = this.friendList;
 	        if(friendItems != null && friendItems.cursorEnabled) {
-	            if(KeyHandler.current.pressedCode == 1 && friendItems.selectedIndex == 0) {
+	            if(app.GameCanvas.pressedCode == 1 && friendItems.selectedIndex == 0) {
 	                this.friendList.cursorEnabled = false;
 	                this.tabSwitcher.cursorEnabled = true;
 	                this.friendList.selectIndex(-1);
@@ -227,7 +227,7 @@ public final class FeedScreen extends BaseScreen {
 	    public final void onAction(Object source, int action) {
 	        super.onAction(source, action);
 	        if(source == this.headerPanel.textBox) {
-	            GameCanvas.getTextBox().layout(((byte)1));
+	            GameCanvas.getTextBox().setMode(((byte)1));
 	        }
 	        else if(source == this.tabSwitcher) {
 	            if(this.tabSwitcher.selectedIndex == 0) {
@@ -268,7 +268,7 @@ public final class FeedScreen extends BaseScreen {
 	                        break;
 	                    }
 
-	                    Object option = ((TextAreaListItem)selected).textArea.items2.elementAt(((TextAreaListItem)selected).textArea.selectedIndex);
+	                    Object option = ((TextAreaListItem)selected).textArea.itemList.elementAt(((TextAreaListItem)selected).textArea.selectedIndex);
 	                    if(((BaseItem)option).text.equals("上一页")) {
 	                        --FeedScreen.currentPage;
 	                        this.startPlayerLoad();
@@ -292,7 +292,7 @@ public final class FeedScreen extends BaseScreen {
 	                        return;
 	                    }
 
-	                    Object option = ((TextAreaListItem)selected).textArea.items2.elementAt(((TextAreaListItem)selected).textArea.selectedIndex);
+	                    Object option = ((TextAreaListItem)selected).textArea.itemList.elementAt(((TextAreaListItem)selected).textArea.selectedIndex);
 	                    if(((BaseItem)option).text.equals("上一页")) {
 	                        --FeedScreen.friendPage;
 	                        this.startFriendLoad();

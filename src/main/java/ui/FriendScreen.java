@@ -4,7 +4,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
-import Game.GameRunner;
 
 public final class FriendScreen extends BaseScreen {
 	private int friendPage = 1;
@@ -50,15 +49,15 @@ public final class FriendScreen extends BaseScreen {
 		this.addFriendItem = new AvatarItem(this.clipY, this.clipWidth);
 		this.addFriendItem.setAvatar(GameCanvas.spriteIconC);
 		OptionList list = new OptionList();
-		list.font3 = Theme.mediumFont;
-		list.width = this.addFriendItem.width - this.addFriendItem.avatar.getWidth() - this.addFriendItem.leftPad - this.addFriendItem.rightPad - this.addFriendItem.gap;
+		list.font2 = Theme.mediumFont;
+		list.setWidth(this.addFriendItem.width - this.addFriendItem.avatar.getWidth() - this.addFriendItem.leftPad - this.addFriendItem.rightPad - this.addFriendItem.gap);
 		list.topPad = 5;
 		list.appendStyledText(selectedFriend.userName, 5876190);
 		System.out.println(new StringBuffer().append("++++").append(selectedFriend.city).toString());
 		list.appendStyledText(selectedFriend.city, 0);
-		BaseItem btn = new BaseItem(16748288, "加好友", list.font3);
+		BaseItem btn = new BaseItem(16748288, "加好友", list.font2);
 		list.placeRight(btn);
-		list.items2.addElement(list.items.lastElement());
+		list.itemList.addElement(list.items.lastElement());
 		list.cursorEnabled = false;
 		this.addFriendItem.layoutText(list);
 		this.addFriendItem.textBox.listener = this;
@@ -74,7 +73,7 @@ public final class FriendScreen extends BaseScreen {
 	public final void handleKey() {
 		super.handleKey();
 		if(this.addFriendItem.textBox.cursorEnabled) {
-			switch(GameRunner.pressedCode) {
+			switch(app.GameCanvas.pressedCode) {
 			case 6:
 				this.tabs.cursorEnabled = true;
 				this.children.removeElement(this.addFriendItem);
@@ -88,7 +87,7 @@ public final class FriendScreen extends BaseScreen {
 			}
 		} else if(this.tabs.cursorEnabled) {
 			this.tabs.handleKey();
-			switch(GameRunner.pressedAction) {
+			switch(app.GameCanvas.pressedAction) {
 			case 1:
 				this.addFriendItem.textBox.cursorEnabled = true;
 				this.addFriendItem.textBox.selectFirst();
@@ -109,7 +108,7 @@ public final class FriendScreen extends BaseScreen {
 				}
 			}
 		} else if(this.friendList != null && this.friendList.cursorEnabled) {
-			if(GameRunner.pressedAction == 1 && this.friendList.selectedIndex == 0) {
+			if(app.GameCanvas.pressedAction == 1 && this.friendList.selectedIndex == 0) {
 				this.tabs.cursorEnabled = true;
 				this.friendList.cursorEnabled = false;
 				this.friendList.selectIndex(-1);
@@ -117,7 +116,7 @@ public final class FriendScreen extends BaseScreen {
 				this.friendList.handleKey();
 			}
 		} else if(this.downloadList != null && this.downloadList.cursorEnabled) {
-			if(GameRunner.pressedAction == 1 && (this.downloadList.selectedIndex == 0 || this.downloadList.items.size() == 0)) {
+			if(app.GameCanvas.pressedAction == 1 && (this.downloadList.selectedIndex == 0 || this.downloadList.items.size() == 0)) {
 				this.tabs.cursorEnabled = true;
 				this.downloadList.cursorEnabled = false;
 				AvatarItem item = (AvatarItem) this.downloadList.getSelectedItem();
@@ -170,7 +169,7 @@ public final class FriendScreen extends BaseScreen {
 				switch(bTextHolder.state) {
 				case 1:
 					TextAreaListItem bGameListProvider = (TextAreaListItem) bTextHolder;
-					BaseItem bStyledTextHolder = (BaseItem) bGameListProvider.textArea.items2.elementAt(bGameListProvider.textArea.selectedIndex);
+					BaseItem bStyledTextHolder = (BaseItem) bGameListProvider.textArea.itemList.elementAt(bGameListProvider.textArea.selectedIndex);
 					if(bStyledTextHolder.text.equals("上一页")) {
 						System.out.println("...prePage");
 						this.friendPage--;
@@ -206,7 +205,7 @@ public final class FriendScreen extends BaseScreen {
 					break;
 				case 1:
 					TextAreaListItem bGameListProvider2 = (TextAreaListItem) bTextHolder;
-					BaseItem baseItem = (BaseItem) bGameListProvider2.textArea.items2.elementAt(bGameListProvider2.textArea.selectedIndex);
+					BaseItem baseItem = (BaseItem) bGameListProvider2.textArea.itemList.elementAt(bGameListProvider2.textArea.selectedIndex);
 					if(baseItem.text.equals("上一页")) {
 						System.out.println("...prePage");
 						this.downloadPage--;
@@ -239,10 +238,10 @@ public final class FriendScreen extends BaseScreen {
 			list.rightPad = 5;
 			list.bottomPad = 2;
 			list.topPad = 2;
-			list.font3 = Theme.smallFont;
+			list.font2 = Theme.smallFont;
 			list.clipEnabled = false;
 			item.setTextArea(list);
-			GeometryUtil.addLabel(list, textHolder.text, list.width, 0);
+			GeometryUtil.wrapText(list, textHolder.text, list.contentWidth, 0);
 			list.cursorEnabled = false;
 			list.selectIndex(0);
 			item.setTextArea(list);
@@ -251,9 +250,9 @@ public final class FriendScreen extends BaseScreen {
 		}
 
 		if(this.friendItems.size() == 0) {
-			this.friendList.appendItem(GeometryUtil.createPlaceholder(this.friendList.contentWidth, (byte) (this.width / 40)));
+			this.friendList.appendItem(GeometryUtil.createEmptyItem(this.friendList.contentWidth, (byte) (this.width / 40)));
 		} else {
-			GeometryUtil.layoutItems(this.friendList, this.width, this.friendContentWidth, this.friendContentHeight);
+			GeometryUtil.paginate(this.friendList, this.width, this.friendContentWidth, this.friendContentHeight);
 		}
 
 		i = this.clipHeight + 25;
@@ -288,14 +287,14 @@ public final class FriendScreen extends BaseScreen {
 				item2.bottomPad = 2;
 				item2.topPad = 2;
 				item2.itemGap = 0;
-				item2.font3 = Theme.smallFont;
+				item2.font2 = Theme.smallFont;
 				item2.clipEnabled = false;
 				item.layoutText(item2);
-				GeometryUtil.addLabel(item2, tipRecord.label, item2.width, 5876190);
-				BaseItem downloadButton = new BaseItem(16580608, "下载", item2.font3);
+				GeometryUtil.wrapText(item2, tipRecord.label, item2.contentWidth, 5876190);
+				BaseItem downloadButton = new BaseItem(16580608, "下载", item2.font2);
 				item2.appendText("");
 				item2.placeRight(downloadButton);
-				item2.items2.addElement(item2.items.lastElement());
+				item2.itemList.addElement(item2.items.lastElement());
 				item2.cursorEnabled = false;
 				item2.selectIndex(0);
 				item.layoutText(item2);
@@ -312,14 +311,14 @@ public final class FriendScreen extends BaseScreen {
 				list.bottomPad = 6;
 				list.topPad = 6;
 				list.itemGap = 0;
-				list.font3 = Theme.smallFont;
+				list.font2 = Theme.smallFont;
 				list.clipEnabled = false;
 				item.setTextArea(list);
-				GeometryUtil.addLabel(list, tipRecord.label, list.width, 5876190);
-				BaseItem downloadButton = new BaseItem(16580608, "下载", list.font3);
+				GeometryUtil.wrapText(list, tipRecord.label, list.contentWidth, 5876190);
+				BaseItem downloadButton = new BaseItem(16580608, "下载", list.font2);
 				list.appendText("");
 				list.placeRight(downloadButton);
-				list.items2.addElement(list.items.lastElement());
+				list.itemList.addElement(list.items.lastElement());
 				list.cursorEnabled = false;
 				list.selectIndex(0);
 				item.setTextArea(list);
@@ -329,9 +328,9 @@ public final class FriendScreen extends BaseScreen {
 		}
 
 		if(this.downloadItems.size() == 0) {
-			this.downloadList.appendItem(GeometryUtil.createPlaceholder(this.downloadList.contentWidth, (byte) (this.width / 40)));
+			this.downloadList.appendItem(GeometryUtil.createEmptyItem(this.downloadList.contentWidth, (byte) (this.width / 40)));
 		} else {
-			GeometryUtil.layoutItems(this.downloadList, this.width, this.downloadContentWidth, this.downloadContentHeight);
+			GeometryUtil.paginate(this.downloadList, this.width, this.downloadContentWidth, this.downloadContentHeight);
 		}
 
 		i = this.clipHeight + 25;

@@ -4,7 +4,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 
-import core.Device;
 
 public final class FriendScreen2 extends BaseScreen {
 	private int currentPage = 1;
@@ -80,7 +79,7 @@ public final class FriendScreen2 extends BaseScreen {
 		super.handleKey();
 
 		if (addButton.selected) {
-			switch (Device.pressedCode) {
+			switch (app.GameCanvas.pressedCode) {
 			case Canvas.DOWN:
 				addButton.selected = false;
 				tabs.cursorEnabled = true;
@@ -95,7 +94,7 @@ public final class FriendScreen2 extends BaseScreen {
 
 		if (tabs.cursorEnabled) {
 			tabs.handleKey();
-			switch (Device.pressedAction) {
+			switch (app.GameCanvas.pressedAction) {
 			case Canvas.UP:
 				addButton.selected = true;
 				tabs.cursorEnabled = false;
@@ -118,7 +117,7 @@ public final class FriendScreen2 extends BaseScreen {
 		}
 
 		if (friendList != null && friendList.cursorEnabled) {
-			if (Device.pressedAction == Canvas.UP
+			if (app.GameCanvas.pressedAction == Canvas.UP
 					&& (friendList.selectedIndex == 0 || friendList.items
 							.size() == 0)) {
 				tabs.cursorEnabled = true;
@@ -132,7 +131,7 @@ public final class FriendScreen2 extends BaseScreen {
 				friendList.handleKey();
 			}
 		} else if (requestList != null && requestList.cursorEnabled) {
-			if (Device.pressedAction == Canvas.UP
+			if (app.GameCanvas.pressedAction == Canvas.UP
 					&& (requestList.selectedIndex == 0 || requestList.items
 							.size() == 0)) {
 				tabs.cursorEnabled = true;
@@ -153,7 +152,7 @@ public final class FriendScreen2 extends BaseScreen {
 		super.onAction(target, type);
 		if (target == addButton) {
 			GameCanvas canvas = GameCanvas.instance;
-			canvas.state2 = 52;
+			canvas.pendingValue = 52;
 		} else if (target == tabs) {
 			if (tabs.selectedIndex == 0) {
 				children.removeElement(requestList);
@@ -190,7 +189,7 @@ public final class FriendScreen2 extends BaseScreen {
 					MessageComposeScreen.targetRank = (UserInfo) friends
 							.elementAt(friendList.selectedIndex);
 					GameCanvas canvas = GameCanvas.instance;
-					canvas.state2 = 9;
+					canvas.pendingValue = 9;
 				} else if (selected.textArea.selectedIndex == 1) {
 					// 查看
 					System.out.println("...............xiang xi ye............");
@@ -198,7 +197,7 @@ public final class FriendScreen2 extends BaseScreen {
 							.elementAt(friendList.selectedIndex);
 					FriendScreen.screenTitle = "好友首页";
 					GameCanvas canvas = GameCanvas.instance;
-					canvas.state2 = 111;
+					canvas.pendingValue = 111;
 					System.out.println("...............xiang xi ye............");
 				} else if (selected.textArea.selectedIndex == 2) {
 					// 删除
@@ -211,7 +210,7 @@ public final class FriendScreen2 extends BaseScreen {
 				break;
 			case 1:
 				selected = (TextAreaListItem) item;
-				BaseItem titem = (BaseItem) selected.textArea.items2
+				BaseItem titem = (BaseItem) selected.textArea.itemList
 						.elementAt(selected.textArea.selectedIndex);
 				if (titem.text.equals("上一页")) {
 					System.out.println("...prePage");
@@ -245,7 +244,7 @@ public final class FriendScreen2 extends BaseScreen {
 				break;
 			case 1:
 				selected = (TextAreaListItem) item;
-				BaseItem titem = (BaseItem) selected.textArea.items2
+				BaseItem titem = (BaseItem) selected.textArea.itemList
 						.elementAt(selected.textArea.selectedIndex);
 				if (titem.text.equals("上一页")) {
 					System.out.println("...prePage");
@@ -295,7 +294,7 @@ public final class FriendScreen2 extends BaseScreen {
 			}
 
 			// 操作按钮
-			chatListItemTextArea.items2.addElement(chatListItemTextArea
+			chatListItemTextArea.itemList.addElement(chatListItemTextArea
 					.appendStyledText("发信息", 0x59A9DE));
 
 			BaseItem button = new BaseItem(0x59A9DE, "查看",
@@ -306,7 +305,7 @@ public final class FriendScreen2 extends BaseScreen {
 			} else {
 				button.x += 10;
 			}
-			chatListItemTextArea.items2.addElement(chatListItemTextArea.items
+			chatListItemTextArea.itemList.addElement(chatListItemTextArea.items
 					.lastElement());
 
 			BaseItem deleteButton = new BaseItem(0x59A9DE, "删除",
@@ -317,7 +316,7 @@ public final class FriendScreen2 extends BaseScreen {
 			} else {
 				deleteButton.x += 10;
 			}
-			chatListItemTextArea.items2.addElement(chatListItemTextArea.items
+			chatListItemTextArea.itemList.addElement(chatListItemTextArea.items
 					.lastElement());
 
 			chatListItemTextArea.cursorEnabled = false;
@@ -330,11 +329,11 @@ public final class FriendScreen2 extends BaseScreen {
 		}
 
 		if (friends.size() == 0) {
-			friendList.appendItem(GeometryUtil.createEmpty(
+			friendList.appendItem(GeometryUtil.createEmptyItem(
 					friendList.viewWidth, (byte) (width / 40)));
 		} else {
 			// 分页
-			GeometryUtil.layoutPages(friendList, width,
+			GeometryUtil.paginate(friendList, width,
 					this.totalCount, this.pageCount);
 		}
 
@@ -373,14 +372,14 @@ public final class FriendScreen2 extends BaseScreen {
 			addr.x = friendList.viewWidth / 2;
 
 			// 操作按钮
-			chatListItemTextArea.items2.addElement(chatListItemTextArea
+			chatListItemTextArea.itemList.addElement(chatListItemTextArea
 					.appendStyledText("添加", 0x59A9DE));
 
 			BaseItem button = new BaseItem(0x59A9DE, "拒绝",
 					chatListItemTextArea.font2);
 			chatListItemTextArea.placeInline(button);
 			button.x = requestList.viewWidth / 2;
-			chatListItemTextArea.items2.addElement(chatListItemTextArea.items
+			chatListItemTextArea.itemList.addElement(chatListItemTextArea.items
 					.lastElement());
 
 			chatListItemTextArea.cursorEnabled = false;
@@ -393,11 +392,11 @@ public final class FriendScreen2 extends BaseScreen {
 		}
 
 		if (requests.size() == 0) {
-			requestList.appendItem(GeometryUtil.createEmpty(
+			requestList.appendItem(GeometryUtil.createEmptyItem(
 					requestList.viewWidth, (byte) (width / 40)));
 		} else {
 			// 分页
-			GeometryUtil.layoutPages(requestList, width,
+			GeometryUtil.paginate(requestList, width,
 					this.totalRequests, this.requestPages);
 		}
 
@@ -418,7 +417,7 @@ public final class FriendScreen2 extends BaseScreen {
 
 	public final void goBack() {
 		GameCanvas canvas = GameCanvas.instance;
-		canvas.state2 = 0;
+		canvas.pendingValue = 0;
 	}
 
 	static void refreshFriends(FriendScreen2 owner) {

@@ -16,7 +16,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
-import engine.EngineCanvas;
 import app.ProgressScreen;
 import sdk.client.api.Callback;
 import sdk.client.api.Network;
@@ -27,7 +26,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
    private static int appId;
    public static UserInfo currentUser;
    public static String callingLineId;
-   static EngineCanvas loadingRunner;
+   static app.GameCanvas loadingRunner;
    public static MIDlet midlet;
    private static Displayable previousDisplay;
    public static boolean isActive;
@@ -52,6 +51,8 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
    private static String lastData;
    private static long lastRequestTime;
    private static long requestCacheInterval;
+   // server address (host:port), read once; default the CMWAP proxy
+   private static final String proxy = System.getProperty("cmgcenter.proxy") != null ? System.getProperty("cmgcenter.proxy") : "10.0.0.172:80";
    private static TextBoxScreen textBox;
    private static Image spriteSheet;
    public static final Image spriteButtonLarge;
@@ -79,10 +80,10 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
       MessageScreen.searchResults = null;
       System.gc();
       challengerId = "-1";
-      loadingRunner = new EngineCanvas(midlet);
+      loadingRunner = new app.GameCanvas(midlet);
       instance = new GameCanvas();
       (new Thread(loadingRunner)).start();
-      EngineCanvas.setScreen(instance);
+      app.GameCanvas.setScreen(instance);
       previousDisplay = Display.getDisplay(midlet).getCurrent();
       Display.getDisplay(midlet).setCurrent(loadingRunner);
    }
@@ -93,12 +94,12 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
       isActive = true;
       midlet = owner;
       started = true;
-      loadingRunner = new EngineCanvas(midlet);
+      loadingRunner = new app.GameCanvas(midlet);
       GameCanvas canvas = new GameCanvas();
       instance = canvas;
       canvas.pendingValue = 100;
       (new Thread(loadingRunner)).start();
-      EngineCanvas.setScreen(instance);
+      app.GameCanvas.setScreen(instance);
       previousDisplay = Display.getDisplay(midlet).getCurrent();
       Display.getDisplay(midlet).setCurrent(loadingRunner);
    }
@@ -107,7 +108,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
       isActive = false;
       instance.pendingValue = -1;
       Display.getDisplay(midlet).setCurrent(previousDisplay);
-      EngineCanvas.stopped = true;
+      app.GameCanvas.stopped = true;
    }
 
    private static void resetState() {
@@ -115,17 +116,17 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
       previousDisplay = null;
       progress = 0;
       maxProgress = 10;
-      EngineCanvas.hidden = false;
-      EngineCanvas.stopped = false;
-      EngineCanvas.repaintRequested = false;
-      EngineCanvas.paused = false;
-      EngineCanvas.midlet = null;
-      EngineCanvas.graphics = null;
-      EngineCanvas.frameStart = 0L;
-      EngineCanvas.frameTime = 0L;
-      EngineCanvas.frameCount = 0;
-      EngineCanvas.dirty = false;
-      EngineCanvas.cachedImage = null;
+      app.GameCanvas.hidden = false;
+      app.GameCanvas.stopped = false;
+      app.GameCanvas.repaintRequested = false;
+      app.GameCanvas.paused = false;
+      app.GameCanvas.midlet = null;
+      app.GameCanvas.graphics = null;
+      app.GameCanvas.frameStart = 0L;
+      app.GameCanvas.frameTime = 0L;
+      app.GameCanvas.frameCount = 0;
+      app.GameCanvas.dirty = false;
+      app.GameCanvas.cachedImage = null;
    }
 
    public GameCanvas() {
@@ -160,8 +161,8 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
    }
 
    public static void setSoftKeyCodes(int leftCode, int rightCode) {
-      EngineCanvas.leftSoftKey = leftCode;
-      EngineCanvas.rightSoftKey = rightCode;
+      app.GameCanvas.leftSoftKey = leftCode;
+      app.GameCanvas.rightSoftKey = rightCode;
       System.out.println("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~");
       System.out.println(new StringBuffer("leftSoftKeyCode:").append(leftCode).toString());
       System.out.println(new StringBuffer("rightSoftKeyCode:").append(rightCode).toString());
@@ -213,7 +214,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
             showMessage("系统维护中,请稍后登陆");
          }
 
-         EngineCanvas.statusText = new StringBuffer("getLoginInfo:").append(e.getMessage()).toString();
+         app.GameCanvas.statusText = new StringBuffer("getLoginInfo:").append(e.getMessage()).toString();
          e.printStackTrace();
          return null;
       }
@@ -229,7 +230,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
          showServerMessage(response);
          return extractStatus(response).equals("0");
       } catch (Exception e) {
-         EngineCanvas.statusText = new StringBuffer("upNickName:").append(e.getMessage()).toString();
+         app.GameCanvas.statusText = new StringBuffer("upNickName:").append(e.getMessage()).toString();
          e.printStackTrace();
          return false;
       }
@@ -245,7 +246,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
          System.out.println(new StringBuffer("sendMsgTo ").append(response).toString());
          showServerMessage(response);
       } catch (Exception e) {
-         EngineCanvas.statusText = new StringBuffer("sendMsgTo:").append(e.getMessage()).toString();
+         app.GameCanvas.statusText = new StringBuffer("sendMsgTo:").append(e.getMessage()).toString();
          e.printStackTrace();
       }
 
@@ -261,7 +262,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
          showServerMessage(response);
          return extractStatus(response).equals("0");
       } catch (Exception e) {
-         EngineCanvas.statusText = new StringBuffer("deleteUserFriend:").append(e.getMessage()).toString();
+         app.GameCanvas.statusText = new StringBuffer("deleteUserFriend:").append(e.getMessage()).toString();
          e.printStackTrace();
          return false;
       }
@@ -277,7 +278,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
          showServerMessage(response);
          return extractStatus(response).equals("0");
       } catch (Exception e) {
-         EngineCanvas.statusText = new StringBuffer("addFriend").append(e.getMessage()).toString();
+         app.GameCanvas.statusText = new StringBuffer("addFriend").append(e.getMessage()).toString();
          e.printStackTrace();
          return false;
       }
@@ -293,7 +294,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
          showServerMessage(response);
          return extractStatus(response).equals("0");
       } catch (Exception e) {
-         EngineCanvas.statusText = new StringBuffer("addFriend").append(e.getMessage()).toString();
+         app.GameCanvas.statusText = new StringBuffer("addFriend").append(e.getMessage()).toString();
          e.printStackTrace();
          return false;
       }
@@ -309,7 +310,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
          showServerMessage(response);
          return extractStatus(response).equals("0");
       } catch (Exception e) {
-         EngineCanvas.statusText = new StringBuffer("ignoreFriend").append(e.getMessage()).toString();
+         app.GameCanvas.statusText = new StringBuffer("ignoreFriend").append(e.getMessage()).toString();
          e.printStackTrace();
          return false;
       }
@@ -332,7 +333,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
          System.out.println(new StringBuffer("+++++++++=+++++").append(result[0]).append(result[1]).toString());
          return result;
       } catch (Exception e) {
-         EngineCanvas.statusText = new StringBuffer("uploadScore:").append(e.getMessage()).toString();
+         app.GameCanvas.statusText = new StringBuffer("uploadScore:").append(e.getMessage()).toString();
          e.printStackTrace();
          return new String[]{"999", "上传成绩失败，请稍后再试"};
       }
@@ -348,7 +349,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
          showServerMessage(response);
          return extractStatus(response).equals("0");
       } catch (Exception e) {
-         EngineCanvas.statusText = new StringBuffer("updateUserSetting").append(e.getMessage()).toString();
+         app.GameCanvas.statusText = new StringBuffer("updateUserSetting").append(e.getMessage()).toString();
          e.printStackTrace();
          return false;
       }
@@ -382,7 +383,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
             return failed;
          }
       } catch (Exception e) {
-         EngineCanvas.statusText = new StringBuffer("sponsor_challenger:").append(e.getMessage()).toString();
+         app.GameCanvas.statusText = new StringBuffer("sponsor_challenger:").append(e.getMessage()).toString();
          e.printStackTrace();
          return null;
       }
@@ -430,7 +431,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
          System.out.println(new StringBuffer("++++++++++++++").append(result[0]).append(result[1]).toString());
          return result;
       } catch (Exception e) {
-         EngineCanvas.statusText = new StringBuffer("uploadChallengerResult:").append(e.getMessage()).toString();
+         app.GameCanvas.statusText = new StringBuffer("uploadChallengerResult:").append(e.getMessage()).toString();
          e.printStackTrace();
          return new String[]{"999", "上传挑战成绩失败，请稍后再试"};
       }
@@ -446,7 +447,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
          showServerMessage(response);
          return extractStatus(response).equals("0");
       } catch (Exception e) {
-         EngineCanvas.statusText = new StringBuffer("deleteChallenger:").append(e.getMessage()).toString();
+         app.GameCanvas.statusText = new StringBuffer("deleteChallenger:").append(e.getMessage()).toString();
          e.printStackTrace();
          return false;
       }
@@ -460,7 +461,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
          ByteArrayInputStream input = new ByteArrayInputStream(bytes);
          return parseUserChallenger(input);
       } catch (Exception e) {
-         EngineCanvas.statusText = new StringBuffer("getUserChallenger:").append(e.getMessage()).toString();
+         app.GameCanvas.statusText = new StringBuffer("getUserChallenger:").append(e.getMessage()).toString();
          e.printStackTrace();
          return new String[3];
       }
@@ -475,7 +476,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
          ByteArrayInputStream input = new ByteArrayInputStream(bytes);
          return parseList(input);
       } catch (Exception e) {
-         EngineCanvas.statusText = new StringBuffer("friends_scores:").append(e.getMessage()).toString();
+         app.GameCanvas.statusText = new StringBuffer("friends_scores:").append(e.getMessage()).toString();
          e.printStackTrace();
          return new Vector();
       }
@@ -490,7 +491,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
          ByteArrayInputStream input = new ByteArrayInputStream(bytes);
          return parseList(input);
       } catch (Exception e) {
-         EngineCanvas.statusText = new StringBuffer("highScoresTop10:").append(e.getMessage()).toString();
+         app.GameCanvas.statusText = new StringBuffer("highScoresTop10:").append(e.getMessage()).toString();
          e.printStackTrace();
          return new Vector();
       }
@@ -505,7 +506,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
          ByteArrayInputStream input = new ByteArrayInputStream(bytes);
          return parseList(input);
       } catch (Exception e) {
-         EngineCanvas.statusText = new StringBuffer("highScoresTop10:").append(e.getMessage()).toString();
+         app.GameCanvas.statusText = new StringBuffer("highScoresTop10:").append(e.getMessage()).toString();
          e.printStackTrace();
          return new Vector();
       }
@@ -545,7 +546,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
          ByteArrayInputStream input = new ByteArrayInputStream(bytes);
          return parseList(input);
       } catch (Exception e) {
-         EngineCanvas.statusText = new StringBuffer("findPlayers").append(e.getMessage()).toString();
+         app.GameCanvas.statusText = new StringBuffer("findPlayers").append(e.getMessage()).toString();
          e.printStackTrace();
          return new Vector();
       }
@@ -560,7 +561,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
          ByteArrayInputStream input = new ByteArrayInputStream(bytes);
          return parseList(input);
       } catch (Exception e) {
-         EngineCanvas.statusText = new StringBuffer("getFriendList").append(e.getMessage()).toString();
+         app.GameCanvas.statusText = new StringBuffer("getFriendList").append(e.getMessage()).toString();
          e.printStackTrace();
          return new Vector();
       }
@@ -575,7 +576,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
          ByteArrayInputStream input = new ByteArrayInputStream(bytes);
          return parseList(input);
       } catch (Exception e) {
-         EngineCanvas.statusText = new StringBuffer("getFriendApplyList").append(e.getMessage()).toString();
+         app.GameCanvas.statusText = new StringBuffer("getFriendApplyList").append(e.getMessage()).toString();
          e.printStackTrace();
          return new Vector();
       }
@@ -583,23 +584,23 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
 
    public static void loadLeaderboardTypes() {
       try {
-         EngineCanvas.statusText = ".....0";
+         app.GameCanvas.statusText = ".....0";
          String path = new StringBuffer("/op/games/").append(appId).append("/leaderboards/game_type_leaderboard_list").toString();
          byte[] bytes = getBytes(path, (String)null);
-         EngineCanvas.statusText = ".....00";
+         app.GameCanvas.statusText = ".....00";
          System.out.println(new StringBuffer("getLeadBoardTypeList").append(new String(bytes, "UTF-8")).toString());
          ByteArrayInputStream input = new ByteArrayInputStream(bytes);
          InputStreamReader streamReader = new InputStreamReader(input, "UTF-8");
          XmlReader reader = new XmlReader(streamReader);
-         EngineCanvas.statusText = ".....1";
+         app.GameCanvas.statusText = ".....1";
          reader.next();
          reader.next();
-         EngineCanvas.statusText = new StringBuffer("++++++++").append(reader.getName()).toString();
+         app.GameCanvas.statusText = new StringBuffer("++++++++").append(reader.getName()).toString();
          switch(reader.getEventType()) {
          case 2:
             if (!reader.getName().equals("gameLeaderboardListResponse")) {
                if (reader.getName().equals("leaderboardResponse")) {
-                  EngineCanvas.statusText = ".....rankdouble";
+                  app.GameCanvas.statusText = ".....rankdouble";
                   rankTypeMode = false;
                   busy = false;
                   RankScreen.topRanks = parseList(new ByteArrayInputStream(bytes));
@@ -610,9 +611,9 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
                   throw new Exception();
                }
             } else {
-               EngineCanvas.statusText = ".....ranktype";
+               app.GameCanvas.statusText = ".....ranktype";
                rankTypeMode = true;
-               LeaderboardTypeScreen.allEntries = parseList(new ByteArrayInputStream(bytes));
+               RankPage.allEntries = parseList(new ByteArrayInputStream(bytes));
             }
          default:
             return;
@@ -630,7 +631,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
          ByteArrayInputStream input = new ByteArrayInputStream(bytes);
          return parseList(input);
       } catch (Exception e) {
-         EngineCanvas.statusText = new StringBuffer("getGameLevels").append(e.getMessage()).toString();
+         app.GameCanvas.statusText = new StringBuffer("getGameLevels").append(e.getMessage()).toString();
          e.printStackTrace();
          return new Vector();
       }
@@ -645,7 +646,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
          ByteArrayInputStream input = new ByteArrayInputStream(bytes);
          return parseList(input);
       } catch (Exception e) {
-         EngineCanvas.statusText = new StringBuffer("getMovementList").append(e.getMessage()).toString();
+         app.GameCanvas.statusText = new StringBuffer("getMovementList").append(e.getMessage()).toString();
          e.printStackTrace();
          return new Vector();
       }
@@ -660,7 +661,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
          ByteArrayInputStream input = new ByteArrayInputStream(bytes);
          return parseList(input);
       } catch (Exception e) {
-         EngineCanvas.statusText = new StringBuffer("getMovementList").append(e.getMessage()).toString();
+         app.GameCanvas.statusText = new StringBuffer("getMovementList").append(e.getMessage()).toString();
          e.printStackTrace();
          return new Vector();
       }
@@ -675,7 +676,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
          ByteArrayInputStream input = new ByteArrayInputStream(bytes);
          return parseList(input);
       } catch (Exception e) {
-         EngineCanvas.statusText = new StringBuffer("getUserMovementList").append(e.getMessage()).toString();
+         app.GameCanvas.statusText = new StringBuffer("getUserMovementList").append(e.getMessage()).toString();
          e.printStackTrace();
          return new Vector();
       }
@@ -690,7 +691,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
          ByteArrayInputStream input = new ByteArrayInputStream(bytes);
          return parseList(input);
       } catch (Exception e) {
-         EngineCanvas.statusText = new StringBuffer("getUserMovementList").append(e.getMessage()).toString();
+         app.GameCanvas.statusText = new StringBuffer("getUserMovementList").append(e.getMessage()).toString();
          e.printStackTrace();
          return new Vector();
       }
@@ -704,7 +705,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
          ByteArrayInputStream input = new ByteArrayInputStream(bytes);
          return parseList(input);
       } catch (Exception e) {
-         EngineCanvas.statusText = new StringBuffer("getAchievementList").append(e.getMessage()).toString();
+         app.GameCanvas.statusText = new StringBuffer("getAchievementList").append(e.getMessage()).toString();
          e.printStackTrace();
          return new Vector();
       }
@@ -719,7 +720,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
          ByteArrayInputStream input = new ByteArrayInputStream(bytes);
          return parseList(input);
       } catch (Exception e) {
-         EngineCanvas.statusText = new StringBuffer("getAchievementRankList").append(e.getMessage()).toString();
+         app.GameCanvas.statusText = new StringBuffer("getAchievementRankList").append(e.getMessage()).toString();
          e.printStackTrace();
          return new Vector();
       }
@@ -734,7 +735,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
          ByteArrayInputStream input = new ByteArrayInputStream(bytes);
          return parseMessages(input);
       } catch (Exception e) {
-         EngineCanvas.statusText = new StringBuffer("getMessageList").append(e.getMessage()).toString();
+         app.GameCanvas.statusText = new StringBuffer("getMessageList").append(e.getMessage()).toString();
          e.printStackTrace();
          return new Vector();
       }
@@ -753,7 +754,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
          ByteArrayInputStream input = new ByteArrayInputStream(bytes);
          return parseMessages(input);
       } catch (Exception e) {
-         EngineCanvas.statusText = new StringBuffer("getSysMessageList").append(e.getMessage()).toString();
+         app.GameCanvas.statusText = new StringBuffer("getSysMessageList").append(e.getMessage()).toString();
          e.printStackTrace();
          return new Vector();
       }
@@ -769,7 +770,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
          showServerMessage(response);
          return extractStatus(response).equals("0");
       } catch (Exception e) {
-         EngineCanvas.statusText = new StringBuffer("deleteMessage").append(e.getMessage()).toString();
+         app.GameCanvas.statusText = new StringBuffer("deleteMessage").append(e.getMessage()).toString();
          e.printStackTrace();
          return false;
       }
@@ -784,7 +785,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
          ByteArrayInputStream input = new ByteArrayInputStream(bytes);
          return parseList(input);
       } catch (Exception e) {
-         EngineCanvas.statusText = new StringBuffer("getMoreGame").append(e.getMessage()).toString();
+         app.GameCanvas.statusText = new StringBuffer("getMoreGame").append(e.getMessage()).toString();
          e.printStackTrace();
          return new Vector();
       }
@@ -799,7 +800,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
          ByteArrayInputStream input = new ByteArrayInputStream(bytes);
          return parseList(input);
       } catch (Exception e) {
-         EngineCanvas.statusText = new StringBuffer("getChallengerArenaList").append(e.getMessage()).toString();
+         app.GameCanvas.statusText = new StringBuffer("getChallengerArenaList").append(e.getMessage()).toString();
          e.printStackTrace();
          return new Vector();
       }
@@ -814,7 +815,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
          ByteArrayInputStream input = new ByteArrayInputStream(bytes);
          return parseList(input);
       } catch (Exception e) {
-         EngineCanvas.statusText = new StringBuffer("getChallengerResultList").append(e.getMessage()).toString();
+         app.GameCanvas.statusText = new StringBuffer("getChallengerResultList").append(e.getMessage()).toString();
          e.printStackTrace();
          return new Vector();
       }
@@ -829,7 +830,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
          ByteArrayInputStream input = new ByteArrayInputStream(bytes);
          return parseList(input);
       } catch (Exception e) {
-         EngineCanvas.statusText = new StringBuffer("getChallengerResultList").append(e.getMessage()).toString();
+         app.GameCanvas.statusText = new StringBuffer("getChallengerResultList").append(e.getMessage()).toString();
          e.printStackTrace();
          return new Vector();
       }
@@ -843,7 +844,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
          ByteArrayInputStream input = new ByteArrayInputStream(bytes);
          return parseList(input);
       } catch (Exception e) {
-         EngineCanvas.statusText = new StringBuffer("getSettingList").append(e.getMessage()).toString();
+         app.GameCanvas.statusText = new StringBuffer("getSettingList").append(e.getMessage()).toString();
          e.printStackTrace();
          return new Vector();
       }
@@ -864,7 +865,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
          System.out.println(new StringBuffer("getModulesEnabled").append(new String(bytes, "UTF-8")).toString());
          parseModules(new ByteArrayInputStream(bytes));
       } catch (Exception e) {
-         EngineCanvas.statusText = new StringBuffer("getMoreGame").append(e.getMessage()).toString();
+         app.GameCanvas.statusText = new StringBuffer("getMoreGame").append(e.getMessage()).toString();
          e.printStackTrace();
       }
 
@@ -980,7 +981,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
 
                   return items;
                } catch (Exception e) {
-                  EngineCanvas.statusText = new StringBuffer("parseComment: ").append(e.getMessage()).toString();
+                  app.GameCanvas.statusText = new StringBuffer("parseComment: ").append(e.getMessage()).toString();
                   e.printStackTrace();
                }
             } else {
@@ -1013,14 +1014,14 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
                      try {
                         items.addElement(parseAchievement(reader));
                      } catch (Exception e) {
-                        EngineCanvas.statusText = new StringBuffer("parseAchievement: ").append(e.getMessage()).toString();
+                        app.GameCanvas.statusText = new StringBuffer("parseAchievement: ").append(e.getMessage()).toString();
                         e.printStackTrace();
                      }
                   } else if (reader.getName().equals("gameInfo")) {
                      try {
                         items.addElement(parseGame(reader));
                      } catch (Exception e) {
-                        EngineCanvas.statusText = new StringBuffer("parseGameNesting: ").append(e.getMessage()).toString();
+                        app.GameCanvas.statusText = new StringBuffer("parseGameNesting: ").append(e.getMessage()).toString();
                         e.printStackTrace();
                      }
                   } else if (!reader.getName().equals("users") && !reader.getName().equals("highScores") && !reader.getName().equals("applyList") && !reader.getName().equals("comments") && !reader.getName().equals("challengers") && !reader.getName().equals("movements") && !reader.getName().equals("gameList")) {
@@ -1028,7 +1029,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
                         try {
                            items.addElement(parseLeaderboardType(reader));
                         } catch (Exception e) {
-                           EngineCanvas.statusText = new StringBuffer("parseLeaderBoardType: ").append(e.getMessage()).toString();
+                           app.GameCanvas.statusText = new StringBuffer("parseLeaderBoardType: ").append(e.getMessage()).toString();
                            e.printStackTrace();
                         }
                      } else if (reader.getName().equals("message")) {
@@ -1036,7 +1037,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
                            System.out.println("this is praseXMl");
                            items.addElement(parseMessage(reader));
                         } catch (Exception e) {
-                           EngineCanvas.statusText = new StringBuffer("parseMessageType: ").append(e.getMessage()).toString();
+                           app.GameCanvas.statusText = new StringBuffer("parseMessageType: ").append(e.getMessage()).toString();
                            e.printStackTrace();
                         }
                      } else if (reader.getName().equals("challenger")) {
@@ -1044,7 +1045,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
                            System.out.println("this is praseXMl");
                            items.addElement(parseChallenger(reader));
                         } catch (Exception e) {
-                           EngineCanvas.statusText = new StringBuffer("parseChallengerInfo: ").append(e.getMessage()).toString();
+                           app.GameCanvas.statusText = new StringBuffer("parseChallengerInfo: ").append(e.getMessage()).toString();
                            e.printStackTrace();
                         }
                      } else if (reader.getName().equals("challengeUser")) {
@@ -1052,7 +1053,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
                            System.out.println("this is praseXMl");
                            items.addElement(parseChallengeUser(reader));
                         } catch (Exception e) {
-                           EngineCanvas.statusText = new StringBuffer("parseChallengerSituation: ").append(e.getMessage()).toString();
+                           app.GameCanvas.statusText = new StringBuffer("parseChallengerSituation: ").append(e.getMessage()).toString();
                            e.printStackTrace();
                         }
                      } else if (reader.getName().equals("cfgDetails")) {
@@ -1060,7 +1061,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
                            System.out.println("cfgDetails");
                            items.addElement(parseSetting(reader));
                         } catch (Exception e) {
-                           EngineCanvas.statusText = new StringBuffer("parseChallengerInfo: ").append(e.getMessage()).toString();
+                           app.GameCanvas.statusText = new StringBuffer("parseChallengerInfo: ").append(e.getMessage()).toString();
                            e.printStackTrace();
                         }
                      }
@@ -1077,7 +1078,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
                      items.addElement(parseUser(reader));
                      continue;
                   } catch (Exception e) {
-                     EngineCanvas.statusText = new StringBuffer("parseHighScore: ").append(e.getMessage()).toString();
+                     app.GameCanvas.statusText = new StringBuffer("parseHighScore: ").append(e.getMessage()).toString();
                      e.printStackTrace();
                   }
                }
@@ -1406,7 +1407,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
                user.gameFeint = reader.getText();
             } else if (reader.getName().equals("completeDate")) {
                reader.next();
-               user.detail = reader.getText();
+               user.extraInfo = reader.getText();
             } else if (reader.getName().equals("achievementNum")) {
                reader.next();
                user.achieveCount = reader.getText();
@@ -1565,7 +1566,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
       InputStream stream = null;
 
       try {
-         EngineCanvas.statusText = "getHttpBytes_data:0";
+         app.GameCanvas.statusText = "getHttpBytes_data:0";
          boolean repeated = false;
          if (System.currentTimeMillis() - lastRequestTime < requestCacheInterval) {
             if (query == null) {
@@ -1596,10 +1597,10 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
 
             HttpConnection request;
             if (query == null) {
-               System.out.println(new StringBuffer("http://10.0.0.172:80/").append("cmgcenter").append(path).toString());
-               request = (HttpConnection)Connector.open(new StringBuffer("http://10.0.0.172:80/").append("cmgcenter").append(path).toString());
+               System.out.println(new StringBuffer("http://").append(proxy).append("/").append("cmgcenter").append(path).toString());
+               request = (HttpConnection)Connector.open(new StringBuffer("http://").append(proxy).append("/").append("cmgcenter").append(path).toString());
             } else {
-               request = (HttpConnection)Connector.open(new StringBuffer("http://10.0.0.172:80/").append("cmgcenter").append(path).append("?").append(encodeParams(query)).toString());
+               request = (HttpConnection)Connector.open(new StringBuffer("http://").append(proxy).append("/").append("cmgcenter").append(path).append("?").append(encodeParams(query)).toString());
             }
 
             request.setRequestProperty("X-Online-Host", "service.example");
@@ -1625,13 +1626,13 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
          }
 
          connection = opened;
-         EngineCanvas.statusText = "getHttpBytes_data:1";
+         app.GameCanvas.statusText = "getHttpBytes_data:1";
          stream = ((InputConnection)connection).openInputStream();
          if (connection.getHeaderField("Content-Type").indexOf("application/octet-stream") == -1) {
             return null;
          }
 
-         EngineCanvas.statusText = "getHttpBytes_data:2";
+         app.GameCanvas.statusText = "getHttpBytes_data:2";
          byte[] body = readAllBytes(stream);
          // status 1003 asks for a new login
          if ("1003".equals(extractStatus(new String(body, "UTF-8")))) {
@@ -1717,9 +1718,9 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
 
          try {
             System.out.println(new StringBuffer("get img ").append(url).toString());
-            System.out.println(new StringBuffer("http://10.0.0.172:80").append(parts[1]).toString());
+            System.out.println(new StringBuffer("http://").append(proxy).append(parts[1]).toString());
             System.out.println(parts[0]);
-            connection = (HttpConnection)Connector.open(new StringBuffer("http://10.0.0.172:80").append(parts[1]).toString());
+            connection = (HttpConnection)Connector.open(new StringBuffer("http://").append(proxy).append(parts[1]).toString());
             connection.setRequestProperty("X-Online-Host", parts[0]);
             connection.setRequestProperty("Accept", "*/*");
             byte[] bytes = readAllBytes(stream = ((InputConnection)connection).openInputStream());
@@ -1777,7 +1778,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
       screens[0] = screen;
    }
 
-   public final void changeScreen(int screenId) {
+   public final void onStep(int screenId) {
       switch(screenId) {
       case 0:
          busy = false;
@@ -1839,7 +1840,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
             } catch (InterruptedException e) {
                e.printStackTrace();
             }
-         } while(EngineCanvas.initialHeight == EngineCanvas.height);
+         } while(app.GameCanvas.initialHeight == app.GameCanvas.height);
 
          BaseScreen backScreen = new BaseScreen();
          backScreen.menuItems = new String[]{"", "返回游戏"};
@@ -1852,7 +1853,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
             } catch (InterruptedException e) {
                e.printStackTrace();
             }
-         } while(EngineCanvas.initialHeight == EngineCanvas.height);
+         } while(app.GameCanvas.initialHeight == app.GameCanvas.height);
 
          BaseScreen downloadScreen;
          (downloadScreen = new DownloadScreen(this)).menuItems[0] = "下载";
@@ -1970,17 +1971,17 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
             }
          }
 
-         if (!EngineCanvas.pressPending && !EngineCanvas.releasePending) {
+         if (!app.GameCanvas.pressPending && !app.GameCanvas.releasePending) {
             return;
          }
 
          for(i = screens.length - 1; i >= 0; --i) {
             if ((screen = screens[i]) != null) {
                if (screen.enabled) {
-                  if (EngineCanvas.pressPending) {
+                  if (app.GameCanvas.pressPending) {
                      System.out.println("+++++++++++++RuoLianWang pointerPressed");
                      screen.onEnter();
-                  } else if (EngineCanvas.releasePending) {
+                  } else if (app.GameCanvas.releasePending) {
                      System.out.println("+++++++++++++RuoLianWang pointerReleased");
                      screen.checkKeys();
                   }
@@ -2023,7 +2024,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
                      FeedScreen feed;
                      (feed = (FeedScreen)screens[0]).children.removeElement(feed.headerPanel);
                      feed.buildHeader();
-                     feed.loadFriends(feed.headerPanel);
+                     feed.addComponent(feed.headerPanel);
                      return;
                   }
                }

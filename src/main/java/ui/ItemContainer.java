@@ -1,10 +1,11 @@
 package ui;
 
+import app.geom.Rect;
+
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-import game.GameRunner;
 
 public class ItemContainer extends BaseComponent {
 	public Vector children;
@@ -24,8 +25,8 @@ public class ItemContainer extends BaseComponent {
 	}
 
 	public final void layout(byte b) {
-		int w = GameRunner.width;
-		int h = GameRunner.height;
+		int w = app.GameCanvas.width;
+		int h = app.GameCanvas.height;
 		if (b == 0) {
 			width = w;
 			height = h;
@@ -78,7 +79,7 @@ public class ItemContainer extends BaseComponent {
 	}
 
 	public final boolean isPressed() {
-		return GeometryUtil.inRect(GameRunner.pointerX, GameRunner.pointerY,
+		return Rect.isInside(app.GameCanvas.pointerX, app.GameCanvas.pointerY,
 				clipX, clipY, clipWidth, clipHeight);
 	}
 }

@@ -17,12 +17,12 @@ public final class ItemList extends ItemList2 {
 				item = (AvatarItem) getSelectedItem();
 				if(item != null) {
 					item.textBox.cursorEnabled = true;
-					if(Game.GameRunner.pressedCode == 2) {
+					if(app.GameCanvas.pressedCode == 2) {
 						item.textBox.selectedIndex--;
 						item.textBox.clampSelection();
 						return;
 					}
-					if (Game.GameRunner.pressedCode == 5) {
+					if (app.GameCanvas.pressedCode == 5) {
 						item.textBox.selectedIndex++;
 						item.textBox.clampSelection();
 						return;
@@ -43,21 +43,21 @@ public final class ItemList extends ItemList2 {
 				item = (TextAreaListItem) getSelectedItem();
 				if(item != null) {
 					item.textArea.cursorEnabled = true;
-					if(Game.GameRunner.pressedCode == 2) {
+					if(app.GameCanvas.pressedCode == 2) {
 						item.textArea.selectedIndex--;
 						item.textArea.clampSelection();
 						return;
 					}
-					if (Game.GameRunner.pressedCode == 5) {
+					if (app.GameCanvas.pressedCode == 5) {
 						item.textArea.selectedIndex++;
 						item.textArea.clampSelection();
 						return;
 					}
 				}
 			}
-		} else if(Game.GameRunner.pressedCode == 6) {
+		} else if(app.GameCanvas.pressedCode == 6) {
 			selectIndex(selectedIndex+1);
-		} else if(Game.GameRunner.pressedCode == 1) {
+		} else if(app.GameCanvas.pressedCode == 1) {
 			selectIndex(selectedIndex-1);
 		}
 	}
@@ -96,7 +96,7 @@ public final class ItemList extends ItemList2 {
 			}
 
 			// separator line below every item except the last one
-			if(items.size() == 0 || getIndexOf(item) != items.size() - 1) {
+			if(items.size() == 0 || items.indexOf(item) != items.size() - 1) {
 				int oldColor = g.getColor();
 				g.setColor(12703200);
 				g.drawLine(leftPad, item.y + item.height, viewWidth, item.y + item.height);

@@ -5,6 +5,9 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
+import app.draw.DrawUtil;
+import app.geom.Rect;
+
 public class ItemList2 extends BaseComponent {
 
   public boolean solidHighlight = true;
@@ -107,7 +110,7 @@ public class ItemList2 extends BaseComponent {
     if (items.size() == 0) return;
 
     if (clipEnabled) {
-      GeometryUtil.a(g);
+      DrawUtil.pushClip(g);
       g.setClip(x, y, w, h);
     }
     g.translate(x, y - scrollOffset);
@@ -143,7 +146,7 @@ public class ItemList2 extends BaseComponent {
     }
     g.translate(-x, -y + scrollOffset);
     if (clipEnabled) {
-      GeometryUtil.if__2(g);
+      DrawUtil.popClip(g);
     }
   }
 
@@ -164,7 +167,7 @@ public class ItemList2 extends BaseComponent {
     }
     if (hasScrollbar) {
       if (clipEnabled) {
-        GeometryUtil.a(g);
+        DrawUtil.pushClip(g);
       }
       // clipped track background (y, h, scrollOffset, total, visible)
       int trackY = originY + topPad;
@@ -192,7 +195,7 @@ public class ItemList2 extends BaseComponent {
         gfx.fillRect(c, ty + thumbY, i, thumbH);
       }
       if (clipEnabled) {
-        GeometryUtil.if__2(g);
+        DrawUtil.popClip(g);
       }
     }
   }
@@ -227,7 +230,7 @@ public class ItemList2 extends BaseComponent {
 
   public final BaseItem prependItem(String str, int style) {
     BaseItem item = makeItem(str);
-    item.style = 0;
+    item.color = 0;
     BaseItem baseItem = item;
     ItemList2 itemList2 = this;
     int offset = baseItem.height;
@@ -262,14 +265,14 @@ public class ItemList2 extends BaseComponent {
 
   public final BaseItem appendStyledText(String str, int style) {
     BaseItem item = appendText(str);
-    item.style = style;
+    item.color = style;
     return item;
   }
 
   // Append on a new line with custom font.
   public final BaseItem appendFontText(String str, int style, Font f) {
     BaseItem item = appendText(str);
-    item.style = 0;
+    item.color = 0;
     item.font = f;
     return item;
   }
@@ -277,7 +280,7 @@ public class ItemList2 extends BaseComponent {
   // Append inline: place beside last item if fits, else new line.
   public final BaseItem appendInline(String str, int style, Font f) {
     BaseItem item = makeItem(str);
-    item.style = style;
+    item.color = style;
     item.font = f;
     BaseItem last;
     if (items.size() > 0 && (last = (BaseItem) items.lastElement()).x + last.width + item.width <= contentWidth) {
@@ -291,7 +294,7 @@ public class ItemList2 extends BaseComponent {
   // Append with word wrap at contentWidth boundary.
   public final BaseItem appendWrapped(String str, int style) {
     BaseItem item = makeItem(str);
-    item.style = 0;
+    item.color = 0;
     BaseItem last;
     if (items.size() > 0 && (last = (BaseItem) items.lastElement()).x + last.width + item.width > contentWidth) {
       int totalWidth = last.x + last.width;
@@ -305,7 +308,7 @@ public class ItemList2 extends BaseComponent {
         }
       }
       item = makeItem(str.substring(0, splitPos));
-      item.style = 0;
+      item.color = 0;
       placeInline(item);
       appendStyledText(str.substring(splitPos), 0);
       return item;
@@ -318,7 +321,7 @@ public class ItemList2 extends BaseComponent {
   // Append right-aligned inline if fits, else new line.
   public final BaseItem appendRightText(String str, int style) {
     BaseItem item = makeItem(str);
-    item.style = style;
+    item.color = style;
     BaseItem last;
     if (items.size() > 0 && (last = (BaseItem) items.lastElement()).x + last.width + item.width <= contentWidth) {
       placeRight(item);
@@ -330,7 +333,7 @@ public class ItemList2 extends BaseComponent {
 
   public final BaseItem appendRight(String str, int style) {
     BaseItem item = makeItem(str);
-    item.style = style;
+    item.color = style;
     placeRight(item);
     return item;
   }
@@ -362,7 +365,7 @@ public class ItemList2 extends BaseComponent {
   // Append at end of last row, or new row if empty.
   public final BaseItem appendInlineText(String str, int style) {
     BaseItem item = makeItem(str);
-    item.style = style;
+    item.color = style;
     placeInline(item);
     return item;
   }
@@ -370,7 +373,7 @@ public class ItemList2 extends BaseComponent {
   // Append inline with custom font, styled with the highlight color.
   public final BaseItem appendHeader(String str, int style, Font f) {
     BaseItem item = makeItem(str);
-    item.style = 0x59A9DE;
+    item.color = 0x59A9DE;
     item.font = f;
     placeInline(item);
     return item;
@@ -415,9 +418,9 @@ public class ItemList2 extends BaseComponent {
     if (selectedIndex == -1) return;
     BaseItem sel = getSelectedItem();
     if (sel instanceof TextAreaListItem || sel instanceof AvatarItem) {
-      MainCanvas.instance.pointerX -= originX + leftPad;
-      MainCanvas.instance.pointerY -= originY + topPad;
-      MainCanvas.instance.pointerYVal = MainCanvas.instance.pointerY + scrollOffset;
+      app.GameCanvas.pointerX -= originX + leftPad;
+      app.GameCanvas.pointerY -= originY + topPad;
+      app.GameCanvas.pointerY = app.GameCanvas.pointerY + scrollOffset;
       System.out.println(".............item pointerPressed");
       sel.onEnter();
     } else {
@@ -432,9 +435,9 @@ public class ItemList2 extends BaseComponent {
     if (selectedIndex == -1) return;
     BaseItem sel = getSelectedItem();
     if (sel instanceof TextAreaListItem || sel instanceof AvatarItem) {
-      MainCanvas.instance.pointerX -= originX + leftPad;
-      MainCanvas.instance.pointerY -= originY + topPad;
-      MainCanvas.instance.pointerYVal = MainCanvas.instance.pointerY + scrollOffset;
+      app.GameCanvas.pointerX -= originX + leftPad;
+      app.GameCanvas.pointerY -= originY + topPad;
+      app.GameCanvas.pointerY = app.GameCanvas.pointerY + scrollOffset;
       System.out.println(".............item pointerReleased");
       sel.checkKeys();
     }
@@ -447,29 +450,29 @@ public class ItemList2 extends BaseComponent {
 
   // True if the pointer is within the list's inner area.
   public final boolean isPressed() {
-    if (GeometryUtil.a(MainCanvas.instance.pointerX, MainCanvas.instance.pointerY, originX, originY, contentWidth, innerHeight)) {
+    if (Rect.isInside(app.GameCanvas.pointerX, app.GameCanvas.pointerY, originX, originY, contentWidth, innerHeight)) {
       return true;
     }
     System.out.println("yOff:" + scrollOffset + " MyCanvas.graphics.getTranslateY():"
-        + MainCanvas.instance.graphics.getTranslateY());
+        + app.GameCanvas.graphics.getTranslateY());
     return false;
   }
 
   // Hit-test pointer to select item under cursor.
   public void selectAtPointer() {
     if (activeItem != null) {
-      GeometryUtil.int_("  " + activeItem);
+      GeometryUtil.log("  " + activeItem);
       activeItem.onEnter();
     }
-    int localX = MainCanvas.instance.pointerX - MainCanvas.instance.graphics.getTranslateX() - originX;
-    int localY = MainCanvas.instance.pointerY - MainCanvas.instance.graphics.getTranslateY() - originY;
-    if (GeometryUtil.a(localX, localY, 0, 0, contentWidth, innerHeight)) {
+    int localX = app.GameCanvas.pointerX - app.GameCanvas.graphics.getTranslateX() - originX;
+    int localY = app.GameCanvas.pointerY - app.GameCanvas.graphics.getTranslateY() - originY;
+    if (Rect.isInside(localX, localY, 0, 0, contentWidth, innerHeight)) {
       localY += scrollOffset;
       short itemIndex = -1;
       for (short i = 0; i < itemList.size(); i++) {
         BaseItem item = (BaseItem) itemList.elementAt(i);
         if (solidHighlight) {
-          if (GeometryUtil.a(localX, localY, leftPad, item.y, contentWidth, item.height)) {
+          if (Rect.isInside(localX, localY, leftPad, item.y, contentWidth, item.height)) {
             itemIndex = i;
             break;
           }
@@ -538,17 +541,17 @@ public class ItemList2 extends BaseComponent {
     if (activeItem != null) {
       activeItem.handleKey();
     }
-    int keyCode = MainCanvas.instance.pressedAction;
-    if (useAltKeys) {
-      keyCode = MainCanvas.instance.pressedCode;
+    int keyCode = app.GameCanvas.pressedAction;
+    if (keyReady) {
+      keyCode = app.GameCanvas.pressedCode;
     }
     if (keyCode == 1 || keyCode == 6) {
       moveSelection(keyCode);
     } else {
-      if (MainCanvas.instance.heldFrames > 6) {
-        keyCode = MainCanvas.instance.currentAction;
-        if (useAltKeys) {
-          keyCode = MainCanvas.instance.currentCode;
+      if (app.GameCanvas.heldFrames > 6) {
+        keyCode = app.GameCanvas.currentAction;
+        if (keyReady) {
+          keyCode = app.GameCanvas.currentCode;
         }
         moveSelection(keyCode);
       }
@@ -614,16 +617,16 @@ public class ItemList2 extends BaseComponent {
   public void paint(Graphics g) {
     ItemList2 cl = this;
     ItemList2 cl2 = this;
-    if (GeometryUtil.a(MainCanvas.instance.pressX, MainCanvas.instance.pressY,
+    if (Rect.isInside(app.GameCanvas.pressX, app.GameCanvas.pressY,
         cl2.originX, cl2.originY, cl2.contentWidth, cl2.innerHeight)) {
-      if (MainCanvas.instance.pointerHeld && !MainCanvas.instance.dragging) {
+      if (app.GameCanvas.pointerHeld && !app.GameCanvas.dragging) {
         cl.savedScroll = cl.scrollOffset;
       }
-      if (MainCanvas.instance.dragging && cl.overflow) {
-        int dragStartX = MainCanvas.instance.dragStartX;
-        int dragStartY = MainCanvas.instance.dragStartY;
-        int originX = MainCanvas.instance.dragOriginX;
-        int originY = MainCanvas.instance.dragOriginY;
+      if (app.GameCanvas.dragging && cl.overflow) {
+        int dragStartX = app.GameCanvas.dragStartX;
+        int dragStartY = app.GameCanvas.dragStartY;
+        int originX = app.GameCanvas.dragOriginX;
+        int originY = app.GameCanvas.dragOriginY;
         int innerH = cl.innerHeight;
         int saved = cl.savedScroll;
         int total = cl.contentHeight;
@@ -637,8 +640,8 @@ public class ItemList2 extends BaseComponent {
           sy = ScrollUtil.computeScrollOffset(horizontal, sy, dy, h, contentTotal);
         }
         cl.scrollOffset = sy;
-        System.out.println("###" + cl.scrollOffset + "  PointY:" + MainCanvas.instance.pointerY
-            + " ###startY:" + MainCanvas.instance.dragStartY + " ###LastY:" + MainCanvas.instance.dragOriginY);
+        System.out.println("###" + cl.scrollOffset + "  PointY:" + app.GameCanvas.pointerY
+            + " ###startY:" + app.GameCanvas.dragStartY + " ###LastY:" + app.GameCanvas.dragOriginY);
       }
     }
     paintScrollbar(g);

@@ -1,5 +1,7 @@
 package ui;
 
+import app.geom.Rect;
+
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -52,7 +54,7 @@ public final class MainMenuScreen extends BaseScreen {
             menuItems2[i].state5 = 2;
             menuItems2[i].height = 21;
             menuItems2[i].enabled2 = GameCanvas.modulesEnabled[i];
-            this.menuList.addComponent(menuItems2[i]);
+            this.menuList.addItem(menuItems2[i]);
         }
 
         // 每行三个按钮
@@ -76,7 +78,7 @@ public final class MainMenuScreen extends BaseScreen {
         this.addComponent(this.menuList);
     }
 
-    public final void paint(Graphics g) {
+    public final void paintFrame(Graphics g) {
         if (background == null) {
             background = GeometryUtil.createBackground(0, 5000, width, height);
         }
@@ -98,8 +100,8 @@ public final class MainMenuScreen extends BaseScreen {
         }
     }
 
-    public final void update() {
-        super.update();
+    public final void handleKey() {
+        super.handleKey();
         if (app.GameCanvas.pressedCode == 99) {
             GameCanvas.screens[1] = null;
             updateMenuLabels();
@@ -178,20 +180,20 @@ public final class MainMenuScreen extends BaseScreen {
 
     }
 
-    public final void paintDefault(Graphics g) {
-        super.paintDefault(g);
+    public final void paint(Graphics g) {
+        super.paint(g);
     }
 
     public final void onEnter() {
         super.onEnter();
     }
 
-    public final void onLeave() {
-        super.onLeave();
+    public final void checkKeys() {
+        super.checkKeys();
     }
 
-    public final void onTouch() {
-        if (GeometryUtil.isInRect(app.GameCanvas.pressX, app.GameCanvas.pressY, 0, app.GameCanvas.height - 25, Theme.smallFont.stringWidth("菜单") + 20, 25)) {
+    public final void handleSoftKeys() {
+        if (Rect.isInside(app.GameCanvas.pressX, app.GameCanvas.pressY, 0, app.GameCanvas.height - 25, Theme.smallFont.stringWidth("菜单") + 20, 25)) {
             GameCanvas.screens[1] = null;
             updateMenuLabels();
         }

@@ -27,7 +27,6 @@ public final class MessageComposeScreen extends BaseScreen {
 			labelText = "\u56de\u590d:";
 		}
 		BaseItem labelTarget = new BaseItem(labelText);
-		labelTarget.alignment = 0;
 		labelTarget.x = clipX + 6;
 		labelTarget.y = labelY;
 		labelTarget.height = font.getHeight();
@@ -65,10 +64,10 @@ public final class MessageComposeScreen extends BaseScreen {
 			if (composeMenu.selectedIndex == 0) {
 				TextBoxScreen.lastText = contentField.text;
 				if (messageType == 9) {
-					GameCanvas.getTextBox().setCommand((byte) 11);
+					GameCanvas.getTextBox().setMode((byte) 11);
 				} 
 				if (messageType == 17) {
-					GameCanvas.getTextBox().setCommand((byte) 13);
+					GameCanvas.getTextBox().setMode((byte) 13);
 				}
 			} else if (composeMenu.selectedIndex == 1) {
 				if (!sendButton.enabled2) return;
@@ -76,22 +75,22 @@ public final class MessageComposeScreen extends BaseScreen {
 					GameCanvas.showMessage("\u4e0d\u80fd\u4e3a\u7a7a!");
 					return;
 				}
-				if (GeometryUtil.hasSpecialChars(contentField.text)) {
+				if (GeometryUtil.containsSpecialChars(contentField.text)) {
 					GameCanvas.showMessage("\u542b\u6709\u7279\u6b8a\u5b57\u7b26");
 					return;
 				}
 				if (messageType == 9) {
-					GameCanvas.statusText = "sending...begin";
+					app.GameCanvas.statusText = "sending...begin";
 					sendButton.enabled2 = false;
 					GameCanvas.sendMessage(targetRank.account, GeometryUtil.sanitize(contentField.text));
-					GameCanvas.statusText = "sending...end";
+					app.GameCanvas.statusText = "sending...end";
 					GameCanvas canvas = GameCanvas.instance;
 					canvas.pendingValue = returnScreenId;
 				} else if (messageType == 17) {
-					GameCanvas.statusText = "sending...begin";
+					app.GameCanvas.statusText = "sending...begin";
 					sendButton.enabled2 = false;
-					GameCanvas.sendMessage(MessageScreen.selectedMsg.value, GeometryUtil.sanitize(contentField.text));
-					GameCanvas.statusText = "sending...end";
+					GameCanvas.sendMessage(MessageScreen.selectedMsg.pictureUrl, GeometryUtil.sanitize(contentField.text));
+					app.GameCanvas.statusText = "sending...end";
 					GameCanvas canvas = GameCanvas.instance;
 					canvas.pendingValue = returnScreenId;
 				}
@@ -106,7 +105,7 @@ public final class MessageComposeScreen extends BaseScreen {
 		super.handleKey();
 		if (composeMenu.cursorEnabled) {
 			if (composeMenu.selectedIndex == 1) {
-				switch (GameCanvas.pressedAction) {
+				switch (app.GameCanvas.pressedAction) {
 				case 1:
 					composeMenu.selectIndex(0);
 					return;
@@ -118,7 +117,7 @@ public final class MessageComposeScreen extends BaseScreen {
 					break;
 				}
 			} else if (composeMenu.selectedIndex == 2) {
-				switch (GameCanvas.pressedAction) {
+				switch (app.GameCanvas.pressedAction) {
 				case 1:
 					composeMenu.selectIndex(0);
 					return;

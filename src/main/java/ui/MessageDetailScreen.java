@@ -19,8 +19,8 @@ public final class MessageDetailScreen extends BaseScreen {
 		try {
 			Thread.sleep(600);
 		} catch (InterruptedException e) {e.printStackTrace();}
-		detailView = OptionList.createWrapped(messageRecord.city, clipWidth * 10 / 11, 0);
-		detailView.font3 = Theme.smallFont;
+		detailView = OptionList.createWrapped(messageRecord.city, clipWidth * 10 / 11, Theme.smallFont);
+		detailView.font2 = Theme.smallFont;
 		if (viewMode == 0) {
 			detailView.prependItem("\u65f6\u95f4:" + GeometryUtil.formatTime(messageRecord.signature), 0);
 			detailView.prependItem("\u53d1\u9001\u8005:" + messageRecord.province, 0);
@@ -31,15 +31,15 @@ public final class MessageDetailScreen extends BaseScreen {
 		detailView.setBounds(clipX, clipY, clipWidth, clipHeight);				
 		
 		if (viewMode == 0) {
-			BaseItem replyButton = new BaseItem(0x59a9de, "\u56de\u590d", detailView.font3);
+			BaseItem replyButton = new BaseItem(0x59a9de, "\u56de\u590d", detailView.font2);
 			detailView.appendItem(replyButton);
 			replyButton.x = clipWidth * 3 / 8;
-			detailView.items2.addElement(detailView.items.lastElement());
+			detailView.itemList.addElement(detailView.items.lastElement());
 		
-			BaseItem deleteButton = new BaseItem(0x59a9de, "\u5220\u9664", detailView.font3);
+			BaseItem deleteButton = new BaseItem(0x59a9de, "\u5220\u9664", detailView.font2);
 			detailView.placeInline(deleteButton);
 			deleteButton.x += 10;
-			detailView.items2.addElement(detailView.items.lastElement());
+			detailView.itemList.addElement(detailView.items.lastElement());
 		}
 		
 		addComponent(detailView);

@@ -80,7 +80,7 @@ public final class MessageScreen extends BaseScreen {
                 item.setTextArea(textArea);
                 textArea.appendStyledText(record.province, 0);
                 textArea.placeInline(new ImageItem(0, GameCanvas.spriteIconSmall));
-                textArea.appendRightText(GeometryUtil.formatSignature(record.signature), 0);
+                textArea.appendRightText(GeometryUtil.formatTime(record.signature), 0);
                 textArea.appendStyledText(GeometryUtil.createInfoItem(record.city,
                         textArea.contentWidth,
                         textArea.font2), 0);
@@ -101,7 +101,7 @@ public final class MessageScreen extends BaseScreen {
                 textArea.clipEnabled = false;
                 item.setTextArea(textArea);
                 textArea.appendStyledText(record.province, 0);
-                textArea.appendRightText(GeometryUtil.formatSignature(record.signature), 0);
+                textArea.appendRightText(GeometryUtil.formatTime(record.signature), 0);
                 textArea.appendStyledText(GeometryUtil.createInfoItem(record.city,
                         textArea.contentWidth,
                         textArea.font2), 0);
@@ -123,7 +123,7 @@ public final class MessageScreen extends BaseScreen {
             this.sysMsgList.appendItem(GeometryUtil.createEmptyItem(this.sysMsgList.contentWidth,
                     (byte) (width / 40)));
         } else {
-            GeometryUtil.layoutList(this.sysMsgList, this.width, contentHeight, contentOffset);
+            GeometryUtil.paginate(this.sysMsgList, this.width, contentHeight, contentOffset);
         }
         this.sysMsgList.setBounds(this.clipX, this.nextY, this.clipWidth, this.clipHeight + 25 - nextY);
         this.sysMsgList.cursorEnabled = false;
@@ -166,7 +166,7 @@ public final class MessageScreen extends BaseScreen {
                 this.myMsgList.appendItem(
                         GeometryUtil.createEmptyItem(this.myMsgList.contentWidth, (byte) (width / 40)));
             } else {
-                GeometryUtil.layoutList(this.myMsgList, this.width, this.listHeight,
+                GeometryUtil.paginate(this.myMsgList, this.width, this.listHeight,
                         this.listOffset);
             }
         } else {
@@ -226,8 +226,8 @@ public final class MessageScreen extends BaseScreen {
         app.GameCanvas.statusText = "handleMsgs...2";
     }
 
-    public final void update() {
-        super.update();
+    public final void handleKey() {
+        super.handleKey();
         if (this.sendButton.selected) {
             if (app.GameCanvas.pressedAction == 6) {
                 this.sendButton.selected = false;
@@ -471,8 +471,8 @@ public final class MessageScreen extends BaseScreen {
         super.onEnter();
     }
 
-    public final void onLeave() {
-        super.onLeave();
+    public final void checkKeys() {
+        super.checkKeys();
     }
 
     public final void goBack() {

@@ -11,9 +11,9 @@ final class PageReloader extends Thread {
     public void run() {
         ChallengeScreen.reloadMainList(owner);
 
-        owner.components.removeElement(owner.mainList);
+        owner.children.removeElement(owner.mainList);
 
-        owner.components.removeElement(owner.secondList);
+        owner.children.removeElement(owner.secondList);
 
         owner.buildMainList();
         owner.addComponent(owner.mainList);

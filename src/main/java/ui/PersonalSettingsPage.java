@@ -44,11 +44,11 @@ public final class PersonalSettingsPage extends BaseScreen
             answerItem.rightPad = (byte)(width / 60);
             answerItem.topPad = 2;
             answerItem.bottomPad = 2;
-            answerItem.font3 = Theme.smallFont;
+            answerItem.font2 = Theme.smallFont;
             answerItem.wrapNext = false;
             answerItem.cursorEnabled = false;
             answerItem.selectIndex(0);
-            GeometryUtil.layoutText(answerItem, setting.label, 
+            GeometryUtil.wrapText(answerItem, setting.configName, 
                 (item.width - answerItem.leftPad - answerItem.rightPad) - item.paddingY - item.marginX,0);
             BaseItem allowItem = new BaseItem(0x59a9de, "允许", Theme.smallFont);
             allowItem.x = answerItem.leftPad;
@@ -56,14 +56,14 @@ public final class PersonalSettingsPage extends BaseScreen
             BaseItem denyItem = new BaseItem(0x59a9de, "拒绝", Theme.smallFont);
             answerItem.placeInline(denyItem);
             denyItem.x = denyItem.x + 20;
-            if(setting.value.equals("1"))
+            if(setting.configValue.equals("1"))
             {
-                answerItem.items2.addElement(denyItem);
+                answerItem.itemList.addElement(denyItem);
                 allowItem.color = 0xadadad;
             } else
-            if(setting.value.equals("0"))
+            if(setting.configValue.equals("0"))
             {
-                answerItem.items2.addElement(allowItem);
+                answerItem.itemList.addElement(allowItem);
                 denyItem.color = 0xadadad;
             }
             item.setTextArea(answerItem);
@@ -95,16 +95,16 @@ public final class PersonalSettingsPage extends BaseScreen
             TextAreaListItem sel = (TextAreaListItem)settingsList.getSelectedItem();
             selectedAnswer = (SettingItem)answers.elementAt(settingsList.selectedIndex);
             if(sel.textArea.selectedIndex == -1) return;
-            BaseItem option = (BaseItem)sel.textArea.items2.elementAt(sel.textArea.selectedIndex);
+            BaseItem option = (BaseItem)sel.textArea.itemList.elementAt(sel.textArea.selectedIndex);
             if("允许".equals(option.text))
             {
-                GameCanvas.updateUserSetting(selectedAnswer.key, "1");
+                GameCanvas.updateUserSetting(selectedAnswer.configId, "1");
                 saveAndReturn();
                 return;
             }
             if("拒绝".equals(option.text))
             {
-                GameCanvas.updateUserSetting(selectedAnswer.key, "0");
+                GameCanvas.updateUserSetting(selectedAnswer.configId, "0");
                 saveAndReturn();
                 return;
             }

@@ -61,12 +61,12 @@ public final class RankPage extends BaseScreen
             text.rightPad = (byte)(width / 40);
             text.topPad = 3;
             text.bottomPad = 3;
-            text.font3 = Theme.largeFont;
+            text.font2 = Theme.largeFont;
             text.wrapNext = false;
             item.setTextArea(text);
-            BaseItem label = text.addText(lb.label, 0x59a9de);
+            BaseItem label = text.appendStyledText(lb.label, 0x59a9de);
             label.font = Theme.largeFont;
-            text.items2.addElement(text.items.lastElement());
+            text.itemList.addElement(text.items.lastElement());
             item.setTextArea(text);
          
             rankList.appendItem(item);

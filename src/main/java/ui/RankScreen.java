@@ -64,10 +64,10 @@ public final class RankScreen extends BaseScreen {
 
 			item.width = topRankView.contentWidth;
 			OptionList list = new OptionList();
-			list.lineGap = 5;
-			list.marginX = 2;
-			list.marginY = 2;
-			list.font3 = Theme.smallFont;
+			list.rightPad = 5;
+			list.bottomPad = 2;
+			list.topPad = 2;
+			list.font2 = Theme.smallFont;
 			list.clipEnabled = false;
 			item.setTextArea(list);
 			if (user.userName==null||user.userName.length()==0)
@@ -75,12 +75,12 @@ public final class RankScreen extends BaseScreen {
 				user.userName="\u6e38\u5ba2";
 			}
 			list.appendStyledText(user.rank + "." + user.userName, 0);
-			list.appendRight(GeometryUtil.formatTime(user.detail), 0);
+			list.appendRight(GeometryUtil.formatTime(user.extraInfo), 0);
 			list.appendStyledText("  \u5206\u6570:" + user.score, 0);
 			if (!user.account.equals(GameCanvas.currentUser.account))
 			{
 				list.appendRightText("\u53d1\u8d77\u6311\u6218", 0x59a9de);
-				list.items2.addElement(list.items.lastElement());
+				list.itemList.addElement(list.items.lastElement());
 			}
 			item.setTextArea(list);
 			friendRankView.appendItem(item);
@@ -89,7 +89,7 @@ public final class RankScreen extends BaseScreen {
 		if (size == 0) {
 			friendRankView.appendItem(GeometryUtil.createEmptyItem(friendRankView.contentWidth, (byte) (width / 40)));
 		} else {
-			GeometryUtil.layoutPage(friendRankView, width, totalPages, loadedPage);
+			GeometryUtil.paginate(friendRankView, width, totalPages, loadedPage);
 		}
 	}
 
@@ -107,10 +107,10 @@ public final class RankScreen extends BaseScreen {
 			TextAreaListItem item = new TextAreaListItem();
 			item.width = topRankView.contentWidth;
 			OptionList list = new OptionList();
-			list.lineGap = 5;
-			list.marginX = 2;
-			list.marginY = 2;
-			list.font3 = Theme.smallFont;
+			list.rightPad = 5;
+			list.bottomPad = 2;
+			list.topPad = 2;
+			list.font2 = Theme.smallFont;
 			list.clipEnabled = false;
 			item.setTextArea(list);
 			if (user.userName==null||user.userName.length()==0)
@@ -118,12 +118,12 @@ public final class RankScreen extends BaseScreen {
 				user.userName="\u6e38\u5ba2";
 			}
 			list.appendStyledText(user.rank + "." + user.userName, 0);
-			list.appendRight(GeometryUtil.formatTime(user.detail), 0);
+			list.appendRight(GeometryUtil.formatTime(user.extraInfo), 0);
 			list.appendStyledText("  \u5206\u6570:" + user.score, 0);
 			if (!user.account.equals(GameCanvas.currentUser.account))
 			{
 				list.appendRightText("\u53d1\u8d77\u6311\u6218", 0x59a9de);
-				list.items2.addElement(list.items.lastElement());
+				list.itemList.addElement(list.items.lastElement());
 			}
 			item.setTextArea(list);
 			topRankView.appendItem(item);
@@ -132,7 +132,7 @@ public final class RankScreen extends BaseScreen {
 		if (size == 0) {
 			topRankView.appendItem(GeometryUtil.createEmptyItem(topRankView.contentWidth, (byte) (width / 40)));
 		} else {
-			GeometryUtil.layoutPage(topRankView, width, topTotalPages, topLoadedPage);
+			GeometryUtil.paginate(topRankView, width, topTotalPages, topLoadedPage);
 		}
 	}
 
@@ -186,7 +186,7 @@ public final class RankScreen extends BaseScreen {
 			case 0:
 				if (item instanceof TextAreaListItem) {
 					TextAreaListItem listItem = (TextAreaListItem) item;
-					if(listItem.textArea.items2.size()==0||listItem.textArea.selectedIndex!=0)
+					if(listItem.textArea.itemList.size()==0||listItem.textArea.selectedIndex!=0)
 						break;
 					UserInfo user = (UserInfo) friendRanks.elementAt(friendRankView.selectedIndex);
 					LevelSelectScreen.defaultLevel = 12;
@@ -199,7 +199,7 @@ public final class RankScreen extends BaseScreen {
 			case 1:
 				if (item instanceof TextAreaListItem) {
 					TextAreaListItem listItem = (TextAreaListItem) item;
-					BaseItem button = (BaseItem) listItem.textArea.items2.elementAt(listItem.textArea.selectedIndex);				
+					BaseItem button = (BaseItem) listItem.textArea.itemList.elementAt(listItem.textArea.selectedIndex);				
 					if (button.text.equals("\u4e0a\u4e00\u9875")) {
 						pageNumber--;
 					} else {
@@ -216,7 +216,7 @@ public final class RankScreen extends BaseScreen {
 				if (item instanceof TextAreaListItem) {
 					TextAreaListItem listItem = (TextAreaListItem) item;
 					System.out.println("##################:"+listItem.textArea.selectedIndex);
-					if(listItem.textArea.items2.size()==0||listItem.textArea.selectedIndex!=0)
+					if(listItem.textArea.itemList.size()==0||listItem.textArea.selectedIndex!=0)
 						break;
 					UserInfo user = (UserInfo) topRanks.elementAt(topRankView.selectedIndex);
 					LevelSelectScreen.defaultLevel = 12;
@@ -229,7 +229,7 @@ public final class RankScreen extends BaseScreen {
 			case 1:
 				if (item instanceof TextAreaListItem) {
 					TextAreaListItem listItem = (TextAreaListItem) item;
-					BaseItem button = (BaseItem) listItem.textArea.items2.elementAt(listItem.textArea.selectedIndex);
+					BaseItem button = (BaseItem) listItem.textArea.itemList.elementAt(listItem.textArea.selectedIndex);
 					if (button.text.equals("\u4e0a\u4e00\u9875")) {
 						topPageNumber--;
 					} else {
@@ -246,7 +246,7 @@ public final class RankScreen extends BaseScreen {
 		super.handleKey();
 		if (tabMenu.cursorEnabled) {
 			tabMenu.handleKey();
-			switch (GameCanvas.pressedAction) {
+			switch (app.GameCanvas.pressedAction) {
 			case 6:
 				if (tabMenu.selectedIndex == 0) {
 					tabMenu.cursorEnabled = false;
@@ -262,7 +262,7 @@ public final class RankScreen extends BaseScreen {
 			return;
 		}
 		if (topRankView != null && topRankView.cursorEnabled) {
-			if (GameCanvas.pressedAction == 1 && topRankView.selectedIndex == 0) {
+			if (app.GameCanvas.pressedAction == 1 && topRankView.selectedIndex == 0) {
 				if (topRankView.getSelectedItem() instanceof TextAreaListItem) {
 					TextAreaListItem item = (TextAreaListItem)topRankView.getSelectedItem();
 					item.textArea.cursorEnabled=false;
@@ -276,7 +276,7 @@ public final class RankScreen extends BaseScreen {
 				topRankView.handleKey();
 			}
 		} else if (friendRankView != null && friendRankView.cursorEnabled) {
-			if (GameCanvas.pressedAction == 1 && friendRankView.selectedIndex == 0) {
+			if (app.GameCanvas.pressedAction == 1 && friendRankView.selectedIndex == 0) {
 				if (friendRankView.getSelectedItem() instanceof TextAreaListItem) {
 					TextAreaListItem item = (TextAreaListItem)friendRankView.getSelectedItem();
 					item.textArea.cursorEnabled=false;
@@ -301,7 +301,7 @@ public final class RankScreen extends BaseScreen {
 	}
 
 	public void goBack() {
-		if (GameCanvas.returnToMenu) {
+		if (GameCanvas.rankTypeMode) {
 			GameCanvas canvas = GameCanvas.instance;
 			canvas.pendingValue = 1;
 		} else {
@@ -320,7 +320,7 @@ public final class RankScreen extends BaseScreen {
 	}
 
 	static void loadFriendRanks(RankScreen screen) {
-		screen.friendRanks = GameCanvas.getFriendRanks(screen.pageNumber, screen.pageLength);
+		screen.friendRanks = GameCanvas.getFriendScores(screen.pageNumber, screen.pageLength);
 		screen.totalPages = GameCanvas.totalPages;
 		screen.loadedPage = GameCanvas.currentPage;
 		screen.pageNumber = screen.loadedPage;

@@ -54,20 +54,19 @@ public final class RankSinglePage extends BaseScreen {
 			predictionItem.rightPad = 5;
 			predictionItem.topPad = 2;
 			predictionItem.bottomPad = 2;
-			predictionItem.font3 = Theme.smallFont;
+			predictionItem.font2 = Theme.smallFont;
 			predictionItem.wrapNext = false;
 			item.setTextArea(predictionItem);
 			if (entry.userName == null || entry.userName.length() == 0)
 				entry.userName = "游客";
-			BaseItem cell = predictionItem.addText(entry.rank + ". "
+			BaseItem cell = predictionItem.appendStyledText(entry.rank + ". "
 					+ entry.userName, 0x000000);
-			System.out.println(entry.detail);
-			Image avatar = GeometryUtil.loadAvatar(entry.detail);
-			cell = predictionItem.addImage(avatar, 0x000000);
-			cell = predictionItem.addText("分数:" + entry.score, 0x000000);
+			System.out.println(entry.extraInfo);
+			cell = predictionItem.appendRight(GeometryUtil.formatTime(entry.extraInfo), 0x000000);
+			cell = predictionItem.appendStyledText("分数:" + entry.score, 0x000000);
 			if (!entry.account.equals(GameCanvas.currentUser.account)) {
-				cell = predictionItem.addButton("发起挑战", 0x59a9de);
-				predictionItem.items2.addElement(predictionItem.items
+				cell = predictionItem.appendRightText("发起挑战", 0x59a9de);
+				predictionItem.itemList.addElement(predictionItem.items
 						.lastElement());
 			}
 			predictionItem.cursorEnabled = false;
@@ -81,7 +80,7 @@ public final class RankSinglePage extends BaseScreen {
 			rankList.appendItem(emptyItem);
 			return;
 		}
-		GeometryUtil.addPageBar(rankList, width, totalPages, rowCount);
+		GeometryUtil.paginate(rankList, width, totalPages, rowCount);
 	}
 
 	private void reloadPage() {
@@ -106,7 +105,7 @@ public final class RankSinglePage extends BaseScreen {
 					break;
 				}
 				TextAreaListItem item = (TextAreaListItem) sel;
-				BaseItem action = (BaseItem) item.textArea.items2
+				BaseItem action = (BaseItem) item.textArea.itemList
 						.elementAt(item.textArea.selectedIndex);
 				if (action.text.equals("上一页")) {
 					currentPage--;
@@ -122,7 +121,7 @@ public final class RankSinglePage extends BaseScreen {
 
 				TextAreaListItem item2 = (TextAreaListItem) rankList
 						.getSelectedItem();
-				if (item2.textArea.items2.size() == 0) {
+				if (item2.textArea.itemList.size() == 0) {
 					break;
 				}
 				if (item2.textArea.selectedIndex != 0) {

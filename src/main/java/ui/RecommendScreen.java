@@ -19,7 +19,7 @@ public final class RecommendScreen extends BaseScreen {
 	public RecommendScreen() {
 		mode = 2;
 		title2 = "\u901b\u901b";
-		if (!GameCanvas.recommendMode) {
+		if (!GameCanvas.ownsLoader) {
 			title2 = "\u7cbe\u54c1\u63a8\u8350";
 			menuItems = new String[]{"", "\u8fd4\u56de\u6e38\u620f"};
 		}
@@ -49,17 +49,17 @@ public final class RecommendScreen extends BaseScreen {
 				avatarItem.width = recommendView.contentWidth;
 				OptionList list = new OptionList();
 				list.leftPad = 0;
-				list.lineGap = 2;
-				list.marginX = 2;
-				list.marginY = 2;
+				list.rightPad = 2;
+				list.bottomPad = 2;
+				list.topPad = 2;
 				list.itemGap = 0;
-				list.font3 = Theme.smallFont;
+				list.font2 = Theme.smallFont;
 				list.clipEnabled = false;
 				avatarItem.layoutText(list);
-				GeometryUtil.addTitle(list, tip.label, list.contentWidth, 0x59a9de);
+				GeometryUtil.wrapText(list, tip.label, list.contentWidth, 0x59a9de);
 				list.appendFontText("\u6709" + tip.icon + "\u4eba\u5728\u73a9", 0, Theme.smallFont);
 				list.appendRightText("\u4e0b\u8f7d", 0xff4500);
-				list.items2.addElement(list.items.lastElement());
+				list.itemList.addElement(list.items.lastElement());
 				list.cursorEnabled = false;
 				list.selectIndex(0);
 				avatarItem.layoutText(list);
@@ -71,17 +71,17 @@ public final class RecommendScreen extends BaseScreen {
 				item.marginX = 0;
 				item.width = recommendView.contentWidth;
 				OptionList list = new OptionList();
-				list.lineGap = 2;
-				list.marginY = 6;
-				list.marginX = 6;
+				list.rightPad = 2;
+				list.topPad = 6;
+				list.bottomPad = 6;
 				list.itemGap = 0;
-				list.font3 = Theme.smallFont;
+				list.font2 = Theme.smallFont;
 				list.clipEnabled = false;
 				item.setTextArea(list);
-				GeometryUtil.addTitle(list, tip.label, list.contentWidth, 0x59a9de);
+				GeometryUtil.wrapText(list, tip.label, list.contentWidth, 0x59a9de);
 				list.appendFontText("\u6709" + tip.icon + "\u4eba\u5728\u73a9", 0, Theme.smallFont);
 				list.appendRightText("\u4e0b\u8f7d", 0xff4500);
-				list.items2.addElement(list.items.lastElement());
+				list.itemList.addElement(list.items.lastElement());
 				list.cursorEnabled = false;
 				list.selectIndex(0);
 				item.setTextArea(list);
@@ -95,7 +95,7 @@ public final class RecommendScreen extends BaseScreen {
 				GeometryUtil.createEmptyItem(recommendView.contentWidth, (byte) (width / 40))
 			);
 		} else {
-			GeometryUtil.layoutPage(recommendView, width, totalPages, loadedPage);
+			GeometryUtil.paginate(recommendView, width, totalPages, loadedPage);
 		}
 	}
 	
@@ -162,7 +162,7 @@ public final class RecommendScreen extends BaseScreen {
 				break;			
 			case 1:
 				TextAreaListItem listItem = (TextAreaListItem) item;	
-				BaseItem button = (BaseItem) listItem.textArea.items2.elementAt(listItem.textArea.selectedIndex);
+				BaseItem button = (BaseItem) listItem.textArea.itemList.elementAt(listItem.textArea.selectedIndex);
 				if (button.text.equals("\u4e0a\u4e00\u9875")) {
 					pageNumber--;
 				} else {
@@ -175,7 +175,7 @@ public final class RecommendScreen extends BaseScreen {
 	}
 	
 	public void goBack() {
-		if (GameCanvas.recommendMode) {
+		if (GameCanvas.ownsLoader) {
 			GameCanvas canvas = GameCanvas.instance;
 			canvas.pendingValue = 0;
 		} else {

@@ -2,7 +2,6 @@ package ui;
 
 import java.util.Vector;
 
-import Game.GameRunner;
 
 public final class SearchResultScreen extends BaseScreen {
 	private int searchPage = 1;
@@ -44,18 +43,18 @@ public final class SearchResultScreen extends BaseScreen {
 			list.rightPad = 5;
 			list.bottomPad = 2;
 			list.topPad = 2;
-			list.font3 = Theme.smallFont;
+			list.font2 = Theme.smallFont;
 			list.clipEnabled = false;
 			item.setTextArea(list);
 			list.appendStyledText(user.userName, 0);
-			BaseItem location = new BaseItem(0, new StringBuffer().append(user.province).append(user.city).toString(), list.font3);
+			BaseItem location = new BaseItem(0, new StringBuffer().append(user.province).append(user.city).toString(), list.font2);
 			list.placeInline(location);
 			location.x = this.resultList.contentWidth / 2;
-			list.items2.addElement(list.appendStyledText("添加好友", 5876190));
-			BaseItem view = new BaseItem(5876190, "查看", list.font3);
+			list.itemList.addElement(list.appendStyledText("添加好友", 5876190));
+			BaseItem view = new BaseItem(5876190, "查看", list.font2);
 			list.placeInline(view);
 			view.x = this.resultList.contentWidth / 2;
-			list.items2.addElement(list.items.lastElement());
+			list.itemList.addElement(list.items.lastElement());
 			list.cursorEnabled = false;
 			list.selectIndex(0);
 			item.setTextArea(list);
@@ -64,9 +63,9 @@ public final class SearchResultScreen extends BaseScreen {
 		}
 
 		if(this.results.size() == 0) {
-			this.resultList.appendItem(GeometryUtil.createPlaceholder(this.resultList.contentWidth, (byte) (this.width / 40)));
+			this.resultList.appendItem(GeometryUtil.createEmptyItem(this.resultList.contentWidth, (byte) (this.width / 40)));
 		} else {
-			GeometryUtil.layoutItems(this.resultList, this.width, this.resultContentWidth, this.resultContentHeight);
+			GeometryUtil.paginate(this.resultList, this.width, this.resultContentWidth, this.resultContentHeight);
 		}
 
 	}
@@ -86,7 +85,7 @@ public final class SearchResultScreen extends BaseScreen {
 	public final void handleKey() {
 		super.handleKey();
 		if(this.resultList.cursorEnabled) {
-			switch(GameRunner.pressedCode) {
+			switch(app.GameCanvas.pressedCode) {
 			case 1:
 				if(this.resultList.selectedIndex == 0) {
 					this.resultList.selectedIndex = (short) (this.resultList.items.size() - 1);
@@ -120,7 +119,7 @@ public final class SearchResultScreen extends BaseScreen {
 				break;
 			case 1:
 				r = (TextAreaListItem) bList;
-				baseItem = (BaseItem) r.textArea.items2.elementAt(r.textArea.selectedIndex);
+				baseItem = (BaseItem) r.textArea.itemList.elementAt(r.textArea.selectedIndex);
 				if(baseItem.text.equals("上一页")) {
 					--this.searchPage;
 					this.reloadResults();

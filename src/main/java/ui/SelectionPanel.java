@@ -3,7 +3,6 @@ package ui;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-import core.Device;
 
 final class SelectionPanel extends ItemList2 {
 	SelectionPanel(BaseScreen owner) {
@@ -19,10 +18,10 @@ final class SelectionPanel extends ItemList2 {
 		}
 
 		// base logic
-		int key = Device.pressedAction;
+		int key = app.GameCanvas.pressedAction;
 
 		if (keyReady) {
-			key = Device.pressedCode;
+			key = app.GameCanvas.pressedCode;
 		}
 
 		switch (key) {
@@ -41,7 +40,7 @@ final class SelectionPanel extends ItemList2 {
 
 	public final void paint(Graphics g) {
 		g.setColor(0x59A9DE);
-		g.fillRect(originX, originY, areaWidth, areaHeight);
+		g.fillRect(originX, originY, viewWidth, areaHeight);
 		// super class code
 		super.paint(g);
 	}

@@ -9,7 +9,7 @@ final class SysMessageCommandListener extends ConfirmDialog {
 
 	public final void onChoice() {
 		if (result == 1) {
-			MessageScreen.deleteSelected(sysMessageScreen, MessageScreen.selectedMsg); 			
+			MessageScreen.handleDelete(sysMessageScreen, MessageScreen.selectedMsg); 			
 		}
 	}
 }

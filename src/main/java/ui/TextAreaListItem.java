@@ -19,12 +19,12 @@ public final class TextAreaListItem extends BaseItem {
         height = gap + gap + (textArea != null ? textArea.contentHeight : 0);
         int i = marginX;
         textArea.setHeight(height);
-        textArea.setBounds(i, y + (height - textArea.innerWidth >> 1), width - i - paddingY, height);
+        textArea.setBounds(i, y + (height - textArea.areaHeight >> 1), width - i - paddingY, height);
     }
 
     public final void paintText(Graphics g) {
         super.paintText(g);
-        textArea.originY = y + (height - textArea.innerWidth >> 1);
+        textArea.originY = y + (height - textArea.areaHeight >> 1);
         textArea.paint(g);
     }
 

@@ -13,7 +13,7 @@ public final class TextPopup extends BaseScreen {
 
     public final void showText(String text) {
         int textWidth = clipWidth - 5 - 6;
-        String[] lines = GeometryUtil.wrapText(text, Theme.smallFont, textWidth);
+        String[] lines = app.layout.text.TextLayout.wrapPlain(text, textWidth, Theme.smallFont, 0);
         int textHeight = lines.length * (Theme.smallFont.getHeight() + 1);
         ItemList2 textList = OptionList.createWrapped(text, textWidth, Theme.smallFont);
         addComponent(textList);
@@ -29,7 +29,7 @@ public final class TextPopup extends BaseScreen {
         }
     }
 
-    public final void paint(Graphics g) {
+    public final void paintFrame(Graphics g) {
         g.setFont(Theme.smallFont);
         g.setClip(x, y, width, height);
         g.setColor(16777215);
@@ -48,7 +48,7 @@ public final class TextPopup extends BaseScreen {
         g.fillRect(x, top, width, 2);
     }
 
-    public final void update() {
+    public final void handleKey() {
         if (app.GameCanvas.pressedCode == 8 || app.GameCanvas.pressedCode == 99 ||
                 app.GameCanvas.pressedCode == 98) {
             GameCanvas.screens[1] = null;
@@ -56,11 +56,11 @@ public final class TextPopup extends BaseScreen {
 
     }
 
-    public final void onLeave() {
+    public final void checkKeys() {
         GameCanvas.screens[1] = null;
     }
 
-    public final void paintDefault(Graphics g) {
-        super.paintDefault(g);
+    public final void paint(Graphics g) {
+        super.paint(g);
     }
 }

@@ -1,7 +1,7 @@
 package app.audio;
 
-import app.screens.ByteSource;
-import app.screens.MediaFactory;
+import app.util.ByteSource;
+import app.util.MediaFactory;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -33,7 +33,7 @@ public class SoundManager {
 
     public void loadAll(String dir, String[] resources, int[] priorities) {
         MediaFactory mediaFactory = new MediaFactory(dir);
-        ByteSource[] sources = mediaFactory.createSources(resources);
+        ByteSource[] sources = mediaFactory.openAll(resources);
 
         for (int i = 0; i < sources.length; i++) {
             String resource = resources[i];

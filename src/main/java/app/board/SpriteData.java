@@ -1,6 +1,6 @@
 package app.board;
 
-import app.data.ByteSource;
+import app.util.ByteSource;
 import app.geom.Rect;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;

@@ -3,7 +3,7 @@ package app.dialog;
 import app.board.FrameSet;
 import app.draw.DrawUtil;
 import app.geom.Rect;
-import app.media.MediaFactory;
+import app.util.MediaFactory;
 import game.GameCanvas;
 import game.GameMidlet;
 import game.actor.ActorSet;
@@ -113,7 +113,7 @@ public class ExitDialog implements Runnable {
         int centerX = bounds.getCenterX();
         int y = startY;
         for (int i = 0; i < count; ++i) {
-            DrawUtil.drawStyledString(g, lines[i], centerX, y, 15790136, 8402984, 17);
+            DrawUtil.drawStringOutline(g, lines[i], centerX, y, 15790136, 8402984, 17);
             y += lineHeight + gap;
         }
     }
@@ -158,7 +158,7 @@ public class ExitDialog implements Runnable {
         if (this.logo == null) {
             MediaFactory factory = new MediaFactory("/r0");
             Object image = null;
-            this.logo = factory.loadFrames("last.png").build();
+            this.logo = factory.open("last.png").toFrameSet();
         }
     }
 
@@ -207,8 +207,8 @@ public class ExitDialog implements Runnable {
             leftAnchor = 36;
         }
         int y = this.height - 2;
-        DrawUtil.drawStyledString(g, rightLabel, rightX, y, 15790136, 8402984, rightAnchor);
-        DrawUtil.drawStyledString(g, leftLabel, leftX, y, 15790136, 8402984, leftAnchor);
+        DrawUtil.drawStringOutline(g, rightLabel, rightX, y, 15790136, 8402984, rightAnchor);
+        DrawUtil.drawStringOutline(g, leftLabel, leftX, y, 15790136, 8402984, leftAnchor);
     }
 
     static {

@@ -3,7 +3,7 @@ package app.geom;
 import javax.microedition.lcdui.game.Sprite;
 
 import app.math.MathUtil;
-import app.screens.Measure;
+import app.util.Measure;
 
 public class Rect {
     public int x, y, width, height;

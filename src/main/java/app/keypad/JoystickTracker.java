@@ -245,7 +245,7 @@ public class JoystickTracker {
     private void resetStick() {
         this.stepDistance = 0;
         this.clampedDistance = 0;
-        this.stickPoint.setLocation(this.originPoint);
+        this.stickPoint.set(this.originPoint);
         this.currentDirection = 0;
     }
 

@@ -74,7 +74,7 @@ public abstract class ScrollableView {
 		return mapHeight;
 	}
 
-	protected boolean isValidCell(int col, int row) {
+	public boolean isValidCell(int col, int row) {
 		if (col >= 0 && row >= 0 && col < mapWidth && row < mapHeight) {
 			return true;
 		} else {

@@ -2,7 +2,7 @@ package app.map;
 
 import app.board.TiledImage;
 import app.geom.Rect;
-import app.resource.ByteSource;
+import app.util.ByteSource;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -34,22 +34,22 @@ public class TileMap extends ScrollableView {
 
 	public void copyRegion(int col, int row, Rect region) {
 		toRegion(col, row, cellRegion);
-		cellRegion.copyTo(region);
+		cellRegion.copyLeftLine(region);
 	}
 
 	public void intersectRegion(int col, int row, Rect region) {
 		toRegion(col, row, cellRegion);
-		cellRegion.intersectWith(region);
+		cellRegion.copyRightLine(region);
 	}
 
 	public void unionRegion(int col, int row, Rect region) {
 		toRegion(col, row, cellRegion);
-		cellRegion.unionWith(region);
+		cellRegion.copyTopLine(region);
 	}
 
 	public void subtractRegion(int col, int row, Rect region) {
 		toRegion(col, row, cellRegion);
-		cellRegion.subtract(region);
+		cellRegion.copyBottomLine(region);
 	}
 
 	public final int toPixelX(int col) {

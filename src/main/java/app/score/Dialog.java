@@ -59,8 +59,8 @@ public class Dialog {
                confirmCallback.onConfirm();
             }
 
-            BaseCanvas.effects.reset();
-            BaseCanvas.stateManager.reset();
+            BaseCanvas.effects.resetState();
+            BaseCanvas.stateManager.resetState();
             ActorSet.resetAll();
          }
 
@@ -70,8 +70,8 @@ public class Dialog {
                cancelCallback.onConfirm();
             }
 
-            BaseCanvas.effects.reset();
-            BaseCanvas.stateManager.reset();
+            BaseCanvas.effects.resetState();
+            BaseCanvas.stateManager.resetState();
             ActorSet.resetAll();
          }
 

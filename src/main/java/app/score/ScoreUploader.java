@@ -2,9 +2,12 @@ package app.score;
 
 import app.draw.DrawUtil;
 import app.draw.ScreenSize;
+import app.stage.GameController;
 import game.GameMidlet;
-import interact.online.client.InteractClient;
-import interact.online.client.InteractListener;
+import sdk.client.api.Network;
+import ui.FeedScreen;
+import ui.GameCanvas;
+import ui.GeometryUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -21,6 +24,13 @@ public class ScoreUploader {
    private String appSecret;
    static String sessionKey;
    public static boolean networkEnabled;
+   // a challenge accepted in the community plays its level: leaderboard id = chapter * 100 + level
+   private final sdk.client.api.Callback listener = new sdk.client.api.Callback() {
+      public void startLevel(String levelId) {
+         int id = Integer.parseInt(levelId);
+         GameController.getInstance().start(id / 100, id % 100);
+      }
+   };
 
    public static ScoreUploader getInstance() {
       if(instance == null) {
@@ -42,9 +52,9 @@ public class ScoreUploader {
          rightKey = -7;
       }
 
-      InteractClient.setSoftKeys(leftKey, rightKey);
+      GameCanvas.setSoftKeyCodes(leftKey, rightKey);
       this.loadKeys();
-      InteractClient.init(this.versionCode, this.gameId, this.appSecret);
+      GameCanvas.setAppKeys(this.versionCode, this.gameId, this.appSecret);
    }
 
    public void setSession(String session) {
@@ -68,7 +78,7 @@ public class ScoreUploader {
             if(isToQQ) {
                ScoreUploader.this.doUpload();
             } else {
-               InteractClient.openRanking(GameMidlet.getInstance());
+               openRanking();
             }
 
          }
@@ -76,13 +86,13 @@ public class ScoreUploader {
    }
 
    private boolean isNetworkReady() {
-      return InteractClient.isConnected();
+      return Network.isConnected();
    }
 
    private void startNetworkThread() {
       Runnable connectTask = new Runnable() {
          public void run() {
-            InteractClient.connect();
+            GameCanvas.loginWithRetry();
          }
       };
       (new Thread(connectTask)).start();
@@ -98,16 +108,25 @@ public class ScoreUploader {
    }
 
    private void doUpload() {
-      InteractListener listener = new InteractListener() {
-         public void onResult(String result) {
+      GameCanvas.start2(GameMidlet.getInstance(), listener);
+   }
+
+   // the community, moved on to its leaderboards (screen 1) once the feed is up
+   private void openRanking() {
+      GameCanvas.start2(GameMidlet.getInstance(), listener);
+      (new Thread() {
+         public void run() {
+            while(!(GameCanvas.screens[0] instanceof FeedScreen)) {
+               GeometryUtil.sleep(100L);
+            }
+            GameCanvas.instance.pendingValue = 1;
          }
-      };
-      InteractClient.openCommunity(GameMidlet.getInstance(), listener);
+      }).start();
    }
 
    public void onRankClick() {
       if(this.isNetworkReady()) {
-         InteractClient.openRanking(GameMidlet.getInstance());
+         openRanking();
       } else {
          this.askContinue(false);
       }
@@ -181,10 +200,10 @@ public class ScoreUploader {
          return;
       }
 
-      result = InteractClient.submitScore(score);
-      if(InteractClient.needsCache()) {
-         InteractClient.cacheScore(score);
-         InteractClient.saveCache();
+      result = GameCanvas.uploadScore(score, "0");
+      if(GameCanvas.hasChallenger()) {
+         GameCanvas.uploadChallengerScore(score);
+         GameCanvas.clearChallenger();
       }
 
       if(result[0].equals("0")) {

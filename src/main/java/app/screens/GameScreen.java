@@ -2,7 +2,7 @@ package app.screens;
 
 import app.board.Piece;
 import app.board.TiledImage;
-import app.draw.TextMetrics;
+import app.draw.DrawUtil;
 import app.score.ScoreUploader;
 import app.stage.GameController;
 import app.stage.SaveRecord;
@@ -155,16 +155,16 @@ public class GameScreen implements ActorCallback {
             this.buttons[i].draw(g);
         }
 
-        GameCanvas.drawDot(g, this.buttons[this.selected].getX(), this.buttons[this.selected].getY() - 17);
+        GameCanvas.drawDot(g, this.buttons[this.selected].getPosX(), this.buttons[this.selected].getPosY() - 17);
         int labelWidth = g.getFont().stringWidth(this.buttonLabels[this.selected]);
-        Hud.drawRect(g, this.buttons[this.selected].getX() - labelWidth / 2, this.buttons[this.selected].getY(), labelWidth, TextMetrics.fontHeight, 0, 60, true);
+        Hud.drawRect(g, this.buttons[this.selected].getPosX() - labelWidth / 2, this.buttons[this.selected].getPosY(), labelWidth, DrawUtil.fontHeight, 0, 60, true);
         g.setColor(16766720);
-        g.drawString(this.buttonLabels[this.selected], this.buttons[this.selected].getX(), this.buttons[this.selected].getY(), 17);
+        g.drawString(this.buttonLabels[this.selected], this.buttons[this.selected].getPosX(), this.buttons[this.selected].getPosY(), 17);
         if (confirmQuit || confirmRestart) {
             Hud.getInstance().draw(g);
-            ActorSet.drawSlot(g, (byte) 2);
+            ActorSet.draw(g, (byte) 2);
         }
-        ActorSet.drawSlot(g, (byte) 1);
+        ActorSet.draw(g, (byte) 1);
     }
 
     public void setup(int levelNo, int stage) {
@@ -199,7 +199,7 @@ public class GameScreen implements ActorCallback {
         }
 
         this.setState((byte) 0);
-        Game.getSession().beginLevel();
+        PlayerData.savePlayerData();
     }
 
     public void onLevelStart() {
@@ -219,7 +219,7 @@ public class GameScreen implements ActorCallback {
         if (this.confirmRestart) {
             if (ActorSet.upperLeft.isFinished()) {
                 this.confirmRestart = false;
-                Game.getSession().endLevel();
+                Game.getInstance().release();
                 GameController.getInstance().start(this.levelNo, this.stage);
             } else if (ActorSet.upperRight.isFinished()) {
                 this.confirmRestart = false;
@@ -301,10 +301,10 @@ public class GameScreen implements ActorCallback {
                 break;
             case 2:
                 if (this.stage == PlayerData.rowSizes[this.levelNo - 1]) {
-                    Game.getSession().endLevel();
+                    Game.getInstance().release();
                     GameController.getInstance().start(this.levelNo + 1, 1);
                 } else {
-                    Game.getSession().endLevel();
+                    Game.getInstance().release();
                     GameController.getInstance().start(this.levelNo, this.stage + 1);
                 }
         }

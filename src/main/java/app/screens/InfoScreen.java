@@ -29,7 +29,7 @@ public class InfoScreen {
     public void enter() {
         background = GameCanvas.progressBar.getFrameBounds();
         text = Hud.createSprite(Hud.joinLines(GameInfo.infoLines), background, true);
-        Hud.getLayout(text).reflow();
+        Hud.getLayout(text).finish();
     }
 
     public void exit() {
@@ -40,7 +40,7 @@ public class InfoScreen {
         GameCanvas.progressBar.paint(g, true, 9275115);
         GameCanvas.getInstance().drawSprite(g, 2, ScreenSize.halfWidth, background.y - 3);
         Hud.drawSprite(g, text, background.x, background.y);
-        ActorSet.drawSlot(g, (byte) 2);
+        ActorSet.draw(g, (byte) 2);
     }
 
 }

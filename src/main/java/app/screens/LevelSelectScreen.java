@@ -41,10 +41,10 @@ public class LevelSelectScreen {
     private void showPage(int index) {
         page = (byte) index;
         pageSprite = Hud.createSprite(Hud.joinLines(pages[page]), background, false);
-        Hud.getLayout(pageSprite).reflow();
+        Hud.getLayout(pageSprite).finish();
         showArrows = Hud.isBelowLimit(pageSprite);
         if (!showArrows) {
-            Hud.getSprite(pageSprite).setState((byte) 5);
+            Hud.getSprite(pageSprite).align((byte) 5);
         }
     }
 
@@ -78,10 +78,10 @@ public class LevelSelectScreen {
         int count = pageCount();
         drawStars(g, page + 1, count, ScreenSize.halfWidth, background.y + background.height + 15);
 
-        ActorSet.drawSlot(g, (byte) 2);
+        ActorSet.draw(g, (byte) 2);
 
         if (showArrows) {
-            if (Hud.isEnabled(pageSprite)) {
+            if (Hud.isAtStart(pageSprite)) {
                 ActorSet.drawMenuSlot(g, (byte) 1, background.x + background.width / 2, background.y);
             }
             if (Hud.isFocused(pageSprite)) {

@@ -57,7 +57,7 @@ public class OptionsScreen implements ActorCallback {
         }
 
         listView = new ScrollLayout(background, rows.length, 65, 5);
-        cursor = listView.getCursor();
+        cursor = listView.getRegion();
 
         setSound(PlayerData.soundOn);
         setVolume(volumeToLevel(PlayerData.musicVolume));
@@ -111,7 +111,7 @@ public class OptionsScreen implements ActorCallback {
         int windowStart = cursor.getWindowStart();
         int windowEnd = cursor.getWindowEnd();
         int selected = cursor.getIndex();
-        int scrollY = listView.getOffset();
+        int scrollY = listView.getLength();
 
         for (int i = windowStart; i <= windowEnd; i++) {
             byte rowType = rows[i];
@@ -130,11 +130,11 @@ public class OptionsScreen implements ActorCallback {
 
         GameCanvas.drawDot(
                 g,
-                buttons[itemIndex[rows[selected]]].getX(),
-                buttons[itemIndex[rows[selected]]].getY() - 17);
+                buttons[itemIndex[rows[selected]]].getPosX(),
+                buttons[itemIndex[rows[selected]]].getPosY() - 17);
 
-        ActorSet.drawSlot(g, (byte) 1);
-        ActorSet.drawSlot(g, (byte) 2);
+        ActorSet.draw(g, (byte) 1);
+        ActorSet.draw(g, (byte) 2);
     }
 
     private void refresh() {

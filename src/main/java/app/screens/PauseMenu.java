@@ -72,7 +72,7 @@ public class PauseMenu implements ActorCallback {
    }
 
    public void show() {
-      Game.getGameState().setState((byte)21);
+      Game.getInstance().setState((byte)21);
       this.setState((byte)22);
       this.infoText = GameCanvas.concatArrays(new int[]{GameController.getInstance().stage - 1}, new int[]{20}, new int[]{GameController.getInstance().index - 1});
       this.selected = 0;
@@ -115,7 +115,7 @@ public class PauseMenu implements ActorCallback {
    }
 
    public void paint(Graphics g) {
-      Game.getGameState().paint(g);
+      Game.getInstance().paint(g);
       Hud.drawBackground(g, 0, 60);
       switch(this.state) {
       case 20:
@@ -136,8 +136,8 @@ public class PauseMenu implements ActorCallback {
          Hud.getInstance().draw(g);
       }
 
-      ActorSet.drawSlot(g, (byte)1);
-      ActorSet.drawSlot(g, (byte)2);
+      ActorSet.draw(g, (byte)1);
+      ActorSet.draw(g, (byte)2);
    }
 
    private void paintItems(Graphics g) {
@@ -148,10 +148,10 @@ public class PauseMenu implements ActorCallback {
 
       for(int i = 0; i < optionIds.length; ++i) {
          this.buttons[optionIds[i]].draw(g);
-         this.titleImage.paintCell(g, this.optionLabels[optionIds[i]], 0, this.buttons[optionIds[i]].getX() + 16, this.buttons[optionIds[i]].getY());
+         this.titleImage.paintCell(g, this.optionLabels[optionIds[i]], 0, this.buttons[optionIds[i]].getPosX() + 16, this.buttons[optionIds[i]].getPosY());
       }
 
-      GameCanvas.drawDot(g, this.buttons[optionIds[this.selected]].getX(), this.buttons[optionIds[this.selected]].getY() - 17);
+      GameCanvas.drawDot(g, this.buttons[optionIds[this.selected]].getPosX(), this.buttons[optionIds[this.selected]].getPosY() - 17);
    }
 
    private void clearConfirms() {
@@ -163,7 +163,7 @@ public class PauseMenu implements ActorCallback {
       if(this.confirmingRestart) {
          if(ActorSet.upperLeft.isFinished()) {
             this.confirmingRestart = false;
-            Game.getGameState().restartLevel();
+            Game.getInstance().release();
             GameController.getInstance().start(GameController.getInstance().stage, GameController.getInstance().index);
          } else if(ActorSet.upperRight.isFinished()) {
             this.confirmingRestart = false;
@@ -189,7 +189,7 @@ public class PauseMenu implements ActorCallback {
          } else if(ActorSet.upperLeft.isFinished()) {
             this.activateOption();
          } else if(ActorSet.upperRight.isFinished()) {
-            Game.getGameState().goBack();
+            Game.getInstance().setState((byte)2);
          }
 
       }

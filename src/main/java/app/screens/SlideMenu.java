@@ -26,7 +26,7 @@ public class SlideMenu {
     // 单例实例
     private static SlideMenu instance;
     // 每个关卡项对应的子菜单
-    private TileMap[] items = new TileMap[3];
+    private StageIcon[] items = new StageIcon[3];
     // 切换按钮
     private AnimatedActor nextButton;
     private AnimatedActor prevButton;
@@ -82,11 +82,11 @@ public class SlideMenu {
         cursor.setTarget(slotOffsets[initialIndex], 0);
 
         // 初始化各页项目
-        items[0] = new TileMap();
+        items[0] = new StageIcon();
         items[0].init(0, 0, 0, 0, 0, 0);
-        items[1] = new TileMap();
+        items[1] = new StageIcon();
         items[1].init(0, 0, 0, 0, 0, 1);
-        items[2] = new TileMap();
+        items[2] = new StageIcon();
         items[2].init(0, 0, 0, 0, 0, 2);
 
         // 加载切换按钮精灵
@@ -137,9 +137,9 @@ public class SlideMenu {
      */
     public void update() {
         // 更新滑动动画
-        slide.update();
+        slide.isDone();
         // 更新选项移动动画
-        cursor.update();
+        cursor.isDone();
 
         switch (state) {
             case 0:
@@ -232,8 +232,8 @@ public class SlideMenu {
                 // 绘制页码指示器
                 GameCanvas.getInstance().drawNumberRow(g, ScreenSize.halfWidth, ScreenSize.screenHeight - 5, index + 1, 3);
                 // 绘制底部插槽
-                ActorSet.drawSlot(g, (byte) 1);
-                ActorSet.drawSlot(g, (byte) 2);
+                ActorSet.draw(g, (byte) 1);
+                ActorSet.draw(g, (byte) 2);
                 break;
             case 1: // 关卡选择模式
                 // 绘制关卡选择界面
@@ -291,7 +291,7 @@ public class SlideMenu {
         // 清空图标数组
         Measure.clearArray(this.icons, null);
         // 释放主解包资源
-        TileMap.releaseResources();
+        StageIcon.releaseResources();
         // 释放主面板资源
         Panel.clear();
         // 清理临时资源缓存

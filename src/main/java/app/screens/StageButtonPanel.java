@@ -37,7 +37,7 @@ public class StageButtonPanel {
          this.buttons[i].setPosX(ScreenSize.halfWidth);
       }
 
-      this.selected = this.image.createSprite(0, 0).cell;
+      this.selected = this.image.createSprite(0, 0).height;
       this.selector = new RingIndex(this.buttons.length, 1);
       this.reset();
    }

@@ -48,9 +48,9 @@ public class StageIcon {
 
    public void init(int left, int top, int right, int bottom, int flags, int level) {
       int[] stats = PlayerData.getCellStats(level + 1);
-      this.starFrames = GameCanvas.concatArrays(Measure.getSizes(stats[0]), new int[]{10}, Measure.getSizes(PlayerData.rowSizes[level]));
-      this.numberFrames = Measure.getSizes(stats[1]);
-      this.pageFrames = GameCanvas.concatArrays(Measure.getSizes(stats[2]), new int[]{10}, Measure.getSizes(PlayerData.rowSizes[level] * 3));
+      this.starFrames = GameCanvas.concatArrays(Measure.toDigits(stats[0]), new int[]{10}, Measure.toDigits(PlayerData.rowSizes[level]));
+      this.numberFrames = Measure.toDigits(stats[1]);
+      this.pageFrames = GameCanvas.concatArrays(Measure.toDigits(stats[2]), new int[]{10}, Measure.toDigits(PlayerData.rowSizes[level] * 3));
       this.level = level;
    }
 

@@ -20,7 +20,7 @@ public class StageSelect implements ActorCallback {
    public final int[][] levelGrid;
    private Panel[] levels;
    private int levelCount;
-   private Dialog cursor;
+   private GridCursor cursor;
    private int pageIndex;
    private AnimatedActor nextButton;
    private AnimatedActor prevButton;
@@ -64,7 +64,7 @@ public class StageSelect implements ActorCallback {
       this.columns = 3;
       this.rows = 3;
       this.slotsPerPage = this.columns * this.rows;
-      this.cursor = new Dialog(this.levelGrid);
+      this.cursor = new GridCursor(this.levelGrid);
       this.mapScroll = new Tween();
       this.pageScroll = new Tween();
       Piece arrows = SpriteCache.getSprite(5010013);
@@ -83,12 +83,12 @@ public class StageSelect implements ActorCallback {
          this.pageOffsetY[page] = page * this.scrollLimitY;
       }
 
-      this.mapScroll.setSpeed(10, 5);
-      this.pageScroll.setSpeed(3, 0);
+      this.mapScroll.setTiming(10, 5);
+      this.pageScroll.setTiming(3, 0);
       this.pageScroll.setTarget(-30, 0);
       this.mapScroll.setTarget(0, 0);
-      this.pageScroll.animate(0, 0, 0, 0);
-      this.mapScroll.animate(0, 0, 0, 0);
+      this.pageScroll.setRange(0, 0, 0, 0);
+      this.mapScroll.setRange(0, 0, 0, 0);
    }
 
    public void loadChapter(int chapterNumber) {
@@ -122,8 +122,8 @@ public class StageSelect implements ActorCallback {
          }
 
       } else {
-         this.mapScroll.tick();
-         this.pageScroll.tick();
+         this.mapScroll.isDone();
+         this.pageScroll.isDone();
 
          for(int slot = 0; slot < this.slotsPerPage; ++slot) {
             int levelIndex = this.pageIndex * this.slotsPerPage + slot;
@@ -132,7 +132,7 @@ public class StageSelect implements ActorCallback {
             }
          }
 
-         if(this.mapScroll.isDone()) {
+         if(this.mapScroll.isFinished()) {
             this.nextButton.update();
             this.prevButton.update();
             if(GameCanvas.isMenuPressed()) {
@@ -185,8 +185,8 @@ public class StageSelect implements ActorCallback {
             return;
          }
 
-         this.pageScroll.animate(this.pageOffsetX[this.pageIndex - step], 0, this.pageOffsetX[this.pageIndex], 0);
-         this.mapScroll.animate(this.pageOffsetY[this.pageIndex - step], 0, this.pageOffsetY[this.pageIndex], 0);
+         this.pageScroll.setRange(this.pageOffsetX[this.pageIndex - step], 0, this.pageOffsetX[this.pageIndex], 0);
+         this.mapScroll.setRange(this.pageOffsetY[this.pageIndex - step], 0, this.pageOffsetY[this.pageIndex], 0);
       }
 
    }
@@ -211,18 +211,18 @@ public class StageSelect implements ActorCallback {
       int pageY = this.pageScroll.getY() + GameCanvas.offsetY;
       int mapX = this.mapScroll.getX();
       int mapY = this.mapScroll.getY();
-      SlideMenu.icons[this.chapter].draw(g, pageX, pageY);
+      SlideMenu.icons[this.chapter].paint(g, pageX, pageY);
       StageIcon.levelIcon.paintCell(g, this.chapter + 3, 0, ScreenSize.halfWidth, 30 + GameCanvas.offsetY);
 
       int i;
       for(i = 0; i < this.levels.length; ++i) {
          int x = this.originX + i % 3 * 80 + i / this.slotsPerPage * 80 * this.columns + mapX;
          int y = this.originY + i % this.slotsPerPage / 3 * 72 + mapY;
-         this.levels[i].moveTo(x, y);
+         this.levels[i].setPosition(x, y);
          this.levels[i].draw(g);
       }
 
-      if(this.mapScroll.isDone()) {
+      if(this.mapScroll.isFinished()) {
          if(this.pageIndex > 0) {
             this.prevButton.draw(g);
          }
@@ -232,14 +232,14 @@ public class StageSelect implements ActorCallback {
          }
       }
 
-      GameCanvas.drawDot(g, this.levels[this.cursor.getIndex() - 1].getX(), this.levels[this.cursor.getIndex() - 1].getY() - 31);
+      GameCanvas.drawDot(g, this.levels[this.cursor.getIndex() - 1].getPosX(), this.levels[this.cursor.getIndex() - 1].getPosY() - 31);
       GameCanvas.getInstance().drawNumberRow(g, ScreenSize.halfWidth, ScreenSize.screenHeight - 5, this.pageIndex + 1, this.pageCount);
       if(this.lockedNoticeShown) {
          Hud.getInstance().draw(g);
       }
 
-      ActorSet.drawSlot(g, (byte)1);
-      ActorSet.drawSlot(g, (byte)2);
+      ActorSet.draw(g, (byte)1);
+      ActorSet.draw(g, (byte)2);
    }
 
    private void enterLevel() {
@@ -248,7 +248,7 @@ public class StageSelect implements ActorCallback {
          SlideMenu.getInstance().release();
          // the first level of the first chapter is started through the game state
          if(selected.level == 1 && selected.chapter == 1 && ScreenSize.layoutMode != 18) {
-            Game.getGameState().startLevel(selected.chapter);
+            Game.getInstance().startLevel(selected.chapter);
          } else {
             GameController.getInstance().start(selected.chapter, selected.level);
          }
@@ -262,7 +262,7 @@ public class StageSelect implements ActorCallback {
    public void release() {
       if(this.levels != null) {
          for(int i = 1; i <= this.levels.length; ++i) {
-            this.levels[i - 1].callback = null;
+            this.levels[i - 1].setListener(null);
             this.levels[i - 1] = null;
          }
 

@@ -4,8 +4,8 @@ import app.board.FrameSet;
 import app.draw.BaseCanvas;
 import app.draw.DrawUtil;
 import app.geom.Rect;
-import app.resource.ByteSource;
-import app.resource.MediaFactory;
+import app.util.ByteSource;
+import app.util.MediaFactory;
 
 import game.GameCanvas;
 
@@ -184,16 +184,16 @@ public class SplashScreen {
 			ByteSource[] sources = null;
 
 			if (this.fullMode) {
-				sources = factory.loadSources(new String[] { "GLogo.png", "yes.png", "no.png", "yesorno.png",
+				sources = factory.openAll(new String[] { "GLogo.png", "yes.png", "no.png", "yesorno.png",
 						"line.png", });
-				logoImage = sources[0].getFrames();
-				yesImage = sources[1].getFrames();
-				noImage = sources[2].getFrames();
-				yesNoImage = sources[3].getFrames();
-				lineImage = sources[4].getFrames();
+				logoImage = sources[0].toFrameSet();
+				yesImage = sources[1].toFrameSet();
+				noImage = sources[2].toFrameSet();
+				yesNoImage = sources[3].toFrameSet();
+				lineImage = sources[4].toFrameSet();
 			} else {
-				sources = factory.loadSources(new String[] { "GLogo.png" });
-				logoImage = sources[0].getFrames();
+				sources = factory.openAll(new String[] { "GLogo.png" });
+				logoImage = sources[0].toFrameSet();
 			}
 
 			imagesLoaded = true;
@@ -214,16 +214,16 @@ public class SplashScreen {
 			for (int i = 0; i < files.length; i++) {
 				files[i] = "logo" + i + ".png";
 			}
-			sources = factory.loadSources(files);
+			sources = factory.openAll(files);
 			for (int i = 0; i < sources.length; i++) {
-				logoImages[i] = sources[i].getFrames();
+				logoImages[i] = sources[i].toFrameSet();
 			}
 
 			// load background and extra logos
-			sources = factory.loadSources(new String[] { "bg.png", "logo51.png", "logo52.png", });
-			this.bgImage = sources[0].getFrames();
-			this.logoImage51 = sources[1].getFrames();
-			this.logoImage52 = sources[2].getFrames();
+			sources = factory.openAll(new String[] { "bg.png", "logo51.png", "logo52.png", });
+			this.bgImage = sources[0].toFrameSet();
+			this.logoImage51 = sources[1].toFrameSet();
+			this.logoImage52 = sources[2].toFrameSet();
 
 			muteSound();
 
@@ -245,7 +245,7 @@ public class SplashScreen {
 
 	private void startMusic() {
 		try {
-			ByteSource midiSource = new MediaFactory("/r0").loadSource("sound.mid");
+			ByteSource midiSource = new MediaFactory("/r0").open("sound.mid");
 			music = midiSource.createPlayer();
 			music.realize();
 			music.prefetch();

@@ -3,7 +3,6 @@ package app.stage;
 import app.board.Piece;
 import app.draw.BaseCanvas;
 import app.draw.ScreenSize;
-import app.util.Options;
 import game.Game;
 import game.GameCanvas;
 import game.GameInfo;
@@ -101,7 +100,7 @@ public class BaseScreen {
             switch (GameInfo.state) {
                 case 8:
                 case 3: {
-                    if (!Options.getInstance().sound().isOn()) {
+                    if (!PlayerData.soundOn) {
                         GameCanvas.getInstance().setState((byte) 100);
                         return;
                     }
@@ -150,7 +149,7 @@ public class BaseScreen {
 
     private void switchTo(boolean won) {
         GameController.getInstance().setPhase((byte) 3);
-        Game.getCanvas().setSubState((byte) 3);
+        Game.getInstance().setState((byte) 3);
     }
 
     static {

@@ -1,7 +1,6 @@
 package app.stage;
 
 import app.draw.DrawUtil;
-import game.Game;
 import game.GameCanvas;
 import game.ui.OverlayScreen;
 
@@ -34,7 +33,7 @@ public class GameController {
         dialog.level = (byte) level;
         this.stage = level;
         this.index = subLevel;
-        Game.getCanvas().checkResume();
+        GameCanvas.getInstance().checkResume();
         setPhase((byte) 2);
     }
 

@@ -6,7 +6,7 @@ import app.draw.BaseCanvas;
 import app.draw.DrawUtil;
 import app.draw.ScreenSize;
 import app.geom.Rect;
-import app.text.TextUtil;
+import app.util.Measure;
 import app.tips.Dispatcher;
 import app.tips.TipRecord;
 import game.Game;
@@ -19,7 +19,6 @@ import game.actor2.PositionPacket;
 import game.actor2.Player2;
 import game.data.DataLoader;
 import game.data.SpriteRecord;
-import game.enemy.Enemy;
 import game.ui.OverlayScreen;
 import game.ui.Tile;
 import game.ui.TextScroller;
@@ -99,8 +98,8 @@ public class StageScreen extends BaseScreen {
    
 
    private void createButtons() {
-      int scrollX = Game.getInstance().map.getWidth() - Game.getInstance().map.getViewWidth();
-      int scrollY = Game.getInstance().map.getHeight() - Game.getInstance().map.getViewHeight();
+      int scrollX = Game.getInstance().map.getViewWidth() - Game.getInstance().map.getViewport().getWidth();
+      int scrollY = Game.getInstance().map.getViewHeight() - Game.getInstance().map.getViewport().getHeight();
       this.buttons = new Tile[5];
       this.buttons[0] = Game.getInstance().createScrollAction(scrollX, 0, 12);
       this.buttons[1] = Game.getInstance().createScrollAction(scrollX, scrollY, 12);
@@ -129,7 +128,7 @@ public class StageScreen extends BaseScreen {
             this.introShown = true;
          } else if(this.firstRun && GameController.getInstance().stage == 1 && GameController.getInstance().index == 1) {
             this.firstRun = false;
-            if(PlayerData.getRecord(101) == 0) {
+            if(PlayerData.isRecorded(101) == 0) {
                OverlayScreen.buildScript(this.wheelSprite.createCurrentSprite(), new Rect(ScreenSize.screenWidth - 100 - GameCanvas.offsetX, 20 + GameCanvas.offsetY, 100, 40), this.rightSprite.createCurrentSprite(), this.centerSprite.createCurrentSprite());
                PlayerData.markRecorded(101);
                return false;
@@ -155,12 +154,12 @@ public class StageScreen extends BaseScreen {
    }
 
    private void checkCollisions() {
-      int count = Game.world.items.size();
-      Rect playerBounds = Game.world.player.getBounds();
+      int count = Game.world.records.size();
+      Rect playerBounds = Game.world.rootItem.getBounds();
 
       for(int i = 0; i < count; ++i) {
-         PositionPacket item = (PositionPacket)Game.world.items.elementAt(i);
-         if(item.collides(playerBounds)) {
+         PositionPacket item = (PositionPacket)Game.world.records.elementAt(i);
+         if(item.containsBounds(playerBounds)) {
             this.onHit(item);
          }
       }
@@ -168,25 +167,25 @@ public class StageScreen extends BaseScreen {
    }
 
    public void onHit(PositionPacket item) {
-      if(!item.isTaken()) {
-         if(item.kind != 2) {
-            if(item.kind == 1) {
-               Game.world.player.setMode(3);
-               this.bonusTimer = 60 * BaseCanvas.fps;
-            } else if(item.kind == 3) {
-               ++Game.world.player.lives;
-            } else if(item.kind == 4) {
-               frames += 30 * BaseCanvas.fps;
+      if(!item.isRemoved()) {
+         if(item.direction2 != 2) {
+            if(item.direction2 == 1) {
+               Game.world.rootItem.setMode((byte)3);
+               this.bonusTimer = 60 * BaseCanvas.minFrameTicks;
+            } else if(item.direction2 == 3) {
+               ++Game.world.rootItem.lives;
+            } else if(item.direction2 == 4) {
+               frames += 30 * BaseCanvas.minFrameTicks;
                if(frames > this.maxTime) {
                   frames = this.maxTime;
                }
-            } else if(item.kind == 5) {
-               this.applyTimeBonus(60 * BaseCanvas.fps);
+            } else if(item.direction2 == 5) {
+               this.applyTimeBonus(60 * BaseCanvas.minFrameTicks);
             }
          }
 
-         Game.world.addEffect(2611005, 0, (byte)0, Game.world.player.getX(), Game.world.player.getY() - 8);
-         item.setTaken(true);
+         Game.world.spawnEffect(2611005, 0, (byte)0, Game.world.rootItem.getPosX(), Game.world.rootItem.getPosY() - 8);
+         item.setRemoved(true);
       }
 
    }
@@ -195,18 +194,18 @@ public class StageScreen extends BaseScreen {
       if(this.bonusTimer > 0) {
          --this.bonusTimer;
          if(this.bonusTimer == 0) {
-            Game.world.player.setMode(0);
+            Game.world.rootItem.setMode((byte)0);
          }
       }
 
    }
 
    private void applyTimeBonus(int duration) {
-      Vector enemies = Game.world.enemies;
+      Vector enemies = Game.world.items;
       int count = enemies.size();
 
       for(int i = 0; i < count; ++i) {
-         ((Enemy)enemies.elementAt(i)).freeze(duration);
+         ((Monster)enemies.elementAt(i)).freeze(duration);
       }
 
    }
@@ -247,21 +246,21 @@ public class StageScreen extends BaseScreen {
       }
 
       this.paintFrame(g);
-      Player2 player = Game.world.player;
+      Player2 player = Game.world.rootItem;
       this.rightSprite.paintAll(g);
       DrawUtil.pushClip(g);
       Rect clip = this.rightSprite.createSprite(0, 0);
-      clip.width = clip.width * player.health.getWidth() / player.health.getCenterY();
+      clip.width = clip.width * player.moveTimer.getValue() / player.moveTimer.getLimit();
       DrawUtil.setClipRect(g, clip);
       this.rightSprite.paintCell(g, 1, 0, this.rightSprite.getOffsetX(), this.rightSprite.getOffsetY());
       clip = this.rightSprite.createSprite(0, 1);
-      if(player.isPowered()) {
-         clip.width = clip.width * player.power.getWidth() / player.power.getCenterY();
+      if(player.hasAttackBoost()) {
+         clip.width = clip.width * player.attackCooldown.getValue() / player.attackCooldown.getLimit();
          DrawUtil.setClipRect(g, clip);
          this.leftSprite.paintAll(g);
          this.leftSprite.advanceFrame();
       } else {
-         clip.width = clip.width * player.energy.getWidth() / player.energy.getCenterY();
+         clip.width = clip.width * player.energy.getValue() / player.energy.getLimit();
          DrawUtil.setClipRect(g, clip);
          this.rightSprite.paintCell(g, 2, 0, this.rightSprite.getOffsetX(), this.rightSprite.getOffsetY());
       }
@@ -274,25 +273,25 @@ public class StageScreen extends BaseScreen {
       DrawUtil.setClipRect(g, clip);
       this.centerSprite.paintCell(g, 1, 0, this.centerSprite.getOffsetX(), this.centerSprite.getOffsetY());
       DrawUtil.popClip(g);
-      this.numberFont.paint(g, TextUtil.format(frames / 10), this.centerSprite.getOffsetX() + 3, 13 + this.centerSprite.getOffsetY(), 1, 36);
+      this.numberFont.paintSequence(g, Measure.toDigits(frames / 10), this.centerSprite.getOffsetX() + 3, 13 + this.centerSprite.getOffsetY(), 1, 36);
       int wheelX = ScreenSize.halfWidth - 88;
       int wheelY = ScreenSize.screenHeight - 1;
       this.wheelSprite.setOffset(wheelX, wheelY);
-      if(player.isPowered()) {
+      if(player.hasAttackBoost()) {
          this.wheelSprite.paintCell(g, 0, 0, wheelX, wheelY);
       } else {
          this.wheelSprite.paintCell(g, 1, 0, wheelX, wheelY);
       }
 
-      if(player.companions.size() > 0) {
-         Monster last = (Monster)player.companions.lastElement();
+      if(player.captured.size() > 0) {
+         Monster last = (Monster)player.captured.lastElement();
          this.wheelSprite.paintCell(g, this.getLeftIcon(last), 0, wheelX, wheelY);
          wheelX += 35;
          wheelY -= 7;
 
          // The last companion is drawn above; the others follow in a row.
-         for(int i = player.companions.size() - 1; --i >= 0; wheelX += 16) {
-            Monster companion = (Monster)player.companions.elementAt(i);
+         for(int i = player.captured.size() - 1; --i >= 0; wheelX += 16) {
+            Monster companion = (Monster)player.captured.elementAt(i);
             this.wheelSprite.paintCell(g, this.getRightIcon(companion), 0, wheelX, wheelY);
          }
       }
@@ -314,7 +313,7 @@ public class StageScreen extends BaseScreen {
    }
 
    private int getLeftIcon(Monster monster) {
-      switch(monster.info.type) {
+      switch(monster.template.recordId) {
       case 1:
          return 3;
       case 2:
@@ -327,7 +326,7 @@ public class StageScreen extends BaseScreen {
    }
 
    private int getRightIcon(Monster monster) {
-      switch(monster.info.type) {
+      switch(monster.template.recordId) {
       case 1:
          return 6;
       case 2:
@@ -343,10 +342,10 @@ public class StageScreen extends BaseScreen {
       this.clockSprite.selectCell(0);
       this.clockSprite.setOffset(ScreenSize.halfWidth, ScreenSize.halfHeight);
       TipRecord tip = Dispatcher.getInstance().get(this.getTimeLimit());
-      Rect tipArea = this.clockSprite.createSprite(0);
+      Rect tipArea = this.clockSprite.getSpriteAt(0);
       this.timerText = new TextScroller(tipArea.width, tipArea.height);
       this.timerText.setText(tip.text);
-      Rect limitArea = this.clockSprite.createSprite(1);
+      Rect limitArea = this.clockSprite.getSpriteAt(1);
       this.timeLimitText = new TextScroller(limitArea.width, limitArea.height);
       this.timeLimitText.setText("本关时间" + this.maxTime / 10 + "秒！");
       this.ready2 = true;
@@ -355,7 +354,7 @@ public class StageScreen extends BaseScreen {
    public boolean isFinished() {
       this.timerText.tick();
       this.timeLimitText.tick();
-      if(ActorSet.upperLeft.isPressed()) {
+      if(ActorSet.upperLeft.isFinished()) {
          this.ready2 = false;
          Game.getInstance().setState((byte)2);
       }
@@ -366,9 +365,9 @@ public class StageScreen extends BaseScreen {
    public void paintTimer(Graphics g) {
       if(this.ready2) {
          this.clockSprite.paintAll(g);
-         Rect tipArea = this.clockSprite.createSprite(0);
+         Rect tipArea = this.clockSprite.getSpriteAt(0);
          this.timerText.paint(g, tipArea.x, tipArea.y, 17);
-         Rect limitArea = this.clockSprite.createSprite(1);
+         Rect limitArea = this.clockSprite.getSpriteAt(1);
          this.timeLimitText.paint(g, limitArea.x, limitArea.y, 17);
       }
    }

@@ -21,7 +21,7 @@ public class ActorSet {
     public static AnimatedActor menuBottom;
 
     public static void initSlots(Piece sheet) {
-        if (ScreenSize.softKeysSwapped) {
+        if (ScreenSize.swapSoftKeys) {
             upperLeft = new AnimatedActor(sheet, 0, 1, true);
             upperRight = new AnimatedActor(sheet, 2, 3, true);
             lowerLeft = new AnimatedActor(sheet, 4, 5, true);
@@ -35,15 +35,15 @@ public class ActorSet {
 
         centerLeft = new AnimatedActor(sheet, 8, 9, false);
         centerRight = new AnimatedActor(sheet, 10, 11, false);
-        upperLeft.setTriggerId(KeyMap.LEFT_SOFT_KEY);
-        upperRight.setTriggerId(KeyMap.RIGHT_SOFT_KEY);
-        lowerLeft.setTriggerId(KeyMap.LEFT_SOFT_KEY);
-        lowerRight.setTriggerId(KeyMap.RIGHT_SOFT_KEY);
-        centerLeft.setTriggerId(KeyMap.LEFT_ACTION_KEY);
-        centerRight.setTriggerId(KeyMap.RIGHT_ACTION_KEY);
+        upperLeft.setTriggerId(KeyMap.COMBO_FIRE_KEY5_SOFT_LEFT);
+        upperRight.setTriggerId(KeyMap.COMBO_SOFT_RIGHT_EXTRA);
+        lowerLeft.setTriggerId(KeyMap.COMBO_FIRE_KEY5_SOFT_LEFT);
+        lowerRight.setTriggerId(KeyMap.COMBO_SOFT_RIGHT_EXTRA);
+        centerLeft.setTriggerId(KeyMap.KEY_SOFT_LEFT);
+        centerRight.setTriggerId(KeyMap.KEY_SOFT_RIGHT);
         int secondaryX;
         int primaryX;
-        if (ScreenSize.softKeysSwapped) {
+        if (ScreenSize.swapSoftKeys) {
             secondaryX = 17 + GameCanvas.offsetX;
             primaryX = GameCanvas.rightX - 17;
         } else {
@@ -56,11 +56,11 @@ public class ActorSet {
         lowerLeft.setPosition(primaryX, bottomY);
         upperRight.setPosition(secondaryX, bottomY);
         lowerRight.setPosition(secondaryX, bottomY);
-        if (ScreenSize.centerKeysSwapped) {
+        if (ScreenSize.enableNew) {
             centerLeft.setPosition(secondaryX, bottomY);
             centerRight.setPosition(primaryX, bottomY);
-            centerLeft.setTriggerId(KeyMap.RIGHT_ACTION_KEY);
-            centerRight.setTriggerId(KeyMap.LEFT_ACTION_KEY);
+            centerLeft.setTriggerId(KeyMap.KEY_SOFT_RIGHT);
+            centerRight.setTriggerId(KeyMap.KEY_SOFT_LEFT);
         } else {
             centerLeft.setPosition(primaryX, bottomY);
             centerRight.setPosition(secondaryX, bottomY);
@@ -120,8 +120,8 @@ public class ActorSet {
         menuBottom.layer = 3;
         menuLeft.setTriggerId(KeyMap.COMBO_UP_KEY2);
         menuCenter.setTriggerId(KeyMap.COMBO_DOWN_KEY8);
-        menuRight.setTriggerId(KeyMap.MENU_RIGHT_KEY);
-        menuBottom.setTriggerId(KeyMap.MENU_BOTTOM_KEY);
+        menuRight.setTriggerId(KeyMap.COMBO_LEFT_KEY4);
+        menuBottom.setTriggerId(KeyMap.COMBO_RIGHT_KEY6);
     }
 
     public static void drawMenuSlot(Graphics g, byte slotId, int x, int y) {

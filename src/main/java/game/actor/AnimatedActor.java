@@ -195,7 +195,7 @@ public class AnimatedActor extends BaseActor{
 
     public boolean isTriggered() {
         boolean triggered = false;
-        if (this.triggerId != -1L && BaseCanvas.stateManager.isTriggered(this.triggerId)) {
+        if (this.triggerId != -1L && BaseCanvas.stateManager.wasPressed(this.triggerId)) {
             triggered = true;
         }
 

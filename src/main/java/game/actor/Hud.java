@@ -114,7 +114,7 @@ public class Hud {
     }
 
     public static void drawRect(Graphics g, int x, int y, int width, int height, int color, int alpha, boolean solid) {
-        if (ScreenSize.alphaSupported) {
+        if (ScreenSize.enableChar) {
             DrawUtil.drawFilledRect(g, x, y, width, height, ColorUtil.withAlpha(ColorUtil.percentToAlpha(alpha), color));
         } else {
             g.setColor(color);
@@ -216,9 +216,9 @@ public class Hud {
 
     private static void fillSprite(Rect box, TextLine line, boolean pinned) {
         Placement placement = new Placement();
-        placement.setLine(line);
+        placement.setAnchor(line);
         Rect area = new Rect();
-        area.setFrom(box);
+        area.setRect(box);
         area.x = 0;
         area.y = 0;
         placement.setBox(area);
@@ -272,9 +272,9 @@ public class Hud {
     public static void applyStateOffset(TextLine line, int delta) {
         int down = -2;
         int up = 4;
-        if (BaseCanvas.stateManager.isActionHeld(KeyMap.COMBO_DOWN_KEY8)) {
+        if (BaseCanvas.stateManager.wasHeld(KeyMap.COMBO_DOWN_KEY8)) {
             delta += down;
-        } else if (BaseCanvas.stateManager.isActionHeld(KeyMap.COMBO_UP_KEY2)) {
+        } else if (BaseCanvas.stateManager.wasHeld(KeyMap.COMBO_UP_KEY2)) {
             delta += up;
         }
 
@@ -287,8 +287,8 @@ public class Hud {
         int up = 4;
         if (isBelowLimit(line)) {
 
-            if (!BaseCanvas.stateManager.isActionHeld(KeyMap.COMBO_DOWN_KEY8) && !ActorSet.menuCenter.isFinished()) {
-                if (BaseCanvas.stateManager.isActionHeld(KeyMap.COMBO_UP_KEY2) || ActorSet.menuLeft.isFinished()) {
+            if (!BaseCanvas.stateManager.wasHeld(KeyMap.COMBO_DOWN_KEY8) && !ActorSet.menuCenter.isFinished()) {
+                if (BaseCanvas.stateManager.wasHeld(KeyMap.COMBO_UP_KEY2) || ActorSet.menuLeft.isFinished()) {
                     offset = up;
                 }
             } else {
@@ -310,8 +310,8 @@ public class Hud {
     public static boolean isBelowLimit(TextLine line) {
         Placement placement = getSprite(line);
         Rect box = placement.getBox();
-        Rect anchor = placement.getAnchor();
-        return box.getHeight() < anchor.getHeight();
+        TextLine anchor = placement.getAnchor();
+        return box.getHeight() < anchor.getTotalHeight();
     }
 
     public static void drawSprite(Graphics g, TextLine line, int dx, int dy) {

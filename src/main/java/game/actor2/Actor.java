@@ -5,7 +5,7 @@ import app.geom.Rect;
 import app.math.MathUtil;
 import game.Game;
 import game.PathMapView;
-import game.entity.Panel;
+import game.entity.Bounds;
 import game.path.PathFollower;
 import game.ui.GridMover;
 import game.ui.Tile;
@@ -164,7 +164,7 @@ public abstract class Actor extends Entity {
 			int tileDown = 0;
 			if (dx > 0) {
 				// probe at right edge + 1
-				probe.set(bb.x + bb.width + 1, top, 1, 1);
+				probe.setBounds(bb.x + bb.width + 1, top, 1, 1);
 				tileHere = GridMover.findTileValue(probe, world, getDefaultSpeed());
 				topBlocked = tileHere == 0;
 				probe.y = bottom;
@@ -172,7 +172,7 @@ public abstract class Actor extends Entity {
 				bottomBlocked = tileDown == 0;
 			} else {
 				// probe at left edge - 1
-				probe.set(bb.x - 1, top, 1, 1);
+				probe.setBounds(bb.x - 1, top, 1, 1);
 				tileHere = GridMover.findTileValue(probe, world, getDefaultSpeed());
 				topBlocked = tileHere == 0;
 				probe.y = bottom;
@@ -217,14 +217,14 @@ public abstract class Actor extends Entity {
 			int tile = 0;
 			if (amount > 0) {
 				// check left and right below the bottom edge
-				probe.set(left, bb.y + bb.height + 1, 1, 1);
+				probe.setBounds(left, bb.y + bb.height + 1, 1, 1);
 				tile = GridMover.findTileValue(probe, world, getDefaultSpeed());
 				leftBlocked = tile == 0;
 				probe.x = right;
 				tile = GridMover.findTileValue(probe, world, getDefaultSpeed());
 				rightBlocked = tile == 0;
 			} else {
-				probe.set(left, bb.y - 1, 1, 1);
+				probe.setBounds(left, bb.y - 1, 1, 1);
 				tile = GridMover.findTileValue(probe, world, getDefaultSpeed());
 				leftBlocked = tile == 0;
 				probe.x = right;
@@ -400,7 +400,7 @@ public abstract class Actor extends Entity {
 
 	// Copies the area and widens it by 32 on each side and 16 above and below.
 	public static final void initSharedBox(Rect area) {
-		sharedBox.copyFrom(area);
+		sharedBox.setRect(area);
 		sharedBox.x -= 32;
 		sharedBox.width += 64;
 		sharedBox.y -= 16;
@@ -416,11 +416,11 @@ public abstract class Actor extends Entity {
 	}
 
 	public int getScreenX() {
-		return Actor.world.getViewport().getScreenX(this.getPosX());
+		return Actor.world.getViewport().toScreenX(this.getPosX());
 	}
 
 	public int getScreenY() {
-		return Actor.world.getViewport().getScreenY(this.getPosY());
+		return Actor.world.getViewport().toScreenY(this.getPosY());
 	}
 
 	public int getTileX() {
@@ -479,18 +479,18 @@ public abstract class Actor extends Entity {
 	}
 
 	public Rect getBoundsForCollision() {
-		this.boundsBuffer.copyFrom(this.motion.getCurrentArea());
+		this.boundsBuffer.setRect(this.motion.getCurrentArea());
 		return this.boundsBuffer;
 	}
 
 	public Rect getBounds() {
-		this.boundsBuffer.copyFrom(this.motion.getCurrentArea());
+		this.boundsBuffer.setRect(this.motion.getCurrentArea());
 		return this.boundsBuffer;
 	}
 
 	protected void fillBounds(Rect out, Rect source) {
 		if (source != null) {
-			out.copyFrom(source);
+			out.setRect(source);
 			if (this.view != null) {
 				out.transform(this.view.getCellValue());
 			}
@@ -546,8 +546,8 @@ public abstract class Actor extends Entity {
 
 	protected void drawLabel(Graphics g) {
 		Rect bounds = this.getBounds();
-		int screenX = Actor.world.getViewport().getScreenX(bounds.x);
-		int screenY = Actor.world.getViewport().getScreenY(bounds.y);
+		int screenX = Actor.world.getViewport().toScreenX(bounds.x);
+		int screenY = Actor.world.getViewport().toScreenY(bounds.y);
 		int centerX = screenX + (bounds.width >> 1);
 		int centerY = screenY + (bounds.height >> 1);
 		String label = "" + this.hitbox.tileY;
@@ -558,7 +558,7 @@ public abstract class Actor extends Entity {
 	protected void drawBounds(Graphics g) {
 		g.setColor(16776960);
 		Rect bounds = this.getBounds();
-		Actor.world.getViewport().drawRect(g, bounds);
+		Actor.world.getViewport().paint(g, bounds);
 	}
 
 	protected void drawCursor(Graphics g) {
@@ -570,17 +570,17 @@ public abstract class Actor extends Entity {
 
 	// Uses a frame's box (the current frame for -1), one pixel shorter, as the collision area.
 	protected void applyFrameBounds(int frame) {
-		int index = frame == -1 ? this.view.getCurrentFrame() : frame;
-		Rect box = this.view.frames.getBox(index, 0);
+		int index = frame == -1 ? this.view.getTileIndex() : frame;
+		Rect box = this.view.tiles.getPartRect(index, 0);
 		box.height--;
-		this.motion.setArea(box);
+		this.motion.setBoundsFrom(box);
 	}
 
 	// Uses the current frame's box as the collision area.
 	protected void clearCurrentFrame() {
-		int frame = this.view.getCurrentFrame();
-		Rect box = this.view.frames.getFrameBox(frame);
-		this.motion.setArea(box);
+		int frame = this.view.getTileIndex();
+		Rect box = this.view.tiles.getBoundsRect(frame);
+		this.motion.setBoundsFrom(box);
 	}
 
 	public void onAction(int action) {
@@ -678,11 +678,11 @@ public abstract class Actor extends Entity {
 	}
 
 	public void initFromTemplate(int id) {
-		Panel panel = Game.panels.getPanel(id);
+		Bounds panel = Game.world.getInfo(id);
 		this.setCell(panel.width, panel.height);
 		this.setDirection(panel.type);
 		this.setMode((byte) 1);
-		Game.panels.markUsed(panel.y);
+		Game.world.hasFlag(panel.y);
 	}
 
 	protected void applyAction(Tile tile) {
@@ -842,7 +842,7 @@ public abstract class Actor extends Entity {
 	}
 
 	public void startCommand(Tile tile) {
-		switch (tile.opcode) {
+		switch (tile.kind) {
 		case 130:
 			this.applyAction(tile);
 			break;
@@ -863,7 +863,7 @@ public abstract class Actor extends Entity {
 	// Returns true once the command has finished.
 	public boolean updateCommand(Tile tile) {
 		boolean done;
-		switch (tile.opcode) {
+		switch (tile.kind) {
 		case 130:
 			done = this.isActionDone(tile);
 			break;

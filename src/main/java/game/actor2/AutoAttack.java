@@ -3,7 +3,7 @@ package game.actor2;
 import app.geom.Rect;
 import game.entity.Gun;
 import game.entity.Portal;
-import game.structure.Structure;
+import game.entity.Entity;
 import java.util.Vector;
 
 public class AutoAttack extends Actor {
@@ -45,10 +45,10 @@ public class AutoAttack extends Actor {
         // self pos
         Rect pm = getBoundsForCollision();
         // portals touching the attack box
-        Vector tmp = game.Game.entities.portals;
+        Vector tmp = game.Game.world.secondaryGroup;
         for (int i = 0; i < tmp.size(); i++) {
             Portal portal = (Portal) tmp.elementAt(i);
-            if (portal.canAct() && portal.overlaps(pm)) {
+            if (portal.canAct() && portal.containsBounds(pm)) {
                 applyEffect(portal);
                 sendAttackCommand();
                 game.Game.pause();
@@ -57,10 +57,10 @@ public class AutoAttack extends Actor {
             }
         }
         // guns touching the attack box
-        tmp = game.Game.entities.guns;
+        tmp = game.Game.world.tertiaryGroup;
         for (int i = 0; i < tmp.size(); i++) {
             Gun gun = (Gun) tmp.elementAt(i);
-            if (gun.canAct() && gun.overlaps(pm)) {
+            if (gun.canAct() && gun.containsBounds(pm)) {
                 applyEffect(gun);
                 sendAttackCommand();
                 game.Game.pause();
@@ -69,12 +69,12 @@ public class AutoAttack extends Actor {
             }
         }
         // monsters in reach
-        tmp = game.Game.entities.monsters;
+        tmp = game.Game.world.items;
         for (int i = 0; i < tmp.size(); i++) {
             Monster mon = (Monster) tmp.elementAt(i);
             if (Math.abs(mon.getPosX() - getPosX()) < 18 && Math.abs(mon.getPosY() - getPosY()) < 18) {
                 mon.startCooldown();
-                setAttacking(true);
+                setRemoved(true);
                 sendAttackCommand();
                 game.Game.pause();
                 game.Game.setDelay(500);
@@ -82,10 +82,10 @@ public class AutoAttack extends Actor {
             }
         }
 
-        if (!isBlocked()) {
+        if (!isRemoved()) {
             int tile = lookupTile(2);
             if (tile == 2) {
-                setAttacking(true);
+                setRemoved(true);
                 sendAttackCommand();
             }
         }
@@ -95,11 +95,11 @@ public class AutoAttack extends Actor {
     // effect
     // ------------------------------------------------------------
     private void sendAttackCommand() {
-        game.Game.entities.addEffect(2611006/*atk*/, 0, (byte) 0, getPosX(), getPosY() - 8);
+        game.Game.world.spawnEffect(2611006/*atk*/, 0, (byte) 0, getPosX(), getPosY() - 8);
     }
 
-    private void applyEffect(Structure ent) {
+    private void applyEffect(Entity ent) {
         ent.onHit(target);
-        setAttacking(true);
+        setRemoved(true);
     }
 }

@@ -4,14 +4,13 @@ import app.board.Piece;
 import app.geom.Point;
 import app.geom.Rect;
 import app.util.Measure;
-import events.Dispatcher;
+import app.control.Dispatcher;
 import game.Game;
 import game.SpriteCache;
 import game.data.DataLoader;
 import game.data.EnemyRecord;
 import game.entity.PathFollower;
 import game.entity.Spawner;
-import game.path.PathFinder;
 import game.path.PathNode;
 
 import java.io.DataInputStream;
@@ -39,15 +38,14 @@ public class Monster extends Actor {
     private short resetTimer;
     private int cooldown;
 
-    private Chaser pursuit;
-    private PathFinder pathFinder;
+    private game.actor2.PathFollower pursuit;
+    private game.path.PathFollower pathFinder;
     private int timer4 = 0;
     private byte chaseSteps = 0;
 
     // frames to wait after entering before updating and drawing
     private int spawnDelay = 0;
 
-    @Override
     public void setListener(Spawner listener) {
         this.listener = listener;
     }
@@ -59,7 +57,6 @@ public class Monster extends Actor {
         hitbox.setIndex(0);
     }
 
-    @Override
     public void readData(DataInputStream in) throws Exception {
         hitbox.hp = in.readShort();
         template = DataLoader.getEnemy(in.readShort());
@@ -92,7 +89,7 @@ public class Monster extends Actor {
     public void onEnter() {
         setRemoved(false);
         hitbox.kind = this.template.recordId;
-        clearFrameAt(this.template.delay);
+        applyFrameBounds(this.template.delay);
         updateHitBox();
         setStateAndDirection((byte) 1, facing);
         setMode((byte) 1);
@@ -100,7 +97,7 @@ public class Monster extends Actor {
         clearWaiting();
 
         setState2((byte) 1);
-        Game.gameWorld.spawnEffect(2611010, 0, (byte) 3, lastX, lastY);
+        Game.world.spawnEffect(2611010, 0, (byte) 3, lastX, lastY);
         spawnDelay = 8;
         motion.setBounds(-1, -1, 2, 1);
         sprite = SpriteCache.getSprite(2611013);
@@ -153,7 +150,7 @@ public class Monster extends Actor {
                 frame = 16;
                 break;
         }
-        view.setFrame(frame);
+        view.selectCell(frame);
     }
 
 
@@ -178,15 +175,15 @@ public class Monster extends Actor {
 
                 timer4 = 0;
 
-                int px = Game.gameWorld.player.getPosX();
-                int py = Game.gameWorld.player.getPosY();
+                int px = Game.world.rootItem.getPosX();
+                int py = Game.world.rootItem.getPosY();
                 pathFinder.moveToTile(px, py);
                 if (pathFinder.path.size() == 0) {
                     state3 = 1;
                     idleCount = 20;
                     break;
                 }
-                pursuit.follow(Game.gameWorld.player);
+                pursuit.follow(Game.world.rootItem);
                 for (int i = pathFinder.path.size(); --i >= 0; )
                     pursuit.path.addElement(pathFinder.path.elementAt(i));
                 pursuit.currentTile = (PathNode) pathFinder.path.elementAt(0);
@@ -220,7 +217,7 @@ public class Monster extends Actor {
         }
         if (isRemoved())
             return;
-        pursuit.tick();
+        pursuit.updatePath();
 
         switch (state3) {
             case 1: {
@@ -259,7 +256,7 @@ public class Monster extends Actor {
                 break;
             case 5:
                 if (getState() == 55) {
-                    if (Game.gameWorld.player.isCapturing()) {
+                    if (Game.world.rootItem.isCapturing()) {
                         setState2((byte) 3);
                     } else {
                         interactPlayer();
@@ -268,7 +265,7 @@ public class Monster extends Actor {
                     break;
                 }
                 ++timer4;
-                if (canChase() && !Game.gameWorld.player.isCapturing()) {
+                if (canChase() && !Game.world.rootItem.isCapturing()) {
                     ++timer4;
                     ++chaseSteps;
                     boolean atGoal = pursuit.advance(5, 5);
@@ -279,7 +276,7 @@ public class Monster extends Actor {
                     }
                     if (isNear() && chaseSteps > 30) {
                         chaseSteps = 0;
-                        faceTowards((Entity) Game.gameWorld.player);
+                        faceTowards((Entity) Game.world.rootItem);
                         setState((byte) 55);
                     }
                 } else {
@@ -291,19 +288,19 @@ public class Monster extends Actor {
 
         setBusy(false);
         if (!isBusy()) {
-            view.advance();
+            view.advanceFrame();
         }
 
     }
 
     private void interactPlayer() {
-        Rect bnd = view.getBoundsAt(0);
+        Rect bnd = view.getSpriteAt(0);
         if (bnd == null)
             return;
-        if (!Game.gameWorld.player.canAutoAct())
+        if (!Game.world.rootItem.canAutoAct())
             return;
-        if (Game.gameWorld.player.overlaps(bnd))
-            Game.gameWorld.player.onAction(1);
+        if (Game.world.rootItem.containsBounds(bnd))
+            Game.world.rootItem.onAction(1);
     }
 
 
@@ -313,8 +310,13 @@ public class Monster extends Actor {
         setState((byte) 44);
     }
 
+    public void freeze(int ticks) {
+        startCooldown();
+        cooldown = ticks;
+    }
+
     private boolean canChase() {
-        return pursuit.path.size() < 30 && timer4 < 100 && !Game.gameWorld.player.isCapturing();
+        return pursuit.path.size() < 30 && timer4 < 100 && !Game.world.rootItem.isCapturing();
     }
 
 
@@ -367,7 +369,7 @@ public class Monster extends Actor {
     }
 
     private void chooseDirection() {
-        final Entity player = Game.gameWorld.player;
+        final Entity player = Game.world.rootItem;
 
         int px = getPosX();
         int py = getPosY();
@@ -393,7 +395,7 @@ public class Monster extends Actor {
 
         // avoid turning straight back to the previous direction
         if (bestMoveState == previousMoveState) {
-            boolean flipFlop = Measure.nextInt(100) > 50;
+            boolean flipFlop = Measure.randomBelow(100) > 50;
             switch (bestMoveState) {
                 case 1:
                 case 2:
@@ -422,7 +424,7 @@ public class Monster extends Actor {
     }
 
     private boolean canSeePlayer() {
-        final Actor plr = Game.gameWorld.player;
+        final Actor plr = Game.world.rootItem;
         if (!plr.canMove())
             return false;
         if (!plr.canAct())
@@ -436,7 +438,7 @@ public class Monster extends Actor {
     }
 
     private boolean isNear() {
-        final Entity player = Game.gameWorld.player;
+        final Entity player = Game.world.rootItem;
 
         int px = getPosX();
         int py = getPosY();
@@ -460,7 +462,7 @@ public class Monster extends Actor {
         super.drawAll(graphics);
         graphics.setColor(0xff0000);
         fillBounds(searchArea, hitBox);
-        world.getRenderer().drawBounds(graphics, searchArea);
+        world.getViewport().paint(graphics, searchArea);
     }
 
     @Override
@@ -480,15 +482,15 @@ public class Monster extends Actor {
             return;
         if (listener != null)
             listener.release(this);
-        Game.gameWorld.addMonster(this);
-        Dispatcher.getInstance().register(this, Game.gameWorld.player);
+        Game.world.removeActive(this);
+        Dispatcher.getInstance().register(this, Game.world.rootItem);
     }
 
     public Monster() {
         hitbox.width = 2;
         searchArea = new Rect();
         hitBox = new Rect();
-        pathFinder = new PathFinder(this);
-        pursuit = new Chaser(this);
+        pathFinder = new game.path.PathFollower(this);
+        pursuit = new game.actor2.PathFollower(this);
     }
 }

@@ -1,11 +1,11 @@
 package game.actor2;
 
-import app.input.InputState;
+import app.draw.BaseCanvas;
 import app.keypad.KeyMap;
 import app.stage.GameController;
-import app.stage.Overlays;
+import app.stage.StageScreen;
 import app.util.Counter;
-import events.Dispatcher;
+import app.control.Dispatcher;
 import game.Game;
 import game.GameCanvas;
 import game.SpriteCache;
@@ -92,18 +92,18 @@ public class Player2 extends Actor {
         moveTimer.reset();
         setRemoved(false);
         initFromTemplate(-1);
-        Game.getBoard().listener.setActive(this, true);
+        Game.getInstance().camera.start(this, true);
     }
 
     private void loadSprites() {
         hudTiles = new Tile[3];
-        Bounds initInfo = Game.gameWorld.getBounds(1);
+        Bounds initInfo = Game.world.getInfo(1);
         int anchorPx = cellToX(initInfo.x);
         int anchorPy = cellToY(initInfo.y);
 
-        hudTiles[0] = Game.getBoard().createTile(anchorPx, anchorPy, 10);
-        hudTiles[1] = Game.getBoard().createAnimatedTile(2611009, 0, anchorPx, anchorPy, 3, 1);
-        hudTiles[2] = Game.getBoard().createStaticTile(7);
+        hudTiles[0] = Game.getInstance().createScrollAction(anchorPx - GameCanvas.canvasWidth / 2, anchorPy - GameCanvas.canvasHeight / 2, 10);
+        hudTiles[1] = Game.getInstance().createAnimatedTile(2611009, 0, anchorPx, anchorPy, 3, 1);
+        hudTiles[2] = Game.getInstance().createStaticTile(7);
     }
 
     private void showSpawnEffect() {
@@ -163,7 +163,7 @@ public class Player2 extends Actor {
                 mode = frameFire;
                 break;
         }
-        view.setFrame(mode);
+        view.selectCell(mode);
         resetTimerState(what);
     }
 
@@ -220,7 +220,7 @@ public class Player2 extends Actor {
             updateAi();
         tickTimer(true);
         if (!isBusy()) {
-            view.advance();
+            view.advanceFrame();
         }
 
     }
@@ -230,7 +230,7 @@ public class Player2 extends Actor {
             int value = 1;
             attackCooldown.tick(value);
             if (attackCooldown.getValue() == 0) {
-                view.animation = SpriteCache.getBaseImageSet(600001);
+                view.board = SpriteCache.getBaseImageSet(600001);
             }
         }
     }
@@ -240,25 +240,25 @@ public class Player2 extends Actor {
             int speed = 2;
             if (hasAttackBoost())
                 speed = 5;
-            if (InputState.stateManager.isPressed(keyLeft)) {
+            if (BaseCanvas.stateManager.wasHeld(keyLeft)) {
                 tryMove(-applySpeedBonus(speed), 1);
                 setPending(2);
-            } else if (InputState.stateManager.isPressed(keyRight)) {
+            } else if (BaseCanvas.stateManager.wasHeld(keyRight)) {
                 tryMove(applySpeedBonus(speed), 1);
                 setPending(3);
-            } else if (InputState.stateManager.isPressed(keyUp)) {
+            } else if (BaseCanvas.stateManager.wasHeld(keyUp)) {
                 moveAlongAxis(-applySpeedBonus(speed), 1);
                 setPending(0);
-            } else if (InputState.stateManager.isPressed(keyDown)) {
+            } else if (BaseCanvas.stateManager.wasHeld(keyDown)) {
                 moveAlongAxis(applySpeedBonus(speed), 1);
                 setPending(1);
             }
-            if (InputState.stateManager.isTapped(keyFire)) {
+            if (BaseCanvas.stateManager.wasPressed(keyFire)) {
                 setState((byte) 33);
             }
             tryCapture(true);
             if (isFull()) {
-                startTimer(InputState.minFrameTicks);
+                startTimer(BaseCanvas.minFrameTicks);
                 setState((byte) 33);
             }
         }
@@ -274,8 +274,8 @@ public class Player2 extends Actor {
             return;
         moveTimer.tick(cmd);
         if (moveTimer.getValue() > 0) {
-            startTimer(InputState.minFrameTicks);
-            Game.getBoard().refresh();
+            startTimer(BaseCanvas.minFrameTicks);
+            Game.getInstance().map.fireChanged();
         } else
             setState((byte) 25);
         Game.vibrate(500);
@@ -284,23 +284,23 @@ public class Player2 extends Actor {
     }
 
     private void handleLeftPress() {
-        if (InputState.stateManager.isPressed(keyLeft)) {
+        if (BaseCanvas.stateManager.wasHeld(keyLeft)) {
             setStateAndDirection((byte) 3, (byte) 3);
             maybeSendAttack((byte) 3);
             tryMove(-3, 1);
-        } else if (InputState.stateManager.isPressed(keyRight)) {
+        } else if (BaseCanvas.stateManager.wasHeld(keyRight)) {
             setStateAndDirection((byte) 3, (byte) 4);
             maybeSendAttack((byte) 4);
             tryMove(3, 1);
-        } else if (InputState.stateManager.isPressed(keyUp)) {
+        } else if (BaseCanvas.stateManager.wasHeld(keyUp)) {
             setStateAndDirection((byte) 3, (byte) 1);
             maybeSendAttack((byte) 1);
             moveAlongAxis(-3, 1);
-        } else if (InputState.stateManager.isPressed(keyDown)) {
+        } else if (BaseCanvas.stateManager.wasHeld(keyDown)) {
             setStateAndDirection((byte) 3, (byte) 2);
             maybeSendAttack((byte) 2);
             moveAlongAxis(3, 1);
-        } else if (InputState.stateManager.isTapped(keyFire)) {
+        } else if (BaseCanvas.stateManager.wasPressed(keyFire)) {
             if (isEmpty()) {
                 setState((byte) 31);
                 Game.playSound("mf.wav", 1);
@@ -326,7 +326,7 @@ public class Player2 extends Actor {
     }
 
     private Monster findNearestMonster(boolean includeHostiles) {
-        Vector monsters = Game.gameWorld.monsters;
+        Vector monsters = Game.world.items;
 
         int len = monsters.size();
         for (int i = 0; i < len; i++) {
@@ -380,7 +380,7 @@ public class Player2 extends Actor {
             Dispatcher.getInstance().dispatch(71, 1);
             energy.setValue(0);
             attackCooldown.reset();
-            view.animation = SpriteCache.getBaseImageSet(600002);
+            view.board = SpriteCache.getBaseImageSet(600002);
         }
     }
 
@@ -410,7 +410,7 @@ public class Player2 extends Actor {
 
     private void captureMonster(Monster mon) {
         mon.setRemoved(true);
-        Game.gameWorld.spawnEffect(2611004, 0, (byte) 0, getPosX(), getPosY() - 8);
+        Game.world.spawnEffect(2611004, 0, (byte) 0, getPosX(), getPosY() - 8);
         Game.playSound("fit.wav", 1);
         captured.addElement(mon);
         hitPause = 8;
@@ -458,34 +458,34 @@ public class Player2 extends Actor {
                 form = 2;
                 break;
         }
-        Game.gameWorld.spawnEffect(2611011, form, (byte) 3, effX, effY);
+        Game.world.spawnEffect(2611011, form, (byte) 3, effX, effY);
         Monster mon = (Monster) captured.lastElement();
         Actor atk = new AutoAttack(mon);
         atk.applyPos(cellX, cellY);
         atk.setTarget(velX, velY);
-        Game.gameWorld.actors.addElement(atk);
+        Game.world.overlays.addElement(atk);
         captured.removeElementAt(captured.size() - 1);
 
     }
 
     private void handleFirePress() {
-        if (InputState.stateManager.isPressed(keyLeft)) {
+        if (BaseCanvas.stateManager.wasHeld(keyLeft)) {
             if (getDirection() != 3)
                 setStateAndDirection((byte) 3, (byte) 3);
             tryMove(-applySpeedBonus(8), 1);
             maybeSendAttack((byte) 3);
 
-        } else if (InputState.stateManager.isPressed(keyRight)) {
+        } else if (BaseCanvas.stateManager.wasHeld(keyRight)) {
             if (getDirection() != 4)
                 setStateAndDirection((byte) 3, (byte) 4);
             tryMove(applySpeedBonus(8), 1);
             maybeSendAttack((byte) 4);
-        } else if (InputState.stateManager.isPressed(keyUp)) {
+        } else if (BaseCanvas.stateManager.wasHeld(keyUp)) {
             if (getDirection() != 1)
                 setStateAndDirection((byte) 3, (byte) 1);
             moveAlongAxis(-applySpeedBonus(8), 1);
             maybeSendAttack((byte) 1);
-        } else if (InputState.stateManager.isPressed(keyDown)) {
+        } else if (BaseCanvas.stateManager.wasHeld(keyDown)) {
             if (getDirection() != 2)
                 setStateAndDirection((byte) 3, (byte) 2);
             moveAlongAxis(applySpeedBonus(8), 1);
@@ -546,7 +546,7 @@ public class Player2 extends Actor {
 
     @Override
     public boolean canAutoAct() {
-        if (!canAct() | busy)
+        if (!canAct() | isBusy())
             return false;
         if (isLocked()) {
             return false;
@@ -557,14 +557,13 @@ public class Player2 extends Actor {
     private void handleExit() {
         if (view.isLastFrame()) {
             setRemoved(true);
-            Game.getBoard().clearBoard();
-            Game.getBoard().redraw();
+            Game.getInstance().map.fireChanged();
             loseLife();
         }
     }
 
     private void resetTimerState(byte state) {
-        clearFrameAt(0);
+        applyFrameBounds(0);
     }
 
     protected boolean isLocked() {
@@ -594,8 +593,8 @@ public class Player2 extends Actor {
             GameCanvas.tagSprite.advanceFrame();
         }
         if (speedBonus > 0) {
-            Overlays.bossSprite.paint(g, getScreenX(), getScreenY());
-            Overlays.bossSprite.advanceFrame();
+            StageScreen.bossSprite.paint(g, getScreenX(), getScreenY());
+            StageScreen.bossSprite.advanceFrame();
         }
         super.draw(g);
     }
@@ -603,11 +602,11 @@ public class Player2 extends Actor {
     public void initFromTemplate(int level) {
         if (level == -1)
             level = defaultLevel;
-        Bounds bnd = Game.gameWorld.getBounds(level);
+        Bounds bnd = Game.world.getInfo(level);
         setCell(bnd.x, bnd.y);
         setStateAndDirection((byte) 1, bnd.type);
         setMode((byte) 1);
-        Game.gameWorld.setSpawnFlag(bnd.width);
+        Game.world.hasFlag(bnd.width);
     }
 
     public boolean canAct() {
@@ -619,7 +618,7 @@ public class Player2 extends Actor {
             if (getDirection() != 3)
                 setStateAndDirection((byte) 3, (byte) 3);
             tryMove(-applySpeedBonus(8), 1);
-            view.advance();
+            view.advanceFrame();
         }
     }
 
@@ -628,7 +627,7 @@ public class Player2 extends Actor {
             if (getDirection() != 4)
                 setStateAndDirection((byte) 3, (byte) 4);
             tryMove(applySpeedBonus(8), 1);
-            view.advance();
+            view.advanceFrame();
         }
     }
 
@@ -637,7 +636,7 @@ public class Player2 extends Actor {
             if (getDirection() != 1)
                 setStateAndDirection((byte) 3, (byte) 1);
             moveAlongAxis(-applySpeedBonus(8), 1);
-            view.advance();
+            view.advanceFrame();
         }
     }
 
@@ -646,7 +645,7 @@ public class Player2 extends Actor {
             if (getDirection() != 2)
                 setStateAndDirection((byte) 3, (byte) 2);
             moveAlongAxis(applySpeedBonus(8), 1);
-            view.advance();
+            view.advanceFrame();
         }
     }
 

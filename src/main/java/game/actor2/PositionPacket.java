@@ -12,22 +12,22 @@ public class PositionPacket extends Actor {
     // construction
     // ------------------------------------------------------------
     public PositionPacket() {
-        cursor.type = 7;
+        hitbox.type = 7;
     }
 
     public void readFrom(DataInputStream input) throws Exception {
-        cursor.tileY = input.readShort();
+        hitbox.tileY = input.readShort();
         tileX = input.readShort();
         tileY = input.readShort();
         int posYAndX = input.readInt();
-        cursor.setPosYAndX(posYAndX);
+        hitbox.setPosYAndX(posYAndX);
         direction2 = input.readByte();
     }
 
     public void onEnter() {
         attachView();
 
-        clearFrameAt(0);
+        applyFrameBounds(0);
 
         // position
         setCell(tileX, tileY);

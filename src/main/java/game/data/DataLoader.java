@@ -1,8 +1,8 @@
 package game.data;
 
-import app.engine.core.util.ByteSource;
-import app.engine.core.util.MediaFactory;
-import app.engine.core.util.StringTable;
+import app.util.ByteSource;
+import app.util.MediaFactory;
+import app.util.StringTable;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 

@@ -8,11 +8,10 @@ import app.draw.DrawUtil;
 import app.geom.Rect;
 import app.map.Region;
 import game.Game;
-import game.actor2.Entity;
 import game.actor2.Player2;
 import game.ui.GridMover;
 
-public class Barrage extends Actor
+public class Barrage extends Entity
 {
 
   /**
@@ -73,7 +72,6 @@ public class Barrage extends Actor
 
   public void load(DataInputStream in) throws Exception
   {
-    timing.delay = 56;
     super.load(in);
     mode2 = in.readByte();
     phase = in.readByte();
@@ -85,7 +83,6 @@ public class Barrage extends Actor
     alignTo(36);
     snapToPoint();
     setState(phase);
-    setSpriteCount(spriteCount);
 
     bullets = new Rect[bulletCount];
     for (int i = 0; i < bullets.length; i++)
@@ -121,10 +118,10 @@ public class Barrage extends Actor
         steerBullets();
 
         // check if the player has collided with the barrage
-        Player2 player = Game.world.player;
+        Player2 player = Game.world.rootItem;
         if (player.containsBounds(bullets[0])
             && !player.isCapturing())
-          player.applyMode(mode2, 10);
+          player.moveDirection(mode2, 10);
         break;
       // ----------
       case STATE_FIRED:
@@ -142,7 +139,7 @@ public class Barrage extends Actor
     // if the player stands on the target and can act on its own, make it act
     if (target != null)
     {
-      Player2 player = Game.world.player;
+      Player2 player = Game.world.rootItem;
       if (player.canAutoAct() && player.containsBounds(target))
         player.onAction(1);
     }
@@ -158,11 +155,11 @@ public class Barrage extends Actor
     {
       case 1:
       case 2:
-        int step = getSize().width / bulletCount;
-        int x = getX();
+        int step = getBounds().width / bulletCount;
+        int x = getPosX();
         for (int i = 0; i < bullets.length; i++)
         {
-          bullets[i].y = getY();
+          bullets[i].y = getPosY();
           bullets[i].x = x;
           bullets[i].width = step;
           bullets[i].height = 0;
@@ -172,11 +169,11 @@ public class Barrage extends Actor
       // ----------
       case 3:
       case 4:
-        step = getSize().height / bulletCount;
-        int y = getY() - getSize().height;
+        step = getBounds().height / bulletCount;
+        int y = getPosY() - getBounds().height;
         for (int i = 0; i < bullets.length; i++)
         {
-          bullets[i].x = getX();
+          bullets[i].x = getPosX();
           bullets[i].y = y;
           bullets[i].height = step;
           bullets[i].width = 0;
@@ -192,7 +189,7 @@ public class Barrage extends Actor
     layoutBullets();
 
     // the world's map, which bounds the barrage
-    Region map = Entity.world.getMap();
+    Region map = Entity.world.getViewport();
 
     // for each of the bullets, slide them horizontally or vertically until
     // they hit obstacles or the bounds of the map
@@ -201,7 +198,7 @@ public class Barrage extends Actor
       case 1:
         // if there is a gap between the top of the barrage and the top of
         // the map, make the bullet slide to fill up the gap
-        int gap = getY() - map.getY();
+        int gap = getPosY() - map.getY();
         if (gap > 0)
         {
           for (int i = 0; i < bullets.length; i++)
@@ -220,7 +217,7 @@ public class Barrage extends Actor
       case 2:
         // if there is a gap between the bottom of the barrage and the bottom
         // of the map, make the bullet slide to fill up the gap
-        gap = (map.getY() + map.getHeight()) - getY();
+        gap = (map.getY() + map.getHeight()) - getPosY();
         if (gap > 0)
         {
           for (int i = 0; i < bullets.length; i++)
@@ -238,7 +235,7 @@ public class Barrage extends Actor
       case 3:
         // if there is a gap between the left edge of the barrage and the
         // left edge of the map, make the bullet slide to fill up the gap
-        gap = getX() - map.getX();
+        gap = getPosX() - map.getX();
         if (gap > 0)
         {
           for (int i = 0; i < bullets.length; i++)
@@ -257,7 +254,7 @@ public class Barrage extends Actor
       case 4:
         // if there is a gap between the right edge of the barrage and the
         // right edge of the map, make the bullet slide to fill up the gap
-        gap = (map.getX() + map.getWidth()) - getX();
+        gap = (map.getX() + map.getWidth()) - getPosX();
         if (gap > 0)
         {
           for (int i = 0; i < bullets.length; i++)
@@ -276,7 +273,7 @@ public class Barrage extends Actor
     // apply the map's bounds to each bullet
     Rect bounds = map.getBounds();
     for (int i = 0; i < bullets.length; i++)
-      bounds.union(bullets[i], bullets[i]);
+      bounds.intersection(bullets[i], bullets[i]);
   }
 
 
@@ -312,8 +309,8 @@ public class Barrage extends Actor
       {
         if (bullets[i].height > 0 && bullets[i].width > 0)
         {
-          int screenX = Entity.world.getMap().toScreenX(bullets[i].x);
-          int screenY = Entity.world.getMap().toScreenY(bullets[i].y);
+          int screenX = Entity.world.getViewport().toScreenX(bullets[i].x);
+          int screenY = Entity.world.getViewport().toScreenY(bullets[i].y);
 
           DrawUtil.pushClip(g);
           DrawUtil.setClipBounds(g, screenX, screenY, bullets[i].width,

@@ -78,7 +78,7 @@ public class Barrier extends Entity {
     }
 
     public void draw(Graphics g) {
-        Region r = world.getRegion();
+        Region r = world.getViewport();
         for (int i = 0; i < sprites.length; i++) {
             Piece s = sprites[i];
             int x = r.toScreenX(s.getOffsetX());

@@ -30,7 +30,7 @@ public class Blinker extends Entity {
         alignTo(36);
         snapToPoint();
         setState(startPhase);
-        refreshView();
+        clearCurrentFrame();
     }
 
     protected void update2() {
@@ -61,7 +61,7 @@ public class Blinker extends Entity {
     private void applyPhase() {
         Rect r = view.getSpriteAt(0);
         if (r != null) {
-            Player2 player = Game.units.player;
+            Player2 player = Game.world.rootItem;
             if (player.canAutoAct() && !player.isCapturing()) {
                 if (player.containsBounds(r)) {
                     player.onAction(1);

@@ -46,7 +46,7 @@ public class Bomb extends Entity {
     public void onEnter() {
         alignTo(36);
         snapToPoint();
-        clearFrameAt(anchorFrame);
+        applyFrameBounds(anchorFrame);
         setState(initialState);
         zone = view.getSpriteAt(0);
     }
@@ -117,7 +117,7 @@ public class Bomb extends Entity {
                 damagePlayer();
                 break;
         }
-        int i = hitbox.getId();
+        int i = hitbox.getPosX();
         if (i == 902003) {
             hurtPlayerInZone();
         }
@@ -125,7 +125,7 @@ public class Bomb extends Entity {
 
     private void hurtPlayerInZone() {
         if (zone != null) {
-            Player2 player = Game.units.player;
+            Player2 player = Game.world.rootItem;
             if (player.canAutoAct() && player.containsBounds(zone)) {
                 player.onAction(1);
             }
@@ -136,7 +136,7 @@ public class Bomb extends Entity {
         if (lethal) {
             Rect r = view.getSpriteAt(0);
             if (r != null) {
-                Player2 player = Game.units.player;
+                Player2 player = Game.world.rootItem;
                 if (player.canAutoAct() && !player.isCapturing() && player.containsBounds(r)) {
                     player.onAction(damage);
                 }

@@ -18,6 +18,9 @@ public class Entity extends game.actor2.Actor {
     protected boolean active;
     private byte groupId;
     private byte delay;
+    private short initialWaypoints[][];
+    private boolean initialEnabled;
+    private byte initialDelay;
 
     public Entity() {
         active = true;
@@ -29,9 +32,9 @@ public class Entity extends game.actor2.Actor {
     }
 
     public void load(DataInputStream dis) throws Exception {
-        hitbox.code = dis.readShort();
+        hitbox.tileY = dis.readShort();
         int id = dis.readInt();
-        hitbox.setId(id);
+        hitbox.setPosition(id);
         frameBase = dis.readShort();
         pinned = dis.readBoolean();
         anchorFrame = (short) (dis.readShort() - 1);
@@ -40,17 +43,33 @@ public class Entity extends game.actor2.Actor {
         delay = dis.readByte();
         int size = dis.readShort();
         waypoints = new short[size][];
+        initialWaypoints = new short[size][];
         for (int i = 0; i < size; i++) {
             int len = dis.readShort();
             waypoints[i] = new short[len];
             for (int j = 0; j < len; j++) {
                 waypoints[i][j] = dis.readShort();
             }
+            initialWaypoints[i] = new short[len];
+            System.arraycopy(waypoints[i], 0, initialWaypoints[i], 0, len);
 
         }
 
         waypointIndex = dis.readShort();
         startVisible = dis.readBoolean();
+        initialEnabled = enabled;
+        initialDelay = delay;
+    }
+
+    // Restores the state read by load, so that onEnter can run again.
+    public void reset() {
+        for (int i = 0; i < waypoints.length; i++) {
+            System.arraycopy(initialWaypoints[i], 0, waypoints[i], 0, waypoints[i].length);
+        }
+        enabled = initialEnabled;
+        delay = initialDelay;
+        active = true;
+        setRemoved(false);
     }
 
     public void onEnter() {
@@ -110,23 +129,23 @@ public class Entity extends game.actor2.Actor {
         if ((flags & 4) != 0) {
             x = 0;
         } else if ((flags & 1) != 0) {
-            x = world.width() / 2;
+            x = world.getTileWidth() / 2;
         } else if ((flags & 8) != 0) {
-            x = world.width();
+            x = world.getTileWidth();
         }
         if ((flags & 0x10) != 0) {
             y = 0;
         } else if ((flags & 2) != 0 || (flags & 0x40) != 0) {
-            y = world.height() / 2;
+            y = world.getTileHeight() / 2;
         } else if ((flags & 0x20) != 0) {
-            y = world.height();
+            y = world.getTileHeight();
         }
         return new Size(x, y);
     }
 
     protected void drawBox(int dx, int dy) {
-        int width = world.width();
-        int height = world.height();
+        int width = world.getTileWidth();
+        int height = world.getTileHeight();
         short sx = waypoints[0][0];
         short sy = waypoints[0][1];
         int cx = waypoints[1][0] - sx + width;
@@ -135,7 +154,7 @@ public class Entity extends game.actor2.Actor {
         int iy = sy - dy;
         int iwidth = cx + dx * 2;
         int iheight = cy + dy * 2;
-        motion.setSize(ix, iy);
+        motion.setCursor(ix, iy);
         motion.setBounds(0, 0, iwidth, iheight);
     }
 
@@ -177,8 +196,8 @@ public class Entity extends game.actor2.Actor {
             return;
         }
         for (int i = 0; i < waypoints.length; i++) {
-            waypoints[i][0] = (short) (world.scaleX(waypoints[i][0]) + dx);
-            waypoints[i][1] = (short) (world.scaleY(waypoints[i][1]) + dy);
+            waypoints[i][0] = (short) (world.toPixelX(waypoints[i][0]) + dx);
+            waypoints[i][1] = (short) (world.toPixelY(waypoints[i][1]) + dy);
         }
 
     }
@@ -188,15 +207,15 @@ public class Entity extends game.actor2.Actor {
     }
 
     protected void fillArea(int value) {
-        Rect r = motion.getBounds();
-        int h = (r.height + 4) / world.height();
-        int w = (r.width + 4) / world.width();
-        int x = world.toTileX(r.x + 1);
-        int y = world.toTileY(r.y + 1);
+        Rect r = motion.getCurrentArea();
+        int h = (r.height + 4) / world.getTileHeight();
+        int w = (r.width + 4) / world.getTileWidth();
+        int x = world.toCellX(r.x + 1);
+        int y = world.toCellY(r.y + 1);
         for (int j = 0; j < h; j++) {
             int k = y + j;
             for (int i = 0; i < w; i++) {
-                world.setTile(x + i, k, value);
+                world.setTileIndex(x + i, k, value);
             }
         }
 

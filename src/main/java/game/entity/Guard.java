@@ -3,11 +3,11 @@ package game.entity;
 import java.io.DataInputStream;
 
 import app.geom.Rect;
-import game.actor2.Entity;
+import game.actor2.Actor;
 
 /**
  * A simple box of collision detection that is checked against
- * {@link Entity} objects.
+ * {@link Actor} objects.
  */
 public class Guard
 {
@@ -52,7 +52,7 @@ public class Guard
 
   public void setBounds(Rect r)
   {
-    box.copyFrom(r);
+    box.setRect(r);
   }
 
 
@@ -61,10 +61,10 @@ public class Guard
    * along with the camera, the current bounding box is the map's bounding
    * box.
    */
-  private Rect currentBox(Entity a)
+  private Rect currentBox(Actor a)
   {
     Rect r = new Rect(box);
-    if (followCamera) r.copyFrom(Entity.world.getMap().getBounds());
+    if (followCamera) r.setRect(Actor.world.getViewport().getBounds());
     return r;
   }
 
@@ -78,7 +78,7 @@ public class Guard
    * @param a
    * @return Whether or not the entity collides with the guard.
    */
-  public boolean collides(Entity a)
+  public boolean collides(Actor a)
   {
     if (!active)
     {
@@ -129,7 +129,7 @@ public class Guard
    * 
    * @return Whether or not the entity is outside the level's bounds.
    */
-  public boolean isOutside(Entity a)
+  public boolean isOutside(Actor a)
   {
     if (active)
     {

@@ -13,7 +13,7 @@ public class Gun extends Entity {
     private byte fireTile;
     public Counter counter;
     public byte state2;
-    private byte ammo;
+    public byte ammo;
 
     public Gun() {
         counter = new Counter();
@@ -30,7 +30,7 @@ public class Gun extends Entity {
     }
 
     private void chooseAnim() {
-        if (counter.value() == 2) {
+        if (counter.getValue() == 2) {
             setState((byte) 5);
         } else {
             setState((byte) 3);
@@ -38,16 +38,16 @@ public class Gun extends Entity {
     }
 
     private void fire() {
-        if (counter.value() == 2) {
+        if (counter.getValue() == 2) {
             setState((byte) 4);
         } else {
             setState((byte) 2);
             if (idleTile >= 0) {
                 fillArea(fireTile);
             }
-            Dispatcher.getInstance().dispatch(this, Game.units.player);
-            Game.units.refresh();
-            Game.units.player.addEnergy(ammo);
+            Dispatcher.getInstance().dispatch(this, Game.world.rootItem);
+            Game.world.tickLists();
+            Game.world.rootItem.addEnergy(ammo);
         }
     }
 
@@ -56,7 +56,7 @@ public class Gun extends Entity {
         snapToPoint();
         configure();
         setTimeout(2000);
-        clearFrameAt(anchorFrame);
+        applyFrameBounds(anchorFrame);
         paintIdle();
         chooseAnim();
     }
@@ -92,7 +92,7 @@ public class Gun extends Entity {
     }
 
     private void configure() {
-        switch (super.hitbox.getId()) {
+        switch (super.hitbox.getPosX()) {
             case 900001: 
                 counter.setLimit(1);
                 state2 = 3;

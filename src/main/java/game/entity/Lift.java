@@ -27,18 +27,18 @@ public class Lift extends Entity {
     public void onEnter() {
         alignTo(20);
         drawBox(0, 0);
-        rider = Game.units.findGuard(level);
-        rider.setBox(motion.getBounds());
+        rider = Game.world.getTile(level);
+        rider.setBounds(motion.getCurrentArea());
     }
 
     protected void update2() {
-        Actor a = Game.units.player;
+        Actor a = Game.world.rootItem;
         if (!a.canAct()) {
             return;
         }
         if (rider.collides(a)) {
             rider.activate();
-            Game.units.toggleSwitch(lockId);
+            Game.world.hasFlag(lockId);
         } else if (rider.isOutside(a)) {
             rider.deactivate();
         }

@@ -33,7 +33,7 @@ public class Mine extends Entity {
     public void onEnter() {
         alignTo(36);
         setState((byte) 1);
-        clearFrameAt(anchorFrame);
+        applyFrameBounds(anchorFrame);
         active = startEnabled;
         snapToPoint();
         for (int i = 0; i < waypoints.length; i++) {
@@ -61,7 +61,7 @@ public class Mine extends Entity {
     private void damagePlayer() {
         Rect r = getBoundsForCollision();
         if (r != null) {
-            Player2 player = Game.units.player;
+            Player2 player = Game.world.rootItem;
             if (player.canAutoAct() && !player.isCapturing()) {
                 if (player.containsBounds(r)) {
                     player.onAction(1);

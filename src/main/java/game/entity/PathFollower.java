@@ -1,7 +1,7 @@
 package game.entity;
 
 import app.geom.Point;
-import game.actor2.Entity;
+import game.actor2.Actor;
 import ui.story.Tween;
 
 /**
@@ -14,7 +14,7 @@ public class PathFollower
   /**
    * The entity that is following the path.
    */
-  private Entity game;
+  private Actor game;
 
   /**
    * The path that the entity follows.
@@ -68,14 +68,14 @@ public class PathFollower
    * 
    * @param game
    */
-  public PathFollower(Entity game)
+  public PathFollower(Actor game)
   {
     this.game = game;
 
     this.timer = new Tween();
     this.state = STATE_WAITING;
 
-    this.timer.setPosition(game.getPosX(), game.getPosY());
+    this.timer.setTarget(game.getPosX(), game.getPosY());
   }
 
 
@@ -88,7 +88,7 @@ public class PathFollower
    */
   public void setTiming(int speed, int delay, byte pattern)
   {
-    this.timer.start(speed, 0);
+    this.timer.setTiming(speed, 0);
     this.delay = (byte) delay;
     this.pattern = pattern;
   }
@@ -115,7 +115,7 @@ public class PathFollower
   public void restart()
   {
     this.state = STATE_WAITING;
-    this.timer.setPosition(game.getPosX(), game.getPosY());
+    this.timer.setTarget(game.getPosX(), game.getPosY());
 
     applyPosition();
   }

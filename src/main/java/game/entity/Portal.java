@@ -19,7 +19,7 @@ public class Portal extends Entity {
         alignTo(36);
         attachView();
         snapToPoint();
-        clearFrameAt(0);
+        applyFrameBounds(0);
         setState((byte) 3);
     }
 
@@ -40,7 +40,7 @@ public class Portal extends Entity {
     }
 
     protected void update2() {
-        Actor a = Game.units.player;
+        Actor a = Game.world.rootItem;
         if (!a.canAct()) {
             return;
         }
@@ -51,8 +51,8 @@ public class Portal extends Entity {
             case 1: // '\001'
                 if (collidesWith(a)) {
                     Dispatcher.getInstance().stop();
-                    GameController.getInstance().dialog.setValue(Game.units.player.lives * 317);
-                    GameController.getInstance().dialog.setVisible(true);
+                    GameController.getInstance().dialog.addScore(Game.world.rootItem.lives * 317);
+                    GameController.getInstance().dialog.ready = true;
                     setRemoved(true);
                 }
                 break;
@@ -75,7 +75,7 @@ public class Portal extends Entity {
     }
 
     public void onHit(Monster m) {
-        if (m.template.kind == 3 && getState() == 3) {
+        if (m.template.recordId == 3 && getState() == 3) {
             setState((byte) 2);
         }
     }

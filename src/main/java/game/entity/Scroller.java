@@ -2,7 +2,6 @@ package game.entity;
 
 import javax.microedition.lcdui.Graphics;
 
-import game.Game;
 
 public class Scroller extends Entity {
 
@@ -16,25 +15,25 @@ public class Scroller extends Entity {
     }
 
     public void scrollView() {
-        int width = world.width();
-        int height = world.height();
+        int width = world.getTileWidth();
+        int height = world.getTileHeight();
         short sx = waypoints[0][0];
         short sy = waypoints[0][1];
         int cx = waypoints[1][0] + width;
         int cy = waypoints[1][1] + height;
-        int mx = Game.current().camera.maxWidth();
-        int my = Game.current().camera.maxHeight();
+        int mx = world.getViewWidth();
+        int my = world.getViewHeight();
         if (cx - sx > mx) {
             cx = mx - sx;
         }
         if (cy - sy > my) {
             cy = my - sy;
         }
-        Game.current().camera.setViewport(sx, sy, cx, cy);
+        world.setBounds(sx, sy, cx, cy);
     }
 
     public void resetView() {
-        Game.current().camera.reset();
+        world.resetBounds();
     }
 
     public boolean command(int c) {

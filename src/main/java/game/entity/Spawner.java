@@ -73,7 +73,7 @@ public class Spawner extends Entity {
 
     private boolean playerInRange() {
         Rect r = getBoundsForCollision();
-        return Game.units.player.containsBounds(r);
+        return Game.world.rootItem.containsBounds(r);
     }
 
     private void spawnTick() {
@@ -100,14 +100,14 @@ public class Spawner extends Entity {
         int size = spawnTypes.length;
         short type;
         if (randomOrder) {
-            type = spawnTypes[Measure.random(0, size)];
+            type = spawnTypes[Measure.randomRange(0, size)];
         } else {
             type = spawnTypes[nextIndex % size];
             nextIndex++;
         }
-        short points[][] = spawnPoints[Measure.random(0, spawnPoints.length)];
-        Monster m = Game.units.spawnMonster(type);
-        m.layer = Measure.random(2) != 1 ? (byte) 1 : (byte) 2;
+        short points[][] = spawnPoints[Measure.randomRange(0, spawnPoints.length)];
+        Monster m = Game.world.createItem(type);
+        m.layer = Measure.randomBelow(2) != 1 ? (byte) 1 : (byte) 2;
         m.setPositions(points);
         m.onEnter();
         m.setListener(this);

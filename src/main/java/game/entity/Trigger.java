@@ -34,7 +34,7 @@ public class Trigger extends Entity {
         alignTo(36);
         snapToPoint();
         setState(action);
-        clearFrameAt(anchorFrame);
+        applyFrameBounds(anchorFrame);
     }
 
     protected void applyState(byte c, byte mode) {
@@ -97,13 +97,13 @@ public class Trigger extends Entity {
 
     private void tryAttach() {
         Rect r = getBoundsForCollision();
-        if (Game.units.player.containsBounds(r) && pending.size() == 0) {
-            receive(Game.units.player);
+        if (Game.world.rootItem.containsBounds(r) && pending.size() == 0) {
+            receive(Game.world.rootItem);
         }
     }
 
     private boolean checkSwitch() {
-        return Game.units.toggleSwitch(switchId);
+        return Game.world.hasFlag(switchId);
     }
 
     private boolean shouldFire() {

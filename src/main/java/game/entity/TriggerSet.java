@@ -88,7 +88,7 @@ public class TriggerSet
         // and general ones
         else
         {
-          Actor a = (Actor) Game.world.findActor(types[i], params[i]);
+          Entity a = (Entity) Game.world.findInGroup(types[i], params[i]);
           if (a != null) executed |= a.command(flags[i]);
         }
       }

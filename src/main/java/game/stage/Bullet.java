@@ -30,7 +30,7 @@ public class Bullet extends Actor {
             this.next.setPosition(getPosX() + (this.timer3 / 2), getPosY() + this.timer3);
         }
         if (getTargetX() > 0) {
-            if (getPosX() > world.getScreenY() + 100) {
+            if (getPosX() > world.getViewWidth() + 100) {
                 setRemoved(true);
                 return;
             }

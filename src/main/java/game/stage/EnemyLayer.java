@@ -1,8 +1,7 @@
 package game.stage;
 
-import app.engine.core.util.Measure;
+import app.util.Measure;
 import app.map.Region;
-import game.Game;
 import game.SpriteCache;
 import game.actor2.Actor;
 import java.util.Vector;
@@ -26,7 +25,7 @@ public class EnemyLayer extends Layer {
         this.spawnTimer--;
         if (this.spawnTimer < 0) {
             this.spawnTimer = 100;
-            Region map = Game.getStage().map;
+            Region map = Actor.world.getViewport();
             Bullet bullet = new Bullet(SpriteCache.getSprite(900011));
             // enter from the left or the right edge
             if (Measure.randomBelow(100) > 50) {

@@ -1,7 +1,7 @@
 package game.stage;
 
 import app.draw.ScreenSize;
-import app.engine.core.util.Measure;
+import app.util.Measure;
 import game.SpriteCache;
 import java.util.Vector;
 import javax.microedition.lcdui.Graphics;

@@ -4,7 +4,6 @@ import app.board.TiledImage;
 import app.draw.DrawUtil;
 import app.geom.Point;
 import app.map.Region;
-import game.Game;
 import game.actor2.Entity;
 import javax.microedition.lcdui.Graphics;
 
@@ -70,7 +69,7 @@ class PopupText extends Entity {
     }
 
     private void computePos() {
-        Region map = Game.getStage().camera.getMap();
+        Region map = game.actor2.Actor.world.getViewport();
         this.pos.x = map.toScreenX(this.worldX);
         this.pos.y = map.toScreenY(this.worldY);
     }

@@ -128,7 +128,7 @@ public class FrameBorder {
     }
 
     public void paintAt(Graphics g, int primary, int secondary) {
-        Hud.drawRegion(g, this.getInnerBounds(), primary, secondary, true);
+        Hud.drawRect(g, this.getInnerBounds(), primary, secondary, true);
         this.paintBorder(g);
     }
 

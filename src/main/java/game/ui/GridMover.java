@@ -65,7 +65,7 @@ public final class GridMover {
 
     // The cached area is the base area adjusted by the spacing and moved to the cursor.
     private void rebuildCache() {
-        this.cachedArea.copyFrom(this.baseArea);
+        this.cachedArea.setRect(this.baseArea);
         this.cachedArea.transform(this.spacing);
         this.cachedArea.translate(this.cursorX, this.cursorY);
     }
@@ -89,22 +89,22 @@ public final class GridMover {
     }
 
     public Rect getLeftNeighbor() {
-        this.getCurrentArea().copyTo(this.rightNeighbor);
+        this.getCurrentArea().copyLeftOf(this.rightNeighbor);
         return this.rightNeighbor;
     }
 
     public Rect getRightNeighbor() {
-        this.getCurrentArea().copyLeftEdgeTo(this.leftNeighbor);
+        this.getCurrentArea().copyRightOf(this.leftNeighbor);
         return this.leftNeighbor;
     }
 
     public Rect getTopNeighbor() {
-        this.getCurrentArea().copyTopEdgeTo(this.topNeighbor);
+        this.getCurrentArea().copyAboveLine(this.topNeighbor);
         return this.topNeighbor;
     }
 
     public Rect getBottomNeighbor() {
-        this.getCurrentArea().copyBottomEdgeTo(this.bottomNeighbor);
+        this.getCurrentArea().copyBelowLine(this.bottomNeighbor);
         return this.bottomNeighbor;
     }
 
@@ -142,18 +142,18 @@ public final class GridMover {
         int col;
         if (distance > 0) {
             tempRect.setBounds(area.x, area.y, area.width + distance, area.height);
-            firstCol = map.toCell(tempRect.x);
-            firstRow = map.toCellAlt(tempRect.y);
-            lastCol = map.toCell(tempRect.x + tempRect.width);
-            lastRow = map.toCellAlt(tempRect.y + tempRect.height);
+            firstCol = map.toCellX(tempRect.x);
+            firstRow = map.toCellY(tempRect.y);
+            lastCol = map.toCellX(tempRect.x + tempRect.width);
+            lastRow = map.toCellY(tempRect.y + tempRect.height);
 
             for (col = firstCol; col <= lastCol; ++col) {
                 for (int row = firstRow; row <= lastRow; ++row) {
                     if (map.matchTerrain(col, row, mask) != 0) {
                         if (forward) {
-                            map.markBlocked(col, row, hitCell);
+                            map.copyRegion(col, row, hitCell);
                         } else {
-                            map.clearBlocked(col, row, hitCell);
+                            map.intersectRegion(col, row, hitCell);
                         }
 
                         return clampX(area, distance, hitCell);
@@ -162,18 +162,18 @@ public final class GridMover {
             }
         } else if (distance < 0) {
             tempRect.setBounds(area.x + distance, area.y, area.width - distance, area.height);
-            firstCol = map.toCell(tempRect.x);
-            firstRow = map.toCellAlt(tempRect.y);
-            lastCol = map.toCell(tempRect.x + tempRect.width);
-            lastRow = map.toCellAlt(tempRect.y + tempRect.height);
+            firstCol = map.toCellX(tempRect.x);
+            firstRow = map.toCellY(tempRect.y);
+            lastCol = map.toCellX(tempRect.x + tempRect.width);
+            lastRow = map.toCellY(tempRect.y + tempRect.height);
 
             for (col = lastCol; col >= firstCol; --col) {
                 for (int row = firstRow; row <= lastRow; ++row) {
                     if (map.matchTerrain(col, row, mask) != 0) {
                         if (forward) {
-                            map.markBlocked(col, row, hitCell);
+                            map.copyRegion(col, row, hitCell);
                         } else {
-                            map.clearBlocked(col, row, hitCell);
+                            map.intersectRegion(col, row, hitCell);
                         }
 
                         return clampX(area, distance, hitCell);
@@ -196,18 +196,18 @@ public final class GridMover {
         int row;
         if (distance > 0) {
             tempRect.setBounds(area.x, area.y, area.width, area.height + distance);
-            firstCol = map.toCell(tempRect.x);
-            firstRow = map.toCell(tempRect.y);
-            lastCol = map.toCellAlt(tempRect.x + tempRect.width);
-            lastRow = map.toCellAlt(tempRect.y + tempRect.height);
+            firstCol = map.toCellX(tempRect.x);
+            firstRow = map.toCellY(tempRect.y);
+            lastCol = map.toCellX(tempRect.x + tempRect.width);
+            lastRow = map.toCellY(tempRect.y + tempRect.height);
 
             for (row = firstRow; row <= lastRow; ++row) {
                 for (int col = firstCol; col <= lastCol; ++col) {
                     if (map.matchTerrain(col, row, mask) != 0) {
                         if (forward) {
-                            map.markBlockedCell(col, row, hitCell);
+                            map.unionRegion(col, row, hitCell);
                         } else {
-                            map.clearBlockedCell(col, row, hitCell);
+                            map.subtractRegion(col, row, hitCell);
                         }
 
                         return clampY(area, distance, hitCell);
@@ -216,18 +216,18 @@ public final class GridMover {
             }
         } else if (distance < 0) {
             tempRect.setBounds(area.x, area.y + distance, area.width, area.height - distance);
-            firstCol = map.toCell(tempRect.x);
-            firstRow = map.toCell(tempRect.y);
-            lastCol = map.toCellAlt(tempRect.x + tempRect.width);
-            lastRow = map.toCellAlt(tempRect.y + tempRect.height);
+            firstCol = map.toCellX(tempRect.x);
+            firstRow = map.toCellY(tempRect.y);
+            lastCol = map.toCellX(tempRect.x + tempRect.width);
+            lastRow = map.toCellY(tempRect.y + tempRect.height);
 
             for (row = lastRow; row >= firstRow; --row) {
                 for (int col = firstCol; col <= lastCol; ++col) {
                     if (map.matchTerrain(col, row, mask) != 0) {
                         if (forward) {
-                            map.markBlockedCell(col, row, hitCell);
+                            map.unionRegion(col, row, hitCell);
                         } else {
-                            map.clearBlockedCell(col, row, hitCell);
+                            map.subtractRegion(col, row, hitCell);
                         }
 
                         return clampY(area, distance, hitCell);
@@ -240,10 +240,10 @@ public final class GridMover {
     }
 
     public static int findTileValue(Rect area, PathMapView map, int mask) {
-        int firstCol = map.toCell(area.x);
-        int firstRow = map.toCellAlt(area.y);
-        int lastCol = map.toCell(area.x + area.width);
-        int lastRow = map.toCellAlt(area.y + area.height);
+        int firstCol = map.toCellX(area.x);
+        int firstRow = map.toCellY(area.y);
+        int lastCol = map.toCellX(area.x + area.width);
+        int lastRow = map.toCellY(area.y + area.height);
 
         for (int col = firstCol; col <= lastCol; ++col) {
             for (int row = firstRow; row <= lastRow; ++row) {
@@ -261,13 +261,13 @@ public final class GridMover {
         int result = distance;
         if (distance > 0) {
             tempRect.setBounds(area.x, area.y, area.width + distance, area.height);
-            tempRect.intersectInto(hit, workRect);
+            tempRect.intersection(hit, workRect);
             if (!workRect.isInvalid()) {
                 result = workRect.x - (tempRect.x + area.width);
             }
         } else if (distance < 0) {
             tempRect.setBounds(area.x + distance, area.y, area.width - distance, area.height);
-            tempRect.intersectInto(hit, workRect);
+            tempRect.intersection(hit, workRect);
             if (!workRect.isInvalid()) {
                 result = workRect.x + workRect.width - area.x;
             }
@@ -280,13 +280,13 @@ public final class GridMover {
         int result = distance;
         if (distance > 0) {
             tempRect.setBounds(area.x, area.y, area.width, area.height + distance);
-            tempRect.intersectInto(hit, workRect);
+            tempRect.intersection(hit, workRect);
             if (!workRect.isInvalid()) {
                 result = workRect.y - (tempRect.y + area.height);
             }
         } else if (distance < 0) {
             tempRect.setBounds(area.x, area.y + distance, area.width, area.height - distance);
-            tempRect.intersectInto(hit, workRect);
+            tempRect.intersection(hit, workRect);
             if (!workRect.isInvalid()) {
                 result = workRect.y + workRect.height - area.y;
             }

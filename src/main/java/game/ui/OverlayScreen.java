@@ -100,9 +100,9 @@ public class OverlayScreen
     OverlayScreen.panels[3].setOffset(f.data[1], f.data[2] + f.data[4]);
     for (int i = 0; i < OverlayScreen.panels.length; i++)
       OverlayScreen.panels[i].selectCell(i);
-    labels = Game.getScreen().screenText.getTextTable().getLabels(f.data[8]);
+    labels = Game.getInstance().texts.getLines(f.data[8]);
     menu = new TextScroller(GameCanvas.canvasWidth - 40, 60);
-    menu.setText(Hud.prepareText(labels));
+    menu.setText(Hud.joinLines(labels));
   }
 
 
@@ -111,7 +111,7 @@ public class OverlayScreen
     boolean flagDone = false;
     long keyCode = codeFor(f.data[0]);
 
-    if (BaseCanvas.stateManager.isPressed(keyCode)) flagDone = true;
+    if (BaseCanvas.stateManager.wasPressed(keyCode)) flagDone = true;
     if (f.data[5] == 1 && GameCanvas.getInstance().isRectPressed(OverlayScreen.bounds, 0))
     {
       flagDone = true;
@@ -201,19 +201,19 @@ public class OverlayScreen
     switch (tile.data[0])
     {
       case 1:
-        Game.world.player.moveLeft();
+        Game.world.rootItem.moveLeft();
         break;
       case 2:
-        Game.world.player.moveRight();
+        Game.world.rootItem.moveRight();
         break;
       case 3:
-        Game.world.player.moveUp();
+        Game.world.rootItem.moveUp();
         break;
       case 4:
-        Game.world.player.moveDown();
+        Game.world.rootItem.moveDown();
         break;
       case 5:
-        Game.world.player.fire();
+        Game.world.rootItem.fire();
         break;
     }
     timer = 0;
@@ -226,28 +226,28 @@ public class OverlayScreen
     switch (frame.data[0])
     {
       case 1:
-        Game.world.player.moveLeft();
+        Game.world.rootItem.moveLeft();
         timer++;
         if(timer < 5) allow = false;
         break;
       case 2:
-        Game.world.player.moveRight();
+        Game.world.rootItem.moveRight();
         timer++;
         if(timer < 5) allow = false;
         break;
       case 3:
-        Game.world.player.moveUp();
+        Game.world.rootItem.moveUp();
         timer++;
         if(timer < 5) allow = false;
         break;
       case 4:
-        Game.world.player.moveDown();
+        Game.world.rootItem.moveDown();
         timer++;
         if(timer < 5) allow = false;
         break;
       case 5:
-        Game.world.player.update();
-        allow = Game.world.player.getState() == 32;
+        Game.world.rootItem.update();
+        allow = Game.world.rootItem.getState() == 32;
         break;
     }
     return allow;

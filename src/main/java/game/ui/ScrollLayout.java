@@ -1,7 +1,7 @@
 package game.ui;
 
 import app.geom.Rect;
-import app.engine.kit.layout.Measure;
+import app.util.Measure;
 
 /**
  * A placement whose items scroll through a {@link RingIndex}.

@@ -28,7 +28,7 @@ public class TextScroller {
     }
 
     public void setText(String text) {
-        this.layout = Hud.textRenderer.layoutText(text, this.bounds.width);
+        this.layout = Hud.textRenderer.createLine(text, this.bounds.width);
         this.lineOffsets = new int[this.layout.getLineCount()];
 
         int offset = 0;

@@ -2,7 +2,7 @@ package game.ui2;
 
 import app.draw.ScreenSize;
 import app.splash.SplashScreen;
-import game.GameController;
+import game.GameCanvas;
 import game.GameInfo;
 
 import javax.microedition.lcdui.Graphics;
@@ -23,7 +23,7 @@ public class GameSession {
 
     public void init() {
         engine = new SplashScreen(GameInfo.soundEnabled);
-        engine.setScreenSize(ScreenSize.screenWidth, ScreenSize.screenHeight, ScreenSize.enableFor);
+        engine.setScreenSize(ScreenSize.screenWidth, ScreenSize.screenHeight, ScreenSize.swapSoftKeys);
     }
 
     public void stop() {
@@ -34,9 +34,9 @@ public class GameSession {
         engine.paint(g);
         if (engine.isFinished()) {
             if (engine.isAccepted()) {
-                GameController.getInstance().beginGame();
+                GameCanvas.getInstance().beginGame();
             } else {
-                GameController.getInstance().beginGameNoTime();
+                GameCanvas.getInstance().beginGameNoTime();
             }
             engine = null;
         }

@@ -45,7 +45,7 @@ public class StoryBubble extends Actor {
         slotIndex = cellIndex;
         delay = addr;
         tween = new Tween();
-        tween.setPosition(3, 0);
+        tween.setTiming(3, 0);
     }
 
     public void setPath(int startX, int startY, int endX, int endY) {

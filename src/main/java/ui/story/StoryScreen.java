@@ -268,7 +268,7 @@ public class StoryScreen {
     private void applyCaret(Tile event) {
         Rect current = layout.getBounds();
         Rect target = layout.getPreviousBounds();
-        tweenFrom.setPosition(event.data[1], event.data[2]);
+        tweenFrom.setTiming(event.data[1], event.data[2]);
         tweenFrom.setRange(target.width, target.height, event.data[3], event.data[4]);
         switch (event.data[0]) {
             case 1:
@@ -339,7 +339,7 @@ public class StoryScreen {
     }
 
     private void applySelect(Tile event) {
-        selectionBox.setPosition(event.data[2], event.data[3]);
+        selectionBox.setTiming(event.data[2], event.data[3]);
         selectionBox.setRange(layout.getX(), layout.getY(), event.data[0], event.data[1]);
     }
 
@@ -363,10 +363,10 @@ public class StoryScreen {
     private void applySlotFadeIn(Tile event) {
         int x = layout.getTargetX();
         int y = layout.getTargetY();
-        highlightBox.setPosition(event.data[2], event.data[3]);
+        highlightBox.setTiming(event.data[2], event.data[3]);
         highlightBox.setRange(x, y, event.data[0], event.data[1]);
         if (toBoolean(event.data[4])) {
-            selectionBox.setPosition(event.data[2], event.data[3]);
+            selectionBox.setTiming(event.data[2], event.data[3]);
             int startX = layout.getX();
             int startY = layout.getY();
             int endX = layout.fromScreenX(event.data[0]);
@@ -515,7 +515,7 @@ public class StoryScreen {
         DrawUtil.pushClip(g);
         DrawUtil.setClipRect(g, titleBounds);
         if (effects.size() > 0) {
-            Hud.drawRegion(g, titleBounds, 0, 40, true);
+            Hud.drawRect(g, titleBounds, 0, 40, true);
         }
         Actor.drawEach(g, effects);
         DrawUtil.popClip(g);
@@ -534,7 +534,7 @@ public class StoryScreen {
 
     private void paintTitle(Graphics g, Rect layout) {
         if (fadeLevel > 0) {
-            Hud.drawRegion(g, layout, 0, fadeLevel, true);
+            Hud.drawRect(g, layout, 0, fadeLevel, true);
         }
     }
 
@@ -562,7 +562,7 @@ public class StoryScreen {
     private void applyReset(Tile tile) {
         clearSlots();
         textSource = null;
-        GameController.getInstance().startAt((byte) tile.data[0], tile.data[1]);
+        GameController.getInstance().start((byte) tile.data[0], tile.data[1]);
     }
 
     public Tile newLoadTextEvent(int textIndex) {
@@ -696,7 +696,7 @@ public class StoryScreen {
     }
 
     private void applySlotTween(Tile tile) {
-        slotTweens[tile.data[0]].moveTo(tile.data[1], tile.data[2]);
+        slotTweens[tile.data[0]].setTarget(tile.data[1], tile.data[2]);
     }
 
     private void applyPageIndex(Tile tile) {

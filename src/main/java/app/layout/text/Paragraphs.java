@@ -1,6 +1,6 @@
 package app.layout.text;
 
-import game.app.core.util.StringTable;
+import app.util.StringTable;
 
 public class Paragraphs {
 	private StringTable strings = new StringTable();

@@ -9,7 +9,7 @@ public class Placement {
 	private int y;
 
 	public void setBox(Rect box) {
-		this.box.set(box);
+		this.box.setRect(box);
 	}
 
 	public Rect getBox() {

@@ -108,7 +108,7 @@ public class TextCursor
 		final int lineSpacing = layout.getLineSpacing();
 		final int lineCount = line.getLineCount();
 		final int totalHeight = line.getTotalHeight();
-		final int startY = Measure.verticalStart(y, totalHeight, anchor, font);
+		final int startY = Measure.alignY(y, totalHeight, anchor, font);
 		final int minPos = this.position - this.offsetCount;
 		final int maxPos = this.position - 1;
 		int ly = startY;
@@ -131,7 +131,7 @@ public class TextCursor
 			{
 				draw = false;
 			}
-			int lx = Measure.alignOffset(x, lineW, anchor);
+			int lx = Measure.alignX(x, lineW, anchor);
 			ly += lineH;
 			if (ly < ti)
 			{

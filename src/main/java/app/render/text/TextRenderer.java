@@ -1,7 +1,7 @@
 package app.render.text;
 
 import app.draw.DrawUtil;
-import game.app.core.util.Measure;
+import app.util.Measure;
 
 import javax.microedition.lcdui.Graphics;
 

@@ -1,0 +1,5 @@
+package ui;
+
+public interface ActionListener {
+	void onAction(Object source, int code);
+}

@@ -1,0 +1,5 @@
+package ui;
+
+public interface Comparator {
+	int compare(Object a, Object b);
+}

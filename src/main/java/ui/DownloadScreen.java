@@ -1,0 +1,9 @@
+package ui;
+
+// screen 100: shown by startLocal while RetryLoader loads the 精品推荐 page
+final class DownloadScreen extends BaseScreen {
+	DownloadScreen(GameCanvas owner) {
+		mode = 2;
+		title2 = "精品推荐";
+	}
+}

@@ -1,0 +1,7 @@
+package ui;
+
+public final class SettingItem {
+	public String configId;
+	public String configName;
+	public String configValue;
+}
