@@ -1,6 +1,5 @@
 package game;
 
-import app.core.splash.SplashScreen;
 import app.board.FrameSet;
 import app.board.Piece;
 import app.board.SpriteData;
@@ -281,7 +280,7 @@ public final class GameCanvas extends BaseCanvas {
 			}
 			break;
 		case STATE_LOGO:
-			SplashScreen.getInstance().enter();
+			GameSession.getInstance().init();
 			break;
 		default:
 			break;
@@ -388,7 +387,7 @@ public final class GameCanvas extends BaseCanvas {
 			SlideMenu.getInstance().update();
 			break;
 		case STATE_LOGO:
-			SplashScreen.getInstance().update();
+			GameSession.getInstance().stop();
 			break;
 		default:
 			break;
@@ -518,7 +517,7 @@ public final class GameCanvas extends BaseCanvas {
 			SlideMenu.getInstance().paint(g);
 			break;
 		case STATE_LOGO:
-			SplashScreen.getInstance().paint(g);
+			GameSession.getInstance().render(g);
 			break;
 		default:
 			break;

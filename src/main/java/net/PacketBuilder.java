@@ -95,11 +95,11 @@ public class PacketBuilder {
     }
 
     public void sendRequest(int a, int b) {
-        enqueue(Game.getInstance().requestTile(a, b));
+        enqueue(Game.getInstance().pairTile(a, b));
     }
 
     public void sendQuadOp(int a, int b, int c, int d) {
-        enqueue(Game.getInstance().quadTile(a, b, c, d));
+        enqueue(Game.getInstance().createCameraAction(a, b, c, d));
     }
 
     public void sendTriple(int a, int b, int c) {
@@ -107,7 +107,7 @@ public class PacketBuilder {
     }
 
     public void sendTripleOp(int a, int b, int c) {
-        enqueue(Game.getInstance().triadTile(a, b, c));
+        enqueue(Game.getInstance().createScrollAction(a, b, c));
     }
 
     public void sendTagged(int id, int w, int h, int key) {
@@ -140,7 +140,7 @@ public class PacketBuilder {
     }
 
     public void sendCount(int count) {
-        enqueue(Game.getInstance().indexTile(count));
+        enqueue(Game.getInstance().createWaitAction(count));
     }
 
     public void sendSingle(int val) {
@@ -152,7 +152,7 @@ public class PacketBuilder {
     }
 
     public void sendBlock(int a, int b, int c, int d, int e, int f) {
-        enqueue(Game.getInstance().blockTile(a, b, c, d, e, f));
+        enqueue(Game.getInstance().createAnimatedTile(a, f, b, c, e, d));
     }
 
     public void sendByte(int data) {

@@ -283,13 +283,15 @@ public final class ChallengeScreen extends BaseScreen {
                     BaseItem localName = (BaseItem) local.itemList.elementAt(local.selectedIndex);
                     if (localName.text.equals("上一页")) {
                         System.out.println("...prePage");
-                        this.pageIndex -= 1;
-                        goToPage();
+                        this.secondPageIndex -= 1;
+                        GameCanvas.instance.setBusy();
+                        new RefreshThread(this).start();
                         return;
                     } 
                     System.out.println("...nextPage");
-                    this.pageIndex += 1;
-                    goToPage();
+                    this.secondPageIndex += 1;
+                    GameCanvas.instance.setBusy();
+                    new RefreshThread(this).start();
                     return;
                 }
             }

@@ -1,6 +1,6 @@
 package ui;
 
-// loads ChallengeScreen's 查看战果 tab the first time it is opened
+// loads a page of ChallengeScreen's 查看战果 tab
 final class RefreshThread extends Thread {
 	private ChallengeScreen owner;
 

@@ -65,11 +65,12 @@ def level_1_1():
         ('wait', 10),
         ('objSetDir', 1, 0, 0, 2),
         ('focusToObj', 1, 0, 0, 12),
-        ('setGameState', 3),
+        ('setGameState', 4),
         ('movieInitViewport', 0, 0, 0, 0, (VAR, 0), (VAR, 1)),
         ('movieSetBgColor', 0x102040),
         ('movieSetJianBian', 1, 0x102040, 0x6080c0),
-        ('movieWait', 30),
+        ('movieText', 201),
+        ('movieWait', 50),
         ('movieLevelToGame', 1, 1),
     ])
     s.code[skip][3] = (IMM, s.op(32))

@@ -67,7 +67,11 @@ public class ScoreUploader {
          public void onConfirm() {
               startNetworkThread();
          }
-      }, null);
+      }, new Callback() {
+         public void onConfirm() {
+              networkEnabled = false;
+         }
+      });
    }
 
    private void askContinue(final boolean isToQQ) {

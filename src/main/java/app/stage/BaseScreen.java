@@ -3,6 +3,7 @@ package app.stage;
 import app.board.Piece;
 import app.draw.BaseCanvas;
 import app.draw.ScreenSize;
+import app.util.Options;
 import game.Game;
 import game.GameCanvas;
 import game.GameInfo;
@@ -100,7 +101,7 @@ public class BaseScreen {
             switch (GameInfo.state) {
                 case 8:
                 case 3: {
-                    if (!PlayerData.soundOn) {
+                    if (!Options.getInstance().sound().isOn()) {
                         GameCanvas.getInstance().setState((byte) 100);
                         return;
                     }

@@ -6,13 +6,13 @@ import app.draw.DrawUtil;
 import app.draw.ScreenSize;
 import app.geom.Point;
 import app.geom.Rect;
+import app.layout.text.Paragraphs;
 import app.layout.text.TextCursor;
 import app.layout.text.TextLayout;
 import app.layout.text.TextLine;
 import app.map.Region;
 import app.map.Shaker;
 import app.stage.GameController;
-import game.Dialog;
 import game.Game;
 import game.GameCanvas;
 import game.SpriteCache;
@@ -43,7 +43,7 @@ public class StoryScreen {
     private Shaker flow;
     private ColorRamp overlay;
     private boolean overlayAtStart;
-    private Dialog textSource;
+    private Paragraphs textSource;
 
     private int pageIndex = 0;
     private Point caretFrom;
@@ -98,6 +98,7 @@ public class StoryScreen {
     public void setState(byte state) {
         switch (state) {
             case 2:
+                textSource = Game.getInstance().texts;
                 Game.getInstance().release();
                 System.gc();
                 break;
@@ -584,12 +585,12 @@ public class StoryScreen {
         if (textSource == null) {
             return;
         }
-        if (textSource.getTexts().findEntry(tile.data[0]) == null) {
+        if (textSource.getLines(tile.data[0]) == null) {
             textViews = null;
             textPages = null;
             return;
         }
-        String[] pages = TextLayout.wrap(textSource.getTexts().getString(tile.data[0], 0), textBounds.width, DrawUtil.smallFont, 0, Hud.textLoader);
+        String[] pages = TextLayout.wrap(textSource.getLine(tile.data[0], 0), textBounds.width, DrawUtil.smallFont, 0, Hud.textLoader);
         int count = pages.length;
         this.textViews = new TextCursor[count];
         this.textPages = new TextLine[count];

@@ -1,0 +1,47 @@
+package app.control;
+
+import app.stage.GameController;
+import app.stage.StageScreen;
+import game.actor2.Monster;
+import game.actor2.Player2;
+import game.entity.Gun;
+
+// Turns the level events into score on the running stage, until its exit is reached.
+public class Dispatcher {
+    private static Dispatcher instance;
+    private StageScreen stopped;
+
+    public static Dispatcher getInstance() {
+        if (instance == null) {
+            instance = new Dispatcher();
+        }
+        return instance;
+    }
+
+    public void dispatch() {
+        stopped = null;
+    }
+
+    // n events worth the given points each (the energy bar filling up sends 71, 1)
+    public void dispatch(int points, int n) {
+        StageScreen stage = GameController.getInstance().dialog;
+        if (stage != null && stage != stopped) {
+            stage.addScore(points * n);
+        }
+    }
+
+    // a monster captured or killed
+    public void register(Monster m, Player2 p) {
+        dispatch(m.template.exp, 1);
+    }
+
+    // a gun fired by a spat monster
+    public void dispatch(Gun g, Player2 p) {
+        dispatch(g.ammo, 1);
+    }
+
+    // the exit is reached: the stage's score is final
+    public void stop() {
+        stopped = GameController.getInstance().dialog;
+    }
+}
