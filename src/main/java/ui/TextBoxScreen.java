@@ -15,6 +15,7 @@ public final class TextBoxScreen extends Form implements CommandListener {
 	private TextField textField = new TextField("", "", 16, TextField.ANY);
 	private TextField secondField = new TextField("内容:", "", 200, TextField.ANY);
 	private Command okCommand = new Command("确定", Command.OK, 1);
+	private Displayable back;
 
 	public TextBoxScreen(GameCanvas o) {
 		super("");
@@ -36,7 +37,7 @@ public final class TextBoxScreen extends Form implements CommandListener {
 		mode = m;
 		deleteAll();
 		if (m == 11 || m == 13 || m == 14) {
-			secondField.setString(lastText);
+			secondField.setString(lastText == null ? "" : lastText);
 			append(secondField);
 		} else {
 			textField.setString("");
@@ -44,12 +45,13 @@ public final class TextBoxScreen extends Form implements CommandListener {
 			textField.setConstraints(m == 3 ? TextField.PHONENUMBER : TextField.ANY);
 			append(textField);
 		}
+		back = Display.getDisplay(GameCanvas.midlet).getCurrent();
 		Display.getDisplay(GameCanvas.midlet).setCurrent(this);
 	}
 
 	public final void commandAction(Command c, Displayable d) {
 		if (c == okCommand)
 			owner.onAction(this, mode);
-		Display.getDisplay(GameCanvas.midlet).setCurrent(GameCanvas.loadingRunner);
+		Display.getDisplay(GameCanvas.midlet).setCurrent(back);
 	}
 }

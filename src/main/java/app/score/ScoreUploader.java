@@ -52,7 +52,8 @@ public class ScoreUploader {
          rightKey = -7;
       }
 
-      GameCanvas.setSoftKeyCodes(leftKey, rightKey);
+      // the community's "left" code is its back key (98): the menu key goes second
+      GameCanvas.setSoftKeyCodes(rightKey, leftKey);
       this.loadKeys();
       GameCanvas.setAppKeys(this.versionCode, this.gameId, this.appSecret);
    }
