@@ -64,7 +64,7 @@ SPRITES = [
                                    0xFF800000], {'a': [0, 0, 1, 1, 2, 3] * 4 + [4, 5, 6, 7]}),
     ('r6', [600002], 12, 14, 'bc', [0xFFFF4040] * 8, {'s': 0}),
     ('r9', [900005, 900006, 900007], 14, 14, 'bc', [W], {'k': {16: 1}}),  # monsters 1 (passive), 2, 3 (opens exits)
-    ('r9', [900008], 32, 16, 'bl', [0xFF600000, 0xFFFFFF00, 0xFF00FF00], {}),  # exit: closed, opening, open
+    ('r9', [900008], 64, 16, 'bl', [0xFF600000, 0xFFFFFF00, 0xFF00FF00], {}),  # exit: closed, opening, open
     ('r9', [900009], 16, 16, 'bl', [0xFF00FFFF], {}),  # pickup
     ('r9', [900011, 900012], 6, 6, 'c', [0xFFFFA000], {}),
     ('r9', [900013], 32, 32, 'c', [0x80FF0000], {}),
@@ -148,7 +148,7 @@ def level(ch, lv):
     out = (P('>hhhhhhb', 1, 5, 1, 1, 51, 11, 0) if first else P('>h', 0))  # trigger set 5: run /r29/11.sse once
     out += P('>hh', 0, 1) + P('>hhhhb', 1, 23, 5 if first else 0, 0, 4)  # no guards; spawn bounds key 1 = cell (1,23)
     out += P('>h5i', 5, 900005, 900006, 900007, 900008, 900009)
-    portal = P('>hhihBhBbbhhhhhB', 14, 1, 900008, 1, 0, 1, 1, 1, 0, 1, 2, 9, 1, 0, 1)  # exit at cells (9..10, 1)
+    portal = P('>hhihBhBbbhhhhhB', 14, 1, 900008, 1, 0, 1, 1, 1, 0, 1, 2, 8, 1, 0, 1)  # exit at cells (8..11, 1)
     out += P('>h', 0) + P('>h', 1) + portal + P('>h', 0) * 9 + P('>?b', True, 1)
     mons = [(1, 3, patrol), (2, 1, [(4, 16), (5, 16)])] + [(3 + i, 2, [CHASERS[i]]) for i in range(
         min(4, (lv - 1) // 6 + ch - 1))]

@@ -31,6 +31,8 @@ import org.microemu.device.j2se.J2SEInputMethod;
 public final class Emulator {
     private static Common common;
     private static MIDlet midlet;
+    /** The last URL a MIDlet handed to platformRequest. */
+    public static volatile String lastPlatformRequest;
 
     private Emulator() {
     }
@@ -51,7 +53,7 @@ public final class Emulator {
             public DeviceDisplay getDeviceDisplay() { return deviceDisplay; }
             public FontManager getDeviceFontManager() { return fontManager; }
             public InputStream getResourceAsStream(String name) { return Emulator.class.getResourceAsStream(name); }
-            public boolean platformRequest(String url) { return false; }
+            public boolean platformRequest(String url) { lastPlatformRequest = url; return false; }
         };
         common = new Common(context);
         List args = new ArrayList();
