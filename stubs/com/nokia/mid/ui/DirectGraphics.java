@@ -1,5 +1,6 @@
 // Stand-in for Nokia's UI API (com.nokia.mid.ui), which no registry serves:
-// fills a convex polygon, its edges included, in an ARGB colour, one row at a time through drawRGB.
+// fills a convex polygon, its edges included, in an ARGB colour, one row at a time through drawRGB,
+// within the clip.
 package com.nokia.mid.ui;
 
 import javax.microedition.lcdui.Graphics;
@@ -13,11 +14,14 @@ public class DirectGraphics {
     }
 
     public void fillPolygon(int[] xs, int xOff, int[] ys, int yOff, int n, int argb) {
+        int clipLeft = g.getClipX(), clipRight = clipLeft + g.getClipWidth() - 1;
         int top = Integer.MAX_VALUE, bottom = Integer.MIN_VALUE;
         for (int i = 0; i < n; i++) {
             top = Math.min(top, ys[yOff + i]);
             bottom = Math.max(bottom, ys[yOff + i]);
         }
+        top = Math.max(top, g.getClipY());
+        bottom = Math.min(bottom, g.getClipY() + g.getClipHeight() - 1);
         int[] line = new int[0];
         for (int y = top; y <= bottom; y++) {
             int left = Integer.MAX_VALUE, right = Integer.MIN_VALUE;
@@ -33,6 +37,8 @@ public class DirectGraphics {
                     right = Math.max(right, x);
                 }
             }
+            left = Math.max(left, clipLeft);
+            right = Math.min(right, clipRight);
             int w = right - left + 1;
             if (w <= 0) continue;
             if (line.length < w) {
