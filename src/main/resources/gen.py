@@ -63,9 +63,13 @@ SPRITES = [
     ('r6', [600001], 12, 14, 'bc', [0xFF3070FF, 0xFF9040E0, 0xFFFF80C0, 0xFF40E0E0, W, 0xFFFFFF00, 0xFFFF8000,
                                    0xFF800000], {'a': [0, 0, 1, 1, 2, 3] * 4 + [4, 5, 6, 7]}),
     ('r6', [600002], 12, 14, 'bc', [0xFFFF4040] * 8, {'s': 0}),
-    ('r9', [900005, 900006, 900007], 14, 14, 'bc', [W], {'k': {16: 1}}),  # monsters 1 (passive), 2, 3 (opens exits)
+    ('r9', [900005], 14, 14, 'bc', [W], {'k': {16: 1}}),  # monster 1: passive; 16 = attack, one hit
+    ('r9', [900006], 14, 14, 'bc', [0xFFFF8000], {'k': {16: 1}}),  # monster 2: chases
+    ('r9', [900007], 14, 14, 'bc', [0xFFFF00FF], {'k': {16: 1}}),  # monster 3: chases, opens the exit when spat at it
     ('r9', [900008], 64, 16, 'bl', [0xFF600000, 0xFFFFFF00, 0xFF00FF00], {}),  # exit: closed, opening, open
     ('r9', [900009], 16, 16, 'bl', [0xFF00FFFF], {}),  # pickup
+    ('r9', [900001], 16, 16, 'bl', [0xFFB05030, 0xFFFFA060, 0x00000000], {'a': [0, 2, 1, 0, 0, 0]}),  # brick: 3 whole
+    ('r9', [900010], 16, 16, 'bl', [0xFF404040, 0xFFFF8000, 0xFFFFFF00], {'a': [0, 1, 2, 1]}),  # bomb: 0 off, 2 burns
     ('r9', [900011, 900012], 6, 6, 'c', [0xFFFFA000], {}),
     ('r9', [900013], 32, 32, 'c', [0x80FF0000], {}),
     ('r12', [120201], 8, 12, 'tl', [W] * 11, {'s': 0}),
@@ -120,8 +124,8 @@ def utf(s):
 TEXTS = {1: '欢迎来到奶牛人快跑！', 5: '先来认识一下屏幕。', 20: '这里是肚子里的怪物。', 25: '这里是本关剩余时间。',
          30: '这是体力和能量。', 40: '时间用完就失败了。', 55: '用方向键移动：', 60: '按4向左走。', 61: '按6向右走。',
          62: '按2向上走。', 63: '按8向下走。', 70: '按5埋伏，怪物靠近就会被吞下。', 71: '肚子里有怪物时按5，把它吐出去。',
-         72: '把紫色怪物吐向出口，出口就会打开。', 80: '现在按5试试埋伏吧！', 100: '走进绿色的出口就过关了！',
-         200: '前面有怪物，小心！'}
+         72: '把紫红色怪物吐向出口，出口就会打开。', 80: '现在按5试试埋伏吧！', 100: '走进绿色的出口就过关了！',
+         200: '前面有怪物，小心！', 201: '奶牛人出发了！'}
 # level templates: rows of the 20 x 26 map ('#' wall, '.' floor, '^' hurts), the key monster's patrol, pickups
 BASE = ['#' * 20, '#' + '.' * 18 + '#', '#' + '.' * 18 + '#', '#' * 7 + '.' * 6 + '#' * 7] + ['#' + '.' * 18 + '#'] * 21 \
     + ['#' * 20]
@@ -145,11 +149,19 @@ def level(ch, lv):
     tmap = utf('map') + P('>3i', 26, 20, 1) + b''.join(
         P('>h', (TILES[c][0] + 1) << 8 | TILES[c][1]) for r in rows for c in r)
     first = (ch, lv) == (1, 1)
-    out = (P('>hhhhhhb', 1, 5, 1, 1, 51, 11, 0) if first else P('>h', 0))  # trigger set 5: run /r29/11.sse once
-    out += P('>hh', 0, 1) + P('>hhhhb', 1, 23, 5 if first else 0, 0, 4)  # no guards; spawn bounds key 1 = cell (1,23)
-    out += P('>h5i', 5, 900005, 900006, 900007, 900008, 900009)
+    out = (P('>hhhhhhb', 2, 5, 1, 1, 51, 11, 0) + P('>hhhhhb', 6, -1, 1, 55, 1, 1) if first else P('>h', 0))
+    # trigger set 5: run /r29/11.sse once; 1_1's guard 1 = the lift's box, its set 6 sets the bomb off
+    out += (P('>hh6?', 1, 1, False, True, True, True, True, False) if first else P('>h', 0))
+    out += P('>h', 1) + P('>hhhhb', 1, 23, 5 if first else 0, 0, 4)  # spawn bounds key 1 = cell (1,23)
+    out += P('>h7i', 7, 900005, 900006, 900007, 900008, 900009, 900001, 900010)
     portal = P('>hhihBhBbbhhhhhB', 14, 1, 900008, 1, 0, 1, 1, 1, 0, 1, 2, 8, 1, 0, 1)  # exit at cells (8..11, 1)
-    out += P('>h', 0) + P('>h', 1) + portal + P('>h', 0) * 9 + P('>?b', True, 1)
+    ent = lambda cls, sid, fb, grp, wps, more: P('>hhhihBhBbbh', 1, cls, 1, sid, fb, 0, 1, 1, grp, 0, len(wps)) + \
+        b''.join(P('>3h', 2, x, y) for x, y in wps) + P('>hB', 0, 1) + more if first else P('>h', 0)
+    out += ent(12, 0, 1, 0, [(1, 19), (2, 21)], P('>hh', 6, 1)) + P('>h', 1) + portal  # lift zone: cells (1..2, 19..21)
+    out += ent(17, 900001, 1, 2, [(17, 16)], P('>4b', 0, 1, 0, 3)) + P('>h', 0) * 3  # brick switch (17,16): wall until hit
+    out += ent(55, 900010, 1, 2, [(10, 18)], P('>?b?5b', True, 1, False, 0, 0, 20, 20, 1)) + P('>h', 0) * 3  # bomb (10,18)
+    out += ent(88, 0, 1, 0, [(14, 4), (18, 5)], P('>6h', 1, 1, 17, 6, 1, 1) + P('>4h?', 1, 1, 1, 200, False))
+    out += P('>?b', True, 1)  # spawner: a passive monster at (17,6) while the player is in cells (14..18, 5..6)
     mons = [(1, 3, patrol), (2, 1, [(4, 16), (5, 16)])] + [(3 + i, 2, [CHASERS[i]]) for i in range(
         min(4, (lv - 1) // 6 + ch - 1))]
     out += P('>h', len(mons)) + b''.join(P('>hhbbbh?h', n, e, 0, 4, 1, 0, True, len(pt)) + b''.join(

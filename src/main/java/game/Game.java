@@ -185,6 +185,9 @@ public class Game {
         texts = null;
         effect = null;
         Actor.world = null;
+        if (state != 4) {
+            state = 0;
+        }
     }
 
     public void startLevel(int chapter) {
@@ -235,7 +238,7 @@ public class Game {
     }
 
     private void play(GameController controller) {
-        if (GameCanvas.isRightSoftPressed()) {
+        if (ActorSet.upperRight.isFinished()) {
             PauseMenu.getInstance().show();
             return;
         }
@@ -297,6 +300,7 @@ public class Game {
     // The level scene: map, actors, effects, HUD and the cut-scene overlays.
     public void paint(Graphics g) {
         DrawUtil.clearWithColor(g, 0);
+        Actor.initSharedBox(map.getViewport().getBounds());
         map.paint(g);
         particles.render(g);
         if (GameInfo.debugMode) {

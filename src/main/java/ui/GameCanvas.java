@@ -52,7 +52,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
    private static long lastRequestTime;
    private static long requestCacheInterval;
    // server address (host:port), read once; default the CMWAP proxy
-   private static String proxy = System.getProperty("cmgcenter.proxy") != null ? System.getProperty("cmgcenter.proxy") : "10.0.0.172:80";
+   private static final String proxy = System.getProperty("cmgcenter.proxy") != null ? System.getProperty("cmgcenter.proxy") : "10.0.0.172:80";
    private static TextBoxScreen textBox;
    private static Image spriteSheet;
    public static final Image spriteButtonLarge;

@@ -12,8 +12,7 @@ final class ItemRemover extends ConfirmDialog {
 			this.owner.friends.removeElementAt(this.owner.friendList.selectedIndex);
 			this.owner.friendList.removeSelected();
 			if(this.owner.friends.size() == 0) {
-				FriendScreen2.refreshFriends(this.owner);
-				this.owner.buildFriendList();
+				new FriendListRefresher(this.owner).start();
 			}
 		}
 

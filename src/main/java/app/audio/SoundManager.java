@@ -99,7 +99,7 @@ public class SoundManager {
             volumeControls.addElement(vc);
             priorities.addElement(new Integer(priority));
             index = players.size() - 1;
-        } catch (MediaException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return index;

@@ -30,9 +30,8 @@ public class Dispatcher {
         }
     }
 
-    // a monster captured or killed
+    // a monster captured or killed: no points (template.exp is its sprite; the stars count the lives left, Portal)
     public void register(Monster m, Player2 p) {
-        dispatch(m.template.exp, 1);
     }
 
     // a gun fired by a spat monster

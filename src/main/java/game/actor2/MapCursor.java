@@ -9,24 +9,11 @@ public final class MapCursor {
     // data
     public byte type;
     public short tileX, tileY;
-    public int kind, hp, width;
-    private int maxHp, index;
+    public int kind, width;
 
     // view
     private int posX = 0, posY = 0;
     private short layer = 0;
-
-    public void setHp(int hp) {
-        this.hp = hp;
-    }
-
-    public void setMaxHp(int maxHp) {
-        this.maxHp = maxHp;
-    }
-
-    public void setIndex(int index) {
-        this.index = index;
-    }
 
     public void setLayer(int layer) {
         this.layer = (short) layer;

@@ -52,13 +52,13 @@ public class Monster extends Actor {
 
     public void loadStage(int stageId) {
         this.template = DataLoader.getEnemy((short) stageId);
-        hitbox.setMaxHp(template.maxHp);
-        hitbox.setHp(template.exp);
-        hitbox.setIndex(0);
+        hitbox.setPosX(template.maxHp);
+        hitbox.setPosY(template.exp);
+        hitbox.setLayer(0);
     }
 
     public void readData(DataInputStream in) throws Exception {
-        hitbox.hp = in.readShort();
+        hitbox.tileY = in.readShort();
         template = DataLoader.getEnemy(in.readShort());
         in.readByte();
         facing = in.readByte();
@@ -72,8 +72,8 @@ public class Monster extends Actor {
             positions[i][0] = (short) cellToX(positions[i][0]);
             positions[i][1] = (short) cellToY(positions[i][1]);
         }
-        hitbox.setMaxHp(template.maxHp);
-        hitbox.setHp(template.exp);
+        hitbox.setPosX(template.maxHp);
+        hitbox.setPosY(template.exp);
     }
 
     public void setPositions(short[][] value) {

@@ -70,6 +70,7 @@ public class Entity extends game.actor2.Actor {
         delay = initialDelay;
         active = true;
         setRemoved(false);
+        attachView();
     }
 
     public void onEnter() {

@@ -1,7 +1,7 @@
 package game.entity;
 
 import app.geom.Point;
-import game.actor2.Actor;
+import game.actor2.Entity;
 import ui.story.Tween;
 
 /**
@@ -14,7 +14,7 @@ public class PathFollower
   /**
    * The entity that is following the path.
    */
-  private Actor game;
+  private Entity game;
 
   /**
    * The path that the entity follows.
@@ -68,7 +68,7 @@ public class PathFollower
    * 
    * @param game
    */
-  public PathFollower(Actor game)
+  public PathFollower(Entity game)
   {
     this.game = game;
 
@@ -144,7 +144,7 @@ public class PathFollower
     {
       case STATE_TRAVELING:
         boolean ready = timer.isDone();
-        game.setTarget(timer.getX(), timer.getY());
+        game.setPosition(timer.getX(), timer.getY());
         if (ready) resetDelay();
         break;
       // ----------

@@ -1,0 +1,54 @@
+package server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static server.Session.*;
+
+import org.junit.Test;
+
+import app.score.Dialog;
+import app.score.ScoreUploader;
+import ui.GameCanvas;
+import ui.RankPage;
+
+/** Jobs 14 and 15: the game's score upload and ranking, through the community client. */
+public class ScoreUploadTest {
+
+    @Test
+    public void job14_uploadsALevelScoreAndSendsItBySmsWhenOffline() throws Exception {
+        close();
+        game();
+        ScoreUploader.getInstance().promptUploadScore(4321); // the result panel
+        key(MENU); // 确定
+        until(() -> StandIn.server.boards.get("0").scores.containsKey(me().uid));
+        assertEquals(4321, StandIn.server.boards.get("0").scores.get(me().uid)[0]);
+        key(MENU); // 积分上传成功！
+        assertFalse(Dialog.isShowing());
+
+        ScoreUploader.getInstance().askConnect();
+        key(BACK); // 取消: no network, scores go by SMS
+        try {
+            ScoreUploader.getInstance().promptUploadScore(5000);
+            key(MENU);
+            // MicroEmulator has no SMS: sms:// opens to nothing, the send fails and the game says so
+            Thread.sleep(500);
+            key(MENU); // 积分上传失败！
+            assertTrue(Dialog.isShowing()); // 是否重新上传积分？
+            key(BACK);
+            assertEquals(4321, StandIn.server.boards.get("0").scores.get(me().uid)[0]);
+        } finally {
+            ScoreUploader.networkEnabled = true;
+        }
+    }
+
+    @Test
+    public void job15_rankingMenuOpensTheLeaderboards() throws Exception {
+        close();
+        game();
+        ScoreUploader.getInstance().onRankClick(); // main menu 9
+        until(RankPage.class);
+        assertTrue(GameCanvas.isActive);
+        assertEquals(StandIn.server.boards.size(), RankPage.allEntries.size());
+    }
+}
