@@ -80,7 +80,9 @@ public class Game {
     }
 
     public static void playMusic(int loops) {
-        music.loopCurrent(loops);
+        if (music.isStopped()) {
+            music.loopCurrent(loops);
+        }
     }
 
     public static void pauseMusic() {
@@ -88,7 +90,7 @@ public class Game {
     }
 
     public static boolean isMusicPlaying() {
-        return !music.isStopped();
+        return music.getCurrentName() != null;
     }
 
     public static void setVolume(int level) {
@@ -120,6 +122,7 @@ public class Game {
     public void init() {
         comets = new EnemyLayer();
         particles = new ParticleSystem();
+        release();
     }
 
     public void setSceneName(String name) {

@@ -61,9 +61,9 @@ def level_1_1():
     s.packet([
         ('talk', 200),
         ('focusToPoint', 240, 0, 12),
-        ('objSetDir', 1, 0, 0, 1),
+        ('objSetDir', 1, 0, 0, 3),
         ('wait', 10),
-        ('objSetDir', 1, 0, 0, 2),
+        ('objSetDir', 1, 0, 0, 4),
         ('focusToObj', 1, 0, 0, 12),
         ('setGameState', 4),
         ('movieInitViewport', 0, 0, 0, 0, (VAR, 0), (VAR, 1)),

@@ -241,6 +241,7 @@ public class CommunityTest {
         } finally { // the MIDlet ends, back to the game
             app.GameCanvas.stopped = true;
             GameCanvas.isActive = false;
+            Thread.sleep(300);
             back();
         }
     }

@@ -127,16 +127,7 @@ final class Session {
     }
 
     static void until(Callable<Boolean> condition) throws Exception {
-        if (!within(10000, condition)) {
-            System.out.println("DEBUG frame " + app.GameCanvas.frameCount + " screens " + GameCanvas.screens[0] + " / " + GameCanvas.screens[1] + " pending " + GameCanvas.instance.pendingValue + " active " + GameCanvas.isActive + " cur " + Emulator.current() + " hidden " + app.GameCanvas.hidden + " stopped " + app.GameCanvas.stopped);
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-                System.out.println("DEBUG thread " + e.getKey().getName());
-                for (StackTraceElement el : e.getValue()) System.out.println("DEBUG    " + el);
-            }
-            Thread.sleep(1000);
-            System.out.println("DEBUG frame " + app.GameCanvas.frameCount);
-        }
-        assertTrue("timed out", within(1, condition));
+        assertTrue("timed out", within(10000, condition));
         idle();
     }
 

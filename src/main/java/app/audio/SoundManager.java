@@ -173,6 +173,7 @@ public class SoundManager {
         }
         for (int i = 0, count = getCount(); i < count; i++) {
             VolumeControl vc = getVolumeControl(i);
+            if (vc == null) continue; // a player without volume control (MicroEmulator's wav players)
             boolean mute = vc.isMuted();
             if (volume <= 0) {
                 if (!mute) vc.setMute(true);
