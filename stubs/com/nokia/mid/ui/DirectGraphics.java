@@ -1,9 +1,10 @@
 // Stand-in for Nokia's UI API (com.nokia.mid.ui), which no registry serves:
-// fills a convex polygon, its edges included, in an ARGB colour, one row at a time through drawRGB,
-// within the clip.
+// fills a convex polygon, its edges included, in an ARGB colour within the clip, one row at a time
+// through an RGB image (the emulator's drawRGB does not blend).
 package com.nokia.mid.ui;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public class DirectGraphics {
 
@@ -45,7 +46,7 @@ public class DirectGraphics {
                 line = new int[w];
                 for (int k = 0; k < w; k++) line[k] = argb;
             }
-            g.drawRGB(line, 0, w, left, y, w, 1, true);
+            g.drawImage(Image.createRGBImage(line, w, 1, true), left, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 }
