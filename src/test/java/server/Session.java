@@ -12,7 +12,6 @@ import javax.microedition.midlet.MIDlet;
 import org.microemu.MIDletBridge;
 
 import app.score.Dialog;
-import game.GameMidlet;
 import app.score.ScoreUploader;
 import support.Emulator;
 import ui.BaseComponent;
@@ -27,9 +26,9 @@ final class Session {
     private Session() {
     }
 
-    /** The game up to its main menu, online: sound yes, then 确定 on the network prompt (restarted if elsewhere). */
+    /** The game (started once) up to its main menu, online: sound yes, then 确定 on the network prompt. */
     static void game() throws Exception {
-        if (midlet != null && GameMidlet.getInstance() == midlet && game.GameCanvas.getInstance().getState() == 5) {
+        if (midlet != null) {
             return;
         }
         midlet = StandIn.start("game.GameMidlet");
@@ -118,11 +117,7 @@ final class Session {
 
     /** Waits until the current screen is of this class and the client is idle. */
     static BaseComponent until(final Class screen) throws Exception {
-        until(new Callable<Boolean>() {
-            public Boolean call() {
-                return screen.isInstance(GameCanvas.screens[0]);
-            }
-        });
+        until(() -> screen.isInstance(GameCanvas.screens[0]));
         return GameCanvas.screens[0];
     }
 
