@@ -55,8 +55,11 @@ public class ScriptTest {
             Play.frame();
         }
         assertEquals(81, Level.tile().kind); // a tutorial frame around a HUD part, the rest shaded
-        assertEquals(0, Play.pixel(Play.frame(), OverlayScreen.bounds.x - 2, 200));
+        int x = OverlayScreen.bounds.x - 2;
+        int shaded = Play.pixel(Play.frame(), x, 200);
         Level.answer();
+        int plain = Play.pixel(Play.frame(), x, 200);
+        assertTrue("shaded", (shaded & 0xff00) < (plain & 0xff00));
         assertEquals(1, PlayerData.isRecorded(101));
         assertEquals(1, PlayerData.isRecorded(1101));
         assertEquals(2, Game.getInstance().state);
