@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static server.Session.*;
 
 import org.junit.Test;
+import org.microemu.cldc.sms.Connection;
 
 import app.score.Dialog;
 import app.score.ScoreUploader;
@@ -31,11 +32,12 @@ public class ScoreUploadTest {
         try {
             ScoreUploader.getInstance().promptUploadScore(5000);
             key(MENU);
-            // MicroEmulator has no SMS: sms:// opens to nothing, the send fails and the game says so
-            Thread.sleep(500);
-            key(MENU); // 积分上传失败！
-            assertTrue(Dialog.isShowing()); // 是否重新上传积分？
-            key(BACK);
+            until(() -> Connection.sent.size() == 1);
+            String sms = (String) Connection.sent.elementAt(0);
+            // "#gameId#score#"; the game id is read from /key.k only under the emulator's own class loader
+            assertTrue(sms, sms.startsWith("sms://1065000000 #") && sms.endsWith("#5000#"));
+            key(MENU); // 积分上传成功！
+            assertFalse(Dialog.isShowing());
             assertEquals(4321, StandIn.server.boards.get("0").scores.get(me().uid)[0]);
         } finally {
             ScoreUploader.networkEnabled = true;
