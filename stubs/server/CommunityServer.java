@@ -46,7 +46,8 @@ public final class CommunityServer implements HttpHandler {
    static final class User {
       String uid, ub, name, tel, province = "广东", city = "深圳";
       Set<String> friends = new LinkedHashSet<String>(), requests = new LinkedHashSet<String>();
-      Map<String, String> cfg = new LinkedHashMap<String, String>(), unlocked = new LinkedHashMap<String, String>();
+      Map<String, String> cfg = new LinkedHashMap<String, String>();
+      Set<String> unlocked = new LinkedHashSet<String>();
       int victories, failures, honor, sponsored;
    }
 
@@ -64,7 +65,7 @@ public final class CommunityServer implements HttpHandler {
    static final class Challenge {
       String id, sponsor, opponent, board;
       int type, attempts;
-      long start, end;
+      long end;
       boolean done;
       Map<String, Integer> best = new LinkedHashMap<String, Integer>(), used = new LinkedHashMap<String, Integer>();
    }
@@ -93,8 +94,7 @@ public final class CommunityServer implements HttpHandler {
          arena.sponsor = "0";
          arena.board = "" + (c * 100 + 1);
          arena.attempts = Integer.MAX_VALUE;
-         arena.start = System.currentTimeMillis();
-         arena.end = arena.start + ARENA_DAYS * 86400000L;
+         arena.end = System.currentTimeMillis() + ARENA_DAYS * 86400000L;
          challenges.add(arena);
       }
    }
@@ -195,7 +195,7 @@ public final class CommunityServer implements HttpHandler {
       if (op.equals("/leaderboards/game_type_leaderboard_list")) return boardTree();
       if (op.equals("/leaderboards/game_levels")) return levels();
       if (op.equals("/achievements")) return achievements(me);
-      if (op.equals("/achievement/achievement_leaderboard")) return achievementRanks(me, q);
+      if (op.equals("/achievement/achievement_leaderboard")) return achievementRanks(q);
       if (op.equals("/game_movement")) return movements(null, q);
       if (op.equals("/friend_movement")) return movements(me.friends, q);
       if (op.equals("/user_movement")) return movements(Collections.singleton(q.get("uid")), q);
@@ -263,7 +263,6 @@ public final class CommunityServer implements HttpHandler {
          b.append("<cfgDetails>");
          el(b, "configId", c[0]);
          el(b, "configName", c[1]);
-         el(b, "description", c[1]);
          el(b, "configValue", me.cfg.get(c[0]));
          b.append("</cfgDetails>");
       }
@@ -329,7 +328,6 @@ public final class CommunityServer implements HttpHandler {
       el(b, "name", u.name);
       el(b, "province", u.province);
       el(b, "city", u.city);
-      el(b, "gamerScore", best(u));
       return b.toString();
    }
 
@@ -462,8 +460,7 @@ public final class CommunityServer implements HttpHandler {
    private void award(User u) {
       boolean[] rule = {true, best(u) > 0, best(u) >= 1000, u.friends.size() > 0, u.sponsored > 0, u.victories > 0};
       for (int i = 0; i < ACHIEVEMENTS.length; i++) {
-         if (rule[i] && !u.unlocked.containsKey(ACHIEVEMENTS[i][0])) {
-            u.unlocked.put(ACHIEVEMENTS[i][0], date(System.currentTimeMillis()));
+         if (rule[i] && u.unlocked.add(ACHIEVEMENTS[i][0])) {
             move(u, "获得了成就「" + ACHIEVEMENTS[i][1] + "」");
          }
       }
@@ -471,7 +468,7 @@ public final class CommunityServer implements HttpHandler {
 
    private int points(User u) {
       int sum = 0;
-      for (String[] a : ACHIEVEMENTS) if (u.unlocked.containsKey(a[0])) sum += Integer.parseInt(a[3]);
+      for (String[] a : ACHIEVEMENTS) if (u.unlocked.contains(a[0])) sum += Integer.parseInt(a[3]);
       return sum;
    }
 
@@ -482,23 +479,20 @@ public final class CommunityServer implements HttpHandler {
          el(s, "title", a[1]);
          el(s, "description", a[2]);
          el(s, "feint", a[3]);
-         el(s, "isUnlocked", me.unlocked.containsKey(a[0]));
-         el(s, "unlockDate", me.unlocked.get(a[0]));
+         el(s, "isUnlocked", me.unlocked.contains(a[0]));
          s.append("</achievement>");
       }
       return s.append("</achievementsResponse>").toString();
    }
 
-   private String achievementRanks(User me, Map<String, String> q) {
-      List<User> rows = new ArrayList<User>();
-      for (User u : users.values()) if ("-1".equals(q.get("friend_flag")) || u == me || me.friends.contains(u.uid)) rows.add(u);
+   private String achievementRanks(Map<String, String> q) {
+      List<User> rows = new ArrayList<User>(users.values());
       Collections.sort(rows, (x, y) -> points(y) - points(x));
       List<String> items = new ArrayList<String>();
       for (User u : rows) {
          StringBuilder s = new StringBuilder("<user>");
          el(s, "uid", u.uid);
          el(s, "name", u.name);
-         el(s, "rank", items.size() + 1);
          el(s, "achievementNum", u.unlocked.size());
          el(s, "gameFeint", points(u));
          items.add(s.append("</user>").toString());
@@ -518,8 +512,6 @@ public final class CommunityServer implements HttpHandler {
          String[] m = movements.get(i);
          if (of != null && !of.contains(m[0])) continue;
          StringBuilder s = new StringBuilder("<movement>");
-         el(s, "uid", m[0]);
-         el(s, "name", users.get(m[0]).name);
          el(s, "message", users.get(m[0]).name + m[1] + " " + date(Long.parseLong(m[2])));
          items.add(s.append("</movement>").toString());
       }
@@ -542,8 +534,6 @@ public final class CommunityServer implements HttpHandler {
    private String record(User me) {
       int games = me.victories + me.failures;
       StringBuilder s = new StringBuilder("<userChallengerResponse><status>0</status>");
-      el(s, "victoryNum", me.victories);
-      el(s, "failureNum", me.failures);
       el(s, "ratio", (games == 0 ? 0 : me.victories * 100 / games) + "%");
       el(s, "honorPoints", me.honor);
       return s.append("</userChallengerResponse>").toString();
@@ -589,10 +579,6 @@ public final class CommunityServer implements HttpHandler {
       el(s, "content", text);
       el(s, "challengerUid", c.sponsor);
       el(s, "challengerType", c.type);
-      el(s, "participantNum", c.type == 5 ? c.best.size() : 2);
-      el(s, "experimentNum", c.type == 5 ? 0 : c.attempts);
-      el(s, "startTime", date(c.start));
-      el(s, "availableTime", date(c.end));
       el(s, "leaderboardId", c.board);
       return s.append("</challenger>").toString();
    }
@@ -642,13 +628,12 @@ public final class CommunityServer implements HttpHandler {
       c.opponent = to.uid;
       c.board = b.id;
       c.attempts = attempts;
-      c.start = System.currentTimeMillis();
-      c.end = c.start + hours * 3600000L;
+      c.end = System.currentTimeMillis() + hours * 3600000L;
       challenges.add(c);
       me.sponsored++;
       system(to, me.name + "向你发起了挑战: " + b.title);
       move(me, "向" + to.name + "发起了" + b.title + "的挑战");
-      return act(r, 0, "创建挑战成功", challengeXml(c, me));
+      return act(r, 0, "创建挑战成功", "");
    }
 
    private String challengeScore(User me, Map<String, String> q) {
@@ -679,7 +664,6 @@ public final class CommunityServer implements HttpHandler {
       List<String> items = new ArrayList<String>();
       for (Map.Entry<String, Integer> e : rows) {
          StringBuilder s = new StringBuilder("<challengeUser>");
-         el(s, "uid", e.getKey());
          el(s, "name", users.get(e.getKey()).name);
          el(s, "challengeScore", e.getValue());
          el(s, "challengeRank", items.size() + 1);

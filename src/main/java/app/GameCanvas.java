@@ -228,7 +228,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         dragX = x;
         dragY = y;
         // moving more than 15 pixels away from the press point starts a drag
-        if (!dragging && !GeometryUtil.isWithin(x, y, pressX, pressY, 15)) {
+        if (!dragging && !app.keypad.JoystickTracker.isWithinRadius(x, y, 15, pressX, pressY)) {
             dragging = true;
         }
         ProgressScreen.idle();

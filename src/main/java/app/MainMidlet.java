@@ -21,10 +21,6 @@ public class MainMidlet extends MIDlet implements CommandListener {
         instance = this;
         display = Display.getDisplay(this);
         canvas = new GameCanvas(this);
-        logForm = new Form("LOG", null);
-        logForm.addCommand(clearCommand = new Command("清除", Command.OK, 0));
-        logForm.addCommand(backCommand = new Command("返回", Command.BACK, 0));
-        logForm.setCommandListener(this);
         ui.GameCanvas.midlet = this;
         ui.GameCanvas.isActive = true;
         new Thread(canvas).start();
@@ -56,6 +52,14 @@ public class MainMidlet extends MIDlet implements CommandListener {
             if (c == backCommand) {
                 showCanvas();
             } else if (c == clearCommand) {
+                if (logForm == null) {
+                    logForm = new Form("LOG", null);
+                    logForm.addCommand(clearCommand == null ?
+                            (clearCommand = new Command("清除", Command.OK, 0)) : clearCommand);
+                    logForm.addCommand(backCommand == null ?
+                            (backCommand = new Command("返回", Command.BACK, 0)) : backCommand);
+                    logForm.setCommandListener(this);
+                }
                 logForm.deleteAll();
             }
         }

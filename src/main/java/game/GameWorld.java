@@ -182,7 +182,7 @@ public class GameWorld {
             return this.acquireEffect(state, posX, posY);
         }
         Follower follower = Follower.spawn(data, type, state, posX, posY);
-        follower.activate();
+        follower.setEnabled(true);
         if(this.isPriority(data)) {
             this.priorityEffects.addElement(follower);
         } else {
@@ -196,7 +196,7 @@ public class GameWorld {
             return null;
         }
         Follower p = Follower.spawnFollowing(subtype, maxDisplayState, bytetype, that);
-        p.activate();
+        p.setEnabled(true);
         if (this.isPriority(subtype)) {
             this.priorityEffects.addElement(p);
         } else {

@@ -24,10 +24,6 @@ public final class GeometryUtil {
 		return itemY < viewTop + viewH && itemY + itemH > viewTop;
 	}
 
-	public static boolean isWithin(int x, int y, int px, int py, int r) {
-		return (x - px) * (x - px) + (y - py) * (y - py) <= r * r;
-	}
-
 	public static void sleep(long ms) {
 		try {
 			Thread.sleep(ms);

@@ -113,10 +113,6 @@ public final class Emulator {
         call("pointerReleased", x, y, 2);
     }
 
-    public static void pointerDragged(int x, int y) throws Exception {
-        call("pointerDragged", x, y, 2);
-    }
-
     /** Paints the current Canvas into a new off-screen Image of its size (read pixels with getRGB). */
     public static Image paint() throws Exception {
         Canvas canvas = (Canvas) current();

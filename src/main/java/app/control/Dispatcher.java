@@ -9,7 +9,6 @@ import game.entity.Gun;
 // Turns the level events into score on the running stage, until its exit is reached.
 public class Dispatcher {
     private static Dispatcher instance;
-    private StageScreen stopped;
 
     public static Dispatcher getInstance() {
         if (instance == null) {
@@ -19,13 +18,12 @@ public class Dispatcher {
     }
 
     public void dispatch() {
-        stopped = null;
     }
 
     // n events worth the given points each (the energy bar filling up sends 71, 1)
     public void dispatch(int points, int n) {
         StageScreen stage = GameController.getInstance().dialog;
-        if (stage != null && stage != stopped) {
+        if (stage != null && !stage.ready) {
             stage.addScore(points * n);
         }
     }
@@ -39,8 +37,7 @@ public class Dispatcher {
         dispatch(g.ammo, 1);
     }
 
-    // the exit is reached: the stage's score is final
+    // the exit is reached: Portal then marks the stage ready, and its score is final
     public void stop() {
-        stopped = GameController.getInstance().dialog;
     }
 }

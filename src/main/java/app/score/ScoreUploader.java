@@ -121,10 +121,12 @@ public class ScoreUploader {
       GameCanvas.start2(GameMidlet.getInstance(), listener);
       (new Thread() {
          public void run() {
-            while(!(GameCanvas.screens[0] instanceof FeedScreen)) {
+            while(GameCanvas.isActive && !(GameCanvas.screens[0] instanceof FeedScreen)) {
                GeometryUtil.sleep(100L);
             }
-            GameCanvas.instance.pendingValue = 1;
+            if(GameCanvas.isActive) {
+               GameCanvas.instance.pendingValue = 1;
+            }
          }
       }).start();
    }

@@ -12,7 +12,6 @@ public class GridCursor {
 
    public GridCursor(int[][] grid) {
       this.grid = grid;
-      this.reset();
    }
 
    public void reset() {

@@ -1,6 +1,5 @@
 package app.screens;
 
-import app.board.Piece;
 import app.board.TiledImage;
 import game.GameCanvas;
 import game.SpriteCache;
@@ -14,7 +13,6 @@ import javax.microedition.lcdui.Graphics;
 public class Panel extends AnimatedActor {
    /** Number strip /r12 120206 (1 x 21 cells: "1".."20", then "-"); the pause menu draws "chapter-level" with it. */
    public static TiledImage font;
-   private static Piece marks;
    public int index;
    public int level;
    public int chapter;
@@ -28,10 +26,6 @@ public class Panel extends AnimatedActor {
    public static Panel create(int index, int level, int rank, int chapter, int stars, boolean unlocked, int x, int y) {
       if(font == null) {
          font = TiledImage.createBySize(SpriteCache.getBaseImageSet(120206), 1, 21);
-      }
-
-      if(marks == null) {
-         marks = SpriteCache.getSprite(100004);
       }
 
       Panel panel = new Panel(unlocked);
@@ -48,12 +42,11 @@ public class Panel extends AnimatedActor {
       super.draw(g);
       if(this.unlocked) {
          font.paint(g, this.level - 1, 0, this.getPosX(), this.getPosY(), Graphics.HCENTER | Graphics.VCENTER);
-         marks.paintCell(g, this.stars, 0, this.getPosX(), this.getPosY() + 20);
+         GameCanvas.selectedSprite.paintCell(g, this.stars, 0, this.getPosX(), this.getPosY() + 20);
       }
    }
 
-   /** Releases the grid's images; the font stays for the pause menu. */
+   /** The grid's images are the canvas's; the font stays for the pause menu. */
    public static void clear() {
-      marks = null;
    }
 }

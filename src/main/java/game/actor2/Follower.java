@@ -52,12 +52,6 @@ public class Follower extends Actor {
 
 	}
 
-	// Starts a spawned effect: shown and updated until its animation ends.
-	public void activate() {
-		this.setEnabled(true);
-		this.setRemoved(false);
-	}
-
 	public void setCountdown(int count) {
 		if (count == 0) {
 			throw new IllegalArgumentException();

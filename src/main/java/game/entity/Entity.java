@@ -18,9 +18,6 @@ public class Entity extends game.actor2.Actor {
     protected boolean active;
     private byte groupId;
     private byte delay;
-    private short initialWaypoints[][];
-    private boolean initialEnabled;
-    private byte initialDelay;
 
     public Entity() {
         active = true;
@@ -43,33 +40,21 @@ public class Entity extends game.actor2.Actor {
         delay = dis.readByte();
         int size = dis.readShort();
         waypoints = new short[size][];
-        initialWaypoints = new short[size][];
         for (int i = 0; i < size; i++) {
             int len = dis.readShort();
             waypoints[i] = new short[len];
             for (int j = 0; j < len; j++) {
                 waypoints[i][j] = dis.readShort();
             }
-            initialWaypoints[i] = new short[len];
-            System.arraycopy(waypoints[i], 0, initialWaypoints[i], 0, len);
 
         }
 
         waypointIndex = dis.readShort();
         startVisible = dis.readBoolean();
-        initialEnabled = enabled;
-        initialDelay = delay;
     }
 
-    // Restores the state read by load, so that onEnter can run again.
+    // Attaches the view that onEnter works with (GameWorld.resetGroups, once per loaded level).
     public void reset() {
-        for (int i = 0; i < waypoints.length; i++) {
-            System.arraycopy(initialWaypoints[i], 0, waypoints[i], 0, waypoints[i].length);
-        }
-        enabled = initialEnabled;
-        delay = initialDelay;
-        active = true;
-        setRemoved(false);
         attachView();
     }
 
