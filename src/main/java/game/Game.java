@@ -252,7 +252,7 @@ public class Game {
                 }
             } else {
                 world.rootItem.update();
-                Actor.updateAll(world.items);
+                Actor.updateAndRemove(world.items);
                 world.clearAll();
                 Actor.updateAll(world.records);
             }

@@ -12,7 +12,7 @@ import game.ui.Tile;
 import net.PacketQueue;
 import support.Emulator;
 
-/** Level 1-1 driven through game.GameMidlet as a player does (/tmp/tools/LEVELS.md: the map and the way to win). */
+/** Level 1-1 driven through game.GameMidlet as a player does. */
 final class Level {
     private Level() {
     }
@@ -103,13 +103,14 @@ final class Level {
         Play.frames(800);
     }
 
-    /** LEVELS.md's way to win 1-1: swallow the magenta monster from ambush, spit it at the exit, walk in. */
+    /** The way to win 1-1: swallow the magenta monster from ambush, spit it at the exit from beside its swallow point, walk in. */
     static void win() throws Exception {
         go(24, 176);
         go(176, 176);
         fire();
         Play.frames(1000);
-        go(176, 50);
+        go(176, 192);
+        go(176, 176); // facing up, beside the swallow point
         fire();
         go(176, 30);
         Play.frames(500);

@@ -40,7 +40,7 @@ public class PlayTest {
 
         Level.go(80, 272); // the passive monster of row 16 is swallowed as the player walks into it
         assertEquals(1, Level.player().captured.size());
-        assertTrue(((Actor) world.items.elementAt(1)).isRemoved());
+        assertEquals("the swallowed monster leaves the level", 1, world.items.size());
 
         Gun brick = (Gun) world.tertiaryGroup.elementAt(0);
         assertEquals(1, Game.getInstance().map.getTileIndex(17, 16)); // a wall until hit
@@ -60,6 +60,6 @@ public class PlayTest {
         Level.go(250, 100); // the spawner's box, past the extra-life pickup
         assertEquals(4, Level.player().lives);
         Play.frames(300);
-        assertEquals(3, world.items.size());
+        assertEquals(2, world.items.size());
     }
 }
