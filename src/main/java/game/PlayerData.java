@@ -109,7 +109,7 @@ public class PlayerData {
 
             short markCount = dataIn.readShort();
             for (int index = 0; index < markCount; ++index) {
-                markRecorded(dataIn.readShort());
+                setScore(dataIn.readShort(), dataIn.readInt());
             }
 
             dataIn.close();
@@ -150,7 +150,9 @@ public class PlayerData {
             dataOut.writeShort(scores.size());
             Enumeration scoreKeys = scores.keys();
             while (scoreKeys.hasMoreElements()) {
-                dataOut.writeShort(((Integer) scoreKeys.nextElement()).intValue());
+                int key = ((Integer) scoreKeys.nextElement()).intValue();
+                dataOut.writeShort(key);
+                dataOut.writeInt(getScore(key));
             }
 
             Measure.save("playerData", byteOut.toByteArray());

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static server.Session.*;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.microemu.cldc.sms.Connection;
 
 import app.score.Dialog;
@@ -13,35 +15,31 @@ import app.score.ScoreUploader;
 import ui.GameCanvas;
 import ui.RankPage;
 
-/** Jobs 14 and 15: the game's score upload and ranking, through the community client. */
+/** Jobs 14 and 15: the game's score upload and ranking, through the community client. Job 14 starts the game. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ScoreUploadTest {
 
     @Test
     public void job14_uploadsALevelScoreAndSendsItBySmsWhenOffline() throws Exception {
-        close();
-        game();
-        ScoreUploader.getInstance().promptUploadScore(4321); // the result panel
+        game(false); // 取消 on the network prompt at start: no network, scores go by SMS
+        ScoreUploader.getInstance().promptUploadScore(5000); // the result panel
         key(MENU); // 确定
+        until(() -> Connection.sent.size() == 1);
+        String sms = (String) Connection.sent.elementAt(0);
+        // "#gameId#score#"; the game id is read from /key.k only under the emulator's own class loader
+        assertTrue(sms, sms.startsWith("sms://1065000000 #") && sms.endsWith("#5000#"));
+        key(MENU); // 积分上传成功！
+        assertFalse(Dialog.isShowing());
+
+        open(); // menu 8 later, 是否继续: 确定 connects
+        close();
+        ScoreUploader.getInstance().promptUploadScore(4321);
+        key(MENU);
         until(() -> StandIn.server.boards.get("0").scores.containsKey(me().uid));
         assertEquals(4321, StandIn.server.boards.get("0").scores.get(me().uid)[0]);
         key(MENU); // 积分上传成功！
         assertFalse(Dialog.isShowing());
-
-        ScoreUploader.getInstance().askConnect();
-        key(BACK); // 取消: no network, scores go by SMS
-        try {
-            ScoreUploader.getInstance().promptUploadScore(5000);
-            key(MENU);
-            until(() -> Connection.sent.size() == 1);
-            String sms = (String) Connection.sent.elementAt(0);
-            // "#gameId#score#"; the game id is read from /key.k only under the emulator's own class loader
-            assertTrue(sms, sms.startsWith("sms://1065000000 #") && sms.endsWith("#5000#"));
-            key(MENU); // 积分上传成功！
-            assertFalse(Dialog.isShowing());
-            assertEquals(4321, StandIn.server.boards.get("0").scores.get(me().uid)[0]);
-        } finally {
-            ScoreUploader.networkEnabled = true;
-        }
+        assertEquals(1, Connection.sent.size());
     }
 
     @Test

@@ -28,6 +28,11 @@ final class Session {
 
     /** The game (started once) up to its main menu, online: sound yes, then 确定 on the network prompt. */
     static void game() throws Exception {
+        game(true);
+    }
+
+    /** The game (started once) up to its main menu: sound yes, then 确定 (online) or 取消 on the network prompt. */
+    static void game(boolean online) throws Exception {
         if (midlet != null) {
             return;
         }
@@ -35,8 +40,8 @@ final class Session {
         do {
             key(MENU);
         } while (!within(6000, () -> Dialog.isShowing()));
-        key(MENU);
-        until(() -> game.GameCanvas.getInstance().getState() == 5 && GameCanvas.currentUser != null);
+        key(online ? MENU : BACK);
+        until(() -> game.GameCanvas.getInstance().getState() == 5 && (!online || GameCanvas.currentUser != null));
     }
 
     /** The game's MIDlet is the one on the screen again (after a test started another MIDlet). */

@@ -95,6 +95,7 @@ public class ScoreUploader {
    }
 
    private void startNetworkThread() {
+      networkEnabled = true;
       Runnable connectTask = new Runnable() {
          public void run() {
             GameCanvas.loginWithRetry();

@@ -50,6 +50,7 @@ public class ResultTest {
         Play.waitState(5);
         assertTrue(PlayerData.getCell(1, 2).unlocked);
         assertEquals(3, PlayerData.getCell(1, 1).stars);
+        assertEquals("the running total", won.score, PlayerData.getScore(10001));
     }
 
     @Test
