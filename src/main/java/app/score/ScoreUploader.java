@@ -2,8 +2,11 @@ package app.score;
 
 import app.draw.DrawUtil;
 import app.draw.ScreenSize;
+import app.screens.GameScreen;
+import app.screens.StageSelect;
 import app.stage.GameController;
 import game.GameMidlet;
+import game.PlayerData;
 import sdk.client.api.Network;
 import ui.FeedScreen;
 import ui.GameCanvas;
@@ -24,10 +27,13 @@ public class ScoreUploader {
    private String appSecret;
    static String sessionKey;
    public static boolean networkEnabled;
-   // a challenge accepted in the community plays its level: leaderboard id = chapter * 100 + level
+   // a challenge accepted in the community plays its level: leaderboard id = chapter * 100 + level;
+   // loaded as the menu's path loads it: the result panel's art, the level grid (the pause menu's font)
    private final sdk.client.api.Callback listener = new sdk.client.api.Callback() {
       public void startLevel(String levelId) {
          int id = Integer.parseInt(levelId);
+         GameScreen.getInstance().loadResources();
+         StageSelect.getInstance().loadChapter(id / 100);
          GameController.getInstance().start(id / 100, id % 100);
       }
    };
@@ -210,7 +216,8 @@ public class ScoreUploader {
 
       result = GameCanvas.uploadScore(score, "0");
       if(GameCanvas.hasChallenger()) {
-         GameCanvas.uploadChallengerScore(score);
+         // a challenge is on one level: its own score, not the running total
+         GameCanvas.uploadChallengerScore(PlayerData.getCell(GameController.getInstance().stage, GameController.getInstance().index).score);
          GameCanvas.clearChallenger();
       }
 
