@@ -50,6 +50,8 @@ public class ConfirmDialog extends BaseScreen {
 	public final void handleKey() {
 		if (app.GameCanvas.pressedCode == 98)
 			choose(0);
+		else if (app.GameCanvas.pressedCode == 2 || app.GameCanvas.pressedCode == 5) // Left / Right: 确定 / 取消
+			choices.selectIndex(app.GameCanvas.pressedCode == 2 ? 0 : 1);
 		else
 			choices.handleKey();
 	}

@@ -27,6 +27,7 @@ public final class MessageComposeScreen extends BaseScreen {
 			labelText = "\u56de\u590d:";
 		}
 		BaseItem labelTarget = new BaseItem(labelText);
+		labelTarget.color = 0;
 		labelTarget.x = clipX + 6;
 		labelTarget.y = labelY;
 		labelTarget.height = font.getHeight();

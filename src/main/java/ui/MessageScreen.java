@@ -313,7 +313,7 @@ public final class MessageScreen extends BaseScreen {
                             MessageDetailScreen.messageRecord = selectedMsg;
                             MessageDetailScreen.pendingCommand = 6;
                             ((GameCanvas) GameCanvas.instance).pendingValue = 16;
-                        } else if (msgItem.textArea.selectedIndex == 1) {
+                        } else if (msgItem.textArea.selectedIndex == 2) {
                             removeMsgIndex(selectedMsg.title);
                             selectedMsg.score = 0;
 
