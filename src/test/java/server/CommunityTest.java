@@ -8,14 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static server.Session.*;
 
 import java.lang.reflect.Field;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 
 import org.junit.Test;
 
-import app.score.ScoreUploader;
-import sdk.client.api.Callback;
+import app.score.Dialog;
+import game.Game;
+import game.Play;
+import game.PlayerData;
+import game.level.Level;
 import support.Emulator;
 import ui.*;
 
@@ -41,7 +43,7 @@ public class CommunityTest {
         open();
         assertEquals(me().name, GameCanvas.currentUser.userName);
         assertTrue(((FeedScreen) GameCanvas.screens[0]).players.size() > 0);
-        tap(130, 40); // "(修改)" beside the name
+        keys(UP, FIRE); // "(修改)" beside the name
         type(1, "Cowboy");
         assertEquals("Cowboy", me().name);
         assertEquals("Cowboy", GameCanvas.currentUser.userName);
@@ -68,7 +70,7 @@ public class CommunityTest {
     @Test
     public void job18_leaderboardsAndSponsoringAChallengeFromOne() throws Exception {
         open();
-        String bob = StandIn.as(BOB, "/op/games/0/leaderboards/", "leaderboard_id=0&score=1500");
+        String bob = StandIn.as(BOB, "/op/games/0/leaderboards/", "leaderboard_id=0&score=15000");
         StandIn.as(BOB, "/op/games/0/leaderboards/", "leaderboard_id=101&score=700");
         String erin = StandIn.as(ERIN, "/op/games/0/leaderboards/", "leaderboard_id=0&score=900");
         me().friends.add(erin);
@@ -108,12 +110,6 @@ public class CommunityTest {
     @Test
     public void job20_challengesDeclineTakePartInTheGameAndResults() throws Exception {
         open();
-        final Vector levels = new Vector();
-        GameCanvas.listener = new Callback() { // the game's, recorded rather than played here
-            public void startLevel(String levelId) {
-                levels.addElement(levelId);
-            }
-        };
         StandIn.as(BOB, "/op/games/0/challenger/user_sponsor_challenge",
                 "experiment_num=1&time_long=24&by_challenger_uid=" + me().uid + "&g_leaderboard_id=102");
         int count = StandIn.server.challenges.size();
@@ -121,16 +117,36 @@ public class CommunityTest {
         until(ChallengeScreen.class);
         keys(DOWN, RIGHT, FIRE); // 拒绝 Bob's challenge
         assertEquals(count - 1, StandIn.server.challenges.size());
-        keys(FIRE, RIGHT, FIRE); // close the notice, 查看 the newest arena (第3章第1关)
+        keys(FIRE, DOWN, DOWN, RIGHT, FIRE); // close the notice, 查看 the arena of 第1章第1关
         until(RankScreen2.class);
-        key(FIRE); // 参加: back in the game, level 3-1
+        CommunityServer.Challenge arena = StandIn.server.challenges.get(0);
+        PlayerData.setScore(10001, 5000); // the running total of levels won before
+        key(FIRE); // 参加: back in the game, level 1-1, loaded as after a fresh start
         assertFalse(GameCanvas.isActive);
-        assertEquals("[301]", levels.toString());
-        ScoreUploader.getInstance().promptUploadScore(600); // the level's result panel
-        key(MENU);
-        until(() -> StandIn.server.challenges.get(2).best.containsKey(me().uid));
-        assertEquals(600, StandIn.server.challenges.get(2).best.get(me().uid).intValue());
-        key(MENU); // 积分上传成功！
+        game.GameCanvas.getInstance().tickGame(); // the test steps the game's frames
+        Thread.sleep(200);
+        try {
+            for (int i = 0; i < 2; i++) { // the level script's movie starts 1-1 again, then the tutorial runs
+                Level.intro();
+                Level.answer();
+            }
+            Play.key(Play.SOFT_RIGHT); // pause
+            assertEquals(21, Game.getInstance().state);
+            Play.frame(); // the pause menu draws
+            Play.key(Play.SOFT_RIGHT); // continue
+            assertEquals(2, Game.getInstance().state);
+            Level.win();
+            assertEquals("result panel", 3, Game.getInstance().state);
+            Play.frame();
+            Play.key(Play.SOFT_LEFT); // 确定: upload
+            until(() -> !GameCanvas.hasChallenger()); // both scores sent
+            assertEquals("the level's own score", PlayerData.getCell(1, 1).score, arena.best.get(me().uid).intValue());
+            assertEquals(5000 + PlayerData.getCell(1, 1).score, StandIn.server.boards.get("0").scores.get(me().uid)[0]);
+            Play.key(Play.SOFT_LEFT); // 积分上传成功！
+            assertFalse(Dialog.isShowing());
+        } finally {
+            game.GameCanvas.getInstance().startLoop();
+        }
         open();
         menu(2);
         until(ChallengeScreen.class);
@@ -161,7 +177,9 @@ public class CommunityTest {
         assertEquals(carol, FriendScreen.selectedFriend.account);
         key(BACK);
         until(FriendScreen2.class);
-        keys(DOWN, RIGHT, RIGHT, FIRE, FIRE); // Carol: 删除, 确定
+        keys(DOWN, RIGHT, RIGHT, FIRE, RIGHT, FIRE); // Carol: 删除, then Right to 取消 in 确认删除?
+        assertTrue(me().friends.contains(carol));
+        keys(FIRE, FIRE); // 删除, 确定
         assertFalse(me().friends.contains(carol));
         keys(FIRE, UP, UP, FIRE); // close the notice, 添加好友
         until(AddFriendScreen.class);
@@ -195,8 +213,9 @@ public class CommunityTest {
         CommunityServer.Msg sent = StandIn.server.messages.get(StandIn.server.messages.size() - 1);
         assertEquals(me().uid + " " + gus + " re hi2", sent.from + " " + sent.to + " " + sent.content);
         int count = StandIn.server.messages.size();
-        keys(FIRE, DOWN, RIGHT, FIRE, FIRE); // close the notice, 删除, 确定
+        keys(FIRE, DOWN, DOWN, RIGHT, FIRE, FIRE); // close the notice, 删除 on hi1's row (unread: the icon row), 确定
         assertEquals(count - 1, StandIn.server.messages.size());
+        for (CommunityServer.Msg m : StandIn.server.messages) assertFalse("hi1".equals(m.content));
         keys(FIRE, UP, RIGHT); // close the notice, 系统消息
         until(() -> MessageScreen.sysMsgs != null);
         assertEquals("系统", ((RankRecord) MessageScreen.sysMsgs.elementAt(0)).province);

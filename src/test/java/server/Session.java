@@ -104,14 +104,6 @@ final class Session {
         for (int i = 0; i < codes.length; i++) key(codes[i]);
     }
 
-    static void tap(int x, int y) throws Exception {
-        Emulator.pointerPressed(x, y);
-        Thread.sleep(250);
-        Emulator.pointerReleased(x, y);
-        Thread.sleep(250);
-        idle();
-    }
-
     /** Opens entry i (0 排行 ... 7 设置, 3 x 3 from 动态 in the middle) of the menu popup. */
     static void menu(int i) throws Exception {
         key(MENU);

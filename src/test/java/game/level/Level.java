@@ -13,7 +13,7 @@ import net.PacketQueue;
 import support.Emulator;
 
 /** Level 1-1 driven through game.GameMidlet as a player does. */
-final class Level {
+public final class Level {
     private Level() {
     }
 
@@ -43,7 +43,7 @@ final class Level {
     }
 
     /** Closes the level's intro box (the time limit tip) with the left soft key. */
-    static void intro() throws Exception {
+    public static void intro() throws Exception {
         for (int i = 0; i < 50 && Game.getInstance().state != 1; i++) {
             Play.frame();
         }
@@ -51,7 +51,7 @@ final class Level {
     }
 
     /** Plays the running packet groups out: each talk line and tutorial prompt gets the key it asks for. */
-    static void answer() throws Exception {
+    public static void answer() throws Exception {
         for (int i = 0, idle = 0; i < 3000 && idle < 40; i++) { // the "ready" countdown comes before the first group
             Tile t = tile();
             idle = t == null ? idle + 1 : 0;
@@ -104,7 +104,7 @@ final class Level {
     }
 
     /** The way to win 1-1: swallow the magenta monster from ambush, spit it at the exit from beside its swallow point, walk in. */
-    static void win() throws Exception {
+    public static void win() throws Exception {
         go(24, 176);
         go(176, 176);
         fire();
