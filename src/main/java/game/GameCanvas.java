@@ -559,7 +559,7 @@ public final class GameCanvas extends BaseCanvas {
 		ActorSet.draw(g, (byte)2);
 	}
 
-	private void refreshSelector() {
+	public void refreshSelector() {
 		createSelectorPanel();
 	}
 

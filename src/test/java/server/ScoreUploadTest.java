@@ -40,6 +40,8 @@ public class ScoreUploadTest {
         key(MENU); // 积分上传成功！
         assertFalse(Dialog.isShowing());
         assertEquals(1, Connection.sent.size());
+        keys(DOWN, DOWN, FIRE); // the menu is 1, 8, 9 ... again: the second item down is 9, ranking
+        until(RankPage.class);
     }
 
     @Test

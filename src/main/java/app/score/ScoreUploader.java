@@ -86,6 +86,7 @@ public class ScoreUploader {
               (byte)1, (byte)2, new Callback() {
          public void onConfirm() {
             ScoreUploader.this.startNetworkThread();
+            game.GameCanvas.getInstance().refreshSelector(); // the menu shows the community (8) again
             if(isToQQ) {
                ScoreUploader.this.doUpload();
             } else {
