@@ -80,7 +80,7 @@ public final class PacketQueue {
 
         // a new current tile that is visible is handled at once
         if (changed && top.visible) {
-            return processAll();
+            return processTask(p);
         }
         return false;
     }
