@@ -227,17 +227,26 @@ public final class ScriptVm {
 
         while (executionTimeSlice == -1 || lastCheckedTime < executionStartTime + executionTimeSlice) {
             hasActiveThreads = false;
+            boolean allPaused = true;
             int k = -1;
 
             while (++k < 5) {
                 if (this.loaded[k] && this.running[k]) {
                     hasActiveThreads = true;
-                    break;
+                    allPaused &= this.paused[k] && this.tick <= this.resumeTick[k];
                 }
             }
 
             if (!hasActiveThreads) {
                 return;
+            }
+
+            // every running thread waits for a later tick: a slice of -1 moves on to it, a timed slice ends here
+            if (allPaused) {
+                if (executionTimeSlice != -1) {
+                    return;
+                }
+                ++this.tick;
             }
 
             ++opCount;
@@ -338,6 +347,7 @@ public final class ScriptVm {
 
                     this.pushPair(thread, this.callArgs[1 + h * 2], this.callArgs[1 + h * 2 + 1]);
                 }
+                this.callArgs[0] = 0;
             }
             this.pushPair(thread, 0, this.threadState[thread * 7]);
             this.advanceStack(thread, this.funcTable[thread][3 * methodID + 2] << 1);
@@ -551,8 +561,12 @@ public final class ScriptVm {
                     break;
                 }
 
-                java.lang.String s1 = this.strings[this.current][leftValue];
-                java.lang.String s2 = this.strings[this.current][rightValue];
+                java.lang.String s1 = this.toStr(leftType, leftValue);
+                java.lang.String s2 = this.toStr(rightType, rightValue);
+                if (leftType != 2) { // an integer first operand takes the string slot of the second
+                    leftValue = rightValue;
+                    this.storeOperand(0, 2, leftValue);
+                }
                 this.setStr(leftValue,
                         new StringBuffer().append(s1).append(s2).toString());
                 break;
@@ -743,7 +757,7 @@ public final class ScriptVm {
                 this.loadOperand(0);
                 methodID = this.toInt(this.opType, this.opValue);
                 if ((methodID & ~0xdffff) != 0) {
-                    index = methodID & '\uffff';
+                    index = (short) (methodID & '\uffff'); // the self handle's low half is -1
                     this.loadOperand(1);
                     i = this.toInt(this.opType, this.opValue);
                     if (index < 0) {
@@ -799,7 +813,7 @@ public final class ScriptVm {
                 this.loadOperand(0);
                 methodID = this.toInt(this.opType, this.opValue);
                 if ((methodID & ~0xdffff) != 0) {
-                    index = methodID & '\uffff';
+                    index = (short) (methodID & '\uffff');
                     if (index < 0) {
                         this.startScript(this.current);
                     } else if (index < 5 && this.loaded[index]) {
@@ -815,7 +829,7 @@ public final class ScriptVm {
                 this.loadOperand(0);
                 methodID = this.toInt(this.opType, this.opValue);
                 if ((methodID & ~0xdffff) != 0) {
-                    index = methodID & '\uffff';
+                    index = (short) (methodID & '\uffff');
                     if (index < 0) {
                         this.running[this.current] = false;
                     } else if (index < 5 && this.loaded[index]) {
@@ -832,7 +846,7 @@ public final class ScriptVm {
                 this.loadOperand(0);
                 methodID = this.toInt(this.opType, this.opValue);
                 if ((methodID & ~0xdffff) != 0) {
-                    index = methodID & '\uffff';
+                    index = (short) (methodID & '\uffff');
                     if (index < 0) {
                         this.releaseScript(this.current);
                     } else if (index < 5 && this.loaded[index]) {
@@ -849,7 +863,7 @@ public final class ScriptVm {
                 this.loadOperand(0);
                 methodID = this.toInt(this.opType, this.opValue);
                 if ((methodID & ~0xdffff) != 0) {
-                    index = methodID & '\uffff';
+                    index = (short) (methodID & '\uffff');
                     if (index < 0) {
                         this.paused[this.current] = false;
                     } else if (index < 5 && this.loaded[index]) {
@@ -877,7 +891,7 @@ public final class ScriptVm {
                         break;
                     }
 
-                    if (!this.loaded[methodID]) {
+                    if (methodID >= 5 || !this.loaded[methodID]) {
                         fatalError(this.current, new StringBuffer().append("异步调用的脚本未激活（加载）<").append(methodID).append(">").toString());
                         break;
                     }
@@ -953,8 +967,8 @@ public final class ScriptVm {
                         this.loadOperand(0);
                         i = this.toInt(this.opType, this.opValue);
                         this.memory[methodID] = new int[i];
-                        this.regs[0] = 0;
-                        this.regs[1] = 0xfff10000 | methodID;
+                        this.regs[this.current << 1] = 0;
+                        this.regs[(this.current << 1) + 1] = 0xfff10000 | methodID;
                     } else {
                         fatalError(this.current, "公共数据区内存不足,分配失败");
                     }
@@ -967,7 +981,7 @@ public final class ScriptVm {
                 } else {
                     this.loadOperand(0);
                     methodID = this.toInt(this.opType, this.opValue);
-                    if ((methodID & ~0xeffff) != 0) {
+                    if ((methodID & 0xffff0000) == 0xfff10000) {
                         index = methodID & '\uffff';
                         if (index < 0 || index >= this.memory.length) {
                             fatalError(this.current, new StringBuffer().append("内存句柄地址<").append(index).append(">不存在").toString());
@@ -985,7 +999,7 @@ public final class ScriptVm {
                     :
                 this.loadOperand(0);
                 methodID = this.toInt(this.opType, this.opValue);
-                if ((methodID & ~0xeffff) != 0) {
+                if ((methodID & 0xffff0000) == 0xfff10000) {
                     index = methodID & '\uffff';
                 } else {
                     fatalError(this.current, new StringBuffer().append("不是有效的内存句柄<").append(methodID).append(">").toString());
@@ -995,7 +1009,7 @@ public final class ScriptVm {
                     :
                 this.loadOperand(0);
                 methodID = this.toInt(this.opType, this.opValue);
-                if ((methodID & ~0xeffff) != 0) {
+                if ((methodID & 0xffff0000) == 0xfff10000) {
                     index = methodID & '\uffff';
                 } else {
                     fatalError(this.current, new StringBuffer().append("不是有效的内存句柄<").append(methodID).append(">").toString());
@@ -1005,11 +1019,11 @@ public final class ScriptVm {
                     :
                 this.loadOperand(0);
                 methodID = this.toInt(this.opType, this.opValue);
-                if ((methodID & ~0xeffff) != 0) {
+                if ((methodID & 0xffff0000) == 0xfff10000) {
                     index = methodID & '\uffff';
                     this.loadOperand(1);
                     i = this.toInt(this.opType, this.opValue);
-                    if (i >= 0 && i < this.memory[index].length) {
+                    if (this.memory != null && index < this.memory.length && this.memory[index] != null && i >= 0 && i < this.memory[index].length) {
                         this.regs[this.current << 1] = 0;
                         this.regs[(this.current << 1) + 1] = this.memory[index][i];
                     } else {
@@ -1023,11 +1037,11 @@ public final class ScriptVm {
                     :
                 this.loadOperand(0);
                 methodID = this.toInt(this.opType, this.opValue);
-                if ((methodID & ~0xeffff) != 0) {
+                if ((methodID & 0xffff0000) == 0xfff10000) {
                     index = methodID & '\uffff';
                     this.loadOperand(1);
                     i = this.toInt(this.opType, this.opValue);
-                    if (i >= 0 && i < this.memory[index].length) {
+                    if (this.memory != null && index < this.memory.length && this.memory[index] != null && i >= 0 && i < this.memory[index].length) {
                         this.loadOperand(2);
                         j = this.toInt(this.opType, this.opValue);
                         this.memory[index][i] = j;
