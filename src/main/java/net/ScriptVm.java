@@ -786,13 +786,19 @@ public final class ScriptVm {
                 break;
             case 34:
                 this.loadOperand(0);
+                index = this.current;
+                // the loaded script runs to its end in a nested run, which must not run this load again
+                boolean wasRunning = this.running[index];
+                this.running[index] = false;
                 methodID = GameCanvas.loadSoundEffect(Integer.parseInt(this.toStr(this.opType, this.opValue)));
+                this.running[index] = wasRunning;
+                this.current = index;
                 if (methodID == -1) {
                     fatalError(this.current, new StringBuffer().append("载入脚本文件<").append(methodID).append(">出错").toString());
                 }
 
-                this.regs[0] = 0;
-                this.regs[1] = 0xfff20000 | methodID;
+                this.regs[index << 1] = 0;
+                this.regs[(index << 1) + 1] = 0xfff20000 | methodID;
                 break;
             case 35:
                 this.loadOperand(0);

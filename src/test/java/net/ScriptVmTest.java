@@ -4,11 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import app.util.ByteSource;
+import app.util.MediaFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 
+import game.GameCanvas;
+import game.PlayerData;
 import game.ui.CellGroup;
 import game.ui.Tile;
 
@@ -154,6 +158,23 @@ public class ScriptVmTest {
             { 32 } })), 5);
         vm.run(-1);
         assertArrayEquals(new int[] { 0xfff10000 }, PacketBuilder.getInstance().drainCodes());
+    }
+
+    @Test
+    public void aSecondThreadLoadsAScriptAndGoesOnWithItsHandle() throws Exception {
+        ScriptVm vm = vm();
+        Field player = GameCanvas.class.getDeclaredField("player"); // the game's VM, which runs the loaded script
+        player.setAccessible(true);
+        player.set(null, vm);
+        MediaFactory.setEnabled(true);
+        PlayerData.markRecorded(1101); // /r29/11.sse then ends at once
+        vm.loadScript(script(0, new String[0], NATIVES, new int[][] { { 32 } }));
+        vm.setTimeSlice(vm.loadScript(script(0, new String[0], NATIVES, new int[][] {
+            { 34, 0, 11 },              // load script 11
+            { 26, 8, 0 }, { 30, 0, 0 }, // putStack(returned handle)
+            { 32 } })), 5);
+        vm.run(-1);
+        assertArrayEquals(new int[] { 0xfff2000b }, PacketBuilder.getInstance().drainCodes());
     }
 
     @Test
