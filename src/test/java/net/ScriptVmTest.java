@@ -2,6 +2,7 @@ package net;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import app.util.ByteSource;
 import app.util.MediaFactory;
@@ -217,7 +218,7 @@ public class ScriptVmTest {
             }
             queue.addTask(groups[g]);
         }
-        assertEquals(true, queue.processAll());
-        assertEquals(true, groups[0].isComplete() && groups[1].isComplete());
+        assertTrue(queue.processAll());
+        assertTrue(groups[0].isComplete() && groups[1].isComplete());
     }
 }
