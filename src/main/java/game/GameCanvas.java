@@ -201,6 +201,7 @@ public final class GameCanvas extends BaseCanvas {
 			if (Game.isMusicPlaying()) {
 				if (canSaveGame()) {
 					Game.playMusic(-1);
+					resumePending = false;
 				}
 			} else {
 				resumePending = false;
@@ -601,10 +602,8 @@ public final class GameCanvas extends BaseCanvas {
 	private void handleSoundMenu() {
 		if (ActorSet.upperLeft.isFinished()) {
 			beginGame();
-			enterMenuState();
 		} else if (ActorSet.upperRight.isFinished()) {
 			beginGameNoTime();
-			enterMenuState();
 		}
 	}
 

@@ -1,9 +1,11 @@
 package game.level;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -11,6 +13,8 @@ import java.net.URL;
 import java.util.Collections;
 import java.util.Enumeration;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.Clip;
 import javax.sound.sampled.Control;
@@ -25,8 +29,11 @@ import org.junit.Test;
 import org.microemu.device.Device;
 import org.microemu.device.DeviceFactory;
 
+import app.audio.SoundManager;
 import game.Game;
+import game.GameMidlet;
 import game.Play;
+import support.Emulator;
 
 /** Job 13: the menu tune and the sound effects play through app.audio.SoundManager and MMAPI; a hit vibrates. */
 public class AudioTest {
@@ -117,6 +124,18 @@ public class AudioTest {
         Level.enter(false);
         assertTrue("menu.mid", Game.isMusicPlaying());
         Level.answer();
+        Field field = Game.class.getDeclaredField("music");
+        field.setAccessible(true);
+        SoundManager music = (SoundManager) field.get(null);
+        Display.getDisplay(GameMidlet.getInstance()).setCurrent(new Form("call")); // hidden: the tune stops
+        Emulator.current();
+        Display.getDisplay(GameMidlet.getInstance()).setCurrent(Play.canvas);
+        Emulator.current();
+        Play.key(Play.SOFT_RIGHT); // the pause overlay's continue: the tune starts again
+        assertFalse(music.isStopped());
+        music.stop(); // stopped after the resume was served: no frame starts it again
+        Play.frame();
+        assertTrue(music.isStopped());
         final Device device = DeviceFactory.getDevice();
         DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(), new Class[] { Device.class },
                 new InvocationHandler() {
