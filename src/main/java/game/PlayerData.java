@@ -165,6 +165,7 @@ public class PlayerData {
     public static void resetPlayerData() {
         try {
             RecordStore.deleteRecordStore("playerData");
+            scores.clear();
             initLevels();
         } catch (Exception e) {
             e.printStackTrace();

@@ -36,4 +36,16 @@ public class PlayerDataTest {
         PlayerData.unlockNextCell(3, 18); // the last level has no next
         assertEquals(2, open());
     }
+
+    @Test
+    public void resetDropsTheTotalScoreAndDoneEvents() {
+        Emulator.init();
+        PlayerData.loadPlayerData();
+        PlayerData.setScore(10001, 500);
+        PlayerData.markRecorded(101);
+        PlayerData.savePlayerData();
+        PlayerData.resetPlayerData();
+        assertEquals(0, PlayerData.getScore(10001));
+        assertEquals(0, PlayerData.isRecorded(101));
+    }
 }
