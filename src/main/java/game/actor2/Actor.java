@@ -202,7 +202,7 @@ public abstract class Actor extends Entity {
 	// left and right and try a single corrective horizontal adjust.
 	public boolean stepAlongAxis(int amount, int mode, boolean checkCollision) {
 		if (amount == 0) {
-			return true;
+			return false;
 		}
 		int resolved = resolveYByMode(mode, amount);
 		this.moveY(resolved);

@@ -10,6 +10,8 @@ import org.junit.Test;
 import game.Game;
 import game.Play;
 import game.PlayerData;
+import game.actor2.Actor;
+import game.ui.Tile;
 import game.ui.OverlayScreen;
 
 /**
@@ -63,5 +65,16 @@ public class ScriptTest {
         assertEquals(1, PlayerData.isRecorded(101));
         assertEquals(1, PlayerData.isRecorded(1101));
         assertEquals(2, Game.getInstance().state);
+
+        Level.go(24, 176);
+        Actor player = Level.player();
+        int y = player.getPosY();
+        Tile move = new Tile(132); // move down to y + 20 with collision, from rest, 2 faster each frame
+        move.data = new int[] { y + 20, 0, 2, 1, 1, 0 };
+        player.startCommand(move);
+        for (int i = 0; i < 10 && !player.updateCommand(move); i++) {
+            Play.frame();
+        }
+        assertEquals(y + 20, player.getPosY());
     }
 }
