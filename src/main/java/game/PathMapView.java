@@ -248,10 +248,10 @@ public class PathMapView extends TileMap {
                             PathNode targetNode = new PathNode(currentCol, currentRow);
                             targetNode.parent = checkNdoe;
                             targetNode.computeCost();
-                            if (targetNode.cost < neibNode.cost) {
-                                neibNode.parent = checkNdoe;
-                                neibNode.computeCost();
-                                neibNode.computeTotal();
+                            if (targetNode.cost < findNode.cost) {
+                                findNode.parent = checkNdoe;
+                                findNode.computeCost();
+                                findNode.computeTotal();
                             }
                         }
                     }

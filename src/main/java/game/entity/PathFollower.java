@@ -244,7 +244,7 @@ public class PathFollower
         else
         {
           // decrement path index until the beginning is reached
-          if (index > 1)
+          if (index > 0)
           {
             index--;
             applyPosition();

@@ -9,10 +9,13 @@ import org.junit.Test;
 
 import game.Game;
 import game.GameWorld;
+import game.PathMapView;
 import game.Play;
 import game.actor2.Actor;
 import game.entity.Bomb;
+import game.entity.Entity;
 import game.entity.Gun;
+import game.entity.PathFollower;
 
 /** Job 9: level 1-1 loads from /r3, the player walks, swallows and spits a monster; the brick, lift, bomb, spawner and pickups run. */
 public class PlayTest {
@@ -61,5 +64,23 @@ public class PlayTest {
         assertEquals(4, Level.player().lives);
         Play.frames(300);
         assertEquals(2, world.items.size());
+    }
+
+    @Test
+    public void patrolsReachTheFirstNodeAndChasesTakeTheShortestWay() {
+        PathFollower skip = new PathFollower(new Entity());
+        skip.setTiming(4, 0, PathFollower.FOLLOW_SKIP);
+        skip.setPath(new short[][] { { 0, 0 }, { 16, 0 }, { 32, 0 } }, 1, false); // at node 1, heading for node 0
+        skip.update();
+        assertEquals(0, skip.currentPoint().x);
+
+        String[] rows = { "#.S.", "..#.", "#...", ".##.", "D...", "...." };
+        short[][] tiles = new short[4][6];
+        for (int i = 0; i < 24; i++) {
+            tiles[i % 4][i / 4] = (short) (rows[i / 4].charAt(i % 4) == '#' ? 1 : 0);
+        }
+        PathMapView map = new PathMapView(16, 16);
+        map.setTileMap(null, tiles);
+        assertEquals("8 steps and the start", 9, map.findPath(2, 0, 0, 4, false, false).size());
     }
 }
