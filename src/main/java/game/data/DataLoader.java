@@ -45,7 +45,7 @@ public class DataLoader {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return r;
+        return null;
     }
 
     public static final void loadEnemies() {

@@ -24,10 +24,10 @@ public class Scroller extends Entity {
         int mx = world.getViewWidth();
         int my = world.getViewHeight();
         if (cx - sx > mx) {
-            cx = mx - sx;
+            cx = sx + mx;
         }
         if (cy - sy > my) {
-            cy = my - sy;
+            cy = sy + my;
         }
         world.setBounds(sx, sy, cx, cy);
     }

@@ -56,7 +56,7 @@ public class TextScroller {
     }
 
     public void tick() {
-        if (this.renderer == null) {
+        if (this.layout == null) {
             return;
         }
 
@@ -96,7 +96,7 @@ public class TextScroller {
     }
 
     public void paint(Graphics g, int x, int y, int anchor) {
-        if (this.renderer == null) {
+        if (this.layout == null) {
             return;
         }
 
