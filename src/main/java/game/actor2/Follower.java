@@ -56,7 +56,7 @@ public class Follower extends Actor {
 		if (count == 0) {
 			throw new IllegalArgumentException();
 		} else {
-			this.countdown = (short) ((byte) count);
+			this.countdown = (short) count;
 		}
 	}
 

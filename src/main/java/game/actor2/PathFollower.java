@@ -69,7 +69,7 @@ public class PathFollower {
         }
         if (found >= 0) {
             int i = path.size();
-            while (--i >= 0) path.removeElementAt(i);
+            while (--i >= found) path.removeElementAt(i);
         }
         path.addElement(tile);
     }
@@ -96,7 +96,7 @@ public class PathFollower {
                 path.removeElement(step);
                 if (path.size() == 0) {
                     // arrived to the goal
-                    owner.setPosition(ox, oy);
+                    owner.setPosition(nx, ny);
                     return true;
                 } else {
                     // move to next tile

@@ -103,7 +103,7 @@ public class Bomb extends Entity {
                 break;
 
             case 3: // '\003'
-                if (onTime > 0) {
+                if (offTime > 0) {
                     timer2--;
                     if (timer2 < 0) {
                         setState((byte) 4);

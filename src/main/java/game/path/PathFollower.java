@@ -43,7 +43,7 @@ public class PathFollower {
                             this.path.removeElement(dest);
                             if (this.path.size() == 0) {
 
-                                    this.unit.setPosition(x,y);
+                                    this.unit.setPosition(nx, ny);
                                     reset(false);
                                     return (byte) 16;
                             }

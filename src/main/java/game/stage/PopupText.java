@@ -90,7 +90,7 @@ class PopupText extends Entity {
                 }
                 break;
             case 2:
-                graphics.drawString(this.value > 0 ? new StringBuffer().append("+").append(this.value).toString() : new StringBuffer().append("-").append(this.value).toString(), this.pos.x, this.pos.y, 33);
+                graphics.drawString(this.value > 0 ? new StringBuffer().append("+").append(this.value).toString() : new StringBuffer().append("-").append(-this.value).toString(), this.pos.x, this.pos.y, 33);
                 break;
         }
     }
