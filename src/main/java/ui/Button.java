@@ -101,7 +101,7 @@ public final class Button extends Panel {
     }
 
     public final void checkKeys() {
-        if (Rect.isInside(app.GameCanvas.pointerX, app.GameCanvas.pointerY, x, y, width, height)) {
+        if (enabled2 && Rect.isInside(app.GameCanvas.pointerX, app.GameCanvas.pointerY, x, y, width, height)) {
             System.out.println("**********button has pressed*********************");
             if (listener != null)
                 listener.onAction(this, 1);

@@ -193,7 +193,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
       try {
          String path = new StringBuffer("/op/games/").append(appId).append("/auto_reg").toString();
          byte[] bytes = getBytes(path, (String)null);
-         received = true;
+         received = bytes != null;
          String response = new String(bytes, "UTF-8");
          System.out.println(response);
          ByteArrayInputStream input = new ByteArrayInputStream(bytes);
@@ -943,7 +943,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
                   continue;
                }
 
-               if (reader.getName().equals("sysMsgList ")) {
+               if (reader.getName().equals("sysMsgList")) {
                   try {
                      items.addElement(parseMessage(reader));
                   } catch (Exception e) {

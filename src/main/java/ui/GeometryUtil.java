@@ -219,8 +219,11 @@ public final class GeometryUtil {
 		try {
 			RecordStore rs = RecordStore.openRecordStore("msgIndex", true);
 			byte[] b = msgid.getBytes("UTF-8");
-			rs.addRecord(b, 0, b.length);
-			rs.closeRecordStore();
+			try {
+				rs.addRecord(b, 0, b.length);
+			} finally {
+				rs.closeRecordStore();
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -33,7 +33,7 @@ public class ItemContainer extends BaseComponent {
 			y = 0;
 			x = 0;
 		} else if (b == 1) {
-			width = w <= 220 ? (width << 2) / 5 : (w << 1) / 3;
+			width = w <= 220 ? (w << 2) / 5 : (w << 1) / 3;
 			height = h <= 300 ? h / 2 : h / 3;
 			x = (w - width) >> 1;
 			y = (h - height) >> 1;

@@ -64,7 +64,10 @@ public class ItemList2 extends BaseComponent {
   }
 
   public final void clampSelection() {
-    if (itemList.size() == 0) return;
+    if (itemList.size() == 0) {
+      selectedIndex = (short) -1;
+      return;
+    }
     if (selectedIndex < 0) {
       if (exitOnEdge) {
         cursorEnabled = false;
@@ -166,9 +169,7 @@ public class ItemList2 extends BaseComponent {
       paintItems(g, contentX, originY + topPad, viewWidth, paintHeight, drawSelected);
     }
     if (hasScrollbar) {
-      if (clipEnabled) {
-        DrawUtil.pushClip(g);
-      }
+      DrawUtil.pushClip(g);
       // clipped track background (y, h, scrollOffset, total, visible)
       int trackY = originY + topPad;
       int trackH = innerHeight;
@@ -194,9 +195,7 @@ public class ItemList2 extends BaseComponent {
         gfx.setColor(0x6C6C6C);
         gfx.fillRect(c, ty + thumbY, i, thumbH);
       }
-      if (clipEnabled) {
-        DrawUtil.popClip(g);
-      }
+      DrawUtil.popClip(g);
     }
   }
 
@@ -464,8 +463,8 @@ public class ItemList2 extends BaseComponent {
       GeometryUtil.log("  " + activeItem);
       activeItem.onEnter();
     }
-    int localX = app.GameCanvas.pointerX - app.GameCanvas.graphics.getTranslateX() - originX;
-    int localY = app.GameCanvas.pointerY - app.GameCanvas.graphics.getTranslateY() - originY;
+    int localX = app.GameCanvas.pointerX - app.GameCanvas.graphics.getTranslateX() - originX - leftPad;
+    int localY = app.GameCanvas.pointerY - app.GameCanvas.graphics.getTranslateY() - originY - topPad;
     if (Rect.isInside(localX, localY, 0, 0, contentWidth, innerHeight)) {
       localY += scrollOffset;
       short itemIndex = -1;

@@ -312,6 +312,7 @@ public final class MessageScreen extends BaseScreen {
 
                             MessageDetailScreen.messageRecord = selectedMsg;
                             MessageDetailScreen.pendingCommand = 6;
+                            MessageDetailScreen.viewMode = 0;
                             ((GameCanvas) GameCanvas.instance).pendingValue = 16;
                         } else if (msgItem.textArea.selectedIndex == 2) {
                             removeMsgIndex(selectedMsg.title);

@@ -8,6 +8,7 @@ final class ScreenSwapThread extends Thread {
 	}
 
 	public final void run() {
+		boolean paging = owner.friendRanks != null; // a page of the shown friend view, not the tab's first load
 		owner.friendRanks = null;
 		RankScreen.loadFriendRanks(owner);
 		owner.children.removeElement(owner.topRankView);
@@ -16,7 +17,9 @@ final class ScreenSwapThread extends Thread {
 		owner.addComponent(owner.friendRankView);
 		if (owner.topRankView != null)
 			owner.topRankView.cursorEnabled = false;
-		owner.friendRankView.cursorEnabled = false;
+		owner.friendRankView.cursorEnabled = paging;
+		if (paging)
+			owner.friendRankView.selectFirst();
 		GameCanvas.instance.clearBusy();
 	}
 }

@@ -14,7 +14,7 @@ public final class ScrollUtil {
         } else if (delta < 0) {
             //backward navigation
             if (offset == 0 && wrap) {
-                return scrollRange - pageSize;
+                newOffset = scrollRange - pageSize;
             } else {
                 newOffset = offset + delta;
             }

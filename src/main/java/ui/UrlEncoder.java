@@ -59,8 +59,9 @@ public final class UrlEncoder {
 		try {
 			out = new OutputStreamWriter(buf, enc);
 		} catch (final UnsupportedEncodingException uee) {
+			enc = encoding;
 			try {
-				out = new OutputStreamWriter(buf, encoding);
+				out = new OutputStreamWriter(buf, enc);
 			} catch (final UnsupportedEncodingException uee1) {
 			}
 		}

@@ -44,6 +44,8 @@ public class ClientRulesTest {
                 + "<message><msgid>5</msgid><msgfromid>7</msgfromid><msgfrom>Tom</msgfrom><content>hi</content>"
                 + "<dateline>2010-01-02 03:04:05</dateline><status>1</status></message></messages></r>").elementAt(0);
         assertEquals("5 7 Tom hi 1", msg.title + " " + msg.pictureUrl + " " + msg.province + " " + msg.city + " " + msg.score);
+        assertEquals("9", ((RankRecord) parse("parseMessages", "<r><status>0</status><sysMsgList><msgid>9</msgid>"
+                + "<content>welcome</content></sysMsgList></r>").elementAt(0)).title);
     }
 
     @Test

@@ -47,6 +47,16 @@ public class CommunityTest {
         type(1, "Cowboy");
         assertEquals("Cowboy", me().name);
         assertEquals("Cowboy", GameCanvas.currentUser.userName);
+        key(FIRE); // close the notice
+        OptionList header = ((FeedScreen) GameCanvas.screens[0]).headerPanel.textBox;
+        BaseItem link = (BaseItem) header.itemList.elementAt(0); // "(修改)", tapped on its lowest drawn rows
+        int x = header.originX + header.leftPad + link.x + 2, y = header.originY + header.topPad + link.y + link.height - 2;
+        Emulator.pointerPressed(x, y);
+        Thread.sleep(300);
+        Emulator.pointerReleased(x, y);
+        until(() -> Emulator.current() == GameCanvas.getTextBox());
+        type(1, "Cowgirl");
+        assertEquals("Cowgirl", me().name);
     }
 
     @Test
@@ -75,6 +85,9 @@ public class CommunityTest {
         String erin = StandIn.as(ERIN, "/op/games/0/leaderboards/", "leaderboard_id=0&score=900");
         me().friends.add(erin);
         StandIn.user(erin).friends.add(me().uid);
+        java.util.List<String> more = new java.util.ArrayList<String>(); // 11 more friends: two pages of friends
+        for (int i = 10; i < 21; i++) more.add(StandIn.as("138000001" + i, "/op/games/0/leaderboards/", "leaderboard_id=0&score=" + i));
+        me().friends.addAll(more);
         menu(0);
         until(RankPage.class);
         key(FIRE); // 积分排行
@@ -84,6 +97,10 @@ public class CommunityTest {
         String friends = "";
         for (Object rank : ((RankScreen) GameCanvas.screens[0]).friendRanks) friends += ((UserInfo) rank).account + " ";
         assertTrue(friends.contains(erin) && !friends.contains(bob));
+        keys(DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, FIRE); // 下一页 on the pager row
+        ItemList2 view = ((RankScreen) GameCanvas.screens[0]).friendRankView;
+        assertTrue(view.cursorEnabled && view.selectedIndex == 0); // the second page takes the keys
+        me().friends.removeAll(more);
         key(BACK);
         until(RankPage.class);
         keys(DOWN, FIRE, FIRE); // 第1章, 第1章第1关
@@ -219,6 +236,17 @@ public class CommunityTest {
         keys(FIRE, UP, RIGHT); // close the notice, 系统消息
         until(() -> MessageScreen.sysMsgs != null);
         assertEquals("系统", ((RankRecord) MessageScreen.sysMsgs.elementAt(0)).province);
+        keys(DOWN, FIRE); // 查看 the system message
+        until(MessageDetailScreen.class);
+        keys(UP, UP, FIRE); // nothing there to select
+        StandIn.as(GUS, "/op/message/send_message", "friendId=" + me().uid + "&message=hi3");
+        key(BACK);
+        until(MessageScreen.class);
+        keys(DOWN, FIRE); // 查看 hi3, unread
+        until(MessageDetailScreen.class);
+        Field view = MessageDetailScreen.class.getDeclaredField("detailView");
+        view.setAccessible(true);
+        assertEquals("发送者:" + StandIn.user(gus).name, ((BaseItem) ((ItemList2) view.get(GameCanvas.screens[0])).items.elementAt(0)).text);
     }
 
     @Test

@@ -618,7 +618,7 @@ public class StoryScreen {
         }
         textPage++;
         // scroll up if not visible
-        if ((((textPage + 1) * slotHeight) - textScroll) > textBounds.height) {
+        if (textPage < textViews.length && (((textPage + 1) * slotHeight) - textScroll) > textBounds.height) {
             textScroll = textScroll + slotHeight;
         }
         if (textPage < textViews.length) {
