@@ -78,8 +78,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     pressedCode = 0;
                 }
-                previousKey = 0;
-                currentKey = 0;
                 if (screen != null) {
                     screen.update();
                 }

@@ -12,6 +12,8 @@ import org.microemu.cldc.sms.Connection;
 
 import app.score.Dialog;
 import app.score.ScoreUploader;
+import support.Emulator;
+import ui.FeedScreen;
 import ui.GameCanvas;
 import ui.RankPage;
 
@@ -26,7 +28,7 @@ public class ScoreUploadTest {
         key(MENU); // 确定
         until(() -> Connection.sent.size() == 1);
         String sms = (String) Connection.sent.elementAt(0);
-        // "#gameId#score#"; the game id is read from /key.k only under the emulator's own class loader
+        // "#session#score#"
         assertTrue(sms, sms.startsWith("sms://1065000000 #") && sms.endsWith("#5000#"));
         key(MENU); // 积分上传成功！
         assertFalse(Dialog.isShowing());
@@ -52,5 +54,29 @@ public class ScoreUploadTest {
         until(RankPage.class);
         assertTrue(GameCanvas.isActive);
         assertEquals(StandIn.server.boards.size(), RankPage.allEntries.size());
+    }
+
+    @Test
+    public void job14b_theScoreSmsCarriesTheGamesSession() throws Exception {
+        close();
+        ScoreUploader.getInstance().askConnect();
+        key(BACK); // 取消: no network
+        ScoreUploader.getInstance().promptUploadScore(7);
+        key(MENU);
+        until(() -> Connection.sent.size() == 2);
+        assertEquals("sms://1065000000 #奶牛人快跑#7#", Connection.sent.elementAt(1));
+        key(MENU); // 积分上传成功！
+    }
+
+    @Test
+    public void job14c_holdingDownKeepsMovingDownTheFeed() throws Exception {
+        open();
+        FeedScreen feed = (FeedScreen) GameCanvas.screens[0];
+        key(DOWN); // from the tabs to the first row
+        assertEquals(0, feed.playerList.selectedIndex);
+        Emulator.keyPressed(DOWN);
+        Thread.sleep(1500); // 15 frames
+        Emulator.keyReleased(DOWN);
+        assertTrue(feed.playerList.selectedIndex > 1); // held, it moves on past the next row
     }
 }

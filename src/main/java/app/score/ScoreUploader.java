@@ -242,7 +242,7 @@ public class ScoreUploader {
    }
 
    private static void storeSession(String session, int version, String id, String secret) {
-      sessionKey = id;
+      sessionKey = session;
    }
 
 
