@@ -72,7 +72,7 @@ public class OptionsScreen implements ActorCallback {
 
     public void update() {
         for (int i = 0; i < rows.length; i++) {
-            buttons[rows[i]].update();
+            buttons[itemIndex[rows[i]]].update();
         }
         if (GameCanvas.isMenuPressed()) {
             if (rows.length > 1) {
