@@ -220,6 +220,7 @@ public class TouchKeypad {
         KeyBinding[] bindings = null;
 
         bindings = handleTouch(x, y);
+        this.currentKey = 0;
 
         if (bindings != null) {
             for (int i = 0; i < bindings.length; i++) {
@@ -323,6 +324,13 @@ public class TouchKeypad {
         KeyBinding[] bindings = null;
 
         this.currentKey = findKeyIndex(x, y);
+        // the finger left the key it pressed: that key is released
+        bindings = getKeyBindings(previousKey);
+        if (bindings != null && previousKey != this.currentKey) {
+            for (int i = 0; i < bindings.length; i++) {
+                this.keyState.onKeyReleased(bindings[i].keyCode);
+            }
+        }
 
         bindings = getKeyBindings(this.currentKey);
         return bindings;
