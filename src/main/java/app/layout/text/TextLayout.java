@@ -74,7 +74,7 @@ public class TextLayout
 			{
 				accumulatedH = source.getLineHeight(lineWidth);
 				lineH += accumulatedH;
-				if (lineH > maxWidth)
+				if (lineH > maxWidth && subLine.size() > 0)
 				{
 					break;
 				}
