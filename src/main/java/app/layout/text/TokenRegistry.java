@@ -18,6 +18,10 @@ public class TokenRegistry
 
 	TextToken lookup(final String str, final int pos)
 	{
+		if (pos + TextToken.getSpacing() > str.length())
+		{
+			return null;
+		}
 		final String id = str.substring(pos, pos + TextToken.getSpacing());
 		return (TextToken)this.tokens.get(id);
 	}
