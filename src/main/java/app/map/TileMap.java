@@ -93,7 +93,7 @@ public class TileMap extends ScrollableView {
 		if (!isValidCell(col, row)) {
 			return;
 		}
-		tileValue = tiles[col][row];
+		tileValue = tiles[col][row] & 0xFFFF;
 		tileIndex = tileValue >>> 8;
 		if (tileIndex == 0) {
 			return;
