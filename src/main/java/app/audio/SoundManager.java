@@ -101,6 +101,9 @@ public class SoundManager {
             index = players.size() - 1;
         } catch (Exception e) {
             e.printStackTrace();
+            if (player != null) {
+                player.close();
+            }
         }
         return index;
     }

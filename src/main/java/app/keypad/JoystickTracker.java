@@ -374,7 +374,7 @@ public class JoystickTracker {
         if (((slope >= -2414) && (slope < -414))) {
             quantizedDirection = (dx > 0) ? 8 : 5;
         }
-        else if (((slope < 414) && (slope > -414))) {
+        else if (((slope <= 414) && (slope >= -414))) {
             quantizedDirection = (dx > 0) ? 4 : 3;
         }
         else if (((slope < 2414) && (slope > 414))) {

@@ -75,6 +75,7 @@ public class PauseMenu implements ActorCallback {
       Game.getInstance().setState((byte)21);
       this.setState((byte)22);
       this.infoText = GameCanvas.concatArrays(new int[]{GameController.getInstance().stage - 1}, new int[]{20}, new int[]{GameController.getInstance().index - 1});
+      this.buttons[optionIds[this.selected]].setAttacking(false);
       this.selected = 0;
    }
 

@@ -38,6 +38,7 @@ public class TextLine
 		this.charCounts = new int[this.lineCount];
 		this.maxWidth = 0;
 		this.totalHeight = 0;
+		this.charCount = 0;
 		final TokenRegistry registry = this.layout.getRegistry();
 		final Font font = this.layout.getFont();
 		final int spacing = this.layout.getCharSpacing();
