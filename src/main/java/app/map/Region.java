@@ -228,7 +228,7 @@ public class Region {
 	}
 
 	public void fillRect(Graphics g, int x, int y, int width, int height) {
-		g.drawRect(toScreenX(x), toScreenY(y), width, height);
+		g.fillRect(toScreenX(x), toScreenY(y), width, height);
 	}
 
 	public void paint(Graphics g, Rect rect) {
