@@ -45,7 +45,7 @@ public class PacketBuilder {
         packet = null;
     }
 
-    public void sendSlot(int tx, int ty, int val) {
+    public void addPlayerMoveTo(int tx, int ty, int val) {
         int x = Actor.world.toPixelX(tx);
         int y = Actor.world.toPixelY(ty);
         Tile tile = new Tile();
@@ -58,7 +58,7 @@ public class PacketBuilder {
         enqueue(tile);
     }
 
-    public void sendRecord(int id, int w, int h, int x, int y) {
+    public void addObjMoveTo(int id, int w, int h, int x, int y) {
         Tile tile = new Tile(133);
         tile.data = new int[2];
         tile.data[0] = x;
@@ -69,11 +69,11 @@ public class PacketBuilder {
         enqueue(tile);
     }
 
-    public void sendSelect(int index) {
+    public void addTalk(int index) {
         enqueue(Game.getInstance().selectTile(index));
     }
 
-    public void sendQuad(int a, int b, int c, int d) {
+    public void addCreateNpc(int a, int b, int c, int d) {
         Tile tile = new Tile(30);
         tile.data = new int[4];
         tile.data[0] = a;
@@ -83,34 +83,34 @@ public class PacketBuilder {
         enqueue(tile);
     }
 
-    public void sendMode(int mode) {
+    public void addDeleteNpc(int mode) {
         Tile tile = new Tile(31);
         tile.data = new int[1];
         tile.data[0] = mode;
         enqueue(tile);
     }
 
-    public void sendPairOp(int a, int b) {
+    public void addScreenAppear(int a, int b) {
         enqueue(Game.getInstance().pairTile(a, b));
     }
 
-    public void sendRequest(int a, int b) {
+    public void addScreenDisappear(int a, int b) {
         enqueue(Game.getInstance().pairTile(a, b));
     }
 
-    public void sendQuadOp(int a, int b, int c, int d) {
+    public void addFocusToObj(int a, int b, int c, int d) {
         enqueue(Game.getInstance().createCameraAction(a, b, c, d));
     }
 
-    public void sendTriple(int a, int b, int c) {
+    public void addFocusAtObj(int a, int b, int c) {
         enqueue(Game.getInstance().tripleTile(a, b, c));
     }
 
-    public void sendTripleOp(int a, int b, int c) {
+    public void addFocusToPoint(int a, int b, int c) {
         enqueue(Game.getInstance().createScrollAction(a, b, c));
     }
 
-    public void sendTagged(int id, int w, int h, int key) {
+    public void addObjSetDir(int id, int w, int h, int key) {
         Tile tile = new Tile(134);
         tile.data = new int[1];
         tile.data[0] = key;
@@ -120,7 +120,7 @@ public class PacketBuilder {
         enqueue(tile);
     }
 
-    public void sendFour(int start, int count, int value, int extra) {
+    public void addShowFace(int start, int count, int value, int extra) {
         Tile tile = new Tile(32);
         tile.data = new int[4];
         tile.data[0] = start;
@@ -130,7 +130,7 @@ public class PacketBuilder {
         enqueue(tile);
     }
 
-    public void sendThree(int start, int count, int value) {
+    public void addDeleteFace(int start, int count, int value) {
         Tile tile = new Tile(33);
         tile.data = new int[3];
         tile.data[0] = start;
@@ -139,23 +139,23 @@ public class PacketBuilder {
         enqueue(tile);
     }
 
-    public void sendCount(int count) {
+    public void addWait(int count) {
         enqueue(Game.getInstance().createWaitAction(count));
     }
 
-    public void sendSingle(int val) {
+    public void addFlash(int val) {
         enqueue(Game.getInstance().valueTile(val));
     }
 
-    public void sendClear() {
+    public void addShake() {
         enqueue(new Tile(35));
     }
 
-    public void sendBlock(int a, int b, int c, int d, int e, int f) {
+    public void addStaticEffect(int a, int b, int c, int d, int e, int f) {
         enqueue(Game.getInstance().createAnimatedTile(a, f, b, c, e, d));
     }
 
-    public void sendByte(int data) {
+    public void addGameState(int data) {
         enqueue(Game.getInstance().byteTile(data));
     }
 
@@ -215,7 +215,7 @@ public class PacketBuilder {
         enqueue(StoryScreen.getInstance().newPageIndexEvent(p));
     }
 
-    public void sendPairRaw(int code, int value) {
+    public void addTrapTrigger(int code, int value) {
         enqueue(Game.getInstance().pairAltTile(code, value));
     }
 
@@ -244,6 +244,6 @@ public class PacketBuilder {
         enqueue(StoryScreen.getInstance().newSetPageEvent(p1, p2));
     }
 
-    public void sendNoop(int p1, int p2, int p3, int p4) {
+    public void ignoreObjUsable(int p1, int p2, int p3, int p4) {
     }
 }

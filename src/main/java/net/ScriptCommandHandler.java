@@ -251,14 +251,14 @@ public class ScriptCommandHandler {
         	int map=host.getParamInt(1);
         	int area=host.getParamInt(2);
         	
-        	PacketBuilder.getInstance().sendSlot(type, map, area);
+        	PacketBuilder.getInstance().addPlayerMoveTo(type, map, area);
             break;
         }
         case 15: //文本框
         {
         	int talkListIndex=host.getParamInt(0);
         	
-        	PacketBuilder.getInstance().sendSelect(talkListIndex);
+        	PacketBuilder.getInstance().addTalk(talkListIndex);
             break;
         }
         case 16: //NPC移动
@@ -270,7 +270,7 @@ public class ScriptCommandHandler {
         	
         	int moveTo=host.getParamInt(4);
         	
-        	PacketBuilder.getInstance().sendRecord(oId, type, map, area, moveTo);
+        	PacketBuilder.getInstance().addObjMoveTo(oId, type, map, area, moveTo);
             break;
         }
         case 21: //创建NPC
@@ -280,24 +280,24 @@ public class ScriptCommandHandler {
         	int y=host.getParamInt(2);
         	int dir=host.getParamInt(3);
         	
-        	PacketBuilder.getInstance().sendQuad(npcId, x, y, dir);
+        	PacketBuilder.getInstance().addCreateNpc(npcId, x, y, dir);
             break;
         }
         case 22: //删除NPC不显示
         {
         	int npcId=host.getParamInt(0);
         	
-        	PacketBuilder.getInstance().sendMode(npcId);
+        	PacketBuilder.getInstance().addDeleteNpc(npcId);
             break;
         }
         case 23:
         {
-        	PacketBuilder.getInstance().sendPairOp(16, 4);
+        	PacketBuilder.getInstance().addScreenAppear(16, 4);
             break;
         }
         case 24:
         {
-        	PacketBuilder.getInstance().sendRequest(0, 4);
+        	PacketBuilder.getInstance().addScreenDisappear(0, 4);
             break;
         }  
         case 25: //镜头跟随NPC
@@ -307,7 +307,7 @@ public class ScriptCommandHandler {
         	int map=host.getParamInt(2);
         	int area=host.getParamInt(3);
         	
-        	PacketBuilder.getInstance().sendQuadOp(oId, type, map, area);
+        	PacketBuilder.getInstance().addFocusToObj(oId, type, map, area);
             break;
         }
         case 26: //镜头居中锁定
@@ -316,7 +316,7 @@ public class ScriptCommandHandler {
         	int type=host.getParamInt(1);
         	int map=host.getParamInt(2);
         	
-        	PacketBuilder.getInstance().sendTriple(oId, type, map);
+        	PacketBuilder.getInstance().addFocusAtObj(oId, type, map);
             break;
         }  
         case 27: //镜头跟随到指定点位
@@ -325,7 +325,7 @@ public class ScriptCommandHandler {
         	int map=host.getParamInt(1);
         	int tX=host.getParamInt(2);
         	
-        	PacketBuilder.getInstance().sendTripleOp(id, map, tX);
+        	PacketBuilder.getInstance().addFocusToPoint(id, map, tX);
             break;
         }    
         case 28:
@@ -335,7 +335,7 @@ public class ScriptCommandHandler {
         	int map=host.getParamInt(2);
         	int area=host.getParamInt(3);
         	
-        	PacketBuilder.getInstance().sendTagged(oId, type, map, area);
+        	PacketBuilder.getInstance().addObjSetDir(oId, type, map, area);
             break;
         }   
         case 29:
@@ -345,7 +345,7 @@ public class ScriptCommandHandler {
         	int map=host.getParamInt(2);
         	int area=host.getParamInt(3);
         	
-        	PacketBuilder.getInstance().sendFour(oId, type, map, area);
+        	PacketBuilder.getInstance().addShowFace(oId, type, map, area);
             break;
         }   
         case 30:
@@ -354,7 +354,7 @@ public class ScriptCommandHandler {
         	int map=host.getParamInt(1);
         	int layer=host.getParamInt(2);
         	
-        	PacketBuilder.getInstance().sendThree(type, map, layer);
+        	PacketBuilder.getInstance().addDeleteFace(type, map, layer);
             break;
         }
         case 31: //事件是否完成
@@ -372,19 +372,19 @@ public class ScriptCommandHandler {
         {
         	int time=host.getParamInt(0);
             
-        	PacketBuilder.getInstance().sendCount(time);
+        	PacketBuilder.getInstance().addWait(time);
             break;
         }        
         case 34: //闪屏
         {
         	int time=host.getParamInt(0);
             
-        	PacketBuilder.getInstance().sendSingle(time);
+        	PacketBuilder.getInstance().addFlash(time);
             break;
         }    
         case 35: //震屏
         {
-        	PacketBuilder.getInstance().sendClear();
+        	PacketBuilder.getInstance().addShake();
             break;
         }
         case 36: //创建特效
@@ -396,7 +396,7 @@ public class ScriptCommandHandler {
         	int dir = host.getParamInt(4);
         	int shuxing = host.getParamInt(5);
         	
-        	PacketBuilder.getInstance().sendBlock(leixing, x, y, times, dir, shuxing);
+        	PacketBuilder.getInstance().addStaticEffect(leixing, x, y, times, dir, shuxing);
             break;
         }    
         case 37: //场景元素是否可用
@@ -407,14 +407,14 @@ public class ScriptCommandHandler {
         	
         	int bUse = host.getParamInt(3);
         	
-        	PacketBuilder.getInstance().sendNoop(eId, map, area, bUse);
+        	PacketBuilder.getInstance().ignoreObjUsable(eId, map, area, bUse);
             break;
         }     
         case 38: //游戏状态
         {
         	int state=host.getParamInt(0);
             
-        	PacketBuilder.getInstance().sendByte(state);
+        	PacketBuilder.getInstance().addGameState(state);
             break;
         }       
         case 39: //开启电影模式
@@ -567,7 +567,7 @@ public class ScriptCommandHandler {
         	int r = host.getParamInt(0);
         	int c = host.getParamInt(1);
             
-        	PacketBuilder.getInstance().sendPairRaw(r, c);
+        	PacketBuilder.getInstance().addTrapTrigger(r, c);
             break;
         }
         

@@ -290,8 +290,8 @@ public class OverlayScreen
   {
     PacketBuilder b = PacketBuilder.getInstance();
     b.startPacket(40);
-    b.sendSelect(1);
-    b.sendSelect(5);
+    b.addTalk(1);
+    b.addTalk(5);
 
     b.sendObject(5, r1, false, 20);
     b.sendObject(5, r2, false, 25);
@@ -299,7 +299,7 @@ public class OverlayScreen
     b.sendObject(5, r4, false, 40);
 
 
-    b.sendSelect(55);
+    b.addTalk(55);
     b.sendObject(4, null, false, 60);
     b.sendOp(1);
     b.sendObject(6, null, false, 61);
@@ -309,17 +309,17 @@ public class OverlayScreen
     b.sendObject(8, null, false, 63);
     b.sendOp(4);
 
-    b.sendSelect(70);
-    b.sendSelect(71);
-    b.sendSelect(72);
+    b.addTalk(70);
+    b.addTalk(71);
+    b.addTalk(72);
 
 
     b.sendObject(5, null, false, 80);
     b.sendOp(5);
 
-    b.sendCount(15);
+    b.addWait(15);
 
-    b.sendSelect(100);
+    b.addTalk(100);
 
     b.commit();
 
