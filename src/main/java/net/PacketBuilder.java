@@ -159,59 +159,59 @@ public class PacketBuilder {
         enqueue(Game.getInstance().byteTile(data));
     }
 
-    public void sendDrawRect(int x, int y, int w1, int w2, int w3, int h) {
+    public void addMovieViewport(int x, int y, int w1, int w2, int w3, int h) {
         enqueue(StoryScreen.getInstance().newLayoutEvent(x, y, w1, w2, w3, h));
     }
 
-    public void sendDraw5(int p1, int p2, int p3, int p4, int p5) {
+    public void addMovieViewportSize(int p1, int p2, int p3, int p4, int p5) {
         enqueue(StoryScreen.getInstance().newCaretEvent(p1, p2, p3, p4, p5));
     }
 
-    public void sendDrawFlag(int p1, int p2, int p3, int p4, boolean flag) {
+    public void addMovieMoveInScreen(int p1, int p2, int p3, int p4, boolean flag) {
         enqueue(StoryScreen.getInstance().newSlotFadeEvent(p1, p2, p3, p4, flag));
     }
 
-    public void sendDraw4(int p1, int p2, int p3, int p4) {
+    public void addMovieMoveInWorld(int p1, int p2, int p3, int p4) {
         enqueue(StoryScreen.getInstance().newSelectEvent(p1, p2, p3, p4));
     }
 
-    public void sendToggle(boolean flag, int p1, int p2) {
+    public void addMovieGradient(boolean flag, int p1, int p2) {
         enqueue(StoryScreen.getInstance().newOverlayEvent(flag, p1, p2));
     }
 
-    public void sendState(int p, boolean p2, boolean p3) {
+    public void addMovieSpxShow(int p, boolean p2, boolean p3) {
         enqueue(StoryScreen.getInstance().newFadeEvent(p, p2, p3));
     }
 
-    public void sendInt(int p) {
+    public void addMovieWait(int p) {
         enqueue(StoryScreen.getInstance().newCountdownEvent(p));
     }
 
-    public void sendPair(int p, int p2) {
+    public void addMovieLevelToGame(int p, int p2) {
         enqueue(StoryScreen.getInstance().newSendEvent(p, p2));
     }
 
-    public void sendCurrent() {
+    public void addMovieLoad() {
         enqueue(StoryScreen.getInstance().newLoadSlotsEvent(drainCodes()));
     }
 
-    public void sendValue(int p) {
+    public void addMovieText(int p) {
         enqueue(StoryScreen.getInstance().newLoadTextEvent(p));
     }
 
-    public void sendTriad(int p, int p2, int p3) {
+    public void addMovieSpxXY(int p, int p2, int p3) {
         enqueue(StoryScreen.getInstance().newSlotTweenEvent(p, p2, p3));
     }
 
-    public void sendFetch(int p) {
+    public void addMovieShake(int p) {
         enqueue(StoryScreen.getInstance().newFlowEvent(p));
     }
 
-    public void sendCompose(int p, int p2, int p3) {
+    public void addMovieTextEffect(int p, int p2, int p3) {
         enqueue(StoryScreen.getInstance().newCreateSlotEvent(p, p2, p3));
     }
 
-    public void sendStep(int p) {
+    public void addMovieBgColor(int p) {
         enqueue(StoryScreen.getInstance().newPageIndexEvent(p));
     }
 
@@ -240,7 +240,7 @@ public class PacketBuilder {
         return result;
     }
 
-    public void sendPairAlt(int p1, int p2) {
+    public void addMovieSpxAction(int p1, int p2) {
         enqueue(StoryScreen.getInstance().newSetPageEvent(p1, p2));
     }
 

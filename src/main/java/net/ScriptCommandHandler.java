@@ -419,7 +419,7 @@ public class ScriptCommandHandler {
         }       
         case 39: //开启电影模式
         {
-        	PacketBuilder.getInstance().sendCurrent();
+        	PacketBuilder.getInstance().addMovieLoad();
             break;
         }
         case 40:
@@ -431,7 +431,7 @@ public class ScriptCommandHandler {
         	int times = host.getParamInt(4);
         	int color = host.getParamInt(5);
         	
-        	PacketBuilder.getInstance().sendDrawRect(x, y, w, h, times, color);
+        	PacketBuilder.getInstance().addMovieViewport(x, y, w, h, times, color);
             break;
         }   
         case 41:  //移动镜头到背景坐标
@@ -441,7 +441,7 @@ public class ScriptCommandHandler {
         	int map = host.getParamInt(2);
         	int area = host.getParamInt(3);
         	
-        	PacketBuilder.getInstance().sendDraw4(x, y, map, area);
+        	PacketBuilder.getInstance().addMovieMoveInWorld(x, y, map, area);
             break;
         }
         case 42: //移动镜头到屏幕坐标
@@ -453,7 +453,7 @@ public class ScriptCommandHandler {
         	boolean waitOwer= host.getParamInt(4)==0?false:true;
         	
         	
-        	PacketBuilder.getInstance().sendDrawFlag(x, y, w, h, waitOwer);
+        	PacketBuilder.getInstance().addMovieMoveInScreen(x, y, w, h, waitOwer);
             break;
         }
         case 43: //文本框显示文字
@@ -461,7 +461,7 @@ public class ScriptCommandHandler {
         	int TextId= host.getParamInt(0);
         	
         	
-        	PacketBuilder.getInstance().sendValue(TextId);
+        	PacketBuilder.getInstance().addMovieText(TextId);
             break;
         }
         case 44: //设置关卡进度
@@ -470,7 +470,7 @@ public class ScriptCommandHandler {
         	int jindu= host.getParamInt(1);
         	
         	
-        	PacketBuilder.getInstance().sendPair(type, jindu);
+        	PacketBuilder.getInstance().addMovieLevelToGame(type, jindu);
             break;
         }
         case 45: //设置背景色
@@ -478,7 +478,7 @@ public class ScriptCommandHandler {
         	int color= host.getParamInt(0);
         	
         	
-        	PacketBuilder.getInstance().sendStep(color);
+        	PacketBuilder.getInstance().addMovieBgColor(color);
             break;
         }
         case 46: //人物移动到屏幕坐标
@@ -488,21 +488,21 @@ public class ScriptCommandHandler {
         	int y= host.getParamInt(2);
         	
         	
-        	PacketBuilder.getInstance().sendTriad(spxId, x, y);
+        	PacketBuilder.getInstance().addMovieSpxXY(spxId, x, y);
             break;
         }
         case 47: //等待
         {
         	int time= host.getParamInt(0);
         	
-        	PacketBuilder.getInstance().sendInt(time);
+        	PacketBuilder.getInstance().addMovieWait(time);
             break;
         }
         case 48: //震屏
         {
         	int mc= host.getParamInt(0);
         	
-        	PacketBuilder.getInstance().sendFetch(mc);
+        	PacketBuilder.getInstance().addMovieShake(mc);
             break;
         }
         case 49: //人物动画切换
@@ -510,7 +510,7 @@ public class ScriptCommandHandler {
         	int spxId= host.getParamInt(0);
         	int ac= host.getParamInt(1);
         	
-        	PacketBuilder.getInstance().sendPairAlt(spxId, ac);
+        	PacketBuilder.getInstance().addMovieSpxAction(spxId, ac);
             break;
         }
         case 50:
@@ -521,7 +521,7 @@ public class ScriptCommandHandler {
         	int offy= host.getParamInt(3);
         	int speed= host.getParamInt(4);
         	
-        	PacketBuilder.getInstance().sendDraw5(w, h, offx, offy, speed);
+        	PacketBuilder.getInstance().addMovieViewportSize(w, h, offx, offy, speed);
             break;
         }
         case 51:
@@ -530,7 +530,7 @@ public class ScriptCommandHandler {
         	int y= host.getParamInt(1);
         	int top= host.getParamInt(2);
        
-        	PacketBuilder.getInstance().sendToggle(isopen, y, top);
+        	PacketBuilder.getInstance().addMovieGradient(isopen, y, top);
             break;
         }
         case 52: //对象设置
@@ -539,7 +539,7 @@ public class ScriptCommandHandler {
         	boolean active= host.getParamInt(1)==0?false:true;
         	boolean u= host.getParamInt(2)==0?false:true;
        
-        	PacketBuilder.getInstance().sendState(id, active, u);
+        	PacketBuilder.getInstance().addMovieSpxShow(id, active, u);
             break;
         }
         case 53: //教程
@@ -555,7 +555,7 @@ public class ScriptCommandHandler {
         	int effectId= host.getParamInt(1);
         	int r= host.getParamInt(2);
             
-        	PacketBuilder.getInstance().sendCompose(spxId, effectId, r);
+        	PacketBuilder.getInstance().addMovieTextEffect(spxId, effectId, r);
             break;
         }
         
