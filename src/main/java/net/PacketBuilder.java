@@ -219,11 +219,11 @@ public class PacketBuilder {
         enqueue(Game.getInstance().pairAltTile(code, value));
     }
 
-    public void sendOp(int p) {
+    public void addTutorialAction(int p) {
         enqueue(OverlayScreen.newSimpleFrame(p));
     }
 
-    public void sendObject(int type, Rect nearRect, boolean ok, int value) {
+    public void addPrompt(int type, Rect nearRect, boolean ok, int value) {
         enqueue(OverlayScreen.buildFrameAt(type, nearRect, ok, value));
     }
 

@@ -546,7 +546,7 @@ public class ScriptCommandHandler {
         {
         	value= host.getParamInt(0);
        
-        	PacketBuilder.getInstance().sendOp(value);
+        	PacketBuilder.getInstance().addTutorialAction(value);
             break;
         }
         case 55: //文字效果

@@ -293,29 +293,29 @@ public class OverlayScreen
     b.addTalk(1);
     b.addTalk(5);
 
-    b.sendObject(5, r1, false, 20);
-    b.sendObject(5, r2, false, 25);
-    b.sendObject(5, r3, false, 30);
-    b.sendObject(5, r4, false, 40);
+    b.addPrompt(5, r1, false, 20);
+    b.addPrompt(5, r2, false, 25);
+    b.addPrompt(5, r3, false, 30);
+    b.addPrompt(5, r4, false, 40);
 
 
     b.addTalk(55);
-    b.sendObject(4, null, false, 60);
-    b.sendOp(1);
-    b.sendObject(6, null, false, 61);
-    b.sendOp(2);
-    b.sendObject(2, null, false, 62);
-    b.sendOp(3);
-    b.sendObject(8, null, false, 63);
-    b.sendOp(4);
+    b.addPrompt(4, null, false, 60);
+    b.addTutorialAction(1);
+    b.addPrompt(6, null, false, 61);
+    b.addTutorialAction(2);
+    b.addPrompt(2, null, false, 62);
+    b.addTutorialAction(3);
+    b.addPrompt(8, null, false, 63);
+    b.addTutorialAction(4);
 
     b.addTalk(70);
     b.addTalk(71);
     b.addTalk(72);
 
 
-    b.sendObject(5, null, false, 80);
-    b.sendOp(5);
+    b.addPrompt(5, null, false, 80);
+    b.addTutorialAction(5);
 
     b.addWait(15);
 
