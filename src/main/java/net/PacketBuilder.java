@@ -58,14 +58,14 @@ public class PacketBuilder {
         enqueue(tile);
     }
 
-    public void addObjMoveTo(int id, int w, int h, int x, int y) {
+    public void addObjMoveTo(int group, int id, int value, int x, int y) {
         Tile tile = new Tile(133);
         tile.data = new int[2];
         tile.data[0] = x;
         tile.data[1] = y;
-        tile.index = id;
-        tile.weight = w;
-        tile.depth = h;
+        tile.index = group;
+        tile.weight = id;
+        tile.depth = value;
         enqueue(tile);
     }
 
@@ -73,50 +73,50 @@ public class PacketBuilder {
         enqueue(Game.getInstance().selectTile(index));
     }
 
-    public void addCreateNpc(int a, int b, int c, int d) {
+    public void addCreateNpc(int npcId, int x, int y, int dir) {
         Tile tile = new Tile(30);
         tile.data = new int[4];
-        tile.data[0] = a;
-        tile.data[1] = b;
-        tile.data[2] = c;
-        tile.data[3] = d;
+        tile.data[0] = npcId;
+        tile.data[1] = x;
+        tile.data[2] = y;
+        tile.data[3] = dir;
         enqueue(tile);
     }
 
-    public void addDeleteNpc(int mode) {
+    public void addDeleteNpc(int npcId) {
         Tile tile = new Tile(31);
         tile.data = new int[1];
-        tile.data[0] = mode;
+        tile.data[0] = npcId;
         enqueue(tile);
     }
 
-    public void addScreenAppear(int a, int b) {
-        enqueue(Game.getInstance().pairTile(a, b));
+    public void addScreenAppear(int height, int frames) {
+        enqueue(Game.getInstance().pairTile(height, frames));
     }
 
-    public void addScreenDisappear(int a, int b) {
-        enqueue(Game.getInstance().pairTile(a, b));
+    public void addScreenDisappear(int height, int frames) {
+        enqueue(Game.getInstance().pairTile(height, frames));
     }
 
-    public void addFocusToObj(int a, int b, int c, int d) {
-        enqueue(Game.getInstance().createCameraAction(a, b, c, d));
+    public void addFocusToObj(int group, int id, int value, int frames) {
+        enqueue(Game.getInstance().createCameraAction(group, id, value, frames));
     }
 
-    public void addFocusAtObj(int a, int b, int c) {
-        enqueue(Game.getInstance().tripleTile(a, b, c));
+    public void addFocusAtObj(int group, int id, int value) {
+        enqueue(Game.getInstance().tripleTile(group, id, value));
     }
 
-    public void addFocusToPoint(int a, int b, int c) {
-        enqueue(Game.getInstance().createScrollAction(a, b, c));
+    public void addFocusToPoint(int x, int y, int frames) {
+        enqueue(Game.getInstance().createScrollAction(x, y, frames));
     }
 
-    public void addObjSetDir(int id, int w, int h, int key) {
+    public void addObjSetDir(int group, int id, int value, int direction) {
         Tile tile = new Tile(134);
         tile.data = new int[1];
-        tile.data[0] = key;
-        tile.index = id;
-        tile.weight = w;
-        tile.depth = h;
+        tile.data[0] = direction;
+        tile.index = group;
+        tile.weight = id;
+        tile.depth = value;
         enqueue(tile);
     }
 
@@ -143,88 +143,88 @@ public class PacketBuilder {
         enqueue(Game.getInstance().createWaitAction(count));
     }
 
-    public void addFlash(int val) {
-        enqueue(Game.getInstance().valueTile(val));
+    public void addFlash(int frames) {
+        enqueue(Game.getInstance().valueTile(frames));
     }
 
     public void addShake() {
         enqueue(new Tile(35));
     }
 
-    public void addStaticEffect(int a, int b, int c, int d, int e, int f) {
-        enqueue(Game.getInstance().createAnimatedTile(a, f, b, c, e, d));
+    public void addStaticEffect(int spriteId, int x, int y, int wait, int dir, int variant) {
+        enqueue(Game.getInstance().createAnimatedTile(spriteId, variant, x, y, dir, wait));
     }
 
-    public void addGameState(int data) {
-        enqueue(Game.getInstance().byteTile(data));
+    public void addGameState(int state) {
+        enqueue(Game.getInstance().byteTile(state));
     }
 
-    public void addMovieViewport(int x, int y, int w1, int w2, int w3, int h) {
-        enqueue(StoryScreen.getInstance().newLayoutEvent(x, y, w1, w2, w3, h));
+    public void addMovieViewport(int x, int y, int viewX, int viewY, int width, int height) {
+        enqueue(StoryScreen.getInstance().newLayoutEvent(x, y, viewX, viewY, width, height));
     }
 
-    public void addMovieViewportSize(int p1, int p2, int p3, int p4, int p5) {
-        enqueue(StoryScreen.getInstance().newCaretEvent(p1, p2, p3, p4, p5));
+    public void addMovieViewportSize(int anchor, int speed, int accel, int width, int height) {
+        enqueue(StoryScreen.getInstance().newCaretEvent(anchor, speed, accel, width, height));
     }
 
-    public void addMovieMoveInScreen(int p1, int p2, int p3, int p4, boolean flag) {
-        enqueue(StoryScreen.getInstance().newSlotFadeEvent(p1, p2, p3, p4, flag));
+    public void addMovieMoveInScreen(int x, int y, int speed, int accel, boolean moveView) {
+        enqueue(StoryScreen.getInstance().newSlotFadeEvent(x, y, speed, accel, moveView));
     }
 
-    public void addMovieMoveInWorld(int p1, int p2, int p3, int p4) {
-        enqueue(StoryScreen.getInstance().newSelectEvent(p1, p2, p3, p4));
+    public void addMovieMoveInWorld(int x, int y, int speed, int accel) {
+        enqueue(StoryScreen.getInstance().newSelectEvent(x, y, speed, accel));
     }
 
-    public void addMovieGradient(boolean flag, int p1, int p2) {
-        enqueue(StoryScreen.getInstance().newOverlayEvent(flag, p1, p2));
+    public void addMovieGradient(boolean vertical, int startColor, int endColor) {
+        enqueue(StoryScreen.getInstance().newOverlayEvent(vertical, startColor, endColor));
     }
 
-    public void addMovieSpxShow(int p, boolean p2, boolean p3) {
-        enqueue(StoryScreen.getInstance().newFadeEvent(p, p2, p3));
+    public void addMovieSpxShow(int slot, boolean shown, boolean fade) {
+        enqueue(StoryScreen.getInstance().newFadeEvent(slot, shown, fade));
     }
 
-    public void addMovieWait(int p) {
-        enqueue(StoryScreen.getInstance().newCountdownEvent(p));
+    public void addMovieWait(int frames) {
+        enqueue(StoryScreen.getInstance().newCountdownEvent(frames));
     }
 
-    public void addMovieLevelToGame(int p, int p2) {
-        enqueue(StoryScreen.getInstance().newSendEvent(p, p2));
+    public void addMovieLevelToGame(int level, int subLevel) {
+        enqueue(StoryScreen.getInstance().newSendEvent(level, subLevel));
     }
 
     public void addMovieLoad() {
         enqueue(StoryScreen.getInstance().newLoadSlotsEvent(drainCodes()));
     }
 
-    public void addMovieText(int p) {
-        enqueue(StoryScreen.getInstance().newLoadTextEvent(p));
+    public void addMovieText(int textId) {
+        enqueue(StoryScreen.getInstance().newLoadTextEvent(textId));
     }
 
-    public void addMovieSpxXY(int p, int p2, int p3) {
-        enqueue(StoryScreen.getInstance().newSlotTweenEvent(p, p2, p3));
+    public void addMovieSpxXY(int slot, int x, int y) {
+        enqueue(StoryScreen.getInstance().newSlotTweenEvent(slot, x, y));
     }
 
-    public void addMovieShake(int p) {
-        enqueue(StoryScreen.getInstance().newFlowEvent(p));
+    public void addMovieShake(int scale) {
+        enqueue(StoryScreen.getInstance().newFlowEvent(scale));
     }
 
-    public void addMovieTextEffect(int p, int p2, int p3) {
-        enqueue(StoryScreen.getInstance().newCreateSlotEvent(p, p2, p3));
+    public void addMovieTextEffect(int slot, int cell, int time) {
+        enqueue(StoryScreen.getInstance().newCreateSlotEvent(slot, cell, time));
     }
 
-    public void addMovieBgColor(int p) {
-        enqueue(StoryScreen.getInstance().newPageIndexEvent(p));
+    public void addMovieBgColor(int color) {
+        enqueue(StoryScreen.getInstance().newPageIndexEvent(color));
     }
 
     public void addTrapTrigger(int code, int value) {
         enqueue(Game.getInstance().pairAltTile(code, value));
     }
 
-    public void addTutorialAction(int p) {
-        enqueue(OverlayScreen.newSimpleFrame(p));
+    public void addTutorialAction(int action) {
+        enqueue(OverlayScreen.newSimpleFrame(action));
     }
 
-    public void addPrompt(int type, Rect nearRect, boolean ok, int value) {
-        enqueue(OverlayScreen.buildFrameAt(type, nearRect, ok, value));
+    public void addPrompt(int key, Rect rect, boolean tapRect, int textId) {
+        enqueue(OverlayScreen.buildFrameAt(key, rect, tapRect, textId));
     }
 
     public void addCode(int code) {
@@ -240,10 +240,10 @@ public class PacketBuilder {
         return result;
     }
 
-    public void addMovieSpxAction(int p1, int p2) {
-        enqueue(StoryScreen.getInstance().newSetPageEvent(p1, p2));
+    public void addMovieSpxAction(int slot, int action) {
+        enqueue(StoryScreen.getInstance().newSetPageEvent(slot, action));
     }
 
-    public void ignoreObjUsable(int p1, int p2, int p3, int p4) {
+    public void ignoreObjUsable(int id, int map, int area, int state) {
     }
 }
