@@ -124,7 +124,7 @@ public final class PacketQueue {
         return result;
     }
 
-    public void addTask(CellGroup panel) {
-        queue.addElement(panel);
+    public void addTask(CellGroup task) {
+        queue.addElement(task);
     }
 }
