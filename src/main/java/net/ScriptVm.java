@@ -691,7 +691,7 @@ public final class ScriptVm {
                 this.pushPair(this.current, leftType, leftValue);
                 break;
             case 27:
-                this.popCall(this.current, true);
+                this.popPair(this.current, true);
                 this.storeOperand(0, this.retRegs[this.current * 2], this.retRegs[this.current * 2 + 1]);
                 break;
             case 28:
@@ -708,7 +708,7 @@ public final class ScriptVm {
                 }
                 break;
             case 29:
-                this.popCall(this.current, true);
+                this.popPair(this.current, true);
                 methodID = this.retRegs[this.current * 2];
                 index = this.retRegs[this.current * 2 + 1];
                 i = this.funcTable[this.current][methodID * 3 + 2];
@@ -883,12 +883,12 @@ public final class ScriptVm {
                 break;
             case 40
                     :
-                this.popCall(this.current, false);
+                this.popPair(this.current, false);
                 i = this.retRegs[this.current * 2];
                 j = this.retRegs[this.current * 2 + 1];
-                this.popCall(this.current, false);
+                this.popPair(this.current, false);
                 int savedPc = this.retRegs[this.current * 2 + 1];
-                this.popCall(this.current, false);
+                this.popPair(this.current, false);
                 int handle = this.retRegs[this.current * 2 + 1];
                 if ((handle & ~0xdffff) != 0) {
                     methodID = handle & '\uffff';
@@ -902,14 +902,14 @@ public final class ScriptVm {
                         break;
                     }
 
-                    this.popCall(this.current, false);
+                    this.popPair(this.current, false);
                     index = this.retRegs[this.current * 2 + 1];
                     if (index < 0 || index >= this.funcTable[methodID].length / 3) {
                         fatalError(this.current, new StringBuffer().append("异步调用的方法ID有误<").append(index).append(">").toString());
                         break;
                     }
 
-                    this.popCall(this.current, false);
+                    this.popPair(this.current, false);
                     parameterCount = this.retRegs[this.current * 2 + 1];
                     int expectedCount = this.funcTable[methodID][index * 3 + 1];
                     if (parameterCount >= 0 && parameterCount < this.callArgs.length - 1) {
@@ -922,7 +922,7 @@ public final class ScriptVm {
                         int n = parameterCount;
 
                         while (--n >= 0) {
-                            this.popCall(this.current, false);
+                            this.popPair(this.current, false);
                             this.callArgs[1 + n * 2] = this.retRegs[this.current * 2];
                             this.callArgs[1 + n * 2 + 1] = this.retRegs[this.current * 2 + 1];
                         }
@@ -1251,7 +1251,7 @@ public final class ScriptVm {
         }
     }
 
-    private final void popCall(int thread, boolean checkBounds) {
+    private final void popPair(int thread, boolean checkBounds) {
         if (checkBounds) {
             if (this.threadState[thread * 7 + 3] <= this.threadState[thread * 7 + 2] - 2) {
                 this.retRegs[thread * 2] = this.stacks[thread][--this.threadState[thread * 7 + 2]];
