@@ -19,7 +19,7 @@ public final class ScriptVm {
     // (type, value) return register per thread
     private int[] regs;
     // (type, value) pair last popped per thread
-    private int[] retRegs;
+    private int[] popped;
     private byte[][][] code;
     private int current;
     private int tick;
@@ -63,7 +63,7 @@ public final class ScriptVm {
         this.tick = 0;
         this.flags = 0;
         this.regs = new int[10];
-        this.retRegs = new int[10];
+        this.popped = new int[10];
         this.code = new byte[5][][];
         this.loaded = new boolean[5];
         this.running = new boolean[5];
@@ -692,7 +692,7 @@ public final class ScriptVm {
                 break;
             case 27:
                 this.popPair(this.current, true);
-                this.storeOperand(0, this.retRegs[this.current * 2], this.retRegs[this.current * 2 + 1]);
+                this.storeOperand(0, this.popped[this.current * 2], this.popped[this.current * 2 + 1]);
                 break;
             case 28:
                 this.loadOperand(0);
@@ -709,8 +709,8 @@ public final class ScriptVm {
                 break;
             case 29:
                 this.popPair(this.current, true);
-                methodID = this.retRegs[this.current * 2];
-                index = this.retRegs[this.current * 2 + 1];
+                methodID = this.popped[this.current * 2];
+                index = this.popped[this.current * 2 + 1];
                 i = this.funcTable[this.current][methodID * 3 + 2];
                 this.threadState[this.current * 7] = this.stacks[this.current][this.threadState[this.current * 7 + 2] - ((i << 1) + 2)];
                 j = i + this.funcTable[this.current][3 * methodID + 1] + 1 << 1;
@@ -884,12 +884,12 @@ public final class ScriptVm {
             case 40
                     :
                 this.popPair(this.current, false);
-                i = this.retRegs[this.current * 2];
-                j = this.retRegs[this.current * 2 + 1];
+                i = this.popped[this.current * 2];
+                j = this.popped[this.current * 2 + 1];
                 this.popPair(this.current, false);
-                int savedPc = this.retRegs[this.current * 2 + 1];
+                int savedPc = this.popped[this.current * 2 + 1];
                 this.popPair(this.current, false);
-                int handle = this.retRegs[this.current * 2 + 1];
+                int handle = this.popped[this.current * 2 + 1];
                 if ((handle & ~0xdffff) != 0) {
                     methodID = handle & '\uffff';
                     if (this.current == methodID) {
@@ -903,14 +903,14 @@ public final class ScriptVm {
                     }
 
                     this.popPair(this.current, false);
-                    index = this.retRegs[this.current * 2 + 1];
+                    index = this.popped[this.current * 2 + 1];
                     if (index < 0 || index >= this.funcTable[methodID].length / 3) {
                         fatalError(this.current, new StringBuffer().append("异步调用的方法ID有误<").append(index).append(">").toString());
                         break;
                     }
 
                     this.popPair(this.current, false);
-                    parameterCount = this.retRegs[this.current * 2 + 1];
+                    parameterCount = this.popped[this.current * 2 + 1];
                     int expectedCount = this.funcTable[methodID][index * 3 + 1];
                     if (parameterCount >= 0 && parameterCount < this.callArgs.length - 1) {
                         if (parameterCount != expectedCount) {
@@ -923,8 +923,8 @@ public final class ScriptVm {
 
                         while (--n >= 0) {
                             this.popPair(this.current, false);
-                            this.callArgs[1 + n * 2] = this.retRegs[this.current * 2];
-                            this.callArgs[1 + n * 2 + 1] = this.retRegs[this.current * 2 + 1];
+                            this.callArgs[1 + n * 2] = this.popped[this.current * 2];
+                            this.callArgs[1 + n * 2 + 1] = this.popped[this.current * 2 + 1];
                         }
 
                         this.callFunction(methodID, index);
@@ -1254,14 +1254,14 @@ public final class ScriptVm {
     private final void popPair(int thread, boolean checkBounds) {
         if (checkBounds) {
             if (this.threadState[thread * 7 + 3] <= this.threadState[thread * 7 + 2] - 2) {
-                this.retRegs[thread * 2] = this.stacks[thread][--this.threadState[thread * 7 + 2]];
-                this.retRegs[thread * 2 + 1] = this.stacks[thread][--this.threadState[thread * 7 + 2]];
+                this.popped[thread * 2] = this.stacks[thread][--this.threadState[thread * 7 + 2]];
+                this.popped[thread * 2 + 1] = this.stacks[thread][--this.threadState[thread * 7 + 2]];
             } else {
                 fatalError(this.current, "Stack is Empty!");
             }
         } else {
-            this.retRegs[thread * 2] = this.stacks[thread][--this.threadState[thread * 7 + 2]];
-            this.retRegs[thread * 2 + 1] = this.stacks[thread][--this.threadState[thread * 7 + 2]];
+            this.popped[thread * 2] = this.stacks[thread][--this.threadState[thread * 7 + 2]];
+            this.popped[thread * 2 + 1] = this.stacks[thread][--this.threadState[thread * 7 + 2]];
         }
 
     }
