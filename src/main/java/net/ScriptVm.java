@@ -82,19 +82,19 @@ public final class ScriptVm {
             return -1;
         }
         DataInputStream dis = new DataInputStream(bs.openStream());
-        boolean flag = false;
+        boolean found = false;
         int slot = -1;
         int i = -1;
 
         while (++i < 5) {
             if (!this.loaded[i]) {
                 slot = i;
-                flag = true;
+                found = true;
                 break;
             }
         }
 
-        if (!flag) {
+        if (!found) {
             fatalError(this.current, "SVM only support five script ");
             return -1;
         }
@@ -283,11 +283,11 @@ public final class ScriptVm {
                 this.paused[this.current] = false;
             }
 
-            initialThread = this.threadState[this.current * 7];
+            int lastPc = this.threadState[this.current * 7];
             this.flags = (byte) (this.flags & -2);
             this.executeOp();
             ++operationsExecuted;
-            if (initialThread == this.threadState[this.current * 7]) {
+            if (lastPc == this.threadState[this.current * 7]) {
                 ++this.threadState[this.current * 7];
             }
         }
@@ -334,8 +334,8 @@ public final class ScriptVm {
             fatalError(this.current, "invoke: funcID out of bound");
             return false;
         } else {
-            int initialThread = this.funcTable[thread][3 * methodID];
-            short oldTopFrame = (short) this.threadState[thread * 7 + 3];
+            int entryPc = this.funcTable[thread][3 * methodID];
+            short oldFrameBase = (short) this.threadState[thread * 7 + 3];
             if (this.callArgs[0] != 0) {
                 int h = -1;
 
@@ -351,27 +351,27 @@ public final class ScriptVm {
             }
             this.pushPair(thread, 0, this.threadState[thread * 7]);
             this.advanceStack(thread, this.funcTable[thread][3 * methodID + 2] << 1);
-            this.pushPair(thread, methodID, oldTopFrame);
-            this.threadState[thread * 7] = initialThread;
+            this.pushPair(thread, methodID, oldFrameBase);
+            this.threadState[thread * 7] = entryPc;
 
             this.pendingCalls = 1;
             this.flags = (byte) (this.flags | 2);
-            int mainThread = this.current;
+            int callerThread = this.current;
             this.current = thread;
 
             do {
-                int initialState = this.threadState[thread * 7];
+                int lastPc = this.threadState[thread * 7];
                 this.executeOp();
-                if (initialState == this.threadState[thread * 7]) {
+                if (lastPc == this.threadState[thread * 7]) {
                     ++this.threadState[thread * 7];
                 }
             } while (this.pendingCalls != 0);
 
             this.flags = (byte) (this.flags & -3);
 
-            this.regs[mainThread * 2] = this.regs[thread * 2];
-            this.regs[mainThread * 2 + 1] = this.regs[thread * 2 + 1];
-            this.current = mainThread;
+            this.regs[callerThread * 2] = this.regs[thread * 2];
+            this.regs[callerThread * 2 + 1] = this.regs[thread * 2 + 1];
+            this.current = callerThread;
             return true;
         }
     }
@@ -383,12 +383,12 @@ public final class ScriptVm {
             fatalError(this.current, "invoke: funcID out of bound");
             return false;
         } else {
-            int p_s = this.funcTable[thread][3 * methodID];
-            short oldTopFrame = (short) this.threadState[thread * 7 + 3];
+            int entryPc = this.funcTable[thread][3 * methodID];
+            short oldFrameBase = (short) this.threadState[thread * 7 + 3];
             this.pushPair(thread, 0, this.threadState[thread * 7]);
             this.advanceStack(thread, this.funcTable[thread][3 * methodID + 2] << 1);
-            this.pushPair(thread, methodID, oldTopFrame);
-            this.threadState[thread * 7] = p_s;
+            this.pushPair(thread, methodID, oldFrameBase);
+            this.threadState[thread * 7] = entryPc;
             this.running[thread] = true;
             return true;
         }
@@ -1197,8 +1197,8 @@ public final class ScriptVm {
         byte b3 = this.code[this.current][pc][index + 3];
         byte b4 = this.code[this.current][pc][index + 4];
         short offset = (short) ((b1 & 255) << 8 | b2 & 255);
-        short index2 = (short) ((b3 & 255) << 8 | b4 & 255);
-        int addr = this.resolveSlot(index2);
+        short slot = (short) ((b3 & 255) << 8 | b4 & 255);
+        int addr = this.resolveSlot(slot);
         addr &= '\uffff';
         int base = this.stacks[this.current][addr];
         if (base < 0) {
@@ -1269,18 +1269,18 @@ public final class ScriptVm {
     public final int getParamInt(int pos) {
         int paramType = 0;
         int paramValue = 0;
-        int topFrame = this.threadState[this.current * 7 + 2];
-        int mainBase = this.threadState[this.current * 7 + 3];
-        mainBase += 2;
-        int nparams = topFrame - mainBase >> 1;
+        int stackTop = this.threadState[this.current * 7 + 2];
+        int frameBase = this.threadState[this.current * 7 + 3];
+        frameBase += 2;
+        int nparams = stackTop - frameBase >> 1;
         if (pos >= nparams) {
             fatalError(this.current, "Main-Engine\'paramters invoke more count");
         } else if (pos < 0) {
             fatalError(this.current, "Main-Engine\'paramers count is negative");
         }
 
-        paramType = this.stacks[this.current][mainBase + ((pos << 1) + 1)];
-        paramValue = this.stacks[this.current][mainBase + (pos << 1)];
+        paramType = this.stacks[this.current][frameBase + ((pos << 1) + 1)];
+        paramValue = this.stacks[this.current][frameBase + (pos << 1)];
         switch (paramType) {
             case 0:
                 return paramValue;
@@ -1296,18 +1296,18 @@ public final class ScriptVm {
     public final String getParamStr(int pos) {
         int paramType = 0;
         int paramValue = 0;
-        int topFrame = this.threadState[this.current * 7 + 2];
-        int mainBase = this.threadState[this.current * 7 + 3];
-        mainBase += 2;
-        int nparams = topFrame - mainBase >> 1;
+        int stackTop = this.threadState[this.current * 7 + 2];
+        int frameBase = this.threadState[this.current * 7 + 3];
+        frameBase += 2;
+        int nparams = stackTop - frameBase >> 1;
         if (pos >= nparams) {
             fatalError(this.current, "Main-Engine\'paramters invoke more count");
         } else if (pos < 0) {
             fatalError(this.current, "Main-Engine\'paramers count is negative");
         }
 
-        paramType = this.stacks[this.current][mainBase + ((pos << 1) + 1)];
-        paramValue = this.stacks[this.current][mainBase + (pos << 1)];
+        paramType = this.stacks[this.current][frameBase + ((pos << 1) + 1)];
+        paramValue = this.stacks[this.current][frameBase + (pos << 1)];
         switch (paramType) {
             case 0:
                 return String.valueOf(paramValue);
