@@ -524,9 +524,9 @@ public final class ScriptVm {
                 leftValue = this.opValue;
                 switch (leftType) {
                     case 0:
-                        int i2 = this.toInt(leftType, leftValue);
-                        ++i2;
-                        this.storeOperand(0, -1, i2);
+                        int value = this.toInt(leftType, leftValue);
+                        ++value;
+                        this.storeOperand(0, -1, value);
                         break;
                     default:
                         fatalError(this.current, "type is invalid to be run");
@@ -538,9 +538,9 @@ public final class ScriptVm {
                 leftValue = this.opValue;
                 switch (leftType) {
                     case 0:
-                        int i2 = this.toInt(leftType, leftValue);
-                        --i2;
-                        this.storeOperand(0, -1, i2);
+                        int value = this.toInt(leftType, leftValue);
+                        --value;
+                        this.storeOperand(0, -1, value);
                         break;
                     default:
                         fatalError(this.current, "type is invalid to be run");
@@ -583,7 +583,7 @@ public final class ScriptVm {
             case 23:
             case 24:
             case 25:
-                boolean flag = false;
+                boolean jump = false;
                 this.loadOperand(2);
                 methodID = this.opValue;
                 this.loadOperand(0);
@@ -597,12 +597,12 @@ public final class ScriptVm {
                         switch (leftType) {
                             case 0:
                                 if (this.toInt(leftType, leftValue) == this.toInt(rightType, rightValue)) {
-                                    flag = true;
+                                    jump = true;
                                 }
                                 break;
                             case 2:
                                 if (this.toStr(leftType, leftValue).equals(this.toStr(rightType, rightValue))) {
-                                    flag = true;
+                                    jump = true;
                                 }
                         }
                         break;
@@ -610,12 +610,12 @@ public final class ScriptVm {
                         switch (leftType) {
                             case 0:
                                 if (this.toInt(leftType, leftValue) != this.toInt(rightType, rightValue)) {
-                                    flag = true;
+                                    jump = true;
                                 }
                                 break;
                             case 2:
                                 if (!this.toStr(leftType, leftValue).equals(this.toStr(rightType, rightValue))) {
-                                    flag = true;
+                                    jump = true;
                                 }
                         }
                         break;
@@ -623,14 +623,14 @@ public final class ScriptVm {
                         switch (leftType) {
                             case 0:
                                 if (this.toInt(leftType, leftValue) > this.toInt(rightType, rightValue)) {
-                                    flag = true;
+                                    jump = true;
                                 }
                                 break;
                             case 2:
-                                java.lang.String temp1 = this.toStr(leftType, leftValue);
-                                java.lang.String temp2 = this.toStr(rightType, rightValue);
-                                if (temp1.length() > temp2.length()) {
-                                    flag = true;
+                                java.lang.String leftStr = this.toStr(leftType, leftValue);
+                                java.lang.String rightStr = this.toStr(rightType, rightValue);
+                                if (leftStr.length() > rightStr.length()) {
+                                    jump = true;
                                 }
                         }
                         break;
@@ -638,14 +638,14 @@ public final class ScriptVm {
                         switch (leftType) {
                             case 0:
                                 if (this.toInt(leftType, leftValue) < this.toInt(rightType, rightValue)) {
-                                    flag = true;
+                                    jump = true;
                                 }
                                 break;
                             case 2:
-                                java.lang.String temp1 = this.toStr(leftType, leftValue);
-                                java.lang.String temp2 = this.toStr(rightType, rightValue);
-                                if (temp1.length() < temp2.length()) {
-                                    flag = true;
+                                java.lang.String leftStr = this.toStr(leftType, leftValue);
+                                java.lang.String rightStr = this.toStr(rightType, rightValue);
+                                if (leftStr.length() < rightStr.length()) {
+                                    jump = true;
                                 }
                         }
                         break;
@@ -653,14 +653,14 @@ public final class ScriptVm {
                         switch (leftType) {
                             case 0:
                                 if (this.toInt(leftType, leftValue) >= this.toInt(rightType, rightValue)) {
-                                    flag = true;
+                                    jump = true;
                                 }
                                 break;
                             case 2:
-                                java.lang.String temp1 = this.toStr(leftType, leftValue);
-                                java.lang.String temp2 = this.toStr(rightType, rightValue);
-                                if (temp1.length() >= temp2.length()) {
-                                    flag = true;
+                                java.lang.String leftStr = this.toStr(leftType, leftValue);
+                                java.lang.String rightStr = this.toStr(rightType, rightValue);
+                                if (leftStr.length() >= rightStr.length()) {
+                                    jump = true;
                                 }
                         }
                         break;
@@ -668,19 +668,19 @@ public final class ScriptVm {
                         switch (leftType) {
                             case 0:
                                 if (this.toInt(leftType, leftValue) <= this.toInt(rightType, rightValue)) {
-                                    flag = true;
+                                    jump = true;
                                 }
                                 break;
                             case 2:
-                                java.lang.String temp1 = this.toStr(leftType, leftValue);
-                                java.lang.String temp2 = this.toStr(rightType, rightValue);
-                                if (temp1.length() <= temp2.length()) {
-                                    flag = true;
+                                java.lang.String leftStr = this.toStr(leftType, leftValue);
+                                java.lang.String rightStr = this.toStr(rightType, rightValue);
+                                if (leftStr.length() <= rightStr.length()) {
+                                    jump = true;
                                 }
                         }
                 }
 
-                if (flag) {
+                if (jump) {
                     this.threadState[this.current * 7] = methodID;
                 }
                 break;
