@@ -9,7 +9,7 @@ import java.io.DataInputStream;
 public final class ScriptVm {
     // bit 1: yield the current thread, bit 2: inside a synchronous call
     private byte flags = 0;
-    private int[][] memory = (int[][]) null;
+    private int[][] memory = null;
     // parameter count followed by (type, value) pairs for an asynchronous call
     private int[] callArgs = new int[21];
     private String[][] strings;
@@ -1076,7 +1076,7 @@ public final class ScriptVm {
                     while (true) {
                         ++index;
                         if (index >= this.memory.length) {
-                            this.memory = (int[][]) null;
+                            this.memory = null;
                             System.gc();
                             break;
                         }
@@ -1347,7 +1347,7 @@ public final class ScriptVm {
         while (true) {
             ++i;
             if (i >= this.code[thread].length) {
-                this.code[thread] = (byte[][]) null;
+                this.code[thread] = null;
                 this.strings[thread] = null;
                 this.funcNames[thread] = null;
                 this.funcTable[thread] = null;
