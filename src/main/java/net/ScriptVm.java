@@ -404,8 +404,6 @@ public final class ScriptVm {
         int rightValue = 0;
         int methodID = 0;
         int parameterCount = 0;
-        Object obj1 = null;
-        Object obj2 = null;
         byte opCode = this.code[this.current][this.threadState[this.current * 7]][0];
         // thread handles are tagged 0xfff2 and memory handles 0xfff1 in the high half
         switch (opCode) {
@@ -1184,8 +1182,7 @@ public final class ScriptVm {
                 fatalError(this.current, "type convert fault");
                 return 0;
             case 2:
-                java.lang.String s = this.strings[this.current][opValue];
-                return Integer.parseInt(s);
+                return Integer.parseInt(this.strings[this.current][opValue]);
         }
     }
 
@@ -1288,8 +1285,7 @@ public final class ScriptVm {
             default:
                 return 0;
             case 2:
-                java.lang.String s = this.strings[this.current][paramValue];
-                return Integer.parseInt(s);
+                return Integer.parseInt(this.strings[this.current][paramValue]);
         }
     }
 
