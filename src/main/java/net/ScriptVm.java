@@ -1320,18 +1320,18 @@ public final class ScriptVm {
         this.regs[this.current * 2 + 1] = val;
     }
 
-    private static final int power(int s, int exp) {
+    private static final int power(int base, int exp) {
         int halfExp = exp >> 1;
         int n = exp - (exp >> 1 << 1);
-        int base = 1;
+        int result = 1;
         int i = -1;
 
         while (++i < halfExp) {
-            base *= s;
+            result *= base;
         }
 
-        base *= base;
-        return n == 0 ? base : base * s;
+        result *= result;
+        return n == 0 ? result : result * base;
     }
 
     public final void releaseScript(int thread) {
