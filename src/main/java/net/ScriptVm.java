@@ -14,7 +14,7 @@ public final class ScriptVm {
     private int[] callArgs = new int[21];
     private String[][] strings;
     private int[][] funcTable;
-    private String[][] funcNames;
+    private String[][] nativeNames;
     private int[][] stacks;
     // (type, value) return register per thread
     private int[] regs;
@@ -73,7 +73,7 @@ public final class ScriptVm {
         this.threadState = new int[35];
         this.stacks = new int[5][];
         this.strings = new String[5][];
-        this.funcNames = new String[5][];
+        this.nativeNames = new String[5][];
         this.funcTable = new int[5][];
     }
 
@@ -205,11 +205,11 @@ public final class ScriptVm {
 
         dis.readShort();
         short nameCount = dis.readShort();
-        this.funcNames[thread] = new String[nameCount];
+        this.nativeNames[thread] = new String[nameCount];
         int k = -1;
 
         while (++k < nameCount) {
-            this.funcNames[thread][k] = dis.readUTF();
+            this.nativeNames[thread][k] = dis.readUTF();
         }
 
     }
@@ -722,7 +722,7 @@ public final class ScriptVm {
                 methodID = this.threadState[this.current * 7];
                 index = (this.code[this.current][methodID][3] & 255) << 24 | (this.code[this.current][methodID][4] & 255) << 16 | (this.code[this.current][methodID][5] & 255) << 8 | this.code[this.current][methodID][6] & 255;
                 // entries have the form "name#parameterCount"
-                java.lang.String methodAndParams = this.funcNames[this.current][index];
+                java.lang.String methodAndParams = this.nativeNames[this.current][index];
                 i = methodAndParams.indexOf(35);
                 java.lang.String methodName = methodAndParams.substring(0, i);
                 methodAndParams = methodAndParams.substring(i + 1);
@@ -1345,7 +1345,7 @@ public final class ScriptVm {
             if (i >= this.code[thread].length) {
                 this.code[thread] = null;
                 this.strings[thread] = null;
-                this.funcNames[thread] = null;
+                this.nativeNames[thread] = null;
                 this.funcTable[thread] = null;
                 System.gc();
                 return;
