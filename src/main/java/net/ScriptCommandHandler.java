@@ -150,7 +150,7 @@ public class ScriptCommandHandler {
         return -1;
     }
 
-    public void executeCommand(int token, int commandId) {
+    public void executeCommand(int thread, int commandId) {
         int value;
         String text;
 
