@@ -196,16 +196,16 @@ public class ScriptCommandHandler {
         }
         case 7: { // int getSystem()
             int paramId = host.getParamInt(0);
-            int value1 = 0;
+            int result = 0;
             switch (paramId) {
             case 0:
-                value1 = ScreenSize.screenWidth;
+                result = ScreenSize.screenWidth;
                 break;
             case 1:
-                value1 = ScreenSize.screenHeight;
+                result = ScreenSize.screenHeight;
                 break;
             }
-            host.setReturnInt(value1);
+            host.setReturnInt(result);
             break;
         }
         case 8: { // drawString(string,int,int,int); 绘制文本
@@ -500,17 +500,17 @@ public class ScriptCommandHandler {
         }
         case 48: //震屏
         {
-        	int mc= host.getParamInt(0);
+        	int scale= host.getParamInt(0);
         	
-        	PacketBuilder.getInstance().addMovieShake(mc);
+        	PacketBuilder.getInstance().addMovieShake(scale);
             break;
         }
         case 49: //人物动画切换
         {
         	int spxId= host.getParamInt(0);
-        	int ac= host.getParamInt(1);
+        	int action= host.getParamInt(1);
         	
-        	PacketBuilder.getInstance().addMovieSpxAction(spxId, ac);
+        	PacketBuilder.getInstance().addMovieSpxAction(spxId, action);
             break;
         }
         case 50:
@@ -537,9 +537,9 @@ public class ScriptCommandHandler {
         {
         	int id= host.getParamInt(0);
         	boolean active= host.getParamInt(1)==0?false:true;
-        	boolean u= host.getParamInt(2)==0?false:true;
+        	boolean fade= host.getParamInt(2)==0?false:true;
        
-        	PacketBuilder.getInstance().addMovieSpxShow(id, active, u);
+        	PacketBuilder.getInstance().addMovieSpxShow(id, active, fade);
             break;
         }
         case 53: //教程
