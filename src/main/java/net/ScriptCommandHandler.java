@@ -9,8 +9,6 @@ import game.actor2.Actor;
 
 import java.util.Hashtable;
 
-import javax.microedition.lcdui.Canvas;
-
 // 脚本指令处理器
 public class ScriptCommandHandler {
     protected ScriptVm host;
@@ -172,7 +170,7 @@ public class ScriptCommandHandler {
             break;
         }
         case 4: { // repaint()
-            ((Canvas) canvas).repaint();
+            canvas.repaint();
             break;
         }
         case 5: { // sleep(int)
