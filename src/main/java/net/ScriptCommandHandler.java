@@ -155,8 +155,7 @@ public class ScriptCommandHandler {
         switch (commandId) {
 
         case 1: { // int getTime()
-            value = (int) System.currentTimeMillis();
-            host.setReturnInt(value);
+            host.setReturnInt((int) System.currentTimeMillis());
             break;
         }
         case 2: { // print(String text)
@@ -216,8 +215,7 @@ public class ScriptCommandHandler {
             break;
         }
         case 9: { // 随机值函数
-            int x = Measure.randomRange(host.getParamInt(0),host.getParamInt(1));
-            host.setReturnInt(x);
+            host.setReturnInt(Measure.randomRange(host.getParamInt(0),host.getParamInt(1)));
             break;
         }
         case 10: {
@@ -357,8 +355,7 @@ public class ScriptCommandHandler {
         }
         case 31: //事件是否完成
         {
-        	int isRecorded = PlayerData.isRecorded(host.getParamInt(0));
-            host.setReturnInt(isRecorded);
+            host.setReturnInt(PlayerData.isRecorded(host.getParamInt(0)));
             break;
         }
         case 32: //事件完成
