@@ -192,7 +192,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
 
       try {
          String path = new StringBuffer("/op/games/").append(appId).append("/auto_reg").toString();
-         byte[] bytes = getBytes(path, (String)null);
+         byte[] bytes = getBytes(path, null);
          received = bytes != null;
          String response = new String(bytes, "UTF-8");
          System.out.println(response);
@@ -456,7 +456,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
    public static String[] getUserChallenger() {
       try {
          String path = new StringBuffer("/op/games/").append(appId).append("/challenger/user_challenger").toString();
-         byte[] bytes = getBytes(path, (String)null);
+         byte[] bytes = getBytes(path, null);
          System.out.println(new StringBuffer("getUserChallenger:").append(new String(bytes, "UTF-8")).toString());
          ByteArrayInputStream input = new ByteArrayInputStream(bytes);
          return parseUserChallenger(input);
@@ -586,7 +586,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
       try {
          app.GameCanvas.statusText = ".....0";
          String path = new StringBuffer("/op/games/").append(appId).append("/leaderboards/game_type_leaderboard_list").toString();
-         byte[] bytes = getBytes(path, (String)null);
+         byte[] bytes = getBytes(path, null);
          app.GameCanvas.statusText = ".....00";
          System.out.println(new StringBuffer("getLeadBoardTypeList").append(new String(bytes, "UTF-8")).toString());
          ByteArrayInputStream input = new ByteArrayInputStream(bytes);
@@ -626,7 +626,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
    public static Vector getGameLevels() {
       try {
          String path = new StringBuffer("/op/games/").append(appId).append("/leaderboards/game_levels").toString();
-         byte[] bytes = getBytes(path, (String)null);
+         byte[] bytes = getBytes(path, null);
          System.out.println(new StringBuffer("getGameLevels").append(new String(bytes, "UTF-8")).toString());
          ByteArrayInputStream input = new ByteArrayInputStream(bytes);
          return parseList(input);
@@ -700,7 +700,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
    public static Vector getAchievements() {
       try {
          String path = new StringBuffer("/op/games/").append(appId).append("/achievements").toString();
-         byte[] bytes = getBytes(path, (String)null);
+         byte[] bytes = getBytes(path, null);
          System.out.println(new StringBuffer("getAchievementList").append(new String(bytes, "UTF-8")).toString());
          ByteArrayInputStream input = new ByteArrayInputStream(bytes);
          return parseList(input);
@@ -839,7 +839,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
    public static Vector getSettings() {
       try {
          String path = "/op/user/user_cfgDetails_list";
-         byte[] bytes = getBytes(path, (String)null);
+         byte[] bytes = getBytes(path, null);
          System.out.println(new StringBuffer("getSettingList").append(new String(bytes, "UTF-8")).toString());
          ByteArrayInputStream input = new ByteArrayInputStream(bytes);
          return parseList(input);
@@ -861,7 +861,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
 
       try {
          String path = new StringBuffer("/op/games/").append(appId).append("/product_module_list").toString();
-         byte[] bytes = getBytes(path, (String)null);
+         byte[] bytes = getBytes(path, null);
          System.out.println(new StringBuffer("getModulesEnabled").append(new String(bytes, "UTF-8")).toString());
          parseModules(new ByteArrayInputStream(bytes));
       } catch (Exception e) {

@@ -22,7 +22,7 @@ public class ItemList2 extends BaseComponent {
 
   private static Font defaultFont = Theme.mediumFont;
 
-  public short selectedIndex = (short) -1;
+  public short selectedIndex = -1;
 
   // Layout
   public int originX;
@@ -65,22 +65,22 @@ public class ItemList2 extends BaseComponent {
 
   public final void clampSelection() {
     if (itemList.size() == 0) {
-      selectedIndex = (short) -1;
+      selectedIndex = -1;
       return;
     }
     if (selectedIndex < 0) {
       if (exitOnEdge) {
         cursorEnabled = false;
-        selectedIndex = (short) -1;
+        selectedIndex = -1;
         return;
       }
       if (!startAtFirst) {
-        selectedIndex = (short) 0;
+        selectedIndex = 0;
         return;
       }
     } else if (selectedIndex > itemList.size() - 1) {
       if (wrapNext) {
-        selectedIndex = (short) 0;
+        selectedIndex = 0;
         return;
       }
     } else {
@@ -380,7 +380,7 @@ public class ItemList2 extends BaseComponent {
 
   public final void removeSelected() {
     if (selectedIndex >= 0 && selectedIndex < items.size()) {
-      BaseItem item = (BaseItem) items.elementAt((int) selectedIndex);
+      BaseItem item = (BaseItem) items.elementAt(selectedIndex);
       ItemList2 cl = this;
       if (cl.items.size() != 0) {
         int idx = cl.items.indexOf(item);
@@ -411,7 +411,7 @@ public class ItemList2 extends BaseComponent {
   // Pointer press: select item at pointer, then forward to items that handle it.
   public void onEnter() {
     activeItem = null;
-    selectedIndex = (short) -1;
+    selectedIndex = -1;
     selectAtPointer();
     System.out.println("::::::::::CM_list selIdx:" + selectedIndex);
     if (selectedIndex == -1) return;
@@ -429,7 +429,7 @@ public class ItemList2 extends BaseComponent {
 
   public void checkKeys() {
     activeItem = null;
-    selectedIndex = (short) -1;
+    selectedIndex = -1;
     selectAtPointer();
     if (selectedIndex == -1) return;
     BaseItem sel = getSelectedItem();

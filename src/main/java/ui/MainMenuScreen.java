@@ -149,28 +149,28 @@ public final class MainMenuScreen extends BaseScreen {
                 GameCanvas.screens[1] = null;
                 switch(this.menuList.selectedIndex + 1) {
                     case 1:
-                        ((GameCanvas) GameCanvas.instance).pendingValue = 1;
+                        GameCanvas.instance.pendingValue = 1;
                         break;
                     case 2:
-                        ((GameCanvas) GameCanvas.instance).pendingValue = 2;
+                        GameCanvas.instance.pendingValue = 2;
                         break;
                     case 3:
-                        ((GameCanvas) GameCanvas.instance).pendingValue = 3;
+                        GameCanvas.instance.pendingValue = 3;
                         break;
                     case 4:
-                        ((GameCanvas) GameCanvas.instance).pendingValue = 5;
+                        GameCanvas.instance.pendingValue = 5;
                         break;
                     case 5:
-                        ((GameCanvas) GameCanvas.instance).pendingValue = 0;
+                        GameCanvas.instance.pendingValue = 0;
                         break;
                     case 6:
-                        ((GameCanvas) GameCanvas.instance).pendingValue = 6;
+                        GameCanvas.instance.pendingValue = 6;
                         break;
                     case 7:
-                        ((GameCanvas) GameCanvas.instance).pendingValue = 7;
+                        GameCanvas.instance.pendingValue = 7;
                         break;
                     case 8:
-                        ((GameCanvas) GameCanvas.instance).pendingValue = 8;
+                        GameCanvas.instance.pendingValue = 8;
                         break;
                 }
 

@@ -72,9 +72,9 @@ public final class MessageScreen extends BaseScreen {
             if (record.score == 1) {
                 item = new TextAreaListItem();
                 item.width = this.sysMsgList.contentWidth;
-                (textArea = new OptionList()).rightPad = (byte) 5;
-                textArea.bottomPad = (byte) 2;
-                textArea.topPad = (byte) 2;
+                (textArea = new OptionList()).rightPad = 5;
+                textArea.bottomPad = 2;
+                textArea.topPad = 2;
                 textArea.font2 = Theme.smallFont;
                 textArea.clipEnabled = false;
                 item.setTextArea(textArea);
@@ -94,9 +94,9 @@ public final class MessageScreen extends BaseScreen {
             } else {
                 item = new TextAreaListItem();
                 item.width = this.sysMsgList.contentWidth;
-                (textArea = new OptionList()).rightPad = (byte) 5;
-                textArea.bottomPad = (byte) 2;
-                textArea.topPad = (byte) 2;
+                (textArea = new OptionList()).rightPad = 5;
+                textArea.bottomPad = 2;
+                textArea.topPad = 2;
                 textArea.font2 = Theme.smallFont;
                 textArea.clipEnabled = false;
                 item.setTextArea(textArea);
@@ -143,9 +143,9 @@ public final class MessageScreen extends BaseScreen {
             TextAreaListItem item;
             (item = new TextAreaListItem()).width = this.myMsgList.contentWidth;
             OptionList textArea;
-            (textArea = new OptionList()).rightPad = (byte) 5;
-            textArea.bottomPad = (byte) 2;
-            textArea.topPad = (byte) 2;
+            (textArea = new OptionList()).rightPad = 5;
+            textArea.bottomPad = 2;
+            textArea.topPad = 2;
             textArea.font2 = Theme.smallFont;
             textArea.clipEnabled = false;
             item.setTextArea(textArea);
@@ -183,8 +183,8 @@ public final class MessageScreen extends BaseScreen {
 
             OptionList moreArea;
             (moreArea = new OptionList()).rightPad = (byte) (width / 40);
-            moreArea.bottomPad = (byte) 2;
-            moreArea.topPad = (byte) 2;
+            moreArea.bottomPad = 2;
+            moreArea.topPad = 2;
             moreArea.font2 = Theme.smallFont;
             moreArea.clipEnabled = false;
             moreItem.setTextArea(moreArea);
@@ -313,14 +313,14 @@ public final class MessageScreen extends BaseScreen {
                             MessageDetailScreen.messageRecord = selectedMsg;
                             MessageDetailScreen.pendingCommand = 6;
                             MessageDetailScreen.viewMode = 0;
-                            ((GameCanvas) GameCanvas.instance).pendingValue = 16;
+                            GameCanvas.instance.pendingValue = 16;
                         } else if (msgItem.textArea.selectedIndex == 2) {
                             removeMsgIndex(selectedMsg.title);
                             selectedMsg.score = 0;
 
                             MessageComposeScreen.messageType = 17;
                             MessageComposeScreen.returnScreenId = 6;
-                            ((GameCanvas) GameCanvas.instance).pendingValue = 17;
+                            GameCanvas.instance.pendingValue = 17;
                         } else {
                             // 删除
                             confirmDelete();
@@ -332,7 +332,7 @@ public final class MessageScreen extends BaseScreen {
                             MessageDetailScreen.pendingCommand = 6;
                             MessageDetailScreen.viewMode = 0;
 
-                            ((GameCanvas) GameCanvas.instance).pendingValue = 16;
+                            GameCanvas.instance.pendingValue = 16;
                         } else if (msgItem.textArea.selectedIndex == 1) {
                             // 删除
                             confirmDelete();
@@ -374,7 +374,7 @@ public final class MessageScreen extends BaseScreen {
                         MessageDetailScreen.messageRecord = selectedMsg;
                         MessageDetailScreen.pendingCommand = 6;
                         MessageDetailScreen.viewMode = 1;
-                        ((GameCanvas) GameCanvas.instance).pendingValue = 16;
+                        GameCanvas.instance.pendingValue = 16;
                     }
                     break;
                 case 1:
@@ -424,7 +424,7 @@ public final class MessageScreen extends BaseScreen {
         } else if (source == this.sendButton) {
             // 发消息
             System.out.println("sendMsgBtn perss");
-            ((GameCanvas) GameCanvas.instance).pendingValue = 5;
+            GameCanvas.instance.pendingValue = 5;
         }
 
     }
@@ -477,7 +477,7 @@ public final class MessageScreen extends BaseScreen {
     }
 
     public final void goBack() {
-        ((GameCanvas) GameCanvas.instance).pendingValue = 0;
+        GameCanvas.instance.pendingValue = 0;
     }
 
     static void reloadMessages(MessageScreen screen) {

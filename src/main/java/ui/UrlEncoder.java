@@ -73,7 +73,7 @@ public final class UrlEncoder {
 					cc = '+';
 					escAll = true;
 				}
-				sb.append((char) cc);
+				sb.append(cc);
 				lastBlanck = true;
 			} else {
 				try {
