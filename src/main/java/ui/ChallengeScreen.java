@@ -394,10 +394,9 @@ public final class ChallengeScreen extends BaseScreen {
             if (h.challengerType == 5) {
                 playText = "查看";
                 BaseItem joinItem = new BaseItem(5876190, playText, textArea.font2);
-                BaseItem localTextItem = joinItem;
-                localTextItem.x += 6;
-                textArea.appendItem(localTextItem);
-                textArea.itemList.addElement(localTextItem);
+                joinItem.x += 6;
+                textArea.appendItem(joinItem);
+                textArea.itemList.addElement(joinItem);
             }
           
             textArea.cursorEnabled = false;

@@ -3,7 +3,6 @@ package ui;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 public final class FeedScreen extends BaseScreen {
 	 public AvatarItem headerPanel;
@@ -33,7 +32,6 @@ public final class FeedScreen extends BaseScreen {
 	            ++this.contentY;
 	            int something = this.contentY;
 	            this.contentY = 0;
-	            int screenWidth = this.width;
 	            this.menuItems = new String[2];
 	            this.menuItems[0] = "菜单";
 	            this.menuItems[1] = "返回游戏";
@@ -56,9 +54,7 @@ public final class FeedScreen extends BaseScreen {
 	    
 	    public final void buildHeader() {
 	        this.headerPanel = new AvatarItem(this.clipY, this.clipWidth);
-	        UserInfo currentUser = GameCanvas.currentUser;
-	        Image avatar = GeometryUtil.scaleImage(GameCanvas.spriteIconC, 35, 35);
-	        this.headerPanel.setAvatar(avatar);
+	        this.headerPanel.setAvatar(GeometryUtil.scaleImage(GameCanvas.spriteIconC, 35, 35));
 	        OptionList optionList2 = new OptionList();
 	        optionList2.font2 = Theme.mediumFont;
 	        optionList2.topPad = 5;

@@ -15,7 +15,6 @@ final class FirstLoader extends Thread {
     if (this.owner.playerList != null) this.owner.playerList.cursorEnabled = false;
     this.owner.friendList.cursorEnabled = true;
     this.owner.friendList.selectFirst();
-    GameCanvas canvas = GameCanvas.instance;
     GameCanvas.clearBusy();
   }
 }

@@ -33,7 +33,6 @@ public final class FriendScreen extends BaseScreen {
 		this.listTop = this.addFriendItem.y + this.addFriendItem.height;
 		this.listTop += 1;
 		this.font = Theme.smallFont;
-		int screenWidth = this.width;
 		this.listTop += 2;
 		this.tabs = this.addTabBar("TA的动态", "TA的游戏", this.clipX, this.listTop, this.clipWidth, 25, 6);
 		this.tabs.cursorEnabled = true;
@@ -255,9 +254,7 @@ public final class FriendScreen extends BaseScreen {
 			GeometryUtil.paginate(this.friendList, this.width, this.friendContentWidth, this.friendContentHeight);
 		}
 
-		i = this.clipHeight + 25;
-		int i1 = i - this.listTop;
-		this.friendList.setBounds(this.clipX, this.listTop, this.clipWidth, i1);
+		this.friendList.setBounds(this.clipX, this.listTop, this.clipWidth, this.clipHeight + 25 - this.listTop);
 		this.friendList.cursorEnabled = false;
 	}
 
@@ -333,9 +330,7 @@ public final class FriendScreen extends BaseScreen {
 			GeometryUtil.paginate(this.downloadList, this.width, this.downloadContentWidth, this.downloadContentHeight);
 		}
 
-		i = this.clipHeight + 25;
-		int i1 = i - this.listTop;
-		this.downloadList.setBounds(this.clipX, this.listTop, this.clipWidth, i1);
+		this.downloadList.setBounds(this.clipX, this.listTop, this.clipWidth, this.clipHeight + 25 - this.listTop);
 		this.downloadList.cursorEnabled = false;
 	}
 

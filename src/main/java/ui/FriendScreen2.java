@@ -151,8 +151,7 @@ public final class FriendScreen2 extends BaseScreen {
 	public final void onAction(Object target, int type) {
 		super.onAction(target, type);
 		if (target == addButton) {
-			GameCanvas canvas = GameCanvas.instance;
-			canvas.pendingValue = 52;
+			GameCanvas.instance.pendingValue = 52;
 		} else if (target == tabs) {
 			if (tabs.selectedIndex == 0) {
 				children.removeElement(requestList);
@@ -188,16 +187,14 @@ public final class FriendScreen2 extends BaseScreen {
 					// 发送消息
 					MessageComposeScreen.targetRank = (UserInfo) friends
 							.elementAt(friendList.selectedIndex);
-					GameCanvas canvas = GameCanvas.instance;
-					canvas.pendingValue = 9;
+					GameCanvas.instance.pendingValue = 9;
 				} else if (selected.textArea.selectedIndex == 1) {
 					// 查看
 					System.out.println("...............xiang xi ye............");
 					FriendScreen.selectedFriend = (UserInfo) friends
 							.elementAt(friendList.selectedIndex);
 					FriendScreen.screenTitle = "好友首页";
-					GameCanvas canvas = GameCanvas.instance;
-					canvas.pendingValue = 111;
+					GameCanvas.instance.pendingValue = 111;
 					System.out.println("...............xiang xi ye............");
 				} else if (selected.textArea.selectedIndex == 2) {
 					// 删除
@@ -416,8 +413,7 @@ public final class FriendScreen2 extends BaseScreen {
 	}
 
 	public final void goBack() {
-		GameCanvas canvas = GameCanvas.instance;
-		canvas.pendingValue = 0;
+		GameCanvas.instance.pendingValue = 0;
 	}
 
 	static void refreshFriends(FriendScreen2 owner) {

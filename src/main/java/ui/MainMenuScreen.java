@@ -25,8 +25,7 @@ public final class MainMenuScreen extends BaseScreen {
         this.padTop = 12;
         this.padSide = 4;
         this.rowY = 0;
-        BaseScreen parent;
-        (parent = (BaseScreen) GameCanvas.screens[0]).menuItems = new String[]{"返回", ""};
+        ((BaseScreen) GameCanvas.screens[0]).menuItems = new String[]{"返回", ""};
 
         try {
             Thread.sleep(100L);

@@ -48,7 +48,6 @@ public final class MessageComposeScreen extends BaseScreen {
 		contentField.x = clipX;
 		contentField.y = blockY;
 		composeMenu.appendItem(contentField);
-		int blockHeight = contentField.height;
 		sendButton = new Button("\u53d1\u9001", font);		 
 		composeMenu.appendItem(sendButton);		
 		backButton = new Button("\u8fd4\u56de", font);
@@ -85,19 +84,16 @@ public final class MessageComposeScreen extends BaseScreen {
 					sendButton.enabled2 = false;
 					GameCanvas.sendMessage(targetRank.account, GeometryUtil.sanitize(contentField.text));
 					app.GameCanvas.statusText = "sending...end";
-					GameCanvas canvas = GameCanvas.instance;
-					canvas.pendingValue = returnScreenId;
+					GameCanvas.instance.pendingValue = returnScreenId;
 				} else if (messageType == 17) {
 					app.GameCanvas.statusText = "sending...begin";
 					sendButton.enabled2 = false;
 					GameCanvas.sendMessage(MessageScreen.selectedMsg.pictureUrl, GeometryUtil.sanitize(contentField.text));
 					app.GameCanvas.statusText = "sending...end";
-					GameCanvas canvas = GameCanvas.instance;
-					canvas.pendingValue = returnScreenId;
+					GameCanvas.instance.pendingValue = returnScreenId;
 				}
 			} else if (composeMenu.selectedIndex == 2) {
-				GameCanvas canvas = GameCanvas.instance;
-				canvas.pendingValue = returnScreenId;
+				GameCanvas.instance.pendingValue = returnScreenId;
 			}
 		}
 	}
@@ -137,8 +133,7 @@ public final class MessageComposeScreen extends BaseScreen {
 	}
 	
 	public void goBack() {
-		GameCanvas canvas = GameCanvas.instance;
-		canvas.pendingValue = returnScreenId;
+		GameCanvas.instance.pendingValue = returnScreenId;
 	}
 
 }

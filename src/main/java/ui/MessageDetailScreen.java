@@ -61,8 +61,7 @@ public final class MessageDetailScreen extends BaseScreen {
 			if (detailView.selectedIndex == 0) {
 				//reply
 				MessageComposeScreen.returnScreenId = 16;
-				GameCanvas canvas = GameCanvas.instance;
-				canvas.pendingValue = 17;
+				GameCanvas.instance.pendingValue = 17;
 			} else {
 				DeleteConfirmListener confirm = new DeleteConfirmListener(this);
 				confirm.showMessage("\u786E\u8BA4\u5220\u9664?");				
@@ -72,16 +71,14 @@ public final class MessageDetailScreen extends BaseScreen {
 	}
 
 	public void goBack() {
-		GameCanvas canvas = GameCanvas.instance;
-		canvas.pendingValue = 6;
+		GameCanvas.instance.pendingValue = 6;
 	}
 	
 	static void deleteMessage(MessageDetailScreen screen) {
 		if(GameCanvas.deleteMessage(messageRecord.title))
 		{
 			MessageScreen.removeMessage(messageRecord);
-			GameCanvas canvas = GameCanvas.instance;
-			canvas.pendingValue = 6;
+			GameCanvas.instance.pendingValue = 6;
 		}
 	}
 

@@ -137,13 +137,11 @@ public final class RankScreen extends BaseScreen {
 	}
 
 	private void startTopPageLoad() {
-		GameCanvas canvas = GameCanvas.instance;
 		GameCanvas.setBusy();
 		new ScreenSwapBackThread(this).start() ;
 	}
 
 	private void startFriendPageLoad() {
-		GameCanvas canvas = GameCanvas.instance;
 		GameCanvas.setBusy();
 		new ScreenSwapThread(this).start() ;
 	}
@@ -192,8 +190,7 @@ public final class RankScreen extends BaseScreen {
 					LevelSelectScreen.defaultLevel = 12;
 					LevelSelectScreen.playerName = user.account;
 					LevelSelectScreen.savedLevelId = currentUserId;
-					GameCanvas canvas = GameCanvas.instance;
-					canvas.pendingValue = 32;
+					GameCanvas.instance.pendingValue = 32;
 				}
 				break;
 			case 1:
@@ -222,8 +219,7 @@ public final class RankScreen extends BaseScreen {
 					LevelSelectScreen.defaultLevel = 12;
 					LevelSelectScreen.playerName = user.account;
 					LevelSelectScreen.savedLevelId = currentUserId;
-					GameCanvas canvas = GameCanvas.instance;
-					canvas.pendingValue = 32;
+					GameCanvas.instance.pendingValue = 32;
 				}
 				break;
 			case 1:
@@ -302,11 +298,9 @@ public final class RankScreen extends BaseScreen {
 
 	public void goBack() {
 		if (GameCanvas.rankTypeMode) {
-			GameCanvas canvas = GameCanvas.instance;
-			canvas.pendingValue = 1;
+			GameCanvas.instance.pendingValue = 1;
 		} else {
-			GameCanvas canvas = GameCanvas.instance;
-			canvas.pendingValue = 0;
+			GameCanvas.instance.pendingValue = 0;
 		}
 	}
 

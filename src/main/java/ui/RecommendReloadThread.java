@@ -15,7 +15,6 @@ final class RecommendReloadThread extends Thread {
 		screen.addComponent(screen.recommendView);
 		screen.recommendView.cursorEnabled = true;
 		screen.recommendView.selectFirst();
-		GameCanvas canvas = GameCanvas.instance;
 		GameCanvas.clearBusy();
 	}	
 }

@@ -100,7 +100,6 @@ public final class RecommendScreen extends BaseScreen {
 	}
 	
 	private void startReloadThread() {
-		GameCanvas canvas = GameCanvas.instance;
 		GameCanvas.setBusy();
 		new RecommendReloadThread(this).start();
 	}
@@ -176,8 +175,7 @@ public final class RecommendScreen extends BaseScreen {
 	
 	public void goBack() {
 		if (GameCanvas.ownsLoader) {
-			GameCanvas canvas = GameCanvas.instance;
-			canvas.pendingValue = 0;
+			GameCanvas.instance.pendingValue = 0;
 		} else {
 			GameCanvas.closeTextBox();
 		}

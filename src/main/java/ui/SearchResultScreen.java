@@ -21,7 +21,6 @@ public final class SearchResultScreen extends BaseScreen {
 	public SearchResultScreen() {
 		this.mode = 2;
 		this.title2 = "搜索结果";
-		int top = this.clipY;
 		this.loadResults();
 		this.buildResultList();
 		this.addComponent(this.resultList);

@@ -15,7 +15,6 @@ final class SecondLoader extends Thread {
     this.owner.playerList.cursorEnabled = true;
     if (this.owner.friendList != null) this.owner.friendList.cursorEnabled = false;
     this.owner.playerList.selectFirst();
-    GameCanvas canvas = GameCanvas.instance;
     GameCanvas.clearBusy();
   }
 }

@@ -19,7 +19,6 @@ final class SysMessageRefreshThread extends Thread {
 		}
 		sysMessageScreen.sysMsgList.cursorEnabled = true;
 		sysMessageScreen.sysMsgList.selectFirst();
-		GameCanvas canvas = GameCanvas.instance;
 		GameCanvas.clearBusy();
 	}	
 }

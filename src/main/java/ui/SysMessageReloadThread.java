@@ -28,7 +28,6 @@ final class SysMessageReloadThread extends Thread {
 		}
 		sysMessageScreen.myMsgList.cursorEnabled = true;
 		sysMessageScreen.myMsgList.selectFirst();
-		GameCanvas canvas = GameCanvas.instance;
 		GameCanvas.clearBusy();
 	}
 }
