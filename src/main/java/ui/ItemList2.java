@@ -124,17 +124,15 @@ public class ItemList2 extends BaseComponent {
       activeItem = (BaseItem) itemList.elementAt(selectedIndex);
       if (GeometryUtil.if_(scrollOffset, h - 0, activeItem.y, activeItem.height)) {
         BaseItem baseItem = activeItem;
-        Graphics gfx = g;
-        ItemList2 itemList2 = this;
-        if (itemList2.solidHighlight) {
-          gfx.setColor(0xEBEBEB);
-          if (itemList2.overflow) {
-            gfx.fillRect(itemList2.leftPad, baseItem.y, itemList2.contentWidth - itemList2.leftPad - 1, baseItem.height);
+        if (solidHighlight) {
+          g.setColor(0xEBEBEB);
+          if (overflow) {
+            g.fillRect(leftPad, baseItem.y, contentWidth - leftPad - 1, baseItem.height);
           } else {
-            gfx.fillRect(itemList2.leftPad, baseItem.y, itemList2.viewWidth, baseItem.height);
+            g.fillRect(leftPad, baseItem.y, viewWidth, baseItem.height);
           }
         } else {
-          baseItem.paintFill(gfx, itemList2.highlightColor);
+          baseItem.paintFill(g, highlightColor);
         }
       }
     }
@@ -142,9 +140,8 @@ public class ItemList2 extends BaseComponent {
     // paint each visible item
     for (int i = 0; i < items.size(); i++) {
       BaseItem item = (BaseItem) items.elementAt(i);
-      ItemList2 itemList2 = this;
-      if (GeometryUtil.if_(itemList2.scrollOffset, h, item.y, item.height)) {
-        itemList2.paintItem(item, g);
+      if (GeometryUtil.if_(scrollOffset, h, item.y, item.height)) {
+        paintItem(item, g);
       }
     }
     g.translate(-x, -y + scrollOffset);
@@ -173,27 +170,21 @@ public class ItemList2 extends BaseComponent {
       // clipped track background (y, h, scrollOffset, total, visible)
       int trackY = originY + topPad;
       int trackH = innerHeight;
-      int offset = scrollOffset;
-      int total = contentHeight;
       int visible = innerHeight;
-      int contentTotal = total;
-      int sy = offset;
-      int h = trackH;
-      int ty = trackY;
-      int c = scrollbarX;
-      Graphics gfx = g;
-      int i = 5; // scrollbar width
+      int contentTotal = contentHeight;
+      int sy = scrollOffset;
+      int barWidth = 5;
       if (contentTotal != 0 && contentTotal >= visible) {
         if (sy + visible > contentTotal) {
           sy = contentTotal - visible;
         }
-        gfx.setClip(c, ty, i, h);
-        gfx.setColor(0xD2D2D2);
-        gfx.fillRect(c, ty, i, h);
-        int thumbH = h * visible / contentTotal;
-        int thumbY = sy * h / contentTotal;
-        gfx.setColor(0x6C6C6C);
-        gfx.fillRect(c, ty + thumbY, i, thumbH);
+        g.setClip(scrollbarX, trackY, barWidth, trackH);
+        g.setColor(0xD2D2D2);
+        g.fillRect(scrollbarX, trackY, barWidth, trackH);
+        int thumbH = trackH * visible / contentTotal;
+        int thumbY = sy * trackH / contentTotal;
+        g.setColor(0x6C6C6C);
+        g.fillRect(scrollbarX, trackY + thumbY, barWidth, thumbH);
       }
       DrawUtil.popClip(g);
     }
@@ -230,20 +221,17 @@ public class ItemList2 extends BaseComponent {
   public final BaseItem prependItem(String str, int style) {
     BaseItem item = makeItem(str);
     item.color = 0;
-    BaseItem baseItem = item;
-    ItemList2 itemList2 = this;
-    int offset = baseItem.height;
-    if (itemList2.items.size() > 0) {
-      offset += itemList2.itemGap;
+    int offset = item.height;
+    if (items.size() > 0) {
+      offset += itemGap;
     }
-    for (int i = 0; i < itemList2.items.size(); i++) {
-      BaseItem it = (BaseItem) itemList2.items.elementAt(i);
-      BaseItem entry = it;
+    for (int i = 0; i < items.size(); i++) {
+      BaseItem it = (BaseItem) items.elementAt(i);
       it.y += offset;
     }
-    itemList2.items.insertElementAt(baseItem, 0);
-    itemList2.contentHeight += offset;
-    baseItem.focusHost = itemList2;
+    items.insertElementAt(item, 0);
+    contentHeight += offset;
+    item.focusHost = this;
     return item;
   }
 
@@ -381,23 +369,21 @@ public class ItemList2 extends BaseComponent {
   public final void removeSelected() {
     if (selectedIndex >= 0 && selectedIndex < items.size()) {
       BaseItem item = (BaseItem) items.elementAt(selectedIndex);
-      ItemList2 cl = this;
-      if (cl.items.size() != 0) {
-        int idx = cl.items.indexOf(item);
-        cl.items.removeElement(item);
+      if (items.size() != 0) {
+        int idx = items.indexOf(item);
+        items.removeElement(item);
         int offset = item.height;
-        if (cl.items.size() > 0) {
-          offset += cl.itemGap;
+        if (items.size() > 0) {
+          offset += itemGap;
         }
-        cl.contentHeight -= offset;
-        for (int i = idx; i < cl.items.size(); i++) {
-          BaseItem it = (BaseItem) cl.items.elementAt(i);
-          BaseItem entry = it;
+        contentHeight -= offset;
+        for (int i = idx; i < items.size(); i++) {
+          BaseItem it = (BaseItem) items.elementAt(i);
           it.y -= offset;
         }
-        cl.scrollOffset -= offset;
-        if (cl.scrollOffset < 0) {
-          cl.scrollOffset = 0;
+        scrollOffset -= offset;
+        if (scrollOffset < 0) {
+          scrollOffset = 0;
         }
       }
     }
@@ -486,7 +472,6 @@ public class ItemList2 extends BaseComponent {
         boolean changed = selectedIndex != itemIndex;
         selectIndex(itemIndex);
         if (changed) {
-          ItemList2 list = this;
           ensureVisible(true);
         } else {
           ensureVisible(true);
@@ -508,15 +493,12 @@ public class ItemList2 extends BaseComponent {
     clampSelection();
     if (!cursorEnabled) return;
     if (selectedIndex == -1) return;
-    ItemList2 cl = this;
-    if (cl.itemList.size() <= 0) return;
-    BaseItem sel = (BaseItem) cl.itemList.elementAt(cl.selectedIndex);
-    BaseItem baseItem = sel;
-    BaseItem baseItem2 = sel;
-    int topY = baseItem2.y - cl.scrollOffset;
-    int bottomY = baseItem.y + baseItem.height - cl.scrollOffset;
-    boolean topVisible = GeometryUtil.a(topY, 0, cl.innerHeight);
-    boolean bottomVisible = GeometryUtil.a(bottomY, 0, cl.innerHeight);
+    if (itemList.size() <= 0) return;
+    BaseItem sel = (BaseItem) itemList.elementAt(selectedIndex);
+    int topY = sel.y - scrollOffset;
+    int bottomY = sel.y + sel.height - scrollOffset;
+    boolean topVisible = GeometryUtil.a(topY, 0, innerHeight);
+    boolean bottomVisible = GeometryUtil.a(bottomY, 0, innerHeight);
     boolean needUp = false;
     boolean needDown = false;
     if (topVisible || bottomVisible) {
@@ -524,14 +506,14 @@ public class ItemList2 extends BaseComponent {
       needDown = !bottomVisible;
     } else if (bottomY < 0) {
       needUp = true;
-    } else if (cl.innerHeight < topY) {
+    } else if (innerHeight < topY) {
       needDown = true;
     }
     if (needUp) {
-      cl.scrollOffset = topY + cl.scrollOffset;
+      scrollOffset = topY + scrollOffset;
     }
     if (needDown) {
-      cl.scrollOffset = bottomY + cl.scrollOffset - cl.innerHeight;
+      scrollOffset = bottomY + scrollOffset - innerHeight;
     }
   }
 
@@ -614,32 +596,25 @@ public class ItemList2 extends BaseComponent {
 
   // Pointer drag scroll + scrollbar paint.
   public void paint(Graphics g) {
-    ItemList2 cl = this;
-    ItemList2 cl2 = this;
     if (Rect.isInside(app.GameCanvas.pressX, app.GameCanvas.pressY,
-        cl2.originX, cl2.originY, cl2.contentWidth, cl2.innerHeight)) {
+        originX, originY, contentWidth, innerHeight)) {
       if (app.GameCanvas.pointerHeld && !app.GameCanvas.dragging) {
-        cl.savedScroll = cl.scrollOffset;
+        savedScroll = scrollOffset;
       }
-      if (app.GameCanvas.dragging && cl.overflow) {
-        int dragStartX = app.GameCanvas.dragStartX;
+      if (app.GameCanvas.dragging && overflow) {
         int dragStartY = app.GameCanvas.dragStartY;
-        int originX = app.GameCanvas.dragOriginX;
-        int originY = app.GameCanvas.dragOriginY;
-        int innerH = cl.innerHeight;
-        int saved = cl.savedScroll;
-        int total = cl.contentHeight;
-        int visible = cl.innerHeight;
-        int contentTotal = total;
-        int sy = saved;
-        int h = innerH;
-        int dy = dragStartY - originY;
-        boolean horizontal = false;
+        int dragOriginY = app.GameCanvas.dragOriginY;
+        int visible = innerHeight;
+        int contentTotal = contentHeight;
+        int sy = savedScroll;
+        int h = innerHeight;
+        int dy = dragStartY - dragOriginY;
+        boolean wrap = false;
         if (contentTotal != 0 && contentTotal >= visible) {
-          sy = ScrollUtil.computeScrollOffset(horizontal, sy, dy, h, contentTotal);
+          sy = ScrollUtil.computeScrollOffset(wrap, sy, dy, h, contentTotal);
         }
-        cl.scrollOffset = sy;
-        System.out.println("###" + cl.scrollOffset + "  PointY:" + app.GameCanvas.pointerY
+        scrollOffset = sy;
+        System.out.println("###" + scrollOffset + "  PointY:" + app.GameCanvas.pointerY
             + " ###startY:" + app.GameCanvas.dragStartY + " ###LastY:" + app.GameCanvas.dragOriginY);
       }
     }
