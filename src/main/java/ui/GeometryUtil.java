@@ -15,12 +15,12 @@ import app.layout.text.TextLayout;
 
 public final class GeometryUtil {
 	// lo <= v <= hi
-	public static boolean a(int v, int lo, int hi) {
+	public static boolean inRange(int v, int lo, int hi) {
 		return v >= lo && v <= hi;
 	}
 
 	// the item's vertical span meets [viewTop, viewTop + viewH)
-	public static boolean if_(int viewTop, int viewH, int itemY, int itemH) {
+	public static boolean overlaps(int viewTop, int viewH, int itemY, int itemH) {
 		return itemY < viewTop + viewH && itemY + itemH > viewTop;
 	}
 

@@ -122,7 +122,7 @@ public class ItemList2 extends BaseComponent {
       activeItem = null;
     } else {
       activeItem = (BaseItem) itemList.elementAt(selectedIndex);
-      if (GeometryUtil.if_(scrollOffset, h - 0, activeItem.y, activeItem.height)) {
+      if (GeometryUtil.overlaps(scrollOffset, h - 0, activeItem.y, activeItem.height)) {
         BaseItem baseItem = activeItem;
         if (solidHighlight) {
           g.setColor(0xEBEBEB);
@@ -140,7 +140,7 @@ public class ItemList2 extends BaseComponent {
     // paint each visible item
     for (int i = 0; i < items.size(); i++) {
       BaseItem item = (BaseItem) items.elementAt(i);
-      if (GeometryUtil.if_(scrollOffset, h, item.y, item.height)) {
+      if (GeometryUtil.overlaps(scrollOffset, h, item.y, item.height)) {
         paintItem(item, g);
       }
     }
@@ -497,8 +497,8 @@ public class ItemList2 extends BaseComponent {
     BaseItem sel = (BaseItem) itemList.elementAt(selectedIndex);
     int topY = sel.y - scrollOffset;
     int bottomY = sel.y + sel.height - scrollOffset;
-    boolean topVisible = GeometryUtil.a(topY, 0, innerHeight);
-    boolean bottomVisible = GeometryUtil.a(bottomY, 0, innerHeight);
+    boolean topVisible = GeometryUtil.inRange(topY, 0, innerHeight);
+    boolean bottomVisible = GeometryUtil.inRange(bottomY, 0, innerHeight);
     boolean needUp = false;
     boolean needDown = false;
     if (topVisible || bottomVisible) {
