@@ -8,7 +8,7 @@ public final class AddFriendScreen extends BaseScreen {
 
 	public AddFriendScreen() {
 		this.mode = 2;
-		this.title2 = "添加好友";
+		this.titleText = "添加好友";
 		this.form = new ItemList2();
 		this.form.setBounds(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
 		this.form.solidHighlight = false;

@@ -10,10 +10,10 @@ public class BaseScreen extends ItemContainer implements ActionListener {
 
 	public byte mode;
 
-	public String title2;
+	public String titleText;
 
 	public BaseScreen() {
-		title2 = "";
+		titleText = "";
 		System.out.println("..........father init");
 
 		// basic attributes
@@ -83,10 +83,10 @@ public class BaseScreen extends ItemContainer implements ActionListener {
 
 			g.setFont(Theme.smallFont);
 			g.setColor(0xffffff);
-			if (this.title2 == null) {
-				this.title2 = "";
+			if (this.titleText == null) {
+				this.titleText = "";
 			}
-			g.drawString(this.title2, width / 2, 25 - g.getFont().getHeight()
+			g.drawString(this.titleText, width / 2, 25 - g.getFont().getHeight()
 					>> 1, Graphics.TOP | Graphics.HCENTER);
 
 			iy = y + height - 11;
@@ -192,20 +192,20 @@ public class BaseScreen extends ItemContainer implements ActionListener {
 		children.addElement(c);
 	}
 
-	public final ItemList2 addTabBar(String title, String title2, int x, int y,
+	public final ItemList2 addTabBar(String leftTitle, String rightTitle, int x, int y,
 			int width, int height, int gap) {
 		ItemList2 panel = new SelectionPanel(this);
 		panel.font2 = Theme.mediumFont;
 		panel.setBounds(x, y, width, height);
 		panel.solidHighlight = false;
 		// left label
-		BaseItem label = new TitleLabel(this, 0x000000, title, font);
+		BaseItem label = new TitleLabel(this, 0x000000, leftTitle, font);
 		label.width = this.width / 2 - this.width / 50 - 2;
 		label.height = height;
 		label.y = y;
 		panel.appendItem(label);
 		label.x = gap;
-		label = new PageButton(this, 0x000000, title2, font);
+		label = new PageButton(this, 0x000000, rightTitle, font);
 		label.width = this.width / 2 - this.width / 50 - 2;
 		label.height = height;
 		label.y = y;

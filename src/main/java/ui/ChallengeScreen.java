@@ -40,7 +40,7 @@ public final class ChallengeScreen extends BaseScreen {
     private int cursorY;
 
     public ChallengeScreen() {
-        this.title2 = "挑战";
+        this.titleText = "挑战";
         this.mode = 2;
 
         String[] stats = GameCanvas.getUserChallenger();

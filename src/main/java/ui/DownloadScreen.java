@@ -4,6 +4,6 @@ package ui;
 final class DownloadScreen extends BaseScreen {
 	DownloadScreen(GameCanvas owner) {
 		mode = 2;
-		title2 = "精品推荐";
+		titleText = "精品推荐";
 	}
 }

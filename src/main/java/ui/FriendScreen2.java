@@ -39,7 +39,7 @@ public final class FriendScreen2 extends BaseScreen {
 	public static UserInfo selectedFriend = null;
 
 	public FriendScreen2() {
-		title2 = "好友";
+		titleText = "好友";
 		mode = 2;
 		loadFriends();
 		font = Theme.smallFont;

@@ -11,7 +11,7 @@ public final class LevelSelectScreen extends BaseScreen {
 	private Vector levels;
 
 	public LevelSelectScreen() {
-		title2 = "发起挑战";
+		titleText = "发起挑战";
 		mode = 2;
 		levels = GameCanvas.getGameLevels();
 		levelList = new ItemList();

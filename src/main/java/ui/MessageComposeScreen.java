@@ -15,7 +15,7 @@ public final class MessageComposeScreen extends BaseScreen {
 	
 	public MessageComposeScreen() {
 		super();
-		title2 = "\u53d1\u6d88\u606f";
+		titleText = "\u53d1\u6d88\u606f";
 		mode = 2;
 		font = Theme.smallFont;
 		

@@ -14,7 +14,7 @@ public final class MessageDetailScreen extends BaseScreen {
 
 	public MessageDetailScreen() {
 		super();
-		title2 = "\u4fe1\u606f\u8be6\u60c5";
+		titleText = "\u4fe1\u606f\u8be6\u60c5";
 		mode = 2;
 		try {
 			Thread.sleep(600);

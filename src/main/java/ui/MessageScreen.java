@@ -33,7 +33,7 @@ public final class MessageScreen extends BaseScreen {
         showingSearch = false;
         this.itemsPerPage = 10;
         this.mode = 2;
-        title2 = "消息";
+        titleText = "消息";
         loadMessages();
         this.font = Theme.smallFont;
 

@@ -16,7 +16,7 @@ public final class PersonalSettingsPage extends BaseScreen
         selectedAnswer = null;
         defaultTab = clipY;
         
-        title2 = "个人设置";
+        titleText = "个人设置";
         mode = 2;
         
         answers = GameCanvas.getSettings();

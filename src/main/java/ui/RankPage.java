@@ -12,7 +12,7 @@ public final class RankPage extends BaseScreen
 
     public RankPage()
     {
-        title2 = "排行";
+        titleText = "排行";
         mode = 2;
         
         try
@@ -123,7 +123,7 @@ public final class RankPage extends BaseScreen
                     	//跳转显示子排行统计界面
                     	RankSinglePage.rankKey = lb.icon;
                     	RankSinglePage.rankType = lb.value;
-                    	RankSinglePage.title3 = lb.label;
+                    	RankSinglePage.boardTitle = lb.label;
                     	GameCanvas.instance.pendingValue = 11;
                         return;
                     } else

@@ -30,7 +30,7 @@ public final class RankScreen extends BaseScreen {
 
 	public RankScreen() {
 		super();
-		title2 = screenTitle;
+		titleText = screenTitle;
 		mode = 3;
 		
 		clipY = y;

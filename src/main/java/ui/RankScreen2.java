@@ -10,7 +10,7 @@ public final class RankScreen2 extends BaseScreen {
 	private Vector rows;
 
 	public RankScreen2() {
-		title2 = "挑战详情";
+		titleText = "挑战详情";
 		mode = 2;
 		rows = GameCanvas.getChallengerSituation(pageNumber, 10, gameHost.challengerId);
 		pageNumber = GameCanvas.currentPage;

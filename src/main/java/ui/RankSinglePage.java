@@ -12,7 +12,7 @@ public final class RankSinglePage extends BaseScreen {
 	public static String rankType;
 	private int currentPage;
 	private int totalPages;
-	public static String title3;
+	public static String boardTitle;
 	private int pageSize;
 	private int rowCount;
 
@@ -22,7 +22,7 @@ public final class RankSinglePage extends BaseScreen {
 
 		System.out.println("CM_Rank_Single_Page");
 		mode = 2;
-		title2 = title3;
+		titleText = boardTitle;
 		loadRows();
 		buildList();
 		addComponent(rankList);

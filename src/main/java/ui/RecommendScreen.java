@@ -18,9 +18,9 @@ public final class RecommendScreen extends BaseScreen {
 
 	public RecommendScreen() {
 		mode = 2;
-		title2 = "\u901b\u901b";
+		titleText = "\u901b\u901b";
 		if (!GameCanvas.ownsLoader) {
-			title2 = "\u7cbe\u54c1\u63a8\u8350";
+			titleText = "\u7cbe\u54c1\u63a8\u8350";
 			menuItems = new String[]{"", "\u8fd4\u56de\u6e38\u620f"};
 		}
 		loadRecommendList();

@@ -20,7 +20,7 @@ public final class SearchResultScreen extends BaseScreen {
 
 	public SearchResultScreen() {
 		this.mode = 2;
-		this.title2 = "搜索结果";
+		this.titleText = "搜索结果";
 		this.loadResults();
 		this.buildResultList();
 		this.addComponent(this.resultList);
