@@ -68,7 +68,7 @@ public final class AchievementScreen extends BaseScreen {
 			ta.bottomPad = 6;
 			ta.topPad = 6;
 			ta.itemGap = 3;
-			ta.font2 = Theme.smallFont;
+			ta.itemFont = Theme.smallFont;
 			ta.clipEnabled = false;
 			item.setTextArea(ta);
 
@@ -116,7 +116,7 @@ public final class AchievementScreen extends BaseScreen {
 			content.rightPad = (byte) (width / 40);
 			content.bottomPad = 6;
 			content.topPad = 6;
-			content.font2 = Theme.smallFont;
+			content.itemFont = Theme.smallFont;
 			content.clipEnabled = false;
 
 			card.layoutText(content);
@@ -150,7 +150,7 @@ public final class AchievementScreen extends BaseScreen {
 			detail.rightPad = (byte) (width / 40);
 			detail.bottomPad = 2;
 			detail.topPad = 2;
-			detail.font2 = Theme.smallFont;
+			detail.itemFont = Theme.smallFont;
 			detail.clipEnabled = false;
 			card.layoutText(detail);
 			BaseItem ti = detail.appendStyledText(a.title, 0);

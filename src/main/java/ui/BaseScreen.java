@@ -195,7 +195,7 @@ public class BaseScreen extends ItemContainer implements ActionListener {
 	public final ItemList2 addTabBar(String leftTitle, String rightTitle, int x, int y,
 			int width, int height, int gap) {
 		ItemList2 panel = new SelectionPanel(this);
-		panel.font2 = Theme.mediumFont;
+		panel.itemFont = Theme.mediumFont;
 		panel.setBounds(x, y, width, height);
 		panel.solidHighlight = false;
 		// left label

@@ -312,7 +312,7 @@ public final class ChallengeScreen extends BaseScreen {
             textArea.rightPad = 5;
             textArea.bottomPad = 2;
             textArea.topPad = 2;
-            textArea.font2 = Theme.smallFont;
+            textArea.itemFont = Theme.smallFont;
             textArea.clipEnabled = false;
             item.setTextArea(textArea);
 
@@ -330,8 +330,8 @@ public final class ChallengeScreen extends BaseScreen {
                         playText = "应战";
                         quitText = "拒绝";
                     }
-                    BaseItem playItem = new BaseItem(5876190, playText, textArea.font2);
-                    BaseItem quitItem = new BaseItem(5876190, quitText, textArea.font2);
+                    BaseItem playItem = new BaseItem(5876190, playText, textArea.itemFont);
+                    BaseItem quitItem = new BaseItem(5876190, quitText, textArea.itemFont);
                     textArea.appendItem(playItem);
                     playItem.x += 6;
                     textArea.placeInline(quitItem);
@@ -342,8 +342,8 @@ public final class ChallengeScreen extends BaseScreen {
                 case 5:
                     playText = "参加";
                     quitText = "查看";
-                    BaseItem joinItem = new BaseItem(5876190, playText, textArea.font2);
-                    BaseItem resultItem = new BaseItem(5876190, quitText, textArea.font2);
+                    BaseItem joinItem = new BaseItem(5876190, playText, textArea.itemFont);
+                    BaseItem resultItem = new BaseItem(5876190, quitText, textArea.itemFont);
                     textArea.appendItem(joinItem);
                     joinItem.x += 6;
                     textArea.placeInline(resultItem);
@@ -385,7 +385,7 @@ public final class ChallengeScreen extends BaseScreen {
             textArea.rightPad = 5;
             textArea.bottomPad = 2;
             textArea.topPad = 2;
-            textArea.font2 = Theme.smallFont;
+            textArea.itemFont = Theme.smallFont;
             textArea.clipEnabled = false;
             item.setTextArea(textArea);
 
@@ -393,7 +393,7 @@ public final class ChallengeScreen extends BaseScreen {
             String playText = "";
             if (h.challengerType == 5) {
                 playText = "查看";
-                BaseItem joinItem = new BaseItem(5876190, playText, textArea.font2);
+                BaseItem joinItem = new BaseItem(5876190, playText, textArea.itemFont);
                 joinItem.x += 6;
                 textArea.appendItem(joinItem);
                 textArea.itemList.addElement(joinItem);

@@ -56,7 +56,7 @@ public final class FeedScreen extends BaseScreen {
 	        this.headerPanel = new AvatarItem(this.clipY, this.clipWidth);
 	        this.headerPanel.setAvatar(GeometryUtil.scaleImage(GameCanvas.spriteIconC, 35, 35));
 	        OptionList optionList2 = new OptionList();
-	        optionList2.font2 = Theme.mediumFont;
+	        optionList2.itemFont = Theme.mediumFont;
 	        optionList2.topPad = 5;
 	        optionList2.appendStyledText(GameCanvas.currentUser.userName, 0);
 	        optionList2.appendInlineText("(修改)", 5876190);
@@ -77,7 +77,7 @@ public final class FeedScreen extends BaseScreen {
 	            TextAreaListItem listItem = new TextAreaListItem();
 	            listItem.width = this.playerList.contentWidth;
 	            OptionList optionList = new OptionList();
-	            optionList.font2 = Theme.smallFont;
+	            optionList.itemFont = Theme.smallFont;
 	            listItem.setTextArea(optionList);
 	            optionList.clipEnabled = false;
 	            optionList.bottomPad = 2;
@@ -108,7 +108,7 @@ public final class FeedScreen extends BaseScreen {
 	            TextAreaListItem listItem = new TextAreaListItem();
 	            listItem.width = this.friendList.contentWidth;
 	            OptionList optionList = new OptionList();
-	            optionList.font2 = Theme.smallFont;
+	            optionList.itemFont = Theme.smallFont;
 	            listItem.setTextArea(optionList);
 	            optionList.clipEnabled = false;
 	            optionList.bottomPad = 2;

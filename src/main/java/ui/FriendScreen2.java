@@ -276,7 +276,7 @@ public final class FriendScreen2 extends BaseScreen {
 			chatListItemTextArea.rightPad = 5;
 			chatListItemTextArea.bottomPad = 2;
 			chatListItemTextArea.topPad = 2;
-			chatListItemTextArea.font2 = Theme.smallFont;
+			chatListItemTextArea.itemFont = Theme.smallFont;
 			chatListItemTextArea.clipEnabled = false;
 			listItem.setTextArea(chatListItemTextArea);
 
@@ -295,7 +295,7 @@ public final class FriendScreen2 extends BaseScreen {
 					.appendStyledText("发信息", 0x59A9DE));
 
 			BaseItem button = new BaseItem(0x59A9DE, "查看",
-					chatListItemTextArea.font2);
+					chatListItemTextArea.itemFont);
 			chatListItemTextArea.placeInline(button);
 			if (width < 200) {
 				button.x += 5;
@@ -306,7 +306,7 @@ public final class FriendScreen2 extends BaseScreen {
 					.lastElement());
 
 			BaseItem deleteButton = new BaseItem(0x59A9DE, "删除",
-					chatListItemTextArea.font2);
+					chatListItemTextArea.itemFont);
 			chatListItemTextArea.placeInline(deleteButton);
 			if (width < 200) {
 				deleteButton.x += 5;
@@ -358,7 +358,7 @@ public final class FriendScreen2 extends BaseScreen {
 			chatListItemTextArea.rightPad = 5;
 			chatListItemTextArea.bottomPad = 2;
 			chatListItemTextArea.topPad = 2;
-			chatListItemTextArea.font2 = Theme.smallFont;
+			chatListItemTextArea.itemFont = Theme.smallFont;
 			chatListItemTextArea.clipEnabled = false;
 			listItem.setTextArea(chatListItemTextArea);
 
@@ -373,7 +373,7 @@ public final class FriendScreen2 extends BaseScreen {
 					.appendStyledText("添加", 0x59A9DE));
 
 			BaseItem button = new BaseItem(0x59A9DE, "拒绝",
-					chatListItemTextArea.font2);
+					chatListItemTextArea.itemFont);
 			chatListItemTextArea.placeInline(button);
 			button.x = requestList.viewWidth / 2;
 			chatListItemTextArea.itemList.addElement(chatListItemTextArea.items

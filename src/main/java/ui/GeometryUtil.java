@@ -145,7 +145,7 @@ public final class GeometryUtil {
 	}
 
 	public static void wrapText(OptionList l, String text, int width, int color) {
-		String[] lines = TextLayout.wrapPlain(text, width, l.font2, 0);
+		String[] lines = TextLayout.wrapPlain(text, width, l.itemFont, 0);
 		for (int i = 0; i < lines.length; i++)
 			l.appendStyledText(lines[i], color);
 	}
@@ -161,7 +161,7 @@ public final class GeometryUtil {
 		row.width = width;
 		row.marginX = pad;
 		OptionList text = new OptionList();
-		text.font2 = Theme.smallFont;
+		text.itemFont = Theme.smallFont;
 		text.clipEnabled = false;
 		row.setTextArea(text);
 		wrapText(text, msg, text.contentWidth, 0);
@@ -177,11 +177,11 @@ public final class GeometryUtil {
 		row.state = 1;
 		row.width = l.contentWidth;
 		OptionList links = new OptionList();
-		links.font2 = Theme.smallFont;
+		links.itemFont = Theme.smallFont;
 		links.clipEnabled = false;
 		row.setTextArea(links);
 		String label = "  " + current + "/" + total + "  ";
-		int w = links.font2.stringWidth((current > 1 ? "上一页" : "") + label + (current < total ? "下一页" : ""));
+		int w = links.itemFont.stringWidth((current > 1 ? "上一页" : "") + label + (current < total ? "下一页" : ""));
 		links.appendText("").x = (Math.min(screenW, links.contentWidth) - w) >> 1;
 		if (current > 1)
 			links.itemList.addElement(links.appendInlineText("上一页", 0x59a9de));

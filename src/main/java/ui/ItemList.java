@@ -87,7 +87,7 @@ public final class ItemList extends ItemList2 {
 	}
 
 	public final void paintItem(BaseItem item, Graphics g) {
-		g.setFont(this.font2);
+		g.setFont(this.itemFont);
 		if(this.solidHighlight) {
 			if(activeItem == item) {
 				item.paintBackground(g);

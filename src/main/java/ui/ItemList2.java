@@ -18,7 +18,7 @@ public class ItemList2 extends BaseComponent {
   public boolean useSolidHighlight = solidHighlight;
   public boolean clipEnabled = true;
 
-  public Font font2;
+  public Font itemFont;
 
   private static Font defaultFont = Theme.mediumFont;
 
@@ -50,7 +50,7 @@ public class ItemList2 extends BaseComponent {
 
   public ItemList2() {
     resetCodes();
-    font2 = defaultFont;
+    itemFont = defaultFont;
     itemList = items = new Vector();
   }
 
@@ -58,8 +58,8 @@ public class ItemList2 extends BaseComponent {
   private BaseItem makeItem(String str) {
     BaseItem item = new BaseItem();
     item.text = str;
-    item.width = font2.stringWidth(str);
-    item.height = font2.getHeight();
+    item.width = itemFont.stringWidth(str);
+    item.height = itemFont.getHeight();
     return item;
   }
 
@@ -191,7 +191,7 @@ public class ItemList2 extends BaseComponent {
   }
 
   public void paintItem(BaseItem item, Graphics g) {
-    g.setFont(font2);
+    g.setFont(itemFont);
     if (solidHighlight) {
       if (activeItem == item) {
         item.paintBackground(g);
@@ -288,7 +288,7 @@ public class ItemList2 extends BaseComponent {
       int splitPos = 0;
       for (int i = 0; i < str.length(); i++) {
         char c = str.charAt(i);
-        totalWidth += font2.charWidth(c);
+        totalWidth += itemFont.charWidth(c);
         if (totalWidth >= contentWidth) {
           splitPos = i;
           break;

@@ -27,7 +27,7 @@ public final class LevelSelectScreen extends BaseScreen {
 			text.rightPad = 5;
 			text.topPad = 2;
 			text.bottomPad = 2;
-			text.font2 = Theme.smallFont;
+			text.itemFont = Theme.smallFont;
 			text.clipEnabled = false;
 			item.setTextArea(text);
 			text.appendStyledText(level.label, 0);

@@ -20,7 +20,7 @@ public final class MessageDetailScreen extends BaseScreen {
 			Thread.sleep(600);
 		} catch (InterruptedException e) {e.printStackTrace();}
 		detailView = OptionList.createWrapped(messageRecord.city, clipWidth * 10 / 11, Theme.smallFont);
-		detailView.font2 = Theme.smallFont;
+		detailView.itemFont = Theme.smallFont;
 		if (viewMode == 0) {
 			detailView.prependItem("\u65f6\u95f4:" + GeometryUtil.formatTime(messageRecord.signature), 0);
 			detailView.prependItem("\u53d1\u9001\u8005:" + messageRecord.province, 0);
@@ -31,12 +31,12 @@ public final class MessageDetailScreen extends BaseScreen {
 		detailView.setBounds(clipX, clipY, clipWidth, clipHeight);				
 		
 		if (viewMode == 0) {
-			BaseItem replyButton = new BaseItem(0x59a9de, "\u56de\u590d", detailView.font2);
+			BaseItem replyButton = new BaseItem(0x59a9de, "\u56de\u590d", detailView.itemFont);
 			detailView.appendItem(replyButton);
 			replyButton.x = clipWidth * 3 / 8;
 			detailView.itemList.addElement(detailView.items.lastElement());
 		
-			BaseItem deleteButton = new BaseItem(0x59a9de, "\u5220\u9664", detailView.font2);
+			BaseItem deleteButton = new BaseItem(0x59a9de, "\u5220\u9664", detailView.itemFont);
 			detailView.placeInline(deleteButton);
 			deleteButton.x += 10;
 			detailView.itemList.addElement(detailView.items.lastElement());

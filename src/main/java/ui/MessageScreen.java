@@ -75,7 +75,7 @@ public final class MessageScreen extends BaseScreen {
                 (textArea = new OptionList()).rightPad = 5;
                 textArea.bottomPad = 2;
                 textArea.topPad = 2;
-                textArea.font2 = Theme.smallFont;
+                textArea.itemFont = Theme.smallFont;
                 textArea.clipEnabled = false;
                 item.setTextArea(textArea);
                 textArea.appendStyledText(record.province, 0);
@@ -83,10 +83,10 @@ public final class MessageScreen extends BaseScreen {
                 textArea.appendRightText(GeometryUtil.formatTime(record.signature), 0);
                 textArea.appendStyledText(GeometryUtil.createInfoItem(record.city,
                         textArea.contentWidth,
-                        textArea.font2), 0);
+                        textArea.itemFont), 0);
                 BaseItem viewItem = textArea.appendStyledText("查看", 5876190);
                 textArea.itemList.addElement(textArea.items.lastElement());
-                BaseItem deleteItem = new BaseItem(5876190, "删除", textArea.font2);
+                BaseItem deleteItem = new BaseItem(5876190, "删除", textArea.itemFont);
                 textArea.placeInline(deleteItem);
                 deleteItem.x = viewItem.x + viewItem.width + 10;
                 textArea.itemList.addElement(textArea.items.lastElement());
@@ -97,17 +97,17 @@ public final class MessageScreen extends BaseScreen {
                 (textArea = new OptionList()).rightPad = 5;
                 textArea.bottomPad = 2;
                 textArea.topPad = 2;
-                textArea.font2 = Theme.smallFont;
+                textArea.itemFont = Theme.smallFont;
                 textArea.clipEnabled = false;
                 item.setTextArea(textArea);
                 textArea.appendStyledText(record.province, 0);
                 textArea.appendRightText(GeometryUtil.formatTime(record.signature), 0);
                 textArea.appendStyledText(GeometryUtil.createInfoItem(record.city,
                         textArea.contentWidth,
-                        textArea.font2), 0);
+                        textArea.itemFont), 0);
                 BaseItem viewItem = textArea.appendStyledText("查看", 5876190);
                 textArea.itemList.addElement(textArea.items.lastElement());
-                BaseItem deleteItem = new BaseItem(5876190, "删除", textArea.font2);
+                BaseItem deleteItem = new BaseItem(5876190, "删除", textArea.itemFont);
                 textArea.placeInline(deleteItem);
                 deleteItem.x = viewItem.x + viewItem.width + 10;
                 textArea.itemList.addElement(textArea.items.lastElement());
@@ -146,13 +146,13 @@ public final class MessageScreen extends BaseScreen {
             (textArea = new OptionList()).rightPad = 5;
             textArea.bottomPad = 2;
             textArea.topPad = 2;
-            textArea.font2 = Theme.smallFont;
+            textArea.itemFont = Theme.smallFont;
             textArea.clipEnabled = false;
             item.setTextArea(textArea);
             textArea.appendStyledText("系统", 0);
             textArea.appendRightText(record.signature, 0);
             textArea.appendStyledText(
-                    GeometryUtil.createInfoItem(record.city, textArea.contentWidth, textArea.font2),
+                    GeometryUtil.createInfoItem(record.city, textArea.contentWidth, textArea.itemFont),
                     0);
             textArea.cursorEnabled = false;
             textArea.selectIndex(0);
@@ -185,7 +185,7 @@ public final class MessageScreen extends BaseScreen {
             (moreArea = new OptionList()).rightPad = (byte) (width / 40);
             moreArea.bottomPad = 2;
             moreArea.topPad = 2;
-            moreArea.font2 = Theme.smallFont;
+            moreArea.itemFont = Theme.smallFont;
             moreArea.clipEnabled = false;
             moreItem.setTextArea(moreArea);
             moreArea.appendText("");

@@ -15,7 +15,7 @@ public final class OptionList extends ItemList2 {
 
 	public static OptionList createWrapped(String text, int width, Font f) {
 		OptionList list = new OptionList();
-		list.font2 = f;
+		list.itemFont = f;
 		String[] lines = TextLayout.wrapPlain(text, width, f, 0);
 		for (int i = 0; i < lines.length; i++)
 			list.appendStyledText(lines[i], 0);

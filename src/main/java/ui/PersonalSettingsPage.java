@@ -44,7 +44,7 @@ public final class PersonalSettingsPage extends BaseScreen
             answerItem.rightPad = (byte)(width / 60);
             answerItem.topPad = 2;
             answerItem.bottomPad = 2;
-            answerItem.font2 = Theme.smallFont;
+            answerItem.itemFont = Theme.smallFont;
             answerItem.wrapNext = false;
             answerItem.cursorEnabled = false;
             answerItem.selectIndex(0);

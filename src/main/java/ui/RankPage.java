@@ -61,7 +61,7 @@ public final class RankPage extends BaseScreen
             text.rightPad = (byte)(width / 40);
             text.topPad = 3;
             text.bottomPad = 3;
-            text.font2 = Theme.largeFont;
+            text.itemFont = Theme.largeFont;
             text.wrapNext = false;
             item.setTextArea(text);
             BaseItem label = text.appendStyledText(lb.label, 0x59a9de);

@@ -67,7 +67,7 @@ public final class RankScreen extends BaseScreen {
 			list.rightPad = 5;
 			list.bottomPad = 2;
 			list.topPad = 2;
-			list.font2 = Theme.smallFont;
+			list.itemFont = Theme.smallFont;
 			list.clipEnabled = false;
 			item.setTextArea(list);
 			if (user.userName==null||user.userName.length()==0)
@@ -110,7 +110,7 @@ public final class RankScreen extends BaseScreen {
 			list.rightPad = 5;
 			list.bottomPad = 2;
 			list.topPad = 2;
-			list.font2 = Theme.smallFont;
+			list.itemFont = Theme.smallFont;
 			list.clipEnabled = false;
 			item.setTextArea(list);
 			if (user.userName==null||user.userName.length()==0)

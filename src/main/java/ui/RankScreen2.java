@@ -43,7 +43,7 @@ public final class RankScreen2 extends BaseScreen {
 		row.rightPad = 5;
 		row.topPad = 2;
 		row.bottomPad = 2;
-		row.font2 = Theme.smallFont;
+		row.itemFont = Theme.smallFont;
 		row.clipEnabled = false;
 		row.setWidth(rankList.contentWidth - 13);
 		return row;

@@ -54,7 +54,7 @@ public final class RankSinglePage extends BaseScreen {
 			predictionItem.rightPad = 5;
 			predictionItem.topPad = 2;
 			predictionItem.bottomPad = 2;
-			predictionItem.font2 = Theme.smallFont;
+			predictionItem.itemFont = Theme.smallFont;
 			predictionItem.wrapNext = false;
 			item.setTextArea(predictionItem);
 			if (entry.userName == null || entry.userName.length() == 0)

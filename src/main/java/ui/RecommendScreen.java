@@ -53,7 +53,7 @@ public final class RecommendScreen extends BaseScreen {
 				list.bottomPad = 2;
 				list.topPad = 2;
 				list.itemGap = 0;
-				list.font2 = Theme.smallFont;
+				list.itemFont = Theme.smallFont;
 				list.clipEnabled = false;
 				avatarItem.layoutText(list);
 				GeometryUtil.wrapText(list, tip.label, list.contentWidth, 0x59a9de);
@@ -75,7 +75,7 @@ public final class RecommendScreen extends BaseScreen {
 				list.topPad = 6;
 				list.bottomPad = 6;
 				list.itemGap = 0;
-				list.font2 = Theme.smallFont;
+				list.itemFont = Theme.smallFont;
 				list.clipEnabled = false;
 				item.setTextArea(list);
 				GeometryUtil.wrapText(list, tip.label, list.contentWidth, 0x59a9de);

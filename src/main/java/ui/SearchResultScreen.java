@@ -42,15 +42,15 @@ public final class SearchResultScreen extends BaseScreen {
 			list.rightPad = 5;
 			list.bottomPad = 2;
 			list.topPad = 2;
-			list.font2 = Theme.smallFont;
+			list.itemFont = Theme.smallFont;
 			list.clipEnabled = false;
 			item.setTextArea(list);
 			list.appendStyledText(user.userName, 0);
-			BaseItem location = new BaseItem(0, new StringBuffer().append(user.province).append(user.city).toString(), list.font2);
+			BaseItem location = new BaseItem(0, new StringBuffer().append(user.province).append(user.city).toString(), list.itemFont);
 			list.placeInline(location);
 			location.x = this.resultList.contentWidth / 2;
 			list.itemList.addElement(list.appendStyledText("添加好友", 5876190));
-			BaseItem view = new BaseItem(5876190, "查看", list.font2);
+			BaseItem view = new BaseItem(5876190, "查看", list.itemFont);
 			list.placeInline(view);
 			view.x = this.resultList.contentWidth / 2;
 			list.itemList.addElement(list.items.lastElement());
