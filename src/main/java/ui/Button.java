@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Button extends Panel {
 
-    public boolean enabled2 = true;
-    public byte    state5 = 0;
+    public boolean active = true;
+    public byte    style = 0;
 
     public Button(String text, Font f) {
         this.text = text;
@@ -38,19 +38,19 @@ public final class Button extends Panel {
         if (font != null) {
             g.setFont(font);
         }
-        switch (this.state5) {
+        switch (this.style) {
             case 0:
             case 2: {
                 g.setColor(12703200);
                 g.fillRect(x, y, width, height);
-                if (this.enabled2) {
+                if (this.active) {
                     g.setColor(0x000000);
                 } else g.setColor(0x607b8b);
                 GeometryUtil.drawCenteredText(g, text, x + (width >> 1), y + (height >> 1));
                 break;
             }
             case 1:
-                if (this.enabled2) {
+                if (this.active) {
                     g.setColor(0xff8f00);
                 } else g.setColor(0x607b8b);
                 GeometryUtil.drawCenteredText(g, text, x + (width >> 1), y + (height >> 1));
@@ -63,16 +63,16 @@ public final class Button extends Panel {
         if (font != null) {
             g.setFont(font);
         }
-        switch (this.state5) {
+        switch (this.style) {
             case 1:
             case 0: {
-                if (this.enabled2) {
+                if (this.active) {
                     g.setColor(0x3296d4);
                 } else
                     g.setColor(0x969696);
                 g.fillRect(x, y, width, height);
 
-                if (this.enabled2) {
+                if (this.active) {
                     g.setColor(0x000000);
                 } else g.setColor(0x607b8b);
                 GeometryUtil.drawCenteredText(g, text, x + (width >> 1), y + (height >> 1));
@@ -80,13 +80,13 @@ public final class Button extends Panel {
             }
 
             case 2: {
-                if (this.enabled2) {
+                if (this.active) {
                     g.setColor(0x3296d4);
                 } else
                     g.setColor(0x969696);
                 g.fillRect(x, y, width, height);
 
-                if (this.enabled2) {
+                if (this.active) {
                     g.setColor(0xFFFFFF);
                 } else g.setColor(0x607b8b);
                 GeometryUtil.drawCenteredText(g, text, x + (width >> 1), y + (height >> 1));
@@ -97,11 +97,11 @@ public final class Button extends Panel {
         }
     }
 
-    public final void paintFill(Graphics g, int borderWidth) {
+    public final void paintFill(Graphics g, int fillColor) {
     }
 
     public final void checkKeys() {
-        if (enabled2 && Rect.isInside(app.GameCanvas.pointerX, app.GameCanvas.pointerY, x, y, width, height)) {
+        if (active && Rect.isInside(app.GameCanvas.pointerX, app.GameCanvas.pointerY, x, y, width, height)) {
             System.out.println("**********button has pressed*********************");
             if (listener != null)
                 listener.onAction(this, 1);

@@ -55,7 +55,7 @@ public final class ChallengeScreen extends BaseScreen {
         this.cursorY += 2;
         String text = "发起挑战";
         this.startButton = new Button(text, Theme.mediumFont, Theme.mediumFont.stringWidth(text));
-        this.startButton.state5 = 1;
+        this.startButton.style = 1;
         this.startButton.x = clipX + (clipWidth - startButton.width) / 2;
         this.startButton.y = cursorY;
         this.startButton.height = 21;

@@ -51,7 +51,7 @@ public final class FriendScreen2 extends BaseScreen {
 		addButton.y = contentY;
 		addButton.height = 21;
 		addButton.selected = false;
-		addButton.state5 = 1;
+		addButton.style = 1;
 		addButton.font = Theme.largeFont;
 		addComponent(addButton);
 		contentY += addButton.height;

@@ -50,9 +50,9 @@ public final class MainMenuScreen extends BaseScreen {
 
         for (int i = 0; i < menuItems2.length; ++i) {
             menuItems2[i] = new Button(itemLabels[i], font, font.stringWidth(itemLabels[i]));
-            menuItems2[i].state5 = 2;
+            menuItems2[i].style = 2;
             menuItems2[i].height = 21;
-            menuItems2[i].enabled2 = GameCanvas.modulesEnabled[i];
+            menuItems2[i].active = GameCanvas.modulesEnabled[i];
             this.menuList.addItem(menuItems2[i]);
         }
 
@@ -144,7 +144,7 @@ public final class MainMenuScreen extends BaseScreen {
     public final void onAction(Object source, int action) {
         if (source == this.menuList) {
             Button selected = (Button) this.menuList.getSelectedItem();
-            if (selected.enabled2) {
+            if (selected.active) {
                 GameCanvas.screens[1] = null;
                 switch(this.menuList.selectedIndex + 1) {
                     case 1:

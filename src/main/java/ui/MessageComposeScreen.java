@@ -70,7 +70,7 @@ public final class MessageComposeScreen extends BaseScreen {
 					GameCanvas.getTextBox().setMode((byte) 13);
 				}
 			} else if (composeMenu.selectedIndex == 1) {
-				if (!sendButton.enabled2) return;
+				if (!sendButton.active) return;
 				if (contentField.text == null || "".equals(contentField.text.trim())) {
 					GameCanvas.showMessage("\u4e0d\u80fd\u4e3a\u7a7a!");
 					return;
@@ -81,13 +81,13 @@ public final class MessageComposeScreen extends BaseScreen {
 				}
 				if (messageType == 9) {
 					app.GameCanvas.statusText = "sending...begin";
-					sendButton.enabled2 = false;
+					sendButton.active = false;
 					GameCanvas.sendMessage(targetRank.account, GeometryUtil.sanitize(contentField.text));
 					app.GameCanvas.statusText = "sending...end";
 					GameCanvas.instance.pendingValue = returnScreenId;
 				} else if (messageType == 17) {
 					app.GameCanvas.statusText = "sending...begin";
-					sendButton.enabled2 = false;
+					sendButton.active = false;
 					GameCanvas.sendMessage(MessageScreen.selectedMsg.pictureUrl, GeometryUtil.sanitize(contentField.text));
 					app.GameCanvas.statusText = "sending...end";
 					GameCanvas.instance.pendingValue = returnScreenId;

@@ -41,7 +41,7 @@ public final class MessageScreen extends BaseScreen {
         this.nextY += 2;
         this.sendButton = new Button("发消息", Theme.defaultFont,
                 Theme.defaultFont.stringWidth("发消息"));
-        this.sendButton.state5 = 1;
+        this.sendButton.style = 1;
         this.sendButton.x = this.clipX + (this.clipWidth - this.sendButton.width) / 2;
         this.sendButton.y = this.nextY;
         this.sendButton.height = 21;
