@@ -28,10 +28,10 @@ public class BaseItem extends BaseComponent {
 		text = t;
 	}
 
-	public BaseItem(int s, String t, Font f) {
+	public BaseItem(int c, String t, Font f) {
 		color = 0x1ff01;
 		state = 0;
-		color = s;
+		color = c;
 		font = f;
 		text = t;
 		width = f.stringWidth(text);

@@ -218,7 +218,7 @@ public class ItemList2 extends BaseComponent {
     item.focusHost = this;
   }
 
-  public final BaseItem prependItem(String str, int style) {
+  public final BaseItem prependItem(String str, int color) {
     BaseItem item = makeItem(str);
     item.color = 0;
     int offset = item.height;
@@ -250,14 +250,14 @@ public class ItemList2 extends BaseComponent {
     return item;
   }
 
-  public final BaseItem appendStyledText(String str, int style) {
+  public final BaseItem appendStyledText(String str, int color) {
     BaseItem item = appendText(str);
-    item.color = style;
+    item.color = color;
     return item;
   }
 
   // Append on a new line with custom font.
-  public final BaseItem appendFontText(String str, int style, Font f) {
+  public final BaseItem appendFontText(String str, int color, Font f) {
     BaseItem item = appendText(str);
     item.color = 0;
     item.font = f;
@@ -265,9 +265,9 @@ public class ItemList2 extends BaseComponent {
   }
 
   // Append inline: place beside last item if fits, else new line.
-  public final BaseItem appendInline(String str, int style, Font f) {
+  public final BaseItem appendInline(String str, int color, Font f) {
     BaseItem item = makeItem(str);
-    item.color = style;
+    item.color = color;
     item.font = f;
     BaseItem last;
     if (items.size() > 0 && (last = (BaseItem) items.lastElement()).x + last.width + item.width <= contentWidth) {
@@ -279,7 +279,7 @@ public class ItemList2 extends BaseComponent {
   }
 
   // Append with word wrap at contentWidth boundary.
-  public final BaseItem appendWrapped(String str, int style) {
+  public final BaseItem appendWrapped(String str, int color) {
     BaseItem item = makeItem(str);
     item.color = 0;
     BaseItem last;
@@ -306,9 +306,9 @@ public class ItemList2 extends BaseComponent {
   }
 
   // Append right-aligned inline if fits, else new line.
-  public final BaseItem appendRightText(String str, int style) {
+  public final BaseItem appendRightText(String str, int color) {
     BaseItem item = makeItem(str);
-    item.color = style;
+    item.color = color;
     BaseItem last;
     if (items.size() > 0 && (last = (BaseItem) items.lastElement()).x + last.width + item.width <= contentWidth) {
       placeRight(item);
@@ -318,9 +318,9 @@ public class ItemList2 extends BaseComponent {
     return item;
   }
 
-  public final BaseItem appendRight(String str, int style) {
+  public final BaseItem appendRight(String str, int color) {
     BaseItem item = makeItem(str);
-    item.color = style;
+    item.color = color;
     placeRight(item);
     return item;
   }
@@ -350,15 +350,15 @@ public class ItemList2 extends BaseComponent {
   }
 
   // Append at end of last row, or new row if empty.
-  public final BaseItem appendInlineText(String str, int style) {
+  public final BaseItem appendInlineText(String str, int color) {
     BaseItem item = makeItem(str);
-    item.color = style;
+    item.color = color;
     placeInline(item);
     return item;
   }
 
   // Append inline with custom font, styled with the highlight color.
-  public final BaseItem appendHeader(String str, int style, Font f) {
+  public final BaseItem appendHeader(String str, int color, Font f) {
     BaseItem item = makeItem(str);
     item.color = 0x59A9DE;
     item.font = f;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 final class PageButton extends BaseItem {
 	private BaseScreen owner;
 
-	PageButton(BaseScreen s, int i, String t, Font f) {
+	PageButton(BaseScreen s, int c, String t, Font f) {
 		super(0, t, f);
 		owner = s;
 	}
@@ -31,6 +31,6 @@ final class PageButton extends BaseItem {
 				| Graphics.HCENTER);
 	}
 
-	public final void paintFill(Graphics g1, int i) {
+	public final void paintFill(Graphics g, int c) {
 	}
 }
