@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public final class MainMenuScreen extends BaseScreen {
 
     private static String[] itemLabels = {"排行", "成就", "挑战", "好友", "动态", "消息", "逛逛", "设置"};
-    private static Button[] menuItems2;
+    private static Button[] menuButtons;
     private ItemList2 menuList;
     private int panelX;
     private int panelY;
@@ -45,32 +45,32 @@ public final class MainMenuScreen extends BaseScreen {
         this.panelY = clipY + (clipHeight - this.panelHeight) / 2;
         this.menuList = new ItemList2();
         this.menuList.solidHighlight = false;
-        menuItems2 = new Button[8];
+        menuButtons = new Button[8];
         Font font = app.GameCanvas.width > 200 ? Theme.largeMenuFont : Theme.smallMenuFont;
 
-        for (int i = 0; i < menuItems2.length; ++i) {
-            menuItems2[i] = new Button(itemLabels[i], font, font.stringWidth(itemLabels[i]));
-            menuItems2[i].style = 2;
-            menuItems2[i].height = 21;
-            menuItems2[i].active = GameCanvas.modulesEnabled[i];
-            this.menuList.addItem(menuItems2[i]);
+        for (int i = 0; i < menuButtons.length; ++i) {
+            menuButtons[i] = new Button(itemLabels[i], font, font.stringWidth(itemLabels[i]));
+            menuButtons[i].style = 2;
+            menuButtons[i].height = 21;
+            menuButtons[i].active = GameCanvas.modulesEnabled[i];
+            this.menuList.addItem(menuButtons[i]);
         }
 
         // 每行三个按钮
         int columnWidth = (this.panelWidth - (padSide << 1) - 9 - 9 - 12 - 12) / 3;
 
-        for (int i = 0; i < menuItems2.length; ++i) {
-            BaseItem item = menuItems2[i];
+        for (int i = 0; i < menuButtons.length; ++i) {
+            BaseItem item = menuButtons[i];
             item.x = 9 + i % 3 * (columnWidth + 12);
             item.width = columnWidth;
             if (i % 3 == 0 && i > 0) {
-                this.rowY += 4 + menuItems2[i - 1].height;
+                this.rowY += 4 + menuButtons[i - 1].height;
             }
 
             item.y = this.rowY;
         }
 
-        this.rowY += 4 + menuItems2[2].height;
+        this.rowY += 4 + menuButtons[2].height;
         this.menuList.setBounds(this.panelX + this.padSide, this.panelY + this.padTop, this.panelWidth - (this.padSide << 1), this.rowY);
         this.menuList.contentHeight = this.rowY;
         this.menuList.selectIndex(4);
