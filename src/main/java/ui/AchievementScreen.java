@@ -218,7 +218,7 @@ public final class AchievementScreen extends BaseScreen {
 			case 1:
 				if (bi instanceof TextAreaListItem) {
 					TextAreaListItem ta = (TextAreaListItem) bi;
-					bi = (BaseItem) ta.textArea.itemList
+					bi = (BaseItem) ta.textArea.selectableItems
 							.elementAt(ta.textArea.selectedIndex);
 					if (bi.text.equals("上一页")) {
 						page--;

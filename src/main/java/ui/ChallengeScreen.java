@@ -251,7 +251,7 @@ public final class ChallengeScreen extends BaseScreen {
                 case 1: {
                 	TextAreaListItem textAreaItem = (TextAreaListItem) selected;
                 	OptionList local = textAreaItem.textArea;
-                    BaseItem localName = (BaseItem) local.itemList.elementAt(local.selectedIndex);
+                    BaseItem localName = (BaseItem) local.selectableItems.elementAt(local.selectedIndex);
                     if (localName.text.equals("上一页")) {
                         System.out.println("...prePage");
                         this.pageIndex -= 1;
@@ -280,7 +280,7 @@ public final class ChallengeScreen extends BaseScreen {
                 case 1: {
                 	TextAreaListItem textAreaItem = (TextAreaListItem) selected;
                 	OptionList local = textAreaItem.textArea;
-                    BaseItem localName = (BaseItem) local.itemList.elementAt(local.selectedIndex);
+                    BaseItem localName = (BaseItem) local.selectableItems.elementAt(local.selectedIndex);
                     if (localName.text.equals("上一页")) {
                         System.out.println("...prePage");
                         this.secondPageIndex -= 1;
@@ -336,8 +336,8 @@ public final class ChallengeScreen extends BaseScreen {
                     playItem.x += 6;
                     textArea.placeInline(quitItem);
                     quitItem.x += 10;
-                    textArea.itemList.addElement(playItem);
-                    textArea.itemList.addElement(quitItem);
+                    textArea.selectableItems.addElement(playItem);
+                    textArea.selectableItems.addElement(quitItem);
                     break;
                 case 5:
                     playText = "参加";
@@ -348,8 +348,8 @@ public final class ChallengeScreen extends BaseScreen {
                     joinItem.x += 6;
                     textArea.placeInline(resultItem);
                     resultItem.x += 10;
-                    textArea.itemList.addElement(joinItem);
-                    textArea.itemList.addElement(resultItem);
+                    textArea.selectableItems.addElement(joinItem);
+                    textArea.selectableItems.addElement(resultItem);
                     break;
             }
 
@@ -396,7 +396,7 @@ public final class ChallengeScreen extends BaseScreen {
                 BaseItem joinItem = new BaseItem(5876190, playText, textArea.itemFont);
                 joinItem.x += 6;
                 textArea.appendItem(joinItem);
-                textArea.itemList.addElement(joinItem);
+                textArea.selectableItems.addElement(joinItem);
             }
           
             textArea.cursorEnabled = false;

@@ -60,7 +60,7 @@ public final class FeedScreen extends BaseScreen {
 	        optionList2.topPad = 5;
 	        optionList2.appendStyledText(GameCanvas.currentUser.userName, 0);
 	        optionList2.appendInlineText("(修改)", 5876190);
-	        optionList2.itemList.addElement(optionList2.items.lastElement());
+	        optionList2.selectableItems.addElement(optionList2.items.lastElement());
 	        optionList2.appendStyledText(new StringBuffer(String.valueOf(GameCanvas.currentUser.province)).append(GameCanvas.currentUser.city).toString(), 0);
 	        this.headerPanel.layoutText(optionList2);
 	        this.headerPanel.textBox.listener = this;
@@ -264,7 +264,7 @@ public final class FeedScreen extends BaseScreen {
 	                        break;
 	                    }
 
-	                    Object option = ((TextAreaListItem)selected).textArea.itemList.elementAt(((TextAreaListItem)selected).textArea.selectedIndex);
+	                    Object option = ((TextAreaListItem)selected).textArea.selectableItems.elementAt(((TextAreaListItem)selected).textArea.selectedIndex);
 	                    if(((BaseItem)option).text.equals("上一页")) {
 	                        --FeedScreen.currentPage;
 	                        this.startPlayerLoad();
@@ -288,7 +288,7 @@ public final class FeedScreen extends BaseScreen {
 	                        return;
 	                    }
 
-	                    Object option = ((TextAreaListItem)selected).textArea.itemList.elementAt(((TextAreaListItem)selected).textArea.selectedIndex);
+	                    Object option = ((TextAreaListItem)selected).textArea.selectableItems.elementAt(((TextAreaListItem)selected).textArea.selectedIndex);
 	                    if(((BaseItem)option).text.equals("上一页")) {
 	                        --FeedScreen.friendPage;
 	                        this.startFriendLoad();

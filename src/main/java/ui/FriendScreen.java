@@ -56,7 +56,7 @@ public final class FriendScreen extends BaseScreen {
 		list.appendStyledText(selectedFriend.city, 0);
 		BaseItem btn = new BaseItem(16748288, "加好友", list.itemFont);
 		list.placeRight(btn);
-		list.itemList.addElement(list.items.lastElement());
+		list.selectableItems.addElement(list.items.lastElement());
 		list.cursorEnabled = false;
 		this.addFriendItem.layoutText(list);
 		this.addFriendItem.textBox.listener = this;
@@ -168,7 +168,7 @@ public final class FriendScreen extends BaseScreen {
 				switch(bTextHolder.state) {
 				case 1:
 					TextAreaListItem bGameListProvider = (TextAreaListItem) bTextHolder;
-					BaseItem bStyledTextHolder = (BaseItem) bGameListProvider.textArea.itemList.elementAt(bGameListProvider.textArea.selectedIndex);
+					BaseItem bStyledTextHolder = (BaseItem) bGameListProvider.textArea.selectableItems.elementAt(bGameListProvider.textArea.selectedIndex);
 					if(bStyledTextHolder.text.equals("上一页")) {
 						System.out.println("...prePage");
 						this.friendPage--;
@@ -204,7 +204,7 @@ public final class FriendScreen extends BaseScreen {
 					break;
 				case 1:
 					TextAreaListItem bGameListProvider2 = (TextAreaListItem) bTextHolder;
-					BaseItem baseItem = (BaseItem) bGameListProvider2.textArea.itemList.elementAt(bGameListProvider2.textArea.selectedIndex);
+					BaseItem baseItem = (BaseItem) bGameListProvider2.textArea.selectableItems.elementAt(bGameListProvider2.textArea.selectedIndex);
 					if(baseItem.text.equals("上一页")) {
 						System.out.println("...prePage");
 						this.downloadPage--;
@@ -291,7 +291,7 @@ public final class FriendScreen extends BaseScreen {
 				BaseItem downloadButton = new BaseItem(16580608, "下载", item2.itemFont);
 				item2.appendText("");
 				item2.placeRight(downloadButton);
-				item2.itemList.addElement(item2.items.lastElement());
+				item2.selectableItems.addElement(item2.items.lastElement());
 				item2.cursorEnabled = false;
 				item2.selectIndex(0);
 				item.layoutText(item2);
@@ -315,7 +315,7 @@ public final class FriendScreen extends BaseScreen {
 				BaseItem downloadButton = new BaseItem(16580608, "下载", list.itemFont);
 				list.appendText("");
 				list.placeRight(downloadButton);
-				list.itemList.addElement(list.items.lastElement());
+				list.selectableItems.addElement(list.items.lastElement());
 				list.cursorEnabled = false;
 				list.selectIndex(0);
 				item.setTextArea(list);

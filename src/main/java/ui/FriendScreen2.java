@@ -207,7 +207,7 @@ public final class FriendScreen2 extends BaseScreen {
 				break;
 			case 1:
 				selected = (TextAreaListItem) item;
-				BaseItem titem = (BaseItem) selected.textArea.itemList
+				BaseItem titem = (BaseItem) selected.textArea.selectableItems
 						.elementAt(selected.textArea.selectedIndex);
 				if (titem.text.equals("上一页")) {
 					System.out.println("...prePage");
@@ -241,7 +241,7 @@ public final class FriendScreen2 extends BaseScreen {
 				break;
 			case 1:
 				selected = (TextAreaListItem) item;
-				BaseItem titem = (BaseItem) selected.textArea.itemList
+				BaseItem titem = (BaseItem) selected.textArea.selectableItems
 						.elementAt(selected.textArea.selectedIndex);
 				if (titem.text.equals("上一页")) {
 					System.out.println("...prePage");
@@ -291,7 +291,7 @@ public final class FriendScreen2 extends BaseScreen {
 			}
 
 			// 操作按钮
-			chatListItemTextArea.itemList.addElement(chatListItemTextArea
+			chatListItemTextArea.selectableItems.addElement(chatListItemTextArea
 					.appendStyledText("发信息", 0x59A9DE));
 
 			BaseItem button = new BaseItem(0x59A9DE, "查看",
@@ -302,7 +302,7 @@ public final class FriendScreen2 extends BaseScreen {
 			} else {
 				button.x += 10;
 			}
-			chatListItemTextArea.itemList.addElement(chatListItemTextArea.items
+			chatListItemTextArea.selectableItems.addElement(chatListItemTextArea.items
 					.lastElement());
 
 			BaseItem deleteButton = new BaseItem(0x59A9DE, "删除",
@@ -313,7 +313,7 @@ public final class FriendScreen2 extends BaseScreen {
 			} else {
 				deleteButton.x += 10;
 			}
-			chatListItemTextArea.itemList.addElement(chatListItemTextArea.items
+			chatListItemTextArea.selectableItems.addElement(chatListItemTextArea.items
 					.lastElement());
 
 			chatListItemTextArea.cursorEnabled = false;
@@ -369,14 +369,14 @@ public final class FriendScreen2 extends BaseScreen {
 			addr.x = friendList.viewWidth / 2;
 
 			// 操作按钮
-			chatListItemTextArea.itemList.addElement(chatListItemTextArea
+			chatListItemTextArea.selectableItems.addElement(chatListItemTextArea
 					.appendStyledText("添加", 0x59A9DE));
 
 			BaseItem button = new BaseItem(0x59A9DE, "拒绝",
 					chatListItemTextArea.itemFont);
 			chatListItemTextArea.placeInline(button);
 			button.x = requestList.viewWidth / 2;
-			chatListItemTextArea.itemList.addElement(chatListItemTextArea.items
+			chatListItemTextArea.selectableItems.addElement(chatListItemTextArea.items
 					.lastElement());
 
 			chatListItemTextArea.cursorEnabled = false;

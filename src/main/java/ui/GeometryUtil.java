@@ -184,10 +184,10 @@ public final class GeometryUtil {
 		int w = links.itemFont.stringWidth((current > 1 ? "上一页" : "") + label + (current < total ? "下一页" : ""));
 		links.appendText("").x = (Math.min(screenW, links.contentWidth) - w) >> 1;
 		if (current > 1)
-			links.itemList.addElement(links.appendInlineText("上一页", 0x59a9de));
+			links.selectableItems.addElement(links.appendInlineText("上一页", 0x59a9de));
 		links.appendInlineText(label, 0);
 		if (current < total)
-			links.itemList.addElement(links.appendInlineText("下一页", 0x59a9de));
+			links.selectableItems.addElement(links.appendInlineText("下一页", 0x59a9de));
 		links.cursorEnabled = false;
 		links.selectIndex(0);
 		row.setTextArea(links);

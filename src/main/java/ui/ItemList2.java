@@ -37,7 +37,7 @@ public class ItemList2 extends BaseComponent {
   public byte itemGap = 0;
 
   public Vector items;
-  public Vector itemList;
+  public Vector selectableItems;
   private boolean drawSelected = true;
   public boolean overflow;
   public byte leftPad = 0;
@@ -51,7 +51,7 @@ public class ItemList2 extends BaseComponent {
   public ItemList2() {
     resetCodes();
     itemFont = defaultFont;
-    itemList = items = new Vector();
+    selectableItems = items = new Vector();
   }
 
   // Wrap string in a BaseItem with computed dimensions.
@@ -64,7 +64,7 @@ public class ItemList2 extends BaseComponent {
   }
 
   public final void clampSelection() {
-    if (itemList.size() == 0) {
+    if (selectableItems.size() == 0) {
       selectedIndex = -1;
       return;
     }
@@ -78,7 +78,7 @@ public class ItemList2 extends BaseComponent {
         selectedIndex = 0;
         return;
       }
-    } else if (selectedIndex > itemList.size() - 1) {
+    } else if (selectedIndex > selectableItems.size() - 1) {
       if (wrapNext) {
         selectedIndex = 0;
         return;
@@ -86,7 +86,7 @@ public class ItemList2 extends BaseComponent {
     } else {
       return;
     }
-    selectedIndex = (short) (itemList.size() - 1);
+    selectedIndex = (short) (selectableItems.size() - 1);
   }
 
   // ---- Layout & Paint ----
@@ -118,10 +118,10 @@ public class ItemList2 extends BaseComponent {
     }
     g.translate(x, y - scrollOffset);
     // draw active highlight if selected item is visible
-    if (!cursorEnabled || selectedIndex == -1 || !drawSel || itemList.size() <= 0) {
+    if (!cursorEnabled || selectedIndex == -1 || !drawSel || selectableItems.size() <= 0) {
       activeItem = null;
     } else {
-      activeItem = (BaseItem) itemList.elementAt(selectedIndex);
+      activeItem = (BaseItem) selectableItems.elementAt(selectedIndex);
       if (GeometryUtil.overlaps(scrollOffset, h - 0, activeItem.y, activeItem.height)) {
         BaseItem baseItem = activeItem;
         if (solidHighlight) {
@@ -454,8 +454,8 @@ public class ItemList2 extends BaseComponent {
     if (Rect.isInside(localX, localY, 0, 0, contentWidth, innerHeight)) {
       localY += scrollOffset;
       short itemIndex = -1;
-      for (short i = 0; i < itemList.size(); i++) {
-        BaseItem item = (BaseItem) itemList.elementAt(i);
+      for (short i = 0; i < selectableItems.size(); i++) {
+        BaseItem item = (BaseItem) selectableItems.elementAt(i);
         if (solidHighlight) {
           if (Rect.isInside(localX, localY, leftPad, item.y, contentWidth, item.height)) {
             itemIndex = i;
@@ -493,8 +493,8 @@ public class ItemList2 extends BaseComponent {
     clampSelection();
     if (!cursorEnabled) return;
     if (selectedIndex == -1) return;
-    if (itemList.size() <= 0) return;
-    BaseItem sel = (BaseItem) itemList.elementAt(selectedIndex);
+    if (selectableItems.size() <= 0) return;
+    BaseItem sel = (BaseItem) selectableItems.elementAt(selectedIndex);
     int topY = sel.y - scrollOffset;
     int bottomY = sel.y + sel.height - scrollOffset;
     boolean topVisible = GeometryUtil.inRange(topY, 0, innerHeight);

@@ -32,7 +32,7 @@ public final class LevelSelectScreen extends BaseScreen {
 			item.setTextArea(text);
 			text.appendStyledText(level.label, 0);
 			text.appendRightText("发起挑战", 0x59a9de);
-			text.itemList.addElement(text.items.lastElement());
+			text.selectableItems.addElement(text.items.lastElement());
 			text.cursorEnabled = false;
 			text.selectIndex(0);
 			item.setTextArea(text);

@@ -34,12 +34,12 @@ public final class MessageDetailScreen extends BaseScreen {
 			BaseItem replyButton = new BaseItem(0x59a9de, "\u56de\u590d", detailView.itemFont);
 			detailView.appendItem(replyButton);
 			replyButton.x = clipWidth * 3 / 8;
-			detailView.itemList.addElement(detailView.items.lastElement());
+			detailView.selectableItems.addElement(detailView.items.lastElement());
 		
 			BaseItem deleteButton = new BaseItem(0x59a9de, "\u5220\u9664", detailView.itemFont);
 			detailView.placeInline(deleteButton);
 			deleteButton.x += 10;
-			detailView.itemList.addElement(detailView.items.lastElement());
+			detailView.selectableItems.addElement(detailView.items.lastElement());
 		}
 		
 		addComponent(detailView);

@@ -85,11 +85,11 @@ public final class MessageScreen extends BaseScreen {
                         textArea.contentWidth,
                         textArea.itemFont), 0);
                 BaseItem viewItem = textArea.appendStyledText("查看", 5876190);
-                textArea.itemList.addElement(textArea.items.lastElement());
+                textArea.selectableItems.addElement(textArea.items.lastElement());
                 BaseItem deleteItem = new BaseItem(5876190, "删除", textArea.itemFont);
                 textArea.placeInline(deleteItem);
                 deleteItem.x = viewItem.x + viewItem.width + 10;
-                textArea.itemList.addElement(textArea.items.lastElement());
+                textArea.selectableItems.addElement(textArea.items.lastElement());
                 textArea.cursorEnabled = false;
             } else {
                 item = new TextAreaListItem();
@@ -106,11 +106,11 @@ public final class MessageScreen extends BaseScreen {
                         textArea.contentWidth,
                         textArea.itemFont), 0);
                 BaseItem viewItem = textArea.appendStyledText("查看", 5876190);
-                textArea.itemList.addElement(textArea.items.lastElement());
+                textArea.selectableItems.addElement(textArea.items.lastElement());
                 BaseItem deleteItem = new BaseItem(5876190, "删除", textArea.itemFont);
                 textArea.placeInline(deleteItem);
                 deleteItem.x = viewItem.x + viewItem.width + 10;
-                textArea.itemList.addElement(textArea.items.lastElement());
+                textArea.selectableItems.addElement(textArea.items.lastElement());
                 textArea.cursorEnabled = false;
             }
             textArea.selectIndex(0);
@@ -190,7 +190,7 @@ public final class MessageScreen extends BaseScreen {
             moreItem.setTextArea(moreArea);
             moreArea.appendText("");
             moreArea.appendInlineText("查看更多", 5876190);
-            moreArea.itemList.addElement(moreArea.items.lastElement());
+            moreArea.selectableItems.addElement(moreArea.items.lastElement());
             moreItem.setTextArea(moreArea);
             this.myMsgList.appendItem(moreItem);
             moreItem.setTextArea(moreArea);
@@ -342,7 +342,7 @@ public final class MessageScreen extends BaseScreen {
                 case 1:
                     TextAreaListItem pagerItem = (TextAreaListItem) selected;
                     BaseItem pagerButton;
-                    if ((pagerButton = (BaseItem) pagerItem.textArea.itemList.elementAt(
+                    if ((pagerButton = (BaseItem) pagerItem.textArea.selectableItems.elementAt(
                             pagerItem.textArea.selectedIndex)).text.equals("上一页")) {
                         System.out.println("...prePage");
                         pageNum -= 1;
@@ -380,7 +380,7 @@ public final class MessageScreen extends BaseScreen {
                 case 1:
                     TextAreaListItem pagerItem = (TextAreaListItem) selected;
                     BaseItem pagerButton;
-                    if ((pagerButton = (BaseItem) pagerItem.textArea.itemList.elementAt(
+                    if ((pagerButton = (BaseItem) pagerItem.textArea.selectableItems.elementAt(
                             pagerItem.textArea.selectedIndex)).text.equals("上一页")) {
                         System.out.println("...prePage");
                         currentPage -= 1;

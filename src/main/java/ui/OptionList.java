@@ -6,11 +6,11 @@ import javax.microedition.lcdui.Font;
 
 import app.layout.text.TextLayout;
 
-// rich text box: coloured text items; only the links added to itemList are selectable
+// rich text box: coloured text items; only the links added to selectableItems are selectable
 public final class OptionList extends ItemList2 {
 	public OptionList() {
 		solidHighlight = false;
-		itemList = new Vector();
+		selectableItems = new Vector();
 	}
 
 	public static OptionList createWrapped(String text, int width, Font f) {

@@ -58,12 +58,12 @@ public final class PersonalSettingsPage extends BaseScreen
             denyItem.x = denyItem.x + 20;
             if(setting.configValue.equals("1"))
             {
-                answerItem.itemList.addElement(denyItem);
+                answerItem.selectableItems.addElement(denyItem);
                 allowItem.color = 0xadadad;
             } else
             if(setting.configValue.equals("0"))
             {
-                answerItem.itemList.addElement(allowItem);
+                answerItem.selectableItems.addElement(allowItem);
                 denyItem.color = 0xadadad;
             }
             item.setTextArea(answerItem);
@@ -95,7 +95,7 @@ public final class PersonalSettingsPage extends BaseScreen
             TextAreaListItem sel = (TextAreaListItem)settingsList.getSelectedItem();
             selectedAnswer = (SettingItem)answers.elementAt(settingsList.selectedIndex);
             if(sel.textArea.selectedIndex == -1) return;
-            BaseItem option = (BaseItem)sel.textArea.itemList.elementAt(sel.textArea.selectedIndex);
+            BaseItem option = (BaseItem)sel.textArea.selectableItems.elementAt(sel.textArea.selectedIndex);
             if("允许".equals(option.text))
             {
                 GameCanvas.updateUserSetting(selectedAnswer.configId, "1");

@@ -66,7 +66,7 @@ public final class RankPage extends BaseScreen
             item.setTextArea(text);
             BaseItem label = text.appendStyledText(lb.label, 0x59a9de);
             label.font = Theme.largeFont;
-            text.itemList.addElement(text.items.lastElement());
+            text.selectableItems.addElement(text.items.lastElement());
             item.setTextArea(text);
          
             rankList.appendItem(item);

@@ -80,7 +80,7 @@ public final class RankScreen extends BaseScreen {
 			if (!user.account.equals(GameCanvas.currentUser.account))
 			{
 				list.appendRightText("\u53d1\u8d77\u6311\u6218", 0x59a9de);
-				list.itemList.addElement(list.items.lastElement());
+				list.selectableItems.addElement(list.items.lastElement());
 			}
 			item.setTextArea(list);
 			friendRankView.appendItem(item);
@@ -123,7 +123,7 @@ public final class RankScreen extends BaseScreen {
 			if (!user.account.equals(GameCanvas.currentUser.account))
 			{
 				list.appendRightText("\u53d1\u8d77\u6311\u6218", 0x59a9de);
-				list.itemList.addElement(list.items.lastElement());
+				list.selectableItems.addElement(list.items.lastElement());
 			}
 			item.setTextArea(list);
 			topRankView.appendItem(item);
@@ -184,7 +184,7 @@ public final class RankScreen extends BaseScreen {
 			case 0:
 				if (item instanceof TextAreaListItem) {
 					TextAreaListItem listItem = (TextAreaListItem) item;
-					if(listItem.textArea.itemList.size()==0||listItem.textArea.selectedIndex!=0)
+					if(listItem.textArea.selectableItems.size()==0||listItem.textArea.selectedIndex!=0)
 						break;
 					UserInfo user = (UserInfo) friendRanks.elementAt(friendRankView.selectedIndex);
 					LevelSelectScreen.defaultLevel = 12;
@@ -196,7 +196,7 @@ public final class RankScreen extends BaseScreen {
 			case 1:
 				if (item instanceof TextAreaListItem) {
 					TextAreaListItem listItem = (TextAreaListItem) item;
-					BaseItem button = (BaseItem) listItem.textArea.itemList.elementAt(listItem.textArea.selectedIndex);				
+					BaseItem button = (BaseItem) listItem.textArea.selectableItems.elementAt(listItem.textArea.selectedIndex);				
 					if (button.text.equals("\u4e0a\u4e00\u9875")) {
 						pageNumber--;
 					} else {
@@ -213,7 +213,7 @@ public final class RankScreen extends BaseScreen {
 				if (item instanceof TextAreaListItem) {
 					TextAreaListItem listItem = (TextAreaListItem) item;
 					System.out.println("##################:"+listItem.textArea.selectedIndex);
-					if(listItem.textArea.itemList.size()==0||listItem.textArea.selectedIndex!=0)
+					if(listItem.textArea.selectableItems.size()==0||listItem.textArea.selectedIndex!=0)
 						break;
 					UserInfo user = (UserInfo) topRanks.elementAt(topRankView.selectedIndex);
 					LevelSelectScreen.defaultLevel = 12;
@@ -225,7 +225,7 @@ public final class RankScreen extends BaseScreen {
 			case 1:
 				if (item instanceof TextAreaListItem) {
 					TextAreaListItem listItem = (TextAreaListItem) item;
-					BaseItem button = (BaseItem) listItem.textArea.itemList.elementAt(listItem.textArea.selectedIndex);
+					BaseItem button = (BaseItem) listItem.textArea.selectableItems.elementAt(listItem.textArea.selectedIndex);
 					if (button.text.equals("\u4e0a\u4e00\u9875")) {
 						topPageNumber--;
 					} else {

@@ -20,7 +20,7 @@ public final class RankScreen2 extends BaseScreen {
 		rankList.setBounds(clipX, clipY, clipWidth, clipHeight);
 		OptionList header = newRow();
 		GeometryUtil.wrapText(header, gameHost.content, header.contentWidth, 0);
-		header.itemList.addElement(header.appendStyledText("参加", 0x59a9de));
+		header.selectableItems.addElement(header.appendStyledText("参加", 0x59a9de));
 		addRow(header);
 		for (int i = 0; i < rows.size(); i++) {
 			UserInfo user = (UserInfo) rows.elementAt(i);
@@ -76,7 +76,7 @@ public final class RankScreen2 extends BaseScreen {
 			GameCanvas.leaderboardId = gameHost.leaderboardId;
 			GameCanvas.listener.startLevel(gameHost.leaderboardId);
 		} else if (item.state == 1) {
-			BaseItem link = (BaseItem) item.textArea.itemList.elementAt(item.textArea.selectedIndex);
+			BaseItem link = (BaseItem) item.textArea.selectableItems.elementAt(item.textArea.selectedIndex);
 			pageNumber += link.text.equals("上一页") ? -1 : 1;
 			GameCanvas.instance.pendingValue = 112;
 		}

@@ -66,7 +66,7 @@ public final class RankSinglePage extends BaseScreen {
 			cell = predictionItem.appendStyledText("分数:" + entry.score, 0x000000);
 			if (!entry.account.equals(GameCanvas.currentUser.account)) {
 				cell = predictionItem.appendRightText("发起挑战", 0x59a9de);
-				predictionItem.itemList.addElement(predictionItem.items
+				predictionItem.selectableItems.addElement(predictionItem.items
 						.lastElement());
 			}
 			predictionItem.cursorEnabled = false;
@@ -105,7 +105,7 @@ public final class RankSinglePage extends BaseScreen {
 					break;
 				}
 				TextAreaListItem item = (TextAreaListItem) sel;
-				BaseItem action = (BaseItem) item.textArea.itemList
+				BaseItem action = (BaseItem) item.textArea.selectableItems
 						.elementAt(item.textArea.selectedIndex);
 				if (action.text.equals("上一页")) {
 					currentPage--;
@@ -121,7 +121,7 @@ public final class RankSinglePage extends BaseScreen {
 
 				TextAreaListItem item2 = (TextAreaListItem) rankList
 						.getSelectedItem();
-				if (item2.textArea.itemList.size() == 0) {
+				if (item2.textArea.selectableItems.size() == 0) {
 					break;
 				}
 				if (item2.textArea.selectedIndex != 0) {

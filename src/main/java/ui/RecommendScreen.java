@@ -59,7 +59,7 @@ public final class RecommendScreen extends BaseScreen {
 				GeometryUtil.wrapText(list, tip.label, list.contentWidth, 0x59a9de);
 				list.appendFontText("\u6709" + tip.icon + "\u4eba\u5728\u73a9", 0, Theme.smallFont);
 				list.appendRightText("\u4e0b\u8f7d", 0xff4500);
-				list.itemList.addElement(list.items.lastElement());
+				list.selectableItems.addElement(list.items.lastElement());
 				list.cursorEnabled = false;
 				list.selectIndex(0);
 				avatarItem.layoutText(list);
@@ -81,7 +81,7 @@ public final class RecommendScreen extends BaseScreen {
 				GeometryUtil.wrapText(list, tip.label, list.contentWidth, 0x59a9de);
 				list.appendFontText("\u6709" + tip.icon + "\u4eba\u5728\u73a9", 0, Theme.smallFont);
 				list.appendRightText("\u4e0b\u8f7d", 0xff4500);
-				list.itemList.addElement(list.items.lastElement());
+				list.selectableItems.addElement(list.items.lastElement());
 				list.cursorEnabled = false;
 				list.selectIndex(0);
 				item.setTextArea(list);
@@ -161,7 +161,7 @@ public final class RecommendScreen extends BaseScreen {
 				break;			
 			case 1:
 				TextAreaListItem listItem = (TextAreaListItem) item;	
-				BaseItem button = (BaseItem) listItem.textArea.itemList.elementAt(listItem.textArea.selectedIndex);
+				BaseItem button = (BaseItem) listItem.textArea.selectableItems.elementAt(listItem.textArea.selectedIndex);
 				if (button.text.equals("\u4e0a\u4e00\u9875")) {
 					pageNumber--;
 				} else {

@@ -49,11 +49,11 @@ public final class SearchResultScreen extends BaseScreen {
 			BaseItem location = new BaseItem(0, new StringBuffer().append(user.province).append(user.city).toString(), list.itemFont);
 			list.placeInline(location);
 			location.x = this.resultList.contentWidth / 2;
-			list.itemList.addElement(list.appendStyledText("添加好友", 5876190));
+			list.selectableItems.addElement(list.appendStyledText("添加好友", 5876190));
 			BaseItem view = new BaseItem(5876190, "查看", list.itemFont);
 			list.placeInline(view);
 			view.x = this.resultList.contentWidth / 2;
-			list.itemList.addElement(list.items.lastElement());
+			list.selectableItems.addElement(list.items.lastElement());
 			list.cursorEnabled = false;
 			list.selectIndex(0);
 			item.setTextArea(list);
@@ -118,7 +118,7 @@ public final class SearchResultScreen extends BaseScreen {
 				break;
 			case 1:
 				r = (TextAreaListItem) bList;
-				baseItem = (BaseItem) r.textArea.itemList.elementAt(r.textArea.selectedIndex);
+				baseItem = (BaseItem) r.textArea.selectableItems.elementAt(r.textArea.selectedIndex);
 				if(baseItem.text.equals("上一页")) {
 					--this.searchPage;
 					this.reloadResults();

@@ -79,7 +79,7 @@ public class ClientRulesTest {
             GeometryUtil.paginate(list, 240, cases[i][0], cases[i][1]);
             TextAreaListItem row = (TextAreaListItem) list.items.lastElement();
             String texts = "";
-            for (int j = 0; j < row.textArea.itemList.size(); j++) texts += " " + ((BaseItem) row.textArea.itemList.elementAt(j)).text;
+            for (int j = 0; j < row.textArea.selectableItems.size(); j++) texts += " " + ((BaseItem) row.textArea.selectableItems.elementAt(j)).text;
             assertEquals(1, row.state);
             assertEquals(links[i], texts.trim());
         }

@@ -49,7 +49,7 @@ public class CommunityTest {
         assertEquals("Cowboy", GameCanvas.currentUser.userName);
         key(FIRE); // close the notice
         OptionList header = ((FeedScreen) GameCanvas.screens[0]).headerPanel.textBox;
-        BaseItem link = (BaseItem) header.itemList.elementAt(0); // "(修改)", tapped on its lowest drawn rows
+        BaseItem link = (BaseItem) header.selectableItems.elementAt(0); // "(修改)", tapped on its lowest drawn rows
         int x = header.originX + header.leftPad + link.x + 2, y = header.originY + header.topPad + link.y + link.height - 2;
         Emulator.pointerPressed(x, y);
         Thread.sleep(300);
