@@ -61,7 +61,7 @@ public final class AchievementScreen extends BaseScreen {
 		for (int i = 0; i < count; i++) {
 			UserInfo u = (UserInfo) achieveList.elementAt(i);
 			TextAreaListItem item = new TextAreaListItem();
-			item.gap = 6;
+			item.verticalPad = 6;
 			item.width = rankPage.contentWidth;
 			OptionList ta = new OptionList();
 			ta.rightPad = (byte) (width / 40);

@@ -299,8 +299,8 @@ public final class FriendScreen extends BaseScreen {
 				item.layoutText(item2);
 			} else {
 				TextAreaListItem item = new TextAreaListItem();
-				item.gap = 6;
-				item.marginX = 0;
+				item.verticalPad = 6;
+				item.leftPad = 0;
 				System.out.println("this is listBind_TA_Game");
 				item.width = this.downloadList.contentWidth;
 				OptionList list = new OptionList();

@@ -159,7 +159,7 @@ public final class GeometryUtil {
 		TextAreaListItem row = new TextAreaListItem();
 		row.state = 2;
 		row.width = width;
-		row.marginX = pad;
+		row.leftPad = pad;
 		OptionList text = new OptionList();
 		text.itemFont = Theme.smallFont;
 		text.clipEnabled = false;

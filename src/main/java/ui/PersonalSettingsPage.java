@@ -49,7 +49,7 @@ public final class PersonalSettingsPage extends BaseScreen
             answerItem.cursorEnabled = false;
             answerItem.selectIndex(0);
             GeometryUtil.wrapText(answerItem, setting.configName, 
-                (item.width - answerItem.leftPad - answerItem.rightPad) - item.paddingY - item.marginX,0);
+                (item.width - answerItem.leftPad - answerItem.rightPad) - item.rightPad - item.leftPad,0);
             BaseItem allowItem = new BaseItem(0x59a9de, "允许", Theme.smallFont);
             allowItem.x = answerItem.leftPad;
             answerItem.appendItem(allowItem);

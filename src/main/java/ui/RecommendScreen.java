@@ -67,8 +67,8 @@ public final class RecommendScreen extends BaseScreen {
 				avatarItem.layoutText(list);
 			} else {
 				TextAreaListItem item = new TextAreaListItem();
-				item.gap = 6;
-				item.marginX = 0;
+				item.verticalPad = 6;
+				item.leftPad = 0;
 				item.width = recommendView.contentWidth;
 				OptionList list = new OptionList();
 				list.rightPad = 2;

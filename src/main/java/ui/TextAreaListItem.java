@@ -4,22 +4,21 @@ import javax.microedition.lcdui.Graphics;
 
 public final class TextAreaListItem extends BaseItem {
     public OptionList textArea;
-    public int gap;
-    public int marginX;
-    public int paddingY;
+    public int verticalPad;
+    public int leftPad;
+    public int rightPad;
 
     public TextAreaListItem() {
-        marginX = 9;
-        paddingY = 4;
-        gap = 3;
+        leftPad = 9;
+        rightPad = 4;
+        verticalPad = 3;
     }
 
     public final void setTextArea(OptionList item) {
         textArea = item;
-        height = gap + gap + (textArea != null ? textArea.contentHeight : 0);
-        int i = marginX;
+        height = verticalPad + verticalPad + (textArea != null ? textArea.contentHeight : 0);
         textArea.setHeight(height);
-        textArea.setBounds(i, y + (height - textArea.areaHeight >> 1), width - i - paddingY, height);
+        textArea.setBounds(leftPad, y + (height - textArea.areaHeight >> 1), width - leftPad - rightPad, height);
     }
 
     public final void paintText(Graphics g) {
