@@ -6,7 +6,7 @@ import java.util.Vector;
 public final class AchievementScreen extends BaseScreen {
 	private static int page = 1;
 	private static int pageSize = 10;
-	private static int scrollMin, scrollMax;
+	private static int totalPages, loadedPage;
 	public static Vector achieveList;
 	public static Vector unlockedList;
 	public static Vector lockedList;
@@ -92,7 +92,7 @@ public final class AchievementScreen extends BaseScreen {
 			rankPage.appendItem(GeometryUtil.createEmptyItem(rankPage.contentWidth,
 					(byte) (width / 40)));
 		} else {
-			GeometryUtil.paginate(rankPage, width, scrollMin, scrollMax);
+			GeometryUtil.paginate(rankPage, width, totalPages, loadedPage);
 		}
 	}
 
@@ -306,8 +306,8 @@ public final class AchievementScreen extends BaseScreen {
 
 	static void loadData(AchievementScreen r) {
 		achieveList = GameCanvas.getAchievementRanks("-1", page, pageSize);
-		scrollMin = GameCanvas.totalPages;
-		page = scrollMax = GameCanvas.currentPage;
+		totalPages = GameCanvas.totalPages;
+		page = loadedPage = GameCanvas.currentPage;
 	}
 
 	static void buildPages(AchievementScreen r) {

@@ -9,17 +9,17 @@ public final class ChallengeScreen extends BaseScreen {
 
     private int pageSize = 10;
 
-    private int lastGridX;
+    private int totalPages;
 
-    private int lastGridY;
+    private int loadedPage;
 
     private int secondPageIndex = 1;
 
     private int secondPageSize = 10;
 
-    private int secondGridX;
+    private int secondTotalPages;
 
-    private int secondGridY;
+    private int secondLoadedPage;
 
     private Vector challenges;
 
@@ -95,9 +95,9 @@ public final class ChallengeScreen extends BaseScreen {
     private void loadChallenges() {
         challenges = GameCanvas.getChallengerArena(pageIndex, pageSize);
 
-        lastGridX = GameCanvas.totalPages;
-        lastGridY = GameCanvas.currentPage;
-        pageIndex = lastGridY;
+        totalPages = GameCanvas.totalPages;
+        loadedPage = GameCanvas.currentPage;
+        pageIndex = loadedPage;
     }
 
     public void handleKey() {
@@ -364,7 +364,7 @@ public final class ChallengeScreen extends BaseScreen {
             BaseItem holder = GeometryUtil.createEmptyItem(this.mainList.contentWidth, (byte) (this.width / 40));
             mainList.appendItem(holder);
         } else {
-            GeometryUtil.paginate(this.mainList, this.width, this.lastGridX, this.lastGridY);
+            GeometryUtil.paginate(this.mainList, this.width, this.totalPages, this.loadedPage);
         }
 
         this.mainList.setBounds(this.clipX, this.cursorY, this.clipWidth, this.clipHeight + 25 - this.cursorY);
@@ -412,7 +412,7 @@ public final class ChallengeScreen extends BaseScreen {
             BaseItem holder = GeometryUtil.createEmptyItem(this.secondList.contentWidth, (byte) (this.width / 40));
             this.secondList.appendItem(holder);
         } else {
-            GeometryUtil.paginate(this.secondList, this.width, this.secondGridX, this.secondGridY);
+            GeometryUtil.paginate(this.secondList, this.width, this.secondTotalPages, this.secondLoadedPage);
         }
 
         this.secondList.setBounds(this.clipX, this.cursorY, this.clipWidth, this.clipHeight + 25 - this.cursorY);
@@ -435,8 +435,8 @@ public final class ChallengeScreen extends BaseScreen {
     static void reloadSecondList(ChallengeScreen owner) {
         owner.otherChallenges = GameCanvas.getChallengerResults(owner.secondPageIndex, owner.secondPageSize);
 
-        owner.secondGridX = GameCanvas.totalPages;
-        owner.secondGridY = GameCanvas.currentPage;
-        owner.secondPageIndex = owner.secondGridY;
+        owner.secondTotalPages = GameCanvas.totalPages;
+        owner.secondLoadedPage = GameCanvas.currentPage;
+        owner.secondPageIndex = owner.secondLoadedPage;
     }
 }

@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Image;
 public final class FriendScreen extends BaseScreen {
 	private int friendPage = 1;
 	private int friendPageSize = 10;
-	private int friendContentWidth;
-	private int friendContentHeight;
+	private int friendTotalPages;
+	private int friendLoadedPage;
 	private int downloadPage = 1;
 	private int downloadPageSize = 10;
-	private int downloadContentWidth;
-	private int downloadContentHeight;
+	private int downloadTotalPages;
+	private int downloadLoadedPage;
 	public static UserInfo selectedFriend;
 	public static String screenTitle;
 	public ItemList2 friendList;
@@ -64,9 +64,9 @@ public final class FriendScreen extends BaseScreen {
 
 	private void loadFriends() {
 		this.friendItems = GameCanvas.getUserMovements(selectedFriend.account, this.friendPage, this.friendPageSize);
-		this.friendContentWidth = GameCanvas.totalPages;
-		this.friendContentHeight = GameCanvas.currentPage;
-		this.friendPage = this.friendContentHeight;
+		this.friendTotalPages = GameCanvas.totalPages;
+		this.friendLoadedPage = GameCanvas.currentPage;
+		this.friendPage = this.friendLoadedPage;
 	}
 
 	public final void handleKey() {
@@ -251,7 +251,7 @@ public final class FriendScreen extends BaseScreen {
 		if(this.friendItems.size() == 0) {
 			this.friendList.appendItem(GeometryUtil.createEmptyItem(this.friendList.contentWidth, (byte) (this.width / 40)));
 		} else {
-			GeometryUtil.paginate(this.friendList, this.width, this.friendContentWidth, this.friendContentHeight);
+			GeometryUtil.paginate(this.friendList, this.width, this.friendTotalPages, this.friendLoadedPage);
 		}
 
 		this.friendList.setBounds(this.clipX, this.listTop, this.clipWidth, this.clipHeight + 25 - this.listTop);
@@ -327,7 +327,7 @@ public final class FriendScreen extends BaseScreen {
 		if(this.downloadItems.size() == 0) {
 			this.downloadList.appendItem(GeometryUtil.createEmptyItem(this.downloadList.contentWidth, (byte) (this.width / 40)));
 		} else {
-			GeometryUtil.paginate(this.downloadList, this.width, this.downloadContentWidth, this.downloadContentHeight);
+			GeometryUtil.paginate(this.downloadList, this.width, this.downloadTotalPages, this.downloadLoadedPage);
 		}
 
 		this.downloadList.setBounds(this.clipX, this.listTop, this.clipWidth, this.clipHeight + 25 - this.listTop);
@@ -360,9 +360,9 @@ public final class FriendScreen extends BaseScreen {
 
 	static void refreshDownloads(FriendScreen fs) {
 		fs.downloadItems = GameCanvas.getUserGames(selectedFriend.account, fs.downloadPage, fs.downloadPageSize);
-		fs.downloadContentWidth = GameCanvas.totalPages;
-		fs.downloadContentHeight = GameCanvas.currentPage;
-		fs.downloadPage = fs.downloadContentHeight;
+		fs.downloadTotalPages = GameCanvas.totalPages;
+		fs.downloadLoadedPage = GameCanvas.currentPage;
+		fs.downloadPage = fs.downloadLoadedPage;
 		System.out.println(new StringBuffer().append("!!!!").append(fs.downloadItems.size()).toString());
 		if(fs.downloadItems.size() > 0 && fs.defaultAvatar == null) {
 			String imgURL = ((TipRecord) fs.downloadItems.elementAt(0)).value;

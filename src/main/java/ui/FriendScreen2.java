@@ -10,17 +10,17 @@ public final class FriendScreen2 extends BaseScreen {
 
 	private int pageSize = 10;
 
-	private int totalCount;
+	private int totalPages;
 
-	private int pageCount;
+	private int loadedPage;
 
 	private int requestPage = 1;
 
 	private int requestPageSize = 10;
 
-	private int totalRequests;
+	private int requestTotalPages;
 
-	private int requestPages;
+	private int requestLoadedPage;
 
 	public ItemList2 friendList;
 
@@ -70,9 +70,9 @@ public final class FriendScreen2 extends BaseScreen {
 
 	private void loadFriends() {
 		friends = GameCanvas.getFriendList(currentPage, pageSize);
-		totalCount = GameCanvas.totalPages;
-		pageCount = GameCanvas.currentPage;
-		currentPage = pageCount;
+		totalPages = GameCanvas.totalPages;
+		loadedPage = GameCanvas.currentPage;
+		currentPage = loadedPage;
 	}
 
 	public final void handleKey() {
@@ -331,7 +331,7 @@ public final class FriendScreen2 extends BaseScreen {
 		} else {
 			// 分页
 			GeometryUtil.paginate(friendList, width,
-					this.totalCount, this.pageCount);
+					this.totalPages, this.loadedPage);
 		}
 
 		friendList.setBounds(clipX, contentY, clipWidth, clipHeight + 25
@@ -394,7 +394,7 @@ public final class FriendScreen2 extends BaseScreen {
 		} else {
 			// 分页
 			GeometryUtil.paginate(requestList, width,
-					this.totalRequests, this.requestPages);
+					this.requestTotalPages, this.requestLoadedPage);
 		}
 
 		requestList.setBounds(clipX, contentY, clipWidth, clipHeight + 25
@@ -423,9 +423,9 @@ public final class FriendScreen2 extends BaseScreen {
 	static void refreshRequests(FriendScreen2 owner) {
 		owner.requests = GameCanvas.getFriendApplyList(owner.requestPage,
 				owner.requestPageSize);
-		owner.totalRequests = GameCanvas.totalPages;
-		owner.requestPages = GameCanvas.currentPage;
-		owner.requestPage = owner.requestPages;
+		owner.requestTotalPages = GameCanvas.totalPages;
+		owner.requestLoadedPage = GameCanvas.currentPage;
+		owner.requestPage = owner.requestLoadedPage;
 	}
 
 	static void removeRequest(FriendScreen2 owner, UserInfo request) {

@@ -6,12 +6,12 @@ import java.util.Vector;
 public final class MessageScreen extends BaseScreen {
 
     private static int pageNum = 1, pageSize = 10;
-    private static int contentHeight, contentOffset;
+    private static int totalPages, loadedPage;
 
     private int currentPage;
     private int itemsPerPage;
 
-    private int listHeight, listOffset;
+    private int sysTotalPages, sysLoadedPage;
     private ItemList2 tabBar;
     public ItemList2 sysMsgList;
     public ItemList2 myMsgList;
@@ -123,7 +123,7 @@ public final class MessageScreen extends BaseScreen {
             this.sysMsgList.appendItem(GeometryUtil.createEmptyItem(this.sysMsgList.contentWidth,
                     (byte) (width / 40)));
         } else {
-            GeometryUtil.paginate(this.sysMsgList, this.width, contentHeight, contentOffset);
+            GeometryUtil.paginate(this.sysMsgList, this.width, totalPages, loadedPage);
         }
         this.sysMsgList.setBounds(this.clipX, this.nextY, this.clipWidth, this.clipHeight + 25 - nextY);
         this.sysMsgList.cursorEnabled = false;
@@ -166,8 +166,8 @@ public final class MessageScreen extends BaseScreen {
                 this.myMsgList.appendItem(
                         GeometryUtil.createEmptyItem(this.myMsgList.contentWidth, (byte) (width / 40)));
             } else {
-                GeometryUtil.paginate(this.myMsgList, this.width, this.listHeight,
-                        this.listOffset);
+                GeometryUtil.paginate(this.myMsgList, this.width, this.sysTotalPages,
+                        this.sysLoadedPage);
             }
         } else {
             if (sysMsgs.size() == 0) {
@@ -202,8 +202,8 @@ public final class MessageScreen extends BaseScreen {
 
     private static void loadMessages() {
         messages = GameCanvas.getMessages(pageNum, pageSize);
-        contentHeight = GameCanvas.totalPages;
-        pageNum = contentOffset = GameCanvas.currentPage;
+        totalPages = GameCanvas.totalPages;
+        pageNum = loadedPage = GameCanvas.currentPage;
         Vector loaded = messages;
         app.GameCanvas.statusText = "handleMsgs...1";
         System.out.println("......handleMsgs..........1");
@@ -497,9 +497,9 @@ public final class MessageScreen extends BaseScreen {
                     screen.showingSearch);
         }
 
-        screen.listHeight = GameCanvas.totalPages;
-        screen.listOffset = GameCanvas.currentPage;
-        screen.currentPage = screen.listOffset;
+        screen.sysTotalPages = GameCanvas.totalPages;
+        screen.sysLoadedPage = GameCanvas.currentPage;
+        screen.currentPage = screen.sysLoadedPage;
     }
 
     static void rebuildSysList(MessageScreen screen) {

@@ -14,7 +14,7 @@ public final class RankSinglePage extends BaseScreen {
 	private int totalPages;
 	public static String boardTitle;
 	private int pageSize;
-	private int rowCount;
+	private int loadedPage;
 
 	public RankSinglePage() {
 		pageSize = 10;
@@ -33,8 +33,8 @@ public final class RankSinglePage extends BaseScreen {
 	private void loadRows() {
 		rows = GameCanvas.getBoardHighScores(rankKey, rankType, currentPage, pageSize);
 		totalPages = GameCanvas.totalPages;
-		rowCount = GameCanvas.currentPage;
-		currentPage = rowCount;
+		loadedPage = GameCanvas.currentPage;
+		currentPage = loadedPage;
 	}
 
 	private void buildList() {
@@ -80,7 +80,7 @@ public final class RankSinglePage extends BaseScreen {
 			rankList.appendItem(emptyItem);
 			return;
 		}
-		GeometryUtil.paginate(rankList, width, totalPages, rowCount);
+		GeometryUtil.paginate(rankList, width, totalPages, loadedPage);
 	}
 
 	private void reloadPage() {

@@ -6,8 +6,8 @@ import java.util.Vector;
 public final class SearchResultScreen extends BaseScreen {
 	private int searchPage = 1;
 	private int searchPageSize = 10;
-	private int resultContentWidth;
-	private int resultContentHeight;
+	private int totalPages;
+	private int loadedPage;
 	private static String keyword;
 	private static String filter;
 	public ItemList2 resultList;
@@ -64,7 +64,7 @@ public final class SearchResultScreen extends BaseScreen {
 		if(this.results.size() == 0) {
 			this.resultList.appendItem(GeometryUtil.createEmptyItem(this.resultList.contentWidth, (byte) (this.width / 40)));
 		} else {
-			GeometryUtil.paginate(this.resultList, this.width, this.resultContentWidth, this.resultContentHeight);
+			GeometryUtil.paginate(this.resultList, this.width, this.totalPages, this.loadedPage);
 		}
 
 	}
@@ -76,9 +76,9 @@ public final class SearchResultScreen extends BaseScreen {
 
 	private void loadResults() {
 		this.results = GameCanvas.findPlayers(keyword, filter, this.searchPage, this.searchPageSize);
-		this.resultContentWidth = GameCanvas.totalPages;
-		this.resultContentHeight = GameCanvas.currentPage;
-		this.searchPage = this.resultContentHeight;
+		this.totalPages = GameCanvas.totalPages;
+		this.loadedPage = GameCanvas.currentPage;
+		this.searchPage = this.loadedPage;
 	}
 
 	public final void handleKey() {
