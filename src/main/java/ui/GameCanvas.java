@@ -77,7 +77,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
       AchievementScreen.unlockedList = null;
       AchievementScreen.achieveList = null;
       MessageScreen.sysMsgs = null;
-      MessageScreen.searchResults = null;
+      MessageScreen.allSysMsgs = null;
       System.gc();
       challengerId = "-1";
       loadingRunner = new app.GameCanvas(midlet);

@@ -13,14 +13,14 @@ public final class MessageScreen extends BaseScreen {
 
     private int sysTotalPages, sysLoadedPage;
     private ItemList2 tabBar;
-    public ItemList2 sysMsgList;
-    public ItemList2 myMsgList;
+    public ItemList2 messageList;
+    public ItemList2 sysMessageList;
     public static Vector messages;
     public static Vector sysMsgs;
-    public static Vector searchResults;
+    public static Vector allSysMsgs;
     public static RankRecord selectedMsg = null;
 
-    private boolean showingSearch;
+    private boolean showingAll;
 
     private Button sendButton;
 
@@ -30,7 +30,7 @@ public final class MessageScreen extends BaseScreen {
 
     public MessageScreen() {
         currentPage = 1;
-        showingSearch = false;
+        showingAll = false;
         this.itemsPerPage = 10;
         this.mode = 2;
         titleText = "消息";
@@ -53,17 +53,17 @@ public final class MessageScreen extends BaseScreen {
                 this.clipWidth, 25, 6);
         this.nextY += 25;
         this.buildMyList();
-        this.addComponent(this.sysMsgList);
-        this.sysMsgList.cursorEnabled = false;
+        this.addComponent(this.messageList);
+        this.messageList.cursorEnabled = false;
 
     }
 
     public final void buildMyList() {
-        this.sysMsgList = new ItemList();
-        this.sysMsgList.setWidth(this.clipWidth);
-        this.sysMsgList.exitOnEdge = true;
-        this.sysMsgList.cursorEnabled = false;
-        this.sysMsgList.listener = this;
+        this.messageList = new ItemList();
+        this.messageList.setWidth(this.clipWidth);
+        this.messageList.exitOnEdge = true;
+        this.messageList.cursorEnabled = false;
+        this.messageList.listener = this;
         for (int i = 0; i < messages.size(); ++i) {
             RankRecord record = (RankRecord) messages.elementAt(i);
             TextAreaListItem item;
@@ -71,7 +71,7 @@ public final class MessageScreen extends BaseScreen {
             // 已读消息带图标
             if (record.score == 1) {
                 item = new TextAreaListItem();
-                item.width = this.sysMsgList.contentWidth;
+                item.width = this.messageList.contentWidth;
                 (textArea = new OptionList()).rightPad = 5;
                 textArea.bottomPad = 2;
                 textArea.topPad = 2;
@@ -93,7 +93,7 @@ public final class MessageScreen extends BaseScreen {
                 textArea.cursorEnabled = false;
             } else {
                 item = new TextAreaListItem();
-                item.width = this.sysMsgList.contentWidth;
+                item.width = this.messageList.contentWidth;
                 (textArea = new OptionList()).rightPad = 5;
                 textArea.bottomPad = 2;
                 textArea.topPad = 2;
@@ -115,33 +115,33 @@ public final class MessageScreen extends BaseScreen {
             }
             textArea.selectIndex(0);
             item.setTextArea(textArea);
-            this.sysMsgList.appendItem(item);
+            this.messageList.appendItem(item);
             item.setTextArea(textArea);
         }
 
         if (messages.size() == 0) {
-            this.sysMsgList.appendItem(GeometryUtil.createEmptyItem(this.sysMsgList.contentWidth,
+            this.messageList.appendItem(GeometryUtil.createEmptyItem(this.messageList.contentWidth,
                     (byte) (width / 40)));
         } else {
-            GeometryUtil.paginate(this.sysMsgList, this.width, totalPages, loadedPage);
+            GeometryUtil.paginate(this.messageList, this.width, totalPages, loadedPage);
         }
-        this.sysMsgList.setBounds(this.clipX, this.nextY, this.clipWidth, this.clipHeight + 25 - nextY);
-        this.sysMsgList.cursorEnabled = false;
+        this.messageList.setBounds(this.clipX, this.nextY, this.clipWidth, this.clipHeight + 25 - nextY);
+        this.messageList.cursorEnabled = false;
     }
 
     private void buildSysList() {
-        this.myMsgList = new ItemList();
-        this.myMsgList.setWidth(this.clipWidth);
-        this.myMsgList.exitOnEdge = true;
-        this.myMsgList.cursorEnabled = false;
-        this.myMsgList.listener = this;
-        Vector source = this.showingSearch ? searchResults : sysMsgs;
+        this.sysMessageList = new ItemList();
+        this.sysMessageList.setWidth(this.clipWidth);
+        this.sysMessageList.exitOnEdge = true;
+        this.sysMessageList.cursorEnabled = false;
+        this.sysMessageList.listener = this;
+        Vector source = this.showingAll ? allSysMsgs : sysMsgs;
         int size = source.size();
 
         for (int i = 0; i < size; ++i) {
             RankRecord record = (RankRecord) source.elementAt(i);
             TextAreaListItem item;
-            (item = new TextAreaListItem()).width = this.myMsgList.contentWidth;
+            (item = new TextAreaListItem()).width = this.sysMessageList.contentWidth;
             OptionList textArea;
             (textArea = new OptionList()).rightPad = 5;
             textArea.bottomPad = 2;
@@ -157,29 +157,29 @@ public final class MessageScreen extends BaseScreen {
             textArea.cursorEnabled = false;
             textArea.selectIndex(0);
             item.setTextArea(textArea);
-            this.myMsgList.appendItem(item);
+            this.sysMessageList.appendItem(item);
             item.setTextArea(textArea);
         }
 
-        if (this.showingSearch) {
-            if (searchResults.size() == 0) {
-                this.myMsgList.appendItem(
-                        GeometryUtil.createEmptyItem(this.myMsgList.contentWidth, (byte) (width / 40)));
+        if (this.showingAll) {
+            if (allSysMsgs.size() == 0) {
+                this.sysMessageList.appendItem(
+                        GeometryUtil.createEmptyItem(this.sysMessageList.contentWidth, (byte) (width / 40)));
             } else {
-                GeometryUtil.paginate(this.myMsgList, this.width, this.sysTotalPages,
+                GeometryUtil.paginate(this.sysMessageList, this.width, this.sysTotalPages,
                         this.sysLoadedPage);
             }
         } else {
             if (sysMsgs.size() == 0) {
-                this.myMsgList.appendItem(
-                        GeometryUtil.createEmptyItem(this.myMsgList.contentWidth, (byte) (width / 40),
+                this.sysMessageList.appendItem(
+                        GeometryUtil.createEmptyItem(this.sysMessageList.contentWidth, (byte) (width / 40),
                                 "没有最新的系统消息，请点击查看更多"));
             }
 
             // 查看更多
             TextAreaListItem moreItem;
             (moreItem = new TextAreaListItem()).state = 1;
-            moreItem.width = this.myMsgList.contentWidth;
+            moreItem.width = this.sysMessageList.contentWidth;
 
             OptionList moreArea;
             (moreArea = new OptionList()).rightPad = (byte) (width / 40);
@@ -192,12 +192,12 @@ public final class MessageScreen extends BaseScreen {
             moreArea.appendInlineText("查看更多", 5876190);
             moreArea.selectableItems.addElement(moreArea.items.lastElement());
             moreItem.setTextArea(moreArea);
-            this.myMsgList.appendItem(moreItem);
+            this.sysMessageList.appendItem(moreItem);
             moreItem.setTextArea(moreArea);
         }
 
-        this.myMsgList.setBounds(this.clipX, this.nextY, this.clipWidth, this.clipHeight + 25 - nextY);
-        this.myMsgList.cursorEnabled = false;
+        this.sysMessageList.setBounds(this.clipX, this.nextY, this.clipWidth, this.clipHeight + 25 - nextY);
+        this.sysMessageList.cursorEnabled = false;
     }
 
     private static void loadMessages() {
@@ -248,12 +248,12 @@ public final class MessageScreen extends BaseScreen {
                 if (app.GameCanvas.pressedAction == 6) {
                     if (this.tabBar.selectedIndex == 0) {
                         this.tabBar.cursorEnabled = false;
-                        this.sysMsgList.cursorEnabled = true;
-                        this.sysMsgList.selectFirst();
+                        this.messageList.cursorEnabled = true;
+                        this.messageList.selectFirst();
                     } else if (this.tabBar.selectedIndex == 1) {
                         this.tabBar.cursorEnabled = false;
-                        this.myMsgList.cursorEnabled = true;
-                        this.myMsgList.selectFirst();
+                        this.sysMessageList.cursorEnabled = true;
+                        this.sysMessageList.selectFirst();
                     }
                 } else if (app.GameCanvas.pressedAction == 2 || app.GameCanvas.pressedAction == 5) {
                     this.tabBar.handleKey();
@@ -261,31 +261,31 @@ public final class MessageScreen extends BaseScreen {
                 }
             } else {
                 TextAreaListItem selectedItem;
-                if (this.sysMsgList != null && this.sysMsgList.cursorEnabled) {
+                if (this.messageList != null && this.messageList.cursorEnabled) {
                     // 我的消息列表被选中
-                    if (app.GameCanvas.pressedAction == 1 && this.sysMsgList.selectedIndex == 0
-                            || this.sysMsgList.items.size() == 0) {
+                    if (app.GameCanvas.pressedAction == 1 && this.messageList.selectedIndex == 0
+                            || this.messageList.items.size() == 0) {
                         this.tabBar.cursorEnabled = true;
-                        this.sysMsgList.cursorEnabled = false;
-                        selectedItem = (TextAreaListItem) this.sysMsgList.getSelectedItem();
+                        this.messageList.cursorEnabled = false;
+                        selectedItem = (TextAreaListItem) this.messageList.getSelectedItem();
                         selectedItem.textArea.cursorEnabled = false;
-                        this.sysMsgList.selectedIndex = -1;
-                        this.sysMsgList.scrollIntoView();
+                        this.messageList.selectedIndex = -1;
+                        this.messageList.scrollIntoView();
                     } else {
-                        this.sysMsgList.handleKey();
+                        this.messageList.handleKey();
                     }
-                } else if (this.myMsgList != null && this.myMsgList.cursorEnabled) {
+                } else if (this.sysMessageList != null && this.sysMessageList.cursorEnabled) {
                     // 系统消息列表被选中
-                    if (app.GameCanvas.pressedAction == 1 && this.myMsgList.selectedIndex == 0
-                            || this.myMsgList.items.size() == 0) {
+                    if (app.GameCanvas.pressedAction == 1 && this.sysMessageList.selectedIndex == 0
+                            || this.sysMessageList.items.size() == 0) {
                         this.tabBar.cursorEnabled = true;
-                        this.myMsgList.cursorEnabled = false;
-                        selectedItem = (TextAreaListItem) this.myMsgList.getSelectedItem();
+                        this.sysMessageList.cursorEnabled = false;
+                        selectedItem = (TextAreaListItem) this.sysMessageList.getSelectedItem();
                         selectedItem.textArea.cursorEnabled = false;
-                        this.myMsgList.selectedIndex = -1;
-                        this.myMsgList.scrollIntoView();
+                        this.sysMessageList.selectedIndex = -1;
+                        this.sysMessageList.scrollIntoView();
                     } else {
-                        this.myMsgList.handleKey();
+                        this.sysMessageList.handleKey();
                     }
                 }
             }
@@ -297,13 +297,13 @@ public final class MessageScreen extends BaseScreen {
         super.onAction(source, action);
         selectedMsg = null;
         BaseItem selected;
-        if (source == this.sysMsgList) {
-            selected = this.sysMsgList.getSelectedItem();
+        if (source == this.messageList) {
+            selected = this.messageList.getSelectedItem();
             switch (selected.state) {
                 case 0:
                     // 点击的是消息
-                    TextAreaListItem msgItem = (TextAreaListItem) this.sysMsgList.getSelectedItem();
-                    selectedMsg = (RankRecord) messages.elementAt(this.sysMsgList.selectedIndex);
+                    TextAreaListItem msgItem = (TextAreaListItem) this.messageList.getSelectedItem();
+                    selectedMsg = (RankRecord) messages.elementAt(this.messageList.selectedIndex);
                     if (selectedMsg.score == 1) {
                         if (msgItem.textArea.selectedIndex == 0) {
                             // 查看
@@ -346,29 +346,29 @@ public final class MessageScreen extends BaseScreen {
                             pagerItem.textArea.selectedIndex)).text.equals("上一页")) {
                         System.out.println("...prePage");
                         pageNum -= 1;
-                        this.refreshSysPage();
+                        this.reloadMessagePage();
                     } else {
                         System.out.println("...nextPage");
                         pageNum += 1;
-                        this.refreshSysPage();
+                        this.reloadMessagePage();
                     }
                     break;
                 default:
                     break;
             }
 
-        } else if (source == this.myMsgList) {
-            selected = this.myMsgList.getSelectedItem();
+        } else if (source == this.sysMessageList) {
+            selected = this.sysMessageList.getSelectedItem();
             switch (selected.state) {
                 case 0:
                     if (selected instanceof TextAreaListItem) {
-                        this.myMsgList.getSelectedItem();
-                        if (this.showingSearch) {
-                            selectedMsg = (RankRecord) searchResults.elementAt(
-                                    this.myMsgList.selectedIndex);
+                        this.sysMessageList.getSelectedItem();
+                        if (this.showingAll) {
+                            selectedMsg = (RankRecord) allSysMsgs.elementAt(
+                                    this.sysMessageList.selectedIndex);
                         } else {
                             selectedMsg = (RankRecord) sysMsgs.elementAt(
-                                    this.myMsgList.selectedIndex);
+                                    this.sysMessageList.selectedIndex);
                         }
 
                         MessageDetailScreen.messageRecord = selectedMsg;
@@ -384,14 +384,14 @@ public final class MessageScreen extends BaseScreen {
                             pagerItem.textArea.selectedIndex)).text.equals("上一页")) {
                         System.out.println("...prePage");
                         currentPage -= 1;
-                        this.openPrevPage();
+                        this.reloadSysPage();
                     } else if (pagerButton.text.equals("下一页")) {
                         System.out.println("...nextPage");
                         currentPage += 1;
-                        this.openPrevPage();
+                        this.reloadSysPage();
                     } else if (pagerButton.text.equals("查看更多")) {
-                        this.showingSearch = true;
-                        this.openPrevPage();
+                        this.showingAll = true;
+                        this.reloadSysPage();
                     }
                     break;
                 default:
@@ -400,25 +400,25 @@ public final class MessageScreen extends BaseScreen {
 
         } else if (source == this.tabBar) {
             if (this.tabBar.selectedIndex == 0) {
-                this.children.removeElement(this.sysMsgList);
-                this.children.removeElement(this.myMsgList);
+                this.children.removeElement(this.messageList);
+                this.children.removeElement(this.sysMessageList);
                 // 重新加载列表
                 buildMyList();
-                this.children.addElement(this.sysMsgList);
-                this.sysMsgList.cursorEnabled = false;
-                if (this.myMsgList != null) {
-                    this.myMsgList.cursorEnabled = false;
+                this.children.addElement(this.messageList);
+                this.messageList.cursorEnabled = false;
+                if (this.sysMessageList != null) {
+                    this.sysMessageList.cursorEnabled = false;
                 }
             } else if (this.tabBar.selectedIndex == 1) {
                 if (sysMsgs == null) {
-                    this.openPrevPage();
+                    this.reloadSysPage();
                 } else {
-                    this.children.removeElement(this.sysMsgList);
-                    this.children.removeElement(this.myMsgList);
+                    this.children.removeElement(this.messageList);
+                    this.children.removeElement(this.sysMessageList);
                     this.buildSysList();
-                    this.children.addElement(this.myMsgList);
-                    this.myMsgList.cursorEnabled = false;
-                    this.sysMsgList.cursorEnabled = false;
+                    this.children.addElement(this.sysMessageList);
+                    this.sysMessageList.cursorEnabled = false;
+                    this.messageList.cursorEnabled = false;
                 }
             }
         } else if (source == this.sendButton) {
@@ -429,12 +429,12 @@ public final class MessageScreen extends BaseScreen {
 
     }
 
-    private void refreshSysPage() {
+    private void reloadMessagePage() {
         GameCanvas.setBusy();
         new SysMessageRefreshThread(this).start();
     }
 
-    private void openPrevPage() {
+    private void reloadSysPage() {
         GameCanvas.setBusy();
         new SysMessageReloadThread(this).start();
     }
@@ -484,17 +484,17 @@ public final class MessageScreen extends BaseScreen {
         loadMessages();
     }
 
-    static boolean isSearching(MessageScreen screen) {
-        return screen.showingSearch;
+    static boolean isShowingAll(MessageScreen screen) {
+        return screen.showingAll;
     }
 
-    static void refreshMessages(MessageScreen screen) {
-        if (screen.showingSearch) {
-            searchResults = GameCanvas.getSysMessages(screen.currentPage,
-                    screen.itemsPerPage, screen.showingSearch);
+    static void refreshSysMessages(MessageScreen screen) {
+        if (screen.showingAll) {
+            allSysMsgs = GameCanvas.getSysMessages(screen.currentPage,
+                    screen.itemsPerPage, screen.showingAll);
         } else {
             sysMsgs = GameCanvas.getSysMessages(screen.currentPage, screen.itemsPerPage,
-                    screen.showingSearch);
+                    screen.showingAll);
         }
 
         screen.sysTotalPages = GameCanvas.totalPages;
@@ -511,15 +511,15 @@ public final class MessageScreen extends BaseScreen {
             if (GameCanvas.deleteMessage(selectedMsg.title)) {
                 removeMsgIndex(selectedMsg.title);
                 messages.removeElement(selectedMsg);
-                screen.sysMsgList.removeSelected();
+                screen.messageList.removeSelected();
             }
         } else if (GameCanvas.deleteMessage(selectedMsg.title)) {
             messages.removeElement(selectedMsg);
-            screen.sysMsgList.removeSelected();
+            screen.messageList.removeSelected();
         }
 
         if (messages.size() == 0) {
-            screen.refreshSysPage();
+            screen.reloadMessagePage();
         }
 
     }

@@ -10,15 +10,15 @@ final class SysMessageRefreshThread extends Thread {
 	public final void run() {
 		MessageScreen.messages = null;
 		MessageScreen.reloadMessages(sysMessageScreen);
-		sysMessageScreen.children.removeElement(sysMessageScreen.sysMsgList);
-		sysMessageScreen.children.removeElement(sysMessageScreen.myMsgList);
+		sysMessageScreen.children.removeElement(sysMessageScreen.messageList);
+		sysMessageScreen.children.removeElement(sysMessageScreen.sysMessageList);
 		sysMessageScreen.buildMyList();
-		sysMessageScreen.addComponent(sysMessageScreen.sysMsgList);
-		if (sysMessageScreen.myMsgList != null) {
-			sysMessageScreen.myMsgList.cursorEnabled = false;
+		sysMessageScreen.addComponent(sysMessageScreen.messageList);
+		if (sysMessageScreen.sysMessageList != null) {
+			sysMessageScreen.sysMessageList.cursorEnabled = false;
 		}
-		sysMessageScreen.sysMsgList.cursorEnabled = true;
-		sysMessageScreen.sysMsgList.selectFirst();
+		sysMessageScreen.messageList.cursorEnabled = true;
+		sysMessageScreen.messageList.selectFirst();
 		GameCanvas.clearBusy();
 	}	
 }

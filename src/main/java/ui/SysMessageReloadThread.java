@@ -8,26 +8,26 @@ final class SysMessageReloadThread extends Thread {
 	}
 	
 	public final void run() {
-		if(MessageScreen.isSearching(sysMessageScreen))
+		if(MessageScreen.isShowingAll(sysMessageScreen))
 		{
-			MessageScreen.searchResults=null;
+			MessageScreen.allSysMsgs=null;
 		}else
 		{
 			MessageScreen.sysMsgs = null;
 			
 		}
 		System.out.println("this is reloadSysMsg");
-		MessageScreen.refreshMessages(sysMessageScreen);
+		MessageScreen.refreshSysMessages(sysMessageScreen);
 		System.out.println("this is reloadSysMsg");
-		sysMessageScreen.children.removeElement(sysMessageScreen.sysMsgList);
-		sysMessageScreen.children.removeElement(sysMessageScreen.myMsgList);
+		sysMessageScreen.children.removeElement(sysMessageScreen.messageList);
+		sysMessageScreen.children.removeElement(sysMessageScreen.sysMessageList);
 		MessageScreen.rebuildSysList(sysMessageScreen);		
-		sysMessageScreen.addComponent(sysMessageScreen.myMsgList);		
-		if (sysMessageScreen.sysMsgList != null) {
-			sysMessageScreen.sysMsgList.cursorEnabled = false;
+		sysMessageScreen.addComponent(sysMessageScreen.sysMessageList);		
+		if (sysMessageScreen.messageList != null) {
+			sysMessageScreen.messageList.cursorEnabled = false;
 		}
-		sysMessageScreen.myMsgList.cursorEnabled = true;
-		sysMessageScreen.myMsgList.selectFirst();
+		sysMessageScreen.sysMessageList.cursorEnabled = true;
+		sysMessageScreen.sysMessageList.selectFirst();
 		GameCanvas.clearBusy();
 	}
 }
