@@ -73,11 +73,11 @@ public class BaseItem extends BaseComponent {
 		return Rect.isInside(clickX, clickY, x, y, width, height);
 	}
 
-	public boolean isFocusable() {
+	public boolean allowsMoveUp() {
 		return true;
 	}
 
-	public boolean isTouchable() {
+	public boolean allowsMoveDown() {
 		return true;
 	}
 

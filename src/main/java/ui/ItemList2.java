@@ -15,7 +15,7 @@ public class ItemList2 extends BaseComponent {
   public boolean exitOnEdge;
   public boolean wrapNext = true;
   public boolean startAtFirst = true;
-  public boolean useSolidHighlight = solidHighlight;
+  public boolean sideKeysFire = solidHighlight;
   public boolean clipEnabled = true;
 
   public Font itemFont;
@@ -472,20 +472,20 @@ public class ItemList2 extends BaseComponent {
         boolean changed = selectedIndex != itemIndex;
         selectIndex(itemIndex);
         if (changed) {
-          ensureVisible(true);
+          fireSelection(true);
         } else {
-          ensureVisible(true);
+          fireSelection(true);
         }
       }
     }
   }
 
-  public final void repaint() {
-    ensureVisible(true);
+  public final void fireSelection() {
+    fireSelection(true);
   }
 
-  public final void ensureVisible(boolean changed) {
-    fire(changed, selectedIndex);
+  public final void fireSelection(boolean popupOnly) {
+    fire(popupOnly, selectedIndex);
   }
 
   // Handle keyboard selection: scroll so selected item is fully visible.
@@ -537,7 +537,7 @@ public class ItemList2 extends BaseComponent {
         moveSelection(keyCode);
       }
     }
-    if (useSolidHighlight) {
+    if (sideKeysFire) {
       switch (keyCode) {
       case 2:
         fire(false, softCode);
@@ -558,12 +558,12 @@ public class ItemList2 extends BaseComponent {
   }
 
   // -2 fires with the current selection instead.
-  public final void fire(boolean repaint, int val) {
-    if (val == -2) {
-      ensureVisible(repaint);
+  public final void fire(boolean popupOnly, int code) {
+    if (code == -2) {
+      fireSelection(popupOnly);
       return;
     }
-    super.fire(repaint, val);
+    super.fire(popupOnly, code);
   }
 
   // Keyboard selection movement.
@@ -572,10 +572,10 @@ public class ItemList2 extends BaseComponent {
     case 1: // UP
     case 6: // DOWN
       if (keyCode == 1) {
-        if (activeItem != null && !activeItem.isFocusable()) return;
+        if (activeItem != null && !activeItem.allowsMoveUp()) return;
         selectedIndex--;
       } else {
-        if (activeItem != null && !activeItem.isTouchable()) return;
+        if (activeItem != null && !activeItem.allowsMoveDown()) return;
         selectedIndex++;
       }
       scrollIntoView();
