@@ -164,12 +164,12 @@ public final class FriendScreen extends BaseScreen {
 		} else {
 			String hint;
 			if(sender == this.friendList) {
-				BaseItem bTextHolder = this.friendList.getSelectedItem();
-				switch(bTextHolder.state) {
+				BaseItem selected = this.friendList.getSelectedItem();
+				switch(selected.state) {
 				case 1:
-					TextAreaListItem bGameListProvider = (TextAreaListItem) bTextHolder;
-					BaseItem bStyledTextHolder = (BaseItem) bGameListProvider.textArea.selectableItems.elementAt(bGameListProvider.textArea.selectedIndex);
-					if(bStyledTextHolder.text.equals("上一页")) {
+					TextAreaListItem row = (TextAreaListItem) selected;
+					BaseItem link = (BaseItem) row.textArea.selectableItems.elementAt(row.textArea.selectedIndex);
+					if(link.text.equals("上一页")) {
 						System.out.println("...prePage");
 						this.friendPage--;
 						this.loadPrevPage();
@@ -181,21 +181,21 @@ public final class FriendScreen extends BaseScreen {
 				default:
 				}
 			} else if(sender == this.downloadList) {
-				BaseItem bTextHolder = this.downloadList.getSelectedItem();
-				switch(bTextHolder.state) {
+				BaseItem selected = this.downloadList.getSelectedItem();
+				switch(selected.state) {
 				case 0:
-					AvatarItem bGameListProvider1;
+					AvatarItem firstRow;
 					if(this.downloadList.selectedIndex == 0) {
-						bGameListProvider1 = (AvatarItem) this.downloadList.getSelectedItem();
-						if(bGameListProvider1.textBox.selectedIndex == 0) {
+						firstRow = (AvatarItem) this.downloadList.getSelectedItem();
+						if(firstRow.textBox.selectedIndex == 0) {
 							tipRecord = (TipRecord) this.downloadItems.elementAt(this.downloadList.selectedIndex);
 							hint = tipRecord.hint;
 							GeometryUtil.openUrl(GameCanvas.midlet, hint);
 							return;
 						}
 					} else {
-						TextAreaListItem bGameListProvider = (TextAreaListItem) this.downloadList.getSelectedItem();
-						if(bGameListProvider.textArea.selectedIndex == 0) {
+						TextAreaListItem row = (TextAreaListItem) this.downloadList.getSelectedItem();
+						if(row.textArea.selectedIndex == 0) {
 							tipRecord = (TipRecord) this.downloadItems.elementAt(this.downloadList.selectedIndex);
 							hint = tipRecord.hint;
 							GeometryUtil.openUrl(GameCanvas.midlet, hint);
@@ -203,9 +203,9 @@ public final class FriendScreen extends BaseScreen {
 					}
 					break;
 				case 1:
-					TextAreaListItem bGameListProvider2 = (TextAreaListItem) bTextHolder;
-					BaseItem baseItem = (BaseItem) bGameListProvider2.textArea.selectableItems.elementAt(bGameListProvider2.textArea.selectedIndex);
-					if(baseItem.text.equals("上一页")) {
+					TextAreaListItem pager = (TextAreaListItem) selected;
+					BaseItem link = (BaseItem) pager.textArea.selectableItems.elementAt(pager.textArea.selectedIndex);
+					if(link.text.equals("上一页")) {
 						System.out.println("...prePage");
 						this.downloadPage--;
 						this.loadNextPage();
@@ -278,25 +278,25 @@ public final class FriendScreen extends BaseScreen {
 				item.gap = 0;
 				item.setAvatar(GeometryUtil.scaleImage(this.defaultAvatar, 35, 35));
 				item.width = this.downloadList.contentWidth;
-				OptionList item2 = new OptionList();
-				item2.leftPad = 0;
-				item2.rightPad = 5;
-				item2.bottomPad = 2;
-				item2.topPad = 2;
-				item2.itemGap = 0;
-				item2.itemFont = Theme.smallFont;
-				item2.clipEnabled = false;
-				item.layoutText(item2);
-				GeometryUtil.wrapText(item2, tipRecord.label, item2.contentWidth, 5876190);
-				BaseItem downloadButton = new BaseItem(16580608, "下载", item2.itemFont);
-				item2.appendText("");
-				item2.placeRight(downloadButton);
-				item2.selectableItems.addElement(item2.items.lastElement());
-				item2.cursorEnabled = false;
-				item2.selectIndex(0);
-				item.layoutText(item2);
+				OptionList list = new OptionList();
+				list.leftPad = 0;
+				list.rightPad = 5;
+				list.bottomPad = 2;
+				list.topPad = 2;
+				list.itemGap = 0;
+				list.itemFont = Theme.smallFont;
+				list.clipEnabled = false;
+				item.layoutText(list);
+				GeometryUtil.wrapText(list, tipRecord.label, list.contentWidth, 5876190);
+				BaseItem downloadButton = new BaseItem(16580608, "下载", list.itemFont);
+				list.appendText("");
+				list.placeRight(downloadButton);
+				list.selectableItems.addElement(list.items.lastElement());
+				list.cursorEnabled = false;
+				list.selectIndex(0);
+				item.layoutText(list);
 				this.downloadList.appendItem(item);
-				item.layoutText(item2);
+				item.layoutText(list);
 			} else {
 				TextAreaListItem item = new TextAreaListItem();
 				item.verticalPad = 6;
