@@ -203,33 +203,33 @@ public final class ChallengeScreen extends BaseScreen {
             switch (selected.state) {
                 case 0: {
                     TextAreaListItem textAreaItem = (TextAreaListItem) this.mainList.getSelectedItem();
-                    ChallengeInfo h = (ChallengeInfo) this.challenges.elementAt(this.mainList.selectedIndex);
+                    ChallengeInfo challenge = (ChallengeInfo) this.challenges.elementAt(this.mainList.selectedIndex);
                     if (textAreaItem.textArea.selectedIndex == 0) {
-                        if (h.challengerType == 5) {
-                            GameCanvas.challengerId = h.challengerId;
+                        if (challenge.challengerType == 5) {
+                            GameCanvas.challengerId = challenge.challengerId;
                             GameCanvas.closeTextBox();
-                            GameCanvas.leaderboardId = h.leaderboardId;
-                            System.out.println("....................levelId:" + h.leaderboardId);
-                            GameCanvas.listener.startLevel(h.leaderboardId);
-                        } else if (h.challengerType == 0) {
-                            GameCanvas.challengerId = h.challengerId;
+                            GameCanvas.leaderboardId = challenge.leaderboardId;
+                            System.out.println("....................levelId:" + challenge.leaderboardId);
+                            GameCanvas.listener.startLevel(challenge.leaderboardId);
+                        } else if (challenge.challengerType == 0) {
+                            GameCanvas.challengerId = challenge.challengerId;
                             GameCanvas.closeTextBox();
-                            GameCanvas.leaderboardId = h.leaderboardId;
-                            System.out.println("....................levelId:" + h.leaderboardId);
-                            GameCanvas.listener.startLevel(h.leaderboardId);
+                            GameCanvas.leaderboardId = challenge.leaderboardId;
+                            System.out.println("....................levelId:" + challenge.leaderboardId);
+                            GameCanvas.listener.startLevel(challenge.leaderboardId);
                         }
                         return;
                     }
                     if (textAreaItem.textArea.selectedIndex == 1) {
                         System.out.println("...............xiang xi ye............");
-                        if (h.challengerType == 5) {
+                        if (challenge.challengerType == 5) {
                             System.out.println("this is  challengerType55555555555555555");
-                            RankScreen2.gameHost = h;
+                            RankScreen2.gameHost = challenge;
                             GameCanvas.instance.pendingValue = 112;
                             return;
                         }
-                        if (h.challengerType == 0) {
-                            GameCanvas.deleteChallenger(h.challengerId);
+                        if (challenge.challengerType == 0) {
+                            GameCanvas.deleteChallenger(challenge.challengerId);
                             this.challenges.removeElementAt(this.mainList.selectedIndex);
                             this.mainList.removeSelected();
 
@@ -250,9 +250,9 @@ public final class ChallengeScreen extends BaseScreen {
                 }
                 case 1: {
                 	TextAreaListItem textAreaItem = (TextAreaListItem) selected;
-                	OptionList local = textAreaItem.textArea;
-                    BaseItem localName = (BaseItem) local.selectableItems.elementAt(local.selectedIndex);
-                    if (localName.text.equals("上一页")) {
+                	OptionList links = textAreaItem.textArea;
+                    BaseItem link = (BaseItem) links.selectableItems.elementAt(links.selectedIndex);
+                    if (link.text.equals("上一页")) {
                         System.out.println("...prePage");
                         this.pageIndex -= 1;
                         goToPage();
@@ -270,18 +270,18 @@ public final class ChallengeScreen extends BaseScreen {
             switch (selected.state) {
                 case 0: {
                     this.secondList.getSelectedItem();
-                    ChallengeInfo h = (ChallengeInfo) this.otherChallenges.elementAt(this.secondList.selectedIndex);
-                    if (h.challengerType == 5) {
-                        RankScreen2.gameHost = h;
+                    ChallengeInfo challenge = (ChallengeInfo) this.otherChallenges.elementAt(this.secondList.selectedIndex);
+                    if (challenge.challengerType == 5) {
+                        RankScreen2.gameHost = challenge;
                         GameCanvas.instance.pendingValue = 112;
                     }
                     break;
                 }
                 case 1: {
                 	TextAreaListItem textAreaItem = (TextAreaListItem) selected;
-                	OptionList local = textAreaItem.textArea;
-                    BaseItem localName = (BaseItem) local.selectableItems.elementAt(local.selectedIndex);
-                    if (localName.text.equals("上一页")) {
+                	OptionList links = textAreaItem.textArea;
+                    BaseItem link = (BaseItem) links.selectableItems.elementAt(links.selectedIndex);
+                    if (link.text.equals("上一页")) {
                         System.out.println("...prePage");
                         this.secondPageIndex -= 1;
                         GameCanvas.instance.setBusy();
@@ -305,7 +305,7 @@ public final class ChallengeScreen extends BaseScreen {
         mainList.cursorEnabled = false;
         mainList.listener = this;
         for (int i = 0; i < this.challenges.size(); i++) {
-            ChallengeInfo h = (ChallengeInfo) this.challenges.elementAt(i);
+            ChallengeInfo challenge = (ChallengeInfo) this.challenges.elementAt(i);
             TextAreaListItem item = new TextAreaListItem();
             item.width = this.mainList.contentWidth;
             OptionList textArea = new OptionList();
@@ -316,14 +316,14 @@ public final class ChallengeScreen extends BaseScreen {
             textArea.clipEnabled = false;
             item.setTextArea(textArea);
 
-            GeometryUtil.wrapText(textArea, h.content, textArea.contentWidth, 0);
+            GeometryUtil.wrapText(textArea, challenge.content, textArea.contentWidth, 0);
             String playText = "", quitText = "";
-            System.out.println("challenge.challengerUid" + h.challengerUid);
+            System.out.println("challenge.challengerUid" + challenge.challengerUid);
             System.out.println("GameCommunity.user.UID" + GameCanvas.currentUser.account);
-            switch (h.challengerType) {
+            switch (challenge.challengerType) {
                 case 0:
                     // own challenges can be continued or deleted, others accepted or refused
-                    if (h.challengerUid.equals(GameCanvas.currentUser.account)) {
+                    if (challenge.challengerUid.equals(GameCanvas.currentUser.account)) {
                         playText = "继续";
                         quitText = "删除";
                     } else {
@@ -378,7 +378,7 @@ public final class ChallengeScreen extends BaseScreen {
         this.secondList.cursorEnabled = false;
         this.secondList.listener = this;
         for (int i = 0; i < this.otherChallenges.size(); i++) {
-            ChallengeInfo h = (ChallengeInfo) this.otherChallenges.elementAt(i);
+            ChallengeInfo challenge = (ChallengeInfo) this.otherChallenges.elementAt(i);
             TextAreaListItem item = new TextAreaListItem();
             item.width = this.mainList.contentWidth;
             OptionList textArea = new OptionList();
@@ -389,9 +389,9 @@ public final class ChallengeScreen extends BaseScreen {
             textArea.clipEnabled = false;
             item.setTextArea(textArea);
 
-            GeometryUtil.wrapText(textArea, h.content, textArea.contentWidth, 0);
+            GeometryUtil.wrapText(textArea, challenge.content, textArea.contentWidth, 0);
             String playText = "";
-            if (h.challengerType == 5) {
+            if (challenge.challengerType == 5) {
                 playText = "查看";
                 BaseItem joinItem = new BaseItem(5876190, playText, textArea.itemFont);
                 joinItem.x += 6;

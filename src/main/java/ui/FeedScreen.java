@@ -30,13 +30,13 @@ public final class FeedScreen extends BaseScreen {
 	            this.addComponent(this.headerPanel);
 	            this.contentY = this.headerPanel.y + this.headerPanel.height;
 	            ++this.contentY;
-	            int something = this.contentY;
+	            int tabTop = this.contentY;
 	            this.contentY = 0;
 	            this.menuItems = new String[2];
 	            this.menuItems[0] = "菜单";
 	            this.menuItems[1] = "返回游戏";
 	            this.loadPlayers();
-	            this.contentY = something;
+	            this.contentY = tabTop;
 	            this.font = Theme.mediumFont;
 	            this.tabSwitcher = this.addTabBar("玩家动态", "好友动态", this.clipX, this.contentY, this.clipWidth, 25, 6);
 	            this.contentY += 25;
@@ -55,14 +55,14 @@ public final class FeedScreen extends BaseScreen {
 	    public final void buildHeader() {
 	        this.headerPanel = new AvatarItem(this.clipY, this.clipWidth);
 	        this.headerPanel.setAvatar(GeometryUtil.scaleImage(GameCanvas.spriteIconC, 35, 35));
-	        OptionList optionList2 = new OptionList();
-	        optionList2.itemFont = Theme.mediumFont;
-	        optionList2.topPad = 5;
-	        optionList2.appendStyledText(GameCanvas.currentUser.userName, 0);
-	        optionList2.appendInlineText("(修改)", 5876190);
-	        optionList2.selectableItems.addElement(optionList2.items.lastElement());
-	        optionList2.appendStyledText(new StringBuffer(String.valueOf(GameCanvas.currentUser.province)).append(GameCanvas.currentUser.city).toString(), 0);
-	        this.headerPanel.layoutText(optionList2);
+	        OptionList userText = new OptionList();
+	        userText.itemFont = Theme.mediumFont;
+	        userText.topPad = 5;
+	        userText.appendStyledText(GameCanvas.currentUser.userName, 0);
+	        userText.appendInlineText("(修改)", 5876190);
+	        userText.selectableItems.addElement(userText.items.lastElement());
+	        userText.appendStyledText(new StringBuffer(String.valueOf(GameCanvas.currentUser.province)).append(GameCanvas.currentUser.city).toString(), 0);
+	        this.headerPanel.layoutText(userText);
 	        this.headerPanel.textBox.listener = this;
 	    }
 	    private void buildPlayerList() {

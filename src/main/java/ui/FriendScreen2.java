@@ -207,9 +207,9 @@ public final class FriendScreen2 extends BaseScreen {
 				break;
 			case 1:
 				selected = (TextAreaListItem) item;
-				BaseItem titem = (BaseItem) selected.textArea.selectableItems
+				BaseItem link = (BaseItem) selected.textArea.selectableItems
 						.elementAt(selected.textArea.selectedIndex);
-				if (titem.text.equals("上一页")) {
+				if (link.text.equals("上一页")) {
 					System.out.println("...prePage");
 					currentPage--;
 					reloadFriendPage();
@@ -241,9 +241,9 @@ public final class FriendScreen2 extends BaseScreen {
 				break;
 			case 1:
 				selected = (TextAreaListItem) item;
-				BaseItem titem = (BaseItem) selected.textArea.selectableItems
+				BaseItem link = (BaseItem) selected.textArea.selectableItems
 						.elementAt(selected.textArea.selectedIndex);
-				if (titem.text.equals("上一页")) {
+				if (link.text.equals("上一页")) {
 					System.out.println("...prePage");
 					requestPage--;
 					reloadRequestPage();
@@ -266,7 +266,7 @@ public final class FriendScreen2 extends BaseScreen {
 		friendList.listener = this;
 
 		for (int i = 0; i < friends.size(); i++) {
-			UserInfo ui = (UserInfo) friends.elementAt(i);
+			UserInfo user = (UserInfo) friends.elementAt(i);
 
 			TextAreaListItem listItem = new TextAreaListItem();
 			listItem.width = friendList.viewWidth;
@@ -281,12 +281,12 @@ public final class FriendScreen2 extends BaseScreen {
 			listItem.setTextArea(chatListItemTextArea);
 
 			BaseItem name = chatListItemTextArea.appendStyledText(
-					ui.userName, 0x000000);
-			if (Theme.smallFont.stringWidth(ui.userName) >= width / 2 - 10) {
-				chatListItemTextArea.appendStyledText(ui.province + ui.city, 0x000000);
+					user.userName, 0x000000);
+			if (Theme.smallFont.stringWidth(user.userName) >= width / 2 - 10) {
+				chatListItemTextArea.appendStyledText(user.province + user.city, 0x000000);
 			} else {
 				BaseItem addr = chatListItemTextArea
-						.appendInlineText(ui.province + ui.city, 0x000000);
+						.appendInlineText(user.province + user.city, 0x000000);
 				addr.x = friendList.viewWidth / 2;
 			}
 
@@ -348,7 +348,7 @@ public final class FriendScreen2 extends BaseScreen {
 		requestList.listener = this;
 
 		for (int i = 0; i < requests.size(); i++) {
-			UserInfo ui = (UserInfo) requests.elementAt(i);
+			UserInfo user = (UserInfo) requests.elementAt(i);
 
 			TextAreaListItem listItem = new TextAreaListItem();
 			listItem.width = friendList.viewWidth;
@@ -363,9 +363,9 @@ public final class FriendScreen2 extends BaseScreen {
 			listItem.setTextArea(chatListItemTextArea);
 
 			BaseItem name = chatListItemTextArea.appendStyledText(
-					ui.userName, 0x000000);
+					user.userName, 0x000000);
 			BaseItem addr = chatListItemTextArea
-					.appendInlineText(ui.province + ui.city, 0x000000);
+					.appendInlineText(user.province + user.city, 0x000000);
 			addr.x = friendList.viewWidth / 2;
 
 			// 操作按钮

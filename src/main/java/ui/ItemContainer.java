@@ -24,30 +24,30 @@ public class ItemContainer extends BaseComponent {
 		layout((byte) 0);
 	}
 
-	public final void layout(byte b) {
+	public final void layout(byte kind) {
 		int w = app.GameCanvas.width;
 		int h = app.GameCanvas.height;
-		if (b == 0) {
+		if (kind == 0) {
 			width = w;
 			height = h;
 			y = 0;
 			x = 0;
-		} else if (b == 1) {
+		} else if (kind == 1) {
 			width = w <= 220 ? (w << 2) / 5 : (w << 1) / 3;
 			height = h <= 300 ? h / 2 : h / 3;
 			x = (w - width) >> 1;
 			y = (h - height) >> 1;
-		} else if (b == 4) {
+		} else if (kind == 4) {
 			width = (w << 3) / 9;
 			height = (h * 3) / 5;
 			x = (w - width) >> 1;
 			y = (h - height) / 3;
-		} else if (b == 5) {
+		} else if (kind == 5) {
 			width = w;
 			height = h - 50;
 			x = 0;
 			y = 25;
-		} else if (b == 6) {
+		} else if (kind == 6) {
 			width = w;
 			height = 150;
 			x = (w - width) >> 1;

@@ -105,8 +105,8 @@ public final class RankPage extends BaseScreen
             BaseItem cur = rankList.getSelectedItem();
             if(cur instanceof TextAreaListItem)
             {
-                TextAreaListItem cur1 = (TextAreaListItem)cur;
-                switch(cur1.textArea.selectedIndex)
+                TextAreaListItem row = (TextAreaListItem)cur;
+                switch(row.textArea.selectedIndex)
                 {
                 case 0:
                 	LabelRecord lb = (LabelRecord)filteredRows.elementAt(rankList.selectedIndex);

@@ -49,31 +49,31 @@ public final class RankSinglePage extends BaseScreen {
 			UserInfo entry = (UserInfo) rows.elementAt(i);
 			item = new TextAreaListItem();
 			item.width = rankList.contentWidth;
-			OptionList predictionItem = null;
-			predictionItem = new OptionList();
-			predictionItem.rightPad = 5;
-			predictionItem.topPad = 2;
-			predictionItem.bottomPad = 2;
-			predictionItem.itemFont = Theme.smallFont;
-			predictionItem.wrapNext = false;
-			item.setTextArea(predictionItem);
+			OptionList rowText = null;
+			rowText = new OptionList();
+			rowText.rightPad = 5;
+			rowText.topPad = 2;
+			rowText.bottomPad = 2;
+			rowText.itemFont = Theme.smallFont;
+			rowText.wrapNext = false;
+			item.setTextArea(rowText);
 			if (entry.userName == null || entry.userName.length() == 0)
 				entry.userName = "游客";
-			BaseItem cell = predictionItem.appendStyledText(entry.rank + ". "
+			BaseItem cell = rowText.appendStyledText(entry.rank + ". "
 					+ entry.userName, 0x000000);
 			System.out.println(entry.extraInfo);
-			cell = predictionItem.appendRight(GeometryUtil.formatTime(entry.extraInfo), 0x000000);
-			cell = predictionItem.appendStyledText("分数:" + entry.score, 0x000000);
+			cell = rowText.appendRight(GeometryUtil.formatTime(entry.extraInfo), 0x000000);
+			cell = rowText.appendStyledText("分数:" + entry.score, 0x000000);
 			if (!entry.account.equals(GameCanvas.currentUser.account)) {
-				cell = predictionItem.appendRightText("发起挑战", 0x59a9de);
-				predictionItem.selectableItems.addElement(predictionItem.items
+				cell = rowText.appendRightText("发起挑战", 0x59a9de);
+				rowText.selectableItems.addElement(rowText.items
 						.lastElement());
 			}
-			predictionItem.cursorEnabled = false;
-			predictionItem.selectIndex(0);
-			item.setTextArea(predictionItem);
+			rowText.cursorEnabled = false;
+			rowText.selectIndex(0);
+			item.setTextArea(rowText);
 			rankList.appendItem(item);
-			item.setTextArea(predictionItem);
+			item.setTextArea(rowText);
 		}
 		if (rows.size() == 0) {
 			BaseItem emptyItem = GeometryUtil.createEmptyItem(rankList.contentWidth, (byte) (width / 40));
@@ -119,12 +119,12 @@ public final class RankSinglePage extends BaseScreen {
 
 			case 0:
 
-				TextAreaListItem item2 = (TextAreaListItem) rankList
+				TextAreaListItem row = (TextAreaListItem) rankList
 						.getSelectedItem();
-				if (item2.textArea.selectableItems.size() == 0) {
+				if (row.textArea.selectableItems.size() == 0) {
 					break;
 				}
-				if (item2.textArea.selectedIndex != 0) {
+				if (row.textArea.selectedIndex != 0) {
 					break;
 				}
 				UserInfo entry = (UserInfo) rows

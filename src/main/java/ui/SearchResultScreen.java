@@ -100,11 +100,11 @@ public final class SearchResultScreen extends BaseScreen {
 	public final void onAction(Object sender, int code) {
 		super.onAction(sender, code);
 		if(sender == this.resultList) {
-			BaseItem bList = this.resultList.getSelectedItem();
+			BaseItem selected = this.resultList.getSelectedItem();
 			BaseItem baseItem;
 			UserInfo userInfo;
 			TextAreaListItem r;
-			switch(bList.state) {
+			switch(selected.state) {
 			case 0:
 				r = (TextAreaListItem) this.resultList.getSelectedItem();
 				if(r.textArea.selectedIndex == 0) {
@@ -117,7 +117,7 @@ public final class SearchResultScreen extends BaseScreen {
 				}
 				break;
 			case 1:
-				r = (TextAreaListItem) bList;
+				r = (TextAreaListItem) selected;
 				baseItem = (BaseItem) r.textArea.selectableItems.elementAt(r.textArea.selectedIndex);
 				if(baseItem.text.equals("上一页")) {
 					--this.searchPage;

@@ -49,9 +49,9 @@ public final class UrlEncoder {
 
 	public static String encode(String strToEncode, String enc) {
 		StringBuffer sb = new StringBuffer(strToEncode.length());
-		boolean escAll = false;
+		boolean changed = false;
 		// set after a safe character; the next escaped one gets a fresh writer
-		boolean lastBlanck = false;
+		boolean lastSafe = false;
 		byte[] c;
 		ByteArrayOutputStream buf = new ByteArrayOutputStream(10);
 		OutputStreamWriter out = null;
@@ -71,15 +71,15 @@ public final class UrlEncoder {
 			if ((cc < 256) && safeChars[cc]) {
 				if (cc == ' ') {
 					cc = '+';
-					escAll = true;
+					changed = true;
 				}
 				sb.append(cc);
-				lastBlanck = true;
+				lastSafe = true;
 			} else {
 				try {
-					if (lastBlanck) {
+					if (lastSafe) {
 						out = new OutputStreamWriter(buf, enc);
-						lastBlanck = false;
+						lastSafe = false;
 					}
 					if (out != null) {
 						out.write(cc);
@@ -116,11 +116,11 @@ public final class UrlEncoder {
 					sb.append(ch);
 				}
 				buf.reset();
-				escAll = true;
+				changed = true;
 			}
 		}
 
-		if (escAll) {
+		if (changed) {
 			return sb.toString();
 		} else {
 			return strToEncode;
