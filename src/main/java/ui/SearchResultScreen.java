@@ -8,14 +8,14 @@ public final class SearchResultScreen extends BaseScreen {
 	private int searchPageSize = 10;
 	private int totalPages;
 	private int loadedPage;
-	private static String keyword;
-	private static String filter;
+	private static String searchName;
+	private static String searchPhone;
 	public ItemList2 resultList;
 	private Vector results;
 
-	public static void setQuery(String candidate, String target) {
-		keyword = candidate;
-		filter = target;
+	public static void setQuery(String name, String phone) {
+		searchName = name;
+		searchPhone = phone;
 	}
 
 	public SearchResultScreen() {
@@ -75,7 +75,7 @@ public final class SearchResultScreen extends BaseScreen {
 	}
 
 	private void loadResults() {
-		this.results = GameCanvas.findPlayers(keyword, filter, this.searchPage, this.searchPageSize);
+		this.results = GameCanvas.findPlayers(searchName, searchPhone, this.searchPage, this.searchPageSize);
 		this.totalPages = GameCanvas.totalPages;
 		this.loadedPage = GameCanvas.currentPage;
 		this.searchPage = this.loadedPage;
