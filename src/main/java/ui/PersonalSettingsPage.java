@@ -5,21 +5,21 @@ import java.util.Vector;
 //个人设置
 public final class PersonalSettingsPage extends BaseScreen
 {
-    private Vector answers; 
-    private int defaultTab; 
-    private OptionList answerItem; 
+    private Vector settings; 
+    private int listTop; 
+    private OptionList settingText; 
     ItemList2 settingsList;
-    private SettingItem selectedAnswer;
+    private SettingItem selectedSetting;
     
     public PersonalSettingsPage()
     {
-        selectedAnswer = null;
-        defaultTab = clipY;
+        selectedSetting = null;
+        listTop = clipY;
         
         titleText = "个人设置";
         mode = 2;
         
-        answers = GameCanvas.getSettings();
+        settings = GameCanvas.getSettings();
         buildList();
         addComponent(settingsList);
         settingsList.cursorEnabled = true;
@@ -31,42 +31,42 @@ public final class PersonalSettingsPage extends BaseScreen
         settingsList = new ItemList();
         settingsList.setWidth(width);
         settingsList.exitOnEdge = true;
-        settingsList.setBounds(clipX, clipY, clipWidth, (clipHeight + 25) - defaultTab);
-        for(int i = 0; i < answers.size(); i++)
+        settingsList.setBounds(clipX, clipY, clipWidth, (clipHeight + 25) - listTop);
+        for(int i = 0; i < settings.size(); i++)
         {
-        	SettingItem setting = (SettingItem)answers.elementAt(i);
+        	SettingItem setting = (SettingItem)settings.elementAt(i);
             TextAreaListItem item = new TextAreaListItem();
             item.width = settingsList.contentWidth;
             item.y = clipY;
             item.font = Theme.smallFont;
-            answerItem = new OptionList();
-            answerItem.leftPad = 2;
-            answerItem.rightPad = (byte)(width / 60);
-            answerItem.topPad = 2;
-            answerItem.bottomPad = 2;
-            answerItem.itemFont = Theme.smallFont;
-            answerItem.wrapNext = false;
-            answerItem.cursorEnabled = false;
-            answerItem.selectIndex(0);
-            GeometryUtil.wrapText(answerItem, setting.configName, 
-                (item.width - answerItem.leftPad - answerItem.rightPad) - item.rightPad - item.leftPad,0);
+            settingText = new OptionList();
+            settingText.leftPad = 2;
+            settingText.rightPad = (byte)(width / 60);
+            settingText.topPad = 2;
+            settingText.bottomPad = 2;
+            settingText.itemFont = Theme.smallFont;
+            settingText.wrapNext = false;
+            settingText.cursorEnabled = false;
+            settingText.selectIndex(0);
+            GeometryUtil.wrapText(settingText, setting.configName, 
+                (item.width - settingText.leftPad - settingText.rightPad) - item.rightPad - item.leftPad,0);
             BaseItem allowItem = new BaseItem(0x59a9de, "允许", Theme.smallFont);
-            allowItem.x = answerItem.leftPad;
-            answerItem.appendItem(allowItem);
+            allowItem.x = settingText.leftPad;
+            settingText.appendItem(allowItem);
             BaseItem denyItem = new BaseItem(0x59a9de, "拒绝", Theme.smallFont);
-            answerItem.placeInline(denyItem);
+            settingText.placeInline(denyItem);
             denyItem.x = denyItem.x + 20;
             if(setting.configValue.equals("1"))
             {
-                answerItem.selectableItems.addElement(denyItem);
+                settingText.selectableItems.addElement(denyItem);
                 allowItem.color = 0xadadad;
             } else
             if(setting.configValue.equals("0"))
             {
-                answerItem.selectableItems.addElement(allowItem);
+                settingText.selectableItems.addElement(allowItem);
                 denyItem.color = 0xadadad;
             }
-            item.setTextArea(answerItem);
+            item.setTextArea(settingText);
             settingsList.appendItem(item);
         }
     }
@@ -93,18 +93,18 @@ public final class PersonalSettingsPage extends BaseScreen
         if(src == settingsList)
         {
             TextAreaListItem sel = (TextAreaListItem)settingsList.getSelectedItem();
-            selectedAnswer = (SettingItem)answers.elementAt(settingsList.selectedIndex);
+            selectedSetting = (SettingItem)settings.elementAt(settingsList.selectedIndex);
             if(sel.textArea.selectedIndex == -1) return;
             BaseItem option = (BaseItem)sel.textArea.selectableItems.elementAt(sel.textArea.selectedIndex);
             if("允许".equals(option.text))
             {
-                GameCanvas.updateUserSetting(selectedAnswer.configId, "1");
+                GameCanvas.updateUserSetting(selectedSetting.configId, "1");
                 saveAndReturn();
                 return;
             }
             if("拒绝".equals(option.text))
             {
-                GameCanvas.updateUserSetting(selectedAnswer.configId, "0");
+                GameCanvas.updateUserSetting(selectedSetting.configId, "0");
                 saveAndReturn();
                 return;
             }
@@ -116,9 +116,9 @@ public final class PersonalSettingsPage extends BaseScreen
     	GameCanvas.instance.pendingValue = 0;
     }
     
-    static void reloadAnswers(PersonalSettingsPage page)
+    static void reloadSettings(PersonalSettingsPage page)
     {
-        page.answers = GameCanvas.getSettings();
+        page.settings = GameCanvas.getSettings();
     }
     
     static void rebuildList(PersonalSettingsPage page)

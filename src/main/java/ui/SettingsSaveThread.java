@@ -8,7 +8,7 @@ final class SettingsSaveThread extends Thread {
     }
 
     public final void run() {
-        PersonalSettingsPage.reloadAnswers(page);
+        PersonalSettingsPage.reloadSettings(page);
         page.children.removeElement(page.settingsList);
         PersonalSettingsPage.rebuildList(page);
         page.addComponent(page.settingsList);
