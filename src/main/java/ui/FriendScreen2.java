@@ -185,7 +185,7 @@ public final class FriendScreen2 extends BaseScreen {
 						.getSelectedItem();
 				if (selected.textArea.selectedIndex == 0) {
 					// 发送消息
-					MessageComposeScreen.targetRank = (UserInfo) friends
+					MessageComposeScreen.recipient = (UserInfo) friends
 							.elementAt(friendList.selectedIndex);
 					GameCanvas.instance.pendingValue = 9;
 				} else if (selected.textArea.selectedIndex == 1) {

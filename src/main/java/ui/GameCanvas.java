@@ -39,7 +39,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
    public static boolean ownsLoader;
    public static boolean started;
    FeedScreen mainScreen;
-   RecommendScreen secondScreen;
+   RecommendScreen recommendScreen;
    public static GameCanvas instance;
    public static BaseComponent[] screens;
    private int flashCounter;
@@ -1950,7 +1950,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
             (new RetryLoader(this)).start();
          }
 
-         if (this.secondScreen != null) {
+         if (this.recommendScreen != null) {
             busy = false;
             this.pendingValue = 7;
          }

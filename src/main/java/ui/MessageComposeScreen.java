@@ -7,7 +7,7 @@ public final class MessageComposeScreen extends BaseScreen {
 	public static int returnScreenId;
 	private ItemList2 composeMenu;
 	
-	public static UserInfo targetRank;
+	public static UserInfo recipient;
 	public TextBlock contentField;
 	private Button sendButton;
 	private Button backButton;
@@ -22,7 +22,7 @@ public final class MessageComposeScreen extends BaseScreen {
 		int labelY = clipY + 6;
 		String labelText = "";
 		if (messageType == 9) {
-			labelText = "TO" + targetRank.userName + ":";
+			labelText = "TO" + recipient.userName + ":";
 		} else if (messageType == 17) {
 			labelText = "\u56de\u590d:";
 		}
@@ -82,7 +82,7 @@ public final class MessageComposeScreen extends BaseScreen {
 				if (messageType == 9) {
 					app.GameCanvas.statusText = "sending...begin";
 					sendButton.active = false;
-					GameCanvas.sendMessage(targetRank.account, GeometryUtil.sanitize(contentField.text));
+					GameCanvas.sendMessage(recipient.account, GeometryUtil.sanitize(contentField.text));
 					app.GameCanvas.statusText = "sending...end";
 					GameCanvas.instance.pendingValue = returnScreenId;
 				} else if (messageType == 17) {

@@ -116,7 +116,7 @@ public final class RankPage extends BaseScreen
                     	if (lb.icon.equals("0")){
                     		RankScreen.screenTitle = lb.label;
                     		RankScreen.topRanks = null;
-                    		RankScreen.currentUserId = lb.icon;
+                    		RankScreen.rankKey = lb.icon;
                     		GameCanvas.instance.pendingValue = 12;
                     		return;
                     	}

@@ -15,7 +15,7 @@ public final class RankScreen extends BaseScreen {
 	public static int topTotalPages;
 	public static int topLoadedPage;
 	
-	public static String currentUserId;
+	public static String rankKey;
 	
 	public Vector friendRanks;	
 	public static Vector topRanks;
@@ -189,7 +189,7 @@ public final class RankScreen extends BaseScreen {
 					UserInfo user = (UserInfo) friendRanks.elementAt(friendRankView.selectedIndex);
 					LevelSelectScreen.defaultLevel = 12;
 					LevelSelectScreen.playerName = user.account;
-					LevelSelectScreen.savedLevelId = currentUserId;
+					LevelSelectScreen.savedLevelId = rankKey;
 					GameCanvas.instance.pendingValue = 32;
 				}
 				break;
@@ -218,7 +218,7 @@ public final class RankScreen extends BaseScreen {
 					UserInfo user = (UserInfo) topRanks.elementAt(topRankView.selectedIndex);
 					LevelSelectScreen.defaultLevel = 12;
 					LevelSelectScreen.playerName = user.account;
-					LevelSelectScreen.savedLevelId = currentUserId;
+					LevelSelectScreen.savedLevelId = rankKey;
 					GameCanvas.instance.pendingValue = 32;
 				}
 				break;

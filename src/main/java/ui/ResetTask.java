@@ -31,7 +31,7 @@ final class ResetTask extends Thread {
 			screen = new MessageScreen();
 			break;
 		case 7:
-			screen = owner.secondScreen != null ? owner.secondScreen : new RecommendScreen();
+			screen = owner.recommendScreen != null ? owner.recommendScreen : new RecommendScreen();
 			break;
 		case 8:
 			screen = new PersonalSettingsPage();

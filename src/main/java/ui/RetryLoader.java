@@ -9,6 +9,6 @@ final class RetryLoader extends Thread {
 	}
 
 	public final void run() {
-		owner.secondScreen = new RecommendScreen();
+		owner.recommendScreen = new RecommendScreen();
 	}
 }
