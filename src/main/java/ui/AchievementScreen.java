@@ -75,7 +75,7 @@ public final class AchievementScreen extends BaseScreen {
 			BaseItem ti = ta.appendStyledText(u.userName, 0);
 			ti.font = Theme.boldSmallFont;
 			System.out.println(u.userName);
-			ta.placeRight(new ImageItem(0, GameCanvas.spriteIconA));
+			ta.placeRight(new ImageItem(0, GameCanvas.achievementIcon));
 
 			ta.appendText(new StringBuffer("已获得").append(u.achieveCount)
 					.append("个成就").toString());
@@ -109,7 +109,7 @@ public final class AchievementScreen extends BaseScreen {
 			AvatarItem card = new AvatarItem();
 			card.verticalPad = 6;
 			card.highlighted = true;
-			card.setAvatar(GameCanvas.spriteButtonLarge);
+			card.setAvatar(GameCanvas.unlockedIcon);
 			card.width = myPage.contentWidth;
 
 			OptionList content = new OptionList();
@@ -122,15 +122,15 @@ public final class AchievementScreen extends BaseScreen {
 			card.layoutText(content);
 			BaseItem ti = content.appendStyledText(a.title, 0);
 			ti.font = Theme.boldSmallFont;
-			content.appendItem(new ImageItem(0, GameCanvas.spriteIconA));
+			content.appendItem(new ImageItem(0, GameCanvas.achievementIcon));
 			content.appendWrapped(new StringBuffer().append(a.description).toString(), 0);
 			if (width > 200) {
-				ti = new ImageItem(0, GameCanvas.spriteIconB);
+				ti = new ImageItem(0, GameCanvas.feintIcon);
 				content.placeInline(ti);
 				BaseItem desc = content.appendRightText(String.valueOf(a.feint), 0);
 				ti.x = desc.x - ti.width;
 			} else {
-				content.appendItem(new ImageItem(0, GameCanvas.spriteIconB));
+				content.appendItem(new ImageItem(0, GameCanvas.feintIcon));
 				content.appendStyledText(String.valueOf(a.feint), 0);
 			}
 			content.cursorEnabled = false;
@@ -144,7 +144,7 @@ public final class AchievementScreen extends BaseScreen {
 			Achievement a = (Achievement) lockedList.elementAt(i);
 			AvatarItem card = new AvatarItem();
 			card.highlighted = true;
-			card.setAvatar(GameCanvas.spriteButtonMedium);
+			card.setAvatar(GameCanvas.lockedIcon);
 			card.width = myPage.contentWidth;
 			OptionList detail = new OptionList();
 			detail.rightPad = (byte) (width / 40);

@@ -142,8 +142,8 @@ public class BaseScreen extends ItemContainer implements ActionListener {
 		g.setColor(0x3296D4);
 		g.fillRect(x, iy, width, 11);
 
-		g.drawImage(GameCanvas.spriteIconD, 2, 25
-				- GameCanvas.spriteIconD.getHeight() >> 1, Graphics.TOP
+		g.drawImage(GameCanvas.titleLogo, 2, 25
+				- GameCanvas.titleLogo.getHeight() >> 1, Graphics.TOP
 				| Graphics.LEFT);
 
 		iy = y + height - 11;

@@ -54,7 +54,7 @@ public final class FeedScreen extends BaseScreen {
 	    
 	    public final void buildHeader() {
 	        this.headerPanel = new AvatarItem(this.clipY, this.clipWidth);
-	        this.headerPanel.setAvatar(GeometryUtil.scaleImage(GameCanvas.spriteIconC, 35, 35));
+	        this.headerPanel.setAvatar(GeometryUtil.scaleImage(GameCanvas.avatarIcon, 35, 35));
 	        OptionList userText = new OptionList();
 	        userText.itemFont = Theme.mediumFont;
 	        userText.topPad = 5;

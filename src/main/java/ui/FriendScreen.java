@@ -46,7 +46,7 @@ public final class FriendScreen extends BaseScreen {
 
 	private void buildHeader() {
 		this.addFriendItem = new AvatarItem(this.clipY, this.clipWidth);
-		this.addFriendItem.setAvatar(GameCanvas.spriteIconC);
+		this.addFriendItem.setAvatar(GameCanvas.avatarIcon);
 		OptionList list = new OptionList();
 		list.itemFont = Theme.mediumFont;
 		list.setWidth(this.addFriendItem.width - this.addFriendItem.avatar.getWidth() - this.addFriendItem.leftPad - this.addFriendItem.rightPad - this.addFriendItem.gap);

@@ -55,14 +55,14 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
    private static final String proxy = System.getProperty("cmgcenter.proxy") != null ? System.getProperty("cmgcenter.proxy") : "10.0.0.172:80";
    private static TextBoxScreen textBox;
    private static Image spriteSheet;
-   public static final Image spriteButtonLarge;
-   public static final Image spriteButtonMedium;
+   public static final Image unlockedIcon;
+   public static final Image lockedIcon;
    public static final Image spriteBanner;
-   public static final Image spriteIconSmall;
-   public static Image spriteIconA;
-   public static Image spriteIconB;
-   public static Image spriteIconC;
-   public static Image spriteIconD;
+   public static final Image unreadIcon;
+   public static Image achievementIcon;
+   public static Image feintIcon;
+   public static Image avatarIcon;
+   public static Image titleLogo;
 
    public static void start2(MIDlet owner, Callback callback) {
       ownsLoader = true;
@@ -2080,17 +2080,17 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
       lastData = "";
       lastRequestTime = 0L;
       requestCacheInterval = 1000L;
-      spriteIconA = null;
-      spriteIconB = null;
-      spriteIconC = null;
-      spriteIconD = null;
-      spriteButtonLarge = GeometryUtil.crop(spriteSheet = GeometryUtil.loadImage("/res/p.png"), 1, 1, 32, 32);
-      spriteButtonMedium = GeometryUtil.crop(spriteSheet, 70, 1, 32, 32);
-      spriteIconSmall = GeometryUtil.crop(spriteSheet, 81, 37, 11, 8);
+      achievementIcon = null;
+      feintIcon = null;
+      avatarIcon = null;
+      titleLogo = null;
+      unlockedIcon = GeometryUtil.crop(spriteSheet = GeometryUtil.loadImage("/res/p.png"), 1, 1, 32, 32);
+      lockedIcon = GeometryUtil.crop(spriteSheet, 70, 1, 32, 32);
+      unreadIcon = GeometryUtil.crop(spriteSheet, 81, 37, 11, 8);
       spriteBanner = GeometryUtil.crop(spriteSheet, 1, 55, 100, 50);
-      spriteIconA = GeometryUtil.crop(spriteSheet, 103, 17, 15, 15);
-      spriteIconB = GeometryUtil.crop(spriteSheet, 103, 1, 15, 15);
-      spriteIconC = GeometryUtil.crop(spriteSheet, 34, 1, 35, 35);
-      spriteIconD = GeometryUtil.crop(spriteSheet, 1, 37, 80, 17);
+      achievementIcon = GeometryUtil.crop(spriteSheet, 103, 17, 15, 15);
+      feintIcon = GeometryUtil.crop(spriteSheet, 103, 1, 15, 15);
+      avatarIcon = GeometryUtil.crop(spriteSheet, 34, 1, 35, 35);
+      titleLogo = GeometryUtil.crop(spriteSheet, 1, 37, 80, 17);
    }
 }

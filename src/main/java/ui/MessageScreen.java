@@ -79,7 +79,7 @@ public final class MessageScreen extends BaseScreen {
                 textArea.clipEnabled = false;
                 item.setTextArea(textArea);
                 textArea.appendStyledText(record.province, 0);
-                textArea.placeInline(new ImageItem(0, GameCanvas.spriteIconSmall));
+                textArea.placeInline(new ImageItem(0, GameCanvas.unreadIcon));
                 textArea.appendRightText(GeometryUtil.formatTime(record.signature), 0);
                 textArea.appendStyledText(GeometryUtil.createInfoItem(record.city,
                         textArea.contentWidth,
