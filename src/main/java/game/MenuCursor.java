@@ -144,7 +144,7 @@ public class MenuCursor {
 
     private void handleTouchDrag() {
         if (!finished) {
-            if (dragHelper.isDone()) {
+            if (dragHelper.advance()) {
                 finished = true;
             }
 

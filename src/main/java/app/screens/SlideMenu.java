@@ -137,9 +137,9 @@ public class SlideMenu {
      */
     public void update() {
         // 更新滑动动画
-        slide.isDone();
+        slide.advance();
         // 更新选项移动动画
-        cursor.isDone();
+        cursor.advance();
 
         switch (state) {
             case 0:

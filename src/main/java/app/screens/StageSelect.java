@@ -122,8 +122,8 @@ public class StageSelect implements ActorCallback {
          }
 
       } else {
-         this.mapScroll.isDone();
-         this.pageScroll.isDone();
+         this.mapScroll.advance();
+         this.pageScroll.advance();
 
          for(int slot = 0; slot < this.slotsPerPage; ++slot) {
             int levelIndex = this.pageIndex * this.slotsPerPage + slot;

@@ -143,7 +143,7 @@ public class PathFollower
     switch (state)
     {
       case STATE_TRAVELING:
-        boolean ready = timer.isDone();
+        boolean ready = timer.advance();
         game.setPosition(timer.getX(), timer.getY());
         if (ready) resetDelay();
         break;

@@ -59,7 +59,7 @@ public class StoryBubble extends Actor {
     }
 
     public void update() {
-        boolean end = tween.isDone();
+        boolean end = tween.advance();
         setPosition(tween.getX(), tween.getY());
         switch (phase) {
             case 1:

@@ -306,7 +306,7 @@ public class StoryScreen {
     }
 
     private boolean tickCursor(Tile event) {
-        boolean done = tweenFrom.isDone();
+        boolean done = tweenFrom.advance();
         layout.setSize(tweenFrom.getX(), tweenFrom.getY());
         switch (event.data[0]) {
             case 2:
@@ -345,7 +345,7 @@ public class StoryScreen {
     }
 
     private boolean tickSelect(Tile event) {
-        boolean done = selectionBox.isDone();
+        boolean done = selectionBox.advance();
         layout.setPosition(selectionBox.getX(), selectionBox.getY());
         return done;
     }
@@ -377,10 +377,10 @@ public class StoryScreen {
     }
 
     private boolean tickSlotFade(Tile event) {
-        boolean done = highlightBox.isDone();
+        boolean done = highlightBox.advance();
         layout.setTarget(highlightBox.getX(), highlightBox.getY());
         if (toBoolean(event.data[4])) {
-            selectionBox.isDone();
+            selectionBox.advance();
             int x = selectionBox.getX();
             int y = selectionBox.getY();
             layout.setPosition(x, y);

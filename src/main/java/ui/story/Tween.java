@@ -36,7 +36,7 @@ public class Tween {
 	}
 
 	// advances one step; true once the end is reached
-	public boolean isDone() {
+	public boolean advance() {
 		if (!isFinished()) {
 			travelled += step;
 			step += accel;
