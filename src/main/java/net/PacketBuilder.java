@@ -208,11 +208,11 @@ public class PacketBuilder {
     }
 
     public void sendCompose(int p, int p2, int p3) {
-        enqueue(StoryScreen.getInstance().newCreateSlotEvent(p, p2, p3));
+        enqueue(StoryScreen.getInstance().newBubbleEvent(p, p2, p3));
     }
 
     public void sendStep(int p) {
-        enqueue(StoryScreen.getInstance().newPageIndexEvent(p));
+        enqueue(StoryScreen.getInstance().newBackgroundColorEvent(p));
     }
 
     public void sendPairRaw(int code, int value) {
@@ -241,7 +241,7 @@ public class PacketBuilder {
     }
 
     public void sendPairAlt(int p1, int p2) {
-        enqueue(StoryScreen.getInstance().newSetPageEvent(p1, p2));
+        enqueue(StoryScreen.getInstance().newSlotCellEvent(p1, p2));
     }
 
     public void sendNoop(int p1, int p2, int p3, int p4) {

@@ -40,10 +40,10 @@ public class StoryBubble extends Actor {
     protected void applyState(byte oldState, byte newState) {
     }
 
-    public StoryBubble(Piece sprite, int cellIndex, int addr) {
+    public StoryBubble(Piece sprite, int cellIndex, int delay) {
         view = sprite;
         slotIndex = cellIndex;
-        delay = addr;
+        this.delay = delay;
         tween = new Tween();
         tween.setTiming(3, 0);
     }

@@ -27,7 +27,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class StoryScreen {
 
-    private static final int slotHeight = DrawUtil.fontHeight + 2;
+    private static final int lineHeight = DrawUtil.fontHeight + 2;
 
     private static StoryScreen instance;
 
@@ -45,13 +45,13 @@ public class StoryScreen {
     private boolean overlayAtStart;
     private Paragraphs textSource;
 
-    private int pageIndex = 0;
+    private int backgroundColor = 0;
     private Point caretFrom;
     private Point caretTo;
-    private Tween tweenFrom;
+    private Tween sizeTween;
     private byte state;
     private int[] slotValues;
-    private boolean fadingIn;
+    private boolean fadeGradually;
     private boolean fadeTarget;
     private int fadeLevel;
 
@@ -129,7 +129,7 @@ public class StoryScreen {
         flow.setTarget(layout);
         caretFrom = new Point();
         caretTo = new Point();
-        tweenFrom = new Tween();
+        sizeTween = new Tween();
         highlightBox = new Tween();
         originX = GameCanvas.offsetX;
         originY = GameCanvas.offsetY;
@@ -149,7 +149,7 @@ public class StoryScreen {
                 applySelect(event);
                 break;
             case 604:
-                applyPageIndex(event);
+                applyBackgroundColor(event);
                 break;
             case 605:
                 applySlotTween(event);
@@ -164,7 +164,7 @@ public class StoryScreen {
                 applyTextFlow(event);
                 break;
             case 609:
-                applySlotText(event);
+                applySlotCell(event);
                 break;
             case 610:
                 applyCaret(event);
@@ -182,7 +182,7 @@ public class StoryScreen {
                 applyReset(event);
                 break;
             case 621:
-                createSlot(event.data[0], event.data[1], event.data[2]);
+                createBubble(event.data[0], event.data[1], event.data[2]);
                 break;
         }
     }
@@ -255,12 +255,12 @@ public class StoryScreen {
         setLayout(event.data[0], event.data[1], event.data[2], event.data[3], event.data[4], event.data[5]);
     }
 
-    public Tile newCaretEvent(int direction, int x, int y, int width, int height) {
+    public Tile newCaretEvent(int direction, int speed, int accel, int width, int height) {
         Tile event = new Tile(610);
         event.data = new int[5];
         event.data[0] = direction;
-        event.data[1] = x;
-        event.data[2] = y;
+        event.data[1] = speed;
+        event.data[2] = accel;
         event.data[3] = width;
         event.data[4] = height;
         return event;
@@ -269,8 +269,8 @@ public class StoryScreen {
     private void applyCaret(Tile event) {
         Rect current = layout.getBounds();
         Rect target = layout.getPreviousBounds();
-        tweenFrom.setTiming(event.data[1], event.data[2]);
-        tweenFrom.setRange(target.width, target.height, event.data[3], event.data[4]);
+        sizeTween.setTiming(event.data[1], event.data[2]);
+        sizeTween.setRange(target.width, target.height, event.data[3], event.data[4]);
         switch (event.data[0]) {
             case 1:
                 caretFrom.x = current.x;
@@ -306,36 +306,36 @@ public class StoryScreen {
     }
 
     private boolean tickCursor(Tile event) {
-        boolean done = tweenFrom.advance();
-        layout.setSize(tweenFrom.getX(), tweenFrom.getY());
+        boolean done = sizeTween.advance();
+        layout.setSize(sizeTween.getX(), sizeTween.getY());
         switch (event.data[0]) {
             case 2:
-                layout.setX(caretFrom.x - tweenFrom.getX());
-                layout.setTargetX(caretTo.x - tweenFrom.getX());
+                layout.setX(caretFrom.x - sizeTween.getX());
+                layout.setTargetX(caretTo.x - sizeTween.getX());
                 break;
             case 3:
-                layout.setPosition(caretFrom.x - tweenFrom.getX(), caretFrom.y - tweenFrom.getY());
-                layout.setTarget(caretTo.x - tweenFrom.getX(), caretTo.y - tweenFrom.getY());
+                layout.setPosition(caretFrom.x - sizeTween.getX(), caretFrom.y - sizeTween.getY());
+                layout.setTarget(caretTo.x - sizeTween.getX(), caretTo.y - sizeTween.getY());
                 break;
             case 4:
-                layout.setY(caretFrom.y - tweenFrom.getY());
-                layout.setTargetY(caretTo.y - tweenFrom.getY());
+                layout.setY(caretFrom.y - sizeTween.getY());
+                layout.setTargetY(caretTo.y - sizeTween.getY());
                 break;
             case 5:
-                layout.setPosition(caretFrom.x - (tweenFrom.getX() / 2), caretFrom.y - (tweenFrom.getY() / 2));
-                layout.setTarget(caretTo.x - (tweenFrom.getX() / 2), caretTo.y - (tweenFrom.getY() / 2));
+                layout.setPosition(caretFrom.x - (sizeTween.getX() / 2), caretFrom.y - (sizeTween.getY() / 2));
+                layout.setTarget(caretTo.x - (sizeTween.getX() / 2), caretTo.y - (sizeTween.getY() / 2));
                 break;
         }
         return done;
     }
 
-    public Tile newSelectEvent(int targetX, int targetY, int x, int y) {
+    public Tile newSelectEvent(int targetX, int targetY, int speed, int accel) {
         Tile event = new Tile(603);
         event.data = new int[4];
         event.data[0] = targetX;
         event.data[1] = targetY;
-        event.data[2] = x;
-        event.data[3] = y;
+        event.data[2] = speed;
+        event.data[3] = accel;
         return event;
     }
 
@@ -350,13 +350,13 @@ public class StoryScreen {
         return done;
     }
 
-    public Tile newSlotFadeEvent(int size, int targetX, int targetY, int fadeIn, boolean moveSelection) {
+    public Tile newSlotFadeEvent(int screenX, int screenY, int speed, int accel, boolean moveSelection) {
         Tile event = new Tile(612);
         event.data = new int[5];
-        event.data[0] = size + originX;
-        event.data[1] = targetX + originY;
-        event.data[2] = targetY;
-        event.data[3] = fadeIn;
+        event.data[0] = screenX + originX;
+        event.data[1] = screenY + originY;
+        event.data[2] = speed;
+        event.data[3] = accel;
         event.data[4] = toInt(moveSelection);
         return event;
     }
@@ -415,14 +415,14 @@ public class StoryScreen {
         return value ? 1 : 0;
     }
 
-    public Tile newFadeEvent(int slotIndex, boolean fadeIn, boolean flag) {
+    public Tile newFadeEvent(int slotIndex, boolean fadeIn, boolean gradual) {
         Tile event;
         event = new Tile(606);
         event.data = new int[3];
         event.data[0] = slotIndex;
         event.data[1] = toInt(fadeIn);
         if (ScreenSize.enableByte) {
-            event.data[2] = toInt(flag);
+            event.data[2] = toInt(gradual);
         } else {
             event.data[2] = toInt(false);
         }
@@ -438,12 +438,12 @@ public class StoryScreen {
         } else {
             fadeLevel = 0;
         }
-        fadingIn = toBoolean(event.data[2]);
+        fadeGradually = toBoolean(event.data[2]);
     }
 
     private boolean tickFade(Tile event) {
         boolean done = false;
-        if (fadingIn) {
+        if (fadeGradually) {
             if (fadeTarget) {
                 fadeLevel = fadeLevel - 10;
                 if (fadeLevel <= 0) {
@@ -498,18 +498,18 @@ public class StoryScreen {
         flow.startLinear();
     }
 
-    private void applySlotText(Tile event) {
+    private void applySlotCell(Tile event) {
         slots[event.data[0]].selectCell(event.data[1]);
     }
 
     public void paint(Graphics g) {
-        DrawUtil.clearWithColor(g, pageIndex);
+        DrawUtil.clearWithColor(g, backgroundColor);
         DrawUtil.pushClip(g);
         Rect bounds = layout.getPreviousBounds();
         DrawUtil.setClipRect(g, bounds);
         paintOverlay(g);
         paintSlots(g);
-        paintTitle(g, bounds);
+        paintFade(g, bounds);
         DrawUtil.popClip(g);
         // draw text
         paintText(g);
@@ -533,9 +533,9 @@ public class StoryScreen {
         }
     }
 
-    private void paintTitle(Graphics g, Rect layout) {
+    private void paintFade(Graphics g, Rect bounds) {
         if (fadeLevel > 0) {
-            Hud.drawRect(g, layout, 0, fadeLevel, true);
+            Hud.drawRect(g, bounds, 0, fadeLevel, true);
         }
     }
 
@@ -618,8 +618,8 @@ public class StoryScreen {
         }
         textPage++;
         // scroll up if not visible
-        if (textPage < textViews.length && (((textPage + 1) * slotHeight) - textScroll) > textBounds.height) {
-            textScroll = textScroll + slotHeight;
+        if (textPage < textViews.length && (((textPage + 1) * lineHeight) - textScroll) > textBounds.height) {
+            textScroll = textScroll + lineHeight;
         }
         if (textPage < textViews.length) {
             textViews[textPage].setLine(textPages[textPage]);
@@ -639,12 +639,12 @@ public class StoryScreen {
             if (textViews[i].getLine() != null) {
                 textViews[i].paint(g, left, top, Graphics.TOP | Graphics.LEFT, null);
             }
-            top = top + slotHeight;
+            top = top + lineHeight;
         }
         DrawUtil.popClip(g);
     }
 
-    public Tile newSetPageEvent(int slot, int cellIndex) {
+    public Tile newSlotCellEvent(int slot, int cellIndex) {
         Tile tile = new Tile(609);
         tile.data = new int[2];
         tile.data[0] = slot;
@@ -661,10 +661,10 @@ public class StoryScreen {
         return tile;
     }
 
-    public Tile newPageIndexEvent(int index) {
+    public Tile newBackgroundColorEvent(int color) {
         Tile tile = new Tile(604);
         tile.data = new int[1];
-        tile.data[0] = index;
+        tile.data[0] = color;
         return tile;
     }
 
@@ -681,7 +681,7 @@ public class StoryScreen {
         return tile;
     }
 
-    public Tile newCreateSlotEvent(int slotIndex, int cell, int time) {
+    public Tile newBubbleEvent(int slotIndex, int cell, int time) {
         Tile tile = new Tile(621);
         tile.data = new int[3];
         tile.data[0] = slotIndex;
@@ -690,18 +690,18 @@ public class StoryScreen {
         return tile;
     }
 
-    private void createSlot(int slotIndex, int cell, int time) {
-        StoryBubble txt = new StoryBubble(slots[slotIndex], cell, time);
-        txt.setPath(ScreenSize.halfWidth, buttonY, ScreenSize.halfWidth, rowY);
-        effects.addElement(txt);
+    private void createBubble(int slotIndex, int cell, int time) {
+        StoryBubble bubble = new StoryBubble(slots[slotIndex], cell, time);
+        bubble.setPath(ScreenSize.halfWidth, buttonY, ScreenSize.halfWidth, rowY);
+        effects.addElement(bubble);
     }
 
     private void applySlotTween(Tile tile) {
         slotTweens[tile.data[0]].setTarget(tile.data[1], tile.data[2]);
     }
 
-    private void applyPageIndex(Tile tile) {
-        pageIndex = tile.data[0];
+    private void applyBackgroundColor(Tile tile) {
+        backgroundColor = tile.data[0];
     }
 
     private void initLayout() {
