@@ -2,6 +2,8 @@ package ui;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 
 public final class AchievementScreen extends BaseScreen {
 	private static int page = 1;
@@ -248,7 +250,7 @@ public final class AchievementScreen extends BaseScreen {
 			default:
 				break;
 
-			case 6:
+			case Canvas.DOWN:
 				if (tabBar.selectedIndex == 0) {
 					tabBar.cursorEnabled = false;
 					myPage.cursorEnabled = true;
@@ -266,7 +268,7 @@ public final class AchievementScreen extends BaseScreen {
 		}
 
 		if (myPage != null && myPage.cursorEnabled) {
-			if (app.GameCanvas.pressedAction == 1
+			if (app.GameCanvas.pressedAction == Canvas.UP
 					&& myPage.selectedIndex == 0) {
 				if (myPage.getSelectedItem() instanceof AvatarItem) {
 					AvatarItem ti = (AvatarItem) myPage.getSelectedItem();
@@ -283,7 +285,7 @@ public final class AchievementScreen extends BaseScreen {
 		}
 
 		if (rankPage != null && rankPage.cursorEnabled) {
-			if (app.GameCanvas.pressedAction == 1
+			if (app.GameCanvas.pressedAction == Canvas.UP
 					&& rankPage.selectedIndex == 0) {
 				if (rankPage.getSelectedItem() instanceof AvatarItem) {
 					AvatarItem ti = (AvatarItem) rankPage.getSelectedItem();

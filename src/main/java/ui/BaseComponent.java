@@ -1,5 +1,6 @@
 package ui;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -53,7 +54,7 @@ public class BaseComponent {
 		if (!keyReady)
 			key = app.GameCanvas.pressedAction;
 		switch (key) {
-		case 8:
+		case Canvas.FIRE:
 			fire(false, defaultCode);
 			break;
 

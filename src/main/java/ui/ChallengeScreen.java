@@ -3,6 +3,8 @@ package ui;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class ChallengeScreen extends BaseScreen {
 
     private int pageIndex = 1;
@@ -105,22 +107,22 @@ public final class ChallengeScreen extends BaseScreen {
 
         if (this.startButton.selected) {
             switch (app.GameCanvas.pressedCode) {
-                case 6:
+                case Canvas.DOWN:
                     this.startButton.selected = false;
                     this.tabBar.cursorEnabled = true;
                     break;
-                case 8:
+                case Canvas.FIRE:
                     this.startButton.handleKey();
                     break;
             }
         } else if (this.tabBar.cursorEnabled) {
             this.tabBar.handleKey();
             switch (app.GameCanvas.pressedAction) {
-                case 1:
+                case Canvas.UP:
                     this.startButton.selected = true;
                     this.tabBar.cursorEnabled = false;
                     break;
-                case 6:
+                case Canvas.DOWN:
                     if (this.tabBar.selectedIndex == 0) {
                         this.startButton.selected = false;
                         this.tabBar.cursorEnabled = false;
@@ -135,7 +137,7 @@ public final class ChallengeScreen extends BaseScreen {
                     break;
             }
         } else if ((this.mainList != null) && (this.mainList.cursorEnabled)) {
-            if (app.GameCanvas.pressedAction == 1) {
+            if (app.GameCanvas.pressedAction == Canvas.UP) {
                 if (this.mainList.selectedIndex == 0 || this.mainList.items.size() == 0) {
                     this.tabBar.cursorEnabled = true;
                     this.mainList.cursorEnabled = false;
@@ -148,7 +150,7 @@ public final class ChallengeScreen extends BaseScreen {
             }
             this.mainList.handleKey();
         } else if ((this.secondList != null) && (this.secondList.cursorEnabled)) {
-            if (app.GameCanvas.pressedAction == 1) {
+            if (app.GameCanvas.pressedAction == Canvas.UP) {
                 if (this.secondList.selectedIndex == 0 || this.secondList.items.size() == 0) {
                     this.tabBar.cursorEnabled = true;
                     this.secondList.cursorEnabled = false;

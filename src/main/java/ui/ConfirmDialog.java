@@ -1,5 +1,6 @@
 package ui;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 // modal OK / Cancel popup shown in GameCanvas.screens[1]; result 1 = OK
@@ -50,8 +51,8 @@ public class ConfirmDialog extends BaseScreen {
 	public final void handleKey() {
 		if (app.GameCanvas.pressedCode == 98)
 			choose(0);
-		else if (app.GameCanvas.pressedCode == 2 || app.GameCanvas.pressedCode == 5) // Left / Right: 确定 / 取消
-			choices.selectIndex(app.GameCanvas.pressedCode == 2 ? 0 : 1);
+		else if (app.GameCanvas.pressedCode == Canvas.LEFT || app.GameCanvas.pressedCode == Canvas.RIGHT) // Left / Right: 确定 / 取消
+			choices.selectIndex(app.GameCanvas.pressedCode == Canvas.LEFT ? 0 : 1);
 		else
 			choices.handleKey();
 	}

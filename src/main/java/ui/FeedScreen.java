@@ -2,6 +2,7 @@ package ui;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class FeedScreen extends BaseScreen {
@@ -148,7 +149,7 @@ public final class FeedScreen extends BaseScreen {
 	    public final void handleKey() {
 	        super.handleKey();
 	        if(this.headerPanel.textBox.cursorEnabled) {
-	            if(app.GameCanvas.pressedCode == 6) {
+	            if(app.GameCanvas.pressedCode == Canvas.DOWN) {
 	                this.tabSwitcher.cursorEnabled = true;
 	                this.children.removeElement(this.headerPanel);
 	                this.headerPanel = null;
@@ -158,7 +159,7 @@ public final class FeedScreen extends BaseScreen {
 	                return;
 	            }
 
-	            if(app.GameCanvas.pressedCode == 8) {
+	            if(app.GameCanvas.pressedCode == Canvas.FIRE) {
 	                this.headerPanel.textBox.handleKey();
 	                return;
 	            }
@@ -169,13 +170,13 @@ public final class FeedScreen extends BaseScreen {
 	        if(this.tabSwitcher.cursorEnabled) {
 	            this.tabSwitcher.handleKey();
 	            switch(app.GameCanvas.pressedAction) {
-	                case 1: {
+	                case Canvas.UP: {
 	                    this.tabSwitcher.cursorEnabled = false;
 	                    this.headerPanel.textBox.cursorEnabled = true;
 	                    this.headerPanel.textBox.selectIndex(0);
 	                    return;
 	                }
-	                case 6: {
+	                case Canvas.DOWN: {
 	                    this.tabSwitcher.cursorEnabled = false;
 	                    if(this.tabSwitcher.selectedIndex == 0) {
 	                        this.playerList.cursorEnabled = true;
@@ -197,7 +198,7 @@ public final class FeedScreen extends BaseScreen {
 
 	        ItemList2 playerItems = this.playerList;
 	        if(playerItems.cursorEnabled) {
-	            if(app.GameCanvas.pressedCode == 1 && playerItems.selectedIndex == 0) {
+	            if(app.GameCanvas.pressedCode == Canvas.UP && playerItems.selectedIndex == 0) {
 	                this.playerList.cursorEnabled = false;
 	                this.tabSwitcher.cursorEnabled = true;
 	                this.playerList.selectIndex(-1);
@@ -210,7 +211,7 @@ public final class FeedScreen extends BaseScreen {
 
 	        ItemList2 friendItems = this.friendList;
 	        if(friendItems != null && friendItems.cursorEnabled) {
-	            if(app.GameCanvas.pressedCode == 1 && friendItems.selectedIndex == 0) {
+	            if(app.GameCanvas.pressedCode == Canvas.UP && friendItems.selectedIndex == 0) {
 	                this.friendList.cursorEnabled = false;
 	                this.tabSwitcher.cursorEnabled = true;
 	                this.friendList.selectIndex(-1);

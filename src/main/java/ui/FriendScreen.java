@@ -2,6 +2,7 @@ package ui;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 
@@ -73,7 +74,7 @@ public final class FriendScreen extends BaseScreen {
 		super.handleKey();
 		if(this.addFriendItem.textBox.cursorEnabled) {
 			switch(app.GameCanvas.pressedCode) {
-			case 6:
+			case Canvas.DOWN:
 				this.tabs.cursorEnabled = true;
 				this.children.removeElement(this.addFriendItem);
 				this.addFriendItem = null;
@@ -81,18 +82,18 @@ public final class FriendScreen extends BaseScreen {
 				this.addComponent(this.addFriendItem);
 				this.addFriendItem.textBox.cursorEnabled = false;
 				return;
-			case 8:
+			case Canvas.FIRE:
 				this.addFriendItem.textBox.handleKey();
 			}
 		} else if(this.tabs.cursorEnabled) {
 			this.tabs.handleKey();
 			switch(app.GameCanvas.pressedAction) {
-			case 1:
+			case Canvas.UP:
 				this.addFriendItem.textBox.cursorEnabled = true;
 				this.addFriendItem.textBox.selectFirst();
 				this.tabs.cursorEnabled = false;
 				break;
-			case 6:
+			case Canvas.DOWN:
 				if(this.tabs.selectedIndex == 0) {
 					this.tabs.cursorEnabled = false;
 					this.friendList.cursorEnabled = true;
@@ -107,7 +108,7 @@ public final class FriendScreen extends BaseScreen {
 				}
 			}
 		} else if(this.friendList != null && this.friendList.cursorEnabled) {
-			if(app.GameCanvas.pressedAction == 1 && this.friendList.selectedIndex == 0) {
+			if(app.GameCanvas.pressedAction == Canvas.UP && this.friendList.selectedIndex == 0) {
 				this.tabs.cursorEnabled = true;
 				this.friendList.cursorEnabled = false;
 				this.friendList.selectIndex(-1);
@@ -115,7 +116,7 @@ public final class FriendScreen extends BaseScreen {
 				this.friendList.handleKey();
 			}
 		} else if(this.downloadList != null && this.downloadList.cursorEnabled) {
-			if(app.GameCanvas.pressedAction == 1 && (this.downloadList.selectedIndex == 0 || this.downloadList.items.size() == 0)) {
+			if(app.GameCanvas.pressedAction == Canvas.UP && (this.downloadList.selectedIndex == 0 || this.downloadList.items.size() == 0)) {
 				this.tabs.cursorEnabled = true;
 				this.downloadList.cursorEnabled = false;
 				AvatarItem item = (AvatarItem) this.downloadList.getSelectedItem();

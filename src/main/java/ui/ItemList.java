@@ -1,5 +1,6 @@
 package ui;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class ItemList extends ItemList2 {
@@ -17,12 +18,12 @@ public final class ItemList extends ItemList2 {
 				item = (AvatarItem) getSelectedItem();
 				if(item != null) {
 					item.textBox.cursorEnabled = true;
-					if(app.GameCanvas.pressedCode == 2) {
+					if(app.GameCanvas.pressedCode == Canvas.LEFT) {
 						item.textBox.selectedIndex--;
 						item.textBox.clampSelection();
 						return;
 					}
-					if (app.GameCanvas.pressedCode == 5) {
+					if (app.GameCanvas.pressedCode == Canvas.RIGHT) {
 						item.textBox.selectedIndex++;
 						item.textBox.clampSelection();
 						return;
@@ -43,21 +44,21 @@ public final class ItemList extends ItemList2 {
 				item = (TextAreaListItem) getSelectedItem();
 				if(item != null) {
 					item.textArea.cursorEnabled = true;
-					if(app.GameCanvas.pressedCode == 2) {
+					if(app.GameCanvas.pressedCode == Canvas.LEFT) {
 						item.textArea.selectedIndex--;
 						item.textArea.clampSelection();
 						return;
 					}
-					if (app.GameCanvas.pressedCode == 5) {
+					if (app.GameCanvas.pressedCode == Canvas.RIGHT) {
 						item.textArea.selectedIndex++;
 						item.textArea.clampSelection();
 						return;
 					}
 				}
 			}
-		} else if(app.GameCanvas.pressedCode == 6) {
+		} else if(app.GameCanvas.pressedCode == Canvas.DOWN) {
 			selectIndex(selectedIndex+1);
-		} else if(app.GameCanvas.pressedCode == 1) {
+		} else if(app.GameCanvas.pressedCode == Canvas.UP) {
 			selectIndex(selectedIndex-1);
 		}
 	}

@@ -2,6 +2,7 @@ package ui;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -526,7 +527,7 @@ public class ItemList2 extends BaseComponent {
     if (keyReady) {
       keyCode = app.GameCanvas.pressedCode;
     }
-    if (keyCode == 1 || keyCode == 6) {
+    if (keyCode == Canvas.UP || keyCode == Canvas.DOWN) {
       moveSelection(keyCode);
     } else {
       if (app.GameCanvas.heldFrames > 6) {
@@ -539,10 +540,10 @@ public class ItemList2 extends BaseComponent {
     }
     if (sideKeysFire) {
       switch (keyCode) {
-      case 2:
+      case Canvas.LEFT:
         fire(false, softCode);
         break;
-      case 5:
+      case Canvas.RIGHT:
         fire(false, cancelCode);
         break;
       }
@@ -569,9 +570,9 @@ public class ItemList2 extends BaseComponent {
   // Keyboard selection movement.
   private void moveSelection(int keyCode) {
     switch (keyCode) {
-    case 1: // UP
-    case 6: // DOWN
-      if (keyCode == 1) {
+    case Canvas.UP:
+    case Canvas.DOWN:
+      if (keyCode == Canvas.UP) {
         if (activeItem != null && !activeItem.allowsMoveUp()) return;
         selectedIndex--;
       } else {

@@ -2,6 +2,7 @@ package ui;
 
 import app.geom.Rect;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -106,22 +107,22 @@ public final class MainMenuScreen extends BaseScreen {
             updateMenuLabels();
         } else {
             switch(app.GameCanvas.pressedCode) {
-                case 1:
+                case Canvas.UP:
                     if (this.menuList.selectedIndex >= 3) {
                         this.menuList.selectIndex(this.menuList.selectedIndex - 3);
                     }
                     break;
-                case 2:
+                case Canvas.LEFT:
                     if (this.menuList.selectedIndex != 0 && this.menuList.selectedIndex != 3 && this.menuList.selectedIndex != 6) {
                         this.menuList.selectIndex(this.menuList.selectedIndex - 1);
                     }
                     break;
-                case 5:
+                case Canvas.RIGHT:
                     if (this.menuList.selectedIndex != 2 && this.menuList.selectedIndex != 5 && this.menuList.selectedIndex != 7) {
                         this.menuList.selectIndex(this.menuList.selectedIndex + 1);
                     }
                     break;
-                case 6:
+                case Canvas.DOWN:
                     if (this.menuList.selectedIndex == 5) {
                         this.menuList.selectIndex(7);
                         return;
@@ -131,7 +132,7 @@ public final class MainMenuScreen extends BaseScreen {
                         this.menuList.selectIndex(this.menuList.selectedIndex + 3);
                     }
                     break;
-                case 8:
+                case Canvas.FIRE:
                     this.menuList.handleKey();
                     break;
                 default:

@@ -1,5 +1,7 @@
 package ui;
 
+import javax.microedition.lcdui.Canvas;
+
 /** 发送消息.
  */
 public final class MessageComposeScreen extends BaseScreen {
@@ -103,25 +105,25 @@ public final class MessageComposeScreen extends BaseScreen {
 		if (composeMenu.cursorEnabled) {
 			if (composeMenu.selectedIndex == 1) {
 				switch (app.GameCanvas.pressedAction) {
-				case 1:
+				case Canvas.UP:
 					composeMenu.selectIndex(0);
 					return;
-				case 5:
+				case Canvas.RIGHT:
 					composeMenu.selectIndex(2);
 					return;
-				case 8:
+				case Canvas.FIRE:
 					composeMenu.handleKey();
 					break;
 				}
 			} else if (composeMenu.selectedIndex == 2) {
 				switch (app.GameCanvas.pressedAction) {
-				case 1:
+				case Canvas.UP:
 					composeMenu.selectIndex(0);
 					return;
-				case 2:
+				case Canvas.LEFT:
 					composeMenu.selectIndex(1);
 					return;
-				case 8:
+				case Canvas.FIRE:
 					composeMenu.handleKey();
 					break;
 				}

@@ -3,6 +3,8 @@ package ui;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class MessageScreen extends BaseScreen {
 
     private static int pageNum = 1, pageSize = 10;
@@ -229,7 +231,7 @@ public final class MessageScreen extends BaseScreen {
     public final void handleKey() {
         super.handleKey();
         if (this.sendButton.selected) {
-            if (app.GameCanvas.pressedAction == 6) {
+            if (app.GameCanvas.pressedAction == Canvas.DOWN) {
                 this.sendButton.selected = false;
                 this.tabBar.cursorEnabled = true;
             } else {
@@ -238,14 +240,14 @@ public final class MessageScreen extends BaseScreen {
 
         } else {
             if (this.tabBar.cursorEnabled) {
-                if (app.GameCanvas.pressedAction == 1) {
+                if (app.GameCanvas.pressedAction == Canvas.UP) {
                     // 上键,选中发消息
                     this.tabBar.cursorEnabled = false;
                     this.sendButton.selected = true;
                     return;
                 }
 
-                if (app.GameCanvas.pressedAction == 6) {
+                if (app.GameCanvas.pressedAction == Canvas.DOWN) {
                     if (this.tabBar.selectedIndex == 0) {
                         this.tabBar.cursorEnabled = false;
                         this.messageList.cursorEnabled = true;
@@ -255,7 +257,7 @@ public final class MessageScreen extends BaseScreen {
                         this.sysMessageList.cursorEnabled = true;
                         this.sysMessageList.selectFirst();
                     }
-                } else if (app.GameCanvas.pressedAction == 2 || app.GameCanvas.pressedAction == 5) {
+                } else if (app.GameCanvas.pressedAction == Canvas.LEFT || app.GameCanvas.pressedAction == Canvas.RIGHT) {
                     this.tabBar.handleKey();
                     return;
                 }
@@ -263,7 +265,7 @@ public final class MessageScreen extends BaseScreen {
                 TextAreaListItem selectedItem;
                 if (this.messageList != null && this.messageList.cursorEnabled) {
                     // 我的消息列表被选中
-                    if (app.GameCanvas.pressedAction == 1 && this.messageList.selectedIndex == 0
+                    if (app.GameCanvas.pressedAction == Canvas.UP && this.messageList.selectedIndex == 0
                             || this.messageList.items.size() == 0) {
                         this.tabBar.cursorEnabled = true;
                         this.messageList.cursorEnabled = false;
@@ -276,7 +278,7 @@ public final class MessageScreen extends BaseScreen {
                     }
                 } else if (this.sysMessageList != null && this.sysMessageList.cursorEnabled) {
                     // 系统消息列表被选中
-                    if (app.GameCanvas.pressedAction == 1 && this.sysMessageList.selectedIndex == 0
+                    if (app.GameCanvas.pressedAction == Canvas.UP && this.sysMessageList.selectedIndex == 0
                             || this.sysMessageList.items.size() == 0) {
                         this.tabBar.cursorEnabled = true;
                         this.sysMessageList.cursorEnabled = false;

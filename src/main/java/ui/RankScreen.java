@@ -2,6 +2,8 @@ package ui;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 /** 排行榜.
  */
 public final class RankScreen extends BaseScreen {
@@ -243,7 +245,7 @@ public final class RankScreen extends BaseScreen {
 		if (tabMenu.cursorEnabled) {
 			tabMenu.handleKey();
 			switch (app.GameCanvas.pressedAction) {
-			case 6:
+			case Canvas.DOWN:
 				if (tabMenu.selectedIndex == 0) {
 					tabMenu.cursorEnabled = false;
 					topRankView.cursorEnabled = true;
@@ -258,7 +260,7 @@ public final class RankScreen extends BaseScreen {
 			return;
 		}
 		if (topRankView != null && topRankView.cursorEnabled) {
-			if (app.GameCanvas.pressedAction == 1 && topRankView.selectedIndex == 0) {
+			if (app.GameCanvas.pressedAction == Canvas.UP && topRankView.selectedIndex == 0) {
 				if (topRankView.getSelectedItem() instanceof TextAreaListItem) {
 					TextAreaListItem item = (TextAreaListItem)topRankView.getSelectedItem();
 					item.textArea.cursorEnabled=false;
@@ -272,7 +274,7 @@ public final class RankScreen extends BaseScreen {
 				topRankView.handleKey();
 			}
 		} else if (friendRankView != null && friendRankView.cursorEnabled) {
-			if (app.GameCanvas.pressedAction == 1 && friendRankView.selectedIndex == 0) {
+			if (app.GameCanvas.pressedAction == Canvas.UP && friendRankView.selectedIndex == 0) {
 				if (friendRankView.getSelectedItem() instanceof TextAreaListItem) {
 					TextAreaListItem item = (TextAreaListItem)friendRankView.getSelectedItem();
 					item.textArea.cursorEnabled=false;

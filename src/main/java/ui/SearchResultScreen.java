@@ -2,6 +2,8 @@ package ui;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 
 public final class SearchResultScreen extends BaseScreen {
 	private int searchPage = 1;
@@ -85,7 +87,7 @@ public final class SearchResultScreen extends BaseScreen {
 		super.handleKey();
 		if(this.resultList.cursorEnabled) {
 			switch(app.GameCanvas.pressedCode) {
-			case 1:
+			case Canvas.UP:
 				if(this.resultList.selectedIndex == 0) {
 					this.resultList.selectedIndex = (short) (this.resultList.items.size() - 1);
 				}

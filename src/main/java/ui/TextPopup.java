@@ -1,5 +1,6 @@
 package ui;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class TextPopup extends BaseScreen {
@@ -49,7 +50,7 @@ public final class TextPopup extends BaseScreen {
     }
 
     public final void handleKey() {
-        if (app.GameCanvas.pressedCode == 8 || app.GameCanvas.pressedCode == 99 ||
+        if (app.GameCanvas.pressedCode == Canvas.FIRE || app.GameCanvas.pressedCode == 99 ||
                 app.GameCanvas.pressedCode == 98) {
             GameCanvas.screens[1] = null;
         }
