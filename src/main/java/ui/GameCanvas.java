@@ -597,7 +597,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
          reader.next();
          app.GameCanvas.statusText = new StringBuffer("++++++++").append(reader.getName()).toString();
          switch(reader.getEventType()) {
-         case 2:
+         case XmlReader.START_TAG:
             if (!reader.getName().equals("gameLeaderboardListResponse")) {
                if (reader.getName().equals("leaderboardResponse")) {
                   app.GameCanvas.statusText = ".....rankdouble";
@@ -888,9 +888,9 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
       InputStreamReader streamReader = new InputStreamReader(input, "UTF-8");
       XmlReader reader = new XmlReader(streamReader);
 
-      while(reader.next() != 1) {
+      while(reader.next() != XmlReader.END_DOCUMENT) {
          switch(reader.getEventType()) {
-         case 2:
+         case XmlReader.START_TAG:
             if (reader.getName().equals("leaderboard")) {
                reader.next();
                modulesEnabled[0] = "true".equals(reader.getText().trim());
@@ -925,9 +925,9 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
       XmlReader reader = new XmlReader(streamReader);
       Vector items = new Vector();
 
-      while(reader.next() != 1) {
+      while(reader.next() != XmlReader.END_DOCUMENT) {
          switch(reader.getEventType()) {
-         case 2:
+         case XmlReader.START_TAG:
             if (reader.getName().equals("message")) {
                try {
                   items.addElement(parseMessage(reader));
@@ -952,7 +952,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
                }
             }
             break;
-         case 3:
+         case XmlReader.END_TAG:
             if (reader.getName().equals("messages")) {
                continue;
             }
@@ -969,9 +969,9 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
       XmlReader reader = new XmlReader(streamReader);
       Vector items = new Vector();
 
-      while(reader.next() != 1) {
+      while(reader.next() != XmlReader.END_DOCUMENT) {
          switch(reader.getEventType()) {
-         case 2:
+         case XmlReader.START_TAG:
             if (reader.getName().equals("status")) {
                try {
                   reader.next();
@@ -1084,7 +1084,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
                }
                break;
             }
-         case 3:
+         case XmlReader.END_TAG:
             if (reader.getName().equals("users")) {
                continue;
             }
@@ -1108,9 +1108,9 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
       InputStreamReader streamReader = new InputStreamReader(input, "UTF-8");
       XmlReader reader = new XmlReader(streamReader);
 
-      while(reader.next() != 1) {
+      while(reader.next() != XmlReader.END_DOCUMENT) {
          switch(reader.getEventType()) {
-         case 2:
+         case XmlReader.START_TAG:
             if (reader.getName().equals("victoryNum")) {
                reader.next();
                values[0] = reader.getText();
@@ -1125,7 +1125,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
                values[3] = reader.getText();
             }
             break;
-         case 3:
+         case XmlReader.END_TAG:
             if (reader.getName().equals("userChallengerResponse")) {
                return values;
             }
@@ -1138,9 +1138,9 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
    private static SettingItem parseSetting(XmlReader reader) throws IOException {
       SettingItem item = new SettingItem();
 
-      while(reader.next() != 1) {
+      while(reader.next() != XmlReader.END_DOCUMENT) {
          switch(reader.getEventType()) {
-         case 2:
+         case XmlReader.START_TAG:
             if (reader.getName().equals("configId")) {
                reader.next();
                item.configId = reader.getText();
@@ -1155,7 +1155,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
                item.configValue = reader.getText();
             }
             break;
-         case 3:
+         case XmlReader.END_TAG:
             if (reader.getName().equals("cfgDetails")) {
                return item;
             }
@@ -1168,9 +1168,9 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
    private static TextHolder parseMovement(XmlReader reader) throws IOException {
       TextHolder movement = new TextHolder();
 
-      while(reader.next() != 1) {
+      while(reader.next() != XmlReader.END_DOCUMENT) {
          switch(reader.getEventType()) {
-         case 2:
+         case XmlReader.START_TAG:
             if (reader.getName().equals("uid")) {
                reader.next();
                reader.getText();
@@ -1185,7 +1185,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
                movement.text = reader.getText();
             }
             break;
-         case 3:
+         case XmlReader.END_TAG:
             if (reader.getName().equals("movement")) {
                return movement;
             }
@@ -1198,9 +1198,9 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
    private static Achievement parseAchievement(XmlReader reader) throws IOException {
       Achievement achievement = new Achievement();
 
-      while(reader.next() != 1) {
+      while(reader.next() != XmlReader.END_DOCUMENT) {
          switch(reader.getEventType()) {
-         case 2:
+         case XmlReader.START_TAG:
             if (reader.getName().equals("iconUrl")) {
                reader.next();
                reader.getText();
@@ -1221,7 +1221,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
                achievement.unlockDate = reader.getText();
             }
             break;
-         case 3:
+         case XmlReader.END_TAG:
             if (reader.getName().equals("achievement")) {
                return achievement;
             }
@@ -1234,9 +1234,9 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
    private static ChallengeInfo parseChallenger(XmlReader reader) throws IOException {
       ChallengeInfo challenge = new ChallengeInfo();
 
-      while(reader.next() != 1) {
+      while(reader.next() != XmlReader.END_DOCUMENT) {
          switch(reader.getEventType()) {
-         case 2:
+         case XmlReader.START_TAG:
             if (reader.getName().equals("challengerId")) {
                reader.next();
                challenge.challengerId = reader.getText();
@@ -1275,7 +1275,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
                challenge.leaderboardId = reader.getText();
             }
             break;
-         case 3:
+         case XmlReader.END_TAG:
             if (reader.getName().equals("challenger")) {
                return challenge;
             }
@@ -1288,9 +1288,9 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
    private static UserInfo parseChallengeUser(XmlReader reader) throws IOException {
       UserInfo user = new UserInfo();
 
-      while(reader.next() != 1) {
+      while(reader.next() != XmlReader.END_DOCUMENT) {
          switch(reader.getEventType()) {
-         case 2:
+         case XmlReader.START_TAG:
             if (reader.getName().equals("name")) {
                reader.next();
                user.userName = reader.getText();
@@ -1305,7 +1305,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
                user.rank = Integer.parseInt(reader.getText());
             }
             break;
-         case 3:
+         case XmlReader.END_TAG:
             if (reader.getName().equals("challengeUser")) {
                return user;
             }
@@ -1318,9 +1318,9 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
    private static RankRecord parseMessage(XmlReader reader) throws IOException {
       RankRecord message = new RankRecord();
 
-      while(reader.next() != 1) {
+      while(reader.next() != XmlReader.END_DOCUMENT) {
          switch(reader.getEventType()) {
-         case 2:
+         case XmlReader.START_TAG:
             if (reader.getName().equals("msgid")) {
                reader.next();
                message.title = reader.getText();
@@ -1356,7 +1356,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
                reader.getText();
             }
             break;
-         case 3:
+         case XmlReader.END_TAG:
             if (reader.getName().equals("message")) {
                return message;
             }
@@ -1369,9 +1369,9 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
    private static UserInfo parseUser(XmlReader reader) throws IOException {
       UserInfo user = new UserInfo();
 
-      while(reader.next() != 1) {
+      while(reader.next() != XmlReader.END_DOCUMENT) {
          switch(reader.getEventType()) {
-         case 2:
+         case XmlReader.START_TAG:
             if (reader.getName().equals("uid")) {
                reader.next();
                user.account = reader.getText();
@@ -1413,7 +1413,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
                user.achieveCount = reader.getText();
             }
             break;
-         case 3:
+         case XmlReader.END_TAG:
             if (!reader.getName().equals("user")) {
                if (reader.getName().equals("highScore")) {
                   return user;
@@ -1430,9 +1430,9 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
    private static TipRecord parseGame(XmlReader reader) throws IOException {
       TipRecord game = new TipRecord();
 
-      while(reader.next() != 1) {
+      while(reader.next() != XmlReader.END_DOCUMENT) {
          switch(reader.getEventType()) {
-         case 2:
+         case XmlReader.START_TAG:
             if (reader.getName().equals("productName")) {
                reader.next();
                game.label = reader.getText();
@@ -1471,7 +1471,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
                game.hint = reader.getText();
             }
             break;
-         case 3:
+         case XmlReader.END_TAG:
             if (reader.getName().equals("gameInfo")) {
                return game;
             }
@@ -1492,9 +1492,9 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
       System.out.println("this is parseLeaderBoardFromXml");
       System.out.println(board.hint);
 
-      while(reader.next() != 1) {
+      while(reader.next() != XmlReader.END_DOCUMENT) {
          switch(reader.getEventType()) {
-         case 2:
+         case XmlReader.START_TAG:
             if (reader.getName().equals("title")) {
                reader.next();
                board.label = reader.getText();
@@ -1512,7 +1512,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
                reader.getText();
             }
             break;
-         case 3:
+         case XmlReader.END_TAG:
             if (reader.getName().equals("leaderboard")) {
                return board;
             }
@@ -1525,9 +1525,9 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
    private static LabelRecord parseLevels(XmlReader reader) throws IOException {
       LabelRecord level = new LabelRecord();
 
-      while(reader.next() != 1) {
+      while(reader.next() != XmlReader.END_DOCUMENT) {
          switch(reader.getEventType()) {
-         case 2:
+         case XmlReader.START_TAG:
             if (reader.getName().equals("title")) {
                reader.next();
                level.label = reader.getText();
@@ -1536,7 +1536,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
                level.icon = reader.getText();
             }
             break;
-         case 3:
+         case XmlReader.END_TAG:
             if (reader.getName().equals("levels")) {
                return level;
             }
