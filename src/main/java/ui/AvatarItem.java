@@ -69,13 +69,13 @@ public final class AvatarItem extends BaseItem {
 		this.textBox.paint(g);
 	}
 
-	public final void onEnter() {
-		this.textBox.onEnter();
+	public final void onPointerPressed() {
+		this.textBox.onPointerPressed();
 	}
 
-	public final void checkKeys() {
+	public final void onPointerReleased() {
 		if(this.textBox != null) {
-			this.textBox.checkKeys();
+			this.textBox.onPointerReleased();
 		}
 
 	}

@@ -34,10 +34,10 @@ public class BaseComponent {
 		dispatchKey();
 	}
 
-	public void onEnter() {
+	public void onPointerPressed() {
 	}
 
-	public void checkKeys() {
+	public void onPointerReleased() {
 		if (Theme.isHit())
 			fire(false, cancelCode);
 		else if (Theme.isHitAlt())

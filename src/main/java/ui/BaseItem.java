@@ -81,7 +81,7 @@ public class BaseItem extends BaseComponent {
 		return true;
 	}
 
-	public void checkKeys() {
+	public void onPointerReleased() {
 		if (Rect.isInside(app.GameCanvas.pointerX, app.GameCanvas.pointerY, x, y,
 				width, height)) {
 			System.out.println("**********baseItem has pressed*********************");
@@ -90,7 +90,7 @@ public class BaseItem extends BaseComponent {
 		}
 	}
 
-	public void onEnter() {
+	public void onPointerPressed() {
 	}
 
 	public final boolean isPressed() {

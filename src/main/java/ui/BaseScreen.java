@@ -218,7 +218,7 @@ public class BaseScreen extends ItemContainer implements ActionListener {
 		return panel;
 	}
 
-	public void onEnter() {
+	public void onPointerPressed() {
 		int csize = children.size();
 
 		for (int i = 0; i < csize; i++) {
@@ -260,14 +260,14 @@ public class BaseScreen extends ItemContainer implements ActionListener {
 					((AvatarItem) c).textBox.cursorEnabled = true;
 				}
 
-				c.onEnter();
+				c.onPointerPressed();
 
 				break;
 			}
 		}
 	}
 
-	public void checkKeys() {
+	public void onPointerReleased() {
 		if (app.GameCanvas.pressY > app.GameCanvas.height - 25) {
 			handleSoftKeys();
 			return;
@@ -292,7 +292,7 @@ public class BaseScreen extends ItemContainer implements ActionListener {
 				}
 
 				System.out.println("-------------------------is in " + c);
-				c.checkKeys();
+				c.onPointerReleased();
 				break;
 			}
 		}

@@ -100,7 +100,7 @@ public final class Button extends Panel {
     public final void paintFill(Graphics g, int fillColor) {
     }
 
-    public final void checkKeys() {
+    public final void onPointerReleased() {
         if (active && Rect.isInside(app.GameCanvas.pointerX, app.GameCanvas.pointerY, x, y, width, height)) {
             System.out.println("**********button has pressed*********************");
             if (listener != null)

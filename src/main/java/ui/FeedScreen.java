@@ -314,12 +314,12 @@ public final class FeedScreen extends BaseScreen {
 	        GameCanvas.closeTextBox();
 	    }
 
-	    public final void onEnter() {
-	        super.onEnter();
+	    public final void onPointerPressed() {
+	        super.onPointerPressed();
 	    }
 
-	    public final void checkKeys() {
-	        super.checkKeys();
+	    public final void onPointerReleased() {
+	        super.onPointerReleased();
 	    }
 
 	

@@ -1980,10 +1980,10 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
                if (screen.enabled) {
                   if (app.GameCanvas.pressPending) {
                      System.out.println("+++++++++++++RuoLianWang pointerPressed");
-                     screen.onEnter();
+                     screen.onPointerPressed();
                   } else if (app.GameCanvas.releasePending) {
                      System.out.println("+++++++++++++RuoLianWang pointerReleased");
-                     screen.checkKeys();
+                     screen.onPointerReleased();
                   }
                   break;
                }

@@ -63,14 +63,14 @@ public final class ItemList extends ItemList2 {
 		}
 	}
 
-	public final void onEnter() {
+	public final void onPointerPressed() {
 		resetSelection();
-		super.onEnter();
+		super.onPointerPressed();
 	}
 
-	public final void checkKeys() {
+	public final void onPointerReleased() {
 		resetSelection();
-		super.checkKeys();
+		super.onPointerReleased();
 	}
 
 	private void resetSelection() {

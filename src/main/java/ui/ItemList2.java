@@ -396,7 +396,7 @@ public class ItemList2 extends BaseComponent {
   // ---- Input Handling ----
 
   // Pointer press: select item at pointer, then forward to items that handle it.
-  public void onEnter() {
+  public void onPointerPressed() {
     activeItem = null;
     selectedIndex = -1;
     selectAtPointer();
@@ -408,13 +408,13 @@ public class ItemList2 extends BaseComponent {
       app.GameCanvas.pointerY -= originY + topPad;
       app.GameCanvas.pointerY = app.GameCanvas.pointerY + scrollOffset;
       System.out.println(".............item pointerPressed");
-      sel.onEnter();
+      sel.onPointerPressed();
     } else {
       System.out.println("baseItem pressed...");
     }
   }
 
-  public void checkKeys() {
+  public void onPointerReleased() {
     activeItem = null;
     selectedIndex = -1;
     selectAtPointer();
@@ -425,7 +425,7 @@ public class ItemList2 extends BaseComponent {
       app.GameCanvas.pointerY -= originY + topPad;
       app.GameCanvas.pointerY = app.GameCanvas.pointerY + scrollOffset;
       System.out.println(".............item pointerReleased");
-      sel.checkKeys();
+      sel.onPointerReleased();
     }
     if (selectedIndex == -1) return;
     if (listener != null) {
@@ -448,7 +448,7 @@ public class ItemList2 extends BaseComponent {
   public void selectAtPointer() {
     if (activeItem != null) {
       GeometryUtil.log("  " + activeItem);
-      activeItem.onEnter();
+      activeItem.onPointerPressed();
     }
     int localX = app.GameCanvas.pointerX - app.GameCanvas.graphics.getTranslateX() - originX - leftPad;
     int localY = app.GameCanvas.pointerY - app.GameCanvas.graphics.getTranslateY() - originY - topPad;

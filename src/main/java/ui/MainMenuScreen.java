@@ -184,12 +184,12 @@ public final class MainMenuScreen extends BaseScreen {
         super.paint(g);
     }
 
-    public final void onEnter() {
-        super.onEnter();
+    public final void onPointerPressed() {
+        super.onPointerPressed();
     }
 
-    public final void checkKeys() {
-        super.checkKeys();
+    public final void onPointerReleased() {
+        super.onPointerReleased();
     }
 
     public final void handleSoftKeys() {

@@ -470,12 +470,12 @@ public final class MessageScreen extends BaseScreen {
 
     }
 
-    public final void onEnter() {
-        super.onEnter();
+    public final void onPointerPressed() {
+        super.onPointerPressed();
     }
 
-    public final void checkKeys() {
-        super.checkKeys();
+    public final void onPointerReleased() {
+        super.onPointerReleased();
     }
 
     public final void goBack() {

@@ -290,12 +290,12 @@ public final class RankScreen extends BaseScreen {
 		}
 	}
 	
-	public void onEnter() {
-		super.onEnter();
+	public void onPointerPressed() {
+		super.onPointerPressed();
 	}
 
-	public void checkKeys() {
-		super.checkKeys();
+	public void onPointerReleased() {
+		super.onPointerReleased();
 	}
 
 	public void goBack() {

@@ -141,12 +141,12 @@ public final class RankSinglePage extends BaseScreen {
 		}
 	}
 
-	public final void checkKeys() {
-		super.checkKeys();
+	public final void onPointerReleased() {
+		super.onPointerReleased();
 	}
 
-	public final void onEnter() {
-		super.onEnter();
+	public final void onPointerPressed() {
+		super.onPointerPressed();
 	}
 
 	public final void goBack() {

@@ -8,7 +8,7 @@ final class SelectionPanel extends ItemList2 {
 	SelectionPanel(BaseScreen owner) {
 	}
 
-	public final void onEnter() {
+	public final void onPointerPressed() {
 		// do nothing
 	}
 

@@ -27,17 +27,17 @@ public final class TextAreaListItem extends BaseItem {
         textArea.paint(g);
     }
 
-    public final void onEnter() {
+    public final void onPointerPressed() {
         System.out.println(">>>>>>>>>>>>>>>>>>>>>>>CM_TextAreaListItem pointerPressed>>>>>>>>>>>");
         if (textArea != null) {
-            textArea.onEnter();
+            textArea.onPointerPressed();
         }
     }
 
-    public final void checkKeys() {
+    public final void onPointerReleased() {
         System.out.println(">>>>>>>>>>>>>>>>>>>>>>>CM_TextAreaListItem pointerReleased>>>>>>>>>>>");
         if (textArea != null) {
-            textArea.checkKeys();
+            textArea.onPointerReleased();
         }
     }
 

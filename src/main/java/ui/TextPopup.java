@@ -57,7 +57,7 @@ public final class TextPopup extends BaseScreen {
 
     }
 
-    public final void checkKeys() {
+    public final void onPointerReleased() {
         GameCanvas.screens[1] = null;
     }
 
