@@ -38,9 +38,9 @@ public class BaseComponent {
 	}
 
 	public void onPointerReleased() {
-		if (Theme.isHit())
+		if (Theme.onLeftSoftKey())
 			fire(false, cancelCode);
-		else if (Theme.isHitAlt())
+		else if (Theme.onRightSoftKey())
 			fire(false, softCode);
 	}
 

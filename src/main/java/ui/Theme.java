@@ -17,13 +17,13 @@ public final class Theme {
 	public static int padding = 2;
 
 	// pointer released on the left soft-key area ("菜单", key code 99)
-	public static boolean isHit() {
+	public static boolean onLeftSoftKey() {
 		return Rect.isInside(app.GameCanvas.pressX, app.GameCanvas.pressY, 0, app.GameCanvas.height - 25,
 				smallFont.stringWidth("菜单") + 20, 25);
 	}
 
 	// pointer released on the right soft-key area ("返回", key code 98)
-	public static boolean isHitAlt() {
+	public static boolean onRightSoftKey() {
 		int w = smallFont.stringWidth("返回游戏") + 10;
 		return Rect.isInside(app.GameCanvas.pressX, app.GameCanvas.pressY, app.GameCanvas.width - w,
 				app.GameCanvas.height - 25, w, 25);
