@@ -135,7 +135,7 @@ public final class GeometryUtil {
 	}
 
 	// first line of text that fits width, "..." when cut
-	public static String createInfoItem(String text, int width, Font f) {
+	public static String ellipsize(String text, int width, Font f) {
 		if (f.stringWidth(text) <= width)
 			return text;
 		int n = text.length();

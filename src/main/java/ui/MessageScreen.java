@@ -83,7 +83,7 @@ public final class MessageScreen extends BaseScreen {
                 textArea.appendStyledText(record.province, 0);
                 textArea.placeInline(new ImageItem(0, GameCanvas.unreadIcon));
                 textArea.appendRightText(GeometryUtil.formatTime(record.signature), 0);
-                textArea.appendStyledText(GeometryUtil.createInfoItem(record.city,
+                textArea.appendStyledText(GeometryUtil.ellipsize(record.city,
                         textArea.contentWidth,
                         textArea.itemFont), 0);
                 BaseItem viewItem = textArea.appendStyledText("查看", 5876190);
@@ -104,7 +104,7 @@ public final class MessageScreen extends BaseScreen {
                 item.setTextArea(textArea);
                 textArea.appendStyledText(record.province, 0);
                 textArea.appendRightText(GeometryUtil.formatTime(record.signature), 0);
-                textArea.appendStyledText(GeometryUtil.createInfoItem(record.city,
+                textArea.appendStyledText(GeometryUtil.ellipsize(record.city,
                         textArea.contentWidth,
                         textArea.itemFont), 0);
                 BaseItem viewItem = textArea.appendStyledText("查看", 5876190);
@@ -154,7 +154,7 @@ public final class MessageScreen extends BaseScreen {
             textArea.appendStyledText("系统", 0);
             textArea.appendRightText(record.signature, 0);
             textArea.appendStyledText(
-                    GeometryUtil.createInfoItem(record.city, textArea.contentWidth, textArea.itemFont),
+                    GeometryUtil.ellipsize(record.city, textArea.contentWidth, textArea.itemFont),
                     0);
             textArea.cursorEnabled = false;
             textArea.selectIndex(0);
