@@ -64,9 +64,7 @@ public class BaseScreen extends ItemContainer implements ActionListener {
 
 	protected final void drawTitleBar(Graphics g) {
 		// top panel
-		byte state = mode;
-
-		switch (state) {
+		switch (mode) {
 		case 1:
 			drawDefaultBar(g);
 			break;

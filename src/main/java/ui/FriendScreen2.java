@@ -280,7 +280,7 @@ public final class FriendScreen2 extends BaseScreen {
 			chatListItemTextArea.clipEnabled = false;
 			listItem.setTextArea(chatListItemTextArea);
 
-			BaseItem name = chatListItemTextArea.appendStyledText(
+			chatListItemTextArea.appendStyledText(
 					user.userName, 0x000000);
 			if (Theme.smallFont.stringWidth(user.userName) >= width / 2 - 10) {
 				chatListItemTextArea.appendStyledText(user.province + user.city, 0x000000);
@@ -362,7 +362,7 @@ public final class FriendScreen2 extends BaseScreen {
 			chatListItemTextArea.clipEnabled = false;
 			listItem.setTextArea(chatListItemTextArea);
 
-			BaseItem name = chatListItemTextArea.appendStyledText(
+			chatListItemTextArea.appendStyledText(
 					user.userName, 0x000000);
 			BaseItem addr = chatListItemTextArea
 					.appendInlineText(user.province + user.city, 0x000000);

@@ -59,13 +59,13 @@ public final class RankSinglePage extends BaseScreen {
 			item.setTextArea(rowText);
 			if (entry.userName == null || entry.userName.length() == 0)
 				entry.userName = "游客";
-			BaseItem cell = rowText.appendStyledText(entry.rank + ". "
+			rowText.appendStyledText(entry.rank + ". "
 					+ entry.userName, 0x000000);
 			System.out.println(entry.extraInfo);
-			cell = rowText.appendRight(GeometryUtil.formatTime(entry.extraInfo), 0x000000);
-			cell = rowText.appendStyledText("分数:" + entry.score, 0x000000);
+			rowText.appendRight(GeometryUtil.formatTime(entry.extraInfo), 0x000000);
+			rowText.appendStyledText("分数:" + entry.score, 0x000000);
 			if (!entry.account.equals(GameCanvas.currentUser.account)) {
-				cell = rowText.appendRightText("发起挑战", 0x59a9de);
+				rowText.appendRightText("发起挑战", 0x59a9de);
 				rowText.selectableItems.addElement(rowText.items
 						.lastElement());
 			}
