@@ -1323,22 +1323,22 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
          case XmlReader.START_TAG:
             if (reader.getName().equals("msgid")) {
                reader.next();
-               message.title = reader.getText();
+               message.msgId = reader.getText();
             } else if (reader.getName().equals("msgfromid")) {
                reader.next();
-               message.pictureUrl = reader.getText();
+               message.senderId = reader.getText();
             } else if (reader.getName().equals("msgfrom")) {
                reader.next();
-               message.province = reader.getText();
+               message.sender = reader.getText();
             } else if (reader.getName().equals("content")) {
                reader.next();
-               message.city = reader.getText();
+               message.content = reader.getText();
             } else if (reader.getName().equals("dateline")) {
                reader.next();
-               message.signature = reader.getText();
+               message.date = reader.getText();
             } else if (reader.getName().equals("status")) {
                reader.next();
-               message.score = Integer.parseInt(reader.getText());
+               message.status = Integer.parseInt(reader.getText());
             } else if (reader.getName().equals("msgTitle")) {
                reader.next();
                reader.getText();

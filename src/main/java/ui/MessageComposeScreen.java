@@ -90,7 +90,7 @@ public final class MessageComposeScreen extends BaseScreen {
 				} else if (messageType == 17) {
 					app.GameCanvas.statusText = "sending...begin";
 					sendButton.active = false;
-					GameCanvas.sendMessage(MessageScreen.selectedMsg.pictureUrl, GeometryUtil.sanitize(contentField.text));
+					GameCanvas.sendMessage(MessageScreen.selectedMsg.senderId, GeometryUtil.sanitize(contentField.text));
 					app.GameCanvas.statusText = "sending...end";
 					GameCanvas.instance.pendingValue = returnScreenId;
 				}

@@ -19,13 +19,13 @@ public final class MessageDetailScreen extends BaseScreen {
 		try {
 			Thread.sleep(600);
 		} catch (InterruptedException e) {e.printStackTrace();}
-		detailView = OptionList.createWrapped(messageRecord.city, clipWidth * 10 / 11, Theme.smallFont);
+		detailView = OptionList.createWrapped(messageRecord.content, clipWidth * 10 / 11, Theme.smallFont);
 		detailView.itemFont = Theme.smallFont;
 		if (viewMode == 0) {
-			detailView.prependItem("\u65f6\u95f4:" + GeometryUtil.formatTime(messageRecord.signature), 0);
-			detailView.prependItem("\u53d1\u9001\u8005:" + messageRecord.province, 0);
+			detailView.prependItem("\u65f6\u95f4:" + GeometryUtil.formatTime(messageRecord.date), 0);
+			detailView.prependItem("\u53d1\u9001\u8005:" + messageRecord.sender, 0);
 		} else {
-			detailView.prependItem("\u65f6\u95f4:" + GeometryUtil.formatTime(messageRecord.signature), 0);
+			detailView.prependItem("\u65f6\u95f4:" + GeometryUtil.formatTime(messageRecord.date), 0);
 			detailView.prependItem("\u53d1\u9001\u8005:\u7cfb\u7edf", 0);
 		}
 		detailView.setBounds(clipX, clipY, clipWidth, clipHeight);				
@@ -75,7 +75,7 @@ public final class MessageDetailScreen extends BaseScreen {
 	}
 	
 	static void deleteMessage(MessageDetailScreen screen) {
-		if(GameCanvas.deleteMessage(messageRecord.title))
+		if(GameCanvas.deleteMessage(messageRecord.msgId))
 		{
 			MessageScreen.removeMessage(messageRecord);
 			GameCanvas.instance.pendingValue = 6;

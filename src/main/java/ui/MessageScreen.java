@@ -71,7 +71,7 @@ public final class MessageScreen extends BaseScreen {
             TextAreaListItem item;
             OptionList textArea;
             // 已读消息带图标
-            if (record.score == 1) {
+            if (record.status == 1) {
                 item = new TextAreaListItem();
                 item.width = this.messageList.contentWidth;
                 (textArea = new OptionList()).rightPad = 5;
@@ -80,10 +80,10 @@ public final class MessageScreen extends BaseScreen {
                 textArea.itemFont = Theme.smallFont;
                 textArea.clipEnabled = false;
                 item.setTextArea(textArea);
-                textArea.appendStyledText(record.province, 0);
+                textArea.appendStyledText(record.sender, 0);
                 textArea.placeInline(new ImageItem(0, GameCanvas.unreadIcon));
-                textArea.appendRightText(GeometryUtil.formatTime(record.signature), 0);
-                textArea.appendStyledText(GeometryUtil.ellipsize(record.city,
+                textArea.appendRightText(GeometryUtil.formatTime(record.date), 0);
+                textArea.appendStyledText(GeometryUtil.ellipsize(record.content,
                         textArea.contentWidth,
                         textArea.itemFont), 0);
                 BaseItem viewItem = textArea.appendStyledText("查看", 5876190);
@@ -102,9 +102,9 @@ public final class MessageScreen extends BaseScreen {
                 textArea.itemFont = Theme.smallFont;
                 textArea.clipEnabled = false;
                 item.setTextArea(textArea);
-                textArea.appendStyledText(record.province, 0);
-                textArea.appendRightText(GeometryUtil.formatTime(record.signature), 0);
-                textArea.appendStyledText(GeometryUtil.ellipsize(record.city,
+                textArea.appendStyledText(record.sender, 0);
+                textArea.appendRightText(GeometryUtil.formatTime(record.date), 0);
+                textArea.appendStyledText(GeometryUtil.ellipsize(record.content,
                         textArea.contentWidth,
                         textArea.itemFont), 0);
                 BaseItem viewItem = textArea.appendStyledText("查看", 5876190);
@@ -152,9 +152,9 @@ public final class MessageScreen extends BaseScreen {
             textArea.clipEnabled = false;
             item.setTextArea(textArea);
             textArea.appendStyledText("系统", 0);
-            textArea.appendRightText(record.signature, 0);
+            textArea.appendRightText(record.date, 0);
             textArea.appendStyledText(
-                    GeometryUtil.ellipsize(record.city, textArea.contentWidth, textArea.itemFont),
+                    GeometryUtil.ellipsize(record.content, textArea.contentWidth, textArea.itemFont),
                     0);
             textArea.cursorEnabled = false;
             textArea.selectIndex(0);
@@ -215,12 +215,12 @@ public final class MessageScreen extends BaseScreen {
 
         for (int i = 0; i < size; ++i) {
             RankRecord record;
-            if ((record = (RankRecord) loaded.elementAt(i)).score == 1) {
-                System.out.println("write...1:" + record.title);
-                GeometryUtil.saveMessage(record.title);
+            if ((record = (RankRecord) loaded.elementAt(i)).status == 1) {
+                System.out.println("write...1:" + record.msgId);
+                GeometryUtil.saveMessage(record.msgId);
                 System.out.println("write...2");
-            } else if (msgIndex.containsKey(record.title)) {
-                record.score = 1;
+            } else if (msgIndex.containsKey(record.msgId)) {
+                record.status = 1;
             }
         }
 
@@ -306,19 +306,19 @@ public final class MessageScreen extends BaseScreen {
                     // 点击的是消息
                     TextAreaListItem msgItem = (TextAreaListItem) this.messageList.getSelectedItem();
                     selectedMsg = (RankRecord) messages.elementAt(this.messageList.selectedIndex);
-                    if (selectedMsg.score == 1) {
+                    if (selectedMsg.status == 1) {
                         if (msgItem.textArea.selectedIndex == 0) {
                             // 查看
-                            removeMsgIndex(selectedMsg.title);
-                            selectedMsg.score = 0;
+                            removeMsgIndex(selectedMsg.msgId);
+                            selectedMsg.status = 0;
 
                             MessageDetailScreen.messageRecord = selectedMsg;
                             MessageDetailScreen.pendingCommand = 6;
                             MessageDetailScreen.viewMode = 0;
                             GameCanvas.instance.pendingValue = 16;
                         } else if (msgItem.textArea.selectedIndex == 2) {
-                            removeMsgIndex(selectedMsg.title);
-                            selectedMsg.score = 0;
+                            removeMsgIndex(selectedMsg.msgId);
+                            selectedMsg.status = 0;
 
                             MessageComposeScreen.messageType = 17;
                             MessageComposeScreen.returnScreenId = 6;
@@ -441,8 +441,8 @@ public final class MessageScreen extends BaseScreen {
         new SysMessageReloadThread(this).start();
     }
 
-    private static void removeMsgIndex(String title) {
-        int id = ((Integer) msgIndex.get(title)).intValue();
+    private static void removeMsgIndex(String msgId) {
+        int id = ((Integer) msgIndex.get(msgId)).intValue();
         GeometryUtil.deleteMessageById(id);
         msgIndex = GeometryUtil.loadMessageMap();
     }
@@ -461,8 +461,8 @@ public final class MessageScreen extends BaseScreen {
         int size = messages.size();
 
         for (int i = 0; i < size; ++i) {
-            String title = ((RankRecord) messages.elementAt(i)).title;
-            if (record.title.equals(title)) {
+            String msgId = ((RankRecord) messages.elementAt(i)).msgId;
+            if (record.msgId.equals(msgId)) {
                 messages.removeElementAt(i);
                 return;
             }
@@ -509,13 +509,13 @@ public final class MessageScreen extends BaseScreen {
     }
 
     static void handleDelete(MessageScreen screen, RankRecord record) {
-        if (selectedMsg.score == 1) {
-            if (GameCanvas.deleteMessage(selectedMsg.title)) {
-                removeMsgIndex(selectedMsg.title);
+        if (selectedMsg.status == 1) {
+            if (GameCanvas.deleteMessage(selectedMsg.msgId)) {
+                removeMsgIndex(selectedMsg.msgId);
                 messages.removeElement(selectedMsg);
                 screen.messageList.removeSelected();
             }
-        } else if (GameCanvas.deleteMessage(selectedMsg.title)) {
+        } else if (GameCanvas.deleteMessage(selectedMsg.msgId)) {
             messages.removeElement(selectedMsg);
             screen.messageList.removeSelected();
         }

@@ -1,16 +1,16 @@
 package ui;
 
 public final class RankRecord {
-	public String title;
-	public String pictureUrl;
-	public String province;
-	public String city;
-	public String signature;
-	public int score;
+	public String msgId;
+	public String senderId;
+	public String sender;
+	public String content;
+	public String date;
+	public int status;
 
 	public RankRecord() {
-		province = "";
-		city = "";
-		signature = "";
+		sender = "";
+		content = "";
+		date = "";
 	}
 }

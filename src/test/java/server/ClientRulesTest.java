@@ -43,9 +43,9 @@ public class ClientRulesTest {
         RankRecord msg = (RankRecord) parse("parseMessages", "<r><status>0</status><messages pagecount=\"1\" currentPage=\"1\">"
                 + "<message><msgid>5</msgid><msgfromid>7</msgfromid><msgfrom>Tom</msgfrom><content>hi</content>"
                 + "<dateline>2010-01-02 03:04:05</dateline><status>1</status></message></messages></r>").elementAt(0);
-        assertEquals("5 7 Tom hi 1", msg.title + " " + msg.pictureUrl + " " + msg.province + " " + msg.city + " " + msg.score);
+        assertEquals("5 7 Tom hi 1", msg.msgId + " " + msg.senderId + " " + msg.sender + " " + msg.content + " " + msg.status);
         assertEquals("9", ((RankRecord) parse("parseMessages", "<r><status>0</status><sysMsgList><msgid>9</msgid>"
-                + "<content>welcome</content></sysMsgList></r>").elementAt(0)).title);
+                + "<content>welcome</content></sysMsgList></r>").elementAt(0)).msgId);
     }
 
     @Test

@@ -216,11 +216,11 @@ public class CommunityTest {
         menu(5);
         until(MessageScreen.class);
         RankRecord newest = (RankRecord) MessageScreen.messages.elementAt(0);
-        assertEquals("hi2", newest.city);
-        assertTrue(GeometryUtil.loadMessageMap().containsKey(newest.title)); // unread
+        assertEquals("hi2", newest.content);
+        assertTrue(GeometryUtil.loadMessageMap().containsKey(newest.msgId)); // unread
         keys(DOWN, FIRE); // 查看
         until(MessageDetailScreen.class);
-        assertFalse(GeometryUtil.loadMessageMap().containsKey(newest.title));
+        assertFalse(GeometryUtil.loadMessageMap().containsKey(newest.msgId));
         key(FIRE); // 回复
         until(MessageComposeScreen.class);
         key(FIRE);
@@ -235,7 +235,7 @@ public class CommunityTest {
         for (CommunityServer.Msg m : StandIn.server.messages) assertFalse("hi1".equals(m.content));
         keys(FIRE, UP, RIGHT); // close the notice, 系统消息
         until(() -> MessageScreen.sysMsgs != null);
-        assertEquals("系统", ((RankRecord) MessageScreen.sysMsgs.elementAt(0)).province);
+        assertEquals("系统", ((RankRecord) MessageScreen.sysMsgs.elementAt(0)).sender);
         keys(DOWN, FIRE); // 查看 the system message
         until(MessageDetailScreen.class);
         keys(UP, UP, FIRE); // nothing there to select
