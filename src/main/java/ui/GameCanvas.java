@@ -1487,20 +1487,20 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
 
    private static LabelRecord parseLeaderboardType(XmlReader reader) throws IOException {
       LabelRecord board = new LabelRecord();
-      board.icon = reader.getAttributeValue("leaderboardId");
-      board.hint = reader.getAttributeValue("parent");
+      board.boardId = reader.getAttributeValue("leaderboardId");
+      board.parentId = reader.getAttributeValue("parent");
       System.out.println("this is parseLeaderBoardFromXml");
-      System.out.println(board.hint);
+      System.out.println(board.parentId);
 
       while(reader.next() != XmlReader.END_DOCUMENT) {
          switch(reader.getEventType()) {
          case XmlReader.START_TAG:
             if (reader.getName().equals("title")) {
                reader.next();
-               board.label = reader.getText();
+               board.title = reader.getText();
             } else if (reader.getName().equals("type")) {
                reader.next();
-               board.value = reader.getText();
+               board.type = reader.getText();
             } else if (reader.getName().equals("description")) {
                reader.next();
                reader.getText();
@@ -1530,10 +1530,10 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
          case XmlReader.START_TAG:
             if (reader.getName().equals("title")) {
                reader.next();
-               level.label = reader.getText();
+               level.title = reader.getText();
             } else if (reader.getName().equals("leaderboardId")) {
                reader.next();
-               level.icon = reader.getText();
+               level.boardId = reader.getText();
             }
             break;
          case XmlReader.END_TAG:

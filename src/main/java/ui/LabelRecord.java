@@ -1,13 +1,13 @@
 package ui;
 
 public final class LabelRecord {
-	public String label;
-	public String value;
-	public String hint;
-	public String icon;
+	public String title;
+	public String type;
+	public String parentId;
+	public String boardId;
 
 	public LabelRecord() {
-		label = value = "";
-		hint = icon = "";
+		title = type = "";
+		parentId = boardId = "";
 	}
 }

@@ -30,14 +30,14 @@ public final class LevelSelectScreen extends BaseScreen {
 			text.itemFont = Theme.smallFont;
 			text.clipEnabled = false;
 			item.setTextArea(text);
-			text.appendStyledText(level.label, 0);
+			text.appendStyledText(level.title, 0);
 			text.appendRightText("发起挑战", 0x59a9de);
 			text.selectableItems.addElement(text.items.lastElement());
 			text.cursorEnabled = false;
 			text.selectIndex(0);
 			item.setTextArea(text);
 			levelList.appendItem(item);
-			if (level.icon.equals(savedLevelId))
+			if (level.boardId.equals(savedLevelId))
 				selected = i;
 		}
 		if (levels.size() == 0)
@@ -56,7 +56,7 @@ public final class LevelSelectScreen extends BaseScreen {
 		super.onAction(src, a);
 		if (src == levelList && levelList.getSelectedItem().state == 0) {
 			LabelRecord level = (LabelRecord) levels.elementAt(levelList.selectedIndex);
-			ChallengeInfo challenge = GameCanvas.sponsorChallenge(1, "24", playerName, level.icon);
+			ChallengeInfo challenge = GameCanvas.sponsorChallenge(1, "24", playerName, level.boardId);
 			if (challenge == null)
 				return;
 			if ("0".equals(challenge.status))

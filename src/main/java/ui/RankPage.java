@@ -64,7 +64,7 @@ public final class RankPage extends BaseScreen
             text.itemFont = Theme.largeFont;
             text.wrapNext = false;
             item.setTextArea(text);
-            BaseItem label = text.appendStyledText(lb.label, 0x59a9de);
+            BaseItem label = text.appendStyledText(lb.title, 0x59a9de);
             label.font = Theme.largeFont;
             text.selectableItems.addElement(text.items.lastElement());
             item.setTextArea(text);
@@ -81,7 +81,7 @@ public final class RankPage extends BaseScreen
         for(int i = 0; i < size; i++)
         {
         	LabelRecord lb = (LabelRecord)allEntries.elementAt(i);
-            if(lb.hint.equals(key))
+            if(lb.parentId.equals(key))
             {
                 result.addElement(lb);
             }
@@ -110,20 +110,20 @@ public final class RankPage extends BaseScreen
                 {
                 case 0:
                 	LabelRecord lb = (LabelRecord)filteredRows.elementAt(rankList.selectedIndex);
-                    Vector sublevels = filterByKey(lb.icon);
+                    Vector sublevels = filterByKey(lb.boardId);
                     if(sublevels.size() == 0)
                     {
-                    	if (lb.icon.equals("0")){
-                    		RankScreen.screenTitle = lb.label;
+                    	if (lb.boardId.equals("0")){
+                    		RankScreen.screenTitle = lb.title;
                     		RankScreen.topRanks = null;
-                    		RankScreen.rankKey = lb.icon;
+                    		RankScreen.rankKey = lb.boardId;
                     		GameCanvas.instance.pendingValue = 12;
                     		return;
                     	}
                     	//跳转显示子排行统计界面
-                    	RankSinglePage.rankKey = lb.icon;
-                    	RankSinglePage.rankType = lb.value;
-                    	RankSinglePage.boardTitle = lb.label;
+                    	RankSinglePage.rankKey = lb.boardId;
+                    	RankSinglePage.rankType = lb.type;
+                    	RankSinglePage.boardTitle = lb.title;
                     	GameCanvas.instance.pendingValue = 11;
                         return;
                     } else
