@@ -163,7 +163,7 @@ public final class FriendScreen extends BaseScreen {
 				this.downloadList.cursorEnabled = true;
 			}
 		} else {
-			String hint;
+			String url;
 			if(sender == this.friendList) {
 				BaseItem selected = this.friendList.getSelectedItem();
 				switch(selected.state) {
@@ -190,16 +190,16 @@ public final class FriendScreen extends BaseScreen {
 						firstRow = (AvatarItem) this.downloadList.getSelectedItem();
 						if(firstRow.textBox.selectedIndex == 0) {
 							tipRecord = (TipRecord) this.downloadItems.elementAt(this.downloadList.selectedIndex);
-							hint = tipRecord.hint;
-							GeometryUtil.openUrl(GameCanvas.midlet, hint);
+							url = tipRecord.detailsUrl;
+							GeometryUtil.openUrl(GameCanvas.midlet, url);
 							return;
 						}
 					} else {
 						TextAreaListItem row = (TextAreaListItem) this.downloadList.getSelectedItem();
 						if(row.textArea.selectedIndex == 0) {
 							tipRecord = (TipRecord) this.downloadItems.elementAt(this.downloadList.selectedIndex);
-							hint = tipRecord.hint;
-							GeometryUtil.openUrl(GameCanvas.midlet, hint);
+							url = tipRecord.detailsUrl;
+							GeometryUtil.openUrl(GameCanvas.midlet, url);
 						}
 					}
 					break;
@@ -288,7 +288,7 @@ public final class FriendScreen extends BaseScreen {
 				list.itemFont = Theme.smallFont;
 				list.clipEnabled = false;
 				item.layoutText(list);
-				GeometryUtil.wrapText(list, tipRecord.label, list.contentWidth, 5876190);
+				GeometryUtil.wrapText(list, tipRecord.name, list.contentWidth, 5876190);
 				BaseItem downloadButton = new BaseItem(16580608, "下载", list.itemFont);
 				list.appendText("");
 				list.placeRight(downloadButton);
@@ -312,7 +312,7 @@ public final class FriendScreen extends BaseScreen {
 				list.itemFont = Theme.smallFont;
 				list.clipEnabled = false;
 				item.setTextArea(list);
-				GeometryUtil.wrapText(list, tipRecord.label, list.contentWidth, 5876190);
+				GeometryUtil.wrapText(list, tipRecord.name, list.contentWidth, 5876190);
 				BaseItem downloadButton = new BaseItem(16580608, "下载", list.itemFont);
 				list.appendText("");
 				list.placeRight(downloadButton);
@@ -366,7 +366,7 @@ public final class FriendScreen extends BaseScreen {
 		fs.downloadPage = fs.downloadLoadedPage;
 		System.out.println(new StringBuffer().append("!!!!").append(fs.downloadItems.size()).toString());
 		if(fs.downloadItems.size() > 0 && fs.defaultAvatar == null) {
-			String imgURL = ((TipRecord) fs.downloadItems.elementAt(0)).value;
+			String imgURL = ((TipRecord) fs.downloadItems.elementAt(0)).imageUrl;
 
 			Image bg = null;
 			try {

@@ -1435,7 +1435,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
          case XmlReader.START_TAG:
             if (reader.getName().equals("productName")) {
                reader.next();
-               game.label = reader.getText();
+               game.name = reader.getText();
             } else if (reader.getName().equals("productId")) {
                reader.next();
                reader.getText();
@@ -1447,10 +1447,10 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
                reader.getText();
             } else if (reader.getName().equals("gameImgUrl")) {
                reader.next();
-               game.value = reader.getText();
+               game.imageUrl = reader.getText();
             } else if (reader.getName().equals("userNum")) {
                reader.next();
-               game.icon = reader.getText();
+               game.playerCount = reader.getText();
             } else if (reader.getName().equals("sharingNum")) {
                reader.next();
                reader.getText();
@@ -1468,7 +1468,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
                reader.getText();
             } else if (reader.getName().equals("gameDetailsUrl")) {
                reader.next();
-               game.hint = reader.getText();
+               game.detailsUrl = reader.getText();
             }
             break;
          case XmlReader.END_TAG:

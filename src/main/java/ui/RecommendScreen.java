@@ -56,8 +56,8 @@ public final class RecommendScreen extends BaseScreen {
 				list.itemFont = Theme.smallFont;
 				list.clipEnabled = false;
 				avatarItem.layoutText(list);
-				GeometryUtil.wrapText(list, tip.label, list.contentWidth, 0x59a9de);
-				list.appendFontText("\u6709" + tip.icon + "\u4eba\u5728\u73a9", 0, Theme.smallFont);
+				GeometryUtil.wrapText(list, tip.name, list.contentWidth, 0x59a9de);
+				list.appendFontText("\u6709" + tip.playerCount + "\u4eba\u5728\u73a9", 0, Theme.smallFont);
 				list.appendRightText("\u4e0b\u8f7d", 0xff4500);
 				list.selectableItems.addElement(list.items.lastElement());
 				list.cursorEnabled = false;
@@ -78,8 +78,8 @@ public final class RecommendScreen extends BaseScreen {
 				list.itemFont = Theme.smallFont;
 				list.clipEnabled = false;
 				item.setTextArea(list);
-				GeometryUtil.wrapText(list, tip.label, list.contentWidth, 0x59a9de);
-				list.appendFontText("\u6709" + tip.icon + "\u4eba\u5728\u73a9", 0, Theme.smallFont);
+				GeometryUtil.wrapText(list, tip.name, list.contentWidth, 0x59a9de);
+				list.appendFontText("\u6709" + tip.playerCount + "\u4eba\u5728\u73a9", 0, Theme.smallFont);
 				list.appendRightText("\u4e0b\u8f7d", 0xff4500);
 				list.selectableItems.addElement(list.items.lastElement());
 				list.cursorEnabled = false;
@@ -115,7 +115,7 @@ public final class RecommendScreen extends BaseScreen {
 			
 			if (recommendList.size() > 0) {
 				TipRecord tip = (TipRecord) recommendList.elementAt(0);			
-				String image = tip.value;
+				String image = tip.imageUrl;
 				System.out.println(image);
 				Image img = null;
 				try {
@@ -149,13 +149,13 @@ public final class RecommendScreen extends BaseScreen {
 						break;
 					}				
 					TipRecord tip = (TipRecord) recommendList.elementAt(recommendView.selectedIndex);
-					String url = tip.hint;
+					String url = tip.detailsUrl;
 					GeometryUtil.openUrl(GameCanvas.midlet, url);
 				} else {
 					TextAreaListItem myItem = (TextAreaListItem) recommendView.getSelectedItem();
 					if (myItem.textArea.selectedIndex != 0) break;					
 					TipRecord tip = (TipRecord) recommendList.elementAt(recommendView.selectedIndex);
-					String url = tip.hint;
+					String url = tip.detailsUrl;
 					GeometryUtil.openUrl(GameCanvas.midlet, url);
 				}
 				break;			

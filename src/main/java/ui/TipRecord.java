@@ -1,13 +1,13 @@
 package ui;
 
 public final class TipRecord {
-	public String label;
-	public String value;
-	public String hint;
-	public String icon;
+	public String name;
+	public String imageUrl;
+	public String detailsUrl;
+	public String playerCount;
 
 	public TipRecord() {
-		label = value = "";
-		hint = icon = "";
+		name = imageUrl = "";
+		detailsUrl = playerCount = "";
 	}
 }

@@ -255,7 +255,7 @@ public class CommunityTest {
         menu(6);
         RecommendScreen games = (RecommendScreen) until(RecommendScreen.class);
         key(FIRE); // 下载
-        assertEquals(((TipRecord) games.recommendList.elementAt(0)).hint, Emulator.lastPlatformRequest);
+        assertEquals(((TipRecord) games.recommendList.elementAt(0)).detailsUrl, Emulator.lastPlatformRequest);
     }
 
     @Test
