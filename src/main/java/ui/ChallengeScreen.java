@@ -226,7 +226,7 @@ public final class ChallengeScreen extends BaseScreen {
                         System.out.println("...............xiang xi ye............");
                         if (challenge.challengerType == 5) {
                             System.out.println("this is  challengerType55555555555555555");
-                            RankScreen2.gameHost = challenge;
+                            RankScreen2.challenge = challenge;
                             GameCanvas.instance.pendingValue = 112;
                             return;
                         }
@@ -274,7 +274,7 @@ public final class ChallengeScreen extends BaseScreen {
                     this.secondList.getSelectedItem();
                     ChallengeInfo challenge = (ChallengeInfo) this.otherChallenges.elementAt(this.secondList.selectedIndex);
                     if (challenge.challengerType == 5) {
-                        RankScreen2.gameHost = challenge;
+                        RankScreen2.challenge = challenge;
                         GameCanvas.instance.pendingValue = 112;
                     }
                     break;

@@ -2,10 +2,10 @@ package ui;
 
 import java.util.Vector;
 
-// screen 32, 发起挑战: the game's levels; picking one sponsors a challenge against playerName on it
+// screen 32, 发起挑战: the game's levels; picking one sponsors a challenge against opponentUid on it
 public final class LevelSelectScreen extends BaseScreen {
-	public static int defaultLevel;
-	public static String playerName;
+	public static int returnScreenId;
+	public static String opponentUid;
 	public static String savedLevelId;
 	private ItemList2 levelList;
 	private Vector levels;
@@ -56,7 +56,7 @@ public final class LevelSelectScreen extends BaseScreen {
 		super.onAction(src, a);
 		if (src == levelList && levelList.getSelectedItem().state == 0) {
 			LabelRecord level = (LabelRecord) levels.elementAt(levelList.selectedIndex);
-			ChallengeInfo challenge = GameCanvas.sponsorChallenge(1, "24", playerName, level.boardId);
+			ChallengeInfo challenge = GameCanvas.sponsorChallenge(1, "24", opponentUid, level.boardId);
 			if (challenge == null)
 				return;
 			if ("0".equals(challenge.status))
@@ -67,6 +67,6 @@ public final class LevelSelectScreen extends BaseScreen {
 	}
 
 	public final void goBack() {
-		GameCanvas.instance.pendingValue = defaultLevel;
+		GameCanvas.instance.pendingValue = returnScreenId;
 	}
 }

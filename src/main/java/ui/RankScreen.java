@@ -189,8 +189,8 @@ public final class RankScreen extends BaseScreen {
 					if(listItem.textArea.selectableItems.size()==0||listItem.textArea.selectedIndex!=0)
 						break;
 					UserInfo user = (UserInfo) friendRanks.elementAt(friendRankView.selectedIndex);
-					LevelSelectScreen.defaultLevel = 12;
-					LevelSelectScreen.playerName = user.account;
+					LevelSelectScreen.returnScreenId = 12;
+					LevelSelectScreen.opponentUid = user.account;
 					LevelSelectScreen.savedLevelId = rankKey;
 					GameCanvas.instance.pendingValue = 32;
 				}
@@ -218,8 +218,8 @@ public final class RankScreen extends BaseScreen {
 					if(listItem.textArea.selectableItems.size()==0||listItem.textArea.selectedIndex!=0)
 						break;
 					UserInfo user = (UserInfo) topRanks.elementAt(topRankView.selectedIndex);
-					LevelSelectScreen.defaultLevel = 12;
-					LevelSelectScreen.playerName = user.account;
+					LevelSelectScreen.returnScreenId = 12;
+					LevelSelectScreen.opponentUid = user.account;
 					LevelSelectScreen.savedLevelId = rankKey;
 					GameCanvas.instance.pendingValue = 32;
 				}

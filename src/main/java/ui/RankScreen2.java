@@ -4,7 +4,7 @@ import java.util.Vector;
 
 // screen 112: an arena challenge, its players ranked by challenge score, and 参加 to play it
 public final class RankScreen2 extends BaseScreen {
-	public static ChallengeInfo gameHost;
+	public static ChallengeInfo challenge;
 	private static int pageNumber = 1;
 	private ItemList2 rankList;
 	private Vector rows;
@@ -12,14 +12,14 @@ public final class RankScreen2 extends BaseScreen {
 	public RankScreen2() {
 		titleText = "挑战详情";
 		mode = 2;
-		rows = GameCanvas.getChallengerSituation(pageNumber, 10, gameHost.challengerId);
+		rows = GameCanvas.getChallengerSituation(pageNumber, 10, challenge.challengerId);
 		pageNumber = GameCanvas.currentPage;
 		rankList = new ItemList();
 		rankList.setWidth(clipWidth);
 		rankList.exitOnEdge = false;
 		rankList.setBounds(clipX, clipY, clipWidth, clipHeight);
 		OptionList header = newRow();
-		GeometryUtil.wrapText(header, gameHost.content, header.contentWidth, 0);
+		GeometryUtil.wrapText(header, challenge.content, header.contentWidth, 0);
 		header.selectableItems.addElement(header.appendStyledText("参加", 0x59a9de));
 		addRow(header);
 		for (int i = 0; i < rows.size(); i++) {
@@ -71,10 +71,10 @@ public final class RankScreen2 extends BaseScreen {
 		TextAreaListItem item = (TextAreaListItem) rankList.getSelectedItem();
 		if (rankList.selectedIndex == 0) {
 			pageNumber = 1;
-			GameCanvas.challengerId = gameHost.challengerId;
+			GameCanvas.challengerId = challenge.challengerId;
 			GameCanvas.closeTextBox();
-			GameCanvas.leaderboardId = gameHost.leaderboardId;
-			GameCanvas.listener.startLevel(gameHost.leaderboardId);
+			GameCanvas.leaderboardId = challenge.leaderboardId;
+			GameCanvas.listener.startLevel(challenge.leaderboardId);
 		} else if (item.state == 1) {
 			BaseItem link = (BaseItem) item.textArea.selectableItems.elementAt(item.textArea.selectedIndex);
 			pageNumber += link.text.equals("上一页") ? -1 : 1;

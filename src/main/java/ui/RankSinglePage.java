@@ -129,8 +129,8 @@ public final class RankSinglePage extends BaseScreen {
 				}
 				UserInfo entry = (UserInfo) rows
 						.elementAt(rankList.selectedIndex);
-				LevelSelectScreen.defaultLevel = 0xb;
-				LevelSelectScreen.playerName = entry.account;
+				LevelSelectScreen.returnScreenId = 0xb;
+				LevelSelectScreen.opponentUid = entry.account;
 				LevelSelectScreen.savedLevelId = rankKey;
 				GameCanvas.instance.pendingValue = 0x20;
 				return;
