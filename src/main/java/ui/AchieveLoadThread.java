@@ -8,7 +8,7 @@ final class AchieveLoadThread extends Thread {
 	}
 
 	public final void run() {
-		AchievementScreen.achieveList = null;
+		AchievementScreen.achieveRanks = null;
 		AchievementScreen.loadData(owner);
 		owner.children.removeElement(owner.rankPage);
 		AchievementScreen.buildPages(owner);

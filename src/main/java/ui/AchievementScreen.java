@@ -9,7 +9,7 @@ public final class AchievementScreen extends BaseScreen {
 	private static int page = 1;
 	private static int pageSize = 10;
 	private static int totalPages, loadedPage;
-	public static Vector achieveList;
+	public static Vector achieveRanks;
 	public static Vector unlockedList;
 	public static Vector lockedList;
 	public ItemList2 myPage;
@@ -59,9 +59,9 @@ public final class AchievementScreen extends BaseScreen {
 				- 3);
 		rankPage.listener = this;
 
-		int count = achieveList.size();
+		int count = achieveRanks.size();
 		for (int i = 0; i < count; i++) {
-			UserInfo u = (UserInfo) achieveList.elementAt(i);
+			UserInfo u = (UserInfo) achieveRanks.elementAt(i);
 			TextAreaListItem item = new TextAreaListItem();
 			item.verticalPad = 6;
 			item.width = rankPage.contentWidth;
@@ -185,7 +185,7 @@ public final class AchievementScreen extends BaseScreen {
 				myPage.cursorEnabled = false;
 				myPage.selectIndex(-1);
 				return;
-			} else if (achieveList == null) {
+			} else if (achieveRanks == null) {
 				children.removeElement(myPage);
 				children.removeElement(rankPage);
 				reloadAchieves();
@@ -211,7 +211,7 @@ public final class AchievementScreen extends BaseScreen {
 				break;
 
 			case 0:
-				FriendScreen.selectedFriend = (UserInfo) achieveList
+				FriendScreen.selectedFriend = (UserInfo) achieveRanks
 						.elementAt(rankPage.selectedIndex);
 				FriendScreen.screenTitle = "成就排行";
 				GameCanvas.instance.pendingValue = 111;
@@ -307,7 +307,7 @@ public final class AchievementScreen extends BaseScreen {
 	}
 
 	static void loadData(AchievementScreen r) {
-		achieveList = GameCanvas.getAchievementRanks("-1", page, pageSize);
+		achieveRanks = GameCanvas.getAchievementRanks("-1", page, pageSize);
 		totalPages = GameCanvas.totalPages;
 		page = loadedPage = GameCanvas.currentPage;
 	}

@@ -75,7 +75,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
       RankScreen.selectedRank = null;
       AchievementScreen.lockedList = null;
       AchievementScreen.unlockedList = null;
-      AchievementScreen.achieveList = null;
+      AchievementScreen.achieveRanks = null;
       MessageScreen.sysMsgs = null;
       MessageScreen.allSysMsgs = null;
       System.gc();
