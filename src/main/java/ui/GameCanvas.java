@@ -1407,7 +1407,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
                user.gameFeint = reader.getText();
             } else if (reader.getName().equals("completeDate")) {
                reader.next();
-               user.extraInfo = reader.getText();
+               user.completeDate = reader.getText();
             } else if (reader.getName().equals("achievementNum")) {
                reader.next();
                user.achieveCount = reader.getText();

@@ -77,7 +77,7 @@ public final class RankScreen extends BaseScreen {
 				user.userName="\u6e38\u5ba2";
 			}
 			list.appendStyledText(user.rank + "." + user.userName, 0);
-			list.appendRight(GeometryUtil.formatTime(user.extraInfo), 0);
+			list.appendRight(GeometryUtil.formatTime(user.completeDate), 0);
 			list.appendStyledText("  \u5206\u6570:" + user.score, 0);
 			if (!user.account.equals(GameCanvas.currentUser.account))
 			{
@@ -120,7 +120,7 @@ public final class RankScreen extends BaseScreen {
 				user.userName="\u6e38\u5ba2";
 			}
 			list.appendStyledText(user.rank + "." + user.userName, 0);
-			list.appendRight(GeometryUtil.formatTime(user.extraInfo), 0);
+			list.appendRight(GeometryUtil.formatTime(user.completeDate), 0);
 			list.appendStyledText("  \u5206\u6570:" + user.score, 0);
 			if (!user.account.equals(GameCanvas.currentUser.account))
 			{

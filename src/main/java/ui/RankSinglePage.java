@@ -61,8 +61,8 @@ public final class RankSinglePage extends BaseScreen {
 				entry.userName = "游客";
 			rowText.appendStyledText(entry.rank + ". "
 					+ entry.userName, 0x000000);
-			System.out.println(entry.extraInfo);
-			rowText.appendRight(GeometryUtil.formatTime(entry.extraInfo), 0x000000);
+			System.out.println(entry.completeDate);
+			rowText.appendRight(GeometryUtil.formatTime(entry.completeDate), 0x000000);
 			rowText.appendStyledText("分数:" + entry.score, 0x000000);
 			if (!entry.account.equals(GameCanvas.currentUser.account)) {
 				rowText.appendRightText("发起挑战", 0x59a9de);

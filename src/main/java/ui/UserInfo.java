@@ -16,7 +16,7 @@ public final class UserInfo {
 	public int rank;
 	public String gameFeint;
 	public String achieveCount;
-	public String extraInfo;
+	public String completeDate;
 
 	public UserInfo() {
 		password = account = null;
@@ -28,7 +28,7 @@ public final class UserInfo {
 		gameName = "";
 		gameFeint = "";
 		achieveCount = "";
-		extraInfo = "";
+		completeDate = "";
 	}
 
 	public final String toString() {
