@@ -2041,13 +2041,13 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
             ((AddFriendScreen)screens[0]).nicknameField.text = text;
             return;
          case 11:
-            ((MessageComposeScreen)screens[0]).contentField.setText(textBox.getSecondField().getString());
+            ((MessageComposeScreen)screens[0]).contentField.setText(textBox.getMessageField().getString());
             return;
          case 13:
-            ((MessageComposeScreen)screens[0]).contentField.setText(textBox.getSecondField().getString());
+            ((MessageComposeScreen)screens[0]).contentField.setText(textBox.getMessageField().getString());
             return;
          case 14:
-            ((MessageComposeScreen)screens[0]).contentField.setText(textBox.getSecondField().getString());
+            ((MessageComposeScreen)screens[0]).contentField.setText(textBox.getMessageField().getString());
             break;
          default:
             break;

@@ -13,7 +13,7 @@ public final class TextBoxScreen extends Form implements CommandListener {
 	public static String lastText;
 	private byte mode;
 	private TextField textField = new TextField("", "", 16, TextField.ANY);
-	private TextField secondField = new TextField("内容:", "", 200, TextField.ANY);
+	private TextField messageField = new TextField("内容:", "", 200, TextField.ANY);
 	private Command okCommand = new Command("确定", Command.OK, 1);
 	private Displayable back;
 
@@ -29,16 +29,16 @@ public final class TextBoxScreen extends Form implements CommandListener {
 		return textField;
 	}
 
-	public final TextField getSecondField() {
-		return secondField;
+	public final TextField getMessageField() {
+		return messageField;
 	}
 
 	public final void setMode(byte m) {
 		mode = m;
 		deleteAll();
 		if (m == 11 || m == 13 || m == 14) {
-			secondField.setString(lastText == null ? "" : lastText);
-			append(secondField);
+			messageField.setString(lastText == null ? "" : lastText);
+			append(messageField);
 		} else {
 			textField.setString("");
 			textField.setLabel(m == 3 ? "手机号码:" : "昵称:");

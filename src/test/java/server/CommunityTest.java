@@ -31,7 +31,7 @@ public class CommunityTest {
     static void type(int mode, String text) throws Exception {
         TextBoxScreen box = GameCanvas.getTextBox();
         assertSame(box, Emulator.current());
-        (mode >= 11 ? box.getSecondField() : box.getTextField()).setString(text);
+        (mode >= 11 ? box.getMessageField() : box.getTextField()).setString(text);
         Field ok = TextBoxScreen.class.getDeclaredField("okCommand");
         ok.setAccessible(true);
         box.commandAction((Command) ok.get(box), box);
