@@ -15,7 +15,7 @@ public class ItemList2 extends BaseComponent {
   public boolean cursorEnabled = true;
   public boolean exitOnEdge;
   public boolean wrapNext = true;
-  public boolean startAtFirst = true;
+  public boolean wrapPrevious = true;
   public boolean sideKeysFire = solidHighlight;
   public boolean clipEnabled = true;
 
@@ -75,7 +75,7 @@ public class ItemList2 extends BaseComponent {
         selectedIndex = -1;
         return;
       }
-      if (!startAtFirst) {
+      if (!wrapPrevious) {
         selectedIndex = 0;
         return;
       }
