@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class StoryBubble extends Actor {
 
-    private int slotIndex;
+    private int cellIndex;
     private int delay;
     private Tween tween;
     private byte phase;
@@ -42,7 +42,7 @@ public class StoryBubble extends Actor {
 
     public StoryBubble(Piece sprite, int cellIndex, int delay) {
         view = sprite;
-        slotIndex = cellIndex;
+        this.cellIndex = cellIndex;
         this.delay = delay;
         tween = new Tween();
         tween.setTiming(3, 0);
@@ -84,6 +84,6 @@ public class StoryBubble extends Actor {
     }
 
     public void draw(Graphics g) {
-        view.paintCell(g, slotIndex, 0, getPosX(), getPosY());
+        view.paintCell(g, cellIndex, 0, getPosX(), getPosY());
     }
 }

@@ -42,7 +42,7 @@ public class StoryScreen {
     private boolean[] slotActive;
     private Shaker flow;
     private ColorRamp overlay;
-    private boolean overlayAtStart;
+    private boolean overlayVertical;
     private Paragraphs textSource;
 
     private int backgroundColor = 0;
@@ -398,8 +398,8 @@ public class StoryScreen {
     }
 
     private void applyOverlay(Tile event) {
-        overlayAtStart = toBoolean(event.data[0]);
-        if (overlayAtStart) {
+        overlayVertical = toBoolean(event.data[0]);
+        if (overlayVertical) {
             overlay = new ColorRamp(ScreenSize.screenWidth, true);
         } else {
             overlay = new ColorRamp(ScreenSize.screenHeight, true);
@@ -526,7 +526,7 @@ public class StoryScreen {
         if (overlay == null) {
             return;
         }
-        if (overlayAtStart) {
+        if (overlayVertical) {
             overlay.paintVerticalBar(g, 0, 0, ScreenSize.screenHeight, false);
         } else {
             overlay.paintHorizontalBar(g, 0, 0, ScreenSize.screenWidth, false);
