@@ -208,11 +208,11 @@ public class PacketBuilder {
     }
 
     public void addMovieTextEffect(int slot, int cell, int time) {
-        enqueue(StoryScreen.getInstance().newCreateSlotEvent(slot, cell, time));
+        enqueue(StoryScreen.getInstance().newBubbleEvent(slot, cell, time));
     }
 
     public void addMovieBgColor(int color) {
-        enqueue(StoryScreen.getInstance().newPageIndexEvent(color));
+        enqueue(StoryScreen.getInstance().newBackgroundColorEvent(color));
     }
 
     public void addTrapTrigger(int code, int value) {
@@ -241,7 +241,7 @@ public class PacketBuilder {
     }
 
     public void addMovieSpxAction(int slot, int action) {
-        enqueue(StoryScreen.getInstance().newSetPageEvent(slot, action));
+        enqueue(StoryScreen.getInstance().newSlotCellEvent(slot, action));
     }
 
     public void ignoreObjUsable(int id, int map, int area, int state) {

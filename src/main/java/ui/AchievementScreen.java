@@ -2,12 +2,14 @@ package ui;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 
 public final class AchievementScreen extends BaseScreen {
 	private static int page = 1;
 	private static int pageSize = 10;
-	private static int scrollMin, scrollMax;
-	public static Vector achieveList;
+	private static int totalPages, loadedPage;
+	public static Vector achieveRanks;
 	public static Vector unlockedList;
 	public static Vector lockedList;
 	public ItemList2 myPage;
@@ -57,25 +59,25 @@ public final class AchievementScreen extends BaseScreen {
 				- 3);
 		rankPage.listener = this;
 
-		int count = achieveList.size();
+		int count = achieveRanks.size();
 		for (int i = 0; i < count; i++) {
-			UserInfo u = (UserInfo) achieveList.elementAt(i);
+			UserInfo u = (UserInfo) achieveRanks.elementAt(i);
 			TextAreaListItem item = new TextAreaListItem();
-			item.gap = 6;
+			item.verticalPad = 6;
 			item.width = rankPage.contentWidth;
 			OptionList ta = new OptionList();
 			ta.rightPad = (byte) (width / 40);
 			ta.bottomPad = 6;
 			ta.topPad = 6;
 			ta.itemGap = 3;
-			ta.font2 = Theme.smallFont;
+			ta.itemFont = Theme.smallFont;
 			ta.clipEnabled = false;
 			item.setTextArea(ta);
 
 			BaseItem ti = ta.appendStyledText(u.userName, 0);
 			ti.font = Theme.boldSmallFont;
 			System.out.println(u.userName);
-			ta.placeRight(new ImageItem(0, GameCanvas.spriteIconA));
+			ta.placeRight(new ImageItem(0, GameCanvas.achievementIcon));
 
 			ta.appendText(new StringBuffer("已获得").append(u.achieveCount)
 					.append("个成就").toString());
@@ -92,7 +94,7 @@ public final class AchievementScreen extends BaseScreen {
 			rankPage.appendItem(GeometryUtil.createEmptyItem(rankPage.contentWidth,
 					(byte) (width / 40)));
 		} else {
-			GeometryUtil.paginate(rankPage, width, scrollMin, scrollMax);
+			GeometryUtil.paginate(rankPage, width, totalPages, loadedPage);
 		}
 	}
 
@@ -109,28 +111,28 @@ public final class AchievementScreen extends BaseScreen {
 			AvatarItem card = new AvatarItem();
 			card.verticalPad = 6;
 			card.highlighted = true;
-			card.setAvatar(GameCanvas.spriteButtonLarge);
+			card.setAvatar(GameCanvas.unlockedIcon);
 			card.width = myPage.contentWidth;
 
 			OptionList content = new OptionList();
 			content.rightPad = (byte) (width / 40);
 			content.bottomPad = 6;
 			content.topPad = 6;
-			content.font2 = Theme.smallFont;
+			content.itemFont = Theme.smallFont;
 			content.clipEnabled = false;
 
 			card.layoutText(content);
 			BaseItem ti = content.appendStyledText(a.title, 0);
 			ti.font = Theme.boldSmallFont;
-			content.appendItem(new ImageItem(0, GameCanvas.spriteIconA));
+			content.appendItem(new ImageItem(0, GameCanvas.achievementIcon));
 			content.appendWrapped(new StringBuffer().append(a.description).toString(), 0);
 			if (width > 200) {
-				ti = new ImageItem(0, GameCanvas.spriteIconB);
+				ti = new ImageItem(0, GameCanvas.feintIcon);
 				content.placeInline(ti);
 				BaseItem desc = content.appendRightText(String.valueOf(a.feint), 0);
 				ti.x = desc.x - ti.width;
 			} else {
-				content.appendItem(new ImageItem(0, GameCanvas.spriteIconB));
+				content.appendItem(new ImageItem(0, GameCanvas.feintIcon));
 				content.appendStyledText(String.valueOf(a.feint), 0);
 			}
 			content.cursorEnabled = false;
@@ -144,13 +146,13 @@ public final class AchievementScreen extends BaseScreen {
 			Achievement a = (Achievement) lockedList.elementAt(i);
 			AvatarItem card = new AvatarItem();
 			card.highlighted = true;
-			card.setAvatar(GameCanvas.spriteButtonMedium);
+			card.setAvatar(GameCanvas.lockedIcon);
 			card.width = myPage.contentWidth;
 			OptionList detail = new OptionList();
 			detail.rightPad = (byte) (width / 40);
 			detail.bottomPad = 2;
 			detail.topPad = 2;
-			detail.font2 = Theme.smallFont;
+			detail.itemFont = Theme.smallFont;
 			detail.clipEnabled = false;
 			card.layoutText(detail);
 			BaseItem ti = detail.appendStyledText(a.title, 0);
@@ -183,7 +185,7 @@ public final class AchievementScreen extends BaseScreen {
 				myPage.cursorEnabled = false;
 				myPage.selectIndex(-1);
 				return;
-			} else if (achieveList == null) {
+			} else if (achieveRanks == null) {
 				children.removeElement(myPage);
 				children.removeElement(rankPage);
 				reloadAchieves();
@@ -209,7 +211,7 @@ public final class AchievementScreen extends BaseScreen {
 				break;
 
 			case 0:
-				FriendScreen.selectedFriend = (UserInfo) achieveList
+				FriendScreen.selectedFriend = (UserInfo) achieveRanks
 						.elementAt(rankPage.selectedIndex);
 				FriendScreen.screenTitle = "成就排行";
 				GameCanvas.instance.pendingValue = 111;
@@ -218,7 +220,7 @@ public final class AchievementScreen extends BaseScreen {
 			case 1:
 				if (bi instanceof TextAreaListItem) {
 					TextAreaListItem ta = (TextAreaListItem) bi;
-					bi = (BaseItem) ta.textArea.itemList
+					bi = (BaseItem) ta.textArea.selectableItems
 							.elementAt(ta.textArea.selectedIndex);
 					if (bi.text.equals("上一页")) {
 						page--;
@@ -248,7 +250,7 @@ public final class AchievementScreen extends BaseScreen {
 			default:
 				break;
 
-			case 6:
+			case Canvas.DOWN:
 				if (tabBar.selectedIndex == 0) {
 					tabBar.cursorEnabled = false;
 					myPage.cursorEnabled = true;
@@ -266,7 +268,7 @@ public final class AchievementScreen extends BaseScreen {
 		}
 
 		if (myPage != null && myPage.cursorEnabled) {
-			if (app.GameCanvas.pressedAction == 1
+			if (app.GameCanvas.pressedAction == Canvas.UP
 					&& myPage.selectedIndex == 0) {
 				if (myPage.getSelectedItem() instanceof AvatarItem) {
 					AvatarItem ti = (AvatarItem) myPage.getSelectedItem();
@@ -283,7 +285,7 @@ public final class AchievementScreen extends BaseScreen {
 		}
 
 		if (rankPage != null && rankPage.cursorEnabled) {
-			if (app.GameCanvas.pressedAction == 1
+			if (app.GameCanvas.pressedAction == Canvas.UP
 					&& rankPage.selectedIndex == 0) {
 				if (rankPage.getSelectedItem() instanceof AvatarItem) {
 					AvatarItem ti = (AvatarItem) rankPage.getSelectedItem();
@@ -305,9 +307,9 @@ public final class AchievementScreen extends BaseScreen {
 	}
 
 	static void loadData(AchievementScreen r) {
-		achieveList = GameCanvas.getAchievementRanks("-1", page, pageSize);
-		scrollMin = GameCanvas.totalPages;
-		page = scrollMax = GameCanvas.currentPage;
+		achieveRanks = GameCanvas.getAchievementRanks("-1", page, pageSize);
+		totalPages = GameCanvas.totalPages;
+		page = loadedPage = GameCanvas.currentPage;
 	}
 
 	static void buildPages(AchievementScreen r) {

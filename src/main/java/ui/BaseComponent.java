@@ -1,5 +1,6 @@
 package ui;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -33,13 +34,13 @@ public class BaseComponent {
 		dispatchKey();
 	}
 
-	public void onEnter() {
+	public void onPointerPressed() {
 	}
 
-	public void checkKeys() {
-		if (Theme.isHit())
+	public void onPointerReleased() {
+		if (Theme.onLeftSoftKey())
 			fire(false, cancelCode);
-		else if (Theme.isHitAlt())
+		else if (Theme.onRightSoftKey())
 			fire(false, softCode);
 	}
 
@@ -53,7 +54,7 @@ public class BaseComponent {
 		if (!keyReady)
 			key = app.GameCanvas.pressedAction;
 		switch (key) {
-		case 8:
+		case Canvas.FIRE:
 			fire(false, defaultCode);
 			break;
 

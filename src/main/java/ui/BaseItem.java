@@ -28,10 +28,10 @@ public class BaseItem extends BaseComponent {
 		text = t;
 	}
 
-	public BaseItem(int s, String t, Font f) {
+	public BaseItem(int c, String t, Font f) {
 		color = 0x1ff01;
 		state = 0;
-		color = s;
+		color = c;
 		font = f;
 		text = t;
 		width = f.stringWidth(text);
@@ -73,15 +73,15 @@ public class BaseItem extends BaseComponent {
 		return Rect.isInside(clickX, clickY, x, y, width, height);
 	}
 
-	public boolean isFocusable() {
+	public boolean allowsMoveUp() {
 		return true;
 	}
 
-	public boolean isTouchable() {
+	public boolean allowsMoveDown() {
 		return true;
 	}
 
-	public void checkKeys() {
+	public void onPointerReleased() {
 		if (Rect.isInside(app.GameCanvas.pointerX, app.GameCanvas.pointerY, x, y,
 				width, height)) {
 			System.out.println("**********baseItem has pressed*********************");
@@ -90,7 +90,7 @@ public class BaseItem extends BaseComponent {
 		}
 	}
 
-	public void onEnter() {
+	public void onPointerPressed() {
 	}
 
 	public final boolean isPressed() {

@@ -3,23 +3,25 @@ package ui;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class ChallengeScreen extends BaseScreen {
 
     private int pageIndex = 1;
 
     private int pageSize = 10;
 
-    private int lastGridX;
+    private int totalPages;
 
-    private int lastGridY;
+    private int loadedPage;
 
     private int secondPageIndex = 1;
 
     private int secondPageSize = 10;
 
-    private int secondGridX;
+    private int secondTotalPages;
 
-    private int secondGridY;
+    private int secondLoadedPage;
 
     private Vector challenges;
 
@@ -40,7 +42,7 @@ public final class ChallengeScreen extends BaseScreen {
     private int cursorY;
 
     public ChallengeScreen() {
-        this.title2 = "挑战";
+        this.titleText = "挑战";
         this.mode = 2;
 
         String[] stats = GameCanvas.getUserChallenger();
@@ -55,7 +57,7 @@ public final class ChallengeScreen extends BaseScreen {
         this.cursorY += 2;
         String text = "发起挑战";
         this.startButton = new Button(text, Theme.mediumFont, Theme.mediumFont.stringWidth(text));
-        this.startButton.state5 = 1;
+        this.startButton.style = 1;
         this.startButton.x = clipX + (clipWidth - startButton.width) / 2;
         this.startButton.y = cursorY;
         this.startButton.height = 21;
@@ -95,9 +97,9 @@ public final class ChallengeScreen extends BaseScreen {
     private void loadChallenges() {
         challenges = GameCanvas.getChallengerArena(pageIndex, pageSize);
 
-        lastGridX = GameCanvas.totalPages;
-        lastGridY = GameCanvas.currentPage;
-        pageIndex = lastGridY;
+        totalPages = GameCanvas.totalPages;
+        loadedPage = GameCanvas.currentPage;
+        pageIndex = loadedPage;
     }
 
     public void handleKey() {
@@ -105,22 +107,22 @@ public final class ChallengeScreen extends BaseScreen {
 
         if (this.startButton.selected) {
             switch (app.GameCanvas.pressedCode) {
-                case 6:
+                case Canvas.DOWN:
                     this.startButton.selected = false;
                     this.tabBar.cursorEnabled = true;
                     break;
-                case 8:
+                case Canvas.FIRE:
                     this.startButton.handleKey();
                     break;
             }
         } else if (this.tabBar.cursorEnabled) {
             this.tabBar.handleKey();
             switch (app.GameCanvas.pressedAction) {
-                case 1:
+                case Canvas.UP:
                     this.startButton.selected = true;
                     this.tabBar.cursorEnabled = false;
                     break;
-                case 6:
+                case Canvas.DOWN:
                     if (this.tabBar.selectedIndex == 0) {
                         this.startButton.selected = false;
                         this.tabBar.cursorEnabled = false;
@@ -135,7 +137,7 @@ public final class ChallengeScreen extends BaseScreen {
                     break;
             }
         } else if ((this.mainList != null) && (this.mainList.cursorEnabled)) {
-            if (app.GameCanvas.pressedAction == 1) {
+            if (app.GameCanvas.pressedAction == Canvas.UP) {
                 if (this.mainList.selectedIndex == 0 || this.mainList.items.size() == 0) {
                     this.tabBar.cursorEnabled = true;
                     this.mainList.cursorEnabled = false;
@@ -148,7 +150,7 @@ public final class ChallengeScreen extends BaseScreen {
             }
             this.mainList.handleKey();
         } else if ((this.secondList != null) && (this.secondList.cursorEnabled)) {
-            if (app.GameCanvas.pressedAction == 1) {
+            if (app.GameCanvas.pressedAction == Canvas.UP) {
                 if (this.secondList.selectedIndex == 0 || this.secondList.items.size() == 0) {
                     this.tabBar.cursorEnabled = true;
                     this.secondList.cursorEnabled = false;
@@ -203,33 +205,33 @@ public final class ChallengeScreen extends BaseScreen {
             switch (selected.state) {
                 case 0: {
                     TextAreaListItem textAreaItem = (TextAreaListItem) this.mainList.getSelectedItem();
-                    ChallengeInfo h = (ChallengeInfo) this.challenges.elementAt(this.mainList.selectedIndex);
+                    ChallengeInfo challenge = (ChallengeInfo) this.challenges.elementAt(this.mainList.selectedIndex);
                     if (textAreaItem.textArea.selectedIndex == 0) {
-                        if (h.challengerType == 5) {
-                            GameCanvas.challengerId = h.challengerId;
+                        if (challenge.challengerType == 5) {
+                            GameCanvas.challengerId = challenge.challengerId;
                             GameCanvas.closeTextBox();
-                            GameCanvas.leaderboardId = h.leaderboardId;
-                            System.out.println("....................levelId:" + h.leaderboardId);
-                            GameCanvas.listener.startLevel(h.leaderboardId);
-                        } else if (h.challengerType == 0) {
-                            GameCanvas.challengerId = h.challengerId;
+                            GameCanvas.leaderboardId = challenge.leaderboardId;
+                            System.out.println("....................levelId:" + challenge.leaderboardId);
+                            GameCanvas.listener.startLevel(challenge.leaderboardId);
+                        } else if (challenge.challengerType == 0) {
+                            GameCanvas.challengerId = challenge.challengerId;
                             GameCanvas.closeTextBox();
-                            GameCanvas.leaderboardId = h.leaderboardId;
-                            System.out.println("....................levelId:" + h.leaderboardId);
-                            GameCanvas.listener.startLevel(h.leaderboardId);
+                            GameCanvas.leaderboardId = challenge.leaderboardId;
+                            System.out.println("....................levelId:" + challenge.leaderboardId);
+                            GameCanvas.listener.startLevel(challenge.leaderboardId);
                         }
                         return;
                     }
                     if (textAreaItem.textArea.selectedIndex == 1) {
                         System.out.println("...............xiang xi ye............");
-                        if (h.challengerType == 5) {
+                        if (challenge.challengerType == 5) {
                             System.out.println("this is  challengerType55555555555555555");
-                            RankScreen2.gameHost = h;
+                            RankScreen2.challenge = challenge;
                             GameCanvas.instance.pendingValue = 112;
                             return;
                         }
-                        if (h.challengerType == 0) {
-                            GameCanvas.deleteChallenger(h.challengerId);
+                        if (challenge.challengerType == 0) {
+                            GameCanvas.deleteChallenger(challenge.challengerId);
                             this.challenges.removeElementAt(this.mainList.selectedIndex);
                             this.mainList.removeSelected();
 
@@ -250,9 +252,9 @@ public final class ChallengeScreen extends BaseScreen {
                 }
                 case 1: {
                 	TextAreaListItem textAreaItem = (TextAreaListItem) selected;
-                	OptionList local = textAreaItem.textArea;
-                    BaseItem localName = (BaseItem) local.itemList.elementAt(local.selectedIndex);
-                    if (localName.text.equals("上一页")) {
+                	OptionList links = textAreaItem.textArea;
+                    BaseItem link = (BaseItem) links.selectableItems.elementAt(links.selectedIndex);
+                    if (link.text.equals("上一页")) {
                         System.out.println("...prePage");
                         this.pageIndex -= 1;
                         goToPage();
@@ -270,18 +272,18 @@ public final class ChallengeScreen extends BaseScreen {
             switch (selected.state) {
                 case 0: {
                     this.secondList.getSelectedItem();
-                    ChallengeInfo h = (ChallengeInfo) this.otherChallenges.elementAt(this.secondList.selectedIndex);
-                    if (h.challengerType == 5) {
-                        RankScreen2.gameHost = h;
+                    ChallengeInfo challenge = (ChallengeInfo) this.otherChallenges.elementAt(this.secondList.selectedIndex);
+                    if (challenge.challengerType == 5) {
+                        RankScreen2.challenge = challenge;
                         GameCanvas.instance.pendingValue = 112;
                     }
                     break;
                 }
                 case 1: {
                 	TextAreaListItem textAreaItem = (TextAreaListItem) selected;
-                	OptionList local = textAreaItem.textArea;
-                    BaseItem localName = (BaseItem) local.itemList.elementAt(local.selectedIndex);
-                    if (localName.text.equals("上一页")) {
+                	OptionList links = textAreaItem.textArea;
+                    BaseItem link = (BaseItem) links.selectableItems.elementAt(links.selectedIndex);
+                    if (link.text.equals("上一页")) {
                         System.out.println("...prePage");
                         this.secondPageIndex -= 1;
                         GameCanvas.instance.setBusy();
@@ -305,51 +307,51 @@ public final class ChallengeScreen extends BaseScreen {
         mainList.cursorEnabled = false;
         mainList.listener = this;
         for (int i = 0; i < this.challenges.size(); i++) {
-            ChallengeInfo h = (ChallengeInfo) this.challenges.elementAt(i);
+            ChallengeInfo challenge = (ChallengeInfo) this.challenges.elementAt(i);
             TextAreaListItem item = new TextAreaListItem();
             item.width = this.mainList.contentWidth;
             OptionList textArea = new OptionList();
             textArea.rightPad = 5;
             textArea.bottomPad = 2;
             textArea.topPad = 2;
-            textArea.font2 = Theme.smallFont;
+            textArea.itemFont = Theme.smallFont;
             textArea.clipEnabled = false;
             item.setTextArea(textArea);
 
-            GeometryUtil.wrapText(textArea, h.content, textArea.contentWidth, 0);
+            GeometryUtil.wrapText(textArea, challenge.content, textArea.contentWidth, 0);
             String playText = "", quitText = "";
-            System.out.println("challenge.challengerUid" + h.challengerUid);
+            System.out.println("challenge.challengerUid" + challenge.challengerUid);
             System.out.println("GameCommunity.user.UID" + GameCanvas.currentUser.account);
-            switch (h.challengerType) {
+            switch (challenge.challengerType) {
                 case 0:
                     // own challenges can be continued or deleted, others accepted or refused
-                    if (h.challengerUid.equals(GameCanvas.currentUser.account)) {
+                    if (challenge.challengerUid.equals(GameCanvas.currentUser.account)) {
                         playText = "继续";
                         quitText = "删除";
                     } else {
                         playText = "应战";
                         quitText = "拒绝";
                     }
-                    BaseItem playItem = new BaseItem(5876190, playText, textArea.font2);
-                    BaseItem quitItem = new BaseItem(5876190, quitText, textArea.font2);
+                    BaseItem playItem = new BaseItem(5876190, playText, textArea.itemFont);
+                    BaseItem quitItem = new BaseItem(5876190, quitText, textArea.itemFont);
                     textArea.appendItem(playItem);
                     playItem.x += 6;
                     textArea.placeInline(quitItem);
                     quitItem.x += 10;
-                    textArea.itemList.addElement(playItem);
-                    textArea.itemList.addElement(quitItem);
+                    textArea.selectableItems.addElement(playItem);
+                    textArea.selectableItems.addElement(quitItem);
                     break;
                 case 5:
                     playText = "参加";
                     quitText = "查看";
-                    BaseItem joinItem = new BaseItem(5876190, playText, textArea.font2);
-                    BaseItem resultItem = new BaseItem(5876190, quitText, textArea.font2);
+                    BaseItem joinItem = new BaseItem(5876190, playText, textArea.itemFont);
+                    BaseItem resultItem = new BaseItem(5876190, quitText, textArea.itemFont);
                     textArea.appendItem(joinItem);
                     joinItem.x += 6;
                     textArea.placeInline(resultItem);
                     resultItem.x += 10;
-                    textArea.itemList.addElement(joinItem);
-                    textArea.itemList.addElement(resultItem);
+                    textArea.selectableItems.addElement(joinItem);
+                    textArea.selectableItems.addElement(resultItem);
                     break;
             }
 
@@ -364,7 +366,7 @@ public final class ChallengeScreen extends BaseScreen {
             BaseItem holder = GeometryUtil.createEmptyItem(this.mainList.contentWidth, (byte) (this.width / 40));
             mainList.appendItem(holder);
         } else {
-            GeometryUtil.paginate(this.mainList, this.width, this.lastGridX, this.lastGridY);
+            GeometryUtil.paginate(this.mainList, this.width, this.totalPages, this.loadedPage);
         }
 
         this.mainList.setBounds(this.clipX, this.cursorY, this.clipWidth, this.clipHeight + 25 - this.cursorY);
@@ -378,26 +380,25 @@ public final class ChallengeScreen extends BaseScreen {
         this.secondList.cursorEnabled = false;
         this.secondList.listener = this;
         for (int i = 0; i < this.otherChallenges.size(); i++) {
-            ChallengeInfo h = (ChallengeInfo) this.otherChallenges.elementAt(i);
+            ChallengeInfo challenge = (ChallengeInfo) this.otherChallenges.elementAt(i);
             TextAreaListItem item = new TextAreaListItem();
             item.width = this.mainList.contentWidth;
             OptionList textArea = new OptionList();
             textArea.rightPad = 5;
             textArea.bottomPad = 2;
             textArea.topPad = 2;
-            textArea.font2 = Theme.smallFont;
+            textArea.itemFont = Theme.smallFont;
             textArea.clipEnabled = false;
             item.setTextArea(textArea);
 
-            GeometryUtil.wrapText(textArea, h.content, textArea.contentWidth, 0);
+            GeometryUtil.wrapText(textArea, challenge.content, textArea.contentWidth, 0);
             String playText = "";
-            if (h.challengerType == 5) {
+            if (challenge.challengerType == 5) {
                 playText = "查看";
-                BaseItem joinItem = new BaseItem(5876190, playText, textArea.font2);
-                BaseItem localTextItem = joinItem;
-                localTextItem.x += 6;
-                textArea.appendItem(localTextItem);
-                textArea.itemList.addElement(localTextItem);
+                BaseItem joinItem = new BaseItem(5876190, playText, textArea.itemFont);
+                joinItem.x += 6;
+                textArea.appendItem(joinItem);
+                textArea.selectableItems.addElement(joinItem);
             }
           
             textArea.cursorEnabled = false;
@@ -413,7 +414,7 @@ public final class ChallengeScreen extends BaseScreen {
             BaseItem holder = GeometryUtil.createEmptyItem(this.secondList.contentWidth, (byte) (this.width / 40));
             this.secondList.appendItem(holder);
         } else {
-            GeometryUtil.paginate(this.secondList, this.width, this.secondGridX, this.secondGridY);
+            GeometryUtil.paginate(this.secondList, this.width, this.secondTotalPages, this.secondLoadedPage);
         }
 
         this.secondList.setBounds(this.clipX, this.cursorY, this.clipWidth, this.clipHeight + 25 - this.cursorY);
@@ -436,8 +437,8 @@ public final class ChallengeScreen extends BaseScreen {
     static void reloadSecondList(ChallengeScreen owner) {
         owner.otherChallenges = GameCanvas.getChallengerResults(owner.secondPageIndex, owner.secondPageSize);
 
-        owner.secondGridX = GameCanvas.totalPages;
-        owner.secondGridY = GameCanvas.currentPage;
-        owner.secondPageIndex = owner.secondGridY;
+        owner.secondTotalPages = GameCanvas.totalPages;
+        owner.secondLoadedPage = GameCanvas.currentPage;
+        owner.secondPageIndex = owner.secondLoadedPage;
     }
 }

@@ -2,8 +2,8 @@ package ui;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 public final class FeedScreen extends BaseScreen {
 	 public AvatarItem headerPanel;
@@ -31,14 +31,13 @@ public final class FeedScreen extends BaseScreen {
 	            this.addComponent(this.headerPanel);
 	            this.contentY = this.headerPanel.y + this.headerPanel.height;
 	            ++this.contentY;
-	            int something = this.contentY;
+	            int tabTop = this.contentY;
 	            this.contentY = 0;
-	            int screenWidth = this.width;
 	            this.menuItems = new String[2];
 	            this.menuItems[0] = "菜单";
 	            this.menuItems[1] = "返回游戏";
 	            this.loadPlayers();
-	            this.contentY = something;
+	            this.contentY = tabTop;
 	            this.font = Theme.mediumFont;
 	            this.tabSwitcher = this.addTabBar("玩家动态", "好友动态", this.clipX, this.contentY, this.clipWidth, 25, 6);
 	            this.contentY += 25;
@@ -56,17 +55,15 @@ public final class FeedScreen extends BaseScreen {
 	    
 	    public final void buildHeader() {
 	        this.headerPanel = new AvatarItem(this.clipY, this.clipWidth);
-	        UserInfo currentUser = GameCanvas.currentUser;
-	        Image avatar = GeometryUtil.scaleImage(GameCanvas.spriteIconC, 35, 35);
-	        this.headerPanel.setAvatar(avatar);
-	        OptionList optionList2 = new OptionList();
-	        optionList2.font2 = Theme.mediumFont;
-	        optionList2.topPad = 5;
-	        optionList2.appendStyledText(GameCanvas.currentUser.userName, 0);
-	        optionList2.appendInlineText("(修改)", 5876190);
-	        optionList2.itemList.addElement(optionList2.items.lastElement());
-	        optionList2.appendStyledText(new StringBuffer(String.valueOf(GameCanvas.currentUser.province)).append(GameCanvas.currentUser.city).toString(), 0);
-	        this.headerPanel.layoutText(optionList2);
+	        this.headerPanel.setAvatar(GeometryUtil.scaleImage(GameCanvas.avatarIcon, 35, 35));
+	        OptionList userText = new OptionList();
+	        userText.itemFont = Theme.mediumFont;
+	        userText.topPad = 5;
+	        userText.appendStyledText(GameCanvas.currentUser.userName, 0);
+	        userText.appendInlineText("(修改)", 5876190);
+	        userText.selectableItems.addElement(userText.items.lastElement());
+	        userText.appendStyledText(new StringBuffer(String.valueOf(GameCanvas.currentUser.province)).append(GameCanvas.currentUser.city).toString(), 0);
+	        this.headerPanel.layoutText(userText);
 	        this.headerPanel.textBox.listener = this;
 	    }
 	    private void buildPlayerList() {
@@ -81,7 +78,7 @@ public final class FeedScreen extends BaseScreen {
 	            TextAreaListItem listItem = new TextAreaListItem();
 	            listItem.width = this.playerList.contentWidth;
 	            OptionList optionList = new OptionList();
-	            optionList.font2 = Theme.smallFont;
+	            optionList.itemFont = Theme.smallFont;
 	            listItem.setTextArea(optionList);
 	            optionList.clipEnabled = false;
 	            optionList.bottomPad = 2;
@@ -112,7 +109,7 @@ public final class FeedScreen extends BaseScreen {
 	            TextAreaListItem listItem = new TextAreaListItem();
 	            listItem.width = this.friendList.contentWidth;
 	            OptionList optionList = new OptionList();
-	            optionList.font2 = Theme.smallFont;
+	            optionList.itemFont = Theme.smallFont;
 	            listItem.setTextArea(optionList);
 	            optionList.clipEnabled = false;
 	            optionList.bottomPad = 2;
@@ -152,7 +149,7 @@ public final class FeedScreen extends BaseScreen {
 	    public final void handleKey() {
 	        super.handleKey();
 	        if(this.headerPanel.textBox.cursorEnabled) {
-	            if(app.GameCanvas.pressedCode == 6) {
+	            if(app.GameCanvas.pressedCode == Canvas.DOWN) {
 	                this.tabSwitcher.cursorEnabled = true;
 	                this.children.removeElement(this.headerPanel);
 	                this.headerPanel = null;
@@ -162,7 +159,7 @@ public final class FeedScreen extends BaseScreen {
 	                return;
 	            }
 
-	            if(app.GameCanvas.pressedCode == 8) {
+	            if(app.GameCanvas.pressedCode == Canvas.FIRE) {
 	                this.headerPanel.textBox.handleKey();
 	                return;
 	            }
@@ -173,13 +170,13 @@ public final class FeedScreen extends BaseScreen {
 	        if(this.tabSwitcher.cursorEnabled) {
 	            this.tabSwitcher.handleKey();
 	            switch(app.GameCanvas.pressedAction) {
-	                case 1: {
+	                case Canvas.UP: {
 	                    this.tabSwitcher.cursorEnabled = false;
 	                    this.headerPanel.textBox.cursorEnabled = true;
 	                    this.headerPanel.textBox.selectIndex(0);
 	                    return;
 	                }
-	                case 6: {
+	                case Canvas.DOWN: {
 	                    this.tabSwitcher.cursorEnabled = false;
 	                    if(this.tabSwitcher.selectedIndex == 0) {
 	                        this.playerList.cursorEnabled = true;
@@ -201,7 +198,7 @@ public final class FeedScreen extends BaseScreen {
 
 	        ItemList2 playerItems = this.playerList;
 	        if(playerItems.cursorEnabled) {
-	            if(app.GameCanvas.pressedCode == 1 && playerItems.selectedIndex == 0) {
+	            if(app.GameCanvas.pressedCode == Canvas.UP && playerItems.selectedIndex == 0) {
 	                this.playerList.cursorEnabled = false;
 	                this.tabSwitcher.cursorEnabled = true;
 	                this.playerList.selectIndex(-1);
@@ -214,7 +211,7 @@ public final class FeedScreen extends BaseScreen {
 
 	        ItemList2 friendItems = this.friendList;
 	        if(friendItems != null && friendItems.cursorEnabled) {
-	            if(app.GameCanvas.pressedCode == 1 && friendItems.selectedIndex == 0) {
+	            if(app.GameCanvas.pressedCode == Canvas.UP && friendItems.selectedIndex == 0) {
 	                this.friendList.cursorEnabled = false;
 	                this.tabSwitcher.cursorEnabled = true;
 	                this.friendList.selectIndex(-1);
@@ -268,7 +265,7 @@ public final class FeedScreen extends BaseScreen {
 	                        break;
 	                    }
 
-	                    Object option = ((TextAreaListItem)selected).textArea.itemList.elementAt(((TextAreaListItem)selected).textArea.selectedIndex);
+	                    Object option = ((TextAreaListItem)selected).textArea.selectableItems.elementAt(((TextAreaListItem)selected).textArea.selectedIndex);
 	                    if(((BaseItem)option).text.equals("上一页")) {
 	                        --FeedScreen.currentPage;
 	                        this.startPlayerLoad();
@@ -292,7 +289,7 @@ public final class FeedScreen extends BaseScreen {
 	                        return;
 	                    }
 
-	                    Object option = ((TextAreaListItem)selected).textArea.itemList.elementAt(((TextAreaListItem)selected).textArea.selectedIndex);
+	                    Object option = ((TextAreaListItem)selected).textArea.selectableItems.elementAt(((TextAreaListItem)selected).textArea.selectedIndex);
 	                    if(((BaseItem)option).text.equals("上一页")) {
 	                        --FeedScreen.friendPage;
 	                        this.startFriendLoad();
@@ -317,12 +314,12 @@ public final class FeedScreen extends BaseScreen {
 	        GameCanvas.closeTextBox();
 	    }
 
-	    public final void onEnter() {
-	        super.onEnter();
+	    public final void onPointerPressed() {
+	        super.onPointerPressed();
 	    }
 
-	    public final void checkKeys() {
-	        super.checkKeys();
+	    public final void onPointerReleased() {
+	        super.onPointerReleased();
 	    }
 
 	

@@ -2,18 +2,19 @@ package ui;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 
 public final class FriendScreen extends BaseScreen {
 	private int friendPage = 1;
 	private int friendPageSize = 10;
-	private int friendContentWidth;
-	private int friendContentHeight;
+	private int friendTotalPages;
+	private int friendLoadedPage;
 	private int downloadPage = 1;
 	private int downloadPageSize = 10;
-	private int downloadContentWidth;
-	private int downloadContentHeight;
+	private int downloadTotalPages;
+	private int downloadLoadedPage;
 	public static UserInfo selectedFriend;
 	public static String screenTitle;
 	public ItemList2 friendList;
@@ -33,7 +34,6 @@ public final class FriendScreen extends BaseScreen {
 		this.listTop = this.addFriendItem.y + this.addFriendItem.height;
 		this.listTop += 1;
 		this.font = Theme.smallFont;
-		int screenWidth = this.width;
 		this.listTop += 2;
 		this.tabs = this.addTabBar("TA的动态", "TA的游戏", this.clipX, this.listTop, this.clipWidth, 25, 6);
 		this.tabs.cursorEnabled = true;
@@ -47,17 +47,17 @@ public final class FriendScreen extends BaseScreen {
 
 	private void buildHeader() {
 		this.addFriendItem = new AvatarItem(this.clipY, this.clipWidth);
-		this.addFriendItem.setAvatar(GameCanvas.spriteIconC);
+		this.addFriendItem.setAvatar(GameCanvas.avatarIcon);
 		OptionList list = new OptionList();
-		list.font2 = Theme.mediumFont;
+		list.itemFont = Theme.mediumFont;
 		list.setWidth(this.addFriendItem.width - this.addFriendItem.avatar.getWidth() - this.addFriendItem.leftPad - this.addFriendItem.rightPad - this.addFriendItem.gap);
 		list.topPad = 5;
 		list.appendStyledText(selectedFriend.userName, 5876190);
 		System.out.println(new StringBuffer().append("++++").append(selectedFriend.city).toString());
 		list.appendStyledText(selectedFriend.city, 0);
-		BaseItem btn = new BaseItem(16748288, "加好友", list.font2);
+		BaseItem btn = new BaseItem(16748288, "加好友", list.itemFont);
 		list.placeRight(btn);
-		list.itemList.addElement(list.items.lastElement());
+		list.selectableItems.addElement(list.items.lastElement());
 		list.cursorEnabled = false;
 		this.addFriendItem.layoutText(list);
 		this.addFriendItem.textBox.listener = this;
@@ -65,16 +65,16 @@ public final class FriendScreen extends BaseScreen {
 
 	private void loadFriends() {
 		this.friendItems = GameCanvas.getUserMovements(selectedFriend.account, this.friendPage, this.friendPageSize);
-		this.friendContentWidth = GameCanvas.totalPages;
-		this.friendContentHeight = GameCanvas.currentPage;
-		this.friendPage = this.friendContentHeight;
+		this.friendTotalPages = GameCanvas.totalPages;
+		this.friendLoadedPage = GameCanvas.currentPage;
+		this.friendPage = this.friendLoadedPage;
 	}
 
 	public final void handleKey() {
 		super.handleKey();
 		if(this.addFriendItem.textBox.cursorEnabled) {
 			switch(app.GameCanvas.pressedCode) {
-			case 6:
+			case Canvas.DOWN:
 				this.tabs.cursorEnabled = true;
 				this.children.removeElement(this.addFriendItem);
 				this.addFriendItem = null;
@@ -82,18 +82,18 @@ public final class FriendScreen extends BaseScreen {
 				this.addComponent(this.addFriendItem);
 				this.addFriendItem.textBox.cursorEnabled = false;
 				return;
-			case 8:
+			case Canvas.FIRE:
 				this.addFriendItem.textBox.handleKey();
 			}
 		} else if(this.tabs.cursorEnabled) {
 			this.tabs.handleKey();
 			switch(app.GameCanvas.pressedAction) {
-			case 1:
+			case Canvas.UP:
 				this.addFriendItem.textBox.cursorEnabled = true;
 				this.addFriendItem.textBox.selectFirst();
 				this.tabs.cursorEnabled = false;
 				break;
-			case 6:
+			case Canvas.DOWN:
 				if(this.tabs.selectedIndex == 0) {
 					this.tabs.cursorEnabled = false;
 					this.friendList.cursorEnabled = true;
@@ -108,7 +108,7 @@ public final class FriendScreen extends BaseScreen {
 				}
 			}
 		} else if(this.friendList != null && this.friendList.cursorEnabled) {
-			if(app.GameCanvas.pressedAction == 1 && this.friendList.selectedIndex == 0) {
+			if(app.GameCanvas.pressedAction == Canvas.UP && this.friendList.selectedIndex == 0) {
 				this.tabs.cursorEnabled = true;
 				this.friendList.cursorEnabled = false;
 				this.friendList.selectIndex(-1);
@@ -116,7 +116,7 @@ public final class FriendScreen extends BaseScreen {
 				this.friendList.handleKey();
 			}
 		} else if(this.downloadList != null && this.downloadList.cursorEnabled) {
-			if(app.GameCanvas.pressedAction == 1 && (this.downloadList.selectedIndex == 0 || this.downloadList.items.size() == 0)) {
+			if(app.GameCanvas.pressedAction == Canvas.UP && (this.downloadList.selectedIndex == 0 || this.downloadList.items.size() == 0)) {
 				this.tabs.cursorEnabled = true;
 				this.downloadList.cursorEnabled = false;
 				AvatarItem item = (AvatarItem) this.downloadList.getSelectedItem();
@@ -163,14 +163,14 @@ public final class FriendScreen extends BaseScreen {
 				this.downloadList.cursorEnabled = true;
 			}
 		} else {
-			String hint;
+			String url;
 			if(sender == this.friendList) {
-				BaseItem bTextHolder = this.friendList.getSelectedItem();
-				switch(bTextHolder.state) {
+				BaseItem selected = this.friendList.getSelectedItem();
+				switch(selected.state) {
 				case 1:
-					TextAreaListItem bGameListProvider = (TextAreaListItem) bTextHolder;
-					BaseItem bStyledTextHolder = (BaseItem) bGameListProvider.textArea.itemList.elementAt(bGameListProvider.textArea.selectedIndex);
-					if(bStyledTextHolder.text.equals("上一页")) {
+					TextAreaListItem row = (TextAreaListItem) selected;
+					BaseItem link = (BaseItem) row.textArea.selectableItems.elementAt(row.textArea.selectedIndex);
+					if(link.text.equals("上一页")) {
 						System.out.println("...prePage");
 						this.friendPage--;
 						this.loadPrevPage();
@@ -182,31 +182,31 @@ public final class FriendScreen extends BaseScreen {
 				default:
 				}
 			} else if(sender == this.downloadList) {
-				BaseItem bTextHolder = this.downloadList.getSelectedItem();
-				switch(bTextHolder.state) {
+				BaseItem selected = this.downloadList.getSelectedItem();
+				switch(selected.state) {
 				case 0:
-					AvatarItem bGameListProvider1;
+					AvatarItem firstRow;
 					if(this.downloadList.selectedIndex == 0) {
-						bGameListProvider1 = (AvatarItem) this.downloadList.getSelectedItem();
-						if(bGameListProvider1.textBox.selectedIndex == 0) {
+						firstRow = (AvatarItem) this.downloadList.getSelectedItem();
+						if(firstRow.textBox.selectedIndex == 0) {
 							tipRecord = (TipRecord) this.downloadItems.elementAt(this.downloadList.selectedIndex);
-							hint = tipRecord.hint;
-							GeometryUtil.openUrl(GameCanvas.midlet, hint);
+							url = tipRecord.detailsUrl;
+							GeometryUtil.openUrl(GameCanvas.midlet, url);
 							return;
 						}
 					} else {
-						TextAreaListItem bGameListProvider = (TextAreaListItem) this.downloadList.getSelectedItem();
-						if(bGameListProvider.textArea.selectedIndex == 0) {
+						TextAreaListItem row = (TextAreaListItem) this.downloadList.getSelectedItem();
+						if(row.textArea.selectedIndex == 0) {
 							tipRecord = (TipRecord) this.downloadItems.elementAt(this.downloadList.selectedIndex);
-							hint = tipRecord.hint;
-							GeometryUtil.openUrl(GameCanvas.midlet, hint);
+							url = tipRecord.detailsUrl;
+							GeometryUtil.openUrl(GameCanvas.midlet, url);
 						}
 					}
 					break;
 				case 1:
-					TextAreaListItem bGameListProvider2 = (TextAreaListItem) bTextHolder;
-					BaseItem baseItem = (BaseItem) bGameListProvider2.textArea.itemList.elementAt(bGameListProvider2.textArea.selectedIndex);
-					if(baseItem.text.equals("上一页")) {
+					TextAreaListItem pager = (TextAreaListItem) selected;
+					BaseItem link = (BaseItem) pager.textArea.selectableItems.elementAt(pager.textArea.selectedIndex);
+					if(link.text.equals("上一页")) {
 						System.out.println("...prePage");
 						this.downloadPage--;
 						this.loadNextPage();
@@ -238,7 +238,7 @@ public final class FriendScreen extends BaseScreen {
 			list.rightPad = 5;
 			list.bottomPad = 2;
 			list.topPad = 2;
-			list.font2 = Theme.smallFont;
+			list.itemFont = Theme.smallFont;
 			list.clipEnabled = false;
 			item.setTextArea(list);
 			GeometryUtil.wrapText(list, textHolder.text, list.contentWidth, 0);
@@ -252,12 +252,10 @@ public final class FriendScreen extends BaseScreen {
 		if(this.friendItems.size() == 0) {
 			this.friendList.appendItem(GeometryUtil.createEmptyItem(this.friendList.contentWidth, (byte) (this.width / 40)));
 		} else {
-			GeometryUtil.paginate(this.friendList, this.width, this.friendContentWidth, this.friendContentHeight);
+			GeometryUtil.paginate(this.friendList, this.width, this.friendTotalPages, this.friendLoadedPage);
 		}
 
-		i = this.clipHeight + 25;
-		int i1 = i - this.listTop;
-		this.friendList.setBounds(this.clipX, this.listTop, this.clipWidth, i1);
+		this.friendList.setBounds(this.clipX, this.listTop, this.clipWidth, this.clipHeight + 25 - this.listTop);
 		this.friendList.cursorEnabled = false;
 	}
 
@@ -281,29 +279,29 @@ public final class FriendScreen extends BaseScreen {
 				item.gap = 0;
 				item.setAvatar(GeometryUtil.scaleImage(this.defaultAvatar, 35, 35));
 				item.width = this.downloadList.contentWidth;
-				OptionList item2 = new OptionList();
-				item2.leftPad = 0;
-				item2.rightPad = 5;
-				item2.bottomPad = 2;
-				item2.topPad = 2;
-				item2.itemGap = 0;
-				item2.font2 = Theme.smallFont;
-				item2.clipEnabled = false;
-				item.layoutText(item2);
-				GeometryUtil.wrapText(item2, tipRecord.label, item2.contentWidth, 5876190);
-				BaseItem downloadButton = new BaseItem(16580608, "下载", item2.font2);
-				item2.appendText("");
-				item2.placeRight(downloadButton);
-				item2.itemList.addElement(item2.items.lastElement());
-				item2.cursorEnabled = false;
-				item2.selectIndex(0);
-				item.layoutText(item2);
+				OptionList list = new OptionList();
+				list.leftPad = 0;
+				list.rightPad = 5;
+				list.bottomPad = 2;
+				list.topPad = 2;
+				list.itemGap = 0;
+				list.itemFont = Theme.smallFont;
+				list.clipEnabled = false;
+				item.layoutText(list);
+				GeometryUtil.wrapText(list, tipRecord.name, list.contentWidth, 5876190);
+				BaseItem downloadButton = new BaseItem(16580608, "下载", list.itemFont);
+				list.appendText("");
+				list.placeRight(downloadButton);
+				list.selectableItems.addElement(list.items.lastElement());
+				list.cursorEnabled = false;
+				list.selectIndex(0);
+				item.layoutText(list);
 				this.downloadList.appendItem(item);
-				item.layoutText(item2);
+				item.layoutText(list);
 			} else {
 				TextAreaListItem item = new TextAreaListItem();
-				item.gap = 6;
-				item.marginX = 0;
+				item.verticalPad = 6;
+				item.leftPad = 0;
 				System.out.println("this is listBind_TA_Game");
 				item.width = this.downloadList.contentWidth;
 				OptionList list = new OptionList();
@@ -311,14 +309,14 @@ public final class FriendScreen extends BaseScreen {
 				list.bottomPad = 6;
 				list.topPad = 6;
 				list.itemGap = 0;
-				list.font2 = Theme.smallFont;
+				list.itemFont = Theme.smallFont;
 				list.clipEnabled = false;
 				item.setTextArea(list);
-				GeometryUtil.wrapText(list, tipRecord.label, list.contentWidth, 5876190);
-				BaseItem downloadButton = new BaseItem(16580608, "下载", list.font2);
+				GeometryUtil.wrapText(list, tipRecord.name, list.contentWidth, 5876190);
+				BaseItem downloadButton = new BaseItem(16580608, "下载", list.itemFont);
 				list.appendText("");
 				list.placeRight(downloadButton);
-				list.itemList.addElement(list.items.lastElement());
+				list.selectableItems.addElement(list.items.lastElement());
 				list.cursorEnabled = false;
 				list.selectIndex(0);
 				item.setTextArea(list);
@@ -330,12 +328,10 @@ public final class FriendScreen extends BaseScreen {
 		if(this.downloadItems.size() == 0) {
 			this.downloadList.appendItem(GeometryUtil.createEmptyItem(this.downloadList.contentWidth, (byte) (this.width / 40)));
 		} else {
-			GeometryUtil.paginate(this.downloadList, this.width, this.downloadContentWidth, this.downloadContentHeight);
+			GeometryUtil.paginate(this.downloadList, this.width, this.downloadTotalPages, this.downloadLoadedPage);
 		}
 
-		i = this.clipHeight + 25;
-		int i1 = i - this.listTop;
-		this.downloadList.setBounds(this.clipX, this.listTop, this.clipWidth, i1);
+		this.downloadList.setBounds(this.clipX, this.listTop, this.clipWidth, this.clipHeight + 25 - this.listTop);
 		this.downloadList.cursorEnabled = false;
 	}
 
@@ -365,12 +361,12 @@ public final class FriendScreen extends BaseScreen {
 
 	static void refreshDownloads(FriendScreen fs) {
 		fs.downloadItems = GameCanvas.getUserGames(selectedFriend.account, fs.downloadPage, fs.downloadPageSize);
-		fs.downloadContentWidth = GameCanvas.totalPages;
-		fs.downloadContentHeight = GameCanvas.currentPage;
-		fs.downloadPage = fs.downloadContentHeight;
+		fs.downloadTotalPages = GameCanvas.totalPages;
+		fs.downloadLoadedPage = GameCanvas.currentPage;
+		fs.downloadPage = fs.downloadLoadedPage;
 		System.out.println(new StringBuffer().append("!!!!").append(fs.downloadItems.size()).toString());
 		if(fs.downloadItems.size() > 0 && fs.defaultAvatar == null) {
-			String imgURL = ((TipRecord) fs.downloadItems.elementAt(0)).value;
+			String imgURL = ((TipRecord) fs.downloadItems.elementAt(0)).imageUrl;
 
 			Image bg = null;
 			try {

@@ -10,17 +10,17 @@ public final class FriendScreen2 extends BaseScreen {
 
 	private int pageSize = 10;
 
-	private int totalCount;
+	private int totalPages;
 
-	private int pageCount;
+	private int loadedPage;
 
 	private int requestPage = 1;
 
 	private int requestPageSize = 10;
 
-	private int totalRequests;
+	private int requestTotalPages;
 
-	private int requestPages;
+	private int requestLoadedPage;
 
 	public ItemList2 friendList;
 
@@ -39,7 +39,7 @@ public final class FriendScreen2 extends BaseScreen {
 	public static UserInfo selectedFriend = null;
 
 	public FriendScreen2() {
-		title2 = "好友";
+		titleText = "好友";
 		mode = 2;
 		loadFriends();
 		font = Theme.smallFont;
@@ -51,7 +51,7 @@ public final class FriendScreen2 extends BaseScreen {
 		addButton.y = contentY;
 		addButton.height = 21;
 		addButton.selected = false;
-		addButton.state5 = 1;
+		addButton.style = 1;
 		addButton.font = Theme.largeFont;
 		addComponent(addButton);
 		contentY += addButton.height;
@@ -70,9 +70,9 @@ public final class FriendScreen2 extends BaseScreen {
 
 	private void loadFriends() {
 		friends = GameCanvas.getFriendList(currentPage, pageSize);
-		totalCount = GameCanvas.totalPages;
-		pageCount = GameCanvas.currentPage;
-		currentPage = pageCount;
+		totalPages = GameCanvas.totalPages;
+		loadedPage = GameCanvas.currentPage;
+		currentPage = loadedPage;
 	}
 
 	public final void handleKey() {
@@ -151,8 +151,7 @@ public final class FriendScreen2 extends BaseScreen {
 	public final void onAction(Object target, int type) {
 		super.onAction(target, type);
 		if (target == addButton) {
-			GameCanvas canvas = GameCanvas.instance;
-			canvas.pendingValue = 52;
+			GameCanvas.instance.pendingValue = 52;
 		} else if (target == tabs) {
 			if (tabs.selectedIndex == 0) {
 				children.removeElement(requestList);
@@ -186,18 +185,16 @@ public final class FriendScreen2 extends BaseScreen {
 						.getSelectedItem();
 				if (selected.textArea.selectedIndex == 0) {
 					// 发送消息
-					MessageComposeScreen.targetRank = (UserInfo) friends
+					MessageComposeScreen.recipient = (UserInfo) friends
 							.elementAt(friendList.selectedIndex);
-					GameCanvas canvas = GameCanvas.instance;
-					canvas.pendingValue = 9;
+					GameCanvas.instance.pendingValue = 9;
 				} else if (selected.textArea.selectedIndex == 1) {
 					// 查看
 					System.out.println("...............xiang xi ye............");
 					FriendScreen.selectedFriend = (UserInfo) friends
 							.elementAt(friendList.selectedIndex);
 					FriendScreen.screenTitle = "好友首页";
-					GameCanvas canvas = GameCanvas.instance;
-					canvas.pendingValue = 111;
+					GameCanvas.instance.pendingValue = 111;
 					System.out.println("...............xiang xi ye............");
 				} else if (selected.textArea.selectedIndex == 2) {
 					// 删除
@@ -210,9 +207,9 @@ public final class FriendScreen2 extends BaseScreen {
 				break;
 			case 1:
 				selected = (TextAreaListItem) item;
-				BaseItem titem = (BaseItem) selected.textArea.itemList
+				BaseItem link = (BaseItem) selected.textArea.selectableItems
 						.elementAt(selected.textArea.selectedIndex);
-				if (titem.text.equals("上一页")) {
+				if (link.text.equals("上一页")) {
 					System.out.println("...prePage");
 					currentPage--;
 					reloadFriendPage();
@@ -244,9 +241,9 @@ public final class FriendScreen2 extends BaseScreen {
 				break;
 			case 1:
 				selected = (TextAreaListItem) item;
-				BaseItem titem = (BaseItem) selected.textArea.itemList
+				BaseItem link = (BaseItem) selected.textArea.selectableItems
 						.elementAt(selected.textArea.selectedIndex);
-				if (titem.text.equals("上一页")) {
+				if (link.text.equals("上一页")) {
 					System.out.println("...prePage");
 					requestPage--;
 					reloadRequestPage();
@@ -269,7 +266,7 @@ public final class FriendScreen2 extends BaseScreen {
 		friendList.listener = this;
 
 		for (int i = 0; i < friends.size(); i++) {
-			UserInfo ui = (UserInfo) friends.elementAt(i);
+			UserInfo user = (UserInfo) friends.elementAt(i);
 
 			TextAreaListItem listItem = new TextAreaListItem();
 			listItem.width = friendList.viewWidth;
@@ -279,44 +276,44 @@ public final class FriendScreen2 extends BaseScreen {
 			chatListItemTextArea.rightPad = 5;
 			chatListItemTextArea.bottomPad = 2;
 			chatListItemTextArea.topPad = 2;
-			chatListItemTextArea.font2 = Theme.smallFont;
+			chatListItemTextArea.itemFont = Theme.smallFont;
 			chatListItemTextArea.clipEnabled = false;
 			listItem.setTextArea(chatListItemTextArea);
 
-			BaseItem name = chatListItemTextArea.appendStyledText(
-					ui.userName, 0x000000);
-			if (Theme.smallFont.stringWidth(ui.userName) >= width / 2 - 10) {
-				chatListItemTextArea.appendStyledText(ui.province + ui.city, 0x000000);
+			chatListItemTextArea.appendStyledText(
+					user.userName, 0x000000);
+			if (Theme.smallFont.stringWidth(user.userName) >= width / 2 - 10) {
+				chatListItemTextArea.appendStyledText(user.province + user.city, 0x000000);
 			} else {
 				BaseItem addr = chatListItemTextArea
-						.appendInlineText(ui.province + ui.city, 0x000000);
+						.appendInlineText(user.province + user.city, 0x000000);
 				addr.x = friendList.viewWidth / 2;
 			}
 
 			// 操作按钮
-			chatListItemTextArea.itemList.addElement(chatListItemTextArea
+			chatListItemTextArea.selectableItems.addElement(chatListItemTextArea
 					.appendStyledText("发信息", 0x59A9DE));
 
 			BaseItem button = new BaseItem(0x59A9DE, "查看",
-					chatListItemTextArea.font2);
+					chatListItemTextArea.itemFont);
 			chatListItemTextArea.placeInline(button);
 			if (width < 200) {
 				button.x += 5;
 			} else {
 				button.x += 10;
 			}
-			chatListItemTextArea.itemList.addElement(chatListItemTextArea.items
+			chatListItemTextArea.selectableItems.addElement(chatListItemTextArea.items
 					.lastElement());
 
 			BaseItem deleteButton = new BaseItem(0x59A9DE, "删除",
-					chatListItemTextArea.font2);
+					chatListItemTextArea.itemFont);
 			chatListItemTextArea.placeInline(deleteButton);
 			if (width < 200) {
 				deleteButton.x += 5;
 			} else {
 				deleteButton.x += 10;
 			}
-			chatListItemTextArea.itemList.addElement(chatListItemTextArea.items
+			chatListItemTextArea.selectableItems.addElement(chatListItemTextArea.items
 					.lastElement());
 
 			chatListItemTextArea.cursorEnabled = false;
@@ -334,7 +331,7 @@ public final class FriendScreen2 extends BaseScreen {
 		} else {
 			// 分页
 			GeometryUtil.paginate(friendList, width,
-					this.totalCount, this.pageCount);
+					this.totalPages, this.loadedPage);
 		}
 
 		friendList.setBounds(clipX, contentY, clipWidth, clipHeight + 25
@@ -351,7 +348,7 @@ public final class FriendScreen2 extends BaseScreen {
 		requestList.listener = this;
 
 		for (int i = 0; i < requests.size(); i++) {
-			UserInfo ui = (UserInfo) requests.elementAt(i);
+			UserInfo user = (UserInfo) requests.elementAt(i);
 
 			TextAreaListItem listItem = new TextAreaListItem();
 			listItem.width = friendList.viewWidth;
@@ -361,25 +358,25 @@ public final class FriendScreen2 extends BaseScreen {
 			chatListItemTextArea.rightPad = 5;
 			chatListItemTextArea.bottomPad = 2;
 			chatListItemTextArea.topPad = 2;
-			chatListItemTextArea.font2 = Theme.smallFont;
+			chatListItemTextArea.itemFont = Theme.smallFont;
 			chatListItemTextArea.clipEnabled = false;
 			listItem.setTextArea(chatListItemTextArea);
 
-			BaseItem name = chatListItemTextArea.appendStyledText(
-					ui.userName, 0x000000);
+			chatListItemTextArea.appendStyledText(
+					user.userName, 0x000000);
 			BaseItem addr = chatListItemTextArea
-					.appendInlineText(ui.province + ui.city, 0x000000);
+					.appendInlineText(user.province + user.city, 0x000000);
 			addr.x = friendList.viewWidth / 2;
 
 			// 操作按钮
-			chatListItemTextArea.itemList.addElement(chatListItemTextArea
+			chatListItemTextArea.selectableItems.addElement(chatListItemTextArea
 					.appendStyledText("添加", 0x59A9DE));
 
 			BaseItem button = new BaseItem(0x59A9DE, "拒绝",
-					chatListItemTextArea.font2);
+					chatListItemTextArea.itemFont);
 			chatListItemTextArea.placeInline(button);
 			button.x = requestList.viewWidth / 2;
-			chatListItemTextArea.itemList.addElement(chatListItemTextArea.items
+			chatListItemTextArea.selectableItems.addElement(chatListItemTextArea.items
 					.lastElement());
 
 			chatListItemTextArea.cursorEnabled = false;
@@ -397,7 +394,7 @@ public final class FriendScreen2 extends BaseScreen {
 		} else {
 			// 分页
 			GeometryUtil.paginate(requestList, width,
-					this.totalRequests, this.requestPages);
+					this.requestTotalPages, this.requestLoadedPage);
 		}
 
 		requestList.setBounds(clipX, contentY, clipWidth, clipHeight + 25
@@ -416,8 +413,7 @@ public final class FriendScreen2 extends BaseScreen {
 	}
 
 	public final void goBack() {
-		GameCanvas canvas = GameCanvas.instance;
-		canvas.pendingValue = 0;
+		GameCanvas.instance.pendingValue = 0;
 	}
 
 	static void refreshFriends(FriendScreen2 owner) {
@@ -427,9 +423,9 @@ public final class FriendScreen2 extends BaseScreen {
 	static void refreshRequests(FriendScreen2 owner) {
 		owner.requests = GameCanvas.getFriendApplyList(owner.requestPage,
 				owner.requestPageSize);
-		owner.totalRequests = GameCanvas.totalPages;
-		owner.requestPages = GameCanvas.currentPage;
-		owner.requestPage = owner.requestPages;
+		owner.requestTotalPages = GameCanvas.totalPages;
+		owner.requestLoadedPage = GameCanvas.currentPage;
+		owner.requestPage = owner.requestLoadedPage;
 	}
 
 	static void removeRequest(FriendScreen2 owner, UserInfo request) {

@@ -39,7 +39,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
    public static boolean ownsLoader;
    public static boolean started;
    FeedScreen mainScreen;
-   RecommendScreen secondScreen;
+   RecommendScreen recommendScreen;
    public static GameCanvas instance;
    public static BaseComponent[] screens;
    private int flashCounter;
@@ -55,14 +55,14 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
    private static final String proxy = System.getProperty("cmgcenter.proxy") != null ? System.getProperty("cmgcenter.proxy") : "10.0.0.172:80";
    private static TextBoxScreen textBox;
    private static Image spriteSheet;
-   public static final Image spriteButtonLarge;
-   public static final Image spriteButtonMedium;
+   public static final Image unlockedIcon;
+   public static final Image lockedIcon;
    public static final Image spriteBanner;
-   public static final Image spriteIconSmall;
-   public static Image spriteIconA;
-   public static Image spriteIconB;
-   public static Image spriteIconC;
-   public static Image spriteIconD;
+   public static final Image unreadIcon;
+   public static Image achievementIcon;
+   public static Image feintIcon;
+   public static Image avatarIcon;
+   public static Image titleLogo;
 
    public static void start2(MIDlet owner, Callback callback) {
       ownsLoader = true;
@@ -75,9 +75,9 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
       RankScreen.selectedRank = null;
       AchievementScreen.lockedList = null;
       AchievementScreen.unlockedList = null;
-      AchievementScreen.achieveList = null;
+      AchievementScreen.achieveRanks = null;
       MessageScreen.sysMsgs = null;
-      MessageScreen.searchResults = null;
+      MessageScreen.allSysMsgs = null;
       System.gc();
       challengerId = "-1";
       loadingRunner = new app.GameCanvas(midlet);
@@ -192,7 +192,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
 
       try {
          String path = new StringBuffer("/op/games/").append(appId).append("/auto_reg").toString();
-         byte[] bytes = getBytes(path, (String)null);
+         byte[] bytes = getBytes(path, null);
          received = bytes != null;
          String response = new String(bytes, "UTF-8");
          System.out.println(response);
@@ -456,7 +456,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
    public static String[] getUserChallenger() {
       try {
          String path = new StringBuffer("/op/games/").append(appId).append("/challenger/user_challenger").toString();
-         byte[] bytes = getBytes(path, (String)null);
+         byte[] bytes = getBytes(path, null);
          System.out.println(new StringBuffer("getUserChallenger:").append(new String(bytes, "UTF-8")).toString());
          ByteArrayInputStream input = new ByteArrayInputStream(bytes);
          return parseUserChallenger(input);
@@ -586,7 +586,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
       try {
          app.GameCanvas.statusText = ".....0";
          String path = new StringBuffer("/op/games/").append(appId).append("/leaderboards/game_type_leaderboard_list").toString();
-         byte[] bytes = getBytes(path, (String)null);
+         byte[] bytes = getBytes(path, null);
          app.GameCanvas.statusText = ".....00";
          System.out.println(new StringBuffer("getLeadBoardTypeList").append(new String(bytes, "UTF-8")).toString());
          ByteArrayInputStream input = new ByteArrayInputStream(bytes);
@@ -597,7 +597,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
          reader.next();
          app.GameCanvas.statusText = new StringBuffer("++++++++").append(reader.getName()).toString();
          switch(reader.getEventType()) {
-         case 2:
+         case XmlReader.START_TAG:
             if (!reader.getName().equals("gameLeaderboardListResponse")) {
                if (reader.getName().equals("leaderboardResponse")) {
                   app.GameCanvas.statusText = ".....rankdouble";
@@ -626,7 +626,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
    public static Vector getGameLevels() {
       try {
          String path = new StringBuffer("/op/games/").append(appId).append("/leaderboards/game_levels").toString();
-         byte[] bytes = getBytes(path, (String)null);
+         byte[] bytes = getBytes(path, null);
          System.out.println(new StringBuffer("getGameLevels").append(new String(bytes, "UTF-8")).toString());
          ByteArrayInputStream input = new ByteArrayInputStream(bytes);
          return parseList(input);
@@ -700,7 +700,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
    public static Vector getAchievements() {
       try {
          String path = new StringBuffer("/op/games/").append(appId).append("/achievements").toString();
-         byte[] bytes = getBytes(path, (String)null);
+         byte[] bytes = getBytes(path, null);
          System.out.println(new StringBuffer("getAchievementList").append(new String(bytes, "UTF-8")).toString());
          ByteArrayInputStream input = new ByteArrayInputStream(bytes);
          return parseList(input);
@@ -839,7 +839,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
    public static Vector getSettings() {
       try {
          String path = "/op/user/user_cfgDetails_list";
-         byte[] bytes = getBytes(path, (String)null);
+         byte[] bytes = getBytes(path, null);
          System.out.println(new StringBuffer("getSettingList").append(new String(bytes, "UTF-8")).toString());
          ByteArrayInputStream input = new ByteArrayInputStream(bytes);
          return parseList(input);
@@ -861,7 +861,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
 
       try {
          String path = new StringBuffer("/op/games/").append(appId).append("/product_module_list").toString();
-         byte[] bytes = getBytes(path, (String)null);
+         byte[] bytes = getBytes(path, null);
          System.out.println(new StringBuffer("getModulesEnabled").append(new String(bytes, "UTF-8")).toString());
          parseModules(new ByteArrayInputStream(bytes));
       } catch (Exception e) {
@@ -888,9 +888,9 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
       InputStreamReader streamReader = new InputStreamReader(input, "UTF-8");
       XmlReader reader = new XmlReader(streamReader);
 
-      while(reader.next() != 1) {
+      while(reader.next() != XmlReader.END_DOCUMENT) {
          switch(reader.getEventType()) {
-         case 2:
+         case XmlReader.START_TAG:
             if (reader.getName().equals("leaderboard")) {
                reader.next();
                modulesEnabled[0] = "true".equals(reader.getText().trim());
@@ -925,9 +925,9 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
       XmlReader reader = new XmlReader(streamReader);
       Vector items = new Vector();
 
-      while(reader.next() != 1) {
+      while(reader.next() != XmlReader.END_DOCUMENT) {
          switch(reader.getEventType()) {
-         case 2:
+         case XmlReader.START_TAG:
             if (reader.getName().equals("message")) {
                try {
                   items.addElement(parseMessage(reader));
@@ -952,7 +952,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
                }
             }
             break;
-         case 3:
+         case XmlReader.END_TAG:
             if (reader.getName().equals("messages")) {
                continue;
             }
@@ -969,9 +969,9 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
       XmlReader reader = new XmlReader(streamReader);
       Vector items = new Vector();
 
-      while(reader.next() != 1) {
+      while(reader.next() != XmlReader.END_DOCUMENT) {
          switch(reader.getEventType()) {
-         case 2:
+         case XmlReader.START_TAG:
             if (reader.getName().equals("status")) {
                try {
                   reader.next();
@@ -1084,7 +1084,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
                }
                break;
             }
-         case 3:
+         case XmlReader.END_TAG:
             if (reader.getName().equals("users")) {
                continue;
             }
@@ -1108,9 +1108,9 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
       InputStreamReader streamReader = new InputStreamReader(input, "UTF-8");
       XmlReader reader = new XmlReader(streamReader);
 
-      while(reader.next() != 1) {
+      while(reader.next() != XmlReader.END_DOCUMENT) {
          switch(reader.getEventType()) {
-         case 2:
+         case XmlReader.START_TAG:
             if (reader.getName().equals("victoryNum")) {
                reader.next();
                values[0] = reader.getText();
@@ -1125,7 +1125,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
                values[3] = reader.getText();
             }
             break;
-         case 3:
+         case XmlReader.END_TAG:
             if (reader.getName().equals("userChallengerResponse")) {
                return values;
             }
@@ -1138,9 +1138,9 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
    private static SettingItem parseSetting(XmlReader reader) throws IOException {
       SettingItem item = new SettingItem();
 
-      while(reader.next() != 1) {
+      while(reader.next() != XmlReader.END_DOCUMENT) {
          switch(reader.getEventType()) {
-         case 2:
+         case XmlReader.START_TAG:
             if (reader.getName().equals("configId")) {
                reader.next();
                item.configId = reader.getText();
@@ -1155,7 +1155,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
                item.configValue = reader.getText();
             }
             break;
-         case 3:
+         case XmlReader.END_TAG:
             if (reader.getName().equals("cfgDetails")) {
                return item;
             }
@@ -1168,9 +1168,9 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
    private static TextHolder parseMovement(XmlReader reader) throws IOException {
       TextHolder movement = new TextHolder();
 
-      while(reader.next() != 1) {
+      while(reader.next() != XmlReader.END_DOCUMENT) {
          switch(reader.getEventType()) {
-         case 2:
+         case XmlReader.START_TAG:
             if (reader.getName().equals("uid")) {
                reader.next();
                reader.getText();
@@ -1185,7 +1185,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
                movement.text = reader.getText();
             }
             break;
-         case 3:
+         case XmlReader.END_TAG:
             if (reader.getName().equals("movement")) {
                return movement;
             }
@@ -1198,9 +1198,9 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
    private static Achievement parseAchievement(XmlReader reader) throws IOException {
       Achievement achievement = new Achievement();
 
-      while(reader.next() != 1) {
+      while(reader.next() != XmlReader.END_DOCUMENT) {
          switch(reader.getEventType()) {
-         case 2:
+         case XmlReader.START_TAG:
             if (reader.getName().equals("iconUrl")) {
                reader.next();
                reader.getText();
@@ -1221,7 +1221,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
                achievement.unlockDate = reader.getText();
             }
             break;
-         case 3:
+         case XmlReader.END_TAG:
             if (reader.getName().equals("achievement")) {
                return achievement;
             }
@@ -1234,9 +1234,9 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
    private static ChallengeInfo parseChallenger(XmlReader reader) throws IOException {
       ChallengeInfo challenge = new ChallengeInfo();
 
-      while(reader.next() != 1) {
+      while(reader.next() != XmlReader.END_DOCUMENT) {
          switch(reader.getEventType()) {
-         case 2:
+         case XmlReader.START_TAG:
             if (reader.getName().equals("challengerId")) {
                reader.next();
                challenge.challengerId = reader.getText();
@@ -1275,7 +1275,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
                challenge.leaderboardId = reader.getText();
             }
             break;
-         case 3:
+         case XmlReader.END_TAG:
             if (reader.getName().equals("challenger")) {
                return challenge;
             }
@@ -1288,9 +1288,9 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
    private static UserInfo parseChallengeUser(XmlReader reader) throws IOException {
       UserInfo user = new UserInfo();
 
-      while(reader.next() != 1) {
+      while(reader.next() != XmlReader.END_DOCUMENT) {
          switch(reader.getEventType()) {
-         case 2:
+         case XmlReader.START_TAG:
             if (reader.getName().equals("name")) {
                reader.next();
                user.userName = reader.getText();
@@ -1305,7 +1305,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
                user.rank = Integer.parseInt(reader.getText());
             }
             break;
-         case 3:
+         case XmlReader.END_TAG:
             if (reader.getName().equals("challengeUser")) {
                return user;
             }
@@ -1318,27 +1318,27 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
    private static RankRecord parseMessage(XmlReader reader) throws IOException {
       RankRecord message = new RankRecord();
 
-      while(reader.next() != 1) {
+      while(reader.next() != XmlReader.END_DOCUMENT) {
          switch(reader.getEventType()) {
-         case 2:
+         case XmlReader.START_TAG:
             if (reader.getName().equals("msgid")) {
                reader.next();
-               message.title = reader.getText();
+               message.msgId = reader.getText();
             } else if (reader.getName().equals("msgfromid")) {
                reader.next();
-               message.pictureUrl = reader.getText();
+               message.senderId = reader.getText();
             } else if (reader.getName().equals("msgfrom")) {
                reader.next();
-               message.province = reader.getText();
+               message.sender = reader.getText();
             } else if (reader.getName().equals("content")) {
                reader.next();
-               message.city = reader.getText();
+               message.content = reader.getText();
             } else if (reader.getName().equals("dateline")) {
                reader.next();
-               message.signature = reader.getText();
+               message.date = reader.getText();
             } else if (reader.getName().equals("status")) {
                reader.next();
-               message.score = Integer.parseInt(reader.getText());
+               message.status = Integer.parseInt(reader.getText());
             } else if (reader.getName().equals("msgTitle")) {
                reader.next();
                reader.getText();
@@ -1356,7 +1356,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
                reader.getText();
             }
             break;
-         case 3:
+         case XmlReader.END_TAG:
             if (reader.getName().equals("message")) {
                return message;
             }
@@ -1369,9 +1369,9 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
    private static UserInfo parseUser(XmlReader reader) throws IOException {
       UserInfo user = new UserInfo();
 
-      while(reader.next() != 1) {
+      while(reader.next() != XmlReader.END_DOCUMENT) {
          switch(reader.getEventType()) {
-         case 2:
+         case XmlReader.START_TAG:
             if (reader.getName().equals("uid")) {
                reader.next();
                user.account = reader.getText();
@@ -1407,13 +1407,13 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
                user.gameFeint = reader.getText();
             } else if (reader.getName().equals("completeDate")) {
                reader.next();
-               user.extraInfo = reader.getText();
+               user.completeDate = reader.getText();
             } else if (reader.getName().equals("achievementNum")) {
                reader.next();
                user.achieveCount = reader.getText();
             }
             break;
-         case 3:
+         case XmlReader.END_TAG:
             if (!reader.getName().equals("user")) {
                if (reader.getName().equals("highScore")) {
                   return user;
@@ -1430,12 +1430,12 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
    private static TipRecord parseGame(XmlReader reader) throws IOException {
       TipRecord game = new TipRecord();
 
-      while(reader.next() != 1) {
+      while(reader.next() != XmlReader.END_DOCUMENT) {
          switch(reader.getEventType()) {
-         case 2:
+         case XmlReader.START_TAG:
             if (reader.getName().equals("productName")) {
                reader.next();
-               game.label = reader.getText();
+               game.name = reader.getText();
             } else if (reader.getName().equals("productId")) {
                reader.next();
                reader.getText();
@@ -1447,10 +1447,10 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
                reader.getText();
             } else if (reader.getName().equals("gameImgUrl")) {
                reader.next();
-               game.value = reader.getText();
+               game.imageUrl = reader.getText();
             } else if (reader.getName().equals("userNum")) {
                reader.next();
-               game.icon = reader.getText();
+               game.playerCount = reader.getText();
             } else if (reader.getName().equals("sharingNum")) {
                reader.next();
                reader.getText();
@@ -1468,10 +1468,10 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
                reader.getText();
             } else if (reader.getName().equals("gameDetailsUrl")) {
                reader.next();
-               game.hint = reader.getText();
+               game.detailsUrl = reader.getText();
             }
             break;
-         case 3:
+         case XmlReader.END_TAG:
             if (reader.getName().equals("gameInfo")) {
                return game;
             }
@@ -1487,20 +1487,20 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
 
    private static LabelRecord parseLeaderboardType(XmlReader reader) throws IOException {
       LabelRecord board = new LabelRecord();
-      board.icon = reader.getAttributeValue("leaderboardId");
-      board.hint = reader.getAttributeValue("parent");
+      board.boardId = reader.getAttributeValue("leaderboardId");
+      board.parentId = reader.getAttributeValue("parent");
       System.out.println("this is parseLeaderBoardFromXml");
-      System.out.println(board.hint);
+      System.out.println(board.parentId);
 
-      while(reader.next() != 1) {
+      while(reader.next() != XmlReader.END_DOCUMENT) {
          switch(reader.getEventType()) {
-         case 2:
+         case XmlReader.START_TAG:
             if (reader.getName().equals("title")) {
                reader.next();
-               board.label = reader.getText();
+               board.title = reader.getText();
             } else if (reader.getName().equals("type")) {
                reader.next();
-               board.value = reader.getText();
+               board.type = reader.getText();
             } else if (reader.getName().equals("description")) {
                reader.next();
                reader.getText();
@@ -1512,7 +1512,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
                reader.getText();
             }
             break;
-         case 3:
+         case XmlReader.END_TAG:
             if (reader.getName().equals("leaderboard")) {
                return board;
             }
@@ -1525,18 +1525,18 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
    private static LabelRecord parseLevels(XmlReader reader) throws IOException {
       LabelRecord level = new LabelRecord();
 
-      while(reader.next() != 1) {
+      while(reader.next() != XmlReader.END_DOCUMENT) {
          switch(reader.getEventType()) {
-         case 2:
+         case XmlReader.START_TAG:
             if (reader.getName().equals("title")) {
                reader.next();
-               level.label = reader.getText();
+               level.title = reader.getText();
             } else if (reader.getName().equals("leaderboardId")) {
                reader.next();
-               level.icon = reader.getText();
+               level.boardId = reader.getText();
             }
             break;
-         case 3:
+         case XmlReader.END_TAG:
             if (reader.getName().equals("levels")) {
                return level;
             }
@@ -1950,7 +1950,7 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
             (new RetryLoader(this)).start();
          }
 
-         if (this.secondScreen != null) {
+         if (this.recommendScreen != null) {
             busy = false;
             this.pendingValue = 7;
          }
@@ -1980,10 +1980,10 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
                if (screen.enabled) {
                   if (app.GameCanvas.pressPending) {
                      System.out.println("+++++++++++++RuoLianWang pointerPressed");
-                     screen.onEnter();
+                     screen.onPointerPressed();
                   } else if (app.GameCanvas.releasePending) {
                      System.out.println("+++++++++++++RuoLianWang pointerReleased");
-                     screen.checkKeys();
+                     screen.onPointerReleased();
                   }
                   break;
                }
@@ -2041,13 +2041,13 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
             ((AddFriendScreen)screens[0]).nicknameField.text = text;
             return;
          case 11:
-            ((MessageComposeScreen)screens[0]).contentField.setText(textBox.getSecondField().getString());
+            ((MessageComposeScreen)screens[0]).contentField.setText(textBox.getMessageField().getString());
             return;
          case 13:
-            ((MessageComposeScreen)screens[0]).contentField.setText(textBox.getSecondField().getString());
+            ((MessageComposeScreen)screens[0]).contentField.setText(textBox.getMessageField().getString());
             return;
          case 14:
-            ((MessageComposeScreen)screens[0]).contentField.setText(textBox.getSecondField().getString());
+            ((MessageComposeScreen)screens[0]).contentField.setText(textBox.getMessageField().getString());
             break;
          default:
             break;
@@ -2080,17 +2080,17 @@ public final class GameCanvas extends ProgressScreen implements ActionListener {
       lastData = "";
       lastRequestTime = 0L;
       requestCacheInterval = 1000L;
-      spriteIconA = null;
-      spriteIconB = null;
-      spriteIconC = null;
-      spriteIconD = null;
-      spriteButtonLarge = GeometryUtil.crop(spriteSheet = GeometryUtil.loadImage("/res/p.png"), 1, 1, 32, 32);
-      spriteButtonMedium = GeometryUtil.crop(spriteSheet, 70, 1, 32, 32);
-      spriteIconSmall = GeometryUtil.crop(spriteSheet, 81, 37, 11, 8);
+      achievementIcon = null;
+      feintIcon = null;
+      avatarIcon = null;
+      titleLogo = null;
+      unlockedIcon = GeometryUtil.crop(spriteSheet = GeometryUtil.loadImage("/res/p.png"), 1, 1, 32, 32);
+      lockedIcon = GeometryUtil.crop(spriteSheet, 70, 1, 32, 32);
+      unreadIcon = GeometryUtil.crop(spriteSheet, 81, 37, 11, 8);
       spriteBanner = GeometryUtil.crop(spriteSheet, 1, 55, 100, 50);
-      spriteIconA = GeometryUtil.crop(spriteSheet, 103, 17, 15, 15);
-      spriteIconB = GeometryUtil.crop(spriteSheet, 103, 1, 15, 15);
-      spriteIconC = GeometryUtil.crop(spriteSheet, 34, 1, 35, 35);
-      spriteIconD = GeometryUtil.crop(spriteSheet, 1, 37, 80, 17);
+      achievementIcon = GeometryUtil.crop(spriteSheet, 103, 17, 15, 15);
+      feintIcon = GeometryUtil.crop(spriteSheet, 103, 1, 15, 15);
+      avatarIcon = GeometryUtil.crop(spriteSheet, 34, 1, 35, 35);
+      titleLogo = GeometryUtil.crop(spriteSheet, 1, 37, 80, 17);
    }
 }

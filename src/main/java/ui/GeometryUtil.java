@@ -15,12 +15,12 @@ import app.layout.text.TextLayout;
 
 public final class GeometryUtil {
 	// lo <= v <= hi
-	public static boolean a(int v, int lo, int hi) {
+	public static boolean inRange(int v, int lo, int hi) {
 		return v >= lo && v <= hi;
 	}
 
 	// the item's vertical span meets [viewTop, viewTop + viewH)
-	public static boolean if_(int viewTop, int viewH, int itemY, int itemH) {
+	public static boolean overlaps(int viewTop, int viewH, int itemY, int itemH) {
 		return itemY < viewTop + viewH && itemY + itemH > viewTop;
 	}
 
@@ -135,7 +135,7 @@ public final class GeometryUtil {
 	}
 
 	// first line of text that fits width, "..." when cut
-	public static String createInfoItem(String text, int width, Font f) {
+	public static String ellipsize(String text, int width, Font f) {
 		if (f.stringWidth(text) <= width)
 			return text;
 		int n = text.length();
@@ -145,7 +145,7 @@ public final class GeometryUtil {
 	}
 
 	public static void wrapText(OptionList l, String text, int width, int color) {
-		String[] lines = TextLayout.wrapPlain(text, width, l.font2, 0);
+		String[] lines = TextLayout.wrapPlain(text, width, l.itemFont, 0);
 		for (int i = 0; i < lines.length; i++)
 			l.appendStyledText(lines[i], color);
 	}
@@ -159,9 +159,9 @@ public final class GeometryUtil {
 		TextAreaListItem row = new TextAreaListItem();
 		row.state = 2;
 		row.width = width;
-		row.marginX = pad;
+		row.leftPad = pad;
 		OptionList text = new OptionList();
-		text.font2 = Theme.smallFont;
+		text.itemFont = Theme.smallFont;
 		text.clipEnabled = false;
 		row.setTextArea(text);
 		wrapText(text, msg, text.contentWidth, 0);
@@ -177,17 +177,17 @@ public final class GeometryUtil {
 		row.state = 1;
 		row.width = l.contentWidth;
 		OptionList links = new OptionList();
-		links.font2 = Theme.smallFont;
+		links.itemFont = Theme.smallFont;
 		links.clipEnabled = false;
 		row.setTextArea(links);
 		String label = "  " + current + "/" + total + "  ";
-		int w = links.font2.stringWidth((current > 1 ? "上一页" : "") + label + (current < total ? "下一页" : ""));
+		int w = links.itemFont.stringWidth((current > 1 ? "上一页" : "") + label + (current < total ? "下一页" : ""));
 		links.appendText("").x = (Math.min(screenW, links.contentWidth) - w) >> 1;
 		if (current > 1)
-			links.itemList.addElement(links.appendInlineText("上一页", 0x59a9de));
+			links.selectableItems.addElement(links.appendInlineText("上一页", 0x59a9de));
 		links.appendInlineText(label, 0);
 		if (current < total)
-			links.itemList.addElement(links.appendInlineText("下一页", 0x59a9de));
+			links.selectableItems.addElement(links.appendInlineText("下一页", 0x59a9de));
 		links.cursorEnabled = false;
 		links.selectIndex(0);
 		row.setTextArea(links);

@@ -1,5 +1,6 @@
 package ui;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class ItemList extends ItemList2 {
@@ -17,12 +18,12 @@ public final class ItemList extends ItemList2 {
 				item = (AvatarItem) getSelectedItem();
 				if(item != null) {
 					item.textBox.cursorEnabled = true;
-					if(app.GameCanvas.pressedCode == 2) {
+					if(app.GameCanvas.pressedCode == Canvas.LEFT) {
 						item.textBox.selectedIndex--;
 						item.textBox.clampSelection();
 						return;
 					}
-					if (app.GameCanvas.pressedCode == 5) {
+					if (app.GameCanvas.pressedCode == Canvas.RIGHT) {
 						item.textBox.selectedIndex++;
 						item.textBox.clampSelection();
 						return;
@@ -43,33 +44,33 @@ public final class ItemList extends ItemList2 {
 				item = (TextAreaListItem) getSelectedItem();
 				if(item != null) {
 					item.textArea.cursorEnabled = true;
-					if(app.GameCanvas.pressedCode == 2) {
+					if(app.GameCanvas.pressedCode == Canvas.LEFT) {
 						item.textArea.selectedIndex--;
 						item.textArea.clampSelection();
 						return;
 					}
-					if (app.GameCanvas.pressedCode == 5) {
+					if (app.GameCanvas.pressedCode == Canvas.RIGHT) {
 						item.textArea.selectedIndex++;
 						item.textArea.clampSelection();
 						return;
 					}
 				}
 			}
-		} else if(app.GameCanvas.pressedCode == 6) {
+		} else if(app.GameCanvas.pressedCode == Canvas.DOWN) {
 			selectIndex(selectedIndex+1);
-		} else if(app.GameCanvas.pressedCode == 1) {
+		} else if(app.GameCanvas.pressedCode == Canvas.UP) {
 			selectIndex(selectedIndex-1);
 		}
 	}
 
-	public final void onEnter() {
+	public final void onPointerPressed() {
 		resetSelection();
-		super.onEnter();
+		super.onPointerPressed();
 	}
 
-	public final void checkKeys() {
+	public final void onPointerReleased() {
 		resetSelection();
-		super.checkKeys();
+		super.onPointerReleased();
 	}
 
 	private void resetSelection() {
@@ -87,7 +88,7 @@ public final class ItemList extends ItemList2 {
 	}
 
 	public final void paintItem(BaseItem item, Graphics g) {
-		g.setFont(this.font2);
+		g.setFont(this.itemFont);
 		if(this.solidHighlight) {
 			if(activeItem == item) {
 				item.paintBackground(g);

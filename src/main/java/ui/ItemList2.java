@@ -2,6 +2,7 @@ package ui;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -14,15 +15,15 @@ public class ItemList2 extends BaseComponent {
   public boolean cursorEnabled = true;
   public boolean exitOnEdge;
   public boolean wrapNext = true;
-  public boolean startAtFirst = true;
-  public boolean useSolidHighlight = solidHighlight;
+  public boolean wrapPrevious = true;
+  public boolean sideKeysFire = solidHighlight;
   public boolean clipEnabled = true;
 
-  public Font font2;
+  public Font itemFont;
 
   private static Font defaultFont = Theme.mediumFont;
 
-  public short selectedIndex = (short) -1;
+  public short selectedIndex = -1;
 
   // Layout
   public int originX;
@@ -37,7 +38,7 @@ public class ItemList2 extends BaseComponent {
   public byte itemGap = 0;
 
   public Vector items;
-  public Vector itemList;
+  public Vector selectableItems;
   private boolean drawSelected = true;
   public boolean overflow;
   public byte leftPad = 0;
@@ -50,43 +51,43 @@ public class ItemList2 extends BaseComponent {
 
   public ItemList2() {
     resetCodes();
-    font2 = defaultFont;
-    itemList = items = new Vector();
+    itemFont = defaultFont;
+    selectableItems = items = new Vector();
   }
 
   // Wrap string in a BaseItem with computed dimensions.
   private BaseItem makeItem(String str) {
     BaseItem item = new BaseItem();
     item.text = str;
-    item.width = font2.stringWidth(str);
-    item.height = font2.getHeight();
+    item.width = itemFont.stringWidth(str);
+    item.height = itemFont.getHeight();
     return item;
   }
 
   public final void clampSelection() {
-    if (itemList.size() == 0) {
-      selectedIndex = (short) -1;
+    if (selectableItems.size() == 0) {
+      selectedIndex = -1;
       return;
     }
     if (selectedIndex < 0) {
       if (exitOnEdge) {
         cursorEnabled = false;
-        selectedIndex = (short) -1;
+        selectedIndex = -1;
         return;
       }
-      if (!startAtFirst) {
-        selectedIndex = (short) 0;
+      if (!wrapPrevious) {
+        selectedIndex = 0;
         return;
       }
-    } else if (selectedIndex > itemList.size() - 1) {
+    } else if (selectedIndex > selectableItems.size() - 1) {
       if (wrapNext) {
-        selectedIndex = (short) 0;
+        selectedIndex = 0;
         return;
       }
     } else {
       return;
     }
-    selectedIndex = (short) (itemList.size() - 1);
+    selectedIndex = (short) (selectableItems.size() - 1);
   }
 
   // ---- Layout & Paint ----
@@ -118,23 +119,21 @@ public class ItemList2 extends BaseComponent {
     }
     g.translate(x, y - scrollOffset);
     // draw active highlight if selected item is visible
-    if (!cursorEnabled || selectedIndex == -1 || !drawSel || itemList.size() <= 0) {
+    if (!cursorEnabled || selectedIndex == -1 || !drawSel || selectableItems.size() <= 0) {
       activeItem = null;
     } else {
-      activeItem = (BaseItem) itemList.elementAt(selectedIndex);
-      if (GeometryUtil.if_(scrollOffset, h - 0, activeItem.y, activeItem.height)) {
+      activeItem = (BaseItem) selectableItems.elementAt(selectedIndex);
+      if (GeometryUtil.overlaps(scrollOffset, h - 0, activeItem.y, activeItem.height)) {
         BaseItem baseItem = activeItem;
-        Graphics gfx = g;
-        ItemList2 itemList2 = this;
-        if (itemList2.solidHighlight) {
-          gfx.setColor(0xEBEBEB);
-          if (itemList2.overflow) {
-            gfx.fillRect(itemList2.leftPad, baseItem.y, itemList2.contentWidth - itemList2.leftPad - 1, baseItem.height);
+        if (solidHighlight) {
+          g.setColor(0xEBEBEB);
+          if (overflow) {
+            g.fillRect(leftPad, baseItem.y, contentWidth - leftPad - 1, baseItem.height);
           } else {
-            gfx.fillRect(itemList2.leftPad, baseItem.y, itemList2.viewWidth, baseItem.height);
+            g.fillRect(leftPad, baseItem.y, viewWidth, baseItem.height);
           }
         } else {
-          baseItem.paintFill(gfx, itemList2.highlightColor);
+          baseItem.paintFill(g, highlightColor);
         }
       }
     }
@@ -142,9 +141,8 @@ public class ItemList2 extends BaseComponent {
     // paint each visible item
     for (int i = 0; i < items.size(); i++) {
       BaseItem item = (BaseItem) items.elementAt(i);
-      ItemList2 itemList2 = this;
-      if (GeometryUtil.if_(itemList2.scrollOffset, h, item.y, item.height)) {
-        itemList2.paintItem(item, g);
+      if (GeometryUtil.overlaps(scrollOffset, h, item.y, item.height)) {
+        paintItem(item, g);
       }
     }
     g.translate(-x, -y + scrollOffset);
@@ -173,34 +171,28 @@ public class ItemList2 extends BaseComponent {
       // clipped track background (y, h, scrollOffset, total, visible)
       int trackY = originY + topPad;
       int trackH = innerHeight;
-      int offset = scrollOffset;
-      int total = contentHeight;
       int visible = innerHeight;
-      int contentTotal = total;
-      int sy = offset;
-      int h = trackH;
-      int ty = trackY;
-      int c = scrollbarX;
-      Graphics gfx = g;
-      int i = 5; // scrollbar width
+      int contentTotal = contentHeight;
+      int sy = scrollOffset;
+      int barWidth = 5;
       if (contentTotal != 0 && contentTotal >= visible) {
         if (sy + visible > contentTotal) {
           sy = contentTotal - visible;
         }
-        gfx.setClip(c, ty, i, h);
-        gfx.setColor(0xD2D2D2);
-        gfx.fillRect(c, ty, i, h);
-        int thumbH = h * visible / contentTotal;
-        int thumbY = sy * h / contentTotal;
-        gfx.setColor(0x6C6C6C);
-        gfx.fillRect(c, ty + thumbY, i, thumbH);
+        g.setClip(scrollbarX, trackY, barWidth, trackH);
+        g.setColor(0xD2D2D2);
+        g.fillRect(scrollbarX, trackY, barWidth, trackH);
+        int thumbH = trackH * visible / contentTotal;
+        int thumbY = sy * trackH / contentTotal;
+        g.setColor(0x6C6C6C);
+        g.fillRect(scrollbarX, trackY + thumbY, barWidth, thumbH);
       }
       DrawUtil.popClip(g);
     }
   }
 
   public void paintItem(BaseItem item, Graphics g) {
-    g.setFont(font2);
+    g.setFont(itemFont);
     if (solidHighlight) {
       if (activeItem == item) {
         item.paintBackground(g);
@@ -227,23 +219,20 @@ public class ItemList2 extends BaseComponent {
     item.focusHost = this;
   }
 
-  public final BaseItem prependItem(String str, int style) {
+  public final BaseItem prependItem(String str, int color) {
     BaseItem item = makeItem(str);
     item.color = 0;
-    BaseItem baseItem = item;
-    ItemList2 itemList2 = this;
-    int offset = baseItem.height;
-    if (itemList2.items.size() > 0) {
-      offset += itemList2.itemGap;
+    int offset = item.height;
+    if (items.size() > 0) {
+      offset += itemGap;
     }
-    for (int i = 0; i < itemList2.items.size(); i++) {
-      BaseItem it = (BaseItem) itemList2.items.elementAt(i);
-      BaseItem entry = it;
+    for (int i = 0; i < items.size(); i++) {
+      BaseItem it = (BaseItem) items.elementAt(i);
       it.y += offset;
     }
-    itemList2.items.insertElementAt(baseItem, 0);
-    itemList2.contentHeight += offset;
-    baseItem.focusHost = itemList2;
+    items.insertElementAt(item, 0);
+    contentHeight += offset;
+    item.focusHost = this;
     return item;
   }
 
@@ -262,14 +251,14 @@ public class ItemList2 extends BaseComponent {
     return item;
   }
 
-  public final BaseItem appendStyledText(String str, int style) {
+  public final BaseItem appendStyledText(String str, int color) {
     BaseItem item = appendText(str);
-    item.color = style;
+    item.color = color;
     return item;
   }
 
   // Append on a new line with custom font.
-  public final BaseItem appendFontText(String str, int style, Font f) {
+  public final BaseItem appendFontText(String str, int color, Font f) {
     BaseItem item = appendText(str);
     item.color = 0;
     item.font = f;
@@ -277,9 +266,9 @@ public class ItemList2 extends BaseComponent {
   }
 
   // Append inline: place beside last item if fits, else new line.
-  public final BaseItem appendInline(String str, int style, Font f) {
+  public final BaseItem appendInline(String str, int color, Font f) {
     BaseItem item = makeItem(str);
-    item.color = style;
+    item.color = color;
     item.font = f;
     BaseItem last;
     if (items.size() > 0 && (last = (BaseItem) items.lastElement()).x + last.width + item.width <= contentWidth) {
@@ -291,7 +280,7 @@ public class ItemList2 extends BaseComponent {
   }
 
   // Append with word wrap at contentWidth boundary.
-  public final BaseItem appendWrapped(String str, int style) {
+  public final BaseItem appendWrapped(String str, int color) {
     BaseItem item = makeItem(str);
     item.color = 0;
     BaseItem last;
@@ -300,7 +289,7 @@ public class ItemList2 extends BaseComponent {
       int splitPos = 0;
       for (int i = 0; i < str.length(); i++) {
         char c = str.charAt(i);
-        totalWidth += font2.charWidth(c);
+        totalWidth += itemFont.charWidth(c);
         if (totalWidth >= contentWidth) {
           splitPos = i;
           break;
@@ -318,9 +307,9 @@ public class ItemList2 extends BaseComponent {
   }
 
   // Append right-aligned inline if fits, else new line.
-  public final BaseItem appendRightText(String str, int style) {
+  public final BaseItem appendRightText(String str, int color) {
     BaseItem item = makeItem(str);
-    item.color = style;
+    item.color = color;
     BaseItem last;
     if (items.size() > 0 && (last = (BaseItem) items.lastElement()).x + last.width + item.width <= contentWidth) {
       placeRight(item);
@@ -330,9 +319,9 @@ public class ItemList2 extends BaseComponent {
     return item;
   }
 
-  public final BaseItem appendRight(String str, int style) {
+  public final BaseItem appendRight(String str, int color) {
     BaseItem item = makeItem(str);
-    item.color = style;
+    item.color = color;
     placeRight(item);
     return item;
   }
@@ -362,15 +351,15 @@ public class ItemList2 extends BaseComponent {
   }
 
   // Append at end of last row, or new row if empty.
-  public final BaseItem appendInlineText(String str, int style) {
+  public final BaseItem appendInlineText(String str, int color) {
     BaseItem item = makeItem(str);
-    item.color = style;
+    item.color = color;
     placeInline(item);
     return item;
   }
 
   // Append inline with custom font, styled with the highlight color.
-  public final BaseItem appendHeader(String str, int style, Font f) {
+  public final BaseItem appendHeader(String str, int color, Font f) {
     BaseItem item = makeItem(str);
     item.color = 0x59A9DE;
     item.font = f;
@@ -380,24 +369,22 @@ public class ItemList2 extends BaseComponent {
 
   public final void removeSelected() {
     if (selectedIndex >= 0 && selectedIndex < items.size()) {
-      BaseItem item = (BaseItem) items.elementAt((int) selectedIndex);
-      ItemList2 cl = this;
-      if (cl.items.size() != 0) {
-        int idx = cl.items.indexOf(item);
-        cl.items.removeElement(item);
+      BaseItem item = (BaseItem) items.elementAt(selectedIndex);
+      if (items.size() != 0) {
+        int idx = items.indexOf(item);
+        items.removeElement(item);
         int offset = item.height;
-        if (cl.items.size() > 0) {
-          offset += cl.itemGap;
+        if (items.size() > 0) {
+          offset += itemGap;
         }
-        cl.contentHeight -= offset;
-        for (int i = idx; i < cl.items.size(); i++) {
-          BaseItem it = (BaseItem) cl.items.elementAt(i);
-          BaseItem entry = it;
+        contentHeight -= offset;
+        for (int i = idx; i < items.size(); i++) {
+          BaseItem it = (BaseItem) items.elementAt(i);
           it.y -= offset;
         }
-        cl.scrollOffset -= offset;
-        if (cl.scrollOffset < 0) {
-          cl.scrollOffset = 0;
+        scrollOffset -= offset;
+        if (scrollOffset < 0) {
+          scrollOffset = 0;
         }
       }
     }
@@ -409,9 +396,9 @@ public class ItemList2 extends BaseComponent {
   // ---- Input Handling ----
 
   // Pointer press: select item at pointer, then forward to items that handle it.
-  public void onEnter() {
+  public void onPointerPressed() {
     activeItem = null;
-    selectedIndex = (short) -1;
+    selectedIndex = -1;
     selectAtPointer();
     System.out.println("::::::::::CM_list selIdx:" + selectedIndex);
     if (selectedIndex == -1) return;
@@ -421,15 +408,15 @@ public class ItemList2 extends BaseComponent {
       app.GameCanvas.pointerY -= originY + topPad;
       app.GameCanvas.pointerY = app.GameCanvas.pointerY + scrollOffset;
       System.out.println(".............item pointerPressed");
-      sel.onEnter();
+      sel.onPointerPressed();
     } else {
       System.out.println("baseItem pressed...");
     }
   }
 
-  public void checkKeys() {
+  public void onPointerReleased() {
     activeItem = null;
-    selectedIndex = (short) -1;
+    selectedIndex = -1;
     selectAtPointer();
     if (selectedIndex == -1) return;
     BaseItem sel = getSelectedItem();
@@ -438,7 +425,7 @@ public class ItemList2 extends BaseComponent {
       app.GameCanvas.pointerY -= originY + topPad;
       app.GameCanvas.pointerY = app.GameCanvas.pointerY + scrollOffset;
       System.out.println(".............item pointerReleased");
-      sel.checkKeys();
+      sel.onPointerReleased();
     }
     if (selectedIndex == -1) return;
     if (listener != null) {
@@ -461,15 +448,15 @@ public class ItemList2 extends BaseComponent {
   public void selectAtPointer() {
     if (activeItem != null) {
       GeometryUtil.log("  " + activeItem);
-      activeItem.onEnter();
+      activeItem.onPointerPressed();
     }
     int localX = app.GameCanvas.pointerX - app.GameCanvas.graphics.getTranslateX() - originX - leftPad;
     int localY = app.GameCanvas.pointerY - app.GameCanvas.graphics.getTranslateY() - originY - topPad;
     if (Rect.isInside(localX, localY, 0, 0, contentWidth, innerHeight)) {
       localY += scrollOffset;
       short itemIndex = -1;
-      for (short i = 0; i < itemList.size(); i++) {
-        BaseItem item = (BaseItem) itemList.elementAt(i);
+      for (short i = 0; i < selectableItems.size(); i++) {
+        BaseItem item = (BaseItem) selectableItems.elementAt(i);
         if (solidHighlight) {
           if (Rect.isInside(localX, localY, leftPad, item.y, contentWidth, item.height)) {
             itemIndex = i;
@@ -486,21 +473,20 @@ public class ItemList2 extends BaseComponent {
         boolean changed = selectedIndex != itemIndex;
         selectIndex(itemIndex);
         if (changed) {
-          ItemList2 list = this;
-          ensureVisible(true);
+          fireSelection(true);
         } else {
-          ensureVisible(true);
+          fireSelection(true);
         }
       }
     }
   }
 
-  public final void repaint() {
-    ensureVisible(true);
+  public final void fireSelection() {
+    fireSelection(true);
   }
 
-  public final void ensureVisible(boolean changed) {
-    fire(changed, selectedIndex);
+  public final void fireSelection(boolean popupOnly) {
+    fire(popupOnly, selectedIndex);
   }
 
   // Handle keyboard selection: scroll so selected item is fully visible.
@@ -508,15 +494,12 @@ public class ItemList2 extends BaseComponent {
     clampSelection();
     if (!cursorEnabled) return;
     if (selectedIndex == -1) return;
-    ItemList2 cl = this;
-    if (cl.itemList.size() <= 0) return;
-    BaseItem sel = (BaseItem) cl.itemList.elementAt(cl.selectedIndex);
-    BaseItem baseItem = sel;
-    BaseItem baseItem2 = sel;
-    int topY = baseItem2.y - cl.scrollOffset;
-    int bottomY = baseItem.y + baseItem.height - cl.scrollOffset;
-    boolean topVisible = GeometryUtil.a(topY, 0, cl.innerHeight);
-    boolean bottomVisible = GeometryUtil.a(bottomY, 0, cl.innerHeight);
+    if (selectableItems.size() <= 0) return;
+    BaseItem sel = (BaseItem) selectableItems.elementAt(selectedIndex);
+    int topY = sel.y - scrollOffset;
+    int bottomY = sel.y + sel.height - scrollOffset;
+    boolean topVisible = GeometryUtil.inRange(topY, 0, innerHeight);
+    boolean bottomVisible = GeometryUtil.inRange(bottomY, 0, innerHeight);
     boolean needUp = false;
     boolean needDown = false;
     if (topVisible || bottomVisible) {
@@ -524,14 +507,14 @@ public class ItemList2 extends BaseComponent {
       needDown = !bottomVisible;
     } else if (bottomY < 0) {
       needUp = true;
-    } else if (cl.innerHeight < topY) {
+    } else if (innerHeight < topY) {
       needDown = true;
     }
     if (needUp) {
-      cl.scrollOffset = topY + cl.scrollOffset;
+      scrollOffset = topY + scrollOffset;
     }
     if (needDown) {
-      cl.scrollOffset = bottomY + cl.scrollOffset - cl.innerHeight;
+      scrollOffset = bottomY + scrollOffset - innerHeight;
     }
   }
 
@@ -544,7 +527,7 @@ public class ItemList2 extends BaseComponent {
     if (keyReady) {
       keyCode = app.GameCanvas.pressedCode;
     }
-    if (keyCode == 1 || keyCode == 6) {
+    if (keyCode == Canvas.UP || keyCode == Canvas.DOWN) {
       moveSelection(keyCode);
     } else {
       if (app.GameCanvas.heldFrames > 6) {
@@ -555,12 +538,12 @@ public class ItemList2 extends BaseComponent {
         moveSelection(keyCode);
       }
     }
-    if (useSolidHighlight) {
+    if (sideKeysFire) {
       switch (keyCode) {
-      case 2:
+      case Canvas.LEFT:
         fire(false, softCode);
         break;
-      case 5:
+      case Canvas.RIGHT:
         fire(false, cancelCode);
         break;
       }
@@ -576,24 +559,24 @@ public class ItemList2 extends BaseComponent {
   }
 
   // -2 fires with the current selection instead.
-  public final void fire(boolean repaint, int val) {
-    if (val == -2) {
-      ensureVisible(repaint);
+  public final void fire(boolean popupOnly, int code) {
+    if (code == -2) {
+      fireSelection(popupOnly);
       return;
     }
-    super.fire(repaint, val);
+    super.fire(popupOnly, code);
   }
 
   // Keyboard selection movement.
   private void moveSelection(int keyCode) {
     switch (keyCode) {
-    case 1: // UP
-    case 6: // DOWN
-      if (keyCode == 1) {
-        if (activeItem != null && !activeItem.isFocusable()) return;
+    case Canvas.UP:
+    case Canvas.DOWN:
+      if (keyCode == Canvas.UP) {
+        if (activeItem != null && !activeItem.allowsMoveUp()) return;
         selectedIndex--;
       } else {
-        if (activeItem != null && !activeItem.isTouchable()) return;
+        if (activeItem != null && !activeItem.allowsMoveDown()) return;
         selectedIndex++;
       }
       scrollIntoView();
@@ -614,32 +597,25 @@ public class ItemList2 extends BaseComponent {
 
   // Pointer drag scroll + scrollbar paint.
   public void paint(Graphics g) {
-    ItemList2 cl = this;
-    ItemList2 cl2 = this;
     if (Rect.isInside(app.GameCanvas.pressX, app.GameCanvas.pressY,
-        cl2.originX, cl2.originY, cl2.contentWidth, cl2.innerHeight)) {
+        originX, originY, contentWidth, innerHeight)) {
       if (app.GameCanvas.pointerHeld && !app.GameCanvas.dragging) {
-        cl.savedScroll = cl.scrollOffset;
+        savedScroll = scrollOffset;
       }
-      if (app.GameCanvas.dragging && cl.overflow) {
-        int dragStartX = app.GameCanvas.dragStartX;
+      if (app.GameCanvas.dragging && overflow) {
         int dragStartY = app.GameCanvas.dragStartY;
-        int originX = app.GameCanvas.dragOriginX;
-        int originY = app.GameCanvas.dragOriginY;
-        int innerH = cl.innerHeight;
-        int saved = cl.savedScroll;
-        int total = cl.contentHeight;
-        int visible = cl.innerHeight;
-        int contentTotal = total;
-        int sy = saved;
-        int h = innerH;
-        int dy = dragStartY - originY;
-        boolean horizontal = false;
+        int dragOriginY = app.GameCanvas.dragOriginY;
+        int visible = innerHeight;
+        int contentTotal = contentHeight;
+        int sy = savedScroll;
+        int h = innerHeight;
+        int dy = dragStartY - dragOriginY;
+        boolean wrap = false;
         if (contentTotal != 0 && contentTotal >= visible) {
-          sy = ScrollUtil.computeScrollOffset(horizontal, sy, dy, h, contentTotal);
+          sy = ScrollUtil.computeScrollOffset(wrap, sy, dy, h, contentTotal);
         }
-        cl.scrollOffset = sy;
-        System.out.println("###" + cl.scrollOffset + "  PointY:" + app.GameCanvas.pointerY
+        scrollOffset = sy;
+        System.out.println("###" + scrollOffset + "  PointY:" + app.GameCanvas.pointerY
             + " ###startY:" + app.GameCanvas.dragStartY + " ###LastY:" + app.GameCanvas.dragOriginY);
       }
     }

@@ -2,16 +2,16 @@ package ui;
 
 import java.util.Vector;
 
-// screen 32, 发起挑战: the game's levels; picking one sponsors a challenge against playerName on it
+// screen 32, 发起挑战: the game's levels; picking one sponsors a challenge against opponentUid on it
 public final class LevelSelectScreen extends BaseScreen {
-	public static int defaultLevel;
-	public static String playerName;
+	public static int returnScreenId;
+	public static String opponentUid;
 	public static String savedLevelId;
 	private ItemList2 levelList;
 	private Vector levels;
 
 	public LevelSelectScreen() {
-		title2 = "发起挑战";
+		titleText = "发起挑战";
 		mode = 2;
 		levels = GameCanvas.getGameLevels();
 		levelList = new ItemList();
@@ -27,17 +27,17 @@ public final class LevelSelectScreen extends BaseScreen {
 			text.rightPad = 5;
 			text.topPad = 2;
 			text.bottomPad = 2;
-			text.font2 = Theme.smallFont;
+			text.itemFont = Theme.smallFont;
 			text.clipEnabled = false;
 			item.setTextArea(text);
-			text.appendStyledText(level.label, 0);
+			text.appendStyledText(level.title, 0);
 			text.appendRightText("发起挑战", 0x59a9de);
-			text.itemList.addElement(text.items.lastElement());
+			text.selectableItems.addElement(text.items.lastElement());
 			text.cursorEnabled = false;
 			text.selectIndex(0);
 			item.setTextArea(text);
 			levelList.appendItem(item);
-			if (level.icon.equals(savedLevelId))
+			if (level.boardId.equals(savedLevelId))
 				selected = i;
 		}
 		if (levels.size() == 0)
@@ -56,7 +56,7 @@ public final class LevelSelectScreen extends BaseScreen {
 		super.onAction(src, a);
 		if (src == levelList && levelList.getSelectedItem().state == 0) {
 			LabelRecord level = (LabelRecord) levels.elementAt(levelList.selectedIndex);
-			ChallengeInfo challenge = GameCanvas.sponsorChallenge(1, "24", playerName, level.icon);
+			ChallengeInfo challenge = GameCanvas.sponsorChallenge(1, "24", opponentUid, level.boardId);
 			if (challenge == null)
 				return;
 			if ("0".equals(challenge.status))
@@ -67,6 +67,6 @@ public final class LevelSelectScreen extends BaseScreen {
 	}
 
 	public final void goBack() {
-		GameCanvas.instance.pendingValue = defaultLevel;
+		GameCanvas.instance.pendingValue = returnScreenId;
 	}
 }

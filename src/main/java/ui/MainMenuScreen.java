@@ -2,6 +2,7 @@ package ui;
 
 import app.geom.Rect;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -9,7 +10,7 @@ import javax.microedition.lcdui.Image;
 public final class MainMenuScreen extends BaseScreen {
 
     private static String[] itemLabels = {"排行", "成就", "挑战", "好友", "动态", "消息", "逛逛", "设置"};
-    private static Button[] menuItems2;
+    private static Button[] menuButtons;
     private ItemList2 menuList;
     private int panelX;
     private int panelY;
@@ -25,8 +26,7 @@ public final class MainMenuScreen extends BaseScreen {
         this.padTop = 12;
         this.padSide = 4;
         this.rowY = 0;
-        BaseScreen parent;
-        (parent = (BaseScreen) GameCanvas.screens[0]).menuItems = new String[]{"返回", ""};
+        ((BaseScreen) GameCanvas.screens[0]).menuItems = new String[]{"返回", ""};
 
         try {
             Thread.sleep(100L);
@@ -46,32 +46,32 @@ public final class MainMenuScreen extends BaseScreen {
         this.panelY = clipY + (clipHeight - this.panelHeight) / 2;
         this.menuList = new ItemList2();
         this.menuList.solidHighlight = false;
-        menuItems2 = new Button[8];
+        menuButtons = new Button[8];
         Font font = app.GameCanvas.width > 200 ? Theme.largeMenuFont : Theme.smallMenuFont;
 
-        for (int i = 0; i < menuItems2.length; ++i) {
-            menuItems2[i] = new Button(itemLabels[i], font, font.stringWidth(itemLabels[i]));
-            menuItems2[i].state5 = 2;
-            menuItems2[i].height = 21;
-            menuItems2[i].enabled2 = GameCanvas.modulesEnabled[i];
-            this.menuList.addItem(menuItems2[i]);
+        for (int i = 0; i < menuButtons.length; ++i) {
+            menuButtons[i] = new Button(itemLabels[i], font, font.stringWidth(itemLabels[i]));
+            menuButtons[i].style = 2;
+            menuButtons[i].height = 21;
+            menuButtons[i].active = GameCanvas.modulesEnabled[i];
+            this.menuList.addItem(menuButtons[i]);
         }
 
         // 每行三个按钮
         int columnWidth = (this.panelWidth - (padSide << 1) - 9 - 9 - 12 - 12) / 3;
 
-        for (int i = 0; i < menuItems2.length; ++i) {
-            BaseItem item = menuItems2[i];
+        for (int i = 0; i < menuButtons.length; ++i) {
+            BaseItem item = menuButtons[i];
             item.x = 9 + i % 3 * (columnWidth + 12);
             item.width = columnWidth;
             if (i % 3 == 0 && i > 0) {
-                this.rowY += 4 + menuItems2[i - 1].height;
+                this.rowY += 4 + menuButtons[i - 1].height;
             }
 
             item.y = this.rowY;
         }
 
-        this.rowY += 4 + menuItems2[2].height;
+        this.rowY += 4 + menuButtons[2].height;
         this.menuList.setBounds(this.panelX + this.padSide, this.panelY + this.padTop, this.panelWidth - (this.padSide << 1), this.rowY);
         this.menuList.contentHeight = this.rowY;
         this.menuList.selectIndex(4);
@@ -107,22 +107,22 @@ public final class MainMenuScreen extends BaseScreen {
             updateMenuLabels();
         } else {
             switch(app.GameCanvas.pressedCode) {
-                case 1:
+                case Canvas.UP:
                     if (this.menuList.selectedIndex >= 3) {
                         this.menuList.selectIndex(this.menuList.selectedIndex - 3);
                     }
                     break;
-                case 2:
+                case Canvas.LEFT:
                     if (this.menuList.selectedIndex != 0 && this.menuList.selectedIndex != 3 && this.menuList.selectedIndex != 6) {
                         this.menuList.selectIndex(this.menuList.selectedIndex - 1);
                     }
                     break;
-                case 5:
+                case Canvas.RIGHT:
                     if (this.menuList.selectedIndex != 2 && this.menuList.selectedIndex != 5 && this.menuList.selectedIndex != 7) {
                         this.menuList.selectIndex(this.menuList.selectedIndex + 1);
                     }
                     break;
-                case 6:
+                case Canvas.DOWN:
                     if (this.menuList.selectedIndex == 5) {
                         this.menuList.selectIndex(7);
                         return;
@@ -132,7 +132,7 @@ public final class MainMenuScreen extends BaseScreen {
                         this.menuList.selectIndex(this.menuList.selectedIndex + 3);
                     }
                     break;
-                case 8:
+                case Canvas.FIRE:
                     this.menuList.handleKey();
                     break;
                 default:
@@ -145,32 +145,32 @@ public final class MainMenuScreen extends BaseScreen {
     public final void onAction(Object source, int action) {
         if (source == this.menuList) {
             Button selected = (Button) this.menuList.getSelectedItem();
-            if (selected.enabled2) {
+            if (selected.active) {
                 GameCanvas.screens[1] = null;
                 switch(this.menuList.selectedIndex + 1) {
                     case 1:
-                        ((GameCanvas) GameCanvas.instance).pendingValue = 1;
+                        GameCanvas.instance.pendingValue = 1;
                         break;
                     case 2:
-                        ((GameCanvas) GameCanvas.instance).pendingValue = 2;
+                        GameCanvas.instance.pendingValue = 2;
                         break;
                     case 3:
-                        ((GameCanvas) GameCanvas.instance).pendingValue = 3;
+                        GameCanvas.instance.pendingValue = 3;
                         break;
                     case 4:
-                        ((GameCanvas) GameCanvas.instance).pendingValue = 5;
+                        GameCanvas.instance.pendingValue = 5;
                         break;
                     case 5:
-                        ((GameCanvas) GameCanvas.instance).pendingValue = 0;
+                        GameCanvas.instance.pendingValue = 0;
                         break;
                     case 6:
-                        ((GameCanvas) GameCanvas.instance).pendingValue = 6;
+                        GameCanvas.instance.pendingValue = 6;
                         break;
                     case 7:
-                        ((GameCanvas) GameCanvas.instance).pendingValue = 7;
+                        GameCanvas.instance.pendingValue = 7;
                         break;
                     case 8:
-                        ((GameCanvas) GameCanvas.instance).pendingValue = 8;
+                        GameCanvas.instance.pendingValue = 8;
                         break;
                 }
 
@@ -184,12 +184,12 @@ public final class MainMenuScreen extends BaseScreen {
         super.paint(g);
     }
 
-    public final void onEnter() {
-        super.onEnter();
+    public final void onPointerPressed() {
+        super.onPointerPressed();
     }
 
-    public final void checkKeys() {
-        super.checkKeys();
+    public final void onPointerReleased() {
+        super.onPointerReleased();
     }
 
     public final void handleSoftKeys() {

@@ -1,5 +1,7 @@
 package ui;
 
+import javax.microedition.lcdui.Canvas;
+
 /** 发送消息.
  */
 public final class MessageComposeScreen extends BaseScreen {
@@ -7,7 +9,7 @@ public final class MessageComposeScreen extends BaseScreen {
 	public static int returnScreenId;
 	private ItemList2 composeMenu;
 	
-	public static UserInfo targetRank;
+	public static UserInfo recipient;
 	public TextBlock contentField;
 	private Button sendButton;
 	private Button backButton;
@@ -15,14 +17,14 @@ public final class MessageComposeScreen extends BaseScreen {
 	
 	public MessageComposeScreen() {
 		super();
-		title2 = "\u53d1\u6d88\u606f";
+		titleText = "\u53d1\u6d88\u606f";
 		mode = 2;
 		font = Theme.smallFont;
 		
 		int labelY = clipY + 6;
 		String labelText = "";
 		if (messageType == 9) {
-			labelText = "TO" + targetRank.userName + ":";
+			labelText = "TO" + recipient.userName + ":";
 		} else if (messageType == 17) {
 			labelText = "\u56de\u590d:";
 		}
@@ -48,7 +50,6 @@ public final class MessageComposeScreen extends BaseScreen {
 		contentField.x = clipX;
 		contentField.y = blockY;
 		composeMenu.appendItem(contentField);
-		int blockHeight = contentField.height;
 		sendButton = new Button("\u53d1\u9001", font);		 
 		composeMenu.appendItem(sendButton);		
 		backButton = new Button("\u8fd4\u56de", font);
@@ -71,7 +72,7 @@ public final class MessageComposeScreen extends BaseScreen {
 					GameCanvas.getTextBox().setMode((byte) 13);
 				}
 			} else if (composeMenu.selectedIndex == 1) {
-				if (!sendButton.enabled2) return;
+				if (!sendButton.active) return;
 				if (contentField.text == null || "".equals(contentField.text.trim())) {
 					GameCanvas.showMessage("\u4e0d\u80fd\u4e3a\u7a7a!");
 					return;
@@ -82,22 +83,19 @@ public final class MessageComposeScreen extends BaseScreen {
 				}
 				if (messageType == 9) {
 					app.GameCanvas.statusText = "sending...begin";
-					sendButton.enabled2 = false;
-					GameCanvas.sendMessage(targetRank.account, GeometryUtil.sanitize(contentField.text));
+					sendButton.active = false;
+					GameCanvas.sendMessage(recipient.account, GeometryUtil.sanitize(contentField.text));
 					app.GameCanvas.statusText = "sending...end";
-					GameCanvas canvas = GameCanvas.instance;
-					canvas.pendingValue = returnScreenId;
+					GameCanvas.instance.pendingValue = returnScreenId;
 				} else if (messageType == 17) {
 					app.GameCanvas.statusText = "sending...begin";
-					sendButton.enabled2 = false;
-					GameCanvas.sendMessage(MessageScreen.selectedMsg.pictureUrl, GeometryUtil.sanitize(contentField.text));
+					sendButton.active = false;
+					GameCanvas.sendMessage(MessageScreen.selectedMsg.senderId, GeometryUtil.sanitize(contentField.text));
 					app.GameCanvas.statusText = "sending...end";
-					GameCanvas canvas = GameCanvas.instance;
-					canvas.pendingValue = returnScreenId;
+					GameCanvas.instance.pendingValue = returnScreenId;
 				}
 			} else if (composeMenu.selectedIndex == 2) {
-				GameCanvas canvas = GameCanvas.instance;
-				canvas.pendingValue = returnScreenId;
+				GameCanvas.instance.pendingValue = returnScreenId;
 			}
 		}
 	}
@@ -107,25 +105,25 @@ public final class MessageComposeScreen extends BaseScreen {
 		if (composeMenu.cursorEnabled) {
 			if (composeMenu.selectedIndex == 1) {
 				switch (app.GameCanvas.pressedAction) {
-				case 1:
+				case Canvas.UP:
 					composeMenu.selectIndex(0);
 					return;
-				case 5:
+				case Canvas.RIGHT:
 					composeMenu.selectIndex(2);
 					return;
-				case 8:
+				case Canvas.FIRE:
 					composeMenu.handleKey();
 					break;
 				}
 			} else if (composeMenu.selectedIndex == 2) {
 				switch (app.GameCanvas.pressedAction) {
-				case 1:
+				case Canvas.UP:
 					composeMenu.selectIndex(0);
 					return;
-				case 2:
+				case Canvas.LEFT:
 					composeMenu.selectIndex(1);
 					return;
-				case 8:
+				case Canvas.FIRE:
 					composeMenu.handleKey();
 					break;
 				}
@@ -137,8 +135,7 @@ public final class MessageComposeScreen extends BaseScreen {
 	}
 	
 	public void goBack() {
-		GameCanvas canvas = GameCanvas.instance;
-		canvas.pendingValue = returnScreenId;
+		GameCanvas.instance.pendingValue = returnScreenId;
 	}
 
 }

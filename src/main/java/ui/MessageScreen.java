@@ -3,24 +3,26 @@ package ui;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class MessageScreen extends BaseScreen {
 
     private static int pageNum = 1, pageSize = 10;
-    private static int contentHeight, contentOffset;
+    private static int totalPages, loadedPage;
 
     private int currentPage;
     private int itemsPerPage;
 
-    private int listHeight, listOffset;
+    private int sysTotalPages, sysLoadedPage;
     private ItemList2 tabBar;
-    public ItemList2 sysMsgList;
-    public ItemList2 myMsgList;
+    public ItemList2 messageList;
+    public ItemList2 sysMessageList;
     public static Vector messages;
     public static Vector sysMsgs;
-    public static Vector searchResults;
+    public static Vector allSysMsgs;
     public static RankRecord selectedMsg = null;
 
-    private boolean showingSearch;
+    private boolean showingAll;
 
     private Button sendButton;
 
@@ -30,10 +32,10 @@ public final class MessageScreen extends BaseScreen {
 
     public MessageScreen() {
         currentPage = 1;
-        showingSearch = false;
+        showingAll = false;
         this.itemsPerPage = 10;
         this.mode = 2;
-        title2 = "消息";
+        titleText = "消息";
         loadMessages();
         this.font = Theme.smallFont;
 
@@ -41,7 +43,7 @@ public final class MessageScreen extends BaseScreen {
         this.nextY += 2;
         this.sendButton = new Button("发消息", Theme.defaultFont,
                 Theme.defaultFont.stringWidth("发消息"));
-        this.sendButton.state5 = 1;
+        this.sendButton.style = 1;
         this.sendButton.x = this.clipX + (this.clipWidth - this.sendButton.width) / 2;
         this.sendButton.y = this.nextY;
         this.sendButton.height = 21;
@@ -53,157 +55,157 @@ public final class MessageScreen extends BaseScreen {
                 this.clipWidth, 25, 6);
         this.nextY += 25;
         this.buildMyList();
-        this.addComponent(this.sysMsgList);
-        this.sysMsgList.cursorEnabled = false;
+        this.addComponent(this.messageList);
+        this.messageList.cursorEnabled = false;
 
     }
 
     public final void buildMyList() {
-        this.sysMsgList = new ItemList();
-        this.sysMsgList.setWidth(this.clipWidth);
-        this.sysMsgList.exitOnEdge = true;
-        this.sysMsgList.cursorEnabled = false;
-        this.sysMsgList.listener = this;
+        this.messageList = new ItemList();
+        this.messageList.setWidth(this.clipWidth);
+        this.messageList.exitOnEdge = true;
+        this.messageList.cursorEnabled = false;
+        this.messageList.listener = this;
         for (int i = 0; i < messages.size(); ++i) {
             RankRecord record = (RankRecord) messages.elementAt(i);
             TextAreaListItem item;
             OptionList textArea;
             // 已读消息带图标
-            if (record.score == 1) {
+            if (record.status == 1) {
                 item = new TextAreaListItem();
-                item.width = this.sysMsgList.contentWidth;
-                (textArea = new OptionList()).rightPad = (byte) 5;
-                textArea.bottomPad = (byte) 2;
-                textArea.topPad = (byte) 2;
-                textArea.font2 = Theme.smallFont;
+                item.width = this.messageList.contentWidth;
+                (textArea = new OptionList()).rightPad = 5;
+                textArea.bottomPad = 2;
+                textArea.topPad = 2;
+                textArea.itemFont = Theme.smallFont;
                 textArea.clipEnabled = false;
                 item.setTextArea(textArea);
-                textArea.appendStyledText(record.province, 0);
-                textArea.placeInline(new ImageItem(0, GameCanvas.spriteIconSmall));
-                textArea.appendRightText(GeometryUtil.formatTime(record.signature), 0);
-                textArea.appendStyledText(GeometryUtil.createInfoItem(record.city,
+                textArea.appendStyledText(record.sender, 0);
+                textArea.placeInline(new ImageItem(0, GameCanvas.unreadIcon));
+                textArea.appendRightText(GeometryUtil.formatTime(record.date), 0);
+                textArea.appendStyledText(GeometryUtil.ellipsize(record.content,
                         textArea.contentWidth,
-                        textArea.font2), 0);
+                        textArea.itemFont), 0);
                 BaseItem viewItem = textArea.appendStyledText("查看", 5876190);
-                textArea.itemList.addElement(textArea.items.lastElement());
-                BaseItem deleteItem = new BaseItem(5876190, "删除", textArea.font2);
+                textArea.selectableItems.addElement(textArea.items.lastElement());
+                BaseItem deleteItem = new BaseItem(5876190, "删除", textArea.itemFont);
                 textArea.placeInline(deleteItem);
                 deleteItem.x = viewItem.x + viewItem.width + 10;
-                textArea.itemList.addElement(textArea.items.lastElement());
+                textArea.selectableItems.addElement(textArea.items.lastElement());
                 textArea.cursorEnabled = false;
             } else {
                 item = new TextAreaListItem();
-                item.width = this.sysMsgList.contentWidth;
-                (textArea = new OptionList()).rightPad = (byte) 5;
-                textArea.bottomPad = (byte) 2;
-                textArea.topPad = (byte) 2;
-                textArea.font2 = Theme.smallFont;
+                item.width = this.messageList.contentWidth;
+                (textArea = new OptionList()).rightPad = 5;
+                textArea.bottomPad = 2;
+                textArea.topPad = 2;
+                textArea.itemFont = Theme.smallFont;
                 textArea.clipEnabled = false;
                 item.setTextArea(textArea);
-                textArea.appendStyledText(record.province, 0);
-                textArea.appendRightText(GeometryUtil.formatTime(record.signature), 0);
-                textArea.appendStyledText(GeometryUtil.createInfoItem(record.city,
+                textArea.appendStyledText(record.sender, 0);
+                textArea.appendRightText(GeometryUtil.formatTime(record.date), 0);
+                textArea.appendStyledText(GeometryUtil.ellipsize(record.content,
                         textArea.contentWidth,
-                        textArea.font2), 0);
+                        textArea.itemFont), 0);
                 BaseItem viewItem = textArea.appendStyledText("查看", 5876190);
-                textArea.itemList.addElement(textArea.items.lastElement());
-                BaseItem deleteItem = new BaseItem(5876190, "删除", textArea.font2);
+                textArea.selectableItems.addElement(textArea.items.lastElement());
+                BaseItem deleteItem = new BaseItem(5876190, "删除", textArea.itemFont);
                 textArea.placeInline(deleteItem);
                 deleteItem.x = viewItem.x + viewItem.width + 10;
-                textArea.itemList.addElement(textArea.items.lastElement());
+                textArea.selectableItems.addElement(textArea.items.lastElement());
                 textArea.cursorEnabled = false;
             }
             textArea.selectIndex(0);
             item.setTextArea(textArea);
-            this.sysMsgList.appendItem(item);
+            this.messageList.appendItem(item);
             item.setTextArea(textArea);
         }
 
         if (messages.size() == 0) {
-            this.sysMsgList.appendItem(GeometryUtil.createEmptyItem(this.sysMsgList.contentWidth,
+            this.messageList.appendItem(GeometryUtil.createEmptyItem(this.messageList.contentWidth,
                     (byte) (width / 40)));
         } else {
-            GeometryUtil.paginate(this.sysMsgList, this.width, contentHeight, contentOffset);
+            GeometryUtil.paginate(this.messageList, this.width, totalPages, loadedPage);
         }
-        this.sysMsgList.setBounds(this.clipX, this.nextY, this.clipWidth, this.clipHeight + 25 - nextY);
-        this.sysMsgList.cursorEnabled = false;
+        this.messageList.setBounds(this.clipX, this.nextY, this.clipWidth, this.clipHeight + 25 - nextY);
+        this.messageList.cursorEnabled = false;
     }
 
     private void buildSysList() {
-        this.myMsgList = new ItemList();
-        this.myMsgList.setWidth(this.clipWidth);
-        this.myMsgList.exitOnEdge = true;
-        this.myMsgList.cursorEnabled = false;
-        this.myMsgList.listener = this;
-        Vector source = this.showingSearch ? searchResults : sysMsgs;
+        this.sysMessageList = new ItemList();
+        this.sysMessageList.setWidth(this.clipWidth);
+        this.sysMessageList.exitOnEdge = true;
+        this.sysMessageList.cursorEnabled = false;
+        this.sysMessageList.listener = this;
+        Vector source = this.showingAll ? allSysMsgs : sysMsgs;
         int size = source.size();
 
         for (int i = 0; i < size; ++i) {
             RankRecord record = (RankRecord) source.elementAt(i);
             TextAreaListItem item;
-            (item = new TextAreaListItem()).width = this.myMsgList.contentWidth;
+            (item = new TextAreaListItem()).width = this.sysMessageList.contentWidth;
             OptionList textArea;
-            (textArea = new OptionList()).rightPad = (byte) 5;
-            textArea.bottomPad = (byte) 2;
-            textArea.topPad = (byte) 2;
-            textArea.font2 = Theme.smallFont;
+            (textArea = new OptionList()).rightPad = 5;
+            textArea.bottomPad = 2;
+            textArea.topPad = 2;
+            textArea.itemFont = Theme.smallFont;
             textArea.clipEnabled = false;
             item.setTextArea(textArea);
             textArea.appendStyledText("系统", 0);
-            textArea.appendRightText(record.signature, 0);
+            textArea.appendRightText(record.date, 0);
             textArea.appendStyledText(
-                    GeometryUtil.createInfoItem(record.city, textArea.contentWidth, textArea.font2),
+                    GeometryUtil.ellipsize(record.content, textArea.contentWidth, textArea.itemFont),
                     0);
             textArea.cursorEnabled = false;
             textArea.selectIndex(0);
             item.setTextArea(textArea);
-            this.myMsgList.appendItem(item);
+            this.sysMessageList.appendItem(item);
             item.setTextArea(textArea);
         }
 
-        if (this.showingSearch) {
-            if (searchResults.size() == 0) {
-                this.myMsgList.appendItem(
-                        GeometryUtil.createEmptyItem(this.myMsgList.contentWidth, (byte) (width / 40)));
+        if (this.showingAll) {
+            if (allSysMsgs.size() == 0) {
+                this.sysMessageList.appendItem(
+                        GeometryUtil.createEmptyItem(this.sysMessageList.contentWidth, (byte) (width / 40)));
             } else {
-                GeometryUtil.paginate(this.myMsgList, this.width, this.listHeight,
-                        this.listOffset);
+                GeometryUtil.paginate(this.sysMessageList, this.width, this.sysTotalPages,
+                        this.sysLoadedPage);
             }
         } else {
             if (sysMsgs.size() == 0) {
-                this.myMsgList.appendItem(
-                        GeometryUtil.createEmptyItem(this.myMsgList.contentWidth, (byte) (width / 40),
+                this.sysMessageList.appendItem(
+                        GeometryUtil.createEmptyItem(this.sysMessageList.contentWidth, (byte) (width / 40),
                                 "没有最新的系统消息，请点击查看更多"));
             }
 
             // 查看更多
             TextAreaListItem moreItem;
             (moreItem = new TextAreaListItem()).state = 1;
-            moreItem.width = this.myMsgList.contentWidth;
+            moreItem.width = this.sysMessageList.contentWidth;
 
             OptionList moreArea;
             (moreArea = new OptionList()).rightPad = (byte) (width / 40);
-            moreArea.bottomPad = (byte) 2;
-            moreArea.topPad = (byte) 2;
-            moreArea.font2 = Theme.smallFont;
+            moreArea.bottomPad = 2;
+            moreArea.topPad = 2;
+            moreArea.itemFont = Theme.smallFont;
             moreArea.clipEnabled = false;
             moreItem.setTextArea(moreArea);
             moreArea.appendText("");
             moreArea.appendInlineText("查看更多", 5876190);
-            moreArea.itemList.addElement(moreArea.items.lastElement());
+            moreArea.selectableItems.addElement(moreArea.items.lastElement());
             moreItem.setTextArea(moreArea);
-            this.myMsgList.appendItem(moreItem);
+            this.sysMessageList.appendItem(moreItem);
             moreItem.setTextArea(moreArea);
         }
 
-        this.myMsgList.setBounds(this.clipX, this.nextY, this.clipWidth, this.clipHeight + 25 - nextY);
-        this.myMsgList.cursorEnabled = false;
+        this.sysMessageList.setBounds(this.clipX, this.nextY, this.clipWidth, this.clipHeight + 25 - nextY);
+        this.sysMessageList.cursorEnabled = false;
     }
 
     private static void loadMessages() {
         messages = GameCanvas.getMessages(pageNum, pageSize);
-        contentHeight = GameCanvas.totalPages;
-        pageNum = contentOffset = GameCanvas.currentPage;
+        totalPages = GameCanvas.totalPages;
+        pageNum = loadedPage = GameCanvas.currentPage;
         Vector loaded = messages;
         app.GameCanvas.statusText = "handleMsgs...1";
         System.out.println("......handleMsgs..........1");
@@ -213,12 +215,12 @@ public final class MessageScreen extends BaseScreen {
 
         for (int i = 0; i < size; ++i) {
             RankRecord record;
-            if ((record = (RankRecord) loaded.elementAt(i)).score == 1) {
-                System.out.println("write...1:" + record.title);
-                GeometryUtil.saveMessage(record.title);
+            if ((record = (RankRecord) loaded.elementAt(i)).status == 1) {
+                System.out.println("write...1:" + record.msgId);
+                GeometryUtil.saveMessage(record.msgId);
                 System.out.println("write...2");
-            } else if (msgIndex.containsKey(record.title)) {
-                record.score = 1;
+            } else if (msgIndex.containsKey(record.msgId)) {
+                record.status = 1;
             }
         }
 
@@ -229,7 +231,7 @@ public final class MessageScreen extends BaseScreen {
     public final void handleKey() {
         super.handleKey();
         if (this.sendButton.selected) {
-            if (app.GameCanvas.pressedAction == 6) {
+            if (app.GameCanvas.pressedAction == Canvas.DOWN) {
                 this.sendButton.selected = false;
                 this.tabBar.cursorEnabled = true;
             } else {
@@ -238,54 +240,54 @@ public final class MessageScreen extends BaseScreen {
 
         } else {
             if (this.tabBar.cursorEnabled) {
-                if (app.GameCanvas.pressedAction == 1) {
+                if (app.GameCanvas.pressedAction == Canvas.UP) {
                     // 上键,选中发消息
                     this.tabBar.cursorEnabled = false;
                     this.sendButton.selected = true;
                     return;
                 }
 
-                if (app.GameCanvas.pressedAction == 6) {
+                if (app.GameCanvas.pressedAction == Canvas.DOWN) {
                     if (this.tabBar.selectedIndex == 0) {
                         this.tabBar.cursorEnabled = false;
-                        this.sysMsgList.cursorEnabled = true;
-                        this.sysMsgList.selectFirst();
+                        this.messageList.cursorEnabled = true;
+                        this.messageList.selectFirst();
                     } else if (this.tabBar.selectedIndex == 1) {
                         this.tabBar.cursorEnabled = false;
-                        this.myMsgList.cursorEnabled = true;
-                        this.myMsgList.selectFirst();
+                        this.sysMessageList.cursorEnabled = true;
+                        this.sysMessageList.selectFirst();
                     }
-                } else if (app.GameCanvas.pressedAction == 2 || app.GameCanvas.pressedAction == 5) {
+                } else if (app.GameCanvas.pressedAction == Canvas.LEFT || app.GameCanvas.pressedAction == Canvas.RIGHT) {
                     this.tabBar.handleKey();
                     return;
                 }
             } else {
                 TextAreaListItem selectedItem;
-                if (this.sysMsgList != null && this.sysMsgList.cursorEnabled) {
+                if (this.messageList != null && this.messageList.cursorEnabled) {
                     // 我的消息列表被选中
-                    if (app.GameCanvas.pressedAction == 1 && this.sysMsgList.selectedIndex == 0
-                            || this.sysMsgList.items.size() == 0) {
+                    if (app.GameCanvas.pressedAction == Canvas.UP && this.messageList.selectedIndex == 0
+                            || this.messageList.items.size() == 0) {
                         this.tabBar.cursorEnabled = true;
-                        this.sysMsgList.cursorEnabled = false;
-                        selectedItem = (TextAreaListItem) this.sysMsgList.getSelectedItem();
+                        this.messageList.cursorEnabled = false;
+                        selectedItem = (TextAreaListItem) this.messageList.getSelectedItem();
                         selectedItem.textArea.cursorEnabled = false;
-                        this.sysMsgList.selectedIndex = -1;
-                        this.sysMsgList.scrollIntoView();
+                        this.messageList.selectedIndex = -1;
+                        this.messageList.scrollIntoView();
                     } else {
-                        this.sysMsgList.handleKey();
+                        this.messageList.handleKey();
                     }
-                } else if (this.myMsgList != null && this.myMsgList.cursorEnabled) {
+                } else if (this.sysMessageList != null && this.sysMessageList.cursorEnabled) {
                     // 系统消息列表被选中
-                    if (app.GameCanvas.pressedAction == 1 && this.myMsgList.selectedIndex == 0
-                            || this.myMsgList.items.size() == 0) {
+                    if (app.GameCanvas.pressedAction == Canvas.UP && this.sysMessageList.selectedIndex == 0
+                            || this.sysMessageList.items.size() == 0) {
                         this.tabBar.cursorEnabled = true;
-                        this.myMsgList.cursorEnabled = false;
-                        selectedItem = (TextAreaListItem) this.myMsgList.getSelectedItem();
+                        this.sysMessageList.cursorEnabled = false;
+                        selectedItem = (TextAreaListItem) this.sysMessageList.getSelectedItem();
                         selectedItem.textArea.cursorEnabled = false;
-                        this.myMsgList.selectedIndex = -1;
-                        this.myMsgList.scrollIntoView();
+                        this.sysMessageList.selectedIndex = -1;
+                        this.sysMessageList.scrollIntoView();
                     } else {
-                        this.myMsgList.handleKey();
+                        this.sysMessageList.handleKey();
                     }
                 }
             }
@@ -297,30 +299,30 @@ public final class MessageScreen extends BaseScreen {
         super.onAction(source, action);
         selectedMsg = null;
         BaseItem selected;
-        if (source == this.sysMsgList) {
-            selected = this.sysMsgList.getSelectedItem();
+        if (source == this.messageList) {
+            selected = this.messageList.getSelectedItem();
             switch (selected.state) {
                 case 0:
                     // 点击的是消息
-                    TextAreaListItem msgItem = (TextAreaListItem) this.sysMsgList.getSelectedItem();
-                    selectedMsg = (RankRecord) messages.elementAt(this.sysMsgList.selectedIndex);
-                    if (selectedMsg.score == 1) {
+                    TextAreaListItem msgItem = (TextAreaListItem) this.messageList.getSelectedItem();
+                    selectedMsg = (RankRecord) messages.elementAt(this.messageList.selectedIndex);
+                    if (selectedMsg.status == 1) {
                         if (msgItem.textArea.selectedIndex == 0) {
                             // 查看
-                            removeMsgIndex(selectedMsg.title);
-                            selectedMsg.score = 0;
+                            removeMsgIndex(selectedMsg.msgId);
+                            selectedMsg.status = 0;
 
                             MessageDetailScreen.messageRecord = selectedMsg;
                             MessageDetailScreen.pendingCommand = 6;
                             MessageDetailScreen.viewMode = 0;
-                            ((GameCanvas) GameCanvas.instance).pendingValue = 16;
+                            GameCanvas.instance.pendingValue = 16;
                         } else if (msgItem.textArea.selectedIndex == 2) {
-                            removeMsgIndex(selectedMsg.title);
-                            selectedMsg.score = 0;
+                            removeMsgIndex(selectedMsg.msgId);
+                            selectedMsg.status = 0;
 
                             MessageComposeScreen.messageType = 17;
                             MessageComposeScreen.returnScreenId = 6;
-                            ((GameCanvas) GameCanvas.instance).pendingValue = 17;
+                            GameCanvas.instance.pendingValue = 17;
                         } else {
                             // 删除
                             confirmDelete();
@@ -332,7 +334,7 @@ public final class MessageScreen extends BaseScreen {
                             MessageDetailScreen.pendingCommand = 6;
                             MessageDetailScreen.viewMode = 0;
 
-                            ((GameCanvas) GameCanvas.instance).pendingValue = 16;
+                            GameCanvas.instance.pendingValue = 16;
                         } else if (msgItem.textArea.selectedIndex == 1) {
                             // 删除
                             confirmDelete();
@@ -342,56 +344,56 @@ public final class MessageScreen extends BaseScreen {
                 case 1:
                     TextAreaListItem pagerItem = (TextAreaListItem) selected;
                     BaseItem pagerButton;
-                    if ((pagerButton = (BaseItem) pagerItem.textArea.itemList.elementAt(
+                    if ((pagerButton = (BaseItem) pagerItem.textArea.selectableItems.elementAt(
                             pagerItem.textArea.selectedIndex)).text.equals("上一页")) {
                         System.out.println("...prePage");
                         pageNum -= 1;
-                        this.refreshSysPage();
+                        this.reloadMessagePage();
                     } else {
                         System.out.println("...nextPage");
                         pageNum += 1;
-                        this.refreshSysPage();
+                        this.reloadMessagePage();
                     }
                     break;
                 default:
                     break;
             }
 
-        } else if (source == this.myMsgList) {
-            selected = this.myMsgList.getSelectedItem();
+        } else if (source == this.sysMessageList) {
+            selected = this.sysMessageList.getSelectedItem();
             switch (selected.state) {
                 case 0:
                     if (selected instanceof TextAreaListItem) {
-                        this.myMsgList.getSelectedItem();
-                        if (this.showingSearch) {
-                            selectedMsg = (RankRecord) searchResults.elementAt(
-                                    this.myMsgList.selectedIndex);
+                        this.sysMessageList.getSelectedItem();
+                        if (this.showingAll) {
+                            selectedMsg = (RankRecord) allSysMsgs.elementAt(
+                                    this.sysMessageList.selectedIndex);
                         } else {
                             selectedMsg = (RankRecord) sysMsgs.elementAt(
-                                    this.myMsgList.selectedIndex);
+                                    this.sysMessageList.selectedIndex);
                         }
 
                         MessageDetailScreen.messageRecord = selectedMsg;
                         MessageDetailScreen.pendingCommand = 6;
                         MessageDetailScreen.viewMode = 1;
-                        ((GameCanvas) GameCanvas.instance).pendingValue = 16;
+                        GameCanvas.instance.pendingValue = 16;
                     }
                     break;
                 case 1:
                     TextAreaListItem pagerItem = (TextAreaListItem) selected;
                     BaseItem pagerButton;
-                    if ((pagerButton = (BaseItem) pagerItem.textArea.itemList.elementAt(
+                    if ((pagerButton = (BaseItem) pagerItem.textArea.selectableItems.elementAt(
                             pagerItem.textArea.selectedIndex)).text.equals("上一页")) {
                         System.out.println("...prePage");
                         currentPage -= 1;
-                        this.openPrevPage();
+                        this.reloadSysPage();
                     } else if (pagerButton.text.equals("下一页")) {
                         System.out.println("...nextPage");
                         currentPage += 1;
-                        this.openPrevPage();
+                        this.reloadSysPage();
                     } else if (pagerButton.text.equals("查看更多")) {
-                        this.showingSearch = true;
-                        this.openPrevPage();
+                        this.showingAll = true;
+                        this.reloadSysPage();
                     }
                     break;
                 default:
@@ -400,47 +402,47 @@ public final class MessageScreen extends BaseScreen {
 
         } else if (source == this.tabBar) {
             if (this.tabBar.selectedIndex == 0) {
-                this.children.removeElement(this.sysMsgList);
-                this.children.removeElement(this.myMsgList);
+                this.children.removeElement(this.messageList);
+                this.children.removeElement(this.sysMessageList);
                 // 重新加载列表
                 buildMyList();
-                this.children.addElement(this.sysMsgList);
-                this.sysMsgList.cursorEnabled = false;
-                if (this.myMsgList != null) {
-                    this.myMsgList.cursorEnabled = false;
+                this.children.addElement(this.messageList);
+                this.messageList.cursorEnabled = false;
+                if (this.sysMessageList != null) {
+                    this.sysMessageList.cursorEnabled = false;
                 }
             } else if (this.tabBar.selectedIndex == 1) {
                 if (sysMsgs == null) {
-                    this.openPrevPage();
+                    this.reloadSysPage();
                 } else {
-                    this.children.removeElement(this.sysMsgList);
-                    this.children.removeElement(this.myMsgList);
+                    this.children.removeElement(this.messageList);
+                    this.children.removeElement(this.sysMessageList);
                     this.buildSysList();
-                    this.children.addElement(this.myMsgList);
-                    this.myMsgList.cursorEnabled = false;
-                    this.sysMsgList.cursorEnabled = false;
+                    this.children.addElement(this.sysMessageList);
+                    this.sysMessageList.cursorEnabled = false;
+                    this.messageList.cursorEnabled = false;
                 }
             }
         } else if (source == this.sendButton) {
             // 发消息
             System.out.println("sendMsgBtn perss");
-            ((GameCanvas) GameCanvas.instance).pendingValue = 5;
+            GameCanvas.instance.pendingValue = 5;
         }
 
     }
 
-    private void refreshSysPage() {
+    private void reloadMessagePage() {
         GameCanvas.setBusy();
         new SysMessageRefreshThread(this).start();
     }
 
-    private void openPrevPage() {
+    private void reloadSysPage() {
         GameCanvas.setBusy();
         new SysMessageReloadThread(this).start();
     }
 
-    private static void removeMsgIndex(String title) {
-        int id = ((Integer) msgIndex.get(title)).intValue();
+    private static void removeMsgIndex(String msgId) {
+        int id = ((Integer) msgIndex.get(msgId)).intValue();
         GeometryUtil.deleteMessageById(id);
         msgIndex = GeometryUtil.loadMessageMap();
     }
@@ -459,8 +461,8 @@ public final class MessageScreen extends BaseScreen {
         int size = messages.size();
 
         for (int i = 0; i < size; ++i) {
-            String title = ((RankRecord) messages.elementAt(i)).title;
-            if (record.title.equals(title)) {
+            String msgId = ((RankRecord) messages.elementAt(i)).msgId;
+            if (record.msgId.equals(msgId)) {
                 messages.removeElementAt(i);
                 return;
             }
@@ -468,38 +470,38 @@ public final class MessageScreen extends BaseScreen {
 
     }
 
-    public final void onEnter() {
-        super.onEnter();
+    public final void onPointerPressed() {
+        super.onPointerPressed();
     }
 
-    public final void checkKeys() {
-        super.checkKeys();
+    public final void onPointerReleased() {
+        super.onPointerReleased();
     }
 
     public final void goBack() {
-        ((GameCanvas) GameCanvas.instance).pendingValue = 0;
+        GameCanvas.instance.pendingValue = 0;
     }
 
     static void reloadMessages(MessageScreen screen) {
         loadMessages();
     }
 
-    static boolean isSearching(MessageScreen screen) {
-        return screen.showingSearch;
+    static boolean isShowingAll(MessageScreen screen) {
+        return screen.showingAll;
     }
 
-    static void refreshMessages(MessageScreen screen) {
-        if (screen.showingSearch) {
-            searchResults = GameCanvas.getSysMessages(screen.currentPage,
-                    screen.itemsPerPage, screen.showingSearch);
+    static void refreshSysMessages(MessageScreen screen) {
+        if (screen.showingAll) {
+            allSysMsgs = GameCanvas.getSysMessages(screen.currentPage,
+                    screen.itemsPerPage, screen.showingAll);
         } else {
             sysMsgs = GameCanvas.getSysMessages(screen.currentPage, screen.itemsPerPage,
-                    screen.showingSearch);
+                    screen.showingAll);
         }
 
-        screen.listHeight = GameCanvas.totalPages;
-        screen.listOffset = GameCanvas.currentPage;
-        screen.currentPage = screen.listOffset;
+        screen.sysTotalPages = GameCanvas.totalPages;
+        screen.sysLoadedPage = GameCanvas.currentPage;
+        screen.currentPage = screen.sysLoadedPage;
     }
 
     static void rebuildSysList(MessageScreen screen) {
@@ -507,19 +509,19 @@ public final class MessageScreen extends BaseScreen {
     }
 
     static void handleDelete(MessageScreen screen, RankRecord record) {
-        if (selectedMsg.score == 1) {
-            if (GameCanvas.deleteMessage(selectedMsg.title)) {
-                removeMsgIndex(selectedMsg.title);
+        if (selectedMsg.status == 1) {
+            if (GameCanvas.deleteMessage(selectedMsg.msgId)) {
+                removeMsgIndex(selectedMsg.msgId);
                 messages.removeElement(selectedMsg);
-                screen.sysMsgList.removeSelected();
+                screen.messageList.removeSelected();
             }
-        } else if (GameCanvas.deleteMessage(selectedMsg.title)) {
+        } else if (GameCanvas.deleteMessage(selectedMsg.msgId)) {
             messages.removeElement(selectedMsg);
-            screen.sysMsgList.removeSelected();
+            screen.messageList.removeSelected();
         }
 
         if (messages.size() == 0) {
-            screen.refreshSysPage();
+            screen.reloadMessagePage();
         }
 
     }

@@ -2,6 +2,8 @@ package ui;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 /** 排行榜.
  */
 public final class RankScreen extends BaseScreen {
@@ -15,7 +17,7 @@ public final class RankScreen extends BaseScreen {
 	public static int topTotalPages;
 	public static int topLoadedPage;
 	
-	public static String currentUserId;
+	public static String rankKey;
 	
 	public Vector friendRanks;	
 	public static Vector topRanks;
@@ -30,7 +32,7 @@ public final class RankScreen extends BaseScreen {
 
 	public RankScreen() {
 		super();
-		title2 = screenTitle;
+		titleText = screenTitle;
 		mode = 3;
 		
 		clipY = y;
@@ -67,7 +69,7 @@ public final class RankScreen extends BaseScreen {
 			list.rightPad = 5;
 			list.bottomPad = 2;
 			list.topPad = 2;
-			list.font2 = Theme.smallFont;
+			list.itemFont = Theme.smallFont;
 			list.clipEnabled = false;
 			item.setTextArea(list);
 			if (user.userName==null||user.userName.length()==0)
@@ -75,12 +77,12 @@ public final class RankScreen extends BaseScreen {
 				user.userName="\u6e38\u5ba2";
 			}
 			list.appendStyledText(user.rank + "." + user.userName, 0);
-			list.appendRight(GeometryUtil.formatTime(user.extraInfo), 0);
+			list.appendRight(GeometryUtil.formatTime(user.completeDate), 0);
 			list.appendStyledText("  \u5206\u6570:" + user.score, 0);
 			if (!user.account.equals(GameCanvas.currentUser.account))
 			{
 				list.appendRightText("\u53d1\u8d77\u6311\u6218", 0x59a9de);
-				list.itemList.addElement(list.items.lastElement());
+				list.selectableItems.addElement(list.items.lastElement());
 			}
 			item.setTextArea(list);
 			friendRankView.appendItem(item);
@@ -110,7 +112,7 @@ public final class RankScreen extends BaseScreen {
 			list.rightPad = 5;
 			list.bottomPad = 2;
 			list.topPad = 2;
-			list.font2 = Theme.smallFont;
+			list.itemFont = Theme.smallFont;
 			list.clipEnabled = false;
 			item.setTextArea(list);
 			if (user.userName==null||user.userName.length()==0)
@@ -118,12 +120,12 @@ public final class RankScreen extends BaseScreen {
 				user.userName="\u6e38\u5ba2";
 			}
 			list.appendStyledText(user.rank + "." + user.userName, 0);
-			list.appendRight(GeometryUtil.formatTime(user.extraInfo), 0);
+			list.appendRight(GeometryUtil.formatTime(user.completeDate), 0);
 			list.appendStyledText("  \u5206\u6570:" + user.score, 0);
 			if (!user.account.equals(GameCanvas.currentUser.account))
 			{
 				list.appendRightText("\u53d1\u8d77\u6311\u6218", 0x59a9de);
-				list.itemList.addElement(list.items.lastElement());
+				list.selectableItems.addElement(list.items.lastElement());
 			}
 			item.setTextArea(list);
 			topRankView.appendItem(item);
@@ -137,13 +139,11 @@ public final class RankScreen extends BaseScreen {
 	}
 
 	private void startTopPageLoad() {
-		GameCanvas canvas = GameCanvas.instance;
 		GameCanvas.setBusy();
 		new ScreenSwapBackThread(this).start() ;
 	}
 
 	private void startFriendPageLoad() {
-		GameCanvas canvas = GameCanvas.instance;
 		GameCanvas.setBusy();
 		new ScreenSwapThread(this).start() ;
 	}
@@ -186,20 +186,19 @@ public final class RankScreen extends BaseScreen {
 			case 0:
 				if (item instanceof TextAreaListItem) {
 					TextAreaListItem listItem = (TextAreaListItem) item;
-					if(listItem.textArea.itemList.size()==0||listItem.textArea.selectedIndex!=0)
+					if(listItem.textArea.selectableItems.size()==0||listItem.textArea.selectedIndex!=0)
 						break;
 					UserInfo user = (UserInfo) friendRanks.elementAt(friendRankView.selectedIndex);
-					LevelSelectScreen.defaultLevel = 12;
-					LevelSelectScreen.playerName = user.account;
-					LevelSelectScreen.savedLevelId = currentUserId;
-					GameCanvas canvas = GameCanvas.instance;
-					canvas.pendingValue = 32;
+					LevelSelectScreen.returnScreenId = 12;
+					LevelSelectScreen.opponentUid = user.account;
+					LevelSelectScreen.savedLevelId = rankKey;
+					GameCanvas.instance.pendingValue = 32;
 				}
 				break;
 			case 1:
 				if (item instanceof TextAreaListItem) {
 					TextAreaListItem listItem = (TextAreaListItem) item;
-					BaseItem button = (BaseItem) listItem.textArea.itemList.elementAt(listItem.textArea.selectedIndex);				
+					BaseItem button = (BaseItem) listItem.textArea.selectableItems.elementAt(listItem.textArea.selectedIndex);				
 					if (button.text.equals("\u4e0a\u4e00\u9875")) {
 						pageNumber--;
 					} else {
@@ -216,20 +215,19 @@ public final class RankScreen extends BaseScreen {
 				if (item instanceof TextAreaListItem) {
 					TextAreaListItem listItem = (TextAreaListItem) item;
 					System.out.println("##################:"+listItem.textArea.selectedIndex);
-					if(listItem.textArea.itemList.size()==0||listItem.textArea.selectedIndex!=0)
+					if(listItem.textArea.selectableItems.size()==0||listItem.textArea.selectedIndex!=0)
 						break;
 					UserInfo user = (UserInfo) topRanks.elementAt(topRankView.selectedIndex);
-					LevelSelectScreen.defaultLevel = 12;
-					LevelSelectScreen.playerName = user.account;
-					LevelSelectScreen.savedLevelId = currentUserId;
-					GameCanvas canvas = GameCanvas.instance;
-					canvas.pendingValue = 32;
+					LevelSelectScreen.returnScreenId = 12;
+					LevelSelectScreen.opponentUid = user.account;
+					LevelSelectScreen.savedLevelId = rankKey;
+					GameCanvas.instance.pendingValue = 32;
 				}
 				break;
 			case 1:
 				if (item instanceof TextAreaListItem) {
 					TextAreaListItem listItem = (TextAreaListItem) item;
-					BaseItem button = (BaseItem) listItem.textArea.itemList.elementAt(listItem.textArea.selectedIndex);
+					BaseItem button = (BaseItem) listItem.textArea.selectableItems.elementAt(listItem.textArea.selectedIndex);
 					if (button.text.equals("\u4e0a\u4e00\u9875")) {
 						topPageNumber--;
 					} else {
@@ -247,7 +245,7 @@ public final class RankScreen extends BaseScreen {
 		if (tabMenu.cursorEnabled) {
 			tabMenu.handleKey();
 			switch (app.GameCanvas.pressedAction) {
-			case 6:
+			case Canvas.DOWN:
 				if (tabMenu.selectedIndex == 0) {
 					tabMenu.cursorEnabled = false;
 					topRankView.cursorEnabled = true;
@@ -262,7 +260,7 @@ public final class RankScreen extends BaseScreen {
 			return;
 		}
 		if (topRankView != null && topRankView.cursorEnabled) {
-			if (app.GameCanvas.pressedAction == 1 && topRankView.selectedIndex == 0) {
+			if (app.GameCanvas.pressedAction == Canvas.UP && topRankView.selectedIndex == 0) {
 				if (topRankView.getSelectedItem() instanceof TextAreaListItem) {
 					TextAreaListItem item = (TextAreaListItem)topRankView.getSelectedItem();
 					item.textArea.cursorEnabled=false;
@@ -276,7 +274,7 @@ public final class RankScreen extends BaseScreen {
 				topRankView.handleKey();
 			}
 		} else if (friendRankView != null && friendRankView.cursorEnabled) {
-			if (app.GameCanvas.pressedAction == 1 && friendRankView.selectedIndex == 0) {
+			if (app.GameCanvas.pressedAction == Canvas.UP && friendRankView.selectedIndex == 0) {
 				if (friendRankView.getSelectedItem() instanceof TextAreaListItem) {
 					TextAreaListItem item = (TextAreaListItem)friendRankView.getSelectedItem();
 					item.textArea.cursorEnabled=false;
@@ -292,21 +290,19 @@ public final class RankScreen extends BaseScreen {
 		}
 	}
 	
-	public void onEnter() {
-		super.onEnter();
+	public void onPointerPressed() {
+		super.onPointerPressed();
 	}
 
-	public void checkKeys() {
-		super.checkKeys();
+	public void onPointerReleased() {
+		super.onPointerReleased();
 	}
 
 	public void goBack() {
 		if (GameCanvas.rankTypeMode) {
-			GameCanvas canvas = GameCanvas.instance;
-			canvas.pendingValue = 1;
+			GameCanvas.instance.pendingValue = 1;
 		} else {
-			GameCanvas canvas = GameCanvas.instance;
-			canvas.pendingValue = 0;
+			GameCanvas.instance.pendingValue = 0;
 		}
 	}
 

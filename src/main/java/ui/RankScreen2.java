@@ -4,23 +4,23 @@ import java.util.Vector;
 
 // screen 112: an arena challenge, its players ranked by challenge score, and 参加 to play it
 public final class RankScreen2 extends BaseScreen {
-	public static ChallengeInfo gameHost;
+	public static ChallengeInfo challenge;
 	private static int pageNumber = 1;
 	private ItemList2 rankList;
 	private Vector rows;
 
 	public RankScreen2() {
-		title2 = "挑战详情";
+		titleText = "挑战详情";
 		mode = 2;
-		rows = GameCanvas.getChallengerSituation(pageNumber, 10, gameHost.challengerId);
+		rows = GameCanvas.getChallengerSituation(pageNumber, 10, challenge.challengerId);
 		pageNumber = GameCanvas.currentPage;
 		rankList = new ItemList();
 		rankList.setWidth(clipWidth);
 		rankList.exitOnEdge = false;
 		rankList.setBounds(clipX, clipY, clipWidth, clipHeight);
 		OptionList header = newRow();
-		GeometryUtil.wrapText(header, gameHost.content, header.contentWidth, 0);
-		header.itemList.addElement(header.appendStyledText("参加", 0x59a9de));
+		GeometryUtil.wrapText(header, challenge.content, header.contentWidth, 0);
+		header.selectableItems.addElement(header.appendStyledText("参加", 0x59a9de));
 		addRow(header);
 		for (int i = 0; i < rows.size(); i++) {
 			UserInfo user = (UserInfo) rows.elementAt(i);
@@ -43,7 +43,7 @@ public final class RankScreen2 extends BaseScreen {
 		row.rightPad = 5;
 		row.topPad = 2;
 		row.bottomPad = 2;
-		row.font2 = Theme.smallFont;
+		row.itemFont = Theme.smallFont;
 		row.clipEnabled = false;
 		row.setWidth(rankList.contentWidth - 13);
 		return row;
@@ -71,12 +71,12 @@ public final class RankScreen2 extends BaseScreen {
 		TextAreaListItem item = (TextAreaListItem) rankList.getSelectedItem();
 		if (rankList.selectedIndex == 0) {
 			pageNumber = 1;
-			GameCanvas.challengerId = gameHost.challengerId;
+			GameCanvas.challengerId = challenge.challengerId;
 			GameCanvas.closeTextBox();
-			GameCanvas.leaderboardId = gameHost.leaderboardId;
-			GameCanvas.listener.startLevel(gameHost.leaderboardId);
+			GameCanvas.leaderboardId = challenge.leaderboardId;
+			GameCanvas.listener.startLevel(challenge.leaderboardId);
 		} else if (item.state == 1) {
-			BaseItem link = (BaseItem) item.textArea.itemList.elementAt(item.textArea.selectedIndex);
+			BaseItem link = (BaseItem) item.textArea.selectableItems.elementAt(item.textArea.selectedIndex);
 			pageNumber += link.text.equals("上一页") ? -1 : 1;
 			GameCanvas.instance.pendingValue = 112;
 		}

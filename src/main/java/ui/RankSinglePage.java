@@ -12,9 +12,9 @@ public final class RankSinglePage extends BaseScreen {
 	public static String rankType;
 	private int currentPage;
 	private int totalPages;
-	public static String title3;
+	public static String boardTitle;
 	private int pageSize;
-	private int rowCount;
+	private int loadedPage;
 
 	public RankSinglePage() {
 		pageSize = 10;
@@ -22,7 +22,7 @@ public final class RankSinglePage extends BaseScreen {
 
 		System.out.println("CM_Rank_Single_Page");
 		mode = 2;
-		title2 = title3;
+		titleText = boardTitle;
 		loadRows();
 		buildList();
 		addComponent(rankList);
@@ -33,8 +33,8 @@ public final class RankSinglePage extends BaseScreen {
 	private void loadRows() {
 		rows = GameCanvas.getBoardHighScores(rankKey, rankType, currentPage, pageSize);
 		totalPages = GameCanvas.totalPages;
-		rowCount = GameCanvas.currentPage;
-		currentPage = rowCount;
+		loadedPage = GameCanvas.currentPage;
+		currentPage = loadedPage;
 	}
 
 	private void buildList() {
@@ -49,38 +49,38 @@ public final class RankSinglePage extends BaseScreen {
 			UserInfo entry = (UserInfo) rows.elementAt(i);
 			item = new TextAreaListItem();
 			item.width = rankList.contentWidth;
-			OptionList predictionItem = null;
-			predictionItem = new OptionList();
-			predictionItem.rightPad = 5;
-			predictionItem.topPad = 2;
-			predictionItem.bottomPad = 2;
-			predictionItem.font2 = Theme.smallFont;
-			predictionItem.wrapNext = false;
-			item.setTextArea(predictionItem);
+			OptionList rowText = null;
+			rowText = new OptionList();
+			rowText.rightPad = 5;
+			rowText.topPad = 2;
+			rowText.bottomPad = 2;
+			rowText.itemFont = Theme.smallFont;
+			rowText.wrapNext = false;
+			item.setTextArea(rowText);
 			if (entry.userName == null || entry.userName.length() == 0)
 				entry.userName = "游客";
-			BaseItem cell = predictionItem.appendStyledText(entry.rank + ". "
+			rowText.appendStyledText(entry.rank + ". "
 					+ entry.userName, 0x000000);
-			System.out.println(entry.extraInfo);
-			cell = predictionItem.appendRight(GeometryUtil.formatTime(entry.extraInfo), 0x000000);
-			cell = predictionItem.appendStyledText("分数:" + entry.score, 0x000000);
+			System.out.println(entry.completeDate);
+			rowText.appendRight(GeometryUtil.formatTime(entry.completeDate), 0x000000);
+			rowText.appendStyledText("分数:" + entry.score, 0x000000);
 			if (!entry.account.equals(GameCanvas.currentUser.account)) {
-				cell = predictionItem.appendRightText("发起挑战", 0x59a9de);
-				predictionItem.itemList.addElement(predictionItem.items
+				rowText.appendRightText("发起挑战", 0x59a9de);
+				rowText.selectableItems.addElement(rowText.items
 						.lastElement());
 			}
-			predictionItem.cursorEnabled = false;
-			predictionItem.selectIndex(0);
-			item.setTextArea(predictionItem);
+			rowText.cursorEnabled = false;
+			rowText.selectIndex(0);
+			item.setTextArea(rowText);
 			rankList.appendItem(item);
-			item.setTextArea(predictionItem);
+			item.setTextArea(rowText);
 		}
 		if (rows.size() == 0) {
 			BaseItem emptyItem = GeometryUtil.createEmptyItem(rankList.contentWidth, (byte) (width / 40));
 			rankList.appendItem(emptyItem);
 			return;
 		}
-		GeometryUtil.paginate(rankList, width, totalPages, rowCount);
+		GeometryUtil.paginate(rankList, width, totalPages, loadedPage);
 	}
 
 	private void reloadPage() {
@@ -105,7 +105,7 @@ public final class RankSinglePage extends BaseScreen {
 					break;
 				}
 				TextAreaListItem item = (TextAreaListItem) sel;
-				BaseItem action = (BaseItem) item.textArea.itemList
+				BaseItem action = (BaseItem) item.textArea.selectableItems
 						.elementAt(item.textArea.selectedIndex);
 				if (action.text.equals("上一页")) {
 					currentPage--;
@@ -119,18 +119,18 @@ public final class RankSinglePage extends BaseScreen {
 
 			case 0:
 
-				TextAreaListItem item2 = (TextAreaListItem) rankList
+				TextAreaListItem row = (TextAreaListItem) rankList
 						.getSelectedItem();
-				if (item2.textArea.itemList.size() == 0) {
+				if (row.textArea.selectableItems.size() == 0) {
 					break;
 				}
-				if (item2.textArea.selectedIndex != 0) {
+				if (row.textArea.selectedIndex != 0) {
 					break;
 				}
 				UserInfo entry = (UserInfo) rows
 						.elementAt(rankList.selectedIndex);
-				LevelSelectScreen.defaultLevel = 0xb;
-				LevelSelectScreen.playerName = entry.account;
+				LevelSelectScreen.returnScreenId = 0xb;
+				LevelSelectScreen.opponentUid = entry.account;
 				LevelSelectScreen.savedLevelId = rankKey;
 				GameCanvas.instance.pendingValue = 0x20;
 				return;
@@ -141,12 +141,12 @@ public final class RankSinglePage extends BaseScreen {
 		}
 	}
 
-	public final void checkKeys() {
-		super.checkKeys();
+	public final void onPointerReleased() {
+		super.onPointerReleased();
 	}
 
-	public final void onEnter() {
-		super.onEnter();
+	public final void onPointerPressed() {
+		super.onPointerPressed();
 	}
 
 	public final void goBack() {

@@ -18,9 +18,9 @@ public final class RecommendScreen extends BaseScreen {
 
 	public RecommendScreen() {
 		mode = 2;
-		title2 = "\u901b\u901b";
+		titleText = "\u901b\u901b";
 		if (!GameCanvas.ownsLoader) {
-			title2 = "\u7cbe\u54c1\u63a8\u8350";
+			titleText = "\u7cbe\u54c1\u63a8\u8350";
 			menuItems = new String[]{"", "\u8fd4\u56de\u6e38\u620f"};
 		}
 		loadRecommendList();
@@ -53,13 +53,13 @@ public final class RecommendScreen extends BaseScreen {
 				list.bottomPad = 2;
 				list.topPad = 2;
 				list.itemGap = 0;
-				list.font2 = Theme.smallFont;
+				list.itemFont = Theme.smallFont;
 				list.clipEnabled = false;
 				avatarItem.layoutText(list);
-				GeometryUtil.wrapText(list, tip.label, list.contentWidth, 0x59a9de);
-				list.appendFontText("\u6709" + tip.icon + "\u4eba\u5728\u73a9", 0, Theme.smallFont);
+				GeometryUtil.wrapText(list, tip.name, list.contentWidth, 0x59a9de);
+				list.appendFontText("\u6709" + tip.playerCount + "\u4eba\u5728\u73a9", 0, Theme.smallFont);
 				list.appendRightText("\u4e0b\u8f7d", 0xff4500);
-				list.itemList.addElement(list.items.lastElement());
+				list.selectableItems.addElement(list.items.lastElement());
 				list.cursorEnabled = false;
 				list.selectIndex(0);
 				avatarItem.layoutText(list);
@@ -67,21 +67,21 @@ public final class RecommendScreen extends BaseScreen {
 				avatarItem.layoutText(list);
 			} else {
 				TextAreaListItem item = new TextAreaListItem();
-				item.gap = 6;
-				item.marginX = 0;
+				item.verticalPad = 6;
+				item.leftPad = 0;
 				item.width = recommendView.contentWidth;
 				OptionList list = new OptionList();
 				list.rightPad = 2;
 				list.topPad = 6;
 				list.bottomPad = 6;
 				list.itemGap = 0;
-				list.font2 = Theme.smallFont;
+				list.itemFont = Theme.smallFont;
 				list.clipEnabled = false;
 				item.setTextArea(list);
-				GeometryUtil.wrapText(list, tip.label, list.contentWidth, 0x59a9de);
-				list.appendFontText("\u6709" + tip.icon + "\u4eba\u5728\u73a9", 0, Theme.smallFont);
+				GeometryUtil.wrapText(list, tip.name, list.contentWidth, 0x59a9de);
+				list.appendFontText("\u6709" + tip.playerCount + "\u4eba\u5728\u73a9", 0, Theme.smallFont);
 				list.appendRightText("\u4e0b\u8f7d", 0xff4500);
-				list.itemList.addElement(list.items.lastElement());
+				list.selectableItems.addElement(list.items.lastElement());
 				list.cursorEnabled = false;
 				list.selectIndex(0);
 				item.setTextArea(list);
@@ -100,7 +100,6 @@ public final class RecommendScreen extends BaseScreen {
 	}
 	
 	private void startReloadThread() {
-		GameCanvas canvas = GameCanvas.instance;
 		GameCanvas.setBusy();
 		new RecommendReloadThread(this).start();
 	}
@@ -116,7 +115,7 @@ public final class RecommendScreen extends BaseScreen {
 			
 			if (recommendList.size() > 0) {
 				TipRecord tip = (TipRecord) recommendList.elementAt(0);			
-				String image = tip.value;
+				String image = tip.imageUrl;
 				System.out.println(image);
 				Image img = null;
 				try {
@@ -150,19 +149,19 @@ public final class RecommendScreen extends BaseScreen {
 						break;
 					}				
 					TipRecord tip = (TipRecord) recommendList.elementAt(recommendView.selectedIndex);
-					String url = tip.hint;
+					String url = tip.detailsUrl;
 					GeometryUtil.openUrl(GameCanvas.midlet, url);
 				} else {
 					TextAreaListItem myItem = (TextAreaListItem) recommendView.getSelectedItem();
 					if (myItem.textArea.selectedIndex != 0) break;					
 					TipRecord tip = (TipRecord) recommendList.elementAt(recommendView.selectedIndex);
-					String url = tip.hint;
+					String url = tip.detailsUrl;
 					GeometryUtil.openUrl(GameCanvas.midlet, url);
 				}
 				break;			
 			case 1:
 				TextAreaListItem listItem = (TextAreaListItem) item;	
-				BaseItem button = (BaseItem) listItem.textArea.itemList.elementAt(listItem.textArea.selectedIndex);
+				BaseItem button = (BaseItem) listItem.textArea.selectableItems.elementAt(listItem.textArea.selectedIndex);
 				if (button.text.equals("\u4e0a\u4e00\u9875")) {
 					pageNumber--;
 				} else {
@@ -176,8 +175,7 @@ public final class RecommendScreen extends BaseScreen {
 	
 	public void goBack() {
 		if (GameCanvas.ownsLoader) {
-			GameCanvas canvas = GameCanvas.instance;
-			canvas.pendingValue = 0;
+			GameCanvas.instance.pendingValue = 0;
 		} else {
 			GameCanvas.closeTextBox();
 		}

@@ -2,26 +2,27 @@ package ui;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 
 public final class SearchResultScreen extends BaseScreen {
 	private int searchPage = 1;
 	private int searchPageSize = 10;
-	private int resultContentWidth;
-	private int resultContentHeight;
-	private static String keyword;
-	private static String filter;
+	private int totalPages;
+	private int loadedPage;
+	private static String searchName;
+	private static String searchPhone;
 	public ItemList2 resultList;
 	private Vector results;
 
-	public static void setQuery(String candidate, String target) {
-		keyword = candidate;
-		filter = target;
+	public static void setQuery(String name, String phone) {
+		searchName = name;
+		searchPhone = phone;
 	}
 
 	public SearchResultScreen() {
 		this.mode = 2;
-		this.title2 = "搜索结果";
-		int top = this.clipY;
+		this.titleText = "搜索结果";
 		this.loadResults();
 		this.buildResultList();
 		this.addComponent(this.resultList);
@@ -43,18 +44,18 @@ public final class SearchResultScreen extends BaseScreen {
 			list.rightPad = 5;
 			list.bottomPad = 2;
 			list.topPad = 2;
-			list.font2 = Theme.smallFont;
+			list.itemFont = Theme.smallFont;
 			list.clipEnabled = false;
 			item.setTextArea(list);
 			list.appendStyledText(user.userName, 0);
-			BaseItem location = new BaseItem(0, new StringBuffer().append(user.province).append(user.city).toString(), list.font2);
+			BaseItem location = new BaseItem(0, new StringBuffer().append(user.province).append(user.city).toString(), list.itemFont);
 			list.placeInline(location);
 			location.x = this.resultList.contentWidth / 2;
-			list.itemList.addElement(list.appendStyledText("添加好友", 5876190));
-			BaseItem view = new BaseItem(5876190, "查看", list.font2);
+			list.selectableItems.addElement(list.appendStyledText("添加好友", 5876190));
+			BaseItem view = new BaseItem(5876190, "查看", list.itemFont);
 			list.placeInline(view);
 			view.x = this.resultList.contentWidth / 2;
-			list.itemList.addElement(list.items.lastElement());
+			list.selectableItems.addElement(list.items.lastElement());
 			list.cursorEnabled = false;
 			list.selectIndex(0);
 			item.setTextArea(list);
@@ -65,7 +66,7 @@ public final class SearchResultScreen extends BaseScreen {
 		if(this.results.size() == 0) {
 			this.resultList.appendItem(GeometryUtil.createEmptyItem(this.resultList.contentWidth, (byte) (this.width / 40)));
 		} else {
-			GeometryUtil.paginate(this.resultList, this.width, this.resultContentWidth, this.resultContentHeight);
+			GeometryUtil.paginate(this.resultList, this.width, this.totalPages, this.loadedPage);
 		}
 
 	}
@@ -76,17 +77,17 @@ public final class SearchResultScreen extends BaseScreen {
 	}
 
 	private void loadResults() {
-		this.results = GameCanvas.findPlayers(keyword, filter, this.searchPage, this.searchPageSize);
-		this.resultContentWidth = GameCanvas.totalPages;
-		this.resultContentHeight = GameCanvas.currentPage;
-		this.searchPage = this.resultContentHeight;
+		this.results = GameCanvas.findPlayers(searchName, searchPhone, this.searchPage, this.searchPageSize);
+		this.totalPages = GameCanvas.totalPages;
+		this.loadedPage = GameCanvas.currentPage;
+		this.searchPage = this.loadedPage;
 	}
 
 	public final void handleKey() {
 		super.handleKey();
 		if(this.resultList.cursorEnabled) {
 			switch(app.GameCanvas.pressedCode) {
-			case 1:
+			case Canvas.UP:
 				if(this.resultList.selectedIndex == 0) {
 					this.resultList.selectedIndex = (short) (this.resultList.items.size() - 1);
 				}
@@ -101,11 +102,11 @@ public final class SearchResultScreen extends BaseScreen {
 	public final void onAction(Object sender, int code) {
 		super.onAction(sender, code);
 		if(sender == this.resultList) {
-			BaseItem bList = this.resultList.getSelectedItem();
+			BaseItem selected = this.resultList.getSelectedItem();
 			BaseItem baseItem;
 			UserInfo userInfo;
 			TextAreaListItem r;
-			switch(bList.state) {
+			switch(selected.state) {
 			case 0:
 				r = (TextAreaListItem) this.resultList.getSelectedItem();
 				if(r.textArea.selectedIndex == 0) {
@@ -118,8 +119,8 @@ public final class SearchResultScreen extends BaseScreen {
 				}
 				break;
 			case 1:
-				r = (TextAreaListItem) bList;
-				baseItem = (BaseItem) r.textArea.itemList.elementAt(r.textArea.selectedIndex);
+				r = (TextAreaListItem) selected;
+				baseItem = (BaseItem) r.textArea.selectableItems.elementAt(r.textArea.selectedIndex);
 				if(baseItem.text.equals("上一页")) {
 					--this.searchPage;
 					this.reloadResults();

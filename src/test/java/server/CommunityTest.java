@@ -31,7 +31,7 @@ public class CommunityTest {
     static void type(int mode, String text) throws Exception {
         TextBoxScreen box = GameCanvas.getTextBox();
         assertSame(box, Emulator.current());
-        (mode >= 11 ? box.getSecondField() : box.getTextField()).setString(text);
+        (mode >= 11 ? box.getMessageField() : box.getTextField()).setString(text);
         Field ok = TextBoxScreen.class.getDeclaredField("okCommand");
         ok.setAccessible(true);
         box.commandAction((Command) ok.get(box), box);
@@ -49,7 +49,7 @@ public class CommunityTest {
         assertEquals("Cowboy", GameCanvas.currentUser.userName);
         key(FIRE); // close the notice
         OptionList header = ((FeedScreen) GameCanvas.screens[0]).headerPanel.textBox;
-        BaseItem link = (BaseItem) header.itemList.elementAt(0); // "(修改)", tapped on its lowest drawn rows
+        BaseItem link = (BaseItem) header.selectableItems.elementAt(0); // "(修改)", tapped on its lowest drawn rows
         int x = header.originX + header.leftPad + link.x + 2, y = header.originY + header.topPad + link.y + link.height - 2;
         Emulator.pointerPressed(x, y);
         Thread.sleep(300);
@@ -216,11 +216,11 @@ public class CommunityTest {
         menu(5);
         until(MessageScreen.class);
         RankRecord newest = (RankRecord) MessageScreen.messages.elementAt(0);
-        assertEquals("hi2", newest.city);
-        assertTrue(GeometryUtil.loadMessageMap().containsKey(newest.title)); // unread
+        assertEquals("hi2", newest.content);
+        assertTrue(GeometryUtil.loadMessageMap().containsKey(newest.msgId)); // unread
         keys(DOWN, FIRE); // 查看
         until(MessageDetailScreen.class);
-        assertFalse(GeometryUtil.loadMessageMap().containsKey(newest.title));
+        assertFalse(GeometryUtil.loadMessageMap().containsKey(newest.msgId));
         key(FIRE); // 回复
         until(MessageComposeScreen.class);
         key(FIRE);
@@ -235,7 +235,7 @@ public class CommunityTest {
         for (CommunityServer.Msg m : StandIn.server.messages) assertFalse("hi1".equals(m.content));
         keys(FIRE, UP, RIGHT); // close the notice, 系统消息
         until(() -> MessageScreen.sysMsgs != null);
-        assertEquals("系统", ((RankRecord) MessageScreen.sysMsgs.elementAt(0)).province);
+        assertEquals("系统", ((RankRecord) MessageScreen.sysMsgs.elementAt(0)).sender);
         keys(DOWN, FIRE); // 查看 the system message
         until(MessageDetailScreen.class);
         keys(UP, UP, FIRE); // nothing there to select
@@ -255,7 +255,7 @@ public class CommunityTest {
         menu(6);
         RecommendScreen games = (RecommendScreen) until(RecommendScreen.class);
         key(FIRE); // 下载
-        assertEquals(((TipRecord) games.recommendList.elementAt(0)).hint, Emulator.lastPlatformRequest);
+        assertEquals(((TipRecord) games.recommendList.elementAt(0)).detailsUrl, Emulator.lastPlatformRequest);
     }
 
     @Test
