@@ -282,7 +282,7 @@ public class Piece
 		{
 			final int id2 = ids[j];
 			final int left = this.tiles.getBoundsLeft(id2);
-			final int top = this.tiles.getOffsetX(id2);
+			final int top = this.tiles.getBoundsTop(id2);
 			final int w2 = this.tiles.getBoundsWidth(id2);
 			final int h2 = this.tiles.getBoundsHeight(id2);
 			if ((align & 0x10) != 0x0)

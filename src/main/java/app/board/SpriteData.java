@@ -205,11 +205,11 @@ public final class SpriteData {
 		return new Rect(x, y, w, h);
 	}
 	
-	public int getOffsetX(int frameIndex) {
+	public int getBoundsTop(int frameIndex) {
 		return frameParts[frameIndex][4];
 	}
 	
-	public int getOffsetY(int frameIndex) {	
+	public int getBoundsBottom(int frameIndex) {	
 		return frameParts[frameIndex][5];
 	}
 	
@@ -217,21 +217,21 @@ public final class SpriteData {
 		return frameParts[frameIndex][6];
 	}
 	
-	public int getBoundsTop(int frameIndex) {
+	public int getBoundsRight(int frameIndex) {
 		return frameParts[frameIndex][7];
 	}
 	
 	public int getBoundsWidth(int frameIndex) {
-		return this.getBoundsTop(frameIndex) - this.getBoundsLeft(frameIndex);
+		return this.getBoundsRight(frameIndex) - this.getBoundsLeft(frameIndex);
 	}
 	public int getBoundsHeight(int frameIndex) {
-		return this.getOffsetY(frameIndex) - this.getOffsetX(frameIndex);
+		return this.getBoundsBottom(frameIndex) - this.getBoundsTop(frameIndex);
 	}
 	
 	public Rect getBoundsRect(int frameIndex) {
 		int x, y, w, h;
 		x = this.getBoundsLeft(frameIndex);
-		y = this.getOffsetX(frameIndex);
+		y = this.getBoundsTop(frameIndex);
 		w = this.getBoundsWidth(frameIndex);
 		h = this.getBoundsHeight(frameIndex);
 		return new Rect(x, y, w, h);
