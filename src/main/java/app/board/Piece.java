@@ -190,15 +190,15 @@ public class Piece
 
 	public void paintCell(final Graphics g, final int tileId, final int orientation, final int baseX, final int baseY)
 	{
-		final int partCount = this.tiles.getFirstPartCount(tileId);
+		final int partCount = this.tiles.getPartCount(tileId);
 		final int anchor = 4 | 16;
 		final boolean cyclic = this.board.isCyclic();
 		for (int i = 0; i < partCount; ++i)
 		{
-			final int imgIndex = this.tiles.getPartX(tileId, i);
-			final int rot = this.tiles.getPartY(tileId, i);
-			final int px = this.tiles.getPartWidth(tileId, i);
-			final int py = this.tiles.getPartHeight(tileId, i);
+			final int imgIndex = this.tiles.getPartImage(tileId, i);
+			final int partX = this.tiles.getPartX(tileId, i);
+			final int partY = this.tiles.getPartY(tileId, i);
+			final int transform = this.tiles.getPartTransform(tileId, i);
 			int sx;
 			int sy;
 			int sw;
@@ -218,13 +218,13 @@ public class Piece
 				sh = this.tiles.getRectHeight(imgIndex);
 			}
 			this.cell.setBounds(0, 0, sw, sh);
-			this.cell.transform(py);
-			this.cell.setOrigin(rot, px);
+			this.cell.transform(transform);
+			this.cell.setOrigin(partX, partY);
 			this.cell.transform(orientation);
 			this.cell.translate(baseX, baseY);
 			final int dx = this.cell.x;
 			final int dy = this.cell.y;
-			final int combinedRot = Piece.ROTATIONS[py][orientation];
+			final int combinedRot = Piece.ROTATIONS[transform][orientation];
 			if (this.useSprites)
 			{
 				(cyclic ? this.board.getSprite(imgIndex) : this.board.getFirstSprite()).draw(g, sx, sy, sw, sh, dx, dy, anchor);

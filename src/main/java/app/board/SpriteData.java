@@ -57,21 +57,21 @@ public final class SpriteData {
 		// ---- read frames parts
 		this.framePartCount = in.readInt();
 		this.frameParts = new short[this.framePartCount][];
-		int size, rectCount, partCount, posCount, j;
+		int size, partCount, rectCount, posCount, j;
 		int ipart = 0;
 		for (i=0; i<this.framePartCount; i++) {
-			rectCount = in.readInt();
 			partCount = in.readInt();
+			rectCount = in.readInt();
 			posCount = in.readInt();
 			
-			// 8 header values, then 4 per rect, 4 per part and 2 per position
-			size = 8 + 4*rectCount + 4*partCount + 2*posCount;
+			// 8 header values, then 4 per part, 4 per rect and 2 per position
+			size = 8 + 4*partCount + 4*rectCount + 2*posCount;
 			
 			this.frameParts[i] = new short[size];
 			this.frameParts[i][ipart++] = (short) size;
 			
+			this.frameParts[i][ipart++] = (short) partCount; // part count
 			this.frameParts[i][ipart++] = (short) rectCount; // rect count
-			this.frameParts[i][ipart++] = (short) partCount; // parts count
 			this.frameParts[i][ipart++] = (short) posCount; // pos count
 			
 			this.frameParts[i][ipart++] = (short) in.readInt();
@@ -79,15 +79,16 @@ public final class SpriteData {
 			this.frameParts[i][ipart++] = (short) in.readInt();
 			this.frameParts[i][ipart++] = (short) in.readInt();
 			
-			for (j=0; j<rectCount; j++) {
-				// x, y, width, height
+			for (j=0; j<partCount; j++) {
+				// image, x, y, transform
 				this.frameParts[i][ipart+0] = (short) in.readInt();
 				this.frameParts[i][ipart+1] = (short) in.readInt();
 				this.frameParts[i][ipart+2] = (short) in.readInt();
 				this.frameParts[i][ipart+3] = (short) in.readInt();
 				ipart+=4;
 			}
-			for (j=0; j<partCount; j++) {
+			for (j=0; j<rectCount; j++) {
+				// x, y, width, height
 				this.frameParts[i][ipart+0] = (short) in.readInt();
 				this.frameParts[i][ipart+1] = (short) in.readInt();
 				this.frameParts[i][ipart+2] = (short) in.readInt();
@@ -176,24 +177,24 @@ public final class SpriteData {
 	public int getRectWidth(int index) {return rects[index][2];}
 	public int getRectHeight(int index) {return rects[index][3];}
 	
-	int getFirstPartCount(int frameIndex) {
+	int getPartCount(int frameIndex) {
 		return frameParts[frameIndex][1];
 	}
-	int getPartX(int frameIndex, int index) {
+	int getPartImage(int frameIndex, int index) {
 		return frameParts[frameIndex][8 + (index<<2)];
 	}
-	int getPartY(int frameIndex, int index) {
+	int getPartX(int frameIndex, int index) {
 		return frameParts[frameIndex][8 + (index<<2) + 1];
 	}
-	int getPartWidth(int frameIndex, int index) {
+	int getPartY(int frameIndex, int index) {
 		return frameParts[frameIndex][8 + (index<<2) + 2];
 	}
-	int getPartHeight(int frameIndex, int index) {
+	int getPartTransform(int frameIndex, int index) {
 		return frameParts[frameIndex][8 + (index<<2) + 3];
 	}
 
 	public Rect getPartRect(int frameIndex, int index) {
-		int xIndex = 8 + (this.getFirstPartCount(frameIndex)<<2) + (index << 2);
+		int xIndex = 8 + (this.getPartCount(frameIndex)<<2) + (index << 2);
 		if (xIndex  >= frameParts[frameIndex].length) return null;
 		
 		short x, y, w, h;
