@@ -32,22 +32,22 @@ public class TileMap extends ScrollableView {
 		region.setBounds(toPixelX(col), toPixelY(row), tileWidth - 1, tileHeight - 1);
 	}
 
-	public void copyRegion(int col, int row, Rect region) {
+	public void copyLeftLine(int col, int row, Rect region) {
 		toRegion(col, row, cellRegion);
 		cellRegion.copyLeftLine(region);
 	}
 
-	public void intersectRegion(int col, int row, Rect region) {
+	public void copyRightLine(int col, int row, Rect region) {
 		toRegion(col, row, cellRegion);
 		cellRegion.copyRightLine(region);
 	}
 
-	public void unionRegion(int col, int row, Rect region) {
+	public void copyTopLine(int col, int row, Rect region) {
 		toRegion(col, row, cellRegion);
 		cellRegion.copyTopLine(region);
 	}
 
-	public void subtractRegion(int col, int row, Rect region) {
+	public void copyBottomLine(int col, int row, Rect region) {
 		toRegion(col, row, cellRegion);
 		cellRegion.copyBottomLine(region);
 	}

@@ -151,9 +151,9 @@ public final class GridMover {
                 for (int row = firstRow; row <= lastRow; ++row) {
                     if (map.matchTerrain(col, row, mask) != 0) {
                         if (forward) {
-                            map.copyRegion(col, row, hitCell);
+                            map.copyLeftLine(col, row, hitCell);
                         } else {
-                            map.intersectRegion(col, row, hitCell);
+                            map.copyRightLine(col, row, hitCell);
                         }
 
                         return clampX(area, distance, hitCell);
@@ -171,9 +171,9 @@ public final class GridMover {
                 for (int row = firstRow; row <= lastRow; ++row) {
                     if (map.matchTerrain(col, row, mask) != 0) {
                         if (forward) {
-                            map.copyRegion(col, row, hitCell);
+                            map.copyLeftLine(col, row, hitCell);
                         } else {
-                            map.intersectRegion(col, row, hitCell);
+                            map.copyRightLine(col, row, hitCell);
                         }
 
                         return clampX(area, distance, hitCell);
@@ -205,9 +205,9 @@ public final class GridMover {
                 for (int col = firstCol; col <= lastCol; ++col) {
                     if (map.matchTerrain(col, row, mask) != 0) {
                         if (forward) {
-                            map.unionRegion(col, row, hitCell);
+                            map.copyTopLine(col, row, hitCell);
                         } else {
-                            map.subtractRegion(col, row, hitCell);
+                            map.copyBottomLine(col, row, hitCell);
                         }
 
                         return clampY(area, distance, hitCell);
@@ -225,9 +225,9 @@ public final class GridMover {
                 for (int col = firstCol; col <= lastCol; ++col) {
                     if (map.matchTerrain(col, row, mask) != 0) {
                         if (forward) {
-                            map.unionRegion(col, row, hitCell);
+                            map.copyTopLine(col, row, hitCell);
                         } else {
-                            map.subtractRegion(col, row, hitCell);
+                            map.copyBottomLine(col, row, hitCell);
                         }
 
                         return clampY(area, distance, hitCell);
