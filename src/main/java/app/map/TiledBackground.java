@@ -17,13 +17,13 @@ public class TiledBackground {
 	private int wrapY;
 	private int tileWidth;
 	private int tileHeight;
-	private int tilesX;
-	private int tilesY;
+	private int splitY;
+	private int splitX;
 	private int maxDeltaX;
 	private int maxDeltaY;
 	private int viewWidth;
 	private int viewHeight;
-	private boolean initialized;
+	private boolean needsRedraw;
 	private static boolean debug = false;
 
 	// Wraps a buffer offset around the buffer size; a jump past the edge forces a full redraw.
@@ -48,7 +48,7 @@ public class TiledBackground {
 	}
 
 	private void scroll(ScrollableView view, int targetX, int targetY) {
-		if (initialized) {
+		if (needsRedraw) {
 			offsetX = targetX;
 			offsetY = targetY;
 			wrapX = MathUtil.floorMod(offsetX, tileWidth);
@@ -79,41 +79,41 @@ public class TiledBackground {
 
 		int deltaX = tileDeltaX * tileWidth;
 		int deltaY = tileDeltaY * tileHeight;
-		tilesY = wrap(tilesY, deltaX, viewWidth);
-		tilesX = wrap(tilesX, deltaY, viewHeight);
+		splitX = wrap(splitX, deltaX, viewWidth);
+		splitY = wrap(splitY, deltaY, viewHeight);
 
-		if (initialized) {
+		if (needsRedraw) {
 			redrawAll(view);
 			return;
 		}
 
 		if (deltaX > 0) {
 			Point topRight = normalize(new Point(viewWidth - deltaX, 0));
-			drawSegment(view, topRight.x, topRight.y, deltaX, viewHeight - tilesX, tilesY - deltaX, tilesX);
-			drawSegment(view, topRight.x, topRight.y + viewHeight - tilesX, deltaX, tilesX, tilesY - deltaX, 0);
+			drawSegment(view, topRight.x, topRight.y, deltaX, viewHeight - splitY, splitX - deltaX, splitY);
+			drawSegment(view, topRight.x, topRight.y + viewHeight - splitY, deltaX, splitY, splitX - deltaX, 0);
 		} else if (deltaX < 0) {
 			Point topLeft = normalize(new Point(0, 0));
-			drawSegment(view, topLeft.x, topLeft.y, -deltaX, viewHeight - tilesX, tilesY, tilesX);
-			drawSegment(view, topLeft.x, topLeft.y + viewHeight - tilesX, -deltaX, tilesX, tilesY, 0);
+			drawSegment(view, topLeft.x, topLeft.y, -deltaX, viewHeight - splitY, splitX, splitY);
+			drawSegment(view, topLeft.x, topLeft.y + viewHeight - splitY, -deltaX, splitY, splitX, 0);
 		}
 
 		if (deltaY > 0) {
 			Point bottomLeft = normalize(new Point(0, viewHeight - deltaY));
-			drawSegment(view, bottomLeft.x, bottomLeft.y, viewWidth - tilesY, deltaY, tilesY, tilesX - deltaY);
-			drawSegment(view, bottomLeft.x + viewWidth - tilesY, bottomLeft.y, tilesY, deltaY, 0, tilesX - deltaY);
+			drawSegment(view, bottomLeft.x, bottomLeft.y, viewWidth - splitX, deltaY, splitX, splitY - deltaY);
+			drawSegment(view, bottomLeft.x + viewWidth - splitX, bottomLeft.y, splitX, deltaY, 0, splitY - deltaY);
 		} else if (deltaY < 0) {
 			Point topLeft = normalize(new Point(0, 0));
-			drawSegment(view, topLeft.x, topLeft.y, viewWidth - tilesY, -deltaY, tilesY, tilesX);
-			drawSegment(view, topLeft.x + viewWidth - tilesY, topLeft.y, tilesY, -deltaY, 0, tilesX);
+			drawSegment(view, topLeft.x, topLeft.y, viewWidth - splitX, -deltaY, splitX, splitY);
+			drawSegment(view, topLeft.x + viewWidth - splitX, topLeft.y, splitX, -deltaY, 0, splitY);
 		}
 	}
 
 	private void redrawAll(ScrollableView view) {
 		Point origin = normalize(new Point(0, 0));
 		drawSegment(view, origin.x, origin.y, viewWidth, viewHeight, 0, 0);
-		tilesY = 0;
-		tilesX = 0;
-		initialized = false;
+		splitX = 0;
+		splitY = 0;
+		needsRedraw = false;
 	}
 
 	private void drawSegment(ScrollableView view, int worldX, int worldY, int width, int height, int clipX, int clipY) {
@@ -133,24 +133,24 @@ public class TiledBackground {
 	}
 
 	private void drawWrapped(Graphics g, Region view) {
-		int leftWidth = tilesY;
-		int topHeight = tilesX;
-		int rightWidth = viewWidth - tilesY;
-		int bottomHeight = viewHeight - tilesX;
+		int leftWidth = splitX;
+		int topHeight = splitY;
+		int rightWidth = viewWidth - splitX;
+		int bottomHeight = viewHeight - splitY;
 
 		if (bottomHeight > 0) {
 			if (rightWidth > 0) {
-				drawTileSegment(g, tilesY, tilesX, rightWidth, bottomHeight, 0, 0, view);
+				drawTileSegment(g, splitX, splitY, rightWidth, bottomHeight, 0, 0, view);
 			}
 
 			if (leftWidth > 0) {
-				drawTileSegment(g, 0, tilesX, leftWidth, bottomHeight, rightWidth, 0, view);
+				drawTileSegment(g, 0, splitY, leftWidth, bottomHeight, rightWidth, 0, view);
 			}
 		}
 
 		if (topHeight > 0) {
 			if (rightWidth > 0) {
-				drawTileSegment(g, tilesY, 0, rightWidth, topHeight, 0, bottomHeight, view);
+				drawTileSegment(g, splitX, 0, rightWidth, topHeight, 0, bottomHeight, view);
 			}
 
 			if (leftWidth > 0) {
@@ -162,10 +162,10 @@ public class TiledBackground {
 	private void drawDebugLines(Graphics g, Region view) {
 		drawTileSegment(g, 0, 0, viewWidth, viewHeight, 0, 0, view);
 		g.setColor(16711680);
-		Point hStart = toScreen(new Point(0, tilesX), view);
-		Point hEnd = toScreen(new Point(viewWidth, tilesX), view);
-		Point vStart = toScreen(new Point(tilesY, 0), view);
-		Point vEnd = toScreen(new Point(tilesY, viewHeight), view);
+		Point hStart = toScreen(new Point(0, splitY), view);
+		Point hEnd = toScreen(new Point(viewWidth, splitY), view);
+		Point vStart = toScreen(new Point(splitX, 0), view);
+		Point vEnd = toScreen(new Point(splitX, viewHeight), view);
 		g.drawLine(hStart.x, hStart.y, hEnd.x, hEnd.y);
 		g.drawLine(vStart.x, vStart.y, vEnd.x, vEnd.y);
 	}
@@ -190,7 +190,7 @@ public class TiledBackground {
 	}
 
 	public void invalidate() {
-		initialized = true;
+		needsRedraw = true;
 	}
 
 	public void paint(Graphics g, ScrollableView view, int targetX, int targetY) {
