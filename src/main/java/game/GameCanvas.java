@@ -75,7 +75,7 @@ public final class GameCanvas extends BaseCanvas {
 			setState(STATE_BREAK);
 			break;
 		}
-		TokenRegistry.setSpacing(2);
+		TokenRegistry.setKeyLength(2);
 	}
 
 	public static int loadSoundEffect(int id) {

@@ -177,7 +177,7 @@ public class TextCursor
 				{
 					charW = token.getWidth(font);
 					token.draw(g, this, lx, offset);
-					j += TextToken.getSpacing();
+					j += TextToken.getKeyLength();
 				}
 				else if (draw)
 				{

@@ -190,7 +190,7 @@ public class TextLayout
 				if (entry != null)
 				{
 					charW = entry.getWidth(font);
-					skip = TextToken.getSpacing();
+					skip = TextToken.getKeyLength();
 				}
 				else
 				{

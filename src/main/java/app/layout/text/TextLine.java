@@ -90,7 +90,7 @@ public class TextLine
 				{
 					maxH = h;
 				}
-				skip = TextToken.getSpacing();
+				skip = TextToken.getKeyLength();
 			}
 			else
 			{

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 abstract class TextToken
 {
 	// number of characters after a backslash that form a token's key
-	private static int SPACING;
+	private static int KEY_LENGTH;
 
 	private String text;
 
@@ -15,14 +15,14 @@ abstract class TextToken
 		this.text = text;
 	}
 
-	public static void setSpacing(final int a)
+	public static void setKeyLength(final int length)
 	{
-		TextToken.SPACING = a;
+		TextToken.KEY_LENGTH = length;
 	}
 
-	public static int getSpacing()
+	public static int getKeyLength()
 	{
-		return TextToken.SPACING;
+		return TextToken.KEY_LENGTH;
 	}
 
 	public String getText()
@@ -40,6 +40,6 @@ abstract class TextToken
 
 	static
 	{
-		TextToken.SPACING = 3;
+		TextToken.KEY_LENGTH = 3;
 	}
 }

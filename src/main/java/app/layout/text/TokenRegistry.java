@@ -18,17 +18,17 @@ public class TokenRegistry
 
 	TextToken lookup(final String str, final int pos)
 	{
-		if (pos + TextToken.getSpacing() > str.length())
+		if (pos + TextToken.getKeyLength() > str.length())
 		{
 			return null;
 		}
-		final String id = str.substring(pos, pos + TextToken.getSpacing());
+		final String id = str.substring(pos, pos + TextToken.getKeyLength());
 		return (TextToken)this.tokens.get(id);
 	}
 
-	public static void setSpacing(final int a)
+	public static void setKeyLength(final int length)
 	{
-		TextToken.setSpacing(a);
+		TextToken.setKeyLength(length);
 	}
 
 	public void registerImage(final String token, final int colorIndex)
