@@ -23,7 +23,7 @@ class ColorMarker extends TextToken {
 		return false;
 	}
 
-	public void draw(Graphics g, TextCursor cursor, int alignment, int width) {
+	public void draw(Graphics g, TextCursor cursor, int x, int y) {
 		cursor.setColor(color);
 		g.setColor(color);
 	}

@@ -5,17 +5,17 @@ import javax.microedition.lcdui.Graphics;
 
 class PlainToken extends TextToken
 {
-	private String text2;
+	private String text;
 
-	public PlainToken(final String text, final String text2)
+	public PlainToken(final String key, final String text)
 	{
-		super(text);
-		this.text2 = text2;
+		super(key);
+		this.text = text;
 	}
 
 	public int getWidth(final Font f)
 	{
-		return f.stringWidth(this.text2);
+		return f.stringWidth(this.text);
 	}
 
 	public int getHeight(final Font f)
@@ -30,6 +30,6 @@ class PlainToken extends TextToken
 
 	public void draw(final Graphics g, final TextCursor cursor, final int x, final int y)
 	{
-		g.drawString(this.text2, x, y, 32 | 4);
+		g.drawString(this.text, x, y, 32 | 4);
 	}
 }

@@ -8,11 +8,11 @@ abstract class TextToken
 	// number of characters after a backslash that form a token's key
 	private static int KEY_LENGTH;
 
-	private String text;
+	private String key;
 
-	public TextToken(final String text)
+	public TextToken(final String key)
 	{
-		this.text = text;
+		this.key = key;
 	}
 
 	public static void setKeyLength(final int length)
@@ -25,18 +25,18 @@ abstract class TextToken
 		return TextToken.KEY_LENGTH;
 	}
 
-	public String getText()
+	public String getKey()
 	{
-		return this.text;
+		return this.key;
 	}
 
-	public abstract int getWidth(final Font p0);
+	public abstract int getWidth(final Font font);
 
-	public abstract int getHeight(final Font p0);
+	public abstract int getHeight(final Font font);
 
 	public abstract boolean countsAsChar();
 
-	public abstract void draw(final Graphics p0, final TextCursor p1, final int p2, final int p3);
+	public abstract void draw(final Graphics g, final TextCursor cursor, final int x, final int y);
 
 	static
 	{

@@ -11,9 +11,9 @@ public class TokenRegistry
 		this.tokens = new Hashtable();
 	}
 
-	private void register(final TextToken a)
+	private void register(final TextToken token)
 	{
-		this.tokens.put(a.getText(), a);
+		this.tokens.put(token.getKey(), token);
 	}
 
 	TextToken lookup(final String str, final int pos)
