@@ -79,7 +79,7 @@ public class Hud {
     }
 
     public static void loadString(int id, String text) {
-        textLoader.registerImage(text, id);
+        textLoader.registerColor(text, id);
     }
 
     public static void addEntry(String key, String value) {

@@ -31,9 +31,9 @@ public class TokenRegistry
 		TextToken.setKeyLength(length);
 	}
 
-	public void registerImage(final String token, final int colorIndex)
+	public void registerColor(final String token, final int color)
 	{
-		this.register(new ColorMarker(token, colorIndex));
+		this.register(new ColorMarker(token, color));
 	}
 
 	public void registerText(final String token, final String out)
