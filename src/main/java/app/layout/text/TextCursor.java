@@ -14,7 +14,7 @@ public class TextCursor
 
 	private int position;
 
-	private int spacing;
+	private int charCount;
 
 	private byte offsetCount;
 
@@ -38,9 +38,9 @@ public class TextCursor
 		return this.color;
 	}
 
-	public void setColor(final int a)
+	public void setColor(final int color)
 	{
-		this.color = a;
+		this.color = color;
 	}
 
 	public void setOffsets(final byte[] data)
@@ -60,7 +60,7 @@ public class TextCursor
 	{
 		this.line = line;
 		this.position = -1;
-		this.spacing = this.line.getCharCount();
+		this.charCount = this.line.getCharCount();
 		this.finished = false;
 	}
 
@@ -71,7 +71,7 @@ public class TextCursor
 
 	public void finish()
 	{
-		this.position = this.spacing + this.offsetCount + 1;
+		this.position = this.charCount + this.offsetCount + 1;
 		this.finished = true;
 	}
 
@@ -85,7 +85,7 @@ public class TextCursor
 		if (!this.finished)
 		{
 			++this.position;
-			if (this.position > this.spacing - 1 + this.offsetCount)
+			if (this.position > this.charCount - 1 + this.offsetCount)
 			{
 				this.finish();
 			}
@@ -112,12 +112,12 @@ public class TextCursor
 		final int minPos = this.position - this.offsetCount;
 		final int maxPos = this.position - 1;
 		int ly = startY;
-		int ti = Integer.MIN_VALUE;
-		int bi = Integer.MAX_VALUE;
+		int clipTop = Integer.MIN_VALUE;
+		int clipBottom = Integer.MAX_VALUE;
 		if (r != null)
 		{
-			ti = r.y;
-			bi = r.y + r.height;
+			clipTop = r.y;
+			clipBottom = r.y + r.height;
 		}
 		int index = -1;
 		for (int i = 0; i < lineCount; ++i)
@@ -127,13 +127,13 @@ public class TextCursor
 			final int lineH = line.getLineHeight(i);
 			// plain characters of lines outside the clip rectangle are skipped
 			boolean draw = true;
-			if (ly > bi)
+			if (ly > clipBottom)
 			{
 				draw = false;
 			}
 			int lx = Measure.alignX(x, lineW, anchor);
 			ly += lineH;
-			if (ly < ti)
+			if (ly < clipTop)
 			{
 				draw = false;
 			}
@@ -181,18 +181,18 @@ public class TextCursor
 				}
 				else if (draw)
 				{
-					final int a = 32 | 4;
+					final int charAnchor = 32 | 4;
 					charW = font.charWidth(ch);
 					if (index == this.position)
 					{
 						final int oc = g.getColor();
 						g.setColor(this.highlightColor);
-						g.drawChar(ch, lx, offset, a);
+						g.drawChar(ch, lx, offset, charAnchor);
 						g.setColor(oc);
 					}
 					else
 					{
-						g.drawChar(ch, lx, offset, a);
+						g.drawChar(ch, lx, offset, charAnchor);
 					}
 				}
 				lx += charW + spacing;
