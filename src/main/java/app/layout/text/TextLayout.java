@@ -58,38 +58,38 @@ public class TextLayout
 		return line;
 	}
 
-	public TextLine[] reflow(final TextLine source, final int maxWidth)
+	public TextLine[] reflow(final TextLine source, final int maxHeight)
 	{
-		final Vector lines = new Vector();
-		int accumulatedH = 0;
-		int lineH = 0;
-		int lineWidth = 0;
+		final Vector pages = new Vector();
+		int lineHeight = 0;
+		int pageHeight = 0;
+		int lineIndex = 0;
 		final TextLayout layout = source.getLayout();
 		final int lineSpacing = layout.getLineSpacing();
-		final int subLineCount = source.getLineCount();
-		while (lineWidth < subLineCount)
+		final int lineCount = source.getLineCount();
+		while (lineIndex < lineCount)
 		{
-			final Vector subLine = new Vector();
-			while (lineWidth < subLineCount)
+			final Vector page = new Vector();
+			while (lineIndex < lineCount)
 			{
-				accumulatedH = source.getLineHeight(lineWidth);
-				lineH += accumulatedH;
-				if (lineH > maxWidth && subLine.size() > 0)
+				lineHeight = source.getLineHeight(lineIndex);
+				pageHeight += lineHeight;
+				if (pageHeight > maxHeight && page.size() > 0)
 				{
 					break;
 				}
-				subLine.addElement(source.getLineText(lineWidth));
-				lineH += lineSpacing;
-				++lineWidth;
+				page.addElement(source.getLineText(lineIndex));
+				pageHeight += lineSpacing;
+				++lineIndex;
 			}
-			lines.addElement(subLine);
-			lineH = 0;
+			pages.addElement(page);
+			pageHeight = 0;
 		}
-		final int resultLen = lines.size();
+		final int resultLen = pages.size();
 		final TextLine[] result = new TextLine[resultLen];
 		for (int i = 0; i < resultLen; ++i)
 		{
-			final Vector part = (Vector)lines.elementAt(i);
+			final Vector part = (Vector)pages.elementAt(i);
 			final int n = part.size();
 			final String[] arr = new String[n];
 			for (int j = 0; j < n; ++j)
