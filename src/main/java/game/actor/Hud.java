@@ -320,7 +320,7 @@ public class Hud {
         clip.x += dx;
         clip.y += dy;
         int centerX = clip.getCenterX();
-        int top = placement.getX() + dy;
+        int top = placement.getTop() + dy;
         TextCursor cursor = getLayout(line);
         DrawUtil.pushClip(g);
         DrawUtil.setClipRect(g, clip);

@@ -5,8 +5,8 @@ import app.geom.Rect;
 public class Placement {
 	private Rect box = new Rect();
 	private TextLine anchor;
-	private int x;
-	private int y;
+	private int top;
+	private int left;
 
 	public void setBox(Rect box) {
 		this.box.setRect(box);
@@ -24,76 +24,76 @@ public class Placement {
 		return anchor;
 	}
 
-	public int getX() {
-		return x;
+	public int getTop() {
+		return top;
 	}
 
-	// Cases 1-9 place x against the box's vertical extent, cases 10-18 place y against its horizontal extent.
+	// Cases 1-9 place the top against the box's vertical extent, cases 10-18 place the left against its horizontal extent.
 	public void align(byte alignment) {
 		switch (alignment) {
 		case 1:
-			x = box.y;
+			top = box.y;
 			break;
 		case 2:
-			x = box.y + box.height / 2;
+			top = box.y + box.height / 2;
 			break;
 		case 3:
-			x = box.y + box.height;
+			top = box.y + box.height;
 			break;
 		case 4:
-			x = -anchor.getTotalHeight() / 2;
+			top = -anchor.getTotalHeight() / 2;
 			break;
 		case 5:
-			x = box.getCenterY() - anchor.getTotalHeight() / 2;
+			top = box.getCenterY() - anchor.getTotalHeight() / 2;
 			break;
 		case 6:
-			x = box.y + box.height - anchor.getTotalHeight() / 2;
+			top = box.y + box.height - anchor.getTotalHeight() / 2;
 			break;
 		case 7:
-			x = -anchor.getTotalHeight();
+			top = -anchor.getTotalHeight();
 			break;
 		case 8:
-			x = box.getCenterY() - anchor.getTotalHeight();
+			top = box.getCenterY() - anchor.getTotalHeight();
 			break;
 		case 9: {
 			int totalHeight = anchor.getTotalHeight();
-			x = (box.y + box.height) - totalHeight;
+			top = (box.y + box.height) - totalHeight;
 			break;
 		}
 		case 10:
-			y = box.x;
+			left = box.x;
 			break;
 		case 11:
-			y = box.x + box.width / 2;
+			left = box.x + box.width / 2;
 			break;
 		case 12:
-			y = box.x + box.width;
+			left = box.x + box.width;
 			break;
 		case 13:
-			y = -anchor.getMaxWidth() / 2;
+			left = -anchor.getMaxWidth() / 2;
 			break;
 		case 14:
-			y = box.getCenterX() - anchor.getMaxWidth() / 2;
+			left = box.getCenterX() - anchor.getMaxWidth() / 2;
 			break;
 		case 15:
-			y = (box.x + box.width) - anchor.getMaxWidth() / 2;
+			left = (box.x + box.width) - anchor.getMaxWidth() / 2;
 			break;
 		case 16:
-			y = -anchor.getMaxWidth();
+			left = -anchor.getMaxWidth();
 			break;
 		case 17:
-			y = box.getCenterX() - anchor.getMaxWidth();
+			left = box.getCenterX() - anchor.getMaxWidth();
 			break;
 		case 18: {
 			int maxWidth = anchor.getMaxWidth();
-			y = (box.x + box.width) - maxWidth;
+			left = (box.x + box.width) - maxWidth;
 			break;
 		}
 		}
 	}
 
 	public void move(int delta, boolean clamp) {
-		x += delta;
+		top += delta;
 		if (clamp) {
 			if (delta > 0) {
 				if (!atStart()) {
@@ -107,14 +107,14 @@ public class Placement {
 
 	public boolean beforeStart() {
 		int totalHeight = anchor.getTotalHeight();
-		if (x + totalHeight < box.y) {
+		if (top + totalHeight < box.y) {
 			return true;
 		}
 		return false;
 	}
 
 	public boolean atStart() {
-		if (x < box.y) {
+		if (top < box.y) {
 			return true;
 		}
 		return false;
@@ -122,7 +122,7 @@ public class Placement {
 
 	public boolean atEnd() {
 		int totalHeight = anchor.getTotalHeight();
-		if (x + totalHeight > box.y + box.height) {
+		if (top + totalHeight > box.y + box.height) {
 			return true;
 		}
 		return false;
