@@ -6,23 +6,23 @@ import app.util.Measure;
 import javax.microedition.lcdui.Graphics;
 
 public class TextRenderer {
-	private ScrollAnimator box;
+	private ScrollAnimator animator;
 	private String text;
 
 	public void draw(Graphics g, int offsetX, int offsetY, int alignment) {
-		int width = box.getWidthSum();
-		int height = box.getTarget();
-		int length = box.getLength();
+		int width = animator.getWidthSum();
+		int height = animator.getTarget();
+		int length = animator.getLength();
 		int xOffset = Measure.alignX(offsetX, width, alignment);
 		int yOffset = Measure.alignY(offsetY, height, alignment, g.getFont());
 		DrawUtil.pushClip(g);
 		g.setClip(xOffset - 2, yOffset - 2, width + 4, height + 4);
-		int style = 36;
+		int anchor = 36;
 
 		for (int i = 0; i < length; i++) {
-			int x = xOffset + box.getWidth(i);
-			int y = yOffset + box.getPosition(i);
-			DrawUtil.drawStyledChar(g, text.charAt(i), x, y, style);
+			int x = xOffset + animator.getWidth(i);
+			int y = yOffset + animator.getPosition(i);
+			DrawUtil.drawStyledChar(g, text.charAt(i), x, y, anchor);
 		}
 
 		DrawUtil.popClip(g);
