@@ -132,7 +132,7 @@ public class Game {
     // Loads the level GameController.start has just set up: /r15 texts, /r3 map and level file, then the intro.
     private void loadLevel() {
         GameController controller = GameController.getInstance();
-        screen = controller.dialog;
+        screen = controller.screen;
         release();
         PacketQueue.getInstance().clear();
         int chapter = controller.stage;
@@ -235,7 +235,7 @@ public class Game {
             PauseMenu.getInstance().update();
             break;
         }
-        if (controller.dialog != null && controller.dialog != screen) {
+        if (controller.screen != null && controller.screen != screen) {
             loadLevel();
         }
     }
@@ -314,7 +314,7 @@ public class Game {
         world.paintPriority(g);
         comets.render(g);
         PopupManager.getInstance().render(g);
-        GameController.getInstance().paintDialog(g);
+        GameController.getInstance().paintScreen(g);
         GameController.getInstance().paint(g);
         OverlayScreen.draw(g);
         g.setColor(0);

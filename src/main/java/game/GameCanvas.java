@@ -1243,7 +1243,7 @@ public final class GameCanvas extends BaseCanvas {
 		switch (GameInfo.state) {
 		case 3:
 		case 8:
-			GameController.getInstance().clearDialog();
+			GameController.getInstance().releaseScreen();
 			startGame();
 			break;
 		default:

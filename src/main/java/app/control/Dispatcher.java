@@ -22,7 +22,7 @@ public class Dispatcher {
 
     // n events worth the given points each (the energy bar filling up sends 71, 1)
     public void dispatch(int points, int n) {
-        StageScreen stage = GameController.getInstance().dialog;
+        StageScreen stage = GameController.getInstance().screen;
         if (stage != null && !stage.ready) {
             stage.addScore(points * n);
         }

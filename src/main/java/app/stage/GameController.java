@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class GameController {
     public static byte state;
-    public StageScreen dialog;
+    public StageScreen screen;
     public byte phase;
     public int stage = 1;
     public int index = 1;
@@ -29,8 +29,8 @@ public class GameController {
         state = 1;
         GameCanvas.getInstance().startGame();
         OverlayScreen.hide();
-        this.dialog = new StageScreen();
-        dialog.level = (byte) level;
+        this.screen = new StageScreen();
+        screen.level = (byte) level;
         this.stage = level;
         this.index = subLevel;
         GameCanvas.getInstance().checkResume();
@@ -38,11 +38,11 @@ public class GameController {
     }
 
     public void show() {
-        dialog.onShow();
+        screen.onShow();
     }
 
     public void hide() {
-        dialog.onHide();
+        screen.onHide();
     }
 
     public void setPhase(byte newPhase) {
@@ -57,7 +57,7 @@ public class GameController {
         boolean result = false;
         switch (this.phase) {
             case 2:
-                result = dialog.isComplete();
+                result = screen.isComplete();
                 break;
             default:
                 break;
@@ -67,25 +67,25 @@ public class GameController {
 
     public void paint(Graphics g) {
         DrawUtil.pushClip(g);
-        dialog.paintOverlay(g);
+        screen.paintOverlay(g);
         DrawUtil.popClip(g);
     }
 
-    public void paintDialog(Graphics g) {
-        dialog.paint(g);
+    public void paintScreen(Graphics g) {
+        screen.paint(g);
     }
 
     public void update() {
-        dialog.update();
+        screen.update();
     }
 
     public void reset() {
-        dialog.elapsed = 0;
-        dialog.frames = 0;
-        dialog.reset();
+        screen.elapsed = 0;
+        screen.frames = 0;
+        screen.reset();
     }
 
-    public void clearDialog() {
-        dialog = null;
+    public void releaseScreen() {
+        screen = null;
     }
 }

@@ -83,7 +83,7 @@ public class Player2 extends Actor {
     public void loseLife() {
         --lives;
         if (lives <= 0)
-            GameController.getInstance().dialog.settle(false);
+            GameController.getInstance().screen.settle(false);
         else
             showSpawnEffect();
     }

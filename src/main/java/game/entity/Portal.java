@@ -51,8 +51,8 @@ public class Portal extends Entity {
             case 1: // '\001'
                 if (collidesWith(a)) {
                     Dispatcher.getInstance().stop();
-                    GameController.getInstance().dialog.addScore(Game.world.rootItem.lives * 317);
-                    GameController.getInstance().dialog.ready = true;
+                    GameController.getInstance().screen.addScore(Game.world.rootItem.lives * 317);
+                    GameController.getInstance().screen.ready = true;
                     setRemoved(true);
                 }
                 break;
