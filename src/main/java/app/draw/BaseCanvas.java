@@ -20,7 +20,7 @@ import javax.microedition.lcdui.Graphics;
 public abstract class BaseCanvas extends FullCanvas implements Runnable {
 
     public static int targetFrameMs = 80;
-    public static final byte minFrameTicks = (byte)((1000 / targetFrameMs) + 1);
+    public static final byte framesPerSecond = (byte)((1000 / targetFrameMs) + 1);
 
     // ── State ──
     protected volatile Thread loopThread;

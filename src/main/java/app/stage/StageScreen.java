@@ -171,16 +171,16 @@ public class StageScreen extends BaseScreen {
          if(item.direction2 != 2) {
             if(item.direction2 == 1) {
                Game.world.rootItem.setMode((byte)3);
-               this.bonusTimer = 60 * BaseCanvas.minFrameTicks;
+               this.bonusTimer = 60 * BaseCanvas.framesPerSecond;
             } else if(item.direction2 == 3) {
                ++Game.world.rootItem.lives;
             } else if(item.direction2 == 4) {
-               frames += 30 * BaseCanvas.minFrameTicks;
+               frames += 30 * BaseCanvas.framesPerSecond;
                if(frames > this.maxTime) {
                   frames = this.maxTime;
                }
             } else if(item.direction2 == 5) {
-               this.applyTimeBonus(60 * BaseCanvas.minFrameTicks);
+               this.applyTimeBonus(60 * BaseCanvas.framesPerSecond);
             }
          }
 

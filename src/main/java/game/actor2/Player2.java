@@ -258,7 +258,7 @@ public class Player2 extends Actor {
             }
             tryCapture(true);
             if (isFull()) {
-                startTimer(BaseCanvas.minFrameTicks);
+                startTimer(BaseCanvas.framesPerSecond);
                 setState((byte) 33);
             }
         }
@@ -274,7 +274,7 @@ public class Player2 extends Actor {
             return;
         moveTimer.tick(cmd);
         if (moveTimer.getValue() > 0) {
-            startTimer(BaseCanvas.minFrameTicks);
+            startTimer(BaseCanvas.framesPerSecond);
             Game.getInstance().map.fireChanged();
         } else
             setState((byte) 25);

@@ -19,7 +19,7 @@ public class SpriteRecord extends Record {
     public void read(DataInputStream is) throws Exception {
         this.recordId = is.readShort();
         this.name = is.readUTF();
-        this.scale = is.readShort() * BaseCanvas.minFrameTicks;
+        this.scale = is.readShort() * BaseCanvas.framesPerSecond;
         this.valueCount = is.readByte();
         this.values = readShorts(is, this.valueCount);
         this.frameCount = is.readByte();
