@@ -179,7 +179,7 @@ public class GameScreen implements ActorCallback {
         this.score = record.score + PlayerData.getScore(10001);
         PlayerData.setScore(10001, this.score);
         this.starCount = record.stars;
-        this.timeDigits = GameCanvas.concatArrays(Measure.toDigits(record.flags / 60, 2), new int[]{10}, Measure.toDigits(record.flags % 60, 2));
+        this.timeDigits = GameCanvas.concatArrays(Measure.toDigits(record.seconds / 60, 2), new int[]{10}, Measure.toDigits(record.seconds % 60, 2));
         SaveRecord nextRecord = PlayerData.nextCell(levelNo, stage);
         if (nextRecord != null && nextRecord.unlocked) {
             this.buttons = new AnimatedActor[3];

@@ -95,7 +95,7 @@ public class BaseScreen {
         } else {
             save.rank = 0;
         }
-        save.flags = elapsed / BaseCanvas.framesPerSecond;
+        save.seconds = elapsed / BaseCanvas.framesPerSecond;
         save.cleared = bonus;
         if (won) {
             switch (GameInfo.state) {

@@ -6,7 +6,7 @@ import java.io.DataOutputStream;
 public class SaveRecord {
 	public int bestScore;
 	public int score;
-	public int flags;
+	public int seconds;
 	public short level;
 	public boolean cleared;
 	public boolean unlocked;
