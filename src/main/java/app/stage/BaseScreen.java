@@ -61,7 +61,7 @@ public class BaseScreen {
     protected void paintExtra(Graphics g) {
     }
 
-    public static int levelFor(int percent) {
+    public static int starsFor(int percent) {
         int result = indexOf(percent);
         if (result > 3) {
             result = 3;
@@ -85,7 +85,7 @@ public class BaseScreen {
             current = 1;
         }
         save.score = won ? current : 0;
-        save.stars = won ? (byte) levelFor(percent) : 0;
+        save.stars = won ? (byte) starsFor(percent) : 0;
         if (won) {
             if (bonus && save.stars == 3) {
                 save.rank = 3;
