@@ -35,7 +35,7 @@ public class StageScreen extends BaseScreen {
    private Piece centerSprite;
    private Piece wheelSprite;
    public static Piece bossSprite;
-   private boolean ready2;
+   private boolean tipShown;
    private Rect touchArea;
    private Rect pauseArea;
    private Rect startArea;
@@ -48,7 +48,7 @@ public class StageScreen extends BaseScreen {
    public Piece timerSprite;
    private Piece clockSprite;
    TiledImage numberFont;
-   private TextScroller timerText;
+   private TextScroller tipText;
    private TextScroller timeLimitText;
    private int maxTime;
    private int bonusTimer;
@@ -93,7 +93,7 @@ public class StageScreen extends BaseScreen {
       this.introShown = false;
       this.createButtons();
       Dispatcher.getInstance().reset();
-      Dispatcher.getInstance().load(this.getTimeLimit());
+      Dispatcher.getInstance().load(this.getLevelNumber());
    }
    
 
@@ -341,38 +341,38 @@ public class StageScreen extends BaseScreen {
    public void onEnter() {
       this.clockSprite.selectCell(0);
       this.clockSprite.setOffset(ScreenSize.halfWidth, ScreenSize.halfHeight);
-      TipRecord tip = Dispatcher.getInstance().get(this.getTimeLimit());
+      TipRecord tip = Dispatcher.getInstance().get(this.getLevelNumber());
       Rect tipArea = this.clockSprite.getSpriteAt(0);
-      this.timerText = new TextScroller(tipArea.width, tipArea.height);
-      this.timerText.setText(tip.text);
+      this.tipText = new TextScroller(tipArea.width, tipArea.height);
+      this.tipText.setText(tip.text);
       Rect limitArea = this.clockSprite.getSpriteAt(1);
       this.timeLimitText = new TextScroller(limitArea.width, limitArea.height);
       this.timeLimitText.setText("本关时间" + this.maxTime / 10 + "秒！");
-      this.ready2 = true;
+      this.tipShown = true;
    }
 
    public boolean isFinished() {
-      this.timerText.tick();
+      this.tipText.tick();
       this.timeLimitText.tick();
       if(ActorSet.upperLeft.isFinished()) {
-         this.ready2 = false;
+         this.tipShown = false;
          Game.getInstance().setState((byte)2);
       }
 
-      return this.ready2;
+      return this.tipShown;
    }
 
    public void paintTimer(Graphics g) {
-      if(this.ready2) {
+      if(this.tipShown) {
          this.clockSprite.paintAll(g);
          Rect tipArea = this.clockSprite.getSpriteAt(0);
-         this.timerText.paint(g, tipArea.x, tipArea.y, 17);
+         this.tipText.paint(g, tipArea.x, tipArea.y, 17);
          Rect limitArea = this.clockSprite.getSpriteAt(1);
          this.timeLimitText.paint(g, limitArea.x, limitArea.y, 17);
       }
    }
 
-   public int getTimeLimit() {
+   public int getLevelNumber() {
       return (level - 1) * 18 + GameController.getInstance().index;
    }
 }
