@@ -180,7 +180,7 @@ public class StageScreen extends BaseScreen {
                   frames = this.maxTime;
                }
             } else if(item.direction2 == 5) {
-               this.applyTimeBonus(60 * BaseCanvas.framesPerSecond);
+               this.freezeEnemies(60 * BaseCanvas.framesPerSecond);
             }
          }
 
@@ -200,7 +200,7 @@ public class StageScreen extends BaseScreen {
 
    }
 
-   private void applyTimeBonus(int duration) {
+   private void freezeEnemies(int duration) {
       Vector enemies = Game.world.items;
       int count = enemies.size();
 
