@@ -44,7 +44,7 @@ public class StageScreen extends BaseScreen {
    final int[] barOffset = new int[]{ScreenSize.screenWidth - 100, 20};
    private boolean firstRun = true;
    private boolean introShown;
-   private Tile[] buttons;
+   private Tile[] introActions;
    public Piece timerSprite;
    private Piece clockSprite;
    TiledImage numberFont;
@@ -91,31 +91,31 @@ public class StageScreen extends BaseScreen {
       current = 1456;
       frames = this.maxTime;
       this.introShown = false;
-      this.createButtons();
+      this.createIntroActions();
       Dispatcher.getInstance().reset();
       Dispatcher.getInstance().load(this.getLevelNumber());
    }
    
 
-   private void createButtons() {
+   private void createIntroActions() {
       int scrollX = Game.getInstance().map.getViewWidth() - Game.getInstance().map.getViewport().getWidth();
       int scrollY = Game.getInstance().map.getViewHeight() - Game.getInstance().map.getViewport().getHeight();
-      this.buttons = new Tile[5];
-      this.buttons[0] = Game.getInstance().createScrollAction(scrollX, 0, 12);
-      this.buttons[1] = Game.getInstance().createScrollAction(scrollX, scrollY, 12);
-      this.buttons[2] = Game.getInstance().createScrollAction(0, scrollY, 12);
-      this.buttons[3] = Game.getInstance().createCameraAction(1, 0, 0, 12);
-      this.buttons[4] = Game.getInstance().createWaitAction(6);
+      this.introActions = new Tile[5];
+      this.introActions[0] = Game.getInstance().createScrollAction(scrollX, 0, 12);
+      this.introActions[1] = Game.getInstance().createScrollAction(scrollX, scrollY, 12);
+      this.introActions[2] = Game.getInstance().createScrollAction(0, scrollY, 12);
+      this.introActions[3] = Game.getInstance().createCameraAction(1, 0, 0, 12);
+      this.introActions[4] = Game.getInstance().createWaitAction(6);
    }
 
-   private void showResultPanel() {
+   private void playIntro() {
       PacketBuilder builder = PacketBuilder.getInstance();
       builder.startPacket(5);
-      builder.enqueue(this.buttons[0]);
-      builder.enqueue(this.buttons[1]);
-      builder.enqueue(this.buttons[2]);
-      builder.enqueue(this.buttons[3]);
-      builder.enqueue(this.buttons[4]);
+      builder.enqueue(this.introActions[0]);
+      builder.enqueue(this.introActions[1]);
+      builder.enqueue(this.introActions[2]);
+      builder.enqueue(this.introActions[3]);
+      builder.enqueue(this.introActions[4]);
       builder.commit();
    }
 
@@ -124,7 +124,7 @@ public class StageScreen extends BaseScreen {
          return true;
       } else {
          if(!this.introShown) {
-            this.showResultPanel();
+            this.playIntro();
             this.introShown = true;
          } else if(this.firstRun && GameController.getInstance().stage == 1 && GameController.getInstance().index == 1) {
             this.firstRun = false;
