@@ -29,10 +29,10 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public class StageScreen extends BaseScreen {
-   private Piece leftSprite;
-   private Piece rightSprite;
+   private Piece boostBar;
+   private Piece statusBars;
    private Piece lifeIcon;
-   private Piece centerSprite;
+   private Piece timeBar;
    private Piece wheelSprite;
    public static Piece bossSprite;
    private boolean tipShown;
@@ -129,7 +129,7 @@ public class StageScreen extends BaseScreen {
          } else if(this.firstRun && GameController.getInstance().stage == 1 && GameController.getInstance().index == 1) {
             this.firstRun = false;
             if(PlayerData.isRecorded(101) == 0) {
-               OverlayScreen.buildScript(this.wheelSprite.createCurrentSprite(), new Rect(ScreenSize.screenWidth - 100 - GameCanvas.offsetX, 20 + GameCanvas.offsetY, 100, 40), this.rightSprite.createCurrentSprite(), this.centerSprite.createCurrentSprite());
+               OverlayScreen.buildScript(this.wheelSprite.createCurrentSprite(), new Rect(ScreenSize.screenWidth - 100 - GameCanvas.offsetX, 20 + GameCanvas.offsetY, 100, 40), this.statusBars.createCurrentSprite(), this.timeBar.createCurrentSprite());
                PlayerData.markRecorded(101);
                return false;
             }
@@ -224,13 +224,13 @@ public class StageScreen extends BaseScreen {
    private void initSprites() {
       this.lifeIcon = SpriteCache.getSprite(1400002);
       bossSprite = SpriteCache.getSprite(2611008);
-      this.rightSprite = SpriteCache.getSprite(1400003);
-      this.leftSprite = SpriteCache.getSprite(1400003);
-      this.rightSprite.setOffset(this.spriteOffset[0] + GameCanvas.offsetX, this.spriteOffset[1] + GameCanvas.offsetY);
-      this.leftSprite.setOffset(this.spriteOffset[0] + GameCanvas.offsetX, this.spriteOffset[1] + GameCanvas.offsetY);
-      this.leftSprite.selectCell(3);
-      this.centerSprite = SpriteCache.getSprite(1400001);
-      this.centerSprite.setOffset(this.barOffset[0] + GameCanvas.offsetX, this.barOffset[1] + GameCanvas.offsetY);
+      this.statusBars = SpriteCache.getSprite(1400003);
+      this.boostBar = SpriteCache.getSprite(1400003);
+      this.statusBars.setOffset(this.spriteOffset[0] + GameCanvas.offsetX, this.spriteOffset[1] + GameCanvas.offsetY);
+      this.boostBar.setOffset(this.spriteOffset[0] + GameCanvas.offsetX, this.spriteOffset[1] + GameCanvas.offsetY);
+      this.boostBar.selectCell(3);
+      this.timeBar = SpriteCache.getSprite(1400001);
+      this.timeBar.setOffset(this.barOffset[0] + GameCanvas.offsetX, this.barOffset[1] + GameCanvas.offsetY);
       this.wheelSprite = SpriteCache.getSprite(120209);
       int wheelX = ScreenSize.halfWidth - 88 + GameCanvas.offsetX;
       int wheelY = ScreenSize.screenHeight - 1 + GameCanvas.offsetY;
@@ -247,33 +247,33 @@ public class StageScreen extends BaseScreen {
 
       this.paintFrame(g);
       Player2 player = Game.world.rootItem;
-      this.rightSprite.paintAll(g);
+      this.statusBars.paintAll(g);
       DrawUtil.pushClip(g);
-      Rect clip = this.rightSprite.createSprite(0, 0);
+      Rect clip = this.statusBars.createSprite(0, 0);
       clip.width = clip.width * player.moveTimer.getValue() / player.moveTimer.getLimit();
       DrawUtil.setClipRect(g, clip);
-      this.rightSprite.paintCell(g, 1, 0, this.rightSprite.getOffsetX(), this.rightSprite.getOffsetY());
-      clip = this.rightSprite.createSprite(0, 1);
+      this.statusBars.paintCell(g, 1, 0, this.statusBars.getOffsetX(), this.statusBars.getOffsetY());
+      clip = this.statusBars.createSprite(0, 1);
       if(player.hasAttackBoost()) {
          clip.width = clip.width * player.attackCooldown.getValue() / player.attackCooldown.getLimit();
          DrawUtil.setClipRect(g, clip);
-         this.leftSprite.paintAll(g);
-         this.leftSprite.advanceFrame();
+         this.boostBar.paintAll(g);
+         this.boostBar.advanceFrame();
       } else {
          clip.width = clip.width * player.energy.getValue() / player.energy.getLimit();
          DrawUtil.setClipRect(g, clip);
-         this.rightSprite.paintCell(g, 2, 0, this.rightSprite.getOffsetX(), this.rightSprite.getOffsetY());
+         this.statusBars.paintCell(g, 2, 0, this.statusBars.getOffsetX(), this.statusBars.getOffsetY());
       }
 
       DrawUtil.popClip(g);
       DrawUtil.pushClip(g);
-      this.centerSprite.paintAll(g);
-      clip = this.centerSprite.createSprite(0, 0);
+      this.timeBar.paintAll(g);
+      clip = this.timeBar.createSprite(0, 0);
       clip.width = clip.width * frames / this.maxTime;
       DrawUtil.setClipRect(g, clip);
-      this.centerSprite.paintCell(g, 1, 0, this.centerSprite.getOffsetX(), this.centerSprite.getOffsetY());
+      this.timeBar.paintCell(g, 1, 0, this.timeBar.getOffsetX(), this.timeBar.getOffsetY());
       DrawUtil.popClip(g);
-      this.numberFont.paintSequence(g, Measure.toDigits(frames / 10), this.centerSprite.getOffsetX() + 3, 13 + this.centerSprite.getOffsetY(), 1, 36);
+      this.numberFont.paintSequence(g, Measure.toDigits(frames / 10), this.timeBar.getOffsetX() + 3, 13 + this.timeBar.getOffsetY(), 1, 36);
       int wheelX = ScreenSize.halfWidth - 88;
       int wheelY = ScreenSize.screenHeight - 1;
       this.wheelSprite.setOffset(wheelX, wheelY);
