@@ -32,9 +32,9 @@ public class ExitDialog implements Runnable {
         this.loadLogo();
     }
 
-    public void setBounds(int x, int y, boolean newThread, boolean swapButtons) {
-        this.width = x;
-        this.height = y;
+    public void setBounds(int width, int height, boolean newThread, boolean swapButtons) {
+        this.width = width;
+        this.height = height;
         this.x = this.width / 2;
         this.y = this.height / 2;
         this.newThread = newThread;
