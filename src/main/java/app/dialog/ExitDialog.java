@@ -49,7 +49,7 @@ public class ExitDialog implements Runnable {
         this.setState((byte) 6);
     }
 
-    private void showLinkPrompt() {
+    private void updateLinkPrompt() {
         if (GameCanvas.isLeftSoftPressed()) {
             this.open();
         } else if (GameCanvas.isRightSoftPressed()) {
@@ -65,7 +65,7 @@ public class ExitDialog implements Runnable {
         this.paintButtons(g, "\u786e\u8ba4", "\u8fd4\u56de");
     }
 
-    private void showExitPrompt() {
+    private void updateExitPrompt() {
         if (GameCanvas.isOkPressed()) {
             GameCanvas.getInstance().showMenu();
         } else if (GameCanvas.isDownPressed()) {
@@ -80,7 +80,7 @@ public class ExitDialog implements Runnable {
         this.paintButtons(g, "\u5426", "\u662f");
     }
 
-    private void showRetryPrompt() {
+    private void updateRetryPrompt() {
         if (GameCanvas.isLeftSoftPressed()) {
             this.open();
         } else if (GameCanvas.isRightSoftPressed()) {
@@ -129,13 +129,13 @@ public class ExitDialog implements Runnable {
     public void update() {
         switch (this.state) {
             case 5:
-                this.showLinkPrompt();
+                this.updateLinkPrompt();
                 break;
             case 6:
-                this.showExitPrompt();
+                this.updateExitPrompt();
                 break;
             case 7:
-                this.showRetryPrompt();
+                this.updateRetryPrompt();
                 break;
         }
     }
