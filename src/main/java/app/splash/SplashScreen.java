@@ -23,69 +23,69 @@ public class SplashScreen {
 			// 0
 			new short[] { 2, speeds[6], 0, speeds[6], 1, speeds[6], 500 },
 			// 1
-			new short[] { 2, speeds[2], 0, speeds[2], 1, speeds[2], musicVolume },
+			new short[] { 2, speeds[2], 0, speeds[2], 1, speeds[2], stepMs },
 			// 2
-			new short[] { 2, speeds[1], 0, speeds[1], 1, speeds[1], musicVolume },
+			new short[] { 2, speeds[1], 0, speeds[1], 1, speeds[1], stepMs },
 			// 3
-			new short[] { 2, speeds[0], 0, speeds[0], 1, speeds[0], musicVolume, 2 },
+			new short[] { 2, speeds[0], 0, speeds[0], 1, speeds[0], stepMs, 2 },
 			// 4
-			new short[] { -1, types[0], -1, types[0], -1, types[0], musicVolume },
+			new short[] { -1, types[0], -1, types[0], -1, types[0], stepMs },
 			// 5
-			new short[] { -1, types[0], 5, types[0], -1, types[0], musicVolume },
+			new short[] { -1, types[0], 5, types[0], -1, types[0], stepMs },
 			// 6
-			new short[] { -1, types[0], 5, types[1], -1, types[0], musicVolume },
+			new short[] { -1, types[0], 5, types[1], -1, types[0], stepMs },
 			// 7
-			new short[] { -1, types[0], 5, types[2], -1, types[0], musicVolume },
+			new short[] { -1, types[0], 5, types[2], -1, types[0], stepMs },
 			// 8
-			new short[] { -1, types[0], 5, types[3], -1, types[0], musicVolume },
+			new short[] { -1, types[0], 5, types[3], -1, types[0], stepMs },
 			// 9
-			new short[] { -1, types[0], 5, types[0], -1, types[0], musicVolume },
+			new short[] { -1, types[0], 5, types[0], -1, types[0], stepMs },
 			// 10
-			new short[] { -1, types[0], 5, types[1], 5, types[0], musicVolume, 1 },
+			new short[] { -1, types[0], 5, types[1], 5, types[0], stepMs, 1 },
 			// 11
-			new short[] { -1, types[0], 5, types[2], 5, types[1], musicVolume },
+			new short[] { -1, types[0], 5, types[2], 5, types[1], stepMs },
 			// 12
-			new short[] { 5, types[0], 5, types[3], 5, types[2], musicVolume },
+			new short[] { 5, types[0], 5, types[3], 5, types[2], stepMs },
 			// 13
-			new short[] { 5, types[1], 5, types[0], 5, types[3], musicVolume },
+			new short[] { 5, types[1], 5, types[0], 5, types[3], stepMs },
 			// 14
-			new short[] { 5, types[2], 5, types[1], 5, types[0], musicVolume },
+			new short[] { 5, types[2], 5, types[1], 5, types[0], stepMs },
 			// 15
-			new short[] { 5, types[3], 5, types[2], 5, types[1], musicVolume },
+			new short[] { 5, types[3], 5, types[2], 5, types[1], stepMs },
 			// 16
-			new short[] { 5, types[0], 5, types[3], 5, types[2], musicVolume },
+			new short[] { 5, types[0], 5, types[3], 5, types[2], stepMs },
 			// 17
-			new short[] { 5, types[1], 5, types[0], 5, types[3], musicVolume },
+			new short[] { 5, types[1], 5, types[0], 5, types[3], stepMs },
 			// 18
-			new short[] { 5, types[2], 2, speeds[0], 5, types[0], musicVolume },
+			new short[] { 5, types[2], 2, speeds[0], 5, types[0], stepMs },
 			// 19
-			new short[] { 5, types[3], 2, speeds[1], 5, types[1], musicVolume },
+			new short[] { 5, types[3], 2, speeds[1], 5, types[1], stepMs },
 			// 20
-			new short[] { 5, types[0], 2, speeds[2], 5, types[2], musicVolume },
+			new short[] { 5, types[0], 2, speeds[2], 5, types[2], stepMs },
 			// 21
-			new short[] { 5, types[1], 2, speeds[3], 5, types[3], musicVolume },
+			new short[] { 5, types[1], 2, speeds[3], 5, types[3], stepMs },
 			// 22
-			new short[] { 5, types[2], 2, speeds[4], 5, types[0], musicVolume },
+			new short[] { 5, types[2], 2, speeds[4], 5, types[0], stepMs },
 			// 23
-			new short[] { 5, types[3], 2, speeds[5], 5, types[1], musicVolume },
+			new short[] { 5, types[3], 2, speeds[5], 5, types[1], stepMs },
 			// 24
-			new short[] { 3, speeds[0], 2, speeds[6], 5, types[2], musicVolume },
+			new short[] { 3, speeds[0], 2, speeds[6], 5, types[2], stepMs },
 			// 25
-			new short[] { 3, speeds[1], 2, speeds[6], 5, types[3], musicVolume },
+			new short[] { 3, speeds[1], 2, speeds[6], 5, types[3], stepMs },
 			// 26
-			new short[] { 3, speeds[2], 2, speeds[6], 5, types[0], musicVolume },
+			new short[] { 3, speeds[2], 2, speeds[6], 5, types[0], stepMs },
 			// 27
-			new short[] { 3, speeds[3], 2, speeds[6], 5, types[1], musicVolume },
+			new short[] { 3, speeds[3], 2, speeds[6], 5, types[1], stepMs },
 			// 28
-			new short[] { 3, speeds[4], 2, speeds[6], 5, types[2], musicVolume },
+			new short[] { 3, speeds[4], 2, speeds[6], 5, types[2], stepMs },
 			// 29
-			new short[] { 3, speeds[5], 2, speeds[6], 5, types[3], musicVolume },
+			new short[] { 3, speeds[5], 2, speeds[6], 5, types[3], stepMs },
 			// 30
-			new short[] { 3, speeds[6], 2, speeds[6], 4, speeds[0], musicVolume },
+			new short[] { 3, speeds[6], 2, speeds[6], 4, speeds[0], stepMs },
 			// 31
-			new short[] { 3, speeds[6], 2, speeds[6], 4, speeds[1], musicVolume },
+			new short[] { 3, speeds[6], 2, speeds[6], 4, speeds[1], stepMs },
 			// 32
-			new short[] { 3, speeds[6], 2, speeds[6], 4, speeds[2], musicVolume },
+			new short[] { 3, speeds[6], 2, speeds[6], 4, speeds[2], stepMs },
 			// 33
 			new short[] { 3, speeds[6], 2, speeds[6], 4, speeds[6], 1000 }, };
 
@@ -225,7 +225,7 @@ public class SplashScreen {
 			this.logoImage51 = sources[1].toFrameSet();
 			this.logoImage52 = sources[2].toFrameSet();
 
-			muteSound();
+			useStepFrameTime();
 
 			levelImagesLoaded = true;
 		}
@@ -268,13 +268,13 @@ public class SplashScreen {
 		}
 	}
 
-	private void muteSound() {
-		savedVolume = BaseCanvas.targetFrameMs;
-		BaseCanvas.targetFrameMs = musicVolume;
+	private void useStepFrameTime() {
+		savedFrameMs = BaseCanvas.targetFrameMs;
+		BaseCanvas.targetFrameMs = stepMs;
 	}
 
-	private void restoreSound() {
-		BaseCanvas.targetFrameMs = savedVolume;
+	private void restoreFrameTime() {
+		BaseCanvas.targetFrameMs = savedFrameMs;
 	}
 
 	private boolean hasTimerElapsed(int delay) {
@@ -319,8 +319,8 @@ public class SplashScreen {
 	private FrameSet bgImage;
 	private FrameSet[] logoImages;
 	private Player music;
-	private int savedVolume;
-	private static short musicVolume = 40;
+	private int savedFrameMs;
+	private static short stepMs = 40;
 
 	private boolean timerRunning = false;
 	private long timerStart;
@@ -475,7 +475,7 @@ public class SplashScreen {
 		}
 		if (levelIndex >= levels.length) {
 			setState(STATE_FINISHED);
-			restoreSound();
+			restoreFrameTime();
 			releaseImages();
 		}
 	}
