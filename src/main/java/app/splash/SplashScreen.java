@@ -15,19 +15,19 @@ import javax.microedition.media.control.VolumeControl;
 
 public class SplashScreen {
 
-	private short[] speeds = new short[] { 16, 14, 5, 1, -3, -2, 2, };
+	private short[] yOffsets = new short[] { 16, 14, 5, 1, -3, -2, 2, };
 
 	private short[] types = new short[] { 18, 15, -2, 0, };
 
-	private short[][] levels = new short[][] {
+	private short[][] steps = new short[][] {
 			// 0
-			new short[] { 2, speeds[6], 0, speeds[6], 1, speeds[6], 500 },
+			new short[] { 2, yOffsets[6], 0, yOffsets[6], 1, yOffsets[6], 500 },
 			// 1
-			new short[] { 2, speeds[2], 0, speeds[2], 1, speeds[2], stepMs },
+			new short[] { 2, yOffsets[2], 0, yOffsets[2], 1, yOffsets[2], stepMs },
 			// 2
-			new short[] { 2, speeds[1], 0, speeds[1], 1, speeds[1], stepMs },
+			new short[] { 2, yOffsets[1], 0, yOffsets[1], 1, yOffsets[1], stepMs },
 			// 3
-			new short[] { 2, speeds[0], 0, speeds[0], 1, speeds[0], stepMs, 2 },
+			new short[] { 2, yOffsets[0], 0, yOffsets[0], 1, yOffsets[0], stepMs, 2 },
 			// 4
 			new short[] { -1, types[0], -1, types[0], -1, types[0], stepMs },
 			// 5
@@ -57,37 +57,37 @@ public class SplashScreen {
 			// 17
 			new short[] { 5, types[1], 5, types[0], 5, types[3], stepMs },
 			// 18
-			new short[] { 5, types[2], 2, speeds[0], 5, types[0], stepMs },
+			new short[] { 5, types[2], 2, yOffsets[0], 5, types[0], stepMs },
 			// 19
-			new short[] { 5, types[3], 2, speeds[1], 5, types[1], stepMs },
+			new short[] { 5, types[3], 2, yOffsets[1], 5, types[1], stepMs },
 			// 20
-			new short[] { 5, types[0], 2, speeds[2], 5, types[2], stepMs },
+			new short[] { 5, types[0], 2, yOffsets[2], 5, types[2], stepMs },
 			// 21
-			new short[] { 5, types[1], 2, speeds[3], 5, types[3], stepMs },
+			new short[] { 5, types[1], 2, yOffsets[3], 5, types[3], stepMs },
 			// 22
-			new short[] { 5, types[2], 2, speeds[4], 5, types[0], stepMs },
+			new short[] { 5, types[2], 2, yOffsets[4], 5, types[0], stepMs },
 			// 23
-			new short[] { 5, types[3], 2, speeds[5], 5, types[1], stepMs },
+			new short[] { 5, types[3], 2, yOffsets[5], 5, types[1], stepMs },
 			// 24
-			new short[] { 3, speeds[0], 2, speeds[6], 5, types[2], stepMs },
+			new short[] { 3, yOffsets[0], 2, yOffsets[6], 5, types[2], stepMs },
 			// 25
-			new short[] { 3, speeds[1], 2, speeds[6], 5, types[3], stepMs },
+			new short[] { 3, yOffsets[1], 2, yOffsets[6], 5, types[3], stepMs },
 			// 26
-			new short[] { 3, speeds[2], 2, speeds[6], 5, types[0], stepMs },
+			new short[] { 3, yOffsets[2], 2, yOffsets[6], 5, types[0], stepMs },
 			// 27
-			new short[] { 3, speeds[3], 2, speeds[6], 5, types[1], stepMs },
+			new short[] { 3, yOffsets[3], 2, yOffsets[6], 5, types[1], stepMs },
 			// 28
-			new short[] { 3, speeds[4], 2, speeds[6], 5, types[2], stepMs },
+			new short[] { 3, yOffsets[4], 2, yOffsets[6], 5, types[2], stepMs },
 			// 29
-			new short[] { 3, speeds[5], 2, speeds[6], 5, types[3], stepMs },
+			new short[] { 3, yOffsets[5], 2, yOffsets[6], 5, types[3], stepMs },
 			// 30
-			new short[] { 3, speeds[6], 2, speeds[6], 4, speeds[0], stepMs },
+			new short[] { 3, yOffsets[6], 2, yOffsets[6], 4, yOffsets[0], stepMs },
 			// 31
-			new short[] { 3, speeds[6], 2, speeds[6], 4, speeds[1], stepMs },
+			new short[] { 3, yOffsets[6], 2, yOffsets[6], 4, yOffsets[1], stepMs },
 			// 32
-			new short[] { 3, speeds[6], 2, speeds[6], 4, speeds[2], stepMs },
+			new short[] { 3, yOffsets[6], 2, yOffsets[6], 4, yOffsets[2], stepMs },
 			// 33
-			new short[] { 3, speeds[6], 2, speeds[6], 4, speeds[6], 1000 }, };
+			new short[] { 3, yOffsets[6], 2, yOffsets[6], 4, yOffsets[6], 1000 }, };
 
 	private boolean accepted = false;
 
@@ -200,9 +200,9 @@ public class SplashScreen {
 		}
 	}
 
-	private void loadLevelImages() {
+	private void loadAnimationImages() {
 
-		if (!levelImagesLoaded) {
+		if (!animationImagesLoaded) {
 			MediaFactory factory = new MediaFactory("/r0");
 
 			ByteSource imageTable = null;
@@ -227,7 +227,7 @@ public class SplashScreen {
 
 			useStepFrameTime();
 
-			levelImagesLoaded = true;
+			animationImagesLoaded = true;
 		}
 	}
 
@@ -326,7 +326,7 @@ public class SplashScreen {
 	private long timerStart;
 	private int timerDelay;
 
-	private int levelIndex = 0;
+	private int stepIndex = 0;
 
 	private Rect screenRect;
 
@@ -344,7 +344,7 @@ public class SplashScreen {
 	private boolean mirrored;
 
 	private boolean imagesLoaded;
-	private boolean levelImagesLoaded;
+	private boolean animationImagesLoaded;
 
 	private int topY;
 	private int logoY;
@@ -378,7 +378,7 @@ public class SplashScreen {
 			handleInput();
 			break;
 		case STATE_RUN:
-			updateLevels();
+			updateSteps();
 			break;
 		case STATE_FINISHED:
 			break;
@@ -395,7 +395,7 @@ public class SplashScreen {
 			drawMenu(g);
 			break;
 		case STATE_RUN:
-			drawFinal(g);
+			drawAnimation(g);
 			break;
 		case STATE_FINISHED:
 			break;
@@ -407,7 +407,7 @@ public class SplashScreen {
 			if (this.fullMode) {
 				setState(STATE_MENU);
 			} else {
-				loadLevelImages();
+				loadAnimationImages();
 				setState(STATE_RUN);
 			}
 		}
@@ -421,13 +421,13 @@ public class SplashScreen {
 	private void handleInput() {
 		if (GameCanvas.isLeftSoftPressed()) {
 			this.accepted = true;
-			loadLevelImages();
+			loadAnimationImages();
 			startMusic();
 			playMusic();
 			setState(STATE_RUN);
 		} else if (GameCanvas.isRightSoftPressed()) {
 			this.accepted = false;
-			loadLevelImages();
+			loadAnimationImages();
 			setState(STATE_RUN);
 		}
 	}
@@ -469,46 +469,46 @@ public class SplashScreen {
 		DrawUtil.drawImageRef(g, yesNoImage, centerX, topY, Graphics.HCENTER | Graphics.BOTTOM);
 	}
 
-	private void updateLevels() {
-		if (hasTimerElapsed(levels[levelIndex][6])) {
-			levelIndex++;
+	private void updateSteps() {
+		if (hasTimerElapsed(steps[stepIndex][6])) {
+			stepIndex++;
 		}
-		if (levelIndex >= levels.length) {
+		if (stepIndex >= steps.length) {
 			setState(STATE_FINISHED);
 			restoreFrameTime();
 			releaseImages();
 		}
 	}
 
-	private void drawFinal(Graphics g) {
+	private void drawAnimation(Graphics g) {
 		DrawUtil.clearScreen(g);
 		DrawUtil.drawImageRef(g, bgImage, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
-		drawOptions(g);
+		drawPieces(g);
 	}
 
-	private void drawOptions(Graphics g) {
+	private void drawPieces(Graphics g) {
 
 		int py = screenRect.getCenterY();
 		for (int i = 0; i < 3; i++) {
 			int px = screenRect.getX() + screenRect.getWidth() / 6 + i * (screenRect.getWidth() / 3);
-			if (levels[levelIndex][i * 2] == -1) {
+			if (steps[stepIndex][i * 2] == -1) {
 				// hide
 				continue;
 			}
-			if (levels[levelIndex][i * 2] == 5) {
+			if (steps[stepIndex][i * 2] == 5) {
 
 				int[] suitXOffsets = new int[] { 0, 0, 0 };
 
-				if (levels[levelIndex][i * 2 + 1] == types[0]) {
+				if (steps[stepIndex][i * 2 + 1] == types[0]) {
 					DrawUtil.drawImageRef(g, logoImage51, px + suitXOffsets[i], py, Graphics.HCENTER | Graphics.VCENTER);
-				} else if (levels[levelIndex][i * 2 + 1] == types[1]) {
-					DrawUtil.drawImageRef(g, logoImages[levels[levelIndex][i * 2]], px, py, Graphics.HCENTER
+				} else if (steps[stepIndex][i * 2 + 1] == types[1]) {
+					DrawUtil.drawImageRef(g, logoImages[steps[stepIndex][i * 2]], px, py, Graphics.HCENTER
 							| Graphics.VCENTER);
-				} else if (levels[levelIndex][i * 2 + 1] == types[2]) {
+				} else if (steps[stepIndex][i * 2 + 1] == types[2]) {
 					DrawUtil.drawImageRef(g, logoImage52, px + suitXOffsets[i], py, Graphics.HCENTER | Graphics.VCENTER);
 				}
 			} else {
-				DrawUtil.drawImageRef(g, logoImages[levels[levelIndex][i * 2]], px, (levels[levelIndex][i * 2 + 1] + py),
+				DrawUtil.drawImageRef(g, logoImages[steps[stepIndex][i * 2]], px, (steps[stepIndex][i * 2 + 1] + py),
 						Graphics.HCENTER | Graphics.VCENTER);
 			}
 		}
