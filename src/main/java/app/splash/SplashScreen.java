@@ -172,7 +172,7 @@ public class SplashScreen {
 			y = (screenHeight - logoHeight) >> 1;
 			break;
 		}
-		this.screenRect = new Rect(x, y, logoWidth, logoHeight);
+		this.logoRect = new Rect(x, y, logoWidth, logoHeight);
 	}
 
 	private void loadImages() {
@@ -328,7 +328,7 @@ public class SplashScreen {
 
 	private int stepIndex = 0;
 
-	private Rect screenRect;
+	private Rect logoRect;
 
 	private static final short[][] screenSizes = { { 0x80, 0x80 }, { 0x80, 0x95 }, { 0x80, 0xa0 }, { 176, 204 },
 			{ 0xb0, 0xcd }, { 176, 206, }, { 176, 208 }, { 208, 208, },
@@ -488,9 +488,9 @@ public class SplashScreen {
 
 	private void drawPieces(Graphics g) {
 
-		int py = screenRect.getCenterY();
+		int py = logoRect.getCenterY();
 		for (int i = 0; i < 3; i++) {
-			int px = screenRect.getX() + screenRect.getWidth() / 6 + i * (screenRect.getWidth() / 3);
+			int px = logoRect.getX() + logoRect.getWidth() / 6 + i * (logoRect.getWidth() / 3);
 			if (steps[stepIndex][i * 2] == -1) {
 				// hide
 				continue;
