@@ -34,15 +34,15 @@ public class GameScreen implements ActorCallback {
     private TiledImage digitSheet;
     private Piece nextLevelIcon, rankIcon;
     private FrameBorder titleBar;
-    private final int[] labelOffset = {5, 30}, timeOffset = {115, 30}, starOffset = {89, 43};
-    private final int[][] buttonPositions = {{36, 117}, {90, 117}, {139, 117}};
-    private final int[] bestOffset = {48, 138};
-    private final int[] bestTimeOffset = {48, 158};
+    private final int[] labelOffset = {5, 30}, bestOffset = {115, 30}, starOffset = {89, 43};
+    private final int[][] iconPositions = {{36, 117}, {90, 117}, {139, 117}};
+    private final int[] scoreOffset = {48, 138};
+    private final int[] timeOffset = {48, 158};
     private final int[] nextOffset = {164, 162};
-    private final int[][] buttonPositions2 = {{36, 202}, {87, 202}, {136, 202}};
+    private final int[][] buttonPositions = {{36, 202}, {87, 202}, {136, 202}};
 
     private boolean hasNext;
-    private int[] starDigits, bestDigits, timeDigits;
+    private int[] bestDigits, scoreDigits, timeDigits;
     private int starCount;
     private int stepIndex, selected;
     private int[] levelIcon;
@@ -82,7 +82,7 @@ public class GameScreen implements ActorCallback {
 
         for (int i = 0; i < buttons.length; i++) {
             buttons[i] = new AnimatedActor(buttonImg, buttonFrames[i], buttonFrames[i] + 1, false);
-            buttons[i].setPosition(panelX + buttonPositions2[i][0], panelY + buttonPositions2[i][1]);
+            buttons[i].setPosition(panelX + buttonPositions[i][0], panelY + buttonPositions[i][1]);
             buttons[i].setListener(this);
         }
 
@@ -124,8 +124,8 @@ public class GameScreen implements ActorCallback {
         GameCanvas.frameSprite.paintCell(g, 12, 0, this.panelX, this.panelY + 33);
         this.titleBar.paint(g, true, 9275115);
         this.rankIcon.paintCells(g, this.levelIcon, this.panelX + this.labelOffset[0], this.panelY + this.labelOffset[1], 2, 36);
-        this.iconSheet.paintCell(g, 1, 0, this.panelX + this.timeOffset[0], this.panelY + this.timeOffset[1]);
-        this.digitSheet.paintSequence(g, this.starDigits, this.panelX + this.timeOffset[0], this.panelY + this.timeOffset[1], 0, 36);
+        this.iconSheet.paintCell(g, 1, 0, this.panelX + this.bestOffset[0], this.panelY + this.bestOffset[1]);
+        this.digitSheet.paintSequence(g, this.bestDigits, this.panelX + this.bestOffset[0], this.panelY + this.bestOffset[1], 0, 36);
         if (!this.hasStars) {
             this.iconSheet.paintCell(g, 4, 0, this.panelX + this.starOffset[0], this.panelY + this.starOffset[1]);
         } else if (this.perfect && this.starCount == 3) {
@@ -139,13 +139,13 @@ public class GameScreen implements ActorCallback {
         }
 
         for (int i = 0; i < 3; ++i) {
-            this.icons[i].paint(g, this.panelX + this.buttonPositions[i][0], this.panelY + this.buttonPositions[i][1]);
+            this.icons[i].paint(g, this.panelX + this.iconPositions[i][0], this.panelY + this.iconPositions[i][1]);
         }
 
-        this.iconSheet.paintCell(g, 2, 0, this.panelX + this.bestOffset[0], this.panelY + this.bestOffset[1]);
-        this.digitSheet.paintSequence(g, this.bestDigits, this.panelX + this.bestOffset[0], this.panelY + this.bestOffset[1], 0, 36);
-        this.iconSheet.paintCell(g, 3, 0, this.panelX + this.bestTimeOffset[0], this.panelY + this.bestTimeOffset[1]);
-        this.digitSheet.paintSequence(g, this.timeDigits, this.panelX + this.bestTimeOffset[0], this.panelY + this.bestTimeOffset[1], 0, 36);
+        this.iconSheet.paintCell(g, 2, 0, this.panelX + this.scoreOffset[0], this.panelY + this.scoreOffset[1]);
+        this.digitSheet.paintSequence(g, this.scoreDigits, this.panelX + this.scoreOffset[0], this.panelY + this.scoreOffset[1], 0, 36);
+        this.iconSheet.paintCell(g, 3, 0, this.panelX + this.timeOffset[0], this.panelY + this.timeOffset[1]);
+        this.digitSheet.paintSequence(g, this.timeDigits, this.panelX + this.timeOffset[0], this.panelY + this.timeOffset[1], 0, 36);
 
         if (this.hasNext) {
             this.nextLevelIcon.paintCell(g, 0, 0, this.panelX + this.nextOffset[0], this.panelY + this.nextOffset[1]);
@@ -174,8 +174,8 @@ public class GameScreen implements ActorCallback {
         SaveRecord record = PlayerData.getCell(levelNo, stage);
         this.hasNext = record.score > record.bestScore;
         this.hasStars = record.score != 0;
-        this.starDigits = Measure.toDigits(record.score > record.bestScore ? record.score : record.bestScore);
-        this.bestDigits = Measure.toDigits(record.score);
+        this.bestDigits = Measure.toDigits(record.score > record.bestScore ? record.score : record.bestScore);
+        this.scoreDigits = Measure.toDigits(record.score);
         this.score = record.score + PlayerData.getScore(10001);
         PlayerData.setScore(10001, this.score);
         this.starCount = record.stars;
