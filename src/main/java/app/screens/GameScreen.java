@@ -32,22 +32,22 @@ public class GameScreen implements ActorCallback {
     private Piece[] icons = new Piece[3];
     private Piece iconSheet;
     private TiledImage digitSheet;
-    private Piece nextLevelIcon, rankIcon;
+    private Piece newBestIcon, rankIcon;
     private FrameBorder titleBar;
     private final int[] labelOffset = {5, 30}, bestOffset = {115, 30}, starOffset = {89, 43};
     private final int[][] iconPositions = {{36, 117}, {90, 117}, {139, 117}};
     private final int[] scoreOffset = {48, 138};
     private final int[] timeOffset = {48, 158};
-    private final int[] nextOffset = {164, 162};
+    private final int[] newBestOffset = {164, 162};
     private final int[][] buttonPositions = {{36, 202}, {87, 202}, {136, 202}};
 
-    private boolean hasNext;
+    private boolean newBest;
     private int[] bestDigits, scoreDigits, timeDigits;
     private int starCount;
     private int stepIndex, selected;
     private int[] levelIcon;
     private int levelNo, stage;
-    private boolean hasStars;
+    private boolean won;
     private boolean perfect;
     int score;
 
@@ -104,7 +104,7 @@ public class GameScreen implements ActorCallback {
         SpriteCache.loadBankType("/r12", bankIds, (int[][]) null, (byte) 2, false);
         SpriteCache.loadBankType("/r12", pal, (int[][]) null, (byte) 1, false);
         digitSheet = TiledImage.createBySize(SpriteCache.getBaseImageSet(120201), 1, 11);
-        nextLevelIcon = SpriteCache.getSprite(120202);
+        newBestIcon = SpriteCache.getSprite(120202);
         icons[0] = SpriteCache.getSprite(120203);
         icons[1] = SpriteCache.getSprite(120203);
         icons[2] = SpriteCache.getSprite(120203);
@@ -114,7 +114,7 @@ public class GameScreen implements ActorCallback {
 
     public void releaseResources() {
         digitSheet = null;
-        nextLevelIcon = null;
+        newBestIcon = null;
         Measure.clearArray(icons, null);
         iconSheet = null;
         rankIcon = null;
@@ -126,7 +126,7 @@ public class GameScreen implements ActorCallback {
         this.rankIcon.paintCells(g, this.levelIcon, this.panelX + this.labelOffset[0], this.panelY + this.labelOffset[1], 2, 36);
         this.iconSheet.paintCell(g, 1, 0, this.panelX + this.bestOffset[0], this.panelY + this.bestOffset[1]);
         this.digitSheet.paintSequence(g, this.bestDigits, this.panelX + this.bestOffset[0], this.panelY + this.bestOffset[1], 0, 36);
-        if (!this.hasStars) {
+        if (!this.won) {
             this.iconSheet.paintCell(g, 4, 0, this.panelX + this.starOffset[0], this.panelY + this.starOffset[1]);
         } else if (this.perfect && this.starCount == 3) {
             this.iconSheet.paintCell(g, 5, 0, this.panelX + this.starOffset[0], this.panelY + this.starOffset[1]);
@@ -147,8 +147,8 @@ public class GameScreen implements ActorCallback {
         this.iconSheet.paintCell(g, 3, 0, this.panelX + this.timeOffset[0], this.panelY + this.timeOffset[1]);
         this.digitSheet.paintSequence(g, this.timeDigits, this.panelX + this.timeOffset[0], this.panelY + this.timeOffset[1], 0, 36);
 
-        if (this.hasNext) {
-            this.nextLevelIcon.paintCell(g, 0, 0, this.panelX + this.nextOffset[0], this.panelY + this.nextOffset[1]);
+        if (this.newBest) {
+            this.newBestIcon.paintCell(g, 0, 0, this.panelX + this.newBestOffset[0], this.panelY + this.newBestOffset[1]);
         }
 
         for (int i = 0; i < this.buttons.length; ++i) {
@@ -172,8 +172,8 @@ public class GameScreen implements ActorCallback {
         this.stage = stage;
         this.levelIcon = GameCanvas.concatArrays(new int[]{levelNo - 1}, new int[]{20}, new int[]{stage - 1});
         SaveRecord record = PlayerData.getCell(levelNo, stage);
-        this.hasNext = record.score > record.bestScore;
-        this.hasStars = record.score != 0;
+        this.newBest = record.score > record.bestScore;
+        this.won = record.score != 0;
         this.bestDigits = Measure.toDigits(record.score > record.bestScore ? record.score : record.bestScore);
         this.scoreDigits = Measure.toDigits(record.score);
         this.score = record.score + PlayerData.getScore(10001);
