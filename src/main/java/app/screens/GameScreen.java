@@ -32,7 +32,7 @@ public class GameScreen implements ActorCallback {
     private Piece[] icons = new Piece[3];
     private Piece iconSheet;
     private TiledImage digitSheet;
-    private Piece newBestIcon, rankIcon;
+    private Piece newBestIcon, numberStrip;
     private FrameBorder titleBar;
     private final int[] labelOffset = {5, 30}, bestOffset = {115, 30}, starOffset = {89, 43};
     private final int[][] iconPositions = {{36, 117}, {90, 117}, {139, 117}};
@@ -45,7 +45,7 @@ public class GameScreen implements ActorCallback {
     private int[] bestDigits, scoreDigits, timeDigits;
     private int starCount;
     private int stepIndex, selected;
-    private int[] levelIcon;
+    private int[] levelLabel;
     private int levelNo, stage;
     private boolean won;
     private boolean perfect;
@@ -109,7 +109,7 @@ public class GameScreen implements ActorCallback {
         icons[1] = SpriteCache.getSprite(120203);
         icons[2] = SpriteCache.getSprite(120203);
         iconSheet = SpriteCache.getSprite(120204);
-        rankIcon = SpriteCache.getSprite(120206);
+        numberStrip = SpriteCache.getSprite(120206);
     }
 
     public void releaseResources() {
@@ -117,13 +117,13 @@ public class GameScreen implements ActorCallback {
         newBestIcon = null;
         Measure.clearArray(icons, null);
         iconSheet = null;
-        rankIcon = null;
+        numberStrip = null;
     }
 
     public void paint(Graphics g) {
         GameCanvas.frameSprite.paintCell(g, 12, 0, this.panelX, this.panelY + 33);
         this.titleBar.paint(g, true, 9275115);
-        this.rankIcon.paintCells(g, this.levelIcon, this.panelX + this.labelOffset[0], this.panelY + this.labelOffset[1], 2, 36);
+        this.numberStrip.paintCells(g, this.levelLabel, this.panelX + this.labelOffset[0], this.panelY + this.labelOffset[1], 2, 36);
         this.iconSheet.paintCell(g, 1, 0, this.panelX + this.bestOffset[0], this.panelY + this.bestOffset[1]);
         this.digitSheet.paintSequence(g, this.bestDigits, this.panelX + this.bestOffset[0], this.panelY + this.bestOffset[1], 0, 36);
         if (!this.won) {
@@ -170,7 +170,7 @@ public class GameScreen implements ActorCallback {
     public void setup(int levelNo, int stage) {
         this.levelNo = levelNo;
         this.stage = stage;
-        this.levelIcon = GameCanvas.concatArrays(new int[]{levelNo - 1}, new int[]{20}, new int[]{stage - 1});
+        this.levelLabel = GameCanvas.concatArrays(new int[]{levelNo - 1}, new int[]{20}, new int[]{stage - 1});
         SaveRecord record = PlayerData.getCell(levelNo, stage);
         this.newBest = record.score > record.bestScore;
         this.won = record.score != 0;
