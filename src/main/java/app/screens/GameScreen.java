@@ -46,7 +46,7 @@ public class GameScreen implements ActorCallback {
     private int starCount;
     private int stepIndex, selected;
     private int[] levelLabel;
-    private int levelNo, stage;
+    private int chapter, level;
     private boolean won;
     private boolean perfect;
     int score;
@@ -167,11 +167,11 @@ public class GameScreen implements ActorCallback {
         ActorSet.draw(g, (byte) 1);
     }
 
-    public void setup(int levelNo, int stage) {
-        this.levelNo = levelNo;
-        this.stage = stage;
-        this.levelLabel = GameCanvas.concatArrays(new int[]{levelNo - 1}, new int[]{20}, new int[]{stage - 1});
-        SaveRecord record = PlayerData.getCell(levelNo, stage);
+    public void setup(int chapter, int level) {
+        this.chapter = chapter;
+        this.level = level;
+        this.levelLabel = GameCanvas.concatArrays(new int[]{chapter - 1}, new int[]{20}, new int[]{level - 1});
+        SaveRecord record = PlayerData.getCell(chapter, level);
         this.newBest = record.score > record.bestScore;
         this.won = record.score != 0;
         this.bestDigits = Measure.toDigits(record.score > record.bestScore ? record.score : record.bestScore);
@@ -180,7 +180,7 @@ public class GameScreen implements ActorCallback {
         PlayerData.setScore(10001, this.score);
         this.starCount = record.stars;
         this.timeDigits = GameCanvas.concatArrays(Measure.toDigits(record.seconds / 60, 2), new int[]{10}, Measure.toDigits(record.seconds % 60, 2));
-        SaveRecord nextRecord = PlayerData.nextCell(levelNo, stage);
+        SaveRecord nextRecord = PlayerData.nextCell(chapter, level);
         if (nextRecord != null && nextRecord.unlocked) {
             this.buttons = new AnimatedActor[3];
         } else {
@@ -220,7 +220,7 @@ public class GameScreen implements ActorCallback {
             if (ActorSet.upperLeft.isFinished()) {
                 this.confirmRestart = false;
                 Game.getInstance().release();
-                GameController.getInstance().start(this.levelNo, this.stage);
+                GameController.getInstance().start(this.chapter, this.level);
             } else if (ActorSet.upperRight.isFinished()) {
                 this.confirmRestart = false;
             }
@@ -300,12 +300,12 @@ public class GameScreen implements ActorCallback {
                 Hud.getInstance().setText("确定要退出游戏吗？");
                 break;
             case 2:
-                if (this.stage == PlayerData.rowSizes[this.levelNo - 1]) {
+                if (this.level == PlayerData.rowSizes[this.chapter - 1]) {
                     Game.getInstance().release();
-                    GameController.getInstance().start(this.levelNo + 1, 1);
+                    GameController.getInstance().start(this.chapter + 1, 1);
                 } else {
                     Game.getInstance().release();
-                    GameController.getInstance().start(this.levelNo, this.stage + 1);
+                    GameController.getInstance().start(this.chapter, this.level + 1);
                 }
         }
 
