@@ -13,31 +13,31 @@ public class StageButtonPanel {
    private GameCanvas game;
    private RingIndex selector;
    private Piece image;
-   private byte[] levelNumbers;
-   private Rect animation;
+   private byte[] menuIds;
+   private Rect area;
    private int index;
    private AnimatedActor[] buttons;
-   private int selected;
+   private int itemHeight;
 
-   public StageButtonPanel(GameCanvas game, Piece image, byte[] levelNumbers, Rect animation, int index) {
+   public StageButtonPanel(GameCanvas game, Piece image, byte[] menuIds, Rect area, int index) {
       this.game = game;
       this.image = image;
-      this.levelNumbers = levelNumbers;
-      this.animation = animation;
+      this.menuIds = menuIds;
+      this.area = area;
       this.index = index;
       this.createButtons();
    }
 
    private void createButtons() {
-      this.buttons = new AnimatedActor[this.levelNumbers.length];
+      this.buttons = new AnimatedActor[this.menuIds.length];
 
-      for(int i = 0; i < this.levelNumbers.length; ++i) {
-         int frame = this.levelNumbers[i] - 1;
+      for(int i = 0; i < this.menuIds.length; ++i) {
+         int frame = this.menuIds[i] - 1;
          this.buttons[i] = new AnimatedActor(this.image, frame, frame, false);
          this.buttons[i].setPosX(ScreenSize.halfWidth);
       }
 
-      this.selected = this.image.createSprite(0, 0).height;
+      this.itemHeight = this.image.createSprite(0, 0).height;
       this.selector = new RingIndex(this.buttons.length, 1);
       this.reset();
    }
@@ -60,7 +60,7 @@ public class StageButtonPanel {
             this.selector.advance(1);
             this.select(this.selector.getIndex());
          } else if(ActorSet.upperLeft.isFinished()) {
-            this.game.onMenuSelect(this.levelNumbers[this.selector.getIndex()]);
+            this.game.onMenuSelect(this.menuIds[this.selector.getIndex()]);
          } else if(GameCanvas.isRightPressed()) {
             ActorSet.resetAll();
          }
