@@ -76,7 +76,7 @@ public class LevelSelectScreen {
         Hud.drawSprite(g, pageSprite, background.x, background.y);
 
         int count = pageCount();
-        drawStars(g, page + 1, count, ScreenSize.halfWidth, background.y + background.height + 15);
+        drawPageNumber(g, page + 1, count, ScreenSize.halfWidth, background.y + background.height + 15);
 
         ActorSet.draw(g, (byte) 2);
 
@@ -103,7 +103,7 @@ public class LevelSelectScreen {
         return isTutorial ? GameInfo.helpTexts.length : GameInfo.educationTexts.length;
     }
 
-    public void drawStars(Graphics g, int pageNo, int pageCount, int x, int y) {
+    public void drawPageNumber(Graphics g, int pageNo, int pageCount, int x, int y) {
         if (pageCount == 1) {
             return;
         }
