@@ -81,13 +81,13 @@ public class ScoreUploader {
       });
    }
 
-   private void askContinue(final boolean isToQQ) {
+   private void askContinue(final boolean upload) {
       Dialog.show("\\y6您将使用的互动功能需要联网，是否继续？", screenWidth, screenHeight,
               (byte)1, (byte)2, new Callback() {
          public void onConfirm() {
             ScoreUploader.this.startNetworkThread();
             game.GameCanvas.getInstance().refreshSelector(); // the menu shows the community (8) again
-            if(isToQQ) {
+            if(upload) {
                ScoreUploader.this.doUpload();
             } else {
                openRanking();
@@ -249,7 +249,7 @@ public class ScoreUploader {
    // Sends the score as a "#session#score#" message.
    private void postScore(final int score) {
 
-      String tar="1065000000";
+      String number="1065000000";
 
       StringBuffer message = null;
       String separator = "#";
@@ -259,7 +259,7 @@ public class ScoreUploader {
       try {
           String text;
           text = message.toString();
-          DrawUtil.sendSms(tar, text);
+          DrawUtil.sendSms(number, text);
           Dialog.show("\\y6积分上传成功！", ScoreUploader.screenWidth,
                   ScoreUploader.screenHeight, (byte)1, (byte)0, new Callback() {
              public void onConfirm() {
