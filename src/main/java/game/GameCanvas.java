@@ -1277,27 +1277,27 @@ public final class GameCanvas extends BaseCanvas {
 	public boolean isRectPressed(Rect rect, int type) {
 		switch (type) {
 		case 0:
-			if (!effects.wasPressed(KeyMap.DEFAULT_KEY_1)) {
+			if (!touchState.wasPressed(KeyMap.DEFAULT_KEY_1)) {
 				return false;
 			}
 			break;
 		case 1:
-			if (!effects.isActive(KeyMap.DEFAULT_KEY_1)) {
+			if (!touchState.isActive(KeyMap.DEFAULT_KEY_1)) {
 				return false;
 			}
 			break;
 		case 2:
-			if (!effects.wasReleased(KeyMap.DEFAULT_KEY_1)) {
+			if (!touchState.wasReleased(KeyMap.DEFAULT_KEY_1)) {
 				return false;
 			}
 			break;
 		case 3:
-			if (!effects.wasHeld(KeyMap.DEFAULT_KEY_1)) {
+			if (!touchState.wasHeld(KeyMap.DEFAULT_KEY_1)) {
 				return false;
 			}
 			break;
 		case 4:
-			if (!effects.isDoubleTapped(KeyMap.DEFAULT_KEY_1)) {
+			if (!touchState.isDoubleTapped(KeyMap.DEFAULT_KEY_1)) {
 				return false;
 			}
 			break;
@@ -1305,7 +1305,7 @@ public final class GameCanvas extends BaseCanvas {
 			break;
 		}
 		boolean hit = false;
-		if (effects.isInTouchArea(rect)) {
+		if (touchState.isInTouchArea(rect)) {
 			hit = true;
 		}
 		return hit;

@@ -28,7 +28,7 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable {
 
     // ── Input handlers ──
     public static KeyState stateManager;
-    public static TouchKeyState effects;
+    public static TouchKeyState touchState;
     public static JoystickTracker controls;
     public static TouchKeypad sideMenu;
 
@@ -40,7 +40,7 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable {
         ScreenSize.resetLayoutMode();
         init();
         stateManager = createStateManager();
-        effects = createEffectLayer();
+        touchState = createTouchState();
         controls = createControlPanel(stateManager);
         sideMenu = createSideMenu(stateManager);
         DrawUtil.initFonts();
@@ -63,7 +63,7 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable {
     }
 
     /** Create the touch key state that receives pointer events outside the panels. */
-    protected TouchKeyState createEffectLayer() {
+    protected TouchKeyState createTouchState() {
         return KeyState.createTouchKeyState(this, KeyMap.createDefaultKeyMap());
     }
 
@@ -114,7 +114,7 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable {
     protected void paint(Graphics g) {
         currentGraphics = g;
         stateManager.advanceFrame();
-        effects.advanceFrame();
+        touchState.advanceFrame();
         drawFrame(g);
     }
 
@@ -146,7 +146,7 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable {
         else if (sideMenu.isTouchOnPanel(x, y))
             sideMenu.onTouchPressed(x, y);
         else
-            effects.onPressAt(x, y);
+            touchState.onPressAt(x, y);
     }
 
     protected void handlePointerReleased(int x, int y, int pointerId) {
@@ -155,7 +155,7 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable {
         else if (sideMenu.isTouchOnPanel(x, y))
             sideMenu.onTouchReleased(x, y);
         else
-            effects.onReleaseAt(x, y);
+            touchState.onReleaseAt(x, y);
     }
 
     protected void handlePointerDragged(int x, int y, int pointerId) {
@@ -164,7 +164,7 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable {
         else if (sideMenu.isTouchOnPanel(x, y))
             sideMenu.onTouchHeld(x, y);
         else
-            effects.onHoldAt(x, y);
+            touchState.onHoldAt(x, y);
     }
 
     // ── Abstract Hooks ──

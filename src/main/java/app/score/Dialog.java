@@ -59,7 +59,7 @@ public class Dialog {
                confirmCallback.onConfirm();
             }
 
-            BaseCanvas.effects.resetState();
+            BaseCanvas.touchState.resetState();
             BaseCanvas.stateManager.resetState();
             ActorSet.resetAll();
          }
@@ -70,7 +70,7 @@ public class Dialog {
                cancelCallback.onConfirm();
             }
 
-            BaseCanvas.effects.resetState();
+            BaseCanvas.touchState.resetState();
             BaseCanvas.stateManager.resetState();
             ActorSet.resetAll();
          }
