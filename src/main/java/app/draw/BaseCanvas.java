@@ -52,13 +52,13 @@ public abstract class BaseCanvas extends FullCanvas implements Runnable {
     /** Create the key state, bound to the two soft keys. */
     protected KeyState createStateManager() {
         menuKeyCode = -6;
-        int numpadKey = -7;
+        int softRightCode = -7;
         if (ScreenSize.swapSoftKeys) {
             int swap = menuKeyCode;
-            menuKeyCode = numpadKey;
-            numpadKey = swap;
+            menuKeyCode = softRightCode;
+            softRightCode = swap;
         }
-        KeyMap keyMap = KeyMap.createNumericKeyMap(menuKeyCode, numpadKey, 0);
+        KeyMap keyMap = KeyMap.createNumericKeyMap(menuKeyCode, softRightCode, 0);
         return KeyState.createKeyState(this, keyMap);
     }
 
