@@ -39,7 +39,7 @@ public class PathBuilder extends AngleTable {
     private Vector interpolate(Vector input, int step) {
         Vector result = new Vector();
         int count = input.size();
-        result.addElement((Point) input.elementAt(0));
+        result.addElement(input.elementAt(0));
         for (int i = 1; i < count; ++i) {
             int steps;
             Point prev = (Point) input.elementAt(i - 1);

@@ -9,7 +9,6 @@ import game.GameMidlet;
 import game.actor.ActorSet;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public class ExitDialog implements Runnable {
     private int x;
@@ -181,7 +180,7 @@ public class ExitDialog implements Runnable {
     private void openLink() {
         try {
             if (this.url != null) {
-                ((MIDlet) GameMidlet.getInstance()).platformRequest(this.url);
+                GameMidlet.getInstance().platformRequest(this.url);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

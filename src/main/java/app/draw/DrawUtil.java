@@ -7,7 +7,6 @@ import app.geom.Rect;
 
 import java.util.Vector;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -264,7 +263,7 @@ public final class DrawUtil {
             m.setPayloadText(message);
             devConn.send(m);
         } finally {
-            if (devConn != null) ((Connection) devConn).close();
+            if (devConn != null) devConn.close();
         }
     }
 }

@@ -250,7 +250,7 @@ public class SlideMenu {
 
             SpriteCache.loadBank("/r22", new int[]{
                     220004
-            }, (int[][]) null, false);
+            }, null, false);
 
             // 设置滑动方向图标
             icons[0] = SpriteCache.getSprite(220004);
@@ -266,7 +266,7 @@ public class SlideMenu {
                     220002,
                     220003,
                     220004
-            }, (int[][]) null, false);
+            }, null, false);
 
             // 设置滑动方向图标
             icons[0] = SpriteCache.getSprite(220001);

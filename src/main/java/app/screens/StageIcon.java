@@ -26,8 +26,8 @@ public class StageIcon {
    final int[] colors;
 
    public static void loadResources() {
-      SpriteCache.loadBankType("/r22", new int[]{220101, 220102, 220103, 220104}, (int[][])null, (byte)1, false);
-      SpriteCache.loadBankType("/r22", new int[]{220101, 220102}, (int[][])null, (byte)2, false);
+      SpriteCache.loadBankType("/r22", new int[]{220101, 220102, 220103, 220104}, null, (byte)1, false);
+      SpriteCache.loadBankType("/r22", new int[]{220101, 220102}, null, (byte)2, false);
       levelIcon = SpriteCache.getSprite(220101);
       starsIcon = SpriteCache.getSprite(220102);
       numberFont = TiledImage.createBySize(SpriteCache.getBaseImageSet(220103), 1, 10);

@@ -61,11 +61,11 @@ public class StageScreen extends BaseScreen {
    public void onShow() {
       int[] res_procedure = new int[]{1100001, 1100002, 1100003, 1100004, 1100005};
       int[] res_number = new int[]{2611004, 2611005, 2611006, 2611007, 2611008, 2611009, 2611010, 2611011, 2611012, 2611013, 2611014};
-      SpriteCache.loadSprites("/r26", res_procedure, (int[][])null, false);
-      SpriteCache.loadSprites("/r26", res_number, (int[][])null, false);
-      SpriteCache.loadSprites("/r14", new int[]{1400001, 1400002, 1400003, 1400004}, (int[][])null, false);
-      SpriteCache.loadSprites("/r12", new int[]{120208, 120209}, (int[][])null, false);
-      SpriteCache.loadBankType("/r12", new int[]{120210}, (int[][])null, (byte)1, false);
+      SpriteCache.loadSprites("/r26", res_procedure, null, false);
+      SpriteCache.loadSprites("/r26", res_number, null, false);
+      SpriteCache.loadSprites("/r14", new int[]{1400001, 1400002, 1400003, 1400004}, null, false);
+      SpriteCache.loadSprites("/r12", new int[]{120208, 120209}, null, false);
+      SpriteCache.loadBankType("/r12", new int[]{120210}, null, (byte)1, false);
       this.numberFont = TiledImage.createBySize(SpriteCache.getBaseImageSet(120210), 1, 10);
       this.clockSprite = SpriteCache.getSprite(120208);
       this.timerSprite = SpriteCache.getSprite(2611014);
