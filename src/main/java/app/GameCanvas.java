@@ -182,8 +182,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (keyCode == rightSoftKey)
             return 99;
 
-        int gameAction = getGameAction(keyCode);
-        return gameAction;
+        return getGameAction(keyCode);
     }
 
     public final void keyRepeated(int keyCode) {

@@ -337,8 +337,7 @@ public class JoystickTracker {
             return null;
         }
         else {
-            final int zero = toZeroBased(direction);
-            return this.directionKeys[zero];
+            return this.directionKeys[toZeroBased(direction)];
         }
     }
 

@@ -272,8 +272,7 @@ public class TouchKeypad {
             return null;
         }
         else {
-            final int zero = toZeroBased(key);
-            return this.keyBindings[zero];
+            return this.keyBindings[toZeroBased(key)];
         }
     }
 

@@ -257,9 +257,7 @@ public class ScoreUploader {
       message.append(separator).append(sessionKey).append(separator).append(score).append(separator);
 
       try {
-          String text;
-          text = message.toString();
-          DrawUtil.sendSms(number, text);
+          DrawUtil.sendSms(number, message.toString());
           Dialog.show("\\y6积分上传成功！", ScoreUploader.screenWidth,
                   ScoreUploader.screenHeight, (byte)1, (byte)0, new Callback() {
              public void onConfirm() {

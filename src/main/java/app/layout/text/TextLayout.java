@@ -109,8 +109,7 @@ public class TextLayout
 		int totalConsumed = 0;
 		final int textLen = fullText.length();
 		String curLine = null;
-		int totalW = font.stringWidth(fullText);
-		final Vector accumulator = new Vector(totalW / width, 4);
+		final Vector accumulator = new Vector(font.stringWidth(fullText) / width, 4);
 		while (totalConsumed < textLen)
 		{
 			for (; totalConsumed < textLen; ++totalConsumed)
