@@ -24,8 +24,6 @@ public abstract class ProgressScreen extends Ticker {
 
     public final void update() {
         if (active) {
-            int last = lastValue;
-            int cur = progress;
             if (finishing) {
                 progress++;
             }
@@ -39,7 +37,6 @@ public abstract class ProgressScreen extends Ticker {
     }
 
     public final void onApply(int val) {
-        int last = lastValue;
         onStep(val);
     }
 

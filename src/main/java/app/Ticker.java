@@ -16,7 +16,6 @@ public abstract class Ticker {
             pendingValue = -1;
             onApply(pv);
             lastValue = pv;
-            long now = System.currentTimeMillis();
             tickCount = 0;
         } else {
             tickCount++;

@@ -156,7 +156,6 @@ public class ExitDialog implements Runnable {
     private void loadLogo() {
         if (this.logo == null) {
             MediaFactory factory = new MediaFactory("/r0");
-            Object image = null;
             this.logo = factory.open("last.png").toFrameSet();
         }
     }

@@ -180,7 +180,6 @@ public class SplashScreen {
 		if (!imagesLoaded) {
 			MediaFactory factory = new MediaFactory("/r0");
 
-			ByteSource imageTable = null;
 			ByteSource[] sources = null;
 
 			if (this.fullMode) {
@@ -205,7 +204,6 @@ public class SplashScreen {
 		if (!animationImagesLoaded) {
 			MediaFactory factory = new MediaFactory("/r0");
 
-			ByteSource imageTable = null;
 			ByteSource[] sources = null;
 
 			// load logo images
