@@ -4,6 +4,7 @@ import app.draw.DrawUtil;
 import app.geom.Rect;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class TiledImage {
 	private Image image;
@@ -73,7 +74,7 @@ public final class TiledImage {
 		int index;
 		for (int i = length-1; i >= 0; i--) {
 			index = indices[i];
-			paint(graphics, index, 0, x, y, Graphics.TOP | Graphics.LEFT);
+			paint(graphics, index, Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
 			x += cellWidth + gap;
 		}
 		

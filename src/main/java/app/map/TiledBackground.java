@@ -2,6 +2,7 @@ package app.map;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import app.draw.DrawUtil;
 import app.geom.Point;
@@ -129,7 +130,7 @@ public class TiledBackground {
 
 	private void drawTileSegment(Graphics g, int srcX, int srcY, int width, int height, int worldX, int worldY, Region view) {
 		Point screen = toScreen(new Point(worldX, worldY), view);
-		DrawUtil.drawImageRegion(g, image, srcX, srcY, width, height, 0, screen.x, screen.y, 20);
+		DrawUtil.drawImageRegion(g, image, srcX, srcY, width, height, Sprite.TRANS_NONE, screen.x, screen.y, 20);
 	}
 
 	private void drawWrapped(Graphics g, Region view) {
