@@ -17,14 +17,14 @@ public final class FixedPoint {
     private static long shift = 0;
 
     // these values use 24 fractional bits
-    private static long base = 52707178; // pi
+    private static long pi = 52707178; // pi
 
-    private static long[] table = { one, 45605201, 123967790, 336979391, 916004956 }; // e^n
+    private static long[] expTable = { one, 45605201, 123967790, 336979391, 916004956 }; // e^n
 
     // these values are scaled to the current precision
-    public static long scaledBase;
+    public static long scaledPi;
 
-    public static long scaledEntry;
+    public static long scaledE;
 
     private static Random random = new Random();
 
@@ -53,8 +53,8 @@ public final class FixedPoint {
         decimalScale = 1;
         mask = one - 1L;
 
-        scaledBase = base >> (int) shift;
-        scaledEntry = table[1] >> (int) shift;
+        scaledPi = pi >> (int) shift;
+        scaledE = expTable[1] >> (int) shift;
         long tmp = one;
         while (tmp != 0) {
             tmp /= 10L;
