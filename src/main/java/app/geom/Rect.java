@@ -62,10 +62,10 @@ public class Rect {
         return isInside(px, py, x, y, width, height); 
     }
     
-    public static boolean isInside(int pointtX, int pointY, int rectX, int rectY, int rectW, int rectH) {
+    public static boolean isInside(int pointX, int pointY, int rectX, int rectY, int rectW, int rectH) {
         return 
-            pointtX >= rectX &&
-            pointtX <= rectX + rectW &&
+            pointX >= rectX &&
+            pointX <= rectX + rectW &&
             pointY >= rectY && 
             pointY <= rectY + rectH;
     }    
