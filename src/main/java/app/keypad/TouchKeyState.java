@@ -9,10 +9,10 @@ import javax.microedition.lcdui.Canvas;
  */
 public final class TouchKeyState extends KeyState {
 
-    public Point pressArea = new Point();
-    public Point releaseArea = new Point();
-    public Point holdArea = new Point();
-    public Point touchArea = new Point();
+    public Point pressPoint = new Point();
+    public Point releasePoint = new Point();
+    public Point holdPoint = new Point();
+    public Point touchPoint = new Point();
 
     TouchKeyState(Canvas canvas, KeyMap keyMap) {
         super(canvas, keyMap);
@@ -24,8 +24,8 @@ public final class TouchKeyState extends KeyState {
      * @param y 触屏 y 坐标
      */
     public void onPressAt(int x, int y) {
-        this.pressArea.setLocation(x, y);
-        this.touchArea.setLocation(x, y);
+        this.pressPoint.setLocation(x, y);
+        this.touchPoint.setLocation(x, y);
         onKeyPressed(1);
     }
 
@@ -35,8 +35,8 @@ public final class TouchKeyState extends KeyState {
      * @param y 触屏 y 坐标
      */
     public void onReleaseAt(int x, int y) {
-        this.releaseArea.setLocation(x, y);
-        this.touchArea.setLocation(x, y);
+        this.releasePoint.setLocation(x, y);
+        this.touchPoint.setLocation(x, y);
         onKeyReleased(1);
     }
 
@@ -46,8 +46,8 @@ public final class TouchKeyState extends KeyState {
      * @param y 触屏 y 坐标
      */
     public void onHoldAt(int x, int y) {
-        holdArea.setLocation(x, y);
-        this.touchArea.setLocation(x, y);
+        holdPoint.setLocation(x, y);
+        this.touchPoint.setLocation(x, y);
         markHeld(1);
     }
 
@@ -57,6 +57,6 @@ public final class TouchKeyState extends KeyState {
      * @return 布尔值
      */
     public boolean isInTouchArea(Rect area) {
-        return area.contains(this.touchArea.x, this.touchArea.y);
+        return area.contains(this.touchPoint.x, this.touchPoint.y);
     }
 }
