@@ -192,14 +192,14 @@ public class KeyState {
         }
 
         final int numKeys = this.tapTimes[0].length;
-        long y;
+        long keyBit;
         long bit;
 
         for (int i = 0; i < numKeys; i++) {
-            y = 1L << i;
-            bit = mask & y;
+            keyBit = 1L << i;
+            bit = mask & keyBit;
             if (bit != 0L) {
-                if (isDoubleTapBit(y)) {
+                if (isDoubleTapBit(keyBit)) {
                     return true;
                 }
             }
