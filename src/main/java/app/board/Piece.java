@@ -145,12 +145,12 @@ public class Piece
 		return this.getFrame() == this.getFrameCount() - 1;
 	}
 
-	public Rect getSpriteAt(final int idx)
+	public Rect getRectAt(final int idx)
 	{
-		return this.createSprite(this.getTileIndex(), idx);
+		return this.createRect(this.getTileIndex(), idx);
 	}
 
-	public Rect createSprite(final int tileId, final int idx)
+	public Rect createRect(final int tileId, final int idx)
 	{
 		final Rect r = this.tiles.getPartRect(tileId, idx);
 		if (r == null)
@@ -162,7 +162,7 @@ public class Piece
 		return r;
 	}
 
-	public Rect createSpriteFor(final int tileId)
+	public Rect createBounds(final int tileId)
 	{
 		final Rect r = this.tiles.getBoundsRect(tileId);
 		r.transform(this.getCellValue());
@@ -170,9 +170,9 @@ public class Piece
 		return r;
 	}
 
-	public Rect createCurrentSprite()
+	public Rect createCurrentBounds()
 	{
-		return this.createSpriteFor(this.getTileIndex());
+		return this.createBounds(this.getTileIndex());
 	}
 
 	public void setVisible(final boolean vis)

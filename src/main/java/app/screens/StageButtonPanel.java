@@ -37,7 +37,7 @@ public class StageButtonPanel {
          this.buttons[i].setPosX(ScreenSize.halfWidth);
       }
 
-      this.itemHeight = this.image.createSprite(0, 0).height;
+      this.itemHeight = this.image.createRect(0, 0).height;
       this.selector = new RingIndex(this.buttons.length, 1);
       this.reset();
    }

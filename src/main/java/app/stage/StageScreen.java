@@ -129,7 +129,7 @@ public class StageScreen extends BaseScreen {
          } else if(this.firstRun && GameController.getInstance().stage == 1 && GameController.getInstance().index == 1) {
             this.firstRun = false;
             if(PlayerData.isRecorded(101) == 0) {
-               OverlayScreen.buildScript(this.wheelSprite.createCurrentSprite(), new Rect(ScreenSize.screenWidth - 100 - GameCanvas.offsetX, 20 + GameCanvas.offsetY, 100, 40), this.statusBars.createCurrentSprite(), this.timeBar.createCurrentSprite());
+               OverlayScreen.buildScript(this.wheelSprite.createCurrentBounds(), new Rect(ScreenSize.screenWidth - 100 - GameCanvas.offsetX, 20 + GameCanvas.offsetY, 100, 40), this.statusBars.createCurrentBounds(), this.timeBar.createCurrentBounds());
                PlayerData.markRecorded(101);
                return false;
             }
@@ -249,11 +249,11 @@ public class StageScreen extends BaseScreen {
       Player2 player = Game.world.rootItem;
       this.statusBars.paintAll(g);
       DrawUtil.pushClip(g);
-      Rect clip = this.statusBars.createSprite(0, 0);
+      Rect clip = this.statusBars.createRect(0, 0);
       clip.width = clip.width * player.moveTimer.getValue() / player.moveTimer.getLimit();
       DrawUtil.setClipRect(g, clip);
       this.statusBars.paintCell(g, 1, 0, this.statusBars.getOffsetX(), this.statusBars.getOffsetY());
-      clip = this.statusBars.createSprite(0, 1);
+      clip = this.statusBars.createRect(0, 1);
       if(player.hasAttackBoost()) {
          clip.width = clip.width * player.attackCooldown.getValue() / player.attackCooldown.getLimit();
          DrawUtil.setClipRect(g, clip);
@@ -268,7 +268,7 @@ public class StageScreen extends BaseScreen {
       DrawUtil.popClip(g);
       DrawUtil.pushClip(g);
       this.timeBar.paintAll(g);
-      clip = this.timeBar.createSprite(0, 0);
+      clip = this.timeBar.createRect(0, 0);
       clip.width = clip.width * frames / this.maxTime;
       DrawUtil.setClipRect(g, clip);
       this.timeBar.paintCell(g, 1, 0, this.timeBar.getOffsetX(), this.timeBar.getOffsetY());
@@ -342,10 +342,10 @@ public class StageScreen extends BaseScreen {
       this.clockSprite.selectCell(0);
       this.clockSprite.setOffset(ScreenSize.halfWidth, ScreenSize.halfHeight);
       TipRecord tip = Dispatcher.getInstance().get(this.getLevelNumber());
-      Rect tipArea = this.clockSprite.getSpriteAt(0);
+      Rect tipArea = this.clockSprite.getRectAt(0);
       this.tipText = new TextScroller(tipArea.width, tipArea.height);
       this.tipText.setText(tip.text);
-      Rect limitArea = this.clockSprite.getSpriteAt(1);
+      Rect limitArea = this.clockSprite.getRectAt(1);
       this.timeLimitText = new TextScroller(limitArea.width, limitArea.height);
       this.timeLimitText.setText("本关时间" + this.maxTime / 10 + "秒！");
       this.tipShown = true;
@@ -365,9 +365,9 @@ public class StageScreen extends BaseScreen {
    public void paintTimer(Graphics g) {
       if(this.tipShown) {
          this.clockSprite.paintAll(g);
-         Rect tipArea = this.clockSprite.getSpriteAt(0);
+         Rect tipArea = this.clockSprite.getRectAt(0);
          this.tipText.paint(g, tipArea.x, tipArea.y, 17);
-         Rect limitArea = this.clockSprite.getSpriteAt(1);
+         Rect limitArea = this.clockSprite.getRectAt(1);
          this.timeLimitText.paint(g, limitArea.x, limitArea.y, 17);
       }
    }

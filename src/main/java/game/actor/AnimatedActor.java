@@ -29,7 +29,7 @@ public class AnimatedActor extends BaseActor{
             this.view.setCellValue(2);
         }
 
-        this.bounds = this.view.createSprite(0, 0);
+        this.bounds = this.view.createRect(0, 0);
         this.attacking = false;
         this.hasTarget = false;
         this.setState((byte) 1);
@@ -157,7 +157,7 @@ public class AnimatedActor extends BaseActor{
     public void setPosX(int x) {
         super.setPosX(x);
         if (this.view != null) {
-            this.bounds = this.view.getSpriteAt(0);
+            this.bounds = this.view.getRectAt(0);
         }
 
     }
@@ -165,7 +165,7 @@ public class AnimatedActor extends BaseActor{
     public void setPosY(int y) {
         super.setPosY(y);
         if (this.view != null) {
-            this.bounds = this.view.getSpriteAt(0);
+            this.bounds = this.view.getRectAt(0);
         }
 
     }

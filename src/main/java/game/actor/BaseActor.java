@@ -22,7 +22,7 @@ public abstract class BaseActor extends Entity{
     public void setPosX(int x) {
         super.setPosX(x);
         if (view != null) {
-            this.bounds = view.createSprite(0, 0);
+            this.bounds = view.createRect(0, 0);
         }
 
     }
@@ -30,7 +30,7 @@ public abstract class BaseActor extends Entity{
     public void setPosY(int y) {
         super.setPosY(y);
         if (view != null) {
-            this.bounds = view.createSprite(0, 0);
+            this.bounds = view.createRect(0, 0);
         }
 
     }

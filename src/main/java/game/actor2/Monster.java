@@ -294,7 +294,7 @@ public class Monster extends Actor {
     }
 
     private void interactPlayer() {
-        Rect bnd = view.getSpriteAt(0);
+        Rect bnd = view.getRectAt(0);
         if (bnd == null)
             return;
         if (!Game.world.rootItem.canAutoAct())

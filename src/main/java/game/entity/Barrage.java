@@ -94,7 +94,7 @@ public class Barrage extends Entity
     steerBullets();
 
     // the barrage's target is the view's sprite bounds at index 0
-    target = view.getSpriteAt(0);
+    target = view.getRectAt(0);
   }
 
 

@@ -59,7 +59,7 @@ public class Blinker extends Entity {
     }
 
     private void applyPhase() {
-        Rect r = view.getSpriteAt(0);
+        Rect r = view.getRectAt(0);
         if (r != null) {
             Player2 player = Game.world.rootItem;
             if (player.canAutoAct() && !player.isCapturing()) {

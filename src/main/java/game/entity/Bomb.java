@@ -48,7 +48,7 @@ public class Bomb extends Entity {
         snapToPoint();
         applyFrameBounds(anchorFrame);
         setState(initialState);
-        zone = view.getSpriteAt(0);
+        zone = view.getRectAt(0);
     }
 
     public void setState(byte s) {
@@ -134,7 +134,7 @@ public class Bomb extends Entity {
 
     private void damagePlayer() {
         if (lethal) {
-            Rect r = view.getSpriteAt(0);
+            Rect r = view.getRectAt(0);
             if (r != null) {
                 Player2 player = Game.world.rootItem;
                 if (player.canAutoAct() && !player.isCapturing() && player.containsBounds(r)) {

@@ -68,16 +68,16 @@ public class FrameBorder {
 
     // Frames 0 to 3 are the corners; their overhang decides the inner offsets.
     private void measureTiles() {
-        Rect topLeft = this.tileSet.createSpriteFor(0);
+        Rect topLeft = this.tileSet.createBounds(0);
         int topLeftX = topLeft.x;
         int topLeftY = topLeft.y;
-        Rect topRight = this.tileSet.createSpriteFor(1);
+        Rect topRight = this.tileSet.createBounds(1);
         int topRightX = topRight.x + topRight.width;
         int topRightY = topRight.y;
-        Rect bottomRight = this.tileSet.createSpriteFor(2);
+        Rect bottomRight = this.tileSet.createBounds(2);
         int bottomRightX = bottomRight.x + bottomRight.width;
         int bottomRightY = bottomRight.y + bottomRight.height;
-        Rect bottomLeft = this.tileSet.createSpriteFor(3);
+        Rect bottomLeft = this.tileSet.createBounds(3);
         int bottomLeftX = bottomLeft.x;
         int bottomLeftY = bottomLeft.y + bottomLeft.height;
         this.offsetX = -Math.min(topLeftX, bottomLeftX);
@@ -87,7 +87,7 @@ public class FrameBorder {
     }
 
     private void computeStarts() {
-        int step = this.tileSet.createSpriteFor(7).height;
+        int step = this.tileSet.createBounds(7).height;
         int count = this.innerArea.height / step + 1;
         int offset = 0;
         this.columnStarts = new int[count];
@@ -99,7 +99,7 @@ public class FrameBorder {
         }
 
         offset = 0;
-        step = this.tileSet.createSpriteFor(6).width;
+        step = this.tileSet.createBounds(6).width;
         count = this.innerArea.width / step + 1;
         this.rowStarts = new int[count];
 

@@ -79,7 +79,7 @@ public class OverlayScreen
   public static Tile buildFrameAt(int keyCode, Rect r, boolean flagDone, int message)
   {
     if (r == null) r = new Rect();
-    Rect bounds = OverlayScreen.panel.createSpriteFor(0);
+    Rect bounds = OverlayScreen.panel.createBounds(0);
     return buildFrame(keyCode, r.x, r.y, r.width, r.height, flagDone,
                       ScreenSize.halfWidth, ScreenSize.halfHeight
                                             + bounds.height / 2, message);

@@ -54,7 +54,7 @@ public class StoryBubble extends Actor {
         this.endX = (short) endX;
         this.endY = (short) endY;
         this.midX = (short) ((startX + endX) / 2);
-        this.midY = (short) ((startY + endY) / 2 + (view.createCurrentSprite().height / 2));
+        this.midY = (short) ((startY + endY) / 2 + (view.createCurrentBounds().height / 2));
         setState((byte) 1);
     }
 
