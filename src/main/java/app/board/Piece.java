@@ -12,7 +12,7 @@ public class Piece
 
 	private static final int[][] KICK_OFFSETS;
 
-	public FrameSet board;
+	public FrameSet frameSet;
 
 	public SpriteData tiles;
 
@@ -40,7 +40,7 @@ public class Piece
 
 	public Piece(final FrameSet frameSet, final SpriteData tileSet)
 	{
-		this.board = frameSet;
+		this.frameSet = frameSet;
 		this.tiles = tileSet;
 		this.cells = tileSet.getFrameDurations();
 		this.useSprites = frameSet.isSpriteBased();
@@ -56,7 +56,7 @@ public class Piece
 		this.seed = source.seed;
 		this.flipped = source.flipped;
 		this.locked = source.locked;
-		this.board = source.board;
+		this.frameSet = source.frameSet;
 		this.useSprites = source.useSprites;
 		this.tiles = source.tiles;
 		final int count = source.cells.length;
@@ -192,7 +192,7 @@ public class Piece
 	{
 		final int partCount = this.tiles.getPartCount(tileId);
 		final int anchor = 4 | 16;
-		final boolean cyclic = this.board.isCyclic();
+		final boolean cyclic = this.frameSet.isCyclic();
 		for (int i = 0; i < partCount; ++i)
 		{
 			final int imgIndex = this.tiles.getPartImage(tileId, i);
@@ -207,8 +207,8 @@ public class Piece
 			{
 				sx = 0;
 				sy = 0;
-				sw = this.board.getFrameWidth(imgIndex);
-				sh = this.board.getFrameHeight(imgIndex);
+				sw = this.frameSet.getFrameWidth(imgIndex);
+				sh = this.frameSet.getFrameHeight(imgIndex);
 			}
 			else
 			{
@@ -227,11 +227,11 @@ public class Piece
 			final int combinedRot = Piece.ROTATIONS[transform][orientation];
 			if (this.useSprites)
 			{
-				(cyclic ? this.board.getSprite(imgIndex) : this.board.getFirstSprite()).draw(g, sx, sy, sw, sh, dx, dy, anchor);
+				(cyclic ? this.frameSet.getSprite(imgIndex) : this.frameSet.getFirstSprite()).draw(g, sx, sy, sw, sh, dx, dy, anchor);
 			}
 			else
 			{
-				DrawUtil.drawImageRegion(g, cyclic ? this.board.getImage(imgIndex) : this.board.getFirstImage(), sx, sy, sw, sh, combinedRot, dx, dy, anchor);
+				DrawUtil.drawImageRegion(g, cyclic ? this.frameSet.getImage(imgIndex) : this.frameSet.getFirstImage(), sx, sy, sw, sh, combinedRot, dx, dy, anchor);
 			}
 		}
 	}

@@ -230,7 +230,7 @@ public class Player2 extends Actor {
             int value = 1;
             attackCooldown.tick(value);
             if (attackCooldown.getValue() == 0) {
-                view.board = SpriteCache.getBaseImageSet(600001);
+                view.frameSet = SpriteCache.getBaseImageSet(600001);
             }
         }
     }
@@ -380,7 +380,7 @@ public class Player2 extends Actor {
             Dispatcher.getInstance().dispatch(71, 1);
             energy.setValue(0);
             attackCooldown.reset();
-            view.board = SpriteCache.getBaseImageSet(600002);
+            view.frameSet = SpriteCache.getBaseImageSet(600002);
         }
     }
 
