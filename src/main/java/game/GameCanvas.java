@@ -566,7 +566,7 @@ public final class GameCanvas extends BaseCanvas {
 
 	private void createSelectorPanel() {
 		byte[] menuIds;
-		if (!ScreenSize.enableTry && !GameInfo.soundEnabled) {
+		if (!ScreenSize.enableVibration && !GameInfo.soundEnabled) {
 			if (GameInfo.isPlaying()) {
 				menuIds = new byte[] { 1, 8, 9, 6, 3, 4, 5 };
 			} else {

@@ -92,7 +92,7 @@ public final class GameMidlet extends MIDlet {
      * @return 震动功能是否触发成功
      */
     public boolean vibrate(int duration) {
-        if (ScreenSize.enableTry) {
+        if (ScreenSize.enableVibration) {
             // 触发震动功能
             return display.vibrate(duration);
         }

@@ -48,9 +48,9 @@ public class OptionsScreen implements ActorCallback {
     public void enter() {
         refresh();
 
-        if (ScreenSize.enableTry && GameInfo.soundEnabled) {
+        if (ScreenSize.enableVibration && GameInfo.soundEnabled) {
             rows = new byte[]{0, 1};
-        } else if (ScreenSize.enableTry) {
+        } else if (ScreenSize.enableVibration) {
             rows = new byte[]{0};
         } else if (GameInfo.soundEnabled) {
             rows = new byte[]{1};

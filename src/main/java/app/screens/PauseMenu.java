@@ -49,7 +49,7 @@ public class PauseMenu implements ActorCallback {
       this.buttonKeys = new int[][]{{18, 19}, {16, 17}, {10, 11}, {12, 13}, {14, 15}};
       this.buttonOffsets = new int[]{27, 31};
       this.titleOffset = new int[]{40, -3};
-      if(!ScreenSize.enableTry && !GameInfo.soundEnabled) {
+      if(!ScreenSize.enableVibration && !GameInfo.soundEnabled) {
          optionIds = new byte[]{2, 1, 0};
       } else {
          optionIds = new byte[]{2, 3, 1, 0};
