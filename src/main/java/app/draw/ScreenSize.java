@@ -4,7 +4,7 @@ public class ScreenSize {
 
     public static boolean enableLong = true;
     public static boolean enableByte = true;
-    public static boolean enableChar = true;
+    public static boolean enableAlpha = true;
     public static boolean enableVibration = true;
     public static boolean enableNew = false;
     // When set, the two soft key codes are swapped

@@ -114,7 +114,7 @@ public class Hud {
     }
 
     public static void drawRect(Graphics g, int x, int y, int width, int height, int color, int alpha, boolean solid) {
-        if (ScreenSize.enableChar) {
+        if (ScreenSize.enableAlpha) {
             DrawUtil.drawFilledRect(g, x, y, width, height, ColorUtil.withAlpha(ColorUtil.percentToAlpha(alpha), color));
         } else {
             g.setColor(color);
