@@ -21,7 +21,7 @@ public class OptionsScreen implements ActorCallback {
     private static OptionsScreen instance;
 
     // == state ==
-    private boolean soundOn;
+    private boolean vibrationOn;
     private int volume;
 
     // == layout ==
@@ -59,7 +59,7 @@ public class OptionsScreen implements ActorCallback {
         listView = new ScrollLayout(background, rows.length, 65, 5);
         cursor = listView.getRegion();
 
-        setSound(PlayerData.soundOn);
+        setVibration(PlayerData.soundOn);
         setVolume(volumeToLevel(PlayerData.musicVolume));
 
         Piece buttonImg = SpriteCache.getSprite(5010011);
@@ -93,8 +93,8 @@ public class OptionsScreen implements ActorCallback {
         int index = cursor.getIndex();
         switch (rows[index]) {
             case 0:
-                soundOn = !soundOn;
-                setSound(soundOn);
+                vibrationOn = !vibrationOn;
+                setVibration(vibrationOn);
                 break;
             case 1:
                 volume = volume == 0 ? 3 : 0;
@@ -138,20 +138,20 @@ public class OptionsScreen implements ActorCallback {
     }
 
     private void refresh() {
-        setSound(PlayerData.soundOn);
+        setVibration(PlayerData.soundOn);
         setVolume(volumeToLevel(PlayerData.musicVolume));
     }
 
     public void save() {
-        PlayerData.soundOn = soundOn;
+        PlayerData.soundOn = vibrationOn;
         PlayerData.musicVolume = (byte) levelToVolume(volume);
     }
 
-    private void setSound(boolean enable) {
+    private void setVibration(boolean enable) {
         if (enable) {
             GameMidlet.getInstance().vibrate(500);
         }
-        soundOn = enable;
+        vibrationOn = enable;
     }
 
     private void setVolume(int level) {
@@ -168,7 +168,7 @@ public class OptionsScreen implements ActorCallback {
     }
 
     private void updateOrder() {
-        itemIndex[0] = soundOn ? 0 : 2;
+        itemIndex[0] = vibrationOn ? 0 : 2;
         itemIndex[1] = volume > 0 ? 1 : 3;
     }
 
