@@ -25,11 +25,11 @@ public class PauseMenu implements ActorCallback {
    public byte state;
    private boolean confirmingExit;
    private boolean confirmingRestart;
-   private int[] infoText;
+   private int[] levelLabel;
    public static int menuX;
    public static int menuY;
    public static FrameBorder panel;
-   private final int[][] buttonKeys;
+   private final int[][] buttonPoses;
    private final int[] buttonOffsets;
    private final int[] titleOffset;
 
@@ -46,7 +46,7 @@ public class PauseMenu implements ActorCallback {
       this.optionLabels = new int[]{0, 1, 2, 3, 4};
       this.confirmingExit = false;
       this.confirmingRestart = false;
-      this.buttonKeys = new int[][]{{18, 19}, {16, 17}, {10, 11}, {12, 13}, {14, 15}};
+      this.buttonPoses = new int[][]{{18, 19}, {16, 17}, {10, 11}, {12, 13}, {14, 15}};
       this.buttonOffsets = new int[]{27, 31};
       this.titleOffset = new int[]{40, -3};
       if(!ScreenSize.enableVibration && !GameInfo.soundEnabled) {
@@ -62,7 +62,7 @@ public class PauseMenu implements ActorCallback {
       Piece sprite = SpriteCache.getSprite(5010011);
 
       for(int i = 0; i < optionIds.length; ++i) {
-         this.buttons[optionIds[i]] = new AnimatedActor(sprite, this.buttonKeys[optionIds[i]][0], this.buttonKeys[optionIds[i]][1], false);
+         this.buttons[optionIds[i]] = new AnimatedActor(sprite, this.buttonPoses[optionIds[i]][0], this.buttonPoses[optionIds[i]][1], false);
          this.buttons[optionIds[i]].setPosition(menuX + this.buttonOffsets[0], menuY + this.buttonOffsets[1] + 30 * i);
          this.buttons[optionIds[i]].setListener(this);
       }
@@ -74,7 +74,7 @@ public class PauseMenu implements ActorCallback {
    public void show() {
       Game.getInstance().setState((byte)21);
       this.setState((byte)22);
-      this.infoText = GameCanvas.concatArrays(new int[]{GameController.getInstance().stage - 1}, new int[]{20}, new int[]{GameController.getInstance().index - 1});
+      this.levelLabel = GameCanvas.concatArrays(new int[]{GameController.getInstance().stage - 1}, new int[]{20}, new int[]{GameController.getInstance().index - 1});
       this.buttons[optionIds[this.selected]].setAttacking(false);
       this.selected = 0;
    }
@@ -145,7 +145,7 @@ public class PauseMenu implements ActorCallback {
       GameCanvas.frameSprite.paintCell(g, 11, 0, menuX, menuY);
       panel.setPosition(menuX, menuY);
       panel.paint(g, true, 9275115);
-      Panel.font.paintSequence(g, this.infoText, menuX + this.titleOffset[0], menuY + this.titleOffset[1], 0, 33);
+      Panel.font.paintSequence(g, this.levelLabel, menuX + this.titleOffset[0], menuY + this.titleOffset[1], 0, 33);
 
       for(int i = 0; i < optionIds.length; ++i) {
          this.buttons[optionIds[i]].draw(g);
