@@ -22,7 +22,7 @@ public class Region {
 	private boolean xEnabled = true;
 	private boolean yEnabled = true;
 	private Rect bounds = new Rect();
-	private Rect previousBounds = new Rect();
+	private Rect targetBounds = new Rect();
 	private Vector observers = new Vector();
 
 	public Region() {
@@ -40,9 +40,9 @@ public class Region {
 		return bounds;
 	}
 
-	public Rect getPreviousBounds() {
-		previousBounds.setBounds(targetX, targetY, width, height);
-		return previousBounds;
+	public Rect getTargetBounds() {
+		targetBounds.setBounds(targetX, targetY, width, height);
+		return targetBounds;
 	}
 
 	public void setX(int x) {

@@ -268,7 +268,7 @@ public class StoryScreen {
 
     private void applyCaret(Tile event) {
         Rect current = layout.getBounds();
-        Rect target = layout.getPreviousBounds();
+        Rect target = layout.getTargetBounds();
         tweenFrom.setTiming(event.data[1], event.data[2]);
         tweenFrom.setRange(target.width, target.height, event.data[3], event.data[4]);
         switch (event.data[0]) {
@@ -505,7 +505,7 @@ public class StoryScreen {
     public void paint(Graphics g) {
         DrawUtil.clearWithColor(g, pageIndex);
         DrawUtil.pushClip(g);
-        Rect bounds = layout.getPreviousBounds();
+        Rect bounds = layout.getTargetBounds();
         DrawUtil.setClipRect(g, bounds);
         paintOverlay(g);
         paintSlots(g);
