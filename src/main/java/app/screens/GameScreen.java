@@ -94,15 +94,15 @@ public class GameScreen implements ActorCallback {
     }
 
     public void loadResources() {
-        int[] bankIds = {
+        int[] dataIds = {
                 120202, 120203, 120204, 120206
         };
 
-        int[] pal = {120201, 120202, 120203, 120204, 120206};
+        int[] imageIds = {120201, 120202, 120203, 120204, 120206};
 
 
-        SpriteCache.loadBankType("/r12", bankIds, null, (byte) 2, false);
-        SpriteCache.loadBankType("/r12", pal, null, (byte) 1, false);
+        SpriteCache.loadBankType("/r12", dataIds, null, (byte) 2, false);
+        SpriteCache.loadBankType("/r12", imageIds, null, (byte) 1, false);
         digitSheet = TiledImage.createBySize(SpriteCache.getBaseImageSet(120201), 1, 11);
         newBestIcon = SpriteCache.getSprite(120202);
         icons[0] = SpriteCache.getSprite(120203);
