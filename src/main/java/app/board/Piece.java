@@ -280,25 +280,25 @@ public class Piece
 		int cy = ay;
 		for (int j = ids.length - 1; j >= 0; --j)
 		{
-			final int id2 = ids[j];
-			final int left = this.tiles.getBoundsLeft(id2);
-			final int top = this.tiles.getBoundsTop(id2);
-			final int w2 = this.tiles.getBoundsWidth(id2);
-			final int h2 = this.tiles.getBoundsHeight(id2);
+			final int id = ids[j];
+			final int left = this.tiles.getBoundsLeft(id);
+			final int top = this.tiles.getBoundsTop(id);
+			final int w = this.tiles.getBoundsWidth(id);
+			final int h = this.tiles.getBoundsHeight(id);
 			if ((align & 0x10) != 0x0)
 			{
 				cy = ay;
 			}
 			else if ((align & 0x2) != 0x0)
 			{
-				cy = ay + (maxH - h2) / 2;
+				cy = ay + (maxH - h) / 2;
 			}
 			else if ((align & 0x20) != 0x0)
 			{
-				cy = ay + (maxH - h2);
+				cy = ay + (maxH - h);
 			}
-			this.paintCell(g, id2, 0, cx - left, cy - top);
-			cx += w2 + gap;
+			this.paintCell(g, id, 0, cx - left, cy - top);
+			cx += w + gap;
 		}
 	}
 
