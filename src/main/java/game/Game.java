@@ -220,7 +220,7 @@ public class Game {
         switch (state) {
         case 1:
             camera.update();
-            screen.isFinished();
+            screen.updateTip();
             break;
         case 2:
             play(controller);
@@ -276,7 +276,7 @@ public class Game {
         switch (state) {
         case 1:
             paint(g);
-            screen.paintTimer(g);
+            screen.paintTip(g);
             if (sceneName != null) {
                 DrawUtil.drawStringOutline(g, sceneName, ScreenSize.halfWidth, GameCanvas.offsetY + 20, 0xffd700, 0, 17);
             }

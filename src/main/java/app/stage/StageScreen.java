@@ -351,7 +351,7 @@ public class StageScreen extends BaseScreen {
       this.tipShown = true;
    }
 
-   public boolean isFinished() {
+   public boolean updateTip() {
       this.tipText.tick();
       this.timeLimitText.tick();
       if(ActorSet.upperLeft.isFinished()) {
@@ -362,7 +362,7 @@ public class StageScreen extends BaseScreen {
       return this.tipShown;
    }
 
-   public void paintTimer(Graphics g) {
+   public void paintTip(Graphics g) {
       if(this.tipShown) {
          this.clockSprite.paintAll(g);
          Rect tipArea = this.clockSprite.getRectAt(0);
