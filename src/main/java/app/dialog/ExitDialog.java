@@ -60,7 +60,7 @@ public class ExitDialog implements Runnable {
     private void paintLinkPrompt(Graphics g) {
         DrawUtil.clearScreen(g);
         this.paintLogo(g);
-        this.paintOptions(g, ExitDialog.bodyLines);
+        this.paintMessage(g, ExitDialog.bodyLines);
         this.paintButtons(g, "\u786e\u8ba4", "\u8fd4\u56de");
     }
 
@@ -75,7 +75,7 @@ public class ExitDialog implements Runnable {
 
     private void paintExitPrompt(Graphics g) {
         DrawUtil.clearScreen(g);
-        this.paintOptions(g, ExitDialog.confirmLines);
+        this.paintMessage(g, ExitDialog.confirmLines);
         this.paintButtons(g, "\u5426", "\u662f");
     }
 
@@ -90,7 +90,7 @@ public class ExitDialog implements Runnable {
     private void paintRetryPrompt(Graphics g) {
         DrawUtil.clearScreen(g);
         this.paintLogo(g);
-        this.paintOptions(g, ExitDialog.moreLines);
+        this.paintMessage(g, ExitDialog.moreLines);
         this.paintButtons(g, "\u786e\u8ba4", "\u9000\u51fa");
     }
 
@@ -100,7 +100,7 @@ public class ExitDialog implements Runnable {
         }
     }
 
-    private void paintOptions(Graphics g, String[] lines) {
+    private void paintMessage(Graphics g, String[] lines) {
         int lineHeight = DrawUtil.fontHeight;
         paintList(g, lines, this.panel, lineHeight, 2);
     }
