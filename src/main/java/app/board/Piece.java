@@ -12,7 +12,7 @@ public class Piece
 
 	private static final int[][] KICK_OFFSETS;
 
-	public FrameSet board;
+	public FrameSet frameSet;
 
 	public SpriteData tiles;
 
@@ -40,7 +40,7 @@ public class Piece
 
 	public Piece(final FrameSet frameSet, final SpriteData tileSet)
 	{
-		this.board = frameSet;
+		this.frameSet = frameSet;
 		this.tiles = tileSet;
 		this.cells = tileSet.getFrameDurations();
 		this.useSprites = frameSet.isSpriteBased();
@@ -56,7 +56,7 @@ public class Piece
 		this.seed = source.seed;
 		this.flipped = source.flipped;
 		this.locked = source.locked;
-		this.board = source.board;
+		this.frameSet = source.frameSet;
 		this.useSprites = source.useSprites;
 		this.tiles = source.tiles;
 		final int count = source.cells.length;
@@ -145,12 +145,12 @@ public class Piece
 		return this.getFrame() == this.getFrameCount() - 1;
 	}
 
-	public Rect getSpriteAt(final int idx)
+	public Rect getRectAt(final int idx)
 	{
-		return this.createSprite(this.getTileIndex(), idx);
+		return this.createRect(this.getTileIndex(), idx);
 	}
 
-	public Rect createSprite(final int tileId, final int idx)
+	public Rect createRect(final int tileId, final int idx)
 	{
 		final Rect r = this.tiles.getPartRect(tileId, idx);
 		if (r == null)
@@ -162,7 +162,7 @@ public class Piece
 		return r;
 	}
 
-	public Rect createSpriteFor(final int tileId)
+	public Rect createBounds(final int tileId)
 	{
 		final Rect r = this.tiles.getBoundsRect(tileId);
 		r.transform(this.getCellValue());
@@ -170,9 +170,9 @@ public class Piece
 		return r;
 	}
 
-	public Rect createCurrentSprite()
+	public Rect createCurrentBounds()
 	{
-		return this.createSpriteFor(this.getTileIndex());
+		return this.createBounds(this.getTileIndex());
 	}
 
 	public void setVisible(final boolean vis)
@@ -190,15 +190,15 @@ public class Piece
 
 	public void paintCell(final Graphics g, final int tileId, final int orientation, final int baseX, final int baseY)
 	{
-		final int partCount = this.tiles.getFirstPartCount(tileId);
+		final int partCount = this.tiles.getPartCount(tileId);
 		final int anchor = 4 | 16;
-		final boolean cyclic = this.board.isCyclic();
+		final boolean cyclic = this.frameSet.isCyclic();
 		for (int i = 0; i < partCount; ++i)
 		{
-			final int imgIndex = this.tiles.getPartX(tileId, i);
-			final int rot = this.tiles.getPartY(tileId, i);
-			final int px = this.tiles.getPartWidth(tileId, i);
-			final int py = this.tiles.getPartHeight(tileId, i);
+			final int imgIndex = this.tiles.getPartImage(tileId, i);
+			final int partX = this.tiles.getPartX(tileId, i);
+			final int partY = this.tiles.getPartY(tileId, i);
+			final int transform = this.tiles.getPartTransform(tileId, i);
 			int sx;
 			int sy;
 			int sw;
@@ -207,8 +207,8 @@ public class Piece
 			{
 				sx = 0;
 				sy = 0;
-				sw = this.board.getFrameWidth(imgIndex);
-				sh = this.board.getFrameHeight(imgIndex);
+				sw = this.frameSet.getFrameWidth(imgIndex);
+				sh = this.frameSet.getFrameHeight(imgIndex);
 			}
 			else
 			{
@@ -218,20 +218,20 @@ public class Piece
 				sh = this.tiles.getRectHeight(imgIndex);
 			}
 			this.cell.setBounds(0, 0, sw, sh);
-			this.cell.transform(py);
-			this.cell.setOrigin(rot, px);
+			this.cell.transform(transform);
+			this.cell.setOrigin(partX, partY);
 			this.cell.transform(orientation);
 			this.cell.translate(baseX, baseY);
 			final int dx = this.cell.x;
 			final int dy = this.cell.y;
-			final int combinedRot = Piece.ROTATIONS[py][orientation];
+			final int combinedRot = Piece.ROTATIONS[transform][orientation];
 			if (this.useSprites)
 			{
-				(cyclic ? this.board.getSprite(imgIndex) : this.board.getFirstSprite()).draw(g, sx, sy, sw, sh, dx, dy, anchor);
+				(cyclic ? this.frameSet.getSprite(imgIndex) : this.frameSet.getFirstSprite()).draw(g, sx, sy, sw, sh, dx, dy, anchor);
 			}
 			else
 			{
-				DrawUtil.drawImageRegion(g, cyclic ? this.board.getImage(imgIndex) : this.board.getFirstImage(), sx, sy, sw, sh, combinedRot, dx, dy, anchor);
+				DrawUtil.drawImageRegion(g, cyclic ? this.frameSet.getImage(imgIndex) : this.frameSet.getFirstImage(), sx, sy, sw, sh, combinedRot, dx, dy, anchor);
 			}
 		}
 	}
@@ -280,25 +280,25 @@ public class Piece
 		int cy = ay;
 		for (int j = ids.length - 1; j >= 0; --j)
 		{
-			final int id2 = ids[j];
-			final int left = this.tiles.getBoundsLeft(id2);
-			final int top = this.tiles.getOffsetX(id2);
-			final int w2 = this.tiles.getBoundsWidth(id2);
-			final int h2 = this.tiles.getBoundsHeight(id2);
+			final int id = ids[j];
+			final int left = this.tiles.getBoundsLeft(id);
+			final int top = this.tiles.getBoundsTop(id);
+			final int w = this.tiles.getBoundsWidth(id);
+			final int h = this.tiles.getBoundsHeight(id);
 			if ((align & 0x10) != 0x0)
 			{
 				cy = ay;
 			}
 			else if ((align & 0x2) != 0x0)
 			{
-				cy = ay + (maxH - h2) / 2;
+				cy = ay + (maxH - h) / 2;
 			}
 			else if ((align & 0x20) != 0x0)
 			{
-				cy = ay + (maxH - h2);
+				cy = ay + (maxH - h);
 			}
-			this.paintCell(g, id2, 0, cx - left, cy - top);
-			cx += w2 + gap;
+			this.paintCell(g, id, 0, cx - left, cy - top);
+			cx += w + gap;
 		}
 	}
 
@@ -309,101 +309,101 @@ public class Piece
 
 	static
 	{
-		int[][] arr2 = new int[8][];
-		int[] arr3 = new int[8];
-		arr3[1] = 1;
-		arr3[2] = 2;
-		arr3[3] = 3;
-		arr3[4] = 4;
-		arr3[5] = 5;
-		arr3[6] = 6;
-		arr3[7] = 7;
-		arr2[0] = arr3;
-		arr3 = new int[8];
-		arr3[0] = 1;
-		arr3[2] = 3;
-		arr3[3] = 2;
-		arr3[4] = 5;
-		arr3[5] = 4;
-		arr3[6] = 7;
-		arr3[7] = 6;
-		arr2[1] = arr3;
-		arr3 = new int[8];
-		arr3[0] = 2;
-		arr3[1] = 3;
-		arr3[3] = 1;
-		arr3[4] = 6;
-		arr3[5] = 7;
-		arr3[6] = 4;
-		arr3[7] = 5;
-		arr2[2] = arr3;
-		arr3 = new int[8];
-		arr3[0] = 3;
-		arr3[1] = 2;
-		arr3[2] = 1;
-		arr3[4] = 7;
-		arr3[5] = 6;
-		arr3[6] = 5;
-		arr3[7] = 4;
-		arr2[3] = arr3;
-		arr3 = new int[8];
-		arr3[0] = 4;
-		arr3[1] = 6;
-		arr3[2] = 5;
-		arr3[3] = 7;
-		arr3[5] = 2;
-		arr3[6] = 1;
-		arr3[7] = 3;
-		arr2[4] = arr3;
-		arr3 = new int[8];
-		arr3[0] = 5;
-		arr3[1] = 7;
-		arr3[2] = 4;
-		arr3[3] = 6;
-		arr3[4] = 1;
-		arr3[5] = 3;
-		arr3[7] = 2;
-		arr2[5] = arr3;
-		arr3 = new int[8];
-		arr3[0] = 6;
-		arr3[1] = 4;
-		arr3[2] = 7;
-		arr3[3] = 5;
-		arr3[4] = 2;
-		arr3[6] = 3;
-		arr3[7] = 1;
-		arr2[6] = arr3;
-		arr3 = new int[8];
-		arr3[0] = 7;
-		arr3[1] = 5;
-		arr3[2] = 6;
-		arr3[3] = 4;
-		arr3[4] = 3;
-		arr3[5] = 1;
-		arr3[6] = 2;
-		arr2[7] = arr3;
-		ROTATIONS = arr2;
-		final int[][] arr4 = new int[8][];
-		arr4[0] = new int[] { 6, 5, 2, 1 };
-		arr4[1] = new int[] { 7, 4, 3, 0 };
-		final int[] array = new int[4];
-		array[0] = 4;
-		array[1] = 7;
-		array[3] = 3;
-		arr4[2] = array;
-		arr4[3] = new int[] { 5, 6, 1, 2 };
-		arr4[4] = new int[] { 1, 2, 5, 6 };
-		final int[] array2 = new int[4];
-		array2[1] = 3;
-		array2[2] = 4;
-		array2[3] = 7;
-		arr4[5] = array2;
-		final int[] array3 = new int[4];
-		array3[0] = 3;
-		array3[2] = 7;
-		array3[3] = 4;
-		arr4[6] = array3;
-		arr4[7] = new int[] { 2, 1, 6, 5 };
-		KICK_OFFSETS = arr4;
+		int[][] rotations = new int[8][];
+		int[] row = new int[8];
+		row[1] = 1;
+		row[2] = 2;
+		row[3] = 3;
+		row[4] = 4;
+		row[5] = 5;
+		row[6] = 6;
+		row[7] = 7;
+		rotations[0] = row;
+		row = new int[8];
+		row[0] = 1;
+		row[2] = 3;
+		row[3] = 2;
+		row[4] = 5;
+		row[5] = 4;
+		row[6] = 7;
+		row[7] = 6;
+		rotations[1] = row;
+		row = new int[8];
+		row[0] = 2;
+		row[1] = 3;
+		row[3] = 1;
+		row[4] = 6;
+		row[5] = 7;
+		row[6] = 4;
+		row[7] = 5;
+		rotations[2] = row;
+		row = new int[8];
+		row[0] = 3;
+		row[1] = 2;
+		row[2] = 1;
+		row[4] = 7;
+		row[5] = 6;
+		row[6] = 5;
+		row[7] = 4;
+		rotations[3] = row;
+		row = new int[8];
+		row[0] = 4;
+		row[1] = 6;
+		row[2] = 5;
+		row[3] = 7;
+		row[5] = 2;
+		row[6] = 1;
+		row[7] = 3;
+		rotations[4] = row;
+		row = new int[8];
+		row[0] = 5;
+		row[1] = 7;
+		row[2] = 4;
+		row[3] = 6;
+		row[4] = 1;
+		row[5] = 3;
+		row[7] = 2;
+		rotations[5] = row;
+		row = new int[8];
+		row[0] = 6;
+		row[1] = 4;
+		row[2] = 7;
+		row[3] = 5;
+		row[4] = 2;
+		row[6] = 3;
+		row[7] = 1;
+		rotations[6] = row;
+		row = new int[8];
+		row[0] = 7;
+		row[1] = 5;
+		row[2] = 6;
+		row[3] = 4;
+		row[4] = 3;
+		row[5] = 1;
+		row[6] = 2;
+		rotations[7] = row;
+		ROTATIONS = rotations;
+		final int[][] kicks = new int[8][];
+		kicks[0] = new int[] { 6, 5, 2, 1 };
+		kicks[1] = new int[] { 7, 4, 3, 0 };
+		final int[] kickRow2 = new int[4];
+		kickRow2[0] = 4;
+		kickRow2[1] = 7;
+		kickRow2[3] = 3;
+		kicks[2] = kickRow2;
+		kicks[3] = new int[] { 5, 6, 1, 2 };
+		kicks[4] = new int[] { 1, 2, 5, 6 };
+		final int[] kickRow5 = new int[4];
+		kickRow5[1] = 3;
+		kickRow5[2] = 4;
+		kickRow5[3] = 7;
+		kicks[5] = kickRow5;
+		final int[] kickRow6 = new int[4];
+		kickRow6[0] = 3;
+		kickRow6[2] = 7;
+		kickRow6[3] = 4;
+		kicks[6] = kickRow6;
+		kicks[7] = new int[] { 2, 1, 6, 5 };
+		KICK_OFFSETS = kicks;
 	}
 }

@@ -9,7 +9,6 @@ import game.GameMidlet;
 import game.actor.ActorSet;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public class ExitDialog implements Runnable {
     private int x;
@@ -32,9 +31,9 @@ public class ExitDialog implements Runnable {
         this.loadLogo();
     }
 
-    public void setBounds(int x, int y, boolean newThread, boolean swapButtons) {
-        this.width = x;
-        this.height = y;
+    public void setBounds(int width, int height, boolean newThread, boolean swapButtons) {
+        this.width = width;
+        this.height = height;
         this.x = this.width / 2;
         this.y = this.height / 2;
         this.newThread = newThread;
@@ -49,7 +48,7 @@ public class ExitDialog implements Runnable {
         this.setState((byte) 6);
     }
 
-    private void showLinkPrompt() {
+    private void updateLinkPrompt() {
         if (GameCanvas.isLeftSoftPressed()) {
             this.open();
         } else if (GameCanvas.isRightSoftPressed()) {
@@ -61,11 +60,11 @@ public class ExitDialog implements Runnable {
     private void paintLinkPrompt(Graphics g) {
         DrawUtil.clearScreen(g);
         this.paintLogo(g);
-        this.paintOptions(g, ExitDialog.bodyLines);
+        this.paintMessage(g, ExitDialog.bodyLines);
         this.paintButtons(g, "\u786e\u8ba4", "\u8fd4\u56de");
     }
 
-    private void showExitPrompt() {
+    private void updateExitPrompt() {
         if (GameCanvas.isOkPressed()) {
             GameCanvas.getInstance().showMenu();
         } else if (GameCanvas.isDownPressed()) {
@@ -76,11 +75,11 @@ public class ExitDialog implements Runnable {
 
     private void paintExitPrompt(Graphics g) {
         DrawUtil.clearScreen(g);
-        this.paintOptions(g, ExitDialog.confirmLines);
+        this.paintMessage(g, ExitDialog.confirmLines);
         this.paintButtons(g, "\u5426", "\u662f");
     }
 
-    private void showRetryPrompt() {
+    private void updateRetryPrompt() {
         if (GameCanvas.isLeftSoftPressed()) {
             this.open();
         } else if (GameCanvas.isRightSoftPressed()) {
@@ -91,7 +90,7 @@ public class ExitDialog implements Runnable {
     private void paintRetryPrompt(Graphics g) {
         DrawUtil.clearScreen(g);
         this.paintLogo(g);
-        this.paintOptions(g, ExitDialog.moreLines);
+        this.paintMessage(g, ExitDialog.moreLines);
         this.paintButtons(g, "\u786e\u8ba4", "\u9000\u51fa");
     }
 
@@ -101,7 +100,7 @@ public class ExitDialog implements Runnable {
         }
     }
 
-    private void paintOptions(Graphics g, String[] lines) {
+    private void paintMessage(Graphics g, String[] lines) {
         int lineHeight = DrawUtil.fontHeight;
         paintList(g, lines, this.panel, lineHeight, 2);
     }
@@ -129,13 +128,13 @@ public class ExitDialog implements Runnable {
     public void update() {
         switch (this.state) {
             case 5:
-                this.showLinkPrompt();
+                this.updateLinkPrompt();
                 break;
             case 6:
-                this.showExitPrompt();
+                this.updateExitPrompt();
                 break;
             case 7:
-                this.showRetryPrompt();
+                this.updateRetryPrompt();
                 break;
         }
     }
@@ -157,7 +156,6 @@ public class ExitDialog implements Runnable {
     private void loadLogo() {
         if (this.logo == null) {
             MediaFactory factory = new MediaFactory("/r0");
-            Object image = null;
             this.logo = factory.open("last.png").toFrameSet();
         }
     }
@@ -181,7 +179,7 @@ public class ExitDialog implements Runnable {
     private void openLink() {
         try {
             if (this.url != null) {
-                ((MIDlet) GameMidlet.getInstance()).platformRequest(this.url);
+                GameMidlet.getInstance().platformRequest(this.url);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -32,22 +32,22 @@ public class GameScreen implements ActorCallback {
     private Piece[] icons = new Piece[3];
     private Piece iconSheet;
     private TiledImage digitSheet;
-    private Piece nextLevelIcon, rankIcon;
+    private Piece newBestIcon, numberStrip;
     private FrameBorder titleBar;
-    private final int[] labelOffset = {5, 30}, timeOffset = {115, 30}, starOffset = {89, 43};
-    private final int[][] buttonPositions = {{36, 117}, {90, 117}, {139, 117}};
-    private final int[] bestOffset = {48, 138};
-    private final int[] bestTimeOffset = {48, 158};
-    private final int[] nextOffset = {164, 162};
-    private final int[][] buttonPositions2 = {{36, 202}, {87, 202}, {136, 202}};
+    private final int[] labelOffset = {5, 30}, bestOffset = {115, 30}, starOffset = {89, 43};
+    private final int[][] iconPositions = {{36, 117}, {90, 117}, {139, 117}};
+    private final int[] scoreOffset = {48, 138};
+    private final int[] timeOffset = {48, 158};
+    private final int[] newBestOffset = {164, 162};
+    private final int[][] buttonPositions = {{36, 202}, {87, 202}, {136, 202}};
 
-    private boolean hasNext;
-    private int[] starDigits, bestDigits, timeDigits;
+    private boolean newBest;
+    private int[] bestDigits, scoreDigits, timeDigits;
     private int starCount;
     private int stepIndex, selected;
-    private int[] levelIcon;
-    private int levelNo, stage;
-    private boolean hasStars;
+    private int[] levelLabel;
+    private int chapter, level;
+    private boolean won;
     private boolean perfect;
     int score;
 
@@ -82,7 +82,7 @@ public class GameScreen implements ActorCallback {
 
         for (int i = 0; i < buttons.length; i++) {
             buttons[i] = new AnimatedActor(buttonImg, buttonFrames[i], buttonFrames[i] + 1, false);
-            buttons[i].setPosition(panelX + buttonPositions2[i][0], panelY + buttonPositions2[i][1]);
+            buttons[i].setPosition(panelX + buttonPositions[i][0], panelY + buttonPositions[i][1]);
             buttons[i].setListener(this);
         }
 
@@ -94,39 +94,39 @@ public class GameScreen implements ActorCallback {
     }
 
     public void loadResources() {
-        int[] bankIds = {
+        int[] dataIds = {
                 120202, 120203, 120204, 120206
         };
 
-        int[] pal = {120201, 120202, 120203, 120204, 120206};
+        int[] imageIds = {120201, 120202, 120203, 120204, 120206};
 
 
-        SpriteCache.loadBankType("/r12", bankIds, (int[][]) null, (byte) 2, false);
-        SpriteCache.loadBankType("/r12", pal, (int[][]) null, (byte) 1, false);
+        SpriteCache.loadBankType("/r12", dataIds, null, (byte) 2, false);
+        SpriteCache.loadBankType("/r12", imageIds, null, (byte) 1, false);
         digitSheet = TiledImage.createBySize(SpriteCache.getBaseImageSet(120201), 1, 11);
-        nextLevelIcon = SpriteCache.getSprite(120202);
+        newBestIcon = SpriteCache.getSprite(120202);
         icons[0] = SpriteCache.getSprite(120203);
         icons[1] = SpriteCache.getSprite(120203);
         icons[2] = SpriteCache.getSprite(120203);
         iconSheet = SpriteCache.getSprite(120204);
-        rankIcon = SpriteCache.getSprite(120206);
+        numberStrip = SpriteCache.getSprite(120206);
     }
 
     public void releaseResources() {
         digitSheet = null;
-        nextLevelIcon = null;
+        newBestIcon = null;
         Measure.clearArray(icons, null);
         iconSheet = null;
-        rankIcon = null;
+        numberStrip = null;
     }
 
     public void paint(Graphics g) {
         GameCanvas.frameSprite.paintCell(g, 12, 0, this.panelX, this.panelY + 33);
         this.titleBar.paint(g, true, 9275115);
-        this.rankIcon.paintCells(g, this.levelIcon, this.panelX + this.labelOffset[0], this.panelY + this.labelOffset[1], 2, 36);
-        this.iconSheet.paintCell(g, 1, 0, this.panelX + this.timeOffset[0], this.panelY + this.timeOffset[1]);
-        this.digitSheet.paintSequence(g, this.starDigits, this.panelX + this.timeOffset[0], this.panelY + this.timeOffset[1], 0, 36);
-        if (!this.hasStars) {
+        this.numberStrip.paintCells(g, this.levelLabel, this.panelX + this.labelOffset[0], this.panelY + this.labelOffset[1], 2, 36);
+        this.iconSheet.paintCell(g, 1, 0, this.panelX + this.bestOffset[0], this.panelY + this.bestOffset[1]);
+        this.digitSheet.paintSequence(g, this.bestDigits, this.panelX + this.bestOffset[0], this.panelY + this.bestOffset[1], 0, 36);
+        if (!this.won) {
             this.iconSheet.paintCell(g, 4, 0, this.panelX + this.starOffset[0], this.panelY + this.starOffset[1]);
         } else if (this.perfect && this.starCount == 3) {
             this.iconSheet.paintCell(g, 5, 0, this.panelX + this.starOffset[0], this.panelY + this.starOffset[1]);
@@ -139,16 +139,16 @@ public class GameScreen implements ActorCallback {
         }
 
         for (int i = 0; i < 3; ++i) {
-            this.icons[i].paint(g, this.panelX + this.buttonPositions[i][0], this.panelY + this.buttonPositions[i][1]);
+            this.icons[i].paint(g, this.panelX + this.iconPositions[i][0], this.panelY + this.iconPositions[i][1]);
         }
 
-        this.iconSheet.paintCell(g, 2, 0, this.panelX + this.bestOffset[0], this.panelY + this.bestOffset[1]);
-        this.digitSheet.paintSequence(g, this.bestDigits, this.panelX + this.bestOffset[0], this.panelY + this.bestOffset[1], 0, 36);
-        this.iconSheet.paintCell(g, 3, 0, this.panelX + this.bestTimeOffset[0], this.panelY + this.bestTimeOffset[1]);
-        this.digitSheet.paintSequence(g, this.timeDigits, this.panelX + this.bestTimeOffset[0], this.panelY + this.bestTimeOffset[1], 0, 36);
+        this.iconSheet.paintCell(g, 2, 0, this.panelX + this.scoreOffset[0], this.panelY + this.scoreOffset[1]);
+        this.digitSheet.paintSequence(g, this.scoreDigits, this.panelX + this.scoreOffset[0], this.panelY + this.scoreOffset[1], 0, 36);
+        this.iconSheet.paintCell(g, 3, 0, this.panelX + this.timeOffset[0], this.panelY + this.timeOffset[1]);
+        this.digitSheet.paintSequence(g, this.timeDigits, this.panelX + this.timeOffset[0], this.panelY + this.timeOffset[1], 0, 36);
 
-        if (this.hasNext) {
-            this.nextLevelIcon.paintCell(g, 0, 0, this.panelX + this.nextOffset[0], this.panelY + this.nextOffset[1]);
+        if (this.newBest) {
+            this.newBestIcon.paintCell(g, 0, 0, this.panelX + this.newBestOffset[0], this.panelY + this.newBestOffset[1]);
         }
 
         for (int i = 0; i < this.buttons.length; ++i) {
@@ -167,20 +167,20 @@ public class GameScreen implements ActorCallback {
         ActorSet.draw(g, (byte) 1);
     }
 
-    public void setup(int levelNo, int stage) {
-        this.levelNo = levelNo;
-        this.stage = stage;
-        this.levelIcon = GameCanvas.concatArrays(new int[]{levelNo - 1}, new int[]{20}, new int[]{stage - 1});
-        SaveRecord record = PlayerData.getCell(levelNo, stage);
-        this.hasNext = record.score > record.bestScore;
-        this.hasStars = record.score != 0;
-        this.starDigits = Measure.toDigits(record.score > record.bestScore ? record.score : record.bestScore);
-        this.bestDigits = Measure.toDigits(record.score);
+    public void setup(int chapter, int level) {
+        this.chapter = chapter;
+        this.level = level;
+        this.levelLabel = GameCanvas.concatArrays(new int[]{chapter - 1}, new int[]{20}, new int[]{level - 1});
+        SaveRecord record = PlayerData.getCell(chapter, level);
+        this.newBest = record.score > record.bestScore;
+        this.won = record.score != 0;
+        this.bestDigits = Measure.toDigits(record.score > record.bestScore ? record.score : record.bestScore);
+        this.scoreDigits = Measure.toDigits(record.score);
         this.score = record.score + PlayerData.getScore(10001);
         PlayerData.setScore(10001, this.score);
         this.starCount = record.stars;
-        this.timeDigits = GameCanvas.concatArrays(Measure.toDigits(record.flags / 60, 2), new int[]{10}, Measure.toDigits(record.flags % 60, 2));
-        SaveRecord nextRecord = PlayerData.nextCell(levelNo, stage);
+        this.timeDigits = GameCanvas.concatArrays(Measure.toDigits(record.seconds / 60, 2), new int[]{10}, Measure.toDigits(record.seconds % 60, 2));
+        SaveRecord nextRecord = PlayerData.nextCell(chapter, level);
         if (nextRecord != null && nextRecord.unlocked) {
             this.buttons = new AnimatedActor[3];
         } else {
@@ -220,7 +220,7 @@ public class GameScreen implements ActorCallback {
             if (ActorSet.upperLeft.isFinished()) {
                 this.confirmRestart = false;
                 Game.getInstance().release();
-                GameController.getInstance().start(this.levelNo, this.stage);
+                GameController.getInstance().start(this.chapter, this.level);
             } else if (ActorSet.upperRight.isFinished()) {
                 this.confirmRestart = false;
             }
@@ -300,12 +300,12 @@ public class GameScreen implements ActorCallback {
                 Hud.getInstance().setText("确定要退出游戏吗？");
                 break;
             case 2:
-                if (this.stage == PlayerData.rowSizes[this.levelNo - 1]) {
+                if (this.level == PlayerData.rowSizes[this.chapter - 1]) {
                     Game.getInstance().release();
-                    GameController.getInstance().start(this.levelNo + 1, 1);
+                    GameController.getInstance().start(this.chapter + 1, 1);
                 } else {
                     Game.getInstance().release();
-                    GameController.getInstance().start(this.levelNo, this.stage + 1);
+                    GameController.getInstance().start(this.chapter, this.level + 1);
                 }
         }
 

@@ -29,13 +29,13 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public class StageScreen extends BaseScreen {
-   private Piece leftSprite;
-   private Piece rightSprite;
+   private Piece boostBar;
+   private Piece statusBars;
    private Piece lifeIcon;
-   private Piece centerSprite;
+   private Piece timeBar;
    private Piece wheelSprite;
    public static Piece bossSprite;
-   private boolean ready2;
+   private boolean tipShown;
    private Rect touchArea;
    private Rect pauseArea;
    private Rect startArea;
@@ -44,11 +44,11 @@ public class StageScreen extends BaseScreen {
    final int[] barOffset = new int[]{ScreenSize.screenWidth - 100, 20};
    private boolean firstRun = true;
    private boolean introShown;
-   private Tile[] buttons;
+   private Tile[] introActions;
    public Piece timerSprite;
    private Piece clockSprite;
    TiledImage numberFont;
-   private TextScroller timerText;
+   private TextScroller tipText;
    private TextScroller timeLimitText;
    private int maxTime;
    private int bonusTimer;
@@ -61,11 +61,11 @@ public class StageScreen extends BaseScreen {
    public void onShow() {
       int[] res_procedure = new int[]{1100001, 1100002, 1100003, 1100004, 1100005};
       int[] res_number = new int[]{2611004, 2611005, 2611006, 2611007, 2611008, 2611009, 2611010, 2611011, 2611012, 2611013, 2611014};
-      SpriteCache.loadSprites("/r26", res_procedure, (int[][])null, false);
-      SpriteCache.loadSprites("/r26", res_number, (int[][])null, false);
-      SpriteCache.loadSprites("/r14", new int[]{1400001, 1400002, 1400003, 1400004}, (int[][])null, false);
-      SpriteCache.loadSprites("/r12", new int[]{120208, 120209}, (int[][])null, false);
-      SpriteCache.loadBankType("/r12", new int[]{120210}, (int[][])null, (byte)1, false);
+      SpriteCache.loadSprites("/r26", res_procedure, null, false);
+      SpriteCache.loadSprites("/r26", res_number, null, false);
+      SpriteCache.loadSprites("/r14", new int[]{1400001, 1400002, 1400003, 1400004}, null, false);
+      SpriteCache.loadSprites("/r12", new int[]{120208, 120209}, null, false);
+      SpriteCache.loadBankType("/r12", new int[]{120210}, null, (byte)1, false);
       this.numberFont = TiledImage.createBySize(SpriteCache.getBaseImageSet(120210), 1, 10);
       this.clockSprite = SpriteCache.getSprite(120208);
       this.timerSprite = SpriteCache.getSprite(2611014);
@@ -91,31 +91,31 @@ public class StageScreen extends BaseScreen {
       current = 1456;
       frames = this.maxTime;
       this.introShown = false;
-      this.createButtons();
+      this.createIntroActions();
       Dispatcher.getInstance().reset();
-      Dispatcher.getInstance().load(this.getTimeLimit());
+      Dispatcher.getInstance().load(this.getLevelNumber());
    }
    
 
-   private void createButtons() {
+   private void createIntroActions() {
       int scrollX = Game.getInstance().map.getViewWidth() - Game.getInstance().map.getViewport().getWidth();
       int scrollY = Game.getInstance().map.getViewHeight() - Game.getInstance().map.getViewport().getHeight();
-      this.buttons = new Tile[5];
-      this.buttons[0] = Game.getInstance().createScrollAction(scrollX, 0, 12);
-      this.buttons[1] = Game.getInstance().createScrollAction(scrollX, scrollY, 12);
-      this.buttons[2] = Game.getInstance().createScrollAction(0, scrollY, 12);
-      this.buttons[3] = Game.getInstance().createCameraAction(1, 0, 0, 12);
-      this.buttons[4] = Game.getInstance().createWaitAction(6);
+      this.introActions = new Tile[5];
+      this.introActions[0] = Game.getInstance().createScrollAction(scrollX, 0, 12);
+      this.introActions[1] = Game.getInstance().createScrollAction(scrollX, scrollY, 12);
+      this.introActions[2] = Game.getInstance().createScrollAction(0, scrollY, 12);
+      this.introActions[3] = Game.getInstance().createCameraAction(1, 0, 0, 12);
+      this.introActions[4] = Game.getInstance().createWaitAction(6);
    }
 
-   private void showResultPanel() {
+   private void playIntro() {
       PacketBuilder builder = PacketBuilder.getInstance();
       builder.startPacket(5);
-      builder.enqueue(this.buttons[0]);
-      builder.enqueue(this.buttons[1]);
-      builder.enqueue(this.buttons[2]);
-      builder.enqueue(this.buttons[3]);
-      builder.enqueue(this.buttons[4]);
+      builder.enqueue(this.introActions[0]);
+      builder.enqueue(this.introActions[1]);
+      builder.enqueue(this.introActions[2]);
+      builder.enqueue(this.introActions[3]);
+      builder.enqueue(this.introActions[4]);
       builder.commit();
    }
 
@@ -124,12 +124,12 @@ public class StageScreen extends BaseScreen {
          return true;
       } else {
          if(!this.introShown) {
-            this.showResultPanel();
+            this.playIntro();
             this.introShown = true;
          } else if(this.firstRun && GameController.getInstance().stage == 1 && GameController.getInstance().index == 1) {
             this.firstRun = false;
             if(PlayerData.isRecorded(101) == 0) {
-               OverlayScreen.buildScript(this.wheelSprite.createCurrentSprite(), new Rect(ScreenSize.screenWidth - 100 - GameCanvas.offsetX, 20 + GameCanvas.offsetY, 100, 40), this.rightSprite.createCurrentSprite(), this.centerSprite.createCurrentSprite());
+               OverlayScreen.buildScript(this.wheelSprite.createCurrentBounds(), new Rect(ScreenSize.screenWidth - 100 - GameCanvas.offsetX, 20 + GameCanvas.offsetY, 100, 40), this.statusBars.createCurrentBounds(), this.timeBar.createCurrentBounds());
                PlayerData.markRecorded(101);
                return false;
             }
@@ -171,16 +171,16 @@ public class StageScreen extends BaseScreen {
          if(item.direction2 != 2) {
             if(item.direction2 == 1) {
                Game.world.rootItem.setMode((byte)3);
-               this.bonusTimer = 60 * BaseCanvas.minFrameTicks;
+               this.bonusTimer = 60 * BaseCanvas.framesPerSecond;
             } else if(item.direction2 == 3) {
                ++Game.world.rootItem.lives;
             } else if(item.direction2 == 4) {
-               frames += 30 * BaseCanvas.minFrameTicks;
+               frames += 30 * BaseCanvas.framesPerSecond;
                if(frames > this.maxTime) {
                   frames = this.maxTime;
                }
             } else if(item.direction2 == 5) {
-               this.applyTimeBonus(60 * BaseCanvas.minFrameTicks);
+               this.freezeEnemies(60 * BaseCanvas.framesPerSecond);
             }
          }
 
@@ -200,7 +200,7 @@ public class StageScreen extends BaseScreen {
 
    }
 
-   private void applyTimeBonus(int duration) {
+   private void freezeEnemies(int duration) {
       Vector enemies = Game.world.items;
       int count = enemies.size();
 
@@ -224,13 +224,13 @@ public class StageScreen extends BaseScreen {
    private void initSprites() {
       this.lifeIcon = SpriteCache.getSprite(1400002);
       bossSprite = SpriteCache.getSprite(2611008);
-      this.rightSprite = SpriteCache.getSprite(1400003);
-      this.leftSprite = SpriteCache.getSprite(1400003);
-      this.rightSprite.setOffset(this.spriteOffset[0] + GameCanvas.offsetX, this.spriteOffset[1] + GameCanvas.offsetY);
-      this.leftSprite.setOffset(this.spriteOffset[0] + GameCanvas.offsetX, this.spriteOffset[1] + GameCanvas.offsetY);
-      this.leftSprite.selectCell(3);
-      this.centerSprite = SpriteCache.getSprite(1400001);
-      this.centerSprite.setOffset(this.barOffset[0] + GameCanvas.offsetX, this.barOffset[1] + GameCanvas.offsetY);
+      this.statusBars = SpriteCache.getSprite(1400003);
+      this.boostBar = SpriteCache.getSprite(1400003);
+      this.statusBars.setOffset(this.spriteOffset[0] + GameCanvas.offsetX, this.spriteOffset[1] + GameCanvas.offsetY);
+      this.boostBar.setOffset(this.spriteOffset[0] + GameCanvas.offsetX, this.spriteOffset[1] + GameCanvas.offsetY);
+      this.boostBar.selectCell(3);
+      this.timeBar = SpriteCache.getSprite(1400001);
+      this.timeBar.setOffset(this.barOffset[0] + GameCanvas.offsetX, this.barOffset[1] + GameCanvas.offsetY);
       this.wheelSprite = SpriteCache.getSprite(120209);
       int wheelX = ScreenSize.halfWidth - 88 + GameCanvas.offsetX;
       int wheelY = ScreenSize.screenHeight - 1 + GameCanvas.offsetY;
@@ -247,33 +247,33 @@ public class StageScreen extends BaseScreen {
 
       this.paintFrame(g);
       Player2 player = Game.world.rootItem;
-      this.rightSprite.paintAll(g);
+      this.statusBars.paintAll(g);
       DrawUtil.pushClip(g);
-      Rect clip = this.rightSprite.createSprite(0, 0);
+      Rect clip = this.statusBars.createRect(0, 0);
       clip.width = clip.width * player.moveTimer.getValue() / player.moveTimer.getLimit();
       DrawUtil.setClipRect(g, clip);
-      this.rightSprite.paintCell(g, 1, 0, this.rightSprite.getOffsetX(), this.rightSprite.getOffsetY());
-      clip = this.rightSprite.createSprite(0, 1);
+      this.statusBars.paintCell(g, 1, 0, this.statusBars.getOffsetX(), this.statusBars.getOffsetY());
+      clip = this.statusBars.createRect(0, 1);
       if(player.hasAttackBoost()) {
          clip.width = clip.width * player.attackCooldown.getValue() / player.attackCooldown.getLimit();
          DrawUtil.setClipRect(g, clip);
-         this.leftSprite.paintAll(g);
-         this.leftSprite.advanceFrame();
+         this.boostBar.paintAll(g);
+         this.boostBar.advanceFrame();
       } else {
          clip.width = clip.width * player.energy.getValue() / player.energy.getLimit();
          DrawUtil.setClipRect(g, clip);
-         this.rightSprite.paintCell(g, 2, 0, this.rightSprite.getOffsetX(), this.rightSprite.getOffsetY());
+         this.statusBars.paintCell(g, 2, 0, this.statusBars.getOffsetX(), this.statusBars.getOffsetY());
       }
 
       DrawUtil.popClip(g);
       DrawUtil.pushClip(g);
-      this.centerSprite.paintAll(g);
-      clip = this.centerSprite.createSprite(0, 0);
+      this.timeBar.paintAll(g);
+      clip = this.timeBar.createRect(0, 0);
       clip.width = clip.width * frames / this.maxTime;
       DrawUtil.setClipRect(g, clip);
-      this.centerSprite.paintCell(g, 1, 0, this.centerSprite.getOffsetX(), this.centerSprite.getOffsetY());
+      this.timeBar.paintCell(g, 1, 0, this.timeBar.getOffsetX(), this.timeBar.getOffsetY());
       DrawUtil.popClip(g);
-      this.numberFont.paintSequence(g, Measure.toDigits(frames / 10), this.centerSprite.getOffsetX() + 3, 13 + this.centerSprite.getOffsetY(), 1, 36);
+      this.numberFont.paintSequence(g, Measure.toDigits(frames / 10), this.timeBar.getOffsetX() + 3, 13 + this.timeBar.getOffsetY(), 1, 36);
       int wheelX = ScreenSize.halfWidth - 88;
       int wheelY = ScreenSize.screenHeight - 1;
       this.wheelSprite.setOffset(wheelX, wheelY);
@@ -341,38 +341,38 @@ public class StageScreen extends BaseScreen {
    public void onEnter() {
       this.clockSprite.selectCell(0);
       this.clockSprite.setOffset(ScreenSize.halfWidth, ScreenSize.halfHeight);
-      TipRecord tip = Dispatcher.getInstance().get(this.getTimeLimit());
-      Rect tipArea = this.clockSprite.getSpriteAt(0);
-      this.timerText = new TextScroller(tipArea.width, tipArea.height);
-      this.timerText.setText(tip.text);
-      Rect limitArea = this.clockSprite.getSpriteAt(1);
+      TipRecord tip = Dispatcher.getInstance().get(this.getLevelNumber());
+      Rect tipArea = this.clockSprite.getRectAt(0);
+      this.tipText = new TextScroller(tipArea.width, tipArea.height);
+      this.tipText.setText(tip.text);
+      Rect limitArea = this.clockSprite.getRectAt(1);
       this.timeLimitText = new TextScroller(limitArea.width, limitArea.height);
       this.timeLimitText.setText("本关时间" + this.maxTime / 10 + "秒！");
-      this.ready2 = true;
+      this.tipShown = true;
    }
 
-   public boolean isFinished() {
-      this.timerText.tick();
+   public boolean updateTip() {
+      this.tipText.tick();
       this.timeLimitText.tick();
       if(ActorSet.upperLeft.isFinished()) {
-         this.ready2 = false;
+         this.tipShown = false;
          Game.getInstance().setState((byte)2);
       }
 
-      return this.ready2;
+      return this.tipShown;
    }
 
-   public void paintTimer(Graphics g) {
-      if(this.ready2) {
+   public void paintTip(Graphics g) {
+      if(this.tipShown) {
          this.clockSprite.paintAll(g);
-         Rect tipArea = this.clockSprite.getSpriteAt(0);
-         this.timerText.paint(g, tipArea.x, tipArea.y, 17);
-         Rect limitArea = this.clockSprite.getSpriteAt(1);
+         Rect tipArea = this.clockSprite.getRectAt(0);
+         this.tipText.paint(g, tipArea.x, tipArea.y, 17);
+         Rect limitArea = this.clockSprite.getRectAt(1);
          this.timeLimitText.paint(g, limitArea.x, limitArea.y, 17);
       }
    }
 
-   public int getTimeLimit() {
+   public int getLevelNumber() {
       return (level - 1) * 18 + GameController.getInstance().index;
    }
 }

@@ -79,7 +79,7 @@ public class Hud {
     }
 
     public static void loadString(int id, String text) {
-        textLoader.registerImage(text, id);
+        textLoader.registerColor(text, id);
     }
 
     public static void addEntry(String key, String value) {
@@ -114,7 +114,7 @@ public class Hud {
     }
 
     public static void drawRect(Graphics g, int x, int y, int width, int height, int color, int alpha, boolean solid) {
-        if (ScreenSize.enableChar) {
+        if (ScreenSize.enableAlpha) {
             DrawUtil.drawFilledRect(g, x, y, width, height, ColorUtil.withAlpha(ColorUtil.percentToAlpha(alpha), color));
         } else {
             g.setColor(color);
@@ -320,7 +320,7 @@ public class Hud {
         clip.x += dx;
         clip.y += dy;
         int centerX = clip.getCenterX();
-        int top = placement.getX() + dy;
+        int top = placement.getTop() + dy;
         TextCursor cursor = getLayout(line);
         DrawUtil.pushClip(g);
         DrawUtil.setClipRect(g, clip);

@@ -83,7 +83,7 @@ public class Player2 extends Actor {
     public void loseLife() {
         --lives;
         if (lives <= 0)
-            GameController.getInstance().dialog.settle(false);
+            GameController.getInstance().screen.settle(false);
         else
             showSpawnEffect();
     }
@@ -230,7 +230,7 @@ public class Player2 extends Actor {
             int value = 1;
             attackCooldown.tick(value);
             if (attackCooldown.getValue() == 0) {
-                view.board = SpriteCache.getBaseImageSet(600001);
+                view.frameSet = SpriteCache.getBaseImageSet(600001);
             }
         }
     }
@@ -258,7 +258,7 @@ public class Player2 extends Actor {
             }
             tryCapture(true);
             if (isFull()) {
-                startTimer(BaseCanvas.minFrameTicks);
+                startTimer(BaseCanvas.framesPerSecond);
                 setState((byte) 33);
             }
         }
@@ -274,7 +274,7 @@ public class Player2 extends Actor {
             return;
         moveTimer.tick(cmd);
         if (moveTimer.getValue() > 0) {
-            startTimer(BaseCanvas.minFrameTicks);
+            startTimer(BaseCanvas.framesPerSecond);
             Game.getInstance().map.fireChanged();
         } else
             setState((byte) 25);
@@ -380,7 +380,7 @@ public class Player2 extends Actor {
             Dispatcher.getInstance().dispatch(71, 1);
             energy.setValue(0);
             attackCooldown.reset();
-            view.board = SpriteCache.getBaseImageSet(600002);
+            view.frameSet = SpriteCache.getBaseImageSet(600002);
         }
     }
 

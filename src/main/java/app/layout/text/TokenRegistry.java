@@ -11,29 +11,29 @@ public class TokenRegistry
 		this.tokens = new Hashtable();
 	}
 
-	private void register(final TextToken a)
+	private void register(final TextToken token)
 	{
-		this.tokens.put(a.getText(), a);
+		this.tokens.put(token.getKey(), token);
 	}
 
 	TextToken lookup(final String str, final int pos)
 	{
-		if (pos + TextToken.getSpacing() > str.length())
+		if (pos + TextToken.getKeyLength() > str.length())
 		{
 			return null;
 		}
-		final String id = str.substring(pos, pos + TextToken.getSpacing());
+		final String id = str.substring(pos, pos + TextToken.getKeyLength());
 		return (TextToken)this.tokens.get(id);
 	}
 
-	public static void setSpacing(final int a)
+	public static void setKeyLength(final int length)
 	{
-		TextToken.setSpacing(a);
+		TextToken.setKeyLength(length);
 	}
 
-	public void registerImage(final String token, final int colorIndex)
+	public void registerColor(final String token, final int color)
 	{
-		this.register(new ColorMarker(token, colorIndex));
+		this.register(new ColorMarker(token, color));
 	}
 
 	public void registerText(final String token, final String out)
