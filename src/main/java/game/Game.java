@@ -346,35 +346,35 @@ public class Game {
         return newTile(3, new int[] {frames});
     }
 
-    public Tile createAnimatedTile(int spriteId, int variant, int x, int y, int dir, int wait) {
+    public Tile createEffectAction(int spriteId, int variant, int x, int y, int dir, int wait) {
         return newTile(4, new int[] {spriteId, variant, x, y, dir, wait});
     }
 
-    public Tile createStaticTile(int frames) {
+    public Tile createRespawnAction(int frames) {
         return newTile(5, new int[] {frames});
     }
 
-    public Tile selectTile(int id) {
-        return newTile(6, new int[] {id});
+    public Tile createTalkAction(int textId) {
+        return newTile(6, new int[] {textId});
     }
 
-    public Tile pairTile(int height, int frames) {
+    public Tile createBarsAction(int height, int frames) {
         return newTile(7, new int[] {height, frames});
     }
 
-    public Tile tripleTile(int group, int id, int value) {
+    public Tile createFocusAction(int group, int id, int value) {
         return newTile(8, new int[] {group, id, value});
     }
 
-    public Tile valueTile(int frames) {
+    public Tile createFlashAction(int frames) {
         return newTile(9, new int[] {frames});
     }
 
-    public Tile byteTile(int s) {
-        return newTile(10, new int[] {s});
+    public Tile createStateAction(int state) {
+        return newTile(10, new int[] {state});
     }
 
-    public Tile pairAltTile(int id, int unused) {
+    public Tile createTriggerAction(int id, int unused) {
         return newTile(11, new int[] {id, unused});
     }
 

@@ -70,7 +70,7 @@ public class PacketBuilder {
     }
 
     public void addTalk(int index) {
-        enqueue(Game.getInstance().selectTile(index));
+        enqueue(Game.getInstance().createTalkAction(index));
     }
 
     public void addCreateNpc(int npcId, int x, int y, int dir) {
@@ -91,11 +91,11 @@ public class PacketBuilder {
     }
 
     public void addScreenAppear(int height, int frames) {
-        enqueue(Game.getInstance().pairTile(height, frames));
+        enqueue(Game.getInstance().createBarsAction(height, frames));
     }
 
     public void addScreenDisappear(int height, int frames) {
-        enqueue(Game.getInstance().pairTile(height, frames));
+        enqueue(Game.getInstance().createBarsAction(height, frames));
     }
 
     public void addFocusToObj(int group, int id, int value, int frames) {
@@ -103,7 +103,7 @@ public class PacketBuilder {
     }
 
     public void addFocusAtObj(int group, int id, int value) {
-        enqueue(Game.getInstance().tripleTile(group, id, value));
+        enqueue(Game.getInstance().createFocusAction(group, id, value));
     }
 
     public void addFocusToPoint(int x, int y, int frames) {
@@ -144,7 +144,7 @@ public class PacketBuilder {
     }
 
     public void addFlash(int frames) {
-        enqueue(Game.getInstance().valueTile(frames));
+        enqueue(Game.getInstance().createFlashAction(frames));
     }
 
     public void addShake() {
@@ -152,11 +152,11 @@ public class PacketBuilder {
     }
 
     public void addStaticEffect(int spriteId, int x, int y, int wait, int dir, int variant) {
-        enqueue(Game.getInstance().createAnimatedTile(spriteId, variant, x, y, dir, wait));
+        enqueue(Game.getInstance().createEffectAction(spriteId, variant, x, y, dir, wait));
     }
 
     public void addGameState(int state) {
-        enqueue(Game.getInstance().byteTile(state));
+        enqueue(Game.getInstance().createStateAction(state));
     }
 
     public void addMovieViewport(int x, int y, int viewX, int viewY, int width, int height) {
@@ -216,7 +216,7 @@ public class PacketBuilder {
     }
 
     public void addTrapTrigger(int code, int value) {
-        enqueue(Game.getInstance().pairAltTile(code, value));
+        enqueue(Game.getInstance().createTriggerAction(code, value));
     }
 
     public void addTutorialAction(int action) {

@@ -102,8 +102,8 @@ public class Player2 extends Actor {
         int anchorPy = cellToY(initInfo.y);
 
         hudTiles[0] = Game.getInstance().createScrollAction(anchorPx - GameCanvas.canvasWidth / 2, anchorPy - GameCanvas.canvasHeight / 2, 10);
-        hudTiles[1] = Game.getInstance().createAnimatedTile(2611009, 0, anchorPx, anchorPy, 3, 1);
-        hudTiles[2] = Game.getInstance().createStaticTile(7);
+        hudTiles[1] = Game.getInstance().createEffectAction(2611009, 0, anchorPx, anchorPy, 3, 1);
+        hudTiles[2] = Game.getInstance().createRespawnAction(7);
     }
 
     private void showSpawnEffect() {
