@@ -418,7 +418,7 @@ public class Game {
             setState((byte) d[0]);
             break;
         case 11:
-            world.hasFlag(d[0]);
+            world.fireTrigger(d[0]);
             break;
         case 30:
             Monster npc = world.createItem(d[0]);

@@ -481,13 +481,13 @@ public class GameWorld {
         Actor.updateAndRemove(this.overlays);
     }
 
-    public boolean hasFlag(int id) {
-        boolean flag = false;
+    public boolean fireTrigger(int id) {
+        boolean fired = false;
         TriggerSet ts = (TriggerSet)this.triggerSets.get(id);
         if (ts != null) {
-            flag = ts.fire();
+            fired = ts.fire();
         }
-        return flag;
+        return fired;
     }
 
     public void paintGroups(Graphics g) {

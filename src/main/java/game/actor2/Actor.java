@@ -682,7 +682,7 @@ public abstract class Actor extends Entity {
 		this.setCell(panel.width, panel.height);
 		this.setDirection(panel.type);
 		this.setMode((byte) 1);
-		Game.world.hasFlag(panel.y);
+		Game.world.fireTrigger(panel.y);
 	}
 
 	protected void applyAction(Tile tile) {

@@ -606,7 +606,7 @@ public class Player2 extends Actor {
         setCell(bnd.x, bnd.y);
         setStateAndDirection((byte) 1, bnd.type);
         setMode((byte) 1);
-        Game.world.hasFlag(bnd.width);
+        Game.world.fireTrigger(bnd.width);
     }
 
     public boolean canAct() {

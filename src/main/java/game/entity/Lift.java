@@ -38,7 +38,7 @@ public class Lift extends Entity {
         }
         if (rider.collides(a)) {
             rider.activate();
-            Game.world.hasFlag(lockId);
+            Game.world.fireTrigger(lockId);
         } else if (rider.isOutside(a)) {
             rider.deactivate();
         }

@@ -103,7 +103,7 @@ public class Trigger extends Entity {
     }
 
     private boolean checkSwitch() {
-        return Game.world.hasFlag(switchId);
+        return Game.world.fireTrigger(switchId);
     }
 
     private boolean shouldFire() {
