@@ -154,7 +154,7 @@ public class Game {
             e.printStackTrace();
         }
         world = new GameWorld();
-        world.startMusic();
+        world.loadTileSets();
         map = new PathMapView(16, 16);
         map.setTileMap(TiledImage.createByCount(SpriteCache.getBaseImageSet(700000 + chapter), 16, 16),
                 TileMap.loadTileMap(new MediaFactory("/r3").open("map" + name))[0]);
@@ -168,7 +168,7 @@ public class Game {
         comets.load();
         particles.load();
         world.loadLevel("level" + name);
-        world.playSounds();
+        world.loadSprites();
         world.resetGroups();
         world.setupRoot();
         world.initItems();

@@ -135,7 +135,7 @@ public class GameWorld {
         return item;
     }
 
-    public void startMusic() {
+    public void loadTileSets() {
         SpriteCache.loadBank("/r7", new int[] {700001, 700002, 700003}, (int[][])null, false);
     }
 
@@ -497,7 +497,7 @@ public class GameWorld {
         Actor.drawReverse(g, this.spawnerGroup);
     }
 
-    public void playSounds() {
+    public void loadSprites() {
         SpriteCache.loadBankType("/r9", this.ids, (int[][])null, (byte)1, false);
         SpriteCache.loadBankType("/r9", this.ids, (int[][])null, (byte)2, false);
     }
