@@ -42,7 +42,7 @@ public class GameWorld {
     public Vector effectPool;
     private static boolean initialized;
     public Vector records;
-    private int[] ids;
+    private int[] spriteIds;
     private StringTable triggerSets;
     private StringTable guards;
     private StringTable boundsById;
@@ -275,10 +275,10 @@ public class GameWorld {
         try {
             ByteSource conn = new MediaFactory("/r3").open(filename);
             DataInputStream objectinputstream = new DataInputStream(new ByteArrayInputStream(conn.getBytes()));
-            this.readFlags(objectinputstream);
-            this.readTileMap(objectinputstream);
-            this.readInfos(objectinputstream);
-            this.readIds(objectinputstream);
+            this.readTriggerSets(objectinputstream);
+            this.readGuards(objectinputstream);
+            this.readBounds(objectinputstream);
+            this.readSpriteIds(objectinputstream);
             this.readGroups(objectinputstream);
             this.readRootItem(objectinputstream);
             this.readItems(objectinputstream);
@@ -291,7 +291,7 @@ public class GameWorld {
         }
     }
 
-    private void readFlags(DataInputStream objectinputstream) throws Exception {
+    private void readTriggerSets(DataInputStream objectinputstream) throws Exception {
         short cnt = objectinputstream.readShort();
         for(int i = 0; i < cnt; i++) {
             TriggerSet ts = new TriggerSet();
@@ -300,7 +300,7 @@ public class GameWorld {
         }
     }
 
-    private void readTileMap(DataInputStream objectinputstream) throws Exception {
+    private void readGuards(DataInputStream objectinputstream) throws Exception {
         short cnt = objectinputstream.readShort();
         for(int i = 0; i < cnt; i++) {
             Guard g = new Guard();
@@ -309,7 +309,7 @@ public class GameWorld {
         }
     }
 
-    private void readInfos(DataInputStream objectinputstream) throws Exception {
+    private void readBounds(DataInputStream objectinputstream) throws Exception {
         short cnt = objectinputstream.readShort();
         for(int i = 0; i < cnt; i++) {
             Bounds info = new Bounds();
@@ -318,11 +318,11 @@ public class GameWorld {
         }
     }
 
-    private void readIds(DataInputStream objectinputstream) throws Exception {
+    private void readSpriteIds(DataInputStream objectinputstream) throws Exception {
         short cnt = objectinputstream.readShort();
-        this.ids = new int[cnt];
+        this.spriteIds = new int[cnt];
         for(int i = 0; i < cnt; i++) {
-            this.ids[i] = objectinputstream.readInt();
+            this.spriteIds[i] = objectinputstream.readInt();
         }
     }
 
@@ -426,16 +426,16 @@ public class GameWorld {
         }
     }
 
-    public Bounds getInfo(int id) {
+    public Bounds getBounds(int id) {
         return (Bounds)this.boundsById.get(id);
     }
 
-    public Guard getTile(int id) {
+    public Guard getGuard(int id) {
         return (Guard)this.guards.get(id);
     }
 
-    public Guard getOrCreateTile(int id) {
-        Guard tileInfo = id == 0 ? new Guard() : this.getTile(id);
+    public Guard getOrCreateGuard(int id) {
+        Guard tileInfo = id == 0 ? new Guard() : this.getGuard(id);
         return tileInfo;
     }
 
@@ -498,8 +498,8 @@ public class GameWorld {
     }
 
     public void loadSprites() {
-        SpriteCache.loadBankType("/r9", this.ids, (int[][])null, (byte)1, false);
-        SpriteCache.loadBankType("/r9", this.ids, (int[][])null, (byte)2, false);
+        SpriteCache.loadBankType("/r9", this.spriteIds, (int[][])null, (byte)1, false);
+        SpriteCache.loadBankType("/r9", this.spriteIds, (int[][])null, (byte)2, false);
     }
 
     public void paintAll(Graphics g) {

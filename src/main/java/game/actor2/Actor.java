@@ -678,7 +678,7 @@ public abstract class Actor extends Entity {
 	}
 
 	public void initFromTemplate(int id) {
-		Bounds panel = Game.world.getInfo(id);
+		Bounds panel = Game.world.getBounds(id);
 		this.setCell(panel.width, panel.height);
 		this.setDirection(panel.type);
 		this.setMode((byte) 1);

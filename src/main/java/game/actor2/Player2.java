@@ -97,7 +97,7 @@ public class Player2 extends Actor {
 
     private void loadSprites() {
         hudTiles = new Tile[3];
-        Bounds initInfo = Game.world.getInfo(1);
+        Bounds initInfo = Game.world.getBounds(1);
         int anchorPx = cellToX(initInfo.x);
         int anchorPy = cellToY(initInfo.y);
 
@@ -602,7 +602,7 @@ public class Player2 extends Actor {
     public void initFromTemplate(int level) {
         if (level == -1)
             level = defaultLevel;
-        Bounds bnd = Game.world.getInfo(level);
+        Bounds bnd = Game.world.getBounds(level);
         setCell(bnd.x, bnd.y);
         setStateAndDirection((byte) 1, bnd.type);
         setMode((byte) 1);

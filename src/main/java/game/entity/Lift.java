@@ -27,7 +27,7 @@ public class Lift extends Entity {
     public void onEnter() {
         alignTo(20);
         drawBox(0, 0);
-        rider = Game.world.getTile(level);
+        rider = Game.world.getGuard(level);
         rider.setBounds(motion.getCurrentArea());
     }
 
