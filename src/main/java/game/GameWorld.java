@@ -102,11 +102,11 @@ public class GameWorld {
         this.records = new Vector();
     }
 
-    public void readRootItem(DataInputStream objectinputstream) throws Exception {
-        this.hasRoot = objectinputstream.readBoolean();
+    public void readRootItem(DataInputStream in) throws Exception {
+        this.hasRoot = in.readBoolean();
         if(this.hasRoot) {
             this.rootItem = new Player2();
-            this.rootItem.readDefaultLevel(objectinputstream);
+            this.rootItem.readDefaultLevel(in);
         }
     }
 
@@ -116,12 +116,12 @@ public class GameWorld {
         this.activeGroup.addElement(this.rootItem);
     }
 
-    public void readItems(DataInputStream objectinputstream) throws Exception {
-        short cnt = objectinputstream.readShort();
+    public void readItems(DataInputStream in) throws Exception {
+        short cnt = in.readShort();
         for(int i = 0; i < cnt; i++) {
             Monster item = new Monster();
             item.setRemoved(false);
-            item.readData(objectinputstream);
+            item.readData(in);
             this.items.addElement(item);
         }
     }
@@ -251,11 +251,11 @@ public class GameWorld {
         initialized = true;
     }
 
-    public void readRecords(DataInputStream objectinputstream) throws Exception {
-        short cnt = objectinputstream.readShort();
+    public void readRecords(DataInputStream in) throws Exception {
+        short cnt = in.readShort();
         for(int i = 0; i < cnt; i++) {
             PositionPacket record = new PositionPacket();
-            record.readFrom(objectinputstream);
+            record.readFrom(in);
             this.records.addElement(record);
         }
     }
@@ -274,16 +274,16 @@ public class GameWorld {
     public void loadLevel(String filename) {
         try {
             ByteSource conn = new MediaFactory("/r3").open(filename);
-            DataInputStream objectinputstream = new DataInputStream(new ByteArrayInputStream(conn.getBytes()));
-            this.readTriggerSets(objectinputstream);
-            this.readGuards(objectinputstream);
-            this.readBounds(objectinputstream);
-            this.readSpriteIds(objectinputstream);
-            this.readGroups(objectinputstream);
-            this.readRootItem(objectinputstream);
-            this.readItems(objectinputstream);
-            this.readRecords(objectinputstream);
-            objectinputstream.close();
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(conn.getBytes()));
+            this.readTriggerSets(in);
+            this.readGuards(in);
+            this.readBounds(in);
+            this.readSpriteIds(in);
+            this.readGroups(in);
+            this.readRootItem(in);
+            this.readItems(in);
+            this.readRecords(in);
+            in.close();
             conn = null;
         }
         catch(Exception e) {
@@ -291,47 +291,47 @@ public class GameWorld {
         }
     }
 
-    private void readTriggerSets(DataInputStream objectinputstream) throws Exception {
-        short cnt = objectinputstream.readShort();
+    private void readTriggerSets(DataInputStream in) throws Exception {
+        short cnt = in.readShort();
         for(int i = 0; i < cnt; i++) {
             TriggerSet ts = new TriggerSet();
-            ts.load(objectinputstream);
+            ts.load(in);
             this.triggerSets.put(ts.repeatDelay, ts);
         }
     }
 
-    private void readGuards(DataInputStream objectinputstream) throws Exception {
-        short cnt = objectinputstream.readShort();
+    private void readGuards(DataInputStream in) throws Exception {
+        short cnt = in.readShort();
         for(int i = 0; i < cnt; i++) {
             Guard g = new Guard();
-            g.load(objectinputstream);
+            g.load(in);
             this.guards.put(g.priority, g);
         }
     }
 
-    private void readBounds(DataInputStream objectinputstream) throws Exception {
-        short cnt = objectinputstream.readShort();
+    private void readBounds(DataInputStream in) throws Exception {
+        short cnt = in.readShort();
         for(int i = 0; i < cnt; i++) {
             Bounds info = new Bounds();
-            info.load(objectinputstream);
+            info.load(in);
             this.boundsById.put(info.x, info);
         }
     }
 
-    private void readSpriteIds(DataInputStream objectinputstream) throws Exception {
-        short cnt = objectinputstream.readShort();
+    private void readSpriteIds(DataInputStream in) throws Exception {
+        short cnt = in.readShort();
         this.spriteIds = new int[cnt];
         for(int i = 0; i < cnt; i++) {
-            this.spriteIds[i] = objectinputstream.readInt();
+            this.spriteIds[i] = in.readInt();
         }
     }
 
     // Reads a group of components; some are also registered for drawing by their kind.
-    private void readGroup(DataInputStream objectinputstream, Vector vector) throws Exception {
-        short cnt = objectinputstream.readShort();
+    private void readGroup(DataInputStream in, Vector vector) throws Exception {
+        short cnt = in.readShort();
         for(int i = 0; i < cnt; i++) {
-            Entity item = createComponent(objectinputstream.readShort());
-            item.load(objectinputstream);
+            Entity item = createComponent(in.readShort());
+            item.load(in);
             vector.addElement(item);
             if(item.isInterruptible()) {
                 switch(item.getGroupId()) {
@@ -389,18 +389,18 @@ public class GameWorld {
         return item;
     }
 
-    private void readGroups(DataInputStream objectinputstream) throws Exception {
-        this.readGroup(objectinputstream, this.primaryGroup);
-        this.readGroup(objectinputstream, this.secondaryGroup);
-        this.readGroup(objectinputstream, this.tertiaryGroup);
-        this.readGroup(objectinputstream, this.quaternaryGroup);
-        this.readGroup(objectinputstream, this.fifthGroup);
-        this.readGroup(objectinputstream, this.sixthGroup);
-        this.readGroup(objectinputstream, this.bombGroup);
-        this.readGroup(objectinputstream, this.barrageGroup);
-        this.readGroup(objectinputstream, this.ninthGroup);
-        this.readGroup(objectinputstream, this.tenthGroup);
-        this.readGroup(objectinputstream, this.spawnerGroup);
+    private void readGroups(DataInputStream in) throws Exception {
+        this.readGroup(in, this.primaryGroup);
+        this.readGroup(in, this.secondaryGroup);
+        this.readGroup(in, this.tertiaryGroup);
+        this.readGroup(in, this.quaternaryGroup);
+        this.readGroup(in, this.fifthGroup);
+        this.readGroup(in, this.sixthGroup);
+        this.readGroup(in, this.bombGroup);
+        this.readGroup(in, this.barrageGroup);
+        this.readGroup(in, this.ninthGroup);
+        this.readGroup(in, this.tenthGroup);
+        this.readGroup(in, this.spawnerGroup);
     }
 
     public void resetGroups() {
