@@ -435,8 +435,7 @@ public class GameWorld {
     }
 
     public Guard getOrCreateGuard(int id) {
-        Guard tileInfo = id == 0 ? new Guard() : this.getGuard(id);
-        return tileInfo;
+        return id == 0 ? new Guard() : this.getGuard(id);
     }
 
     public Actor findInGroup(int kind, int id) {
