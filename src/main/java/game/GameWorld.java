@@ -46,10 +46,10 @@ public class GameWorld {
     private StringTable triggerSets;
     private StringTable guards;
     private StringTable boundsById;
-    private Vector primaryGroup;
-    public Vector secondaryGroup;
-    public Vector tertiaryGroup;
-    private Vector quaternaryGroup;
+    private Vector liftGroup;
+    public Vector portalGroup;
+    public Vector gunGroup;
+    private Vector scrollerGroup;
     public Vector fifthGroup;
     public Vector sixthGroup;
     public Vector bombGroup;
@@ -80,10 +80,10 @@ public class GameWorld {
         this.triggerSets = new StringTable();
         this.guards = new StringTable();
         this.boundsById = new StringTable();
-        this.primaryGroup = new Vector();
-        this.secondaryGroup = new Vector();
-        this.tertiaryGroup = new Vector();
-        this.quaternaryGroup = new Vector();
+        this.liftGroup = new Vector();
+        this.portalGroup = new Vector();
+        this.gunGroup = new Vector();
+        this.scrollerGroup = new Vector();
         this.fifthGroup = new Vector();
         this.sixthGroup = new Vector();
         this.bombGroup = new Vector();
@@ -390,10 +390,10 @@ public class GameWorld {
     }
 
     private void readGroups(DataInputStream in) throws Exception {
-        this.readGroup(in, this.primaryGroup);
-        this.readGroup(in, this.secondaryGroup);
-        this.readGroup(in, this.tertiaryGroup);
-        this.readGroup(in, this.quaternaryGroup);
+        this.readGroup(in, this.liftGroup);
+        this.readGroup(in, this.portalGroup);
+        this.readGroup(in, this.gunGroup);
+        this.readGroup(in, this.scrollerGroup);
         this.readGroup(in, this.fifthGroup);
         this.readGroup(in, this.sixthGroup);
         this.readGroup(in, this.bombGroup);
@@ -404,10 +404,10 @@ public class GameWorld {
     }
 
     public void resetGroups() {
-        this.resetVector(this.primaryGroup);
-        this.resetVector(this.secondaryGroup);
-        this.resetVector(this.tertiaryGroup);
-        this.resetVector(this.quaternaryGroup);
+        this.resetVector(this.liftGroup);
+        this.resetVector(this.portalGroup);
+        this.resetVector(this.gunGroup);
+        this.resetVector(this.scrollerGroup);
         this.resetVector(this.fifthGroup);
         this.resetVector(this.sixthGroup);
         this.resetVector(this.bombGroup);
@@ -442,16 +442,16 @@ public class GameWorld {
         Actor local = null;
         switch (kind) {
         case 12:
-            local = findById(this.primaryGroup, id);
+            local = findById(this.liftGroup, id);
             break;
         case 14:
-            local = findById(this.secondaryGroup, id);
+            local = findById(this.portalGroup, id);
             break;
         case 17:
-            local = findById(this.tertiaryGroup, id);
+            local = findById(this.gunGroup, id);
             break;
         case 22:
-            local = findById(this.quaternaryGroup, id);
+            local = findById(this.scrollerGroup, id);
             break;
         case 55:
             local = findById(this.bombGroup, id);
@@ -467,8 +467,8 @@ public class GameWorld {
     }
 
     public void clearAll() {
-        Actor.updateVisibleAndRemove(this.tertiaryGroup);
-        Actor.updateAndRemove(this.primaryGroup);
+        Actor.updateVisibleAndRemove(this.gunGroup);
+        Actor.updateAndRemove(this.liftGroup);
         Actor.updateAndRemove(this.barrageGroup);
         Actor.updateAndRemove(this.ninthGroup);
         Actor.updateAndRemove(this.bombGroup);
@@ -476,7 +476,7 @@ public class GameWorld {
         Actor.updateAndRemove(this.fifthGroup);
         Actor.updateAndRemove(this.sixthGroup);
         Actor.updateAndRemove(this.spawnerGroup);
-        Actor.updateAll(this.secondaryGroup);
+        Actor.updateAll(this.portalGroup);
         Actor.updateAndRemove(this.overlays);
     }
 
@@ -490,9 +490,9 @@ public class GameWorld {
     }
 
     public void paintGroups(Graphics g) {
-        Actor.drawReverse(g, this.primaryGroup);
-        Actor.drawReverse(g, this.secondaryGroup);
-        Actor.drawReverse(g, this.tertiaryGroup);
+        Actor.drawReverse(g, this.liftGroup);
+        Actor.drawReverse(g, this.portalGroup);
+        Actor.drawReverse(g, this.gunGroup);
         Actor.drawReverse(g, this.spawnerGroup);
     }
 
@@ -543,7 +543,7 @@ public class GameWorld {
             Bomb obj = (Bomb)list.elementAt(i);
             obj.resetTimer();
         }
-        list = Game.world.tertiaryGroup;
+        list = Game.world.gunGroup;
         for (int i = 0; i < list.size(); i++) {
             Gun obj = (Gun)list.elementAt(i);
             obj.paintIdle();

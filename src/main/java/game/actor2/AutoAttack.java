@@ -45,7 +45,7 @@ public class AutoAttack extends Actor {
         // self pos
         Rect pm = getBoundsForCollision();
         // portals touching the attack box
-        Vector tmp = game.Game.world.secondaryGroup;
+        Vector tmp = game.Game.world.portalGroup;
         for (int i = 0; i < tmp.size(); i++) {
             Portal portal = (Portal) tmp.elementAt(i);
             if (portal.canAct() && portal.containsBounds(pm)) {
@@ -57,7 +57,7 @@ public class AutoAttack extends Actor {
             }
         }
         // guns touching the attack box
-        tmp = game.Game.world.tertiaryGroup;
+        tmp = game.Game.world.gunGroup;
         for (int i = 0; i < tmp.size(); i++) {
             Gun gun = (Gun) tmp.elementAt(i);
             if (gun.canAct() && gun.containsBounds(pm)) {

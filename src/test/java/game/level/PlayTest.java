@@ -45,7 +45,7 @@ public class PlayTest {
         assertEquals(1, Level.player().captured.size());
         assertEquals("the swallowed monster leaves the level", 1, world.items.size());
 
-        Gun brick = (Gun) world.tertiaryGroup.elementAt(0);
+        Gun brick = (Gun) world.gunGroup.elementAt(0);
         assertEquals(1, Game.getInstance().map.getTileIndex(17, 16)); // a wall until hit
         Level.go(200, 272);
         Level.fire(); // spat to the right, at the brick switch
