@@ -161,29 +161,29 @@ public class GameWorld {
     }
 
     // Reuses a removed pooled effect; if none is free, the first one is restarted.
-    private Follower acquireEffect(byte maxState, int posX, int posY) {
+    private Follower acquireEffect(byte dir, int posX, int posY) {
         for(int i = 0; i < this.effectPool.size(); i++) {
             Follower follower = (Follower)this.effectPool.elementAt(i);
             if(follower.isRemoved()) {
-                follower.restart(maxState, posX, posY);
+                follower.restart(dir, posX, posY);
                 return follower;
             }
         }
         Follower follower = (Follower)this.effectPool.elementAt(0);
-        follower.restart(maxState, posX, posY);
+        follower.restart(dir, posX, posY);
         return follower;
     }
 
-    public Follower spawnEffect(int data, int type, byte state, int posX, int posY) {
-        if(data == 0) {
+    public Follower spawnEffect(int spriteId, int variant, byte dir, int posX, int posY) {
+        if(spriteId == 0) {
             return null;
         }
-        if(data == 1100004) {
-            return this.acquireEffect(state, posX, posY);
+        if(spriteId == 1100004) {
+            return this.acquireEffect(dir, posX, posY);
         }
-        Follower follower = Follower.spawn(data, type, state, posX, posY);
+        Follower follower = Follower.spawn(spriteId, variant, dir, posX, posY);
         follower.setEnabled(true);
-        if(this.isPriority(data)) {
+        if(this.isPriority(spriteId)) {
             this.priorityEffects.addElement(follower);
         } else {
             this.normalEffects.addElement(follower);
@@ -191,13 +191,13 @@ public class GameWorld {
         return follower;
     }
 
-    public Follower spawnEffectFrom(int subtype, int maxDisplayState, byte bytetype, Actor that) {
-        if (subtype == 0) {
+    public Follower spawnEffectFrom(int spriteId, int variant, byte dir, Actor target) {
+        if (spriteId == 0) {
             return null;
         }
-        Follower p = Follower.spawnFollowing(subtype, maxDisplayState, bytetype, that);
+        Follower p = Follower.spawnFollowing(spriteId, variant, dir, target);
         p.setEnabled(true);
-        if (this.isPriority(subtype)) {
+        if (this.isPriority(spriteId)) {
             this.priorityEffects.addElement(p);
         } else {
             this.normalEffects.addElement(p);
@@ -225,7 +225,7 @@ public class GameWorld {
         return null;
     }
 
-    private boolean isPriority(int maxState) {
+    private boolean isPriority(int spriteId) {
         return false;
     }
 
