@@ -253,7 +253,7 @@ public class Game {
             } else {
                 world.rootItem.update();
                 Actor.updateAndRemove(world.items);
-                world.clearAll();
+                world.updateGroups();
                 Actor.updateAll(world.records);
             }
         }

@@ -466,7 +466,7 @@ public class GameWorld {
         return local;
     }
 
-    public void clearAll() {
+    public void updateGroups() {
         Actor.updateVisibleAndRemove(this.gunGroup);
         Actor.updateAndRemove(this.liftGroup);
         Actor.updateAndRemove(this.barrageGroup);
