@@ -172,7 +172,7 @@ public class Game {
         world.resetGroups();
         world.setupRoot();
         world.initItems();
-        world.updateRecords();
+        world.enterRecords();
         camera.start(world.rootItem, true);
         controller.reset();
         screen.onEnter();

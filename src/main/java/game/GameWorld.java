@@ -260,11 +260,11 @@ public class GameWorld {
         }
     }
 
-    public void updateRecords() {
-        this.updateAll(this.records);
+    public void enterRecords() {
+        this.enterAll(this.records);
     }
 
-    private void updateAll(Vector vector) {
+    private void enterAll(Vector vector) {
         for(int i = 0; i < vector.size(); i++) {
             Actor actor = (Actor)vector.elementAt(i);
             actor.onEnter();
