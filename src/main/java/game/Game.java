@@ -338,8 +338,8 @@ public class Game {
         return newTile(1, new int[] {x, y, frames});
     }
 
-    public Tile createCameraAction(int group, int id, int value, int frames) {
-        return newTile(2, new int[] {group, id, value, frames});
+    public Tile createCameraAction(int group, int kind, int id, int frames) {
+        return newTile(2, new int[] {group, kind, id, frames});
     }
 
     public Tile createWaitAction(int frames) {
@@ -362,8 +362,8 @@ public class Game {
         return newTile(7, new int[] {height, frames});
     }
 
-    public Tile createFocusAction(int group, int id, int value) {
-        return newTile(8, new int[] {group, id, value});
+    public Tile createFocusAction(int group, int kind, int id) {
+        return newTile(8, new int[] {group, kind, id});
     }
 
     public Tile createFlashAction(int frames) {

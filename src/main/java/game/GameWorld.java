@@ -61,17 +61,17 @@ public class GameWorld {
     private Vector activeGroup;
     private Vector extraGroup;
 
-    public Actor getComponent(int group, int id, int value) {
+    public Actor getComponent(int group, int kind, int id) {
         Actor found = null;
         switch(group) {
         case 1:
             found = this.rootItem;
             break;
         case 2:
-            found = this.findById(this.items, value);
+            found = this.findById(this.items, id);
             break;
         case 6:
-            found = this.findInGroup(id, value);
+            found = this.findInGroup(kind, id);
         }
         return found;
     }
