@@ -439,31 +439,31 @@ public class GameWorld {
     }
 
     public Actor findInGroup(int kind, int id) {
-        Actor local = null;
+        Actor found = null;
         switch (kind) {
         case 12:
-            local = findById(this.liftGroup, id);
+            found = findById(this.liftGroup, id);
             break;
         case 14:
-            local = findById(this.portalGroup, id);
+            found = findById(this.portalGroup, id);
             break;
         case 17:
-            local = findById(this.gunGroup, id);
+            found = findById(this.gunGroup, id);
             break;
         case 22:
-            local = findById(this.scrollerGroup, id);
+            found = findById(this.scrollerGroup, id);
             break;
         case 55:
-            local = findById(this.bombGroup, id);
+            found = findById(this.bombGroup, id);
             break;
         case 56:
-            local = findById(this.barrageGroup, id);
+            found = findById(this.barrageGroup, id);
             break;
         case 88:
-            local = findById(this.spawnerGroup, id);
+            found = findById(this.spawnerGroup, id);
             break;
         }
-        return local;
+        return found;
     }
 
     public void updateGroups() {
@@ -540,13 +540,13 @@ public class GameWorld {
     public void tickLists() {
         Vector list = Game.world.bombGroup;
         for (int i = 0; i < list.size(); i++) {
-            Bomb obj = (Bomb)list.elementAt(i);
-            obj.resetTimer();
+            Bomb bomb = (Bomb)list.elementAt(i);
+            bomb.resetTimer();
         }
         list = Game.world.gunGroup;
         for (int i = 0; i < list.size(); i++) {
-            Gun obj = (Gun)list.elementAt(i);
-            obj.paintIdle();
+            Gun gun = (Gun)list.elementAt(i);
+            gun.paintIdle();
         }
     }
 }
