@@ -170,10 +170,10 @@ public class Game {
         world.loadLevel("level" + name);
         world.loadSprites();
         world.resetGroups();
-        world.setupRoot();
+        world.setupPlayer();
         world.initItems();
         world.enterRecords();
-        camera.start(world.rootItem, true);
+        camera.start(world.player, true);
         controller.reset();
         screen.onEnter();
         barHeight = barTarget = flash = 0;
@@ -251,7 +251,7 @@ public class Game {
                     screen.settle(true);
                 }
             } else {
-                world.rootItem.update();
+                world.player.update();
                 Actor.updateAndRemove(world.items);
                 world.updateGroups();
                 Actor.updateAll(world.records);
@@ -397,7 +397,7 @@ public class Game {
             effect = world.spawnEffect(d[0], d[1], (byte) d[4], d[2], d[3]);
             break;
         case 5:
-            world.rootItem.resetPosition();
+            world.player.resetPosition();
             t.depth = d[0];
             break;
         case 6:

@@ -33,8 +33,8 @@ import javax.microedition.lcdui.Graphics;
 
 public class GameWorld {
 
-    public Player2 rootItem;
-    public boolean hasRoot;
+    public Player2 player;
+    public boolean hasPlayer;
     public Vector items;
     public Vector overlays;
     public Vector normalEffects;
@@ -65,7 +65,7 @@ public class GameWorld {
         Actor found = null;
         switch(group) {
         case 1:
-            found = this.rootItem;
+            found = this.player;
             break;
         case 2:
             found = this.findById(this.items, id);
@@ -102,18 +102,18 @@ public class GameWorld {
         this.records = new Vector();
     }
 
-    public void readRootItem(DataInputStream in) throws Exception {
-        this.hasRoot = in.readBoolean();
-        if(this.hasRoot) {
-            this.rootItem = new Player2();
-            this.rootItem.readDefaultLevel(in);
+    public void readPlayer(DataInputStream in) throws Exception {
+        this.hasPlayer = in.readBoolean();
+        if(this.hasPlayer) {
+            this.player = new Player2();
+            this.player.readDefaultLevel(in);
         }
     }
 
-    public void setupRoot() {
-        this.rootItem.view = SpriteCache.getSprite(600001);
-        this.rootItem.onEnter();
-        this.activeGroup.addElement(this.rootItem);
+    public void setupPlayer() {
+        this.player.view = SpriteCache.getSprite(600001);
+        this.player.onEnter();
+        this.activeGroup.addElement(this.player);
     }
 
     public void readItems(DataInputStream in) throws Exception {
@@ -280,7 +280,7 @@ public class GameWorld {
             this.readBounds(in);
             this.readSpriteIds(in);
             this.readGroups(in);
-            this.readRootItem(in);
+            this.readPlayer(in);
             this.readItems(in);
             this.readRecords(in);
             in.close();

@@ -155,7 +155,7 @@ public class StageScreen extends BaseScreen {
 
    private void checkCollisions() {
       int count = Game.world.records.size();
-      Rect playerBounds = Game.world.rootItem.getBounds();
+      Rect playerBounds = Game.world.player.getBounds();
 
       for(int i = 0; i < count; ++i) {
          PositionPacket item = (PositionPacket)Game.world.records.elementAt(i);
@@ -170,10 +170,10 @@ public class StageScreen extends BaseScreen {
       if(!item.isRemoved()) {
          if(item.direction2 != 2) {
             if(item.direction2 == 1) {
-               Game.world.rootItem.setMode((byte)3);
+               Game.world.player.setMode((byte)3);
                this.bonusTimer = 60 * BaseCanvas.framesPerSecond;
             } else if(item.direction2 == 3) {
-               ++Game.world.rootItem.lives;
+               ++Game.world.player.lives;
             } else if(item.direction2 == 4) {
                frames += 30 * BaseCanvas.framesPerSecond;
                if(frames > this.maxTime) {
@@ -184,7 +184,7 @@ public class StageScreen extends BaseScreen {
             }
          }
 
-         Game.world.spawnEffect(2611005, 0, (byte)0, Game.world.rootItem.getPosX(), Game.world.rootItem.getPosY() - 8);
+         Game.world.spawnEffect(2611005, 0, (byte)0, Game.world.player.getPosX(), Game.world.player.getPosY() - 8);
          item.setRemoved(true);
       }
 
@@ -194,7 +194,7 @@ public class StageScreen extends BaseScreen {
       if(this.bonusTimer > 0) {
          --this.bonusTimer;
          if(this.bonusTimer == 0) {
-            Game.world.rootItem.setMode((byte)0);
+            Game.world.player.setMode((byte)0);
          }
       }
 
@@ -246,7 +246,7 @@ public class StageScreen extends BaseScreen {
       }
 
       this.paintFrame(g);
-      Player2 player = Game.world.rootItem;
+      Player2 player = Game.world.player;
       this.statusBars.paintAll(g);
       DrawUtil.pushClip(g);
       Rect clip = this.statusBars.createRect(0, 0);

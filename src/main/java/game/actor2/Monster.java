@@ -175,15 +175,15 @@ public class Monster extends Actor {
 
                 timer4 = 0;
 
-                int px = Game.world.rootItem.getPosX();
-                int py = Game.world.rootItem.getPosY();
+                int px = Game.world.player.getPosX();
+                int py = Game.world.player.getPosY();
                 pathFinder.moveToTile(px, py);
                 if (pathFinder.path.size() == 0) {
                     state3 = 1;
                     idleCount = 20;
                     break;
                 }
-                pursuit.follow(Game.world.rootItem);
+                pursuit.follow(Game.world.player);
                 for (int i = pathFinder.path.size(); --i >= 0; )
                     pursuit.path.addElement(pathFinder.path.elementAt(i));
                 pursuit.currentTile = (PathNode) pathFinder.path.elementAt(0);
@@ -256,7 +256,7 @@ public class Monster extends Actor {
                 break;
             case 5:
                 if (getState() == 55) {
-                    if (Game.world.rootItem.isCapturing()) {
+                    if (Game.world.player.isCapturing()) {
                         setState2((byte) 3);
                     } else {
                         interactPlayer();
@@ -265,7 +265,7 @@ public class Monster extends Actor {
                     break;
                 }
                 ++timer4;
-                if (canChase() && !Game.world.rootItem.isCapturing()) {
+                if (canChase() && !Game.world.player.isCapturing()) {
                     ++timer4;
                     ++chaseSteps;
                     boolean atGoal = pursuit.advance(5, 5);
@@ -276,7 +276,7 @@ public class Monster extends Actor {
                     }
                     if (isNear() && chaseSteps > 30) {
                         chaseSteps = 0;
-                        faceTowards((Entity) Game.world.rootItem);
+                        faceTowards((Entity) Game.world.player);
                         setState((byte) 55);
                     }
                 } else {
@@ -297,10 +297,10 @@ public class Monster extends Actor {
         Rect bnd = view.getRectAt(0);
         if (bnd == null)
             return;
-        if (!Game.world.rootItem.canAutoAct())
+        if (!Game.world.player.canAutoAct())
             return;
-        if (Game.world.rootItem.containsBounds(bnd))
-            Game.world.rootItem.onAction(1);
+        if (Game.world.player.containsBounds(bnd))
+            Game.world.player.onAction(1);
     }
 
 
@@ -316,7 +316,7 @@ public class Monster extends Actor {
     }
 
     private boolean canChase() {
-        return pursuit.path.size() < 30 && timer4 < 100 && !Game.world.rootItem.isCapturing();
+        return pursuit.path.size() < 30 && timer4 < 100 && !Game.world.player.isCapturing();
     }
 
 
@@ -369,7 +369,7 @@ public class Monster extends Actor {
     }
 
     private void chooseDirection() {
-        final Entity player = Game.world.rootItem;
+        final Entity player = Game.world.player;
 
         int px = getPosX();
         int py = getPosY();
@@ -424,7 +424,7 @@ public class Monster extends Actor {
     }
 
     private boolean canSeePlayer() {
-        final Actor plr = Game.world.rootItem;
+        final Actor plr = Game.world.player;
         if (!plr.canMove())
             return false;
         if (!plr.canAct())
@@ -438,7 +438,7 @@ public class Monster extends Actor {
     }
 
     private boolean isNear() {
-        final Entity player = Game.world.rootItem;
+        final Entity player = Game.world.player;
 
         int px = getPosX();
         int py = getPosY();
@@ -483,7 +483,7 @@ public class Monster extends Actor {
         if (listener != null)
             listener.release(this);
         Game.world.removeActive(this);
-        Dispatcher.getInstance().register(this, Game.world.rootItem);
+        Dispatcher.getInstance().register(this, Game.world.player);
     }
 
     public Monster() {

@@ -118,7 +118,7 @@ public class Barrage extends Entity
         steerBullets();
 
         // check if the player has collided with the barrage
-        Player2 player = Game.world.rootItem;
+        Player2 player = Game.world.player;
         if (player.containsBounds(bullets[0])
             && !player.isCapturing())
           player.moveDirection(mode2, 10);
@@ -139,7 +139,7 @@ public class Barrage extends Entity
     // if the player stands on the target and can act on its own, make it act
     if (target != null)
     {
-      Player2 player = Game.world.rootItem;
+      Player2 player = Game.world.player;
       if (player.canAutoAct() && player.containsBounds(target))
         player.onAction(1);
     }

@@ -61,7 +61,7 @@ public class Blinker extends Entity {
     private void applyPhase() {
         Rect r = view.getRectAt(0);
         if (r != null) {
-            Player2 player = Game.world.rootItem;
+            Player2 player = Game.world.player;
             if (player.canAutoAct() && !player.isCapturing()) {
                 if (player.containsBounds(r)) {
                     player.onAction(1);

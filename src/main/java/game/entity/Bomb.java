@@ -125,7 +125,7 @@ public class Bomb extends Entity {
 
     private void hurtPlayerInZone() {
         if (zone != null) {
-            Player2 player = Game.world.rootItem;
+            Player2 player = Game.world.player;
             if (player.canAutoAct() && player.containsBounds(zone)) {
                 player.onAction(1);
             }
@@ -136,7 +136,7 @@ public class Bomb extends Entity {
         if (lethal) {
             Rect r = view.getRectAt(0);
             if (r != null) {
-                Player2 player = Game.world.rootItem;
+                Player2 player = Game.world.player;
                 if (player.canAutoAct() && !player.isCapturing() && player.containsBounds(r)) {
                     player.onAction(damage);
                 }

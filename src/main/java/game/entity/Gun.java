@@ -45,9 +45,9 @@ public class Gun extends Entity {
             if (idleTile >= 0) {
                 fillArea(fireTile);
             }
-            Dispatcher.getInstance().dispatch(this, Game.world.rootItem);
+            Dispatcher.getInstance().dispatch(this, Game.world.player);
             Game.world.tickLists();
-            Game.world.rootItem.addEnergy(ammo);
+            Game.world.player.addEnergy(ammo);
         }
     }
 

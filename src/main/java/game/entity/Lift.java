@@ -32,7 +32,7 @@ public class Lift extends Entity {
     }
 
     protected void update2() {
-        Actor a = Game.world.rootItem;
+        Actor a = Game.world.player;
         if (!a.canAct()) {
             return;
         }

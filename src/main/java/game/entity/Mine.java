@@ -61,7 +61,7 @@ public class Mine extends Entity {
     private void damagePlayer() {
         Rect r = getBoundsForCollision();
         if (r != null) {
-            Player2 player = Game.world.rootItem;
+            Player2 player = Game.world.player;
             if (player.canAutoAct() && !player.isCapturing()) {
                 if (player.containsBounds(r)) {
                     player.onAction(1);

@@ -40,7 +40,7 @@ public class Portal extends Entity {
     }
 
     protected void update2() {
-        Actor a = Game.world.rootItem;
+        Actor a = Game.world.player;
         if (!a.canAct()) {
             return;
         }
@@ -51,7 +51,7 @@ public class Portal extends Entity {
             case 1: // '\001'
                 if (collidesWith(a)) {
                     Dispatcher.getInstance().stop();
-                    GameController.getInstance().screen.addScore(Game.world.rootItem.lives * 317);
+                    GameController.getInstance().screen.addScore(Game.world.player.lives * 317);
                     GameController.getInstance().screen.ready = true;
                     setRemoved(true);
                 }

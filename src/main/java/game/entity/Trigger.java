@@ -97,8 +97,8 @@ public class Trigger extends Entity {
 
     private void tryAttach() {
         Rect r = getBoundsForCollision();
-        if (Game.world.rootItem.containsBounds(r) && pending.size() == 0) {
-            receive(Game.world.rootItem);
+        if (Game.world.player.containsBounds(r) && pending.size() == 0) {
+            receive(Game.world.player);
         }
     }
 

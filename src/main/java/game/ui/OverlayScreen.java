@@ -201,19 +201,19 @@ public class OverlayScreen
     switch (tile.data[0])
     {
       case 1:
-        Game.world.rootItem.moveLeft();
+        Game.world.player.moveLeft();
         break;
       case 2:
-        Game.world.rootItem.moveRight();
+        Game.world.player.moveRight();
         break;
       case 3:
-        Game.world.rootItem.moveUp();
+        Game.world.player.moveUp();
         break;
       case 4:
-        Game.world.rootItem.moveDown();
+        Game.world.player.moveDown();
         break;
       case 5:
-        Game.world.rootItem.fire();
+        Game.world.player.fire();
         break;
     }
     timer = 0;
@@ -226,28 +226,28 @@ public class OverlayScreen
     switch (frame.data[0])
     {
       case 1:
-        Game.world.rootItem.moveLeft();
+        Game.world.player.moveLeft();
         timer++;
         if(timer < 5) allow = false;
         break;
       case 2:
-        Game.world.rootItem.moveRight();
+        Game.world.player.moveRight();
         timer++;
         if(timer < 5) allow = false;
         break;
       case 3:
-        Game.world.rootItem.moveUp();
+        Game.world.player.moveUp();
         timer++;
         if(timer < 5) allow = false;
         break;
       case 4:
-        Game.world.rootItem.moveDown();
+        Game.world.player.moveDown();
         timer++;
         if(timer < 5) allow = false;
         break;
       case 5:
-        Game.world.rootItem.update();
-        allow = Game.world.rootItem.getState() == 32;
+        Game.world.player.update();
+        allow = Game.world.player.getState() == 32;
         break;
     }
     return allow;

@@ -69,7 +69,7 @@ public final class Level {
     }
 
     static Player2 player() {
-        return Game.world.rootItem;
+        return Game.world.player;
     }
 
     /** Walks to (x, y), x first, holding the direction keys. */
