@@ -171,7 +171,7 @@ public class Game {
         world.loadSprites();
         world.resetGroups();
         world.setupPlayer();
-        world.initItems();
+        world.initMonsters();
         world.enterRecords();
         camera.start(world.player, true);
         controller.reset();
@@ -252,7 +252,7 @@ public class Game {
                 }
             } else {
                 world.player.update();
-                Actor.updateAndRemove(world.items);
+                Actor.updateAndRemove(world.monsters);
                 world.updateGroups();
                 Actor.updateAll(world.records);
             }
@@ -421,12 +421,12 @@ public class Game {
             world.fireTrigger(d[0]);
             break;
         case 30:
-            Monster npc = world.createItem(d[0]);
+            Monster npc = world.createMonster(d[0]);
             npc.setPosition(d[1], d[2]);
             npc.setDirection((byte) d[3]);
             break;
         case 31:
-            Actor gone = world.findById(world.items, d[0]);
+            Actor gone = world.findById(world.monsters, d[0]);
             if (gone != null) {
                 gone.setRemoved(true);
             }

@@ -35,7 +35,7 @@ public class GameWorld {
 
     public Player2 player;
     public boolean hasPlayer;
-    public Vector items;
+    public Vector monsters;
     public Vector overlays;
     public Vector normalEffects;
     public Vector priorityEffects;
@@ -68,7 +68,7 @@ public class GameWorld {
             found = this.player;
             break;
         case 2:
-            found = this.findById(this.items, id);
+            found = this.findById(this.monsters, id);
             break;
         case 6:
             found = this.findInGroup(kind, id);
@@ -94,7 +94,7 @@ public class GameWorld {
         this.sortedGroup = new Vector();
         this.activeGroup = new Vector();
         this.extraGroup = new Vector();
-        this.items = new Vector();
+        this.monsters = new Vector();
         this.overlays = new Vector();
         this.normalEffects = new Vector();
         this.priorityEffects = new Vector();
@@ -116,21 +116,21 @@ public class GameWorld {
         this.activeGroup.addElement(this.player);
     }
 
-    public void readItems(DataInputStream in) throws Exception {
+    public void readMonsters(DataInputStream in) throws Exception {
         short cnt = in.readShort();
         for(int i = 0; i < cnt; i++) {
             Monster item = new Monster();
             item.setRemoved(false);
             item.readData(in);
-            this.items.addElement(item);
+            this.monsters.addElement(item);
         }
     }
 
-    public Monster createItem(int spriteClassId) {
+    public Monster createMonster(int spriteClassId) {
         Monster item = new Monster();
         item.loadStage(spriteClassId);
         item.attachView();
-        this.items.addElement(item);
+        this.monsters.addElement(item);
         this.activeGroup.addElement(item);
         return item;
     }
@@ -139,10 +139,10 @@ public class GameWorld {
         SpriteCache.loadBank("/r7", new int[] {700001, 700002, 700003}, (int[][])null, false);
     }
 
-    public void initItems() {
-        int n = this.items.size();
+    public void initMonsters() {
+        int n = this.monsters.size();
         for (int i = 0; i < n; i++) {
-            Monster m = (Monster)this.items.elementAt(i);
+            Monster m = (Monster)this.monsters.elementAt(i);
             m.attachView();
             m.onEnter();
             this.activeGroup.addElement(m);
@@ -281,7 +281,7 @@ public class GameWorld {
             this.readSpriteIds(in);
             this.readGroups(in);
             this.readPlayer(in);
-            this.readItems(in);
+            this.readMonsters(in);
             this.readRecords(in);
             in.close();
             conn = null;

@@ -201,7 +201,7 @@ public class StageScreen extends BaseScreen {
    }
 
    private void freezeEnemies(int duration) {
-      Vector enemies = Game.world.items;
+      Vector enemies = Game.world.monsters;
       int count = enemies.size();
 
       for(int i = 0; i < count; ++i) {

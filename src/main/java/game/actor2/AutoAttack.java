@@ -69,7 +69,7 @@ public class AutoAttack extends Actor {
             }
         }
         // monsters in reach
-        tmp = game.Game.world.items;
+        tmp = game.Game.world.monsters;
         for (int i = 0; i < tmp.size(); i++) {
             Monster mon = (Monster) tmp.elementAt(i);
             if (Math.abs(mon.getPosX() - getPosX()) < 18 && Math.abs(mon.getPosY() - getPosY()) < 18) {

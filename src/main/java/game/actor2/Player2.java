@@ -326,7 +326,7 @@ public class Player2 extends Actor {
     }
 
     private Monster findNearestMonster(boolean includeHostiles) {
-        Vector monsters = Game.world.items;
+        Vector monsters = Game.world.monsters;
 
         int len = monsters.size();
         for (int i = 0; i < len; i++) {

@@ -106,7 +106,7 @@ public class Spawner extends Entity {
             nextIndex++;
         }
         short points[][] = spawnPoints[Measure.randomRange(0, spawnPoints.length)];
-        Monster m = Game.world.createItem(type);
+        Monster m = Game.world.createMonster(type);
         m.layer = Measure.randomBelow(2) != 1 ? (byte) 1 : (byte) 2;
         m.setPositions(points);
         m.onEnter();

@@ -25,7 +25,7 @@ public class PauseTest {
     }
 
     private static int monsterX() {
-        return ((Actor) Game.world.items.elementAt(0)).getPosX();
+        return ((Actor) Game.world.monsters.elementAt(0)).getPosX();
     }
 
     @Test

@@ -32,9 +32,9 @@ public class PlayTest {
         GameWorld world = Game.world;
         assertEquals(320, Game.getInstance().map.getViewWidth()); // map1_1: 20 x 26 tiles
         assertEquals(416, Game.getInstance().map.getViewHeight());
-        assertEquals(2, world.items.size());
+        assertEquals(2, world.monsters.size());
         assertEquals(0x00c000, Play.pixel(Play.frame(), 142, 24)); // the HUD's time bar
-        Actor keyMonster = (Actor) world.items.elementAt(0);
+        Actor keyMonster = (Actor) world.monsters.elementAt(0);
         int patrol = keyMonster.getPosX();
         for (int i = 0; i < 20 && patrol == keyMonster.getPosX(); i++) {
             Play.frame();
@@ -43,7 +43,7 @@ public class PlayTest {
 
         Level.go(80, 272); // the passive monster of row 16 is swallowed as the player walks into it
         assertEquals(1, Level.player().captured.size());
-        assertEquals("the swallowed monster leaves the level", 1, world.items.size());
+        assertEquals("the swallowed monster leaves the level", 1, world.monsters.size());
 
         Gun brick = (Gun) world.gunGroup.elementAt(0);
         assertEquals(1, Game.getInstance().map.getTileIndex(17, 16)); // a wall until hit
@@ -63,7 +63,7 @@ public class PlayTest {
         Level.go(250, 100); // the spawner's box, past the extra-life pickup
         assertEquals(4, Level.player().lives);
         Play.frames(300);
-        assertEquals(2, world.items.size());
+        assertEquals(2, world.monsters.size());
     }
 
     @Test
