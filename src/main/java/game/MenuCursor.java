@@ -10,19 +10,19 @@ public class MenuCursor {
 
     private byte state;
     private Region view;
-    private PathMapView board;
-    private Shaker input;
+    private PathMapView map;
+    private Shaker shaker;
     private Actor target;
     public boolean snapped = false;
-    private Tween dragHelper = new Tween();
+    private Tween tween = new Tween();
     private int targetX;
     private int targetY;
     private boolean finished;
 
-    public MenuCursor(Region view, PathMapView board, Shaker input) {
+    public MenuCursor(Region view, PathMapView map, Shaker shaker) {
         this.view = view;
-        this.board = board;
-        this.input = input;
+        this.map = map;
+        this.shaker = shaker;
     }
 
     public void update() {
@@ -54,7 +54,7 @@ public class MenuCursor {
     }
 
     private void alignX() {
-        if (!board.canScrollX()) {
+        if (!map.canScrollX()) {
             return;
         }
 
@@ -98,7 +98,7 @@ public class MenuCursor {
         clampToBounds();
 
         if (immediate) {
-            board.getViewport().reset(this.targetX, this.targetY);
+            map.getViewport().reset(this.targetX, this.targetY);
             finished = true;
         } else {
             startTween(startX, startY, this.targetX, this.targetY, curY);
@@ -106,8 +106,8 @@ public class MenuCursor {
     }
 
     private void startTween(int fromX, int fromY, int toX, int toY, int index) {
-        dragHelper.setTiming(index, 0);
-        dragHelper.setRange(fromX, fromY, toX, toY);
+        tween.setTiming(index, 0);
+        tween.setRange(fromX, fromY, toX, toY);
     }
 
     public boolean isFinished() {
@@ -120,11 +120,11 @@ public class MenuCursor {
         targetX -= width / 2;
         targetY -= height / 2;
 
-        int boardLeft = board.getMinX();
-        int boardWidth = board.getMaxX();
+        int boardLeft = map.getMinX();
+        int boardWidth = map.getMaxX();
 
-        int boardTop = board.getMinY();
-        int boardHeight = board.getMaxY();
+        int boardTop = map.getMinY();
+        int boardHeight = map.getMaxY();
 
 
         if (targetX < boardLeft) {
@@ -144,12 +144,12 @@ public class MenuCursor {
 
     private void handleTouchDrag() {
         if (!finished) {
-            if (dragHelper.advance()) {
+            if (tween.advance()) {
                 finished = true;
             }
 
-            int tweenX = dragHelper.getX();
-            int tweenY = dragHelper.getY();
+            int tweenX = tween.getX();
+            int tweenY = tween.getY();
 
             view.setPosition(tweenX, tweenY);
         }
@@ -157,9 +157,9 @@ public class MenuCursor {
 
 
     private void renderFrame() {
-        board.clampViewport();
-        if (input.isActive()) {
-            input.tick();
+        map.clampViewport();
+        if (shaker.isActive()) {
+            shaker.tick();
         }
 
     }
