@@ -120,23 +120,23 @@ public class MenuCursor {
         targetX -= width / 2;
         targetY -= height / 2;
 
-        int boardLeft = map.getMinX();
-        int boardWidth = map.getMaxX();
+        int mapLeft = map.getMinX();
+        int mapRight = map.getMaxX();
 
-        int boardTop = map.getMinY();
-        int boardHeight = map.getMaxY();
+        int mapTop = map.getMinY();
+        int mapBottom = map.getMaxY();
 
 
-        if (targetX < boardLeft) {
-            targetX = boardLeft;
-        } else if (targetX + width > boardWidth) {
-            targetX = boardWidth - width;
+        if (targetX < mapLeft) {
+            targetX = mapLeft;
+        } else if (targetX + width > mapRight) {
+            targetX = mapRight - width;
         }
 
-        if (targetY < boardTop) {
-            targetY = boardTop;
-        } else if (targetY + height > boardHeight) {
-            targetY = boardHeight - height;
+        if (targetY < mapTop) {
+            targetY = mapTop;
+        } else if (targetY + height > mapBottom) {
+            targetY = mapBottom - height;
         }
 
         finished = false;
