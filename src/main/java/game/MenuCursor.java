@@ -39,7 +39,7 @@ public class MenuCursor {
     public void start(Actor actor, boolean moveToFollow) {
         target = actor;
         if (moveToFollow) {
-            setTarget(getTopCenter((Entity) actor), getCenterX(actor), 0, true);
+            setTarget(getFocusX((Entity) actor), getFocusY(actor), 0, true);
         }
 
         state = 1;
@@ -63,29 +63,29 @@ public class MenuCursor {
     }
 
     private void moveView() {
-        int left = getLeftOf(target);
+        int top = getViewTopFor(target);
 
         if (snapped) {
-            view.setY(left);
+            view.setY(top);
         } else {
-            view.addSample(left);
+            view.addSample(top);
         }
     }
 
-    private final int getTopOf(Entity entity) {
+    private final int getXOf(Entity entity) {
         return entity.getPosX();
     }
 
-    private final int getLeftOf(Actor actor) {
+    private final int getViewTopFor(Actor actor) {
         return actor.getPosY() - view.getHeight() / 2;
     }
 
-    public final int getCenterX(Actor actor) {
-        return getLeftOf(actor) + view.getHeight() / 2;
+    public final int getFocusY(Actor actor) {
+        return getViewTopFor(actor) + view.getHeight() / 2;
     }
 
-    public final int getTopCenter(Entity entity) {
-        return getTopOf(entity);
+    public final int getFocusX(Entity entity) {
+        return getXOf(entity);
     }
 
     public void setTarget(int targetX, int targetY, int curY, boolean immediate) {
