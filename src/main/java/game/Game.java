@@ -334,12 +334,12 @@ public class Game {
         return t;
     }
 
-    public Tile createScrollAction(int x, int y, int frames) {
-        return newTile(1, new int[] {x, y, frames});
+    public Tile createScrollAction(int x, int y, int speed) {
+        return newTile(1, new int[] {x, y, speed});
     }
 
-    public Tile createCameraAction(int group, int kind, int id, int frames) {
-        return newTile(2, new int[] {group, kind, id, frames});
+    public Tile createCameraAction(int group, int kind, int id, int speed) {
+        return newTile(2, new int[] {group, kind, id, speed});
     }
 
     public Tile createWaitAction(int frames) {

@@ -88,7 +88,7 @@ public class MenuCursor {
         return getXOf(entity);
     }
 
-    public void setTarget(int targetX, int targetY, int curY, boolean immediate) {
+    public void setTarget(int targetX, int targetY, int speed, boolean immediate) {
         state = 2;
         this.targetX = targetX;
         this.targetY = targetY;
@@ -101,12 +101,12 @@ public class MenuCursor {
             map.getViewport().reset(this.targetX, this.targetY);
             finished = true;
         } else {
-            startTween(startX, startY, this.targetX, this.targetY, curY);
+            startTween(startX, startY, this.targetX, this.targetY, speed);
         }
     }
 
-    private void startTween(int fromX, int fromY, int toX, int toY, int index) {
-        tween.setTiming(index, 0);
+    private void startTween(int fromX, int fromY, int toX, int toY, int speed) {
+        tween.setTiming(speed, 0);
         tween.setRange(fromX, fromY, toX, toY);
     }
 
