@@ -30,10 +30,10 @@ public class MenuCursor {
             followTarget();
         } else {
             if (state == 2) {
-                handleTouchDrag();
+                followTween();
             }
         }
-        renderFrame();
+        clampAndShake();
     }
 
     public void start(Actor actor, boolean moveToFollow) {
@@ -142,7 +142,7 @@ public class MenuCursor {
         finished = false;
     }
 
-    private void handleTouchDrag() {
+    private void followTween() {
         if (!finished) {
             if (tween.advance()) {
                 finished = true;
@@ -156,7 +156,7 @@ public class MenuCursor {
     }
 
 
-    private void renderFrame() {
+    private void clampAndShake() {
         map.clampViewport();
         if (shaker.isActive()) {
             shaker.tick();
