@@ -117,26 +117,26 @@ public class PathMapView extends TileMap {
     }
     private static final int TILEDIR = 1, TILEHIT = 2, TILEINDIR = 0x10, TILEOUTDIR = 8, TILENULL = 0x100;
 
-    public int matchTerrain(int col, int row, int state) {
+    public int matchTerrain(int col, int row, int mask) {
         int cellType = getTileIndex(col, row);
 
-        if ((state & TILEDIR) != 0 && cellType == 0) {
+        if ((mask & TILEDIR) != 0 && cellType == 0) {
             return TILEDIR;
         }
 
-        if ((state & TILENULL) != 0 && cellType == 8) {
+        if ((mask & TILENULL) != 0 && cellType == 8) {
             return TILENULL;
         }
 
-        if ((state & TILEHIT) != 0 && cellType == 1) {
+        if ((mask & TILEHIT) != 0 && cellType == 1) {
             return TILEHIT;
         }
 
-        if ((state & TILEINDIR) != 0 && cellType == 4) {
+        if ((mask & TILEINDIR) != 0 && cellType == 4) {
             return TILEINDIR;
         }
 
-        if ((state & TILEOUTDIR) != 0 && cellType == 3) {
+        if ((mask & TILEOUTDIR) != 0 && cellType == 3) {
             return TILEOUTDIR;
         }
 
