@@ -143,12 +143,12 @@ public class PathMapView extends TileMap {
         return 0;
     }
 
-    public Vector findPath(int srcCol, int srcRow, int dstCol, int dstRow, boolean key9, boolean xy) {
+    public Vector findPath(int srcCol, int srcRow, int dstCol, int dstRow, boolean allowDiagonal, boolean inPixels) {
         Vector mylist = new Vector();
         Vector enemylist = new Vector();
         Vector path = new Vector();
 
-        if (xy) {
+        if (inPixels) {
             srcCol = toCellX(srcCol);
             srcRow = toCellY(srcRow);
             dstCol = toCellX(dstCol);
@@ -188,7 +188,7 @@ public class PathMapView extends TileMap {
 
             for (int currentRow = checkNdoe.row - 1; currentRow <= checkNdoe.row + 1; currentRow++) {
                 for (int currentCol = checkNdoe.column - 1; currentCol <= checkNdoe.column + 1; currentCol++) {
-                    if (!key9) {
+                    if (!allowDiagonal) {
                         if (currentCol == checkNdoe.column - 1) {
                             if (currentRow == checkNdoe.row - 1 || currentRow == checkNdoe.row + 1) {
                                 continue;
