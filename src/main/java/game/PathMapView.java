@@ -144,8 +144,8 @@ public class PathMapView extends TileMap {
     }
 
     public Vector findPath(int srcCol, int srcRow, int dstCol, int dstRow, boolean allowDiagonal, boolean inPixels) {
-        Vector mylist = new Vector();
-        Vector enemylist = new Vector();
+        Vector open = new Vector();
+        Vector closed = new Vector();
         Vector path = new Vector();
 
         if (inPixels) {
@@ -173,7 +173,7 @@ public class PathMapView extends TileMap {
         first.computeCost();
         first.computeHeuristic(dstCol, dstRow);
         first.computeTotal();
-        mylist.addElement(first);
+        open.addElement(first);
 
         PathNode goal = new PathNode(dstCol, dstRow);
         goal.computeIndex(mapWidth);
@@ -181,20 +181,20 @@ public class PathMapView extends TileMap {
         int goalIndex = goal.index;
         boolean foundWay = false;
 
-        while (mylist.size() > 0) {
-            PathNode checkNdoe = cheapestNode(mylist);
-            mylist.removeElement(checkNdoe);
-            enemylist.addElement(checkNdoe);
+        while (open.size() > 0) {
+            PathNode current = cheapestNode(open);
+            open.removeElement(current);
+            closed.addElement(current);
 
-            for (int currentRow = checkNdoe.row - 1; currentRow <= checkNdoe.row + 1; currentRow++) {
-                for (int currentCol = checkNdoe.column - 1; currentCol <= checkNdoe.column + 1; currentCol++) {
+            for (int currentRow = current.row - 1; currentRow <= current.row + 1; currentRow++) {
+                for (int currentCol = current.column - 1; currentCol <= current.column + 1; currentCol++) {
                     if (!allowDiagonal) {
-                        if (currentCol == checkNdoe.column - 1) {
-                            if (currentRow == checkNdoe.row - 1 || currentRow == checkNdoe.row + 1) {
+                        if (currentCol == current.column - 1) {
+                            if (currentRow == current.row - 1 || currentRow == current.row + 1) {
                                 continue;
                             }
-                        } else if (currentCol == checkNdoe.column + 1) {
-                            if (currentRow == checkNdoe.row - 1 || currentRow == checkNdoe.row + 1) {
+                        } else if (currentCol == current.column + 1) {
+                            if (currentRow == current.row - 1 || currentRow == current.row + 1) {
                                 continue;
                             }
                         }
@@ -204,29 +204,29 @@ public class PathMapView extends TileMap {
                         continue;
                     }
 
-                    PathNode neibNode = new PathNode(currentCol, currentRow);
-                    neibNode.computeIndex(mapWidth);
+                    PathNode neighbour = new PathNode(currentCol, currentRow);
+                    neighbour.computeIndex(mapWidth);
 
-                    if (findNodeInSet(enemylist, neibNode.index) == null) {
+                    if (findNodeInSet(closed, neighbour.index) == null) {
                         boolean canMove = true;
 
-                        if (currentCol == checkNdoe.column - 1) {
-                            if (currentRow == checkNdoe.row - 1) {
-                                if (!isPassable(checkNdoe.column - 1, checkNdoe.row) || !isPassable(checkNdoe.column, checkNdoe.row - 1)) {
+                        if (currentCol == current.column - 1) {
+                            if (currentRow == current.row - 1) {
+                                if (!isPassable(current.column - 1, current.row) || !isPassable(current.column, current.row - 1)) {
                                     canMove = false;
                                 }
-                            } else if (currentRow == checkNdoe.row + 1) {
-                                if (!isPassable(checkNdoe.column - 1, checkNdoe.row) || !isPassable(checkNdoe.column, checkNdoe.row + 1)) {
+                            } else if (currentRow == current.row + 1) {
+                                if (!isPassable(current.column - 1, current.row) || !isPassable(current.column, current.row + 1)) {
                                     canMove = false;
                                 }
                             }
-                        } else if (currentCol == checkNdoe.column + 1) {
-                            if (currentRow == checkNdoe.row - 1) {
-                                if (!isPassable(checkNdoe.column + 1, checkNdoe.row) || !isPassable(checkNdoe.column, checkNdoe.row - 1)) {
+                        } else if (currentCol == current.column + 1) {
+                            if (currentRow == current.row - 1) {
+                                if (!isPassable(current.column + 1, current.row) || !isPassable(current.column, current.row - 1)) {
                                     canMove = false;
                                 }
-                            } else if (currentRow == checkNdoe.row + 1) {
-                                if (!isPassable(checkNdoe.column + 1, checkNdoe.row) || !isPassable(checkNdoe.column, checkNdoe.row + 1)) {
+                            } else if (currentRow == current.row + 1) {
+                                if (!isPassable(current.column + 1, current.row) || !isPassable(current.column, current.row + 1)) {
                                     canMove = false;
                                 }
                             }
@@ -236,33 +236,33 @@ public class PathMapView extends TileMap {
                             continue;
                         }
 
-                        PathNode findNode = findNodeByKey(mylist, neibNode.index);
+                        PathNode queued = findNodeByKey(open, neighbour.index);
 
-                        if (findNode == null) {
-                            mylist.addElement(neibNode);
-                            neibNode.parent = checkNdoe;
-                            neibNode.computeCost();
-                            neibNode.computeHeuristic(dstCol, dstRow);
-                            neibNode.computeTotal();
+                        if (queued == null) {
+                            open.addElement(neighbour);
+                            neighbour.parent = current;
+                            neighbour.computeCost();
+                            neighbour.computeHeuristic(dstCol, dstRow);
+                            neighbour.computeTotal();
                         } else {
-                            PathNode targetNode = new PathNode(currentCol, currentRow);
-                            targetNode.parent = checkNdoe;
-                            targetNode.computeCost();
-                            if (targetNode.cost < findNode.cost) {
-                                findNode.parent = checkNdoe;
-                                findNode.computeCost();
-                                findNode.computeTotal();
+                            PathNode candidate = new PathNode(currentCol, currentRow);
+                            candidate.parent = current;
+                            candidate.computeCost();
+                            if (candidate.cost < queued.cost) {
+                                queued.parent = current;
+                                queued.computeCost();
+                                queued.computeTotal();
                             }
                         }
                     }
                 }
             }
 
-            PathNode findNode = findNodeByKey(mylist, goalIndex);
+            PathNode reached = findNodeByKey(open, goalIndex);
 
-            if (findNode != null) {
+            if (reached != null) {
                 foundWay = true;
-                goal = findNode;
+                goal = reached;
                 break;
             }
         }
