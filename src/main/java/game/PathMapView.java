@@ -280,7 +280,7 @@ public class PathMapView extends TileMap {
     }
 
     private PathNode findNodeByKey(Vector list, int index) {
-        PathNode matchInNodeList = null;
+        PathNode match = null;
         int i;
         int numNodes = list.size();
 
@@ -288,42 +288,42 @@ public class PathMapView extends TileMap {
             PathNode node = (PathNode) list.elementAt(i);
 
             if (node.index == index) {
-                matchInNodeList = node;
+                match = node;
                 break;
             }
         }
 
-        return matchInNodeList;
+        return match;
     }
 
     private PathNode findNodeInSet(Vector list, int index) {
-        PathNode matchInNodeList = null;
+        PathNode match = null;
         int i;
         int numNodes = list.size();
 
         for (i = 0; i < numNodes; i++) {
             PathNode node = (PathNode) list.elementAt(i);
             if (node.index == index) {
-                matchInNodeList = node;
+                match = node;
                 break;
             }
         }
-        return matchInNodeList;
+        return match;
     }
 
     private PathNode cheapestNode(Vector list) {
-        PathNode find = (PathNode) list.elementAt(0);
+        PathNode cheapest = (PathNode) list.elementAt(0);
         int size = list.size();
 
         for (int i = 1; i < size; i++) {
             PathNode node = (PathNode) list.elementAt(i);
 
-            if (node.total < find.total) {
-                find = node;
+            if (node.total < cheapest.total) {
+                cheapest = node;
             }
         }
 
-        return find;
+        return cheapest;
     }
 
     private void drawRegion(Graphics g,
