@@ -53,48 +53,48 @@ public class PathMapView extends TileMap {
         scy = viewport.getTargetY();
 
         if (listener != null) {
-            int ox2, oy2, w2, h2, scx2, scy2;
-            int ox3, oy3, w3, h3, scx3, scy3;
+            int topSrcX, topSrcY, topWidth, topHeight, topDestX, topDestY;
+            int midSrcX, midSrcY, midWidth, midHeight, midDestX, midDestY;
 
-            ox2 = vx;
-            oy2 = vy;
-            w2 = vw;
-            h2 = clipTop - oy2;
-            scx2 = scx;
-            scy2 = scy;
+            topSrcX = vx;
+            topSrcY = vy;
+            topWidth = vw;
+            topHeight = clipTop - topSrcY;
+            topDestX = scx;
+            topDestY = scy;
 
-            if (drawTop && h2 > 0) {
-                paintCells(g, ox2, oy2, w2, h2, scx2, scy2);
+            if (drawTop && topHeight > 0) {
+                paintCells(g, topSrcX, topSrcY, topWidth, topHeight, topDestX, topDestY);
             }
 
-            ox3 = vx;
-            oy3 = Math.max(vy, clipTop);
-            w3 = vw;
-            h3 = clipBottom - clipTop;
-            scx3 = scx;
-            scy3 = scy + h2;
+            midSrcX = vx;
+            midSrcY = Math.max(vy, clipTop);
+            midWidth = vw;
+            midHeight = clipBottom - clipTop;
+            midDestX = scx;
+            midDestY = scy + topHeight;
 
             if (drawMiddle) {
                 DrawUtil.pushClip(g);
 
-                g.clipRect(scx3, scy3, w3, h3);
-                listener.paint(g, this, ox3, oy3);
+                g.clipRect(midDestX, midDestY, midWidth, midHeight);
+                listener.paint(g, this, midSrcX, midSrcY);
 
                 DrawUtil.popClip(g);
             }
 
-            int ox1, oy1, w1, h1, scx1, scy1;
+            int bottomSrcX, bottomSrcY, bottomWidth, bottomHeight, bottomDestX, bottomDestY;
 
-            ox1 = vx;
-            int hw = clipBottom - vy;
-            oy1 = vy + hw;
-            w1 = vw;
-            h1 = vh - hw;
-            scx1 = scx;
-            scy1 = scy + hw;
+            bottomSrcX = vx;
+            int bottomOffset = clipBottom - vy;
+            bottomSrcY = vy + bottomOffset;
+            bottomWidth = vw;
+            bottomHeight = vh - bottomOffset;
+            bottomDestX = scx;
+            bottomDestY = scy + bottomOffset;
 
-            if (drawBottom && h1 > 0) {
-                paintCells(g, ox1, oy1, w1, h1, scx1, scy1);
+            if (drawBottom && bottomHeight > 0) {
+                paintCells(g, bottomSrcX, bottomSrcY, bottomWidth, bottomHeight, bottomDestX, bottomDestY);
             }
         } else {
             paintCells(g, vx, vy, vw, vh, scx, scy);
