@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class PathMapView extends TileMap {
 
-    private TiledBackground listener;
+    private TiledBackground background;
     private int clipTop, clipBottom;
 
     public boolean drawTop, drawMiddle, drawBottom;
@@ -21,8 +21,8 @@ public class PathMapView extends TileMap {
         enableAllLayers();
     }
 
-    public void setListener(TiledBackground listener) {
-        this.listener = listener;
+    public void setBackground(TiledBackground background) {
+        this.background = background;
     }
 
     public void setClipRange(int top, int bottom) {
@@ -37,8 +37,8 @@ public class PathMapView extends TileMap {
     }
 
     public void fireChanged() {
-        if (listener != null) {
-            listener.invalidate();
+        if (background != null) {
+            background.invalidate();
         }
     }
 
@@ -52,7 +52,7 @@ public class PathMapView extends TileMap {
         scx = viewport.getTargetX();
         scy = viewport.getTargetY();
 
-        if (listener != null) {
+        if (background != null) {
             int topSrcX, topSrcY, topWidth, topHeight, topDestX, topDestY;
             int midSrcX, midSrcY, midWidth, midHeight, midDestX, midDestY;
 
@@ -78,7 +78,7 @@ public class PathMapView extends TileMap {
                 DrawUtil.pushClip(g);
 
                 g.clipRect(midDestX, midDestY, midWidth, midHeight);
-                listener.paint(g, this, midSrcX, midSrcY);
+                background.paint(g, this, midSrcX, midSrcY);
 
                 DrawUtil.popClip(g);
             }
@@ -103,7 +103,7 @@ public class PathMapView extends TileMap {
 
     public void release() {
         super.release();
-        listener = null;
+        background = null;
     }
 
     public boolean isPassable(int col, int row) {
