@@ -15,14 +15,14 @@ import java.util.Vector;
 public final class SpriteCache {
 
     /******************* Cache for resources that don't change ***************/
-    private static StringTable primaryCache1 = new StringTable();
-    private static StringTable primaryCache2 = new StringTable();
-    private static StringTable primaryCache3 = new StringTable();
+    private static StringTable fixedFrames = new StringTable();
+    private static StringTable fixedData = new StringTable();
+    private static StringTable fixedImages = new StringTable();
 
     /****************  Cache for resources that may change ******************/
-    private static StringTable tempCache1 = new StringTable();
-    private static StringTable tempCache2 = new StringTable();
-    private static StringTable tempCache3 = new StringTable();
+    private static StringTable tempFrames = new StringTable();
+    private static StringTable tempData = new StringTable();
+    private static StringTable tempImages = new StringTable();
 
     /**
      * Saves a resource into its designated cache.
@@ -36,20 +36,20 @@ public final class SpriteCache {
         if (fixed) {
             switch (category) {
                 case TYPE_FRAMES:
-                    primaryCache1.put(id, resource); break;
+                    fixedFrames.put(id, resource); break;
                 case TYPE_DATA:
-                    primaryCache2.put(id, resource); break;
+                    fixedData.put(id, resource); break;
                 case TYPE_IMAGE:
-                    primaryCache3.put(id, resource); break;
+                    fixedImages.put(id, resource); break;
             }
         } else {
             switch (category) {
                 case TYPE_FRAMES:
-                    tempCache1.put(id, resource); break;
+                    tempFrames.put(id, resource); break;
                 case TYPE_DATA:
-                    tempCache2.put(id, resource); break;
+                    tempData.put(id, resource); break;
                 case TYPE_IMAGE:
-                    tempCache3.put(id, resource); break;
+                    tempImages.put(id, resource); break;
             }
         }
     }
@@ -67,23 +67,23 @@ public final class SpriteCache {
 
         switch (category) {
             case TYPE_FRAMES:
-                resource = tempCache1.get(id);
+                resource = tempFrames.get(id);
                 if (resource == null) {
-                    resource = primaryCache1.get(id);
+                    resource = fixedFrames.get(id);
                 }
                 break;
 
             case TYPE_DATA:
-                resource = tempCache2.get(id);
+                resource = tempData.get(id);
                 if (resource == null) {
-                    resource = primaryCache2.get(id);
+                    resource = fixedData.get(id);
                 }
                 break;
 
             case TYPE_IMAGE:
-                resource = tempCache3.get(id);
+                resource = tempImages.get(id);
                 if (resource == null) {
-                    resource = primaryCache3.get(id);
+                    resource = fixedImages.get(id);
                 }
                 break;
         }
@@ -94,9 +94,9 @@ public final class SpriteCache {
      * Frees all non-fixed resources.
      */
     public static void clearTemp() {
-        tempCache1.clear();
-        tempCache2.clear();
-        tempCache3.clear();
+        tempFrames.clear();
+        tempData.clear();
+        tempImages.clear();
     }
 
     /**
@@ -117,9 +117,9 @@ public final class SpriteCache {
     }
 
     public static void cacheIdAt(int id, int frameNum) {
-        tempCache1.remove(makeKey(id, frameNum));
-        tempCache2.remove(id);
-        tempCache3.remove(id);
+        tempFrames.remove(makeKey(id, frameNum));
+        tempData.remove(id);
+        tempImages.remove(id);
     }
 
     /**
