@@ -112,11 +112,11 @@ public final class SpriteCache {
      *
      * @param id the object identifier
      */
-    public static void cacheId(int id) {
-        cacheIdAt(id, 0);
+    public static void evict(int id) {
+        evictAt(id, 0);
     }
 
-    public static void cacheIdAt(int id, int frameNum) {
+    public static void evictAt(int id, int frameNum) {
         tempFrames.remove(makeKey(id, frameNum));
         tempData.remove(id);
         tempImages.remove(id);
@@ -127,9 +127,9 @@ public final class SpriteCache {
      *
      * @param ids the identifier array
      */
-    public static void cacheIds(int[] ids) {
+    public static void evictAll(int[] ids) {
         for (int i = 0; i < ids.length; i++)
-            cacheId(ids[i]);
+            evict(ids[i]);
     }
 
     /**

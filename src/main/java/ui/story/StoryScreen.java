@@ -230,7 +230,7 @@ public class StoryScreen {
 
     public void clearSlots() {
         if (slotValues != null) {
-            SpriteCache.cacheIds(slotValues);
+            SpriteCache.evictAll(slotValues);
         }
         this.textViews = null;
         this.textPages = null;
