@@ -217,8 +217,6 @@ public final class SpriteCache {
 
         MediaFactory stub = new MediaFactory(mainPath);
         ByteSource[] sources;
-        ByteSource source = null;
-        byte[] data = null;
 
         int numItems = ids.length;
         int i;
@@ -328,8 +326,6 @@ public final class SpriteCache {
 
         MediaFactory stub = new MediaFactory(path);
         ByteSource[] sources;
-        ByteSource source = null;
-        byte[] data = null;
 
         int numItems = ids.length;
         int i;
