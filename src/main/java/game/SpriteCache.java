@@ -215,7 +215,7 @@ public final class SpriteCache {
         if (ids.length <= 0)
             return;
 
-        MediaFactory stub = new MediaFactory(mainPath);
+        MediaFactory factory = new MediaFactory(mainPath);
         ByteSource[] sources;
 
         int numItems = ids.length;
@@ -227,7 +227,7 @@ public final class SpriteCache {
         for (i = 0; i < numItems; i++)
             filenames[i] = ids[i] + format;
 
-        sources = stub.openAll(filenames);
+        sources = factory.openAll(filenames);
         StringTable cachedPalettes = new StringTable();
 
         if (alt != null && category == TYPE_FRAMES) {
@@ -275,7 +275,7 @@ public final class SpriteCache {
         if (alt == null)
             return;
 
-        MediaFactory stub = new MediaFactory("/r26");
+        MediaFactory factory = new MediaFactory("/r26");
         ByteSource[] sources;
 
         Vector altList = new Vector();
@@ -300,7 +300,7 @@ public final class SpriteCache {
         for (i = 0; i < filenames.length; i++)
             filenames[i] = altIds[i] + ".plte";
 
-        sources = stub.openAll(filenames);
+        sources = factory.openAll(filenames);
 
         for (i = 0; i < sources.length; i++) {
             target.put(altIds[i], sources[i]);
@@ -324,7 +324,7 @@ public final class SpriteCache {
         if (ids.length <= 0)
             return;
 
-        MediaFactory stub = new MediaFactory(path);
+        MediaFactory factory = new MediaFactory(path);
         ByteSource[] sources;
 
         int numItems = ids.length;
@@ -337,7 +337,7 @@ public final class SpriteCache {
             filenames[i * 2 + 1] = ids[i] + ".sprite";
         }
 
-        sources = stub.openAll(filenames);
+        sources = factory.openAll(filenames);
 
         for (i = 0; i < numItems; i++) {
             store(sources[i * 2].toFrameSet(), TYPE_FRAMES, makeKey(ids[i], 0), fixedItems);
