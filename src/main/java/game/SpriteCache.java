@@ -191,12 +191,12 @@ public final class SpriteCache {
      *
      * @param mainPath   default path for the deployed resources
      * @param ids        array of object IDs to be loaded
-     * @param alt        palette IDs to apply to each object's frame set
+     * @param paletteIds palette IDs to apply to each object's frame set
      * @param fixedItems specify whether resources should be fixed or not
      */
-    public static final void loadBank(String mainPath, int[] ids, int[][] alt, boolean fixedItems) {
-        loadBankType(mainPath, ids, alt, TYPE_FRAMES, fixedItems);
-        loadBankType(mainPath, ids, alt, TYPE_DATA, fixedItems);
+    public static final void loadBank(String mainPath, int[] ids, int[][] paletteIds, boolean fixedItems) {
+        loadBankType(mainPath, ids, paletteIds, TYPE_FRAMES, fixedItems);
+        loadBankType(mainPath, ids, paletteIds, TYPE_DATA, fixedItems);
     }
 
     /**
@@ -204,11 +204,11 @@ public final class SpriteCache {
      *
      * @param mainPath   default path for the deployed resources
      * @param ids        array of object IDs to be loaded
-     * @param alt        palette IDs to apply to each object's frame set
+     * @param paletteIds palette IDs to apply to each object's frame set
      * @param category   the resource category
      * @param fixedItems specify whether resources should be fixed or not
      */
-    public static final void loadBankType(String mainPath, int[] ids, int[][] alt, byte category, boolean fixedItems) {
+    public static final void loadBankType(String mainPath, int[] ids, int[][] paletteIds, byte category, boolean fixedItems) {
         if (ids == null)
             return;
 
@@ -230,19 +230,19 @@ public final class SpriteCache {
         sources = factory.openAll(filenames);
         StringTable cachedPalettes = new StringTable();
 
-        if (alt != null && category == TYPE_FRAMES) {
-            loadPalettes(alt, cachedPalettes);
+        if (paletteIds != null && category == TYPE_FRAMES) {
+            loadPalettes(paletteIds, cachedPalettes);
         }
 
         for (i = 0; i < numItems; i++) {
             switch (category) {
                 case TYPE_FRAMES:
-                    if (alt == null || alt[i] == null) {
+                    if (paletteIds == null || paletteIds[i] == null) {
                         store(sources[i].toFrameSet(), TYPE_FRAMES, makeKey(ids[i], 0), fixedItems);
                     } else {
                         // Load frame sets with different palettes
-                        for (int c = 0; c < alt[i].length; c++) {
-                            int paletteId = alt[i][c];
+                        for (int c = 0; c < paletteIds[i].length; c++) {
+                            int paletteId = paletteIds[i][c];
                             int frameKey = makeKey(ids[i], paletteId);
 
                             ByteSource colors = (ByteSource) cachedPalettes.get(paletteId);
@@ -271,39 +271,39 @@ public final class SpriteCache {
         System.gc();
     }
 
-    private static void loadPalettes(int[][] alt, StringTable target) {
-        if (alt == null)
+    private static void loadPalettes(int[][] paletteIds, StringTable target) {
+        if (paletteIds == null)
             return;
 
         MediaFactory factory = new MediaFactory("/r26");
         ByteSource[] sources;
 
-        Vector altList = new Vector();
+        Vector paletteList = new Vector();
         int i, c;
 
-        for (i = 0; i < alt.length; i++) {
-            if (alt[i] == null)
+        for (i = 0; i < paletteIds.length; i++) {
+            if (paletteIds[i] == null)
                 continue;
 
-            for (c = 0; c < alt[i].length; c++) {
-                if (alt[i][c] != 0) {
-                    Measure.addUnique(altList, alt[i][c]);
+            for (c = 0; c < paletteIds[i].length; c++) {
+                if (paletteIds[i][c] != 0) {
+                    Measure.addUnique(paletteList, paletteIds[i][c]);
                 }
             }
         }
 
-        int[] altIds = Measure.toIntArray(altList);
-        if (altIds.length == 0)
+        int[] distinctIds = Measure.toIntArray(paletteList);
+        if (distinctIds.length == 0)
             return;
 
-        String[] filenames = new String[altIds.length];
+        String[] filenames = new String[distinctIds.length];
         for (i = 0; i < filenames.length; i++)
-            filenames[i] = altIds[i] + ".plte";
+            filenames[i] = distinctIds[i] + ".plte";
 
         sources = factory.openAll(filenames);
 
         for (i = 0; i < sources.length; i++) {
-            target.put(altIds[i], sources[i]);
+            target.put(distinctIds[i], sources[i]);
         }
     }
 
@@ -317,7 +317,7 @@ public final class SpriteCache {
      * @param ids        object IDs to be loaded
      * @param fixedItems specify whether resources should be fixed or not
      */
-    public static final void loadSprites(String path, int[] ids, int[][] altStubs, boolean fixedItems) {
+    public static final void loadSprites(String path, int[] ids, int[][] paletteIds, boolean fixedItems) {
         if (ids == null)
             return;
 
