@@ -136,7 +136,7 @@ public class GameWorld {
     }
 
     public void loadTileSets() {
-        SpriteCache.loadBank("/r7", new int[] {700001, 700002, 700003}, (int[][])null, false);
+        SpriteCache.loadBank("/r7", new int[] {700001, 700002, 700003}, null, false);
     }
 
     public void initMonsters() {
@@ -497,8 +497,8 @@ public class GameWorld {
     }
 
     public void loadSprites() {
-        SpriteCache.loadBankType("/r9", this.spriteIds, (int[][])null, (byte)1, false);
-        SpriteCache.loadBankType("/r9", this.spriteIds, (int[][])null, (byte)2, false);
+        SpriteCache.loadBankType("/r9", this.spriteIds, null, (byte)1, false);
+        SpriteCache.loadBankType("/r9", this.spriteIds, null, (byte)2, false);
     }
 
     public void paintAll(Graphics g) {
