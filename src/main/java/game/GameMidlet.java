@@ -10,36 +10,36 @@ import javax.microedition.midlet.MIDlet;
 public final class GameMidlet extends MIDlet {
 
     /* 单例 */
-    private static GameMidlet me;
+    private static GameMidlet instance;
 
     /* 显示管理器 */
     protected Display display;
 
     /* 根画布 */
-    protected BaseCanvas mainview;
+    protected BaseCanvas canvas;
 
     /**
      * 构造函数
      *
      */
     public GameMidlet() {
-        me = this;
+        instance = this;
 
         // 初始化显示管理器
         display = Display.getDisplay(this);
 
         // 初始化主界面
-        mainview = new GameCanvas();
+        canvas = new GameCanvas();
     }
 
     /** 启动应用 */
     protected void startApp() {
         try {
             // 启动游戏主循环
-            mainview.startLoop();
+            canvas.startLoop();
 
             // 设置主画面
-            this.setScreen(mainview);
+            this.setScreen(canvas);
 
         } catch (Exception ex) {
             // 打印异常堆栈
@@ -49,7 +49,7 @@ public final class GameMidlet extends MIDlet {
 
     /** 暂停应用 */
     protected void pauseApp() {
-        mainview.tickGame();
+        canvas.tickGame();
     }
 
     /** 退出应用 */
@@ -67,12 +67,12 @@ public final class GameMidlet extends MIDlet {
      * @param aborted 是否为强行销毁的标志
      */
     protected void destroyApp(boolean aborted) {
-        mainview.reloadAssets();
+        canvas.reloadAssets();
     }
 
     /** 返回 GameMidlet 单例对象 */
     public static GameMidlet getInstance() {
-        return me;
+        return instance;
     }
 
     /**
