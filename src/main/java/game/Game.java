@@ -71,7 +71,7 @@ public class Game {
         sounds.clear();
     }
 
-    public static void playMusic(String pack, String name, int priority) {
+    public static void loadMusic(String pack, String name, int priority) {
         music.load(pack, name, priority);
     }
 

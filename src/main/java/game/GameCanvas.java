@@ -270,7 +270,7 @@ public final class GameCanvas extends BaseCanvas {
 			phase = 0;
 			Game.reset();
 			if (GameInfo.soundEnabled) {
-				Game.playMusic("/r4", "menu.mid", 1);
+				Game.loadMusic("/r4", "menu.mid", 1);
 				Game.setVolume(PlayerData.musicVolume);
 			}
 			break;
@@ -790,7 +790,7 @@ public final class GameCanvas extends BaseCanvas {
 			case 5:
 				Game.reset();
 				if (GameInfo.soundEnabled) {
-					Game.playMusic("/r4", "menu.mid", 1);
+					Game.loadMusic("/r4", "menu.mid", 1);
 					Game.setVolume(PlayerData.musicVolume);
 				}
 				break;
