@@ -89,7 +89,7 @@ public class Game {
         music.stop();
     }
 
-    public static boolean isMusicPlaying() {
+    public static boolean hasMusic() {
         return music.getCurrentName() != null;
     }
 

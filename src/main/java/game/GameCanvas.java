@@ -198,7 +198,7 @@ public final class GameCanvas extends BaseCanvas {
 			return;
 		}
 		if (resumePending) {
-			if (Game.isMusicPlaying()) {
+			if (Game.hasMusic()) {
 				if (canSaveGame()) {
 					Game.playMusic(-1);
 					resumePending = false;

@@ -122,7 +122,7 @@ public class AudioTest {
             }
         });
         Level.enter(false);
-        assertTrue("menu.mid", Game.isMusicPlaying());
+        assertTrue("menu.mid", Game.hasMusic());
         Level.answer();
         Field field = Game.class.getDeclaredField("music");
         field.setAccessible(true);
