@@ -107,9 +107,9 @@ public class PathMapView extends TileMap {
     }
 
     public boolean isPassable(int col, int row) {
-        int cluster = this.matchTerrain(col, row, TILEHIT);
+        int match = this.matchTerrain(col, row, TILEHIT);
 
-        if (cluster == TILEHIT) {
+        if (match == TILEHIT) {
             return false;
         } else {
             return true;
