@@ -152,9 +152,9 @@ public class GameWorld {
     public Actor findById(Vector vector, int id) {
         int size = vector.size();
         for (int i = 0; i < size; i++) {
-            Actor s = (Actor)vector.elementAt(i);
-            if (s.hitbox.tileY == id) {
-                return s;
+            Actor actor = (Actor)vector.elementAt(i);
+            if (actor.hitbox.tileY == id) {
+                return actor;
             }
         }
         return null;
@@ -523,16 +523,16 @@ public class GameWorld {
         }
         int[][] drawList = new int[vector.size()][2];
         for (int i = 0; i < drawList.length; i++) {
-            Actor sp = (Actor)vector.elementAt(i);
+            Actor actor = (Actor)vector.elementAt(i);
             drawList[i][0] = i;
-            drawList[i][1] = sp.getPosY();
+            drawList[i][1] = actor.getPosY();
         }
         Measure.sort(drawList, 1, true);
         for (int i = 0; i < drawList.length; i++) {
-            Actor sp = (Actor)vector.elementAt(drawList[i][0]);
-            sp.updateVisible();
-            if (sp.isVisible()) {
-                sp.draw(g);
+            Actor actor = (Actor)vector.elementAt(drawList[i][0]);
+            actor.updateVisible();
+            if (actor.isVisible()) {
+                actor.draw(g);
             }
         }
     }
