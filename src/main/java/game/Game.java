@@ -71,7 +71,7 @@ public class Game {
         sounds.clear();
     }
 
-    public static void playMusic(String pack, String name, int priority) {
+    public static void loadMusic(String pack, String name, int priority) {
         music.load(pack, name, priority);
     }
 
@@ -89,7 +89,7 @@ public class Game {
         music.stop();
     }
 
-    public static boolean isMusicPlaying() {
+    public static boolean hasMusic() {
         return music.getCurrentName() != null;
     }
 
@@ -154,7 +154,7 @@ public class Game {
             e.printStackTrace();
         }
         world = new GameWorld();
-        world.startMusic();
+        world.loadTileSets();
         map = new PathMapView(16, 16);
         map.setTileMap(TiledImage.createByCount(SpriteCache.getBaseImageSet(700000 + chapter), 16, 16),
                 TileMap.loadTileMap(new MediaFactory("/r3").open("map" + name))[0]);
@@ -168,12 +168,12 @@ public class Game {
         comets.load();
         particles.load();
         world.loadLevel("level" + name);
-        world.playSounds();
+        world.loadSprites();
         world.resetGroups();
-        world.setupRoot();
-        world.initItems();
-        world.updateRecords();
-        camera.start(world.rootItem, true);
+        world.setupPlayer();
+        world.initMonsters();
+        world.enterRecords();
+        camera.start(world.player, true);
         controller.reset();
         screen.onEnter();
         barHeight = barTarget = flash = 0;
@@ -251,9 +251,9 @@ public class Game {
                     screen.settle(true);
                 }
             } else {
-                world.rootItem.update();
-                Actor.updateAndRemove(world.items);
-                world.clearAll();
+                world.player.update();
+                Actor.updateAndRemove(world.monsters);
+                world.updateGroups();
                 Actor.updateAll(world.records);
             }
         }
@@ -334,47 +334,47 @@ public class Game {
         return t;
     }
 
-    public Tile createScrollAction(int x, int y, int frames) {
-        return newTile(1, new int[] {x, y, frames});
+    public Tile createScrollAction(int x, int y, int speed) {
+        return newTile(1, new int[] {x, y, speed});
     }
 
-    public Tile createCameraAction(int group, int id, int value, int frames) {
-        return newTile(2, new int[] {group, id, value, frames});
+    public Tile createCameraAction(int group, int kind, int id, int speed) {
+        return newTile(2, new int[] {group, kind, id, speed});
     }
 
     public Tile createWaitAction(int frames) {
         return newTile(3, new int[] {frames});
     }
 
-    public Tile createAnimatedTile(int spriteId, int variant, int x, int y, int dir, int wait) {
+    public Tile createEffectAction(int spriteId, int variant, int x, int y, int dir, int wait) {
         return newTile(4, new int[] {spriteId, variant, x, y, dir, wait});
     }
 
-    public Tile createStaticTile(int frames) {
+    public Tile createRespawnAction(int frames) {
         return newTile(5, new int[] {frames});
     }
 
-    public Tile selectTile(int id) {
-        return newTile(6, new int[] {id});
+    public Tile createTalkAction(int textId) {
+        return newTile(6, new int[] {textId});
     }
 
-    public Tile pairTile(int height, int frames) {
+    public Tile createBarsAction(int height, int frames) {
         return newTile(7, new int[] {height, frames});
     }
 
-    public Tile tripleTile(int group, int id, int value) {
-        return newTile(8, new int[] {group, id, value});
+    public Tile createFocusAction(int group, int kind, int id) {
+        return newTile(8, new int[] {group, kind, id});
     }
 
-    public Tile valueTile(int frames) {
+    public Tile createFlashAction(int frames) {
         return newTile(9, new int[] {frames});
     }
 
-    public Tile byteTile(int s) {
-        return newTile(10, new int[] {s});
+    public Tile createStateAction(int state) {
+        return newTile(10, new int[] {state});
     }
 
-    public Tile pairAltTile(int id, int unused) {
+    public Tile createTriggerAction(int id, int unused) {
         return newTile(11, new int[] {id, unused});
     }
 
@@ -397,7 +397,7 @@ public class Game {
             effect = world.spawnEffect(d[0], d[1], (byte) d[4], d[2], d[3]);
             break;
         case 5:
-            world.rootItem.resetPosition();
+            world.player.resetPosition();
             t.depth = d[0];
             break;
         case 6:
@@ -418,15 +418,15 @@ public class Game {
             setState((byte) d[0]);
             break;
         case 11:
-            world.hasFlag(d[0]);
+            world.fireTrigger(d[0]);
             break;
         case 30:
-            Monster npc = world.createItem(d[0]);
+            Monster npc = world.createMonster(d[0]);
             npc.setPosition(d[1], d[2]);
             npc.setDirection((byte) d[3]);
             break;
         case 31:
-            Actor gone = world.findById(world.items, d[0]);
+            Actor gone = world.findById(world.monsters, d[0]);
             if (gone != null) {
                 gone.setRemoved(true);
             }

@@ -33,23 +33,23 @@ import javax.microedition.lcdui.Graphics;
 
 public class GameWorld {
 
-    public Player2 rootItem;
-    public boolean hasRoot;
-    public Vector items;
+    public Player2 player;
+    public boolean hasPlayer;
+    public Vector monsters;
     public Vector overlays;
     public Vector normalEffects;
     public Vector priorityEffects;
     public Vector effectPool;
     private static boolean initialized;
     public Vector records;
-    private int[] ids;
+    private int[] spriteIds;
     private StringTable triggerSets;
     private StringTable guards;
     private StringTable boundsById;
-    private Vector primaryGroup;
-    public Vector secondaryGroup;
-    public Vector tertiaryGroup;
-    private Vector quaternaryGroup;
+    private Vector liftGroup;
+    public Vector portalGroup;
+    public Vector gunGroup;
+    private Vector scrollerGroup;
     public Vector fifthGroup;
     public Vector sixthGroup;
     public Vector bombGroup;
@@ -61,17 +61,17 @@ public class GameWorld {
     private Vector activeGroup;
     private Vector extraGroup;
 
-    public Actor getComponent(int group, int id, int value) {
+    public Actor getComponent(int group, int kind, int id) {
         Actor found = null;
         switch(group) {
         case 1:
-            found = this.rootItem;
+            found = this.player;
             break;
         case 2:
-            found = this.findById(this.items, value);
+            found = this.findById(this.monsters, id);
             break;
         case 6:
-            found = this.findInGroup(id, value);
+            found = this.findInGroup(kind, id);
         }
         return found;
     }
@@ -80,10 +80,10 @@ public class GameWorld {
         this.triggerSets = new StringTable();
         this.guards = new StringTable();
         this.boundsById = new StringTable();
-        this.primaryGroup = new Vector();
-        this.secondaryGroup = new Vector();
-        this.tertiaryGroup = new Vector();
-        this.quaternaryGroup = new Vector();
+        this.liftGroup = new Vector();
+        this.portalGroup = new Vector();
+        this.gunGroup = new Vector();
+        this.scrollerGroup = new Vector();
         this.fifthGroup = new Vector();
         this.sixthGroup = new Vector();
         this.bombGroup = new Vector();
@@ -94,7 +94,7 @@ public class GameWorld {
         this.sortedGroup = new Vector();
         this.activeGroup = new Vector();
         this.extraGroup = new Vector();
-        this.items = new Vector();
+        this.monsters = new Vector();
         this.overlays = new Vector();
         this.normalEffects = new Vector();
         this.priorityEffects = new Vector();
@@ -102,47 +102,47 @@ public class GameWorld {
         this.records = new Vector();
     }
 
-    public void readRootItem(DataInputStream objectinputstream) throws Exception {
-        this.hasRoot = objectinputstream.readBoolean();
-        if(this.hasRoot) {
-            this.rootItem = new Player2();
-            this.rootItem.readDefaultLevel(objectinputstream);
+    public void readPlayer(DataInputStream in) throws Exception {
+        this.hasPlayer = in.readBoolean();
+        if(this.hasPlayer) {
+            this.player = new Player2();
+            this.player.readDefaultLevel(in);
         }
     }
 
-    public void setupRoot() {
-        this.rootItem.view = SpriteCache.getSprite(600001);
-        this.rootItem.onEnter();
-        this.activeGroup.addElement(this.rootItem);
+    public void setupPlayer() {
+        this.player.view = SpriteCache.getSprite(600001);
+        this.player.onEnter();
+        this.activeGroup.addElement(this.player);
     }
 
-    public void readItems(DataInputStream objectinputstream) throws Exception {
-        short cnt = objectinputstream.readShort();
+    public void readMonsters(DataInputStream in) throws Exception {
+        short cnt = in.readShort();
         for(int i = 0; i < cnt; i++) {
             Monster item = new Monster();
             item.setRemoved(false);
-            item.readData(objectinputstream);
-            this.items.addElement(item);
+            item.readData(in);
+            this.monsters.addElement(item);
         }
     }
 
-    public Monster createItem(int spriteClassId) {
+    public Monster createMonster(int spriteClassId) {
         Monster item = new Monster();
         item.loadStage(spriteClassId);
         item.attachView();
-        this.items.addElement(item);
+        this.monsters.addElement(item);
         this.activeGroup.addElement(item);
         return item;
     }
 
-    public void startMusic() {
-        SpriteCache.loadBank("/r7", new int[] {700001, 700002, 700003}, (int[][])null, false);
+    public void loadTileSets() {
+        SpriteCache.loadBank("/r7", new int[] {700001, 700002, 700003}, null, false);
     }
 
-    public void initItems() {
-        int n = this.items.size();
+    public void initMonsters() {
+        int n = this.monsters.size();
         for (int i = 0; i < n; i++) {
-            Monster m = (Monster)this.items.elementAt(i);
+            Monster m = (Monster)this.monsters.elementAt(i);
             m.attachView();
             m.onEnter();
             this.activeGroup.addElement(m);
@@ -152,38 +152,38 @@ public class GameWorld {
     public Actor findById(Vector vector, int id) {
         int size = vector.size();
         for (int i = 0; i < size; i++) {
-            Actor s = (Actor)vector.elementAt(i);
-            if (s.hitbox.tileY == id) {
-                return s;
+            Actor actor = (Actor)vector.elementAt(i);
+            if (actor.hitbox.tileY == id) {
+                return actor;
             }
         }
         return null;
     }
 
     // Reuses a removed pooled effect; if none is free, the first one is restarted.
-    private Follower acquireEffect(byte maxState, int posX, int posY) {
+    private Follower acquireEffect(byte dir, int posX, int posY) {
         for(int i = 0; i < this.effectPool.size(); i++) {
             Follower follower = (Follower)this.effectPool.elementAt(i);
             if(follower.isRemoved()) {
-                follower.restart(maxState, posX, posY);
+                follower.restart(dir, posX, posY);
                 return follower;
             }
         }
         Follower follower = (Follower)this.effectPool.elementAt(0);
-        follower.restart(maxState, posX, posY);
+        follower.restart(dir, posX, posY);
         return follower;
     }
 
-    public Follower spawnEffect(int data, int type, byte state, int posX, int posY) {
-        if(data == 0) {
+    public Follower spawnEffect(int spriteId, int variant, byte dir, int posX, int posY) {
+        if(spriteId == 0) {
             return null;
         }
-        if(data == 1100004) {
-            return this.acquireEffect(state, posX, posY);
+        if(spriteId == 1100004) {
+            return this.acquireEffect(dir, posX, posY);
         }
-        Follower follower = Follower.spawn(data, type, state, posX, posY);
+        Follower follower = Follower.spawn(spriteId, variant, dir, posX, posY);
         follower.setEnabled(true);
-        if(this.isPriority(data)) {
+        if(this.isPriority(spriteId)) {
             this.priorityEffects.addElement(follower);
         } else {
             this.normalEffects.addElement(follower);
@@ -191,13 +191,13 @@ public class GameWorld {
         return follower;
     }
 
-    public Follower spawnEffectFrom(int subtype, int maxDisplayState, byte bytetype, Actor that) {
-        if (subtype == 0) {
+    public Follower spawnEffectFrom(int spriteId, int variant, byte dir, Actor target) {
+        if (spriteId == 0) {
             return null;
         }
-        Follower p = Follower.spawnFollowing(subtype, maxDisplayState, bytetype, that);
+        Follower p = Follower.spawnFollowing(spriteId, variant, dir, target);
         p.setEnabled(true);
-        if (this.isPriority(subtype)) {
+        if (this.isPriority(spriteId)) {
             this.priorityEffects.addElement(p);
         } else {
             this.normalEffects.addElement(p);
@@ -225,7 +225,7 @@ public class GameWorld {
         return null;
     }
 
-    private boolean isPriority(int maxState) {
+    private boolean isPriority(int spriteId) {
         return false;
     }
 
@@ -251,20 +251,20 @@ public class GameWorld {
         initialized = true;
     }
 
-    public void readRecords(DataInputStream objectinputstream) throws Exception {
-        short cnt = objectinputstream.readShort();
+    public void readRecords(DataInputStream in) throws Exception {
+        short cnt = in.readShort();
         for(int i = 0; i < cnt; i++) {
             PositionPacket record = new PositionPacket();
-            record.readFrom(objectinputstream);
+            record.readFrom(in);
             this.records.addElement(record);
         }
     }
 
-    public void updateRecords() {
-        this.updateAll(this.records);
+    public void enterRecords() {
+        this.enterAll(this.records);
     }
 
-    private void updateAll(Vector vector) {
+    private void enterAll(Vector vector) {
         for(int i = 0; i < vector.size(); i++) {
             Actor actor = (Actor)vector.elementAt(i);
             actor.onEnter();
@@ -274,16 +274,16 @@ public class GameWorld {
     public void loadLevel(String filename) {
         try {
             ByteSource conn = new MediaFactory("/r3").open(filename);
-            DataInputStream objectinputstream = new DataInputStream(new ByteArrayInputStream(conn.getBytes()));
-            this.readFlags(objectinputstream);
-            this.readTileMap(objectinputstream);
-            this.readInfos(objectinputstream);
-            this.readIds(objectinputstream);
-            this.readGroups(objectinputstream);
-            this.readRootItem(objectinputstream);
-            this.readItems(objectinputstream);
-            this.readRecords(objectinputstream);
-            objectinputstream.close();
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(conn.getBytes()));
+            this.readTriggerSets(in);
+            this.readGuards(in);
+            this.readBounds(in);
+            this.readSpriteIds(in);
+            this.readGroups(in);
+            this.readPlayer(in);
+            this.readMonsters(in);
+            this.readRecords(in);
+            in.close();
             conn = null;
         }
         catch(Exception e) {
@@ -291,47 +291,47 @@ public class GameWorld {
         }
     }
 
-    private void readFlags(DataInputStream objectinputstream) throws Exception {
-        short cnt = objectinputstream.readShort();
+    private void readTriggerSets(DataInputStream in) throws Exception {
+        short cnt = in.readShort();
         for(int i = 0; i < cnt; i++) {
             TriggerSet ts = new TriggerSet();
-            ts.load(objectinputstream);
+            ts.load(in);
             this.triggerSets.put(ts.repeatDelay, ts);
         }
     }
 
-    private void readTileMap(DataInputStream objectinputstream) throws Exception {
-        short cnt = objectinputstream.readShort();
+    private void readGuards(DataInputStream in) throws Exception {
+        short cnt = in.readShort();
         for(int i = 0; i < cnt; i++) {
             Guard g = new Guard();
-            g.load(objectinputstream);
+            g.load(in);
             this.guards.put(g.priority, g);
         }
     }
 
-    private void readInfos(DataInputStream objectinputstream) throws Exception {
-        short cnt = objectinputstream.readShort();
+    private void readBounds(DataInputStream in) throws Exception {
+        short cnt = in.readShort();
         for(int i = 0; i < cnt; i++) {
             Bounds info = new Bounds();
-            info.load(objectinputstream);
+            info.load(in);
             this.boundsById.put(info.x, info);
         }
     }
 
-    private void readIds(DataInputStream objectinputstream) throws Exception {
-        short cnt = objectinputstream.readShort();
-        this.ids = new int[cnt];
+    private void readSpriteIds(DataInputStream in) throws Exception {
+        short cnt = in.readShort();
+        this.spriteIds = new int[cnt];
         for(int i = 0; i < cnt; i++) {
-            this.ids[i] = objectinputstream.readInt();
+            this.spriteIds[i] = in.readInt();
         }
     }
 
     // Reads a group of components; some are also registered for drawing by their kind.
-    private void readGroup(DataInputStream objectinputstream, Vector vector) throws Exception {
-        short cnt = objectinputstream.readShort();
+    private void readGroup(DataInputStream in, Vector vector) throws Exception {
+        short cnt = in.readShort();
         for(int i = 0; i < cnt; i++) {
-            Entity item = createComponent(objectinputstream.readShort());
-            item.load(objectinputstream);
+            Entity item = createComponent(in.readShort());
+            item.load(in);
             vector.addElement(item);
             if(item.isInterruptible()) {
                 switch(item.getGroupId()) {
@@ -389,25 +389,25 @@ public class GameWorld {
         return item;
     }
 
-    private void readGroups(DataInputStream objectinputstream) throws Exception {
-        this.readGroup(objectinputstream, this.primaryGroup);
-        this.readGroup(objectinputstream, this.secondaryGroup);
-        this.readGroup(objectinputstream, this.tertiaryGroup);
-        this.readGroup(objectinputstream, this.quaternaryGroup);
-        this.readGroup(objectinputstream, this.fifthGroup);
-        this.readGroup(objectinputstream, this.sixthGroup);
-        this.readGroup(objectinputstream, this.bombGroup);
-        this.readGroup(objectinputstream, this.barrageGroup);
-        this.readGroup(objectinputstream, this.ninthGroup);
-        this.readGroup(objectinputstream, this.tenthGroup);
-        this.readGroup(objectinputstream, this.spawnerGroup);
+    private void readGroups(DataInputStream in) throws Exception {
+        this.readGroup(in, this.liftGroup);
+        this.readGroup(in, this.portalGroup);
+        this.readGroup(in, this.gunGroup);
+        this.readGroup(in, this.scrollerGroup);
+        this.readGroup(in, this.fifthGroup);
+        this.readGroup(in, this.sixthGroup);
+        this.readGroup(in, this.bombGroup);
+        this.readGroup(in, this.barrageGroup);
+        this.readGroup(in, this.ninthGroup);
+        this.readGroup(in, this.tenthGroup);
+        this.readGroup(in, this.spawnerGroup);
     }
 
     public void resetGroups() {
-        this.resetVector(this.primaryGroup);
-        this.resetVector(this.secondaryGroup);
-        this.resetVector(this.tertiaryGroup);
-        this.resetVector(this.quaternaryGroup);
+        this.resetVector(this.liftGroup);
+        this.resetVector(this.portalGroup);
+        this.resetVector(this.gunGroup);
+        this.resetVector(this.scrollerGroup);
         this.resetVector(this.fifthGroup);
         this.resetVector(this.sixthGroup);
         this.resetVector(this.bombGroup);
@@ -426,50 +426,49 @@ public class GameWorld {
         }
     }
 
-    public Bounds getInfo(int id) {
+    public Bounds getBounds(int id) {
         return (Bounds)this.boundsById.get(id);
     }
 
-    public Guard getTile(int id) {
+    public Guard getGuard(int id) {
         return (Guard)this.guards.get(id);
     }
 
-    public Guard getOrCreateTile(int id) {
-        Guard tileInfo = id == 0 ? new Guard() : this.getTile(id);
-        return tileInfo;
+    public Guard getOrCreateGuard(int id) {
+        return id == 0 ? new Guard() : this.getGuard(id);
     }
 
     public Actor findInGroup(int kind, int id) {
-        Actor local = null;
+        Actor found = null;
         switch (kind) {
         case 12:
-            local = findById(this.primaryGroup, id);
+            found = findById(this.liftGroup, id);
             break;
         case 14:
-            local = findById(this.secondaryGroup, id);
+            found = findById(this.portalGroup, id);
             break;
         case 17:
-            local = findById(this.tertiaryGroup, id);
+            found = findById(this.gunGroup, id);
             break;
         case 22:
-            local = findById(this.quaternaryGroup, id);
+            found = findById(this.scrollerGroup, id);
             break;
         case 55:
-            local = findById(this.bombGroup, id);
+            found = findById(this.bombGroup, id);
             break;
         case 56:
-            local = findById(this.barrageGroup, id);
+            found = findById(this.barrageGroup, id);
             break;
         case 88:
-            local = findById(this.spawnerGroup, id);
+            found = findById(this.spawnerGroup, id);
             break;
         }
-        return local;
+        return found;
     }
 
-    public void clearAll() {
-        Actor.updateVisibleAndRemove(this.tertiaryGroup);
-        Actor.updateAndRemove(this.primaryGroup);
+    public void updateGroups() {
+        Actor.updateVisibleAndRemove(this.gunGroup);
+        Actor.updateAndRemove(this.liftGroup);
         Actor.updateAndRemove(this.barrageGroup);
         Actor.updateAndRemove(this.ninthGroup);
         Actor.updateAndRemove(this.bombGroup);
@@ -477,29 +476,29 @@ public class GameWorld {
         Actor.updateAndRemove(this.fifthGroup);
         Actor.updateAndRemove(this.sixthGroup);
         Actor.updateAndRemove(this.spawnerGroup);
-        Actor.updateAll(this.secondaryGroup);
+        Actor.updateAll(this.portalGroup);
         Actor.updateAndRemove(this.overlays);
     }
 
-    public boolean hasFlag(int id) {
-        boolean flag = false;
+    public boolean fireTrigger(int id) {
+        boolean fired = false;
         TriggerSet ts = (TriggerSet)this.triggerSets.get(id);
         if (ts != null) {
-            flag = ts.fire();
+            fired = ts.fire();
         }
-        return flag;
+        return fired;
     }
 
     public void paintGroups(Graphics g) {
-        Actor.drawReverse(g, this.primaryGroup);
-        Actor.drawReverse(g, this.secondaryGroup);
-        Actor.drawReverse(g, this.tertiaryGroup);
+        Actor.drawReverse(g, this.liftGroup);
+        Actor.drawReverse(g, this.portalGroup);
+        Actor.drawReverse(g, this.gunGroup);
         Actor.drawReverse(g, this.spawnerGroup);
     }
 
-    public void playSounds() {
-        SpriteCache.loadBankType("/r9", this.ids, (int[][])null, (byte)1, false);
-        SpriteCache.loadBankType("/r9", this.ids, (int[][])null, (byte)2, false);
+    public void loadSprites() {
+        SpriteCache.loadBankType("/r9", this.spriteIds, null, (byte)1, false);
+        SpriteCache.loadBankType("/r9", this.spriteIds, null, (byte)2, false);
     }
 
     public void paintAll(Graphics g) {
@@ -524,16 +523,16 @@ public class GameWorld {
         }
         int[][] drawList = new int[vector.size()][2];
         for (int i = 0; i < drawList.length; i++) {
-            Actor sp = (Actor)vector.elementAt(i);
+            Actor actor = (Actor)vector.elementAt(i);
             drawList[i][0] = i;
-            drawList[i][1] = sp.getPosY();
+            drawList[i][1] = actor.getPosY();
         }
         Measure.sort(drawList, 1, true);
         for (int i = 0; i < drawList.length; i++) {
-            Actor sp = (Actor)vector.elementAt(drawList[i][0]);
-            sp.updateVisible();
-            if (sp.isVisible()) {
-                sp.draw(g);
+            Actor actor = (Actor)vector.elementAt(drawList[i][0]);
+            actor.updateVisible();
+            if (actor.isVisible()) {
+                actor.draw(g);
             }
         }
     }
@@ -541,13 +540,13 @@ public class GameWorld {
     public void tickLists() {
         Vector list = Game.world.bombGroup;
         for (int i = 0; i < list.size(); i++) {
-            Bomb obj = (Bomb)list.elementAt(i);
-            obj.resetTimer();
+            Bomb bomb = (Bomb)list.elementAt(i);
+            bomb.resetTimer();
         }
-        list = Game.world.tertiaryGroup;
+        list = Game.world.gunGroup;
         for (int i = 0; i < list.size(); i++) {
-            Gun obj = (Gun)list.elementAt(i);
-            obj.paintIdle();
+            Gun gun = (Gun)list.elementAt(i);
+            gun.paintIdle();
         }
     }
 }

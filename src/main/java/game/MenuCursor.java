@@ -10,19 +10,19 @@ public class MenuCursor {
 
     private byte state;
     private Region view;
-    private PathMapView board;
-    private Shaker input;
+    private PathMapView map;
+    private Shaker shaker;
     private Actor target;
     public boolean snapped = false;
-    private Tween dragHelper = new Tween();
+    private Tween tween = new Tween();
     private int targetX;
     private int targetY;
     private boolean finished;
 
-    public MenuCursor(Region view, PathMapView board, Shaker input) {
+    public MenuCursor(Region view, PathMapView map, Shaker shaker) {
         this.view = view;
-        this.board = board;
-        this.input = input;
+        this.map = map;
+        this.shaker = shaker;
     }
 
     public void update() {
@@ -30,16 +30,16 @@ public class MenuCursor {
             followTarget();
         } else {
             if (state == 2) {
-                handleTouchDrag();
+                followTween();
             }
         }
-        renderFrame();
+        clampAndShake();
     }
 
     public void start(Actor actor, boolean moveToFollow) {
         target = actor;
         if (moveToFollow) {
-            setTarget(getTopCenter((Entity) actor), getCenterX(actor), 0, true);
+            setTarget(getFocusX((Entity) actor), getFocusY(actor), 0, true);
         }
 
         state = 1;
@@ -54,7 +54,7 @@ public class MenuCursor {
     }
 
     private void alignX() {
-        if (!board.canScrollX()) {
+        if (!map.canScrollX()) {
             return;
         }
 
@@ -63,32 +63,32 @@ public class MenuCursor {
     }
 
     private void moveView() {
-        int left = getLeftOf(target);
+        int top = getViewTopFor(target);
 
         if (snapped) {
-            view.setY(left);
+            view.setY(top);
         } else {
-            view.addSample(left);
+            view.addSample(top);
         }
     }
 
-    private final int getTopOf(Entity entity) {
+    private final int getXOf(Entity entity) {
         return entity.getPosX();
     }
 
-    private final int getLeftOf(Actor actor) {
+    private final int getViewTopFor(Actor actor) {
         return actor.getPosY() - view.getHeight() / 2;
     }
 
-    public final int getCenterX(Actor actor) {
-        return getLeftOf(actor) + view.getHeight() / 2;
+    public final int getFocusY(Actor actor) {
+        return getViewTopFor(actor) + view.getHeight() / 2;
     }
 
-    public final int getTopCenter(Entity entity) {
-        return getTopOf(entity);
+    public final int getFocusX(Entity entity) {
+        return getXOf(entity);
     }
 
-    public void setTarget(int targetX, int targetY, int curY, boolean immediate) {
+    public void setTarget(int targetX, int targetY, int speed, boolean immediate) {
         state = 2;
         this.targetX = targetX;
         this.targetY = targetY;
@@ -98,16 +98,16 @@ public class MenuCursor {
         clampToBounds();
 
         if (immediate) {
-            board.getViewport().reset(this.targetX, this.targetY);
+            map.getViewport().reset(this.targetX, this.targetY);
             finished = true;
         } else {
-            startTween(startX, startY, this.targetX, this.targetY, curY);
+            startTween(startX, startY, this.targetX, this.targetY, speed);
         }
     }
 
-    private void startTween(int fromX, int fromY, int toX, int toY, int index) {
-        dragHelper.setTiming(index, 0);
-        dragHelper.setRange(fromX, fromY, toX, toY);
+    private void startTween(int fromX, int fromY, int toX, int toY, int speed) {
+        tween.setTiming(speed, 0);
+        tween.setRange(fromX, fromY, toX, toY);
     }
 
     public boolean isFinished() {
@@ -120,46 +120,46 @@ public class MenuCursor {
         targetX -= width / 2;
         targetY -= height / 2;
 
-        int boardLeft = board.getMinX();
-        int boardWidth = board.getMaxX();
+        int mapLeft = map.getMinX();
+        int mapRight = map.getMaxX();
 
-        int boardTop = board.getMinY();
-        int boardHeight = board.getMaxY();
+        int mapTop = map.getMinY();
+        int mapBottom = map.getMaxY();
 
 
-        if (targetX < boardLeft) {
-            targetX = boardLeft;
-        } else if (targetX + width > boardWidth) {
-            targetX = boardWidth - width;
+        if (targetX < mapLeft) {
+            targetX = mapLeft;
+        } else if (targetX + width > mapRight) {
+            targetX = mapRight - width;
         }
 
-        if (targetY < boardTop) {
-            targetY = boardTop;
-        } else if (targetY + height > boardHeight) {
-            targetY = boardHeight - height;
+        if (targetY < mapTop) {
+            targetY = mapTop;
+        } else if (targetY + height > mapBottom) {
+            targetY = mapBottom - height;
         }
 
         finished = false;
     }
 
-    private void handleTouchDrag() {
+    private void followTween() {
         if (!finished) {
-            if (dragHelper.advance()) {
+            if (tween.advance()) {
                 finished = true;
             }
 
-            int tweenX = dragHelper.getX();
-            int tweenY = dragHelper.getY();
+            int tweenX = tween.getX();
+            int tweenY = tween.getY();
 
             view.setPosition(tweenX, tweenY);
         }
     }
 
 
-    private void renderFrame() {
-        board.clampViewport();
-        if (input.isActive()) {
-            input.tick();
+    private void clampAndShake() {
+        map.clampViewport();
+        if (shaker.isActive()) {
+            shaker.tick();
         }
 
     }

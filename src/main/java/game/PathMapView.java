@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class PathMapView extends TileMap {
 
-    private TiledBackground listener;
+    private TiledBackground background;
     private int clipTop, clipBottom;
 
     public boolean drawTop, drawMiddle, drawBottom;
@@ -21,8 +21,8 @@ public class PathMapView extends TileMap {
         enableAllLayers();
     }
 
-    public void setListener(TiledBackground listener) {
-        this.listener = listener;
+    public void setBackground(TiledBackground background) {
+        this.background = background;
     }
 
     public void setClipRange(int top, int bottom) {
@@ -37,8 +37,8 @@ public class PathMapView extends TileMap {
     }
 
     public void fireChanged() {
-        if (listener != null) {
-            listener.invalidate();
+        if (background != null) {
+            background.invalidate();
         }
     }
 
@@ -52,49 +52,49 @@ public class PathMapView extends TileMap {
         scx = viewport.getTargetX();
         scy = viewport.getTargetY();
 
-        if (listener != null) {
-            int ox2, oy2, w2, h2, scx2, scy2;
-            int ox3, oy3, w3, h3, scx3, scy3;
+        if (background != null) {
+            int topSrcX, topSrcY, topWidth, topHeight, topDestX, topDestY;
+            int midSrcX, midSrcY, midWidth, midHeight, midDestX, midDestY;
 
-            ox2 = vx;
-            oy2 = vy;
-            w2 = vw;
-            h2 = clipTop - oy2;
-            scx2 = scx;
-            scy2 = scy;
+            topSrcX = vx;
+            topSrcY = vy;
+            topWidth = vw;
+            topHeight = clipTop - topSrcY;
+            topDestX = scx;
+            topDestY = scy;
 
-            if (drawTop && h2 > 0) {
-                paintCells(g, ox2, oy2, w2, h2, scx2, scy2);
+            if (drawTop && topHeight > 0) {
+                paintCells(g, topSrcX, topSrcY, topWidth, topHeight, topDestX, topDestY);
             }
 
-            ox3 = vx;
-            oy3 = Math.max(vy, clipTop);
-            w3 = vw;
-            h3 = clipBottom - clipTop;
-            scx3 = scx;
-            scy3 = scy + h2;
+            midSrcX = vx;
+            midSrcY = Math.max(vy, clipTop);
+            midWidth = vw;
+            midHeight = clipBottom - clipTop;
+            midDestX = scx;
+            midDestY = scy + topHeight;
 
             if (drawMiddle) {
                 DrawUtil.pushClip(g);
 
-                g.clipRect(scx3, scy3, w3, h3);
-                listener.paint(g, this, ox3, oy3);
+                g.clipRect(midDestX, midDestY, midWidth, midHeight);
+                background.paint(g, this, midSrcX, midSrcY);
 
                 DrawUtil.popClip(g);
             }
 
-            int ox1, oy1, w1, h1, scx1, scy1;
+            int bottomSrcX, bottomSrcY, bottomWidth, bottomHeight, bottomDestX, bottomDestY;
 
-            ox1 = vx;
-            int hw = clipBottom - vy;
-            oy1 = vy + hw;
-            w1 = vw;
-            h1 = vh - hw;
-            scx1 = scx;
-            scy1 = scy + hw;
+            bottomSrcX = vx;
+            int bottomOffset = clipBottom - vy;
+            bottomSrcY = vy + bottomOffset;
+            bottomWidth = vw;
+            bottomHeight = vh - bottomOffset;
+            bottomDestX = scx;
+            bottomDestY = scy + bottomOffset;
 
-            if (drawBottom && h1 > 0) {
-                paintCells(g, ox1, oy1, w1, h1, scx1, scy1);
+            if (drawBottom && bottomHeight > 0) {
+                paintCells(g, bottomSrcX, bottomSrcY, bottomWidth, bottomHeight, bottomDestX, bottomDestY);
             }
         } else {
             paintCells(g, vx, vy, vw, vh, scx, scy);
@@ -103,13 +103,13 @@ public class PathMapView extends TileMap {
 
     public void release() {
         super.release();
-        listener = null;
+        background = null;
     }
 
     public boolean isPassable(int col, int row) {
-        int cluster = this.matchTerrain(col, row, TILEHIT);
+        int match = this.matchTerrain(col, row, TILEHIT);
 
-        if (cluster == TILEHIT) {
+        if (match == TILEHIT) {
             return false;
         } else {
             return true;
@@ -117,38 +117,38 @@ public class PathMapView extends TileMap {
     }
     private static final int TILEDIR = 1, TILEHIT = 2, TILEINDIR = 0x10, TILEOUTDIR = 8, TILENULL = 0x100;
 
-    public int matchTerrain(int col, int row, int state) {
+    public int matchTerrain(int col, int row, int mask) {
         int cellType = getTileIndex(col, row);
 
-        if ((state & TILEDIR) != 0 && cellType == 0) {
+        if ((mask & TILEDIR) != 0 && cellType == 0) {
             return TILEDIR;
         }
 
-        if ((state & TILENULL) != 0 && cellType == 8) {
+        if ((mask & TILENULL) != 0 && cellType == 8) {
             return TILENULL;
         }
 
-        if ((state & TILEHIT) != 0 && cellType == 1) {
+        if ((mask & TILEHIT) != 0 && cellType == 1) {
             return TILEHIT;
         }
 
-        if ((state & TILEINDIR) != 0 && cellType == 4) {
+        if ((mask & TILEINDIR) != 0 && cellType == 4) {
             return TILEINDIR;
         }
 
-        if ((state & TILEOUTDIR) != 0 && cellType == 3) {
+        if ((mask & TILEOUTDIR) != 0 && cellType == 3) {
             return TILEOUTDIR;
         }
 
         return 0;
     }
 
-    public Vector findPath(int srcCol, int srcRow, int dstCol, int dstRow, boolean key9, boolean xy) {
-        Vector mylist = new Vector();
-        Vector enemylist = new Vector();
+    public Vector findPath(int srcCol, int srcRow, int dstCol, int dstRow, boolean allowDiagonal, boolean inPixels) {
+        Vector open = new Vector();
+        Vector closed = new Vector();
         Vector path = new Vector();
 
-        if (xy) {
+        if (inPixels) {
             srcCol = toCellX(srcCol);
             srcRow = toCellY(srcRow);
             dstCol = toCellX(dstCol);
@@ -173,7 +173,7 @@ public class PathMapView extends TileMap {
         first.computeCost();
         first.computeHeuristic(dstCol, dstRow);
         first.computeTotal();
-        mylist.addElement(first);
+        open.addElement(first);
 
         PathNode goal = new PathNode(dstCol, dstRow);
         goal.computeIndex(mapWidth);
@@ -181,20 +181,20 @@ public class PathMapView extends TileMap {
         int goalIndex = goal.index;
         boolean foundWay = false;
 
-        while (mylist.size() > 0) {
-            PathNode checkNdoe = cheapestNode(mylist);
-            mylist.removeElement(checkNdoe);
-            enemylist.addElement(checkNdoe);
+        while (open.size() > 0) {
+            PathNode current = cheapestNode(open);
+            open.removeElement(current);
+            closed.addElement(current);
 
-            for (int currentRow = checkNdoe.row - 1; currentRow <= checkNdoe.row + 1; currentRow++) {
-                for (int currentCol = checkNdoe.column - 1; currentCol <= checkNdoe.column + 1; currentCol++) {
-                    if (!key9) {
-                        if (currentCol == checkNdoe.column - 1) {
-                            if (currentRow == checkNdoe.row - 1 || currentRow == checkNdoe.row + 1) {
+            for (int currentRow = current.row - 1; currentRow <= current.row + 1; currentRow++) {
+                for (int currentCol = current.column - 1; currentCol <= current.column + 1; currentCol++) {
+                    if (!allowDiagonal) {
+                        if (currentCol == current.column - 1) {
+                            if (currentRow == current.row - 1 || currentRow == current.row + 1) {
                                 continue;
                             }
-                        } else if (currentCol == checkNdoe.column + 1) {
-                            if (currentRow == checkNdoe.row - 1 || currentRow == checkNdoe.row + 1) {
+                        } else if (currentCol == current.column + 1) {
+                            if (currentRow == current.row - 1 || currentRow == current.row + 1) {
                                 continue;
                             }
                         }
@@ -204,29 +204,29 @@ public class PathMapView extends TileMap {
                         continue;
                     }
 
-                    PathNode neibNode = new PathNode(currentCol, currentRow);
-                    neibNode.computeIndex(mapWidth);
+                    PathNode neighbour = new PathNode(currentCol, currentRow);
+                    neighbour.computeIndex(mapWidth);
 
-                    if (findNodeInSet(enemylist, neibNode.index) == null) {
+                    if (findNodeInSet(closed, neighbour.index) == null) {
                         boolean canMove = true;
 
-                        if (currentCol == checkNdoe.column - 1) {
-                            if (currentRow == checkNdoe.row - 1) {
-                                if (!isPassable(checkNdoe.column - 1, checkNdoe.row) || !isPassable(checkNdoe.column, checkNdoe.row - 1)) {
+                        if (currentCol == current.column - 1) {
+                            if (currentRow == current.row - 1) {
+                                if (!isPassable(current.column - 1, current.row) || !isPassable(current.column, current.row - 1)) {
                                     canMove = false;
                                 }
-                            } else if (currentRow == checkNdoe.row + 1) {
-                                if (!isPassable(checkNdoe.column - 1, checkNdoe.row) || !isPassable(checkNdoe.column, checkNdoe.row + 1)) {
+                            } else if (currentRow == current.row + 1) {
+                                if (!isPassable(current.column - 1, current.row) || !isPassable(current.column, current.row + 1)) {
                                     canMove = false;
                                 }
                             }
-                        } else if (currentCol == checkNdoe.column + 1) {
-                            if (currentRow == checkNdoe.row - 1) {
-                                if (!isPassable(checkNdoe.column + 1, checkNdoe.row) || !isPassable(checkNdoe.column, checkNdoe.row - 1)) {
+                        } else if (currentCol == current.column + 1) {
+                            if (currentRow == current.row - 1) {
+                                if (!isPassable(current.column + 1, current.row) || !isPassable(current.column, current.row - 1)) {
                                     canMove = false;
                                 }
-                            } else if (currentRow == checkNdoe.row + 1) {
-                                if (!isPassable(checkNdoe.column + 1, checkNdoe.row) || !isPassable(checkNdoe.column, checkNdoe.row + 1)) {
+                            } else if (currentRow == current.row + 1) {
+                                if (!isPassable(current.column + 1, current.row) || !isPassable(current.column, current.row + 1)) {
                                     canMove = false;
                                 }
                             }
@@ -236,33 +236,33 @@ public class PathMapView extends TileMap {
                             continue;
                         }
 
-                        PathNode findNode = findNodeByKey(mylist, neibNode.index);
+                        PathNode queued = findNodeByKey(open, neighbour.index);
 
-                        if (findNode == null) {
-                            mylist.addElement(neibNode);
-                            neibNode.parent = checkNdoe;
-                            neibNode.computeCost();
-                            neibNode.computeHeuristic(dstCol, dstRow);
-                            neibNode.computeTotal();
+                        if (queued == null) {
+                            open.addElement(neighbour);
+                            neighbour.parent = current;
+                            neighbour.computeCost();
+                            neighbour.computeHeuristic(dstCol, dstRow);
+                            neighbour.computeTotal();
                         } else {
-                            PathNode targetNode = new PathNode(currentCol, currentRow);
-                            targetNode.parent = checkNdoe;
-                            targetNode.computeCost();
-                            if (targetNode.cost < findNode.cost) {
-                                findNode.parent = checkNdoe;
-                                findNode.computeCost();
-                                findNode.computeTotal();
+                            PathNode candidate = new PathNode(currentCol, currentRow);
+                            candidate.parent = current;
+                            candidate.computeCost();
+                            if (candidate.cost < queued.cost) {
+                                queued.parent = current;
+                                queued.computeCost();
+                                queued.computeTotal();
                             }
                         }
                     }
                 }
             }
 
-            PathNode findNode = findNodeByKey(mylist, goalIndex);
+            PathNode reached = findNodeByKey(open, goalIndex);
 
-            if (findNode != null) {
+            if (reached != null) {
                 foundWay = true;
-                goal = findNode;
+                goal = reached;
                 break;
             }
         }
@@ -280,7 +280,7 @@ public class PathMapView extends TileMap {
     }
 
     private PathNode findNodeByKey(Vector list, int index) {
-        PathNode matchInNodeList = null;
+        PathNode match = null;
         int i;
         int numNodes = list.size();
 
@@ -288,42 +288,42 @@ public class PathMapView extends TileMap {
             PathNode node = (PathNode) list.elementAt(i);
 
             if (node.index == index) {
-                matchInNodeList = node;
+                match = node;
                 break;
             }
         }
 
-        return matchInNodeList;
+        return match;
     }
 
     private PathNode findNodeInSet(Vector list, int index) {
-        PathNode matchInNodeList = null;
+        PathNode match = null;
         int i;
         int numNodes = list.size();
 
         for (i = 0; i < numNodes; i++) {
             PathNode node = (PathNode) list.elementAt(i);
             if (node.index == index) {
-                matchInNodeList = node;
+                match = node;
                 break;
             }
         }
-        return matchInNodeList;
+        return match;
     }
 
     private PathNode cheapestNode(Vector list) {
-        PathNode find = (PathNode) list.elementAt(0);
+        PathNode cheapest = (PathNode) list.elementAt(0);
         int size = list.size();
 
         for (int i = 1; i < size; i++) {
             PathNode node = (PathNode) list.elementAt(i);
 
-            if (node.total < find.total) {
-                find = node;
+            if (node.total < cheapest.total) {
+                cheapest = node;
             }
         }
 
-        return find;
+        return cheapest;
     }
 
     private void drawRegion(Graphics g,

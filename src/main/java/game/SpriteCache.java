@@ -15,14 +15,14 @@ import java.util.Vector;
 public final class SpriteCache {
 
     /******************* Cache for resources that don't change ***************/
-    private static StringTable primaryCache1 = new StringTable();
-    private static StringTable primaryCache2 = new StringTable();
-    private static StringTable primaryCache3 = new StringTable();
+    private static StringTable fixedFrames = new StringTable();
+    private static StringTable fixedData = new StringTable();
+    private static StringTable fixedImages = new StringTable();
 
     /****************  Cache for resources that may change ******************/
-    private static StringTable tempCache1 = new StringTable();
-    private static StringTable tempCache2 = new StringTable();
-    private static StringTable tempCache3 = new StringTable();
+    private static StringTable tempFrames = new StringTable();
+    private static StringTable tempData = new StringTable();
+    private static StringTable tempImages = new StringTable();
 
     /**
      * Saves a resource into its designated cache.
@@ -36,20 +36,20 @@ public final class SpriteCache {
         if (fixed) {
             switch (category) {
                 case TYPE_FRAMES:
-                    primaryCache1.put(id, resource); break;
+                    fixedFrames.put(id, resource); break;
                 case TYPE_DATA:
-                    primaryCache2.put(id, resource); break;
+                    fixedData.put(id, resource); break;
                 case TYPE_IMAGE:
-                    primaryCache3.put(id, resource); break;
+                    fixedImages.put(id, resource); break;
             }
         } else {
             switch (category) {
                 case TYPE_FRAMES:
-                    tempCache1.put(id, resource); break;
+                    tempFrames.put(id, resource); break;
                 case TYPE_DATA:
-                    tempCache2.put(id, resource); break;
+                    tempData.put(id, resource); break;
                 case TYPE_IMAGE:
-                    tempCache3.put(id, resource); break;
+                    tempImages.put(id, resource); break;
             }
         }
     }
@@ -67,23 +67,23 @@ public final class SpriteCache {
 
         switch (category) {
             case TYPE_FRAMES:
-                resource = tempCache1.get(id);
+                resource = tempFrames.get(id);
                 if (resource == null) {
-                    resource = primaryCache1.get(id);
+                    resource = fixedFrames.get(id);
                 }
                 break;
 
             case TYPE_DATA:
-                resource = tempCache2.get(id);
+                resource = tempData.get(id);
                 if (resource == null) {
-                    resource = primaryCache2.get(id);
+                    resource = fixedData.get(id);
                 }
                 break;
 
             case TYPE_IMAGE:
-                resource = tempCache3.get(id);
+                resource = tempImages.get(id);
                 if (resource == null) {
-                    resource = primaryCache3.get(id);
+                    resource = fixedImages.get(id);
                 }
                 break;
         }
@@ -94,9 +94,9 @@ public final class SpriteCache {
      * Frees all non-fixed resources.
      */
     public static void clearTemp() {
-        tempCache1.clear();
-        tempCache2.clear();
-        tempCache3.clear();
+        tempFrames.clear();
+        tempData.clear();
+        tempImages.clear();
     }
 
     /**
@@ -112,14 +112,14 @@ public final class SpriteCache {
      *
      * @param id the object identifier
      */
-    public static void cacheId(int id) {
-        cacheIdAt(id, 0);
+    public static void evict(int id) {
+        evictAt(id, 0);
     }
 
-    public static void cacheIdAt(int id, int frameNum) {
-        tempCache1.remove(makeKey(id, frameNum));
-        tempCache2.remove(id);
-        tempCache3.remove(id);
+    public static void evictAt(int id, int frameNum) {
+        tempFrames.remove(makeKey(id, frameNum));
+        tempData.remove(id);
+        tempImages.remove(id);
     }
 
     /**
@@ -127,9 +127,9 @@ public final class SpriteCache {
      *
      * @param ids the identifier array
      */
-    public static void cacheIds(int[] ids) {
+    public static void evictAll(int[] ids) {
         for (int i = 0; i < ids.length; i++)
-            cacheId(ids[i]);
+            evict(ids[i]);
     }
 
     /**
@@ -191,12 +191,12 @@ public final class SpriteCache {
      *
      * @param mainPath   default path for the deployed resources
      * @param ids        array of object IDs to be loaded
-     * @param alt        palette IDs to apply to each object's frame set
+     * @param paletteIds palette IDs to apply to each object's frame set
      * @param fixedItems specify whether resources should be fixed or not
      */
-    public static final void loadBank(String mainPath, int[] ids, int[][] alt, boolean fixedItems) {
-        loadBankType(mainPath, ids, alt, TYPE_FRAMES, fixedItems);
-        loadBankType(mainPath, ids, alt, TYPE_DATA, fixedItems);
+    public static final void loadBank(String mainPath, int[] ids, int[][] paletteIds, boolean fixedItems) {
+        loadBankType(mainPath, ids, paletteIds, TYPE_FRAMES, fixedItems);
+        loadBankType(mainPath, ids, paletteIds, TYPE_DATA, fixedItems);
     }
 
     /**
@@ -204,21 +204,19 @@ public final class SpriteCache {
      *
      * @param mainPath   default path for the deployed resources
      * @param ids        array of object IDs to be loaded
-     * @param alt        palette IDs to apply to each object's frame set
+     * @param paletteIds palette IDs to apply to each object's frame set
      * @param category   the resource category
      * @param fixedItems specify whether resources should be fixed or not
      */
-    public static final void loadBankType(String mainPath, int[] ids, int[][] alt, byte category, boolean fixedItems) {
+    public static final void loadBankType(String mainPath, int[] ids, int[][] paletteIds, byte category, boolean fixedItems) {
         if (ids == null)
             return;
 
         if (ids.length <= 0)
             return;
 
-        MediaFactory stub = new MediaFactory(mainPath);
+        MediaFactory factory = new MediaFactory(mainPath);
         ByteSource[] sources;
-        ByteSource source = null;
-        byte[] data = null;
 
         int numItems = ids.length;
         int i;
@@ -229,22 +227,22 @@ public final class SpriteCache {
         for (i = 0; i < numItems; i++)
             filenames[i] = ids[i] + format;
 
-        sources = stub.openAll(filenames);
+        sources = factory.openAll(filenames);
         StringTable cachedPalettes = new StringTable();
 
-        if (alt != null && category == TYPE_FRAMES) {
-            loadPalettes(alt, cachedPalettes);
+        if (paletteIds != null && category == TYPE_FRAMES) {
+            loadPalettes(paletteIds, cachedPalettes);
         }
 
         for (i = 0; i < numItems; i++) {
             switch (category) {
                 case TYPE_FRAMES:
-                    if (alt == null || alt[i] == null) {
+                    if (paletteIds == null || paletteIds[i] == null) {
                         store(sources[i].toFrameSet(), TYPE_FRAMES, makeKey(ids[i], 0), fixedItems);
                     } else {
                         // Load frame sets with different palettes
-                        for (int c = 0; c < alt[i].length; c++) {
-                            int paletteId = alt[i][c];
+                        for (int c = 0; c < paletteIds[i].length; c++) {
+                            int paletteId = paletteIds[i][c];
                             int frameKey = makeKey(ids[i], paletteId);
 
                             ByteSource colors = (ByteSource) cachedPalettes.get(paletteId);
@@ -273,39 +271,39 @@ public final class SpriteCache {
         System.gc();
     }
 
-    private static void loadPalettes(int[][] alt, StringTable target) {
-        if (alt == null)
+    private static void loadPalettes(int[][] paletteIds, StringTable target) {
+        if (paletteIds == null)
             return;
 
-        MediaFactory stub = new MediaFactory("/r26");
+        MediaFactory factory = new MediaFactory("/r26");
         ByteSource[] sources;
 
-        Vector altList = new Vector();
+        Vector paletteList = new Vector();
         int i, c;
 
-        for (i = 0; i < alt.length; i++) {
-            if (alt[i] == null)
+        for (i = 0; i < paletteIds.length; i++) {
+            if (paletteIds[i] == null)
                 continue;
 
-            for (c = 0; c < alt[i].length; c++) {
-                if (alt[i][c] != 0) {
-                    Measure.addUnique(altList, alt[i][c]);
+            for (c = 0; c < paletteIds[i].length; c++) {
+                if (paletteIds[i][c] != 0) {
+                    Measure.addUnique(paletteList, paletteIds[i][c]);
                 }
             }
         }
 
-        int[] altIds = Measure.toIntArray(altList);
-        if (altIds.length == 0)
+        int[] distinctIds = Measure.toIntArray(paletteList);
+        if (distinctIds.length == 0)
             return;
 
-        String[] filenames = new String[altIds.length];
+        String[] filenames = new String[distinctIds.length];
         for (i = 0; i < filenames.length; i++)
-            filenames[i] = altIds[i] + ".plte";
+            filenames[i] = distinctIds[i] + ".plte";
 
-        sources = stub.openAll(filenames);
+        sources = factory.openAll(filenames);
 
         for (i = 0; i < sources.length; i++) {
-            target.put(altIds[i], sources[i]);
+            target.put(distinctIds[i], sources[i]);
         }
     }
 
@@ -319,17 +317,15 @@ public final class SpriteCache {
      * @param ids        object IDs to be loaded
      * @param fixedItems specify whether resources should be fixed or not
      */
-    public static final void loadSprites(String path, int[] ids, int[][] altStubs, boolean fixedItems) {
+    public static final void loadSprites(String path, int[] ids, int[][] paletteIds, boolean fixedItems) {
         if (ids == null)
             return;
 
         if (ids.length <= 0)
             return;
 
-        MediaFactory stub = new MediaFactory(path);
+        MediaFactory factory = new MediaFactory(path);
         ByteSource[] sources;
-        ByteSource source = null;
-        byte[] data = null;
 
         int numItems = ids.length;
         int i;
@@ -341,7 +337,7 @@ public final class SpriteCache {
             filenames[i * 2 + 1] = ids[i] + ".sprite";
         }
 
-        sources = stub.openAll(filenames);
+        sources = factory.openAll(filenames);
 
         for (i = 0; i < numItems; i++) {
             store(sources[i * 2].toFrameSet(), TYPE_FRAMES, makeKey(ids[i], 0), fixedItems);

@@ -678,11 +678,11 @@ public abstract class Actor extends Entity {
 	}
 
 	public void initFromTemplate(int id) {
-		Bounds panel = Game.world.getInfo(id);
+		Bounds panel = Game.world.getBounds(id);
 		this.setCell(panel.width, panel.height);
 		this.setDirection(panel.type);
 		this.setMode((byte) 1);
-		Game.world.hasFlag(panel.y);
+		Game.world.fireTrigger(panel.y);
 	}
 
 	protected void applyAction(Tile tile) {

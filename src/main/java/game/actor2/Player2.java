@@ -97,13 +97,13 @@ public class Player2 extends Actor {
 
     private void loadSprites() {
         hudTiles = new Tile[3];
-        Bounds initInfo = Game.world.getInfo(1);
+        Bounds initInfo = Game.world.getBounds(1);
         int anchorPx = cellToX(initInfo.x);
         int anchorPy = cellToY(initInfo.y);
 
         hudTiles[0] = Game.getInstance().createScrollAction(anchorPx - GameCanvas.canvasWidth / 2, anchorPy - GameCanvas.canvasHeight / 2, 10);
-        hudTiles[1] = Game.getInstance().createAnimatedTile(2611009, 0, anchorPx, anchorPy, 3, 1);
-        hudTiles[2] = Game.getInstance().createStaticTile(7);
+        hudTiles[1] = Game.getInstance().createEffectAction(2611009, 0, anchorPx, anchorPy, 3, 1);
+        hudTiles[2] = Game.getInstance().createRespawnAction(7);
     }
 
     private void showSpawnEffect() {
@@ -326,7 +326,7 @@ public class Player2 extends Actor {
     }
 
     private Monster findNearestMonster(boolean includeHostiles) {
-        Vector monsters = Game.world.items;
+        Vector monsters = Game.world.monsters;
 
         int len = monsters.size();
         for (int i = 0; i < len; i++) {
@@ -602,11 +602,11 @@ public class Player2 extends Actor {
     public void initFromTemplate(int level) {
         if (level == -1)
             level = defaultLevel;
-        Bounds bnd = Game.world.getInfo(level);
+        Bounds bnd = Game.world.getBounds(level);
         setCell(bnd.x, bnd.y);
         setStateAndDirection((byte) 1, bnd.type);
         setMode((byte) 1);
-        Game.world.hasFlag(bnd.width);
+        Game.world.fireTrigger(bnd.width);
     }
 
     public boolean canAct() {

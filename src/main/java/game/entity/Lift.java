@@ -27,18 +27,18 @@ public class Lift extends Entity {
     public void onEnter() {
         alignTo(20);
         drawBox(0, 0);
-        rider = Game.world.getTile(level);
+        rider = Game.world.getGuard(level);
         rider.setBounds(motion.getCurrentArea());
     }
 
     protected void update2() {
-        Actor a = Game.world.rootItem;
+        Actor a = Game.world.player;
         if (!a.canAct()) {
             return;
         }
         if (rider.collides(a)) {
             rider.activate();
-            Game.world.hasFlag(lockId);
+            Game.world.fireTrigger(lockId);
         } else if (rider.isOutside(a)) {
             rider.deactivate();
         }

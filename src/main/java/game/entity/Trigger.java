@@ -97,13 +97,13 @@ public class Trigger extends Entity {
 
     private void tryAttach() {
         Rect r = getBoundsForCollision();
-        if (Game.world.rootItem.containsBounds(r) && pending.size() == 0) {
-            receive(Game.world.rootItem);
+        if (Game.world.player.containsBounds(r) && pending.size() == 0) {
+            receive(Game.world.player);
         }
     }
 
     private boolean checkSwitch() {
-        return Game.world.hasFlag(switchId);
+        return Game.world.fireTrigger(switchId);
     }
 
     private boolean shouldFire() {
