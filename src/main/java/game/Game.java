@@ -194,7 +194,7 @@ public class Game {
     }
 
     public void startLevel(int chapter) {
-        if (GameCanvas.loadSoundEffect(chapter) < 0) {
+        if (GameCanvas.runScript(chapter) < 0) {
             GameController.getInstance().start(chapter, 1);
             return;
         }

@@ -78,7 +78,7 @@ public final class GameCanvas extends BaseCanvas {
 		TokenRegistry.setKeyLength(2);
 	}
 
-	public static int loadSoundEffect(int id) {
+	public static int runScript(int id) {
 		if (id <= 0) {
 			return -1;
 		}

@@ -788,7 +788,7 @@ public final class ScriptVm {
                 // the loaded script runs to its end in a nested run, which must not run this load again
                 boolean wasRunning = this.running[index];
                 this.running[index] = false;
-                methodID = GameCanvas.loadSoundEffect(Integer.parseInt(this.toStr(this.opType, this.opValue)));
+                methodID = GameCanvas.runScript(Integer.parseInt(this.toStr(this.opType, this.opValue)));
                 this.running[index] = wasRunning;
                 this.current = index;
                 if (methodID == -1) {

@@ -80,7 +80,7 @@ public class TriggerSet
         // special triggers
         if (types[i] == 51)
         {
-          GameCanvas.loadSoundEffect(params[i]);
+          GameCanvas.runScript(params[i]);
           executed = true;
           continue;
         }
