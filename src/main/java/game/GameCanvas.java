@@ -89,13 +89,13 @@ public final class GameCanvas extends BaseCanvas {
 			return -1;
 		}
 		int pid = player.loadScript(source);
-		playSoundEffect(pid);
+		startScript(pid);
 		player.run(-1);
 		player.releaseScript(pid);
 		return sfxId;
 	}
 
-	private static void playSoundEffect(int id) {
+	private static void startScript(int id) {
 		if (id < 0) {
 			return;
 		}
