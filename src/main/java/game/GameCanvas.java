@@ -82,7 +82,6 @@ public final class GameCanvas extends BaseCanvas {
 		if (id <= 0) {
 			return -1;
 		}
-		int sfxId = id;
 		MediaFactory f = new MediaFactory("/r29");
 		ByteSource source = f.open((new StringBuffer()).append(id).append(".sse").toString());
 		if (source == null) {
@@ -92,7 +91,7 @@ public final class GameCanvas extends BaseCanvas {
 		startScript(pid);
 		player.run(-1);
 		player.releaseScript(pid);
-		return sfxId;
+		return id;
 	}
 
 	private static void startScript(int id) {
