@@ -94,11 +94,11 @@ public final class GameCanvas extends BaseCanvas {
 		return id;
 	}
 
-	private static void startScript(int id) {
-		if (id < 0) {
+	private static void startScript(int thread) {
+		if (thread < 0) {
 			return;
 		}
-		player.setTimeSlice(id, 5);
+		player.setTimeSlice(thread, 5);
 	}
 
 	private void initScreen() {
