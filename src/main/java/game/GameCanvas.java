@@ -410,19 +410,19 @@ public final class GameCanvas extends BaseCanvas {
 			g.setFont(font);
 		}
 		// this layout does not support landscape orientation
-		boolean portrait = false;
+		boolean landscape = false;
 		if (ScreenSize.layoutMode == 9
 			&& getWidth() > getHeight()) {
-			portrait = true;
+			landscape = true;
 		}
 		boolean updated = false;
-		if (!portrait) {
+		if (!landscape) {
 			ActorSet.updateAll();
 			if (!updated) {
 				update();
 			}
 		}
-		if (portrait) {
+		if (landscape) {
 			paintRotateNotice(g);
 		} else if (GameInfo.debugMode) {
 			paintBuffered(g);
