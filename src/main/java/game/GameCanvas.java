@@ -1262,14 +1262,14 @@ public final class GameCanvas extends BaseCanvas {
 	}
 
 	private void initSideRects() {
-		Rect a = new Rect(0, ScreenSize.screenHeight - 50, 50, 50);
-		Rect b = new Rect(ScreenSize.screenWidth - 50, ScreenSize.screenHeight - 50, 50, 50);
+		Rect leftRect = new Rect(0, ScreenSize.screenHeight - 50, 50, 50);
+		Rect rightRect = new Rect(ScreenSize.screenWidth - 50, ScreenSize.screenHeight - 50, 50, 50);
 		if (ScreenSize.swapSoftKeys) {
-			okRect = b;
-			cancelRect = a;
+			okRect = rightRect;
+			cancelRect = leftRect;
 		} else {
-			okRect = a;
-			cancelRect = b;
+			okRect = leftRect;
+			cancelRect = rightRect;
 		}
 	}
 
