@@ -714,7 +714,7 @@ public final class GameCanvas extends BaseCanvas {
 		return stateManager.wasPressed(KeyMap.COMBO_RIGHT_KEY6);
 	}
 
-	public static boolean isMenuPressed() {
+	public static boolean isUpKeyPressed() {
 		return stateManager.wasPressed(KeyMap.COMBO_UP_KEY2);
 	}
 

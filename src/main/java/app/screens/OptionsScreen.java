@@ -74,7 +74,7 @@ public class OptionsScreen implements ActorCallback {
         for (int i = 0; i < rows.length; i++) {
             buttons[itemIndex[rows[i]]].update();
         }
-        if (GameCanvas.isMenuPressed()) {
+        if (GameCanvas.isUpKeyPressed()) {
             if (rows.length > 1) {
                 cursor.retreat(1);
                 syncItems();

@@ -183,7 +183,7 @@ public class PauseMenu implements ActorCallback {
             this.buttons[optionIds[i]].update();
          }
 
-         if(GameCanvas.isMenuPressed()) {
+         if(GameCanvas.isUpKeyPressed()) {
             this.moveSelection(-1);
          } else if(GameCanvas.isUpPressed()) {
             this.moveSelection(1);

@@ -55,7 +55,7 @@ public class StageButtonPanel {
    }
 
    public void handleInput() {
-      if(!GameCanvas.isMenuPressed() && !GameCanvas.isFirePressed()) {
+      if(!GameCanvas.isUpKeyPressed() && !GameCanvas.isFirePressed()) {
          if(GameCanvas.isUpPressed() || GameCanvas.isSelectPressed()) {
             this.selector.advance(1);
             this.select(this.selector.getIndex());

@@ -135,7 +135,7 @@ public class StageSelect implements ActorCallback {
          if(this.mapScroll.isFinished()) {
             this.nextButton.update();
             this.prevButton.update();
-            if(GameCanvas.isMenuPressed()) {
+            if(GameCanvas.isUpKeyPressed()) {
                this.cursor.moveUp();
             } else if(GameCanvas.isUpPressed()) {
                this.cursor.moveDown();
