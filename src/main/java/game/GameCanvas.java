@@ -718,7 +718,7 @@ public final class GameCanvas extends BaseCanvas {
 		return stateManager.wasPressed(KeyMap.COMBO_UP_KEY2);
 	}
 
-	public static boolean isUpPressed() {
+	public static boolean isDownKeyPressed() {
 		return stateManager.wasPressed(KeyMap.COMBO_DOWN_KEY8);
 	}
 

@@ -79,7 +79,7 @@ public class OptionsScreen implements ActorCallback {
                 cursor.retreat(1);
                 syncItems();
             }
-        } else if (GameCanvas.isUpPressed()) {
+        } else if (GameCanvas.isDownKeyPressed()) {
             if (rows.length > 1) {
                 cursor.advance(1);
                 syncItems();

@@ -185,7 +185,7 @@ public class PauseMenu implements ActorCallback {
 
          if(GameCanvas.isUpKeyPressed()) {
             this.moveSelection(-1);
-         } else if(GameCanvas.isUpPressed()) {
+         } else if(GameCanvas.isDownKeyPressed()) {
             this.moveSelection(1);
          } else if(ActorSet.upperLeft.isFinished()) {
             this.activateOption();

@@ -56,7 +56,7 @@ public class StageButtonPanel {
 
    public void handleInput() {
       if(!GameCanvas.isUpKeyPressed() && !GameCanvas.isFirePressed()) {
-         if(GameCanvas.isUpPressed() || GameCanvas.isSelectPressed()) {
+         if(GameCanvas.isDownKeyPressed() || GameCanvas.isSelectPressed()) {
             this.selector.advance(1);
             this.select(this.selector.getIndex());
          } else if(ActorSet.upperLeft.isFinished()) {

@@ -137,7 +137,7 @@ public class StageSelect implements ActorCallback {
             this.prevButton.update();
             if(GameCanvas.isUpKeyPressed()) {
                this.cursor.moveUp();
-            } else if(GameCanvas.isUpPressed()) {
+            } else if(GameCanvas.isDownKeyPressed()) {
                this.cursor.moveDown();
             } else {
                if(GameCanvas.isFirePressed()) {
