@@ -706,7 +706,7 @@ public final class GameCanvas extends BaseCanvas {
 		return stateManager.wasPressed(KeyMap.KEY_SOFT_RIGHT) || getInstance().isRectPressed(keyRightRect, 0);
 	}
 
-	public static boolean isFirePressed() {
+	public static boolean isLeftKeyPressed() {
 		return stateManager.wasPressed(KeyMap.COMBO_LEFT_KEY4);
 	}
 

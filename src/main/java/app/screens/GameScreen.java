@@ -237,7 +237,7 @@ public class GameScreen implements ActorCallback {
                     this.buttons[i].update();
                 }
 
-                if (GameCanvas.isFirePressed()) {
+                if (GameCanvas.isLeftKeyPressed()) {
                     this.moveSelection(-1);
                 } else if (GameCanvas.isSelectPressed()) {
                     this.moveSelection(1);

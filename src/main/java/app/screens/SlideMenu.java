@@ -154,7 +154,7 @@ public class SlideMenu {
                 nextButton.update();
 
                 // 处理输入 - 左键向左移动
-                if (GameCanvas.isFirePressed() || prevButton.isFinished()) {
+                if (GameCanvas.isLeftKeyPressed() || prevButton.isFinished()) {
                     move(-1);
                 }
                 // 处理输入 - 右键向右移动

@@ -55,7 +55,7 @@ public class StageButtonPanel {
    }
 
    public void handleInput() {
-      if(!GameCanvas.isUpKeyPressed() && !GameCanvas.isFirePressed()) {
+      if(!GameCanvas.isUpKeyPressed() && !GameCanvas.isLeftKeyPressed()) {
          if(GameCanvas.isDownKeyPressed() || GameCanvas.isSelectPressed()) {
             this.selector.advance(1);
             this.select(this.selector.getIndex());

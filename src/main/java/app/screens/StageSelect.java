@@ -140,7 +140,7 @@ public class StageSelect implements ActorCallback {
             } else if(GameCanvas.isDownKeyPressed()) {
                this.cursor.moveDown();
             } else {
-               if(GameCanvas.isFirePressed()) {
+               if(GameCanvas.isLeftKeyPressed()) {
                   this.cursor.moveLeft();
 
                   // moving the cursor across a page boundary turns the page
