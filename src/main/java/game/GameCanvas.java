@@ -710,7 +710,7 @@ public final class GameCanvas extends BaseCanvas {
 		return stateManager.wasPressed(KeyMap.COMBO_LEFT_KEY4);
 	}
 
-	public static boolean isSelectPressed() {
+	public static boolean isRightKeyPressed() {
 		return stateManager.wasPressed(KeyMap.COMBO_RIGHT_KEY6);
 	}
 

@@ -239,7 +239,7 @@ public class GameScreen implements ActorCallback {
 
                 if (GameCanvas.isLeftKeyPressed()) {
                     this.moveSelection(-1);
-                } else if (GameCanvas.isSelectPressed()) {
+                } else if (GameCanvas.isRightKeyPressed()) {
                     this.moveSelection(1);
                 } else if (ActorSet.upperLeft.isFinished()) {
                     this.activateSelected();

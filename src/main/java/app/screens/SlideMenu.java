@@ -158,7 +158,7 @@ public class SlideMenu {
                     move(-1);
                 }
                 // 处理输入 - 右键向右移动
-                else if (GameCanvas.isSelectPressed() || nextButton.isFinished()) {
+                else if (GameCanvas.isRightKeyPressed() || nextButton.isFinished()) {
                     move(1);
                 } else if (ActorSet.upperRight.isFinished()) {
 

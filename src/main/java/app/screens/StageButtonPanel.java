@@ -56,7 +56,7 @@ public class StageButtonPanel {
 
    public void handleInput() {
       if(!GameCanvas.isUpKeyPressed() && !GameCanvas.isLeftKeyPressed()) {
-         if(GameCanvas.isDownKeyPressed() || GameCanvas.isSelectPressed()) {
+         if(GameCanvas.isDownKeyPressed() || GameCanvas.isRightKeyPressed()) {
             this.selector.advance(1);
             this.select(this.selector.getIndex());
          } else if(ActorSet.upperLeft.isFinished()) {

@@ -153,7 +153,7 @@ public class StageSelect implements ActorCallback {
                } else if(this.prevButton.isFinished()) {
                   this.turnPage(-1);
                   this.cursor.setIndex(this.pageIndex * this.slotsPerPage + 1);
-               } else if(GameCanvas.isSelectPressed()) {
+               } else if(GameCanvas.isRightKeyPressed()) {
                   this.cursor.moveRight();
 
                   for(int page = 1; page < this.pageCount; ++page) {
