@@ -722,7 +722,7 @@ public final class GameCanvas extends BaseCanvas {
 		return stateManager.wasPressed(KeyMap.COMBO_DOWN_KEY8);
 	}
 
-	public static boolean isDownPressed() {
+	public static boolean isRightSoftOrExtraPressed() {
 		return stateManager.wasPressed(KeyMap.COMBO_SOFT_RIGHT_EXTRA) || getInstance().isRectPressed(keyRightRect, 0);
 	}
 

@@ -67,7 +67,7 @@ public class ExitDialog implements Runnable {
     private void updateExitPrompt() {
         if (GameCanvas.isOkPressed()) {
             GameCanvas.getInstance().showMenu();
-        } else if (GameCanvas.isDownPressed()) {
+        } else if (GameCanvas.isRightSoftOrExtraPressed()) {
             GameCanvas.getInstance().enterGame();
         }
         ActorSet.resetAll();
