@@ -855,7 +855,7 @@ public final class GameCanvas extends BaseCanvas {
 
 	private void handleMenuInput() {
 		if (isLeftPressed()) {
-			enterGame();
+			exitGame();
 		} else if (isRightPressed()) {
 			showMenu();
 		}
@@ -926,7 +926,7 @@ public final class GameCanvas extends BaseCanvas {
 		setState(STATE_EXIT);
 	}
 
-	public void enterGame() {
+	public void exitGame() {
 		PlayerData.saveOptions();
 		Game.reset();
 		GameMidlet.getInstance().exitApp();

@@ -68,7 +68,7 @@ public class ExitDialog implements Runnable {
         if (GameCanvas.isOkPressed()) {
             GameCanvas.getInstance().showMenu();
         } else if (GameCanvas.isRightSoftOrExtraPressed()) {
-            GameCanvas.getInstance().enterGame();
+            GameCanvas.getInstance().exitGame();
         }
         ActorSet.resetAll();
     }
@@ -83,7 +83,7 @@ public class ExitDialog implements Runnable {
         if (GameCanvas.isLeftSoftPressed()) {
             this.open();
         } else if (GameCanvas.isRightSoftPressed()) {
-            GameCanvas.getInstance().enterGame();
+            GameCanvas.getInstance().exitGame();
         }
     }
 
@@ -184,7 +184,7 @@ public class ExitDialog implements Runnable {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        GameCanvas.getInstance().enterGame();
+        GameCanvas.getInstance().exitGame();
     }
 
     private void paintButtons(Graphics g, String leftLabel, String rightLabel) {
