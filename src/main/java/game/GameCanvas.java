@@ -338,7 +338,7 @@ public final class GameCanvas extends BaseCanvas {
 			}
 			break;
 		case STATE_EXIT:
-			handleMenuInput();
+			updateExitDialog();
 			break;
 		case STATE_START:
 			updateSubState();
@@ -853,7 +853,7 @@ public final class GameCanvas extends BaseCanvas {
 		selector.handleInput();
 	}
 
-	private void handleMenuInput() {
+	private void updateExitDialog() {
 		if (isLeftPressed()) {
 			exitGame();
 		} else if (isRightPressed()) {
