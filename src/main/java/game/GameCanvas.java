@@ -600,13 +600,13 @@ public final class GameCanvas extends BaseCanvas {
 
 	private void handleSoundMenu() {
 		if (ActorSet.upperLeft.isFinished()) {
-			beginGame();
+			beginWithSound();
 		} else if (ActorSet.upperRight.isFinished()) {
-			beginGameNoTime();
+			beginMuted();
 		}
 	}
 
-	public void beginGame() {
+	public void beginWithSound() {
 		if (PlayerData.musicVolume == 0) {
 			PlayerData.musicVolume = 60;
 		}
@@ -614,7 +614,7 @@ public final class GameCanvas extends BaseCanvas {
 		enterMenuState();
 	}
 
-	public void beginGameNoTime() {
+	public void beginMuted() {
 		PlayerData.musicVolume = 0;
 		Game.setVolume(PlayerData.musicVolume);
 		enterMenuState();

@@ -34,9 +34,9 @@ public class GameSession {
         engine.paint(g);
         if (engine.isFinished()) {
             if (engine.isAccepted()) {
-                GameCanvas.getInstance().beginGame();
+                GameCanvas.getInstance().beginWithSound();
             } else {
-                GameCanvas.getInstance().beginGameNoTime();
+                GameCanvas.getInstance().beginMuted();
             }
             engine = null;
         }
