@@ -131,7 +131,7 @@ public final class GameCanvas extends BaseCanvas {
 	}
 
 	public void markResumePending() {
-		if (canSaveGame()) {
+		if (isLevelPlaying()) {
 			resumePending = true;
 		}
 	}
@@ -198,7 +198,7 @@ public final class GameCanvas extends BaseCanvas {
 		}
 		if (resumePending) {
 			if (Game.isMusicPlaying()) {
-				if (canSaveGame()) {
+				if (isLevelPlaying()) {
 					Game.playMusic(-1);
 					resumePending = false;
 				}
@@ -208,7 +208,7 @@ public final class GameCanvas extends BaseCanvas {
 		}
 	}
 
-	private boolean canSaveGame() {
+	private boolean isLevelPlaying() {
 		return Game.world != null && !isPausedState() && Game.getInstance().state == 2;
 	}
 
