@@ -164,20 +164,20 @@ public final class GameCanvas extends BaseCanvas {
 		}
 	}
 
-	private void resumeAudio() {
+	private void resetKeys() {
 		stateManager.resetState();
 	}
 
 	protected void showNotify() {
 		if (ScreenSize.enableLong) {
-			resumeAudio();
+			resetKeys();
 		}
 	}
 
 	public void startLoop() {
 		super.startLoop();
 		if (!ScreenSize.enableLong) {
-			resumeAudio();
+			resetKeys();
 		}
 	}
 
