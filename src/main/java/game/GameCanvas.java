@@ -265,7 +265,7 @@ public final class GameCanvas extends BaseCanvas {
 		case STATE_WEB_PANEL:
 			initWebPanel();
 			break;
-		case STATE_ENDING:
+		case STATE_LOAD_SELECT:
 			phase = 0;
 			Game.reset();
 			if (GameInfo.soundEnabled) {
@@ -361,7 +361,7 @@ public final class GameCanvas extends BaseCanvas {
 		case STATE_WEB_PANEL:
 			resumeWebPanel();
 			break;
-		case STATE_ENDING:
+		case STATE_LOAD_SELECT:
 			phase += 5;
 			switch (phase) {
 			case 30:
@@ -509,7 +509,7 @@ public final class GameCanvas extends BaseCanvas {
 		case STATE_WEB_PANEL:
 			paintWebPanel(g);
 			break;
-		case STATE_ENDING:
+		case STATE_LOAD_SELECT:
 			DrawUtil.clearScreen(g);
 			drawProgressBar(g, phase);
 			break;
@@ -919,7 +919,7 @@ public final class GameCanvas extends BaseCanvas {
 
 	public void startNewGame() {
 		clearSprites();
-		setState(STATE_ENDING);
+		setState(STATE_LOAD_SELECT);
 	}
 
 	private void requestQuit() {
@@ -1188,7 +1188,7 @@ public final class GameCanvas extends BaseCanvas {
 		pendingSelect = true;
 		selectedIndex = index;
 		Game.getInstance().release();
-		setState(STATE_ENDING);
+		setState(STATE_LOAD_SELECT);
 	}
 
 	public static void drawDot(Graphics g, int x, int y) {
@@ -1215,7 +1215,7 @@ public final class GameCanvas extends BaseCanvas {
 	public void updateTextPanel() {
 		Hud.applyAutoState(gameText);
 		if (isLeftPressed()) {
-			setState(STATE_ENDING);
+			setState(STATE_LOAD_SELECT);
 		}
 	}
 
@@ -1386,7 +1386,7 @@ public final class GameCanvas extends BaseCanvas {
 	private static final byte STATE_WEB_PANEL = 33;
 	private static final byte STATE_PANEL = 27;
 	private static final byte STATE_SELECT = 41;
-	private static final byte STATE_ENDING = 40;
+	private static final byte STATE_LOAD_SELECT = 40;
 	private static final byte STATE_LOGO = 100;
 	private Rect fullRect = new Rect(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
 }
