@@ -248,7 +248,7 @@ public final class GameCanvas extends BaseCanvas {
 		case STATE_EXIT:
 			showExitDialog();
 			break;
-		case STATE_START:
+		case STATE_END_TEXT:
 			Game.getInstance().release();
 			PlayerData.resetPlayerData();
 			initSubState();
@@ -340,7 +340,7 @@ public final class GameCanvas extends BaseCanvas {
 		case STATE_EXIT:
 			updateExitDialog();
 			break;
-		case STATE_START:
+		case STATE_END_TEXT:
 			updateSubState();
 			break;
 		case STATE_LOAD:
@@ -488,7 +488,7 @@ public final class GameCanvas extends BaseCanvas {
 		case STATE_EXIT:
 			drawDialog(g);
 			break;
-		case STATE_START:
+		case STATE_END_TEXT:
 			drawSubState(g);
 			break;
 		case STATE_LOAD:
@@ -1378,7 +1378,7 @@ public final class GameCanvas extends BaseCanvas {
 	private static final byte STATE_LEVEL_SELECT = 10;
 	private static final byte STATE_INFO = 11;
 	private static final byte STATE_EXIT = 13;
-	private static final byte STATE_START = 20;
+	private static final byte STATE_END_TEXT = 20;
 	private static final byte STATE_LOAD = 21;
 	private static final byte STATE_WEB = 25;
 	private static final byte STATE_TEST = 23;
