@@ -879,8 +879,8 @@ public final class GameCanvas extends BaseCanvas {
 		selector.draw(g);
 	}
 
-	public void onMenuSelect(int selectedIndex) {
-		switch (selectedIndex) {
+	public void onMenuSelect(int menuId) {
+		switch (menuId) {
 		case 1:
 			startNewGame();
 			break;
