@@ -641,12 +641,12 @@ public final class GameCanvas extends BaseCanvas {
 	}
 
 	private Rect getCenterRect() {
-		if (rect == null) {
+		if (centerRect == null) {
 			int x = (ScreenSize.screenWidth - 140) / 2;
 			int y = (ScreenSize.screenHeight - 204) / 2 + 34;
-			rect = new Rect(x, y, 140, 140);
+			centerRect = new Rect(x, y, 140, 140);
 		}
-		return rect;
+		return centerRect;
 	}
 
 	private void setInitFlag() {
@@ -1330,7 +1330,7 @@ public final class GameCanvas extends BaseCanvas {
 	private boolean engineReady;
 	private boolean textLoaded;
 	private boolean menuInitialized;
-	private Rect rect;
+	private Rect centerRect;
 	public Rect gameRect = new Rect();
 	public boolean pendingSelect;
 	public int selectedIndex;
