@@ -108,7 +108,7 @@ public final class GameCanvas extends BaseCanvas {
 		if (GameInfo.debugMode) {
 			createBuffer();
 		}
-		minPos = (short)ScreenSize.halfHeight;
+		slideStopY = (short)ScreenSize.halfHeight;
 	}
 
 	public static GameCanvas getInstance() {
@@ -978,7 +978,7 @@ public final class GameCanvas extends BaseCanvas {
 	}
 
 	private void updateSlide() {
-		if (slideY > minPos) {
+		if (slideY > slideStopY) {
 			int speed = -2;
 			if (stateManager.wasHeld(KeyMap.COMBO_DOWN_KEY8)) {
 				speed -= 2;
@@ -986,8 +986,8 @@ public final class GameCanvas extends BaseCanvas {
 				speed += 4;
 			}
 			slideY += speed;
-			if (slideY <= minPos) {
-				slideY = minPos;
+			if (slideY <= slideStopY) {
+				slideY = slideStopY;
 			}
 		} else if (stateManager.wasAnyKeyPressed()) {
 			clearPanelSprite();
@@ -1340,7 +1340,7 @@ public final class GameCanvas extends BaseCanvas {
 	private static GameCanvas instance;
 	private static ScriptVm player;
 	private Piece overlay;
-	private static short minPos;
+	private static short slideStopY;
 	private static boolean initFlag = false;
 	private Piece logoSprite;
 	public Piece bgSprite;
