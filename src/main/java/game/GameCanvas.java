@@ -347,7 +347,7 @@ public final class GameCanvas extends BaseCanvas {
 			onEmptyStep();
 			break;
 		case STATE_TEST:
-			handleAnyKeyStart();
+			updateTestNotice();
 			break;
 		case STATE_WEB:
 			handleSelectPress();
@@ -1117,7 +1117,7 @@ public final class GameCanvas extends BaseCanvas {
 		DrawUtil.drawStringShadow(g, "\u661f\u6cb3\u51fa\u54c1", ScreenSize.halfWidth, ScreenSize.screenHeight - 2, 0xffd700, 0, 33);
 	}
 
-	private void handleAnyKeyStart() {
+	private void updateTestNotice() {
 		if (isLeftPressed()) {
 			setState(STATE_SPLASH);
 		}
