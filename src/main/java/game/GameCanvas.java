@@ -465,7 +465,7 @@ public final class GameCanvas extends BaseCanvas {
 			paintLoad(g);
 			break;
 		case STATE_HOME:
-			paintBlank(g, 0, 0);
+			paintHome(g, 0, 0);
 			break;
 		case STATE_TEXT:
 			drawTextBox(g);
@@ -861,7 +861,7 @@ public final class GameCanvas extends BaseCanvas {
 		}
 	}
 
-	private void paintBlank(Graphics g, int unused1, int unused2) {
+	private void paintHome(Graphics g, int unused1, int unused2) {
 		paintBackground(g);
 		ActorSet.draw(g, (byte)1);
 	}
