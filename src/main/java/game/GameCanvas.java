@@ -137,7 +137,7 @@ public final class GameCanvas extends BaseCanvas {
 	}
 
 	private void markPaused() {
-		if (getState() == 100 || getState() == 5) {
+		if (getState() == STATE_LOGO || getState() == STATE_HOME) {
 			return;
 		} else {
 			paused = true;
@@ -193,7 +193,7 @@ public final class GameCanvas extends BaseCanvas {
 	}
 
 	public void checkResume() {
-		if (getState() == 100) {
+		if (getState() == STATE_LOGO) {
 			return;
 		}
 		if (resumePending) {
