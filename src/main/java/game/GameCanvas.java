@@ -52,7 +52,7 @@ public final class GameCanvas extends BaseCanvas {
 		SpriteCache.loadBankType("/r1", new int[] { 5010010, 5003001 }, (int[][]) null, (byte) 1, true);
 		SpriteCache.loadBankType("/r1", new int[] { 5010010, 5003001 }, (int[][]) null, (byte) 2, true);
 		ActorSet.initSlots(SpriteCache.getSprite(5003001));
-		initSoundAndText();
+		initTextAndSession();
 		switch (GameInfo.state) {
 		case 0:
 			setState((byte) 16);
@@ -1310,7 +1310,7 @@ public final class GameCanvas extends BaseCanvas {
 		return hit;
 	}
 
-	private void initSoundAndText() {
+	private void initTextAndSession() {
 		initText();
 		ScoreUploader.getInstance().setSession("\u5976\u725b\u4eba\u5feb\u8dd1");
 	}
