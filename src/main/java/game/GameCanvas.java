@@ -611,16 +611,16 @@ public final class GameCanvas extends BaseCanvas {
 			PlayerData.musicVolume = 60;
 		}
 		Game.setVolume(PlayerData.musicVolume);
-		enterMenuState();
+		startLoading();
 	}
 
 	public void beginMuted() {
 		PlayerData.musicVolume = 0;
 		Game.setVolume(PlayerData.musicVolume);
-		enterMenuState();
+		startLoading();
 	}
 
-	public void enterMenuState() {
+	public void startLoading() {
 		clearSoundSprite();
 		setState(STATE_SPLASH);
 		ScoreUploader.getInstance().askConnect();
