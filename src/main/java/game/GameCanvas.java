@@ -1207,8 +1207,8 @@ public final class GameCanvas extends BaseCanvas {
 	}
 
 	public void initTextBox() {
-		gameRect = new Rect(offsetX + 10, offsetY + 70, canvasWidth - 20, canvasHeight - 100);
-		gameText = Hud.createSprite(GameInfo.educationTextsDetail[0], gameRect, false);
+		textBoxRect = new Rect(offsetX + 10, offsetY + 70, canvasWidth - 20, canvasHeight - 100);
+		gameText = Hud.createSprite(GameInfo.educationTextsDetail[0], textBoxRect, false);
 		Hud.getLayout(gameText).finish();
 	}
 
@@ -1221,14 +1221,14 @@ public final class GameCanvas extends BaseCanvas {
 
 	public void drawTextBox(Graphics g) {
 		DrawUtil.clearScreen(g);
-		drawSprite(g, 6, ScreenSize.halfWidth, gameRect.y - 15);
-		Hud.drawSprite(g, gameText, gameRect.x, gameRect.y);
+		drawSprite(g, 6, ScreenSize.halfWidth, textBoxRect.y - 15);
+		Hud.drawSprite(g, gameText, textBoxRect.x, textBoxRect.y);
 		ActorSet.draw(g, (byte)1);
 		if (Hud.isAtStart(gameText)) {
-			ActorSet.drawMenuSlot(g, (byte)1, gameRect.x + gameRect.width / 2, gameRect.y);
+			ActorSet.drawMenuSlot(g, (byte)1, textBoxRect.x + textBoxRect.width / 2, textBoxRect.y);
 		}
 		if (Hud.isFocused(gameText)) {
-			ActorSet.drawMenuSlot(g, (byte)2, gameRect.x + gameRect.width / 2, gameRect.y + gameRect.height);
+			ActorSet.drawMenuSlot(g, (byte)2, textBoxRect.x + textBoxRect.width / 2, textBoxRect.y + textBoxRect.height);
 		}
 	}
 
@@ -1331,7 +1331,7 @@ public final class GameCanvas extends BaseCanvas {
 	private boolean textLoaded;
 	private boolean menuInitialized;
 	private Rect centerRect;
-	public Rect gameRect = new Rect();
+	public Rect textBoxRect = new Rect();
 	public boolean pendingSelect;
 	public int selectedIndex;
 	private short slideY;
