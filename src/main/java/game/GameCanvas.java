@@ -1208,12 +1208,12 @@ public final class GameCanvas extends BaseCanvas {
 
 	public void initTextBox() {
 		textBoxRect = new Rect(offsetX + 10, offsetY + 70, canvasWidth - 20, canvasHeight - 100);
-		gameText = Hud.createSprite(GameInfo.educationTextsDetail[0], textBoxRect, false);
-		Hud.getLayout(gameText).finish();
+		textBoxText = Hud.createSprite(GameInfo.educationTextsDetail[0], textBoxRect, false);
+		Hud.getLayout(textBoxText).finish();
 	}
 
 	public void updateTextPanel() {
-		Hud.applyAutoState(gameText);
+		Hud.applyAutoState(textBoxText);
 		if (isLeftPressed()) {
 			setState(STATE_LOAD_SELECT);
 		}
@@ -1222,12 +1222,12 @@ public final class GameCanvas extends BaseCanvas {
 	public void drawTextBox(Graphics g) {
 		DrawUtil.clearScreen(g);
 		drawSprite(g, 6, ScreenSize.halfWidth, textBoxRect.y - 15);
-		Hud.drawSprite(g, gameText, textBoxRect.x, textBoxRect.y);
+		Hud.drawSprite(g, textBoxText, textBoxRect.x, textBoxRect.y);
 		ActorSet.draw(g, (byte)1);
-		if (Hud.isAtStart(gameText)) {
+		if (Hud.isAtStart(textBoxText)) {
 			ActorSet.drawMenuSlot(g, (byte)1, textBoxRect.x + textBoxRect.width / 2, textBoxRect.y);
 		}
-		if (Hud.isFocused(gameText)) {
+		if (Hud.isFocused(textBoxText)) {
 			ActorSet.drawMenuSlot(g, (byte)2, textBoxRect.x + textBoxRect.width / 2, textBoxRect.y + textBoxRect.height);
 		}
 	}
@@ -1366,7 +1366,7 @@ public final class GameCanvas extends BaseCanvas {
 	public static Rect screenRect;
 	public static Rect viewRect;
 	private Piece soundSprite;
-	private TextLine gameText;
+	private TextLine textBoxText;
 	private Image buffer;
 	private Graphics bufferGraphics;
 	private static final byte STATE_REMIND = 2;
