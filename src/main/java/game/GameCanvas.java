@@ -675,10 +675,10 @@ public final class GameCanvas extends BaseCanvas {
 		progressBar.setPosition(offsetX + (canvasWidth - 176) / 2, offsetY + (canvasHeight - 204) / 2);
 		topSprite = SpriteCache.getSprite(5003002);
 		buttonSprite = SpriteCache.getSprite(5010019);
-		int brickIds[] = new int[] {
+		int panelIds[] = new int[] {
 			1600001, 1600002
 		};
-		SpriteCache.loadBank("/r16", brickIds, (int[][]) null, true);
+		SpriteCache.loadBank("/r16", panelIds, (int[][]) null, true);
 		OverlayScreen.init(SpriteCache.getSprite(1600001), SpriteCache.getSprite(1600002));
 		iconSprite = SpriteCache.getSprite(100003);
 		selectedSprite = SpriteCache.getSprite(100004);
