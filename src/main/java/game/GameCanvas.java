@@ -1093,7 +1093,7 @@ public final class GameCanvas extends BaseCanvas {
 
 	private void initWebPanel() {
 		if (webPanel == null) {
-			boolean testMode = false;
+			boolean newThread = false;
 			String url = "http://portal.example/gamecms/go/jpgd?cpId=CP_ID&contentID=CONTENT_ID";
 			Rect bounds = new Rect();
 			bounds.x = 0;
@@ -1101,7 +1101,7 @@ public final class GameCanvas extends BaseCanvas {
 			bounds.y = 0;
 			bounds.height = ScreenSize.screenHeight - 20;
 			webPanel = new ExitDialog(bounds, url);
-			webPanel.setBounds(ScreenSize.screenWidth, ScreenSize.screenHeight, testMode, ScreenSize.swapSoftKeys);
+			webPanel.setBounds(ScreenSize.screenWidth, ScreenSize.screenHeight, newThread, ScreenSize.swapSoftKeys);
 		}
 	}
 
