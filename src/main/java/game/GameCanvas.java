@@ -132,7 +132,7 @@ public final class GameCanvas extends BaseCanvas {
 
 	public void markResumePending() {
 		if (isLevelPlaying()) {
-			resumePending = true;
+			musicResumePending = true;
 		}
 	}
 
@@ -196,14 +196,14 @@ public final class GameCanvas extends BaseCanvas {
 		if (getState() == STATE_LOGO) {
 			return;
 		}
-		if (resumePending) {
+		if (musicResumePending) {
 			if (Game.isMusicPlaying()) {
 				if (isLevelPlaying()) {
 					Game.playMusic(-1);
-					resumePending = false;
+					musicResumePending = false;
 				}
 			} else {
-				resumePending = false;
+				musicResumePending = false;
 			}
 		}
 	}
@@ -1323,7 +1323,7 @@ public final class GameCanvas extends BaseCanvas {
 	public static int rightX = 0;
 
 	private byte state;
-	private boolean resumePending;
+	private boolean musicResumePending;
 	private boolean paused;
 	private StageButtonPanel selector;
 	private byte phase;
