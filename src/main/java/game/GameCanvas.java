@@ -125,12 +125,12 @@ public final class GameCanvas extends BaseCanvas {
 		stateManager.resetState();
 		if (GameInfo.soundEnabled) {
 			Game.pauseMusic();
-			markResumePending();
+			markMusicResumePending();
 		}
 		markPaused();
 	}
 
-	public void markResumePending() {
+	public void markMusicResumePending() {
 		if (isLevelPlaying()) {
 			musicResumePending = true;
 		}
