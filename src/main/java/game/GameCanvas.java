@@ -160,7 +160,7 @@ public final class GameCanvas extends BaseCanvas {
 	public void resume() {
 		paused = false;
 		if (GameInfo.soundEnabled) {
-			checkResume();
+			resumeMusicIfPending();
 		}
 	}
 
@@ -192,7 +192,7 @@ public final class GameCanvas extends BaseCanvas {
 		loopThread = null;
 	}
 
-	public void checkResume() {
+	public void resumeMusicIfPending() {
 		if (getState() == STATE_LOGO) {
 			return;
 		}
@@ -297,7 +297,7 @@ public final class GameCanvas extends BaseCanvas {
 			return;
 		}
 		if (GameInfo.soundEnabled) {
-			checkResume();
+			resumeMusicIfPending();
 		}
 		if (Dialog.isShowing()) {
 			Dialog.handleInput();

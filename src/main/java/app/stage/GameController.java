@@ -33,7 +33,7 @@ public class GameController {
         screen.level = (byte) level;
         this.stage = level;
         this.index = subLevel;
-        GameCanvas.getInstance().checkResume();
+        GameCanvas.getInstance().resumeMusicIfPending();
         setPhase((byte) 2);
     }
 
