@@ -52,7 +52,7 @@ public final class GameCanvas extends BaseCanvas {
 		SpriteCache.loadBankType("/r1", new int[] { 5010010, 5003001 }, (int[][]) null, (byte) 1, true);
 		SpriteCache.loadBankType("/r1", new int[] { 5010010, 5003001 }, (int[][]) null, (byte) 2, true);
 		ActorSet.initSlots(SpriteCache.getSprite(5003001));
-		initSoundAndText();
+		initTextAndSession();
 		switch (GameInfo.state) {
 		case 0:
 			setState((byte) 16);
@@ -78,28 +78,27 @@ public final class GameCanvas extends BaseCanvas {
 		TokenRegistry.setKeyLength(2);
 	}
 
-	public static int loadSoundEffect(int id) {
+	public static int runScript(int id) {
 		if (id <= 0) {
 			return -1;
 		}
-		int sfxId = id;
 		MediaFactory f = new MediaFactory("/r29");
 		ByteSource source = f.open((new StringBuffer()).append(id).append(".sse").toString());
 		if (source == null) {
 			return -1;
 		}
 		int pid = player.loadScript(source);
-		playSoundEffect(pid);
+		startScript(pid);
 		player.run(-1);
 		player.releaseScript(pid);
-		return sfxId;
+		return id;
 	}
 
-	private static void playSoundEffect(int id) {
-		if (id < 0) {
+	private static void startScript(int thread) {
+		if (thread < 0) {
 			return;
 		}
-		player.setTimeSlice(id, 5);
+		player.setTimeSlice(thread, 5);
 	}
 
 	private void initScreen() {
@@ -109,7 +108,7 @@ public final class GameCanvas extends BaseCanvas {
 		if (GameInfo.debugMode) {
 			createBuffer();
 		}
-		minPos = (short)ScreenSize.halfHeight;
+		slideStopY = (short)ScreenSize.halfHeight;
 	}
 
 	public static GameCanvas getInstance() {
@@ -126,19 +125,19 @@ public final class GameCanvas extends BaseCanvas {
 		stateManager.resetState();
 		if (GameInfo.soundEnabled) {
 			Game.pauseMusic();
-			markResumePending();
+			markMusicResumePending();
 		}
 		markPaused();
 	}
 
-	public void markResumePending() {
-		if (canSaveGame()) {
-			resumePending = true;
+	public void markMusicResumePending() {
+		if (isLevelPlaying()) {
+			musicResumePending = true;
 		}
 	}
 
 	private void markPaused() {
-		if (getState() == 100 || getState() == 5) {
+		if (getState() == STATE_LOGO || getState() == STATE_HOME) {
 			return;
 		} else {
 			paused = true;
@@ -161,24 +160,24 @@ public final class GameCanvas extends BaseCanvas {
 	public void resume() {
 		paused = false;
 		if (GameInfo.soundEnabled) {
-			checkResume();
+			resumeMusicIfPending();
 		}
 	}
 
-	private void resumeAudio() {
+	private void resetKeys() {
 		stateManager.resetState();
 	}
 
 	protected void showNotify() {
 		if (ScreenSize.enableLong) {
-			resumeAudio();
+			resetKeys();
 		}
 	}
 
 	public void startLoop() {
 		super.startLoop();
 		if (!ScreenSize.enableLong) {
-			resumeAudio();
+			resetKeys();
 		}
 	}
 
@@ -193,23 +192,23 @@ public final class GameCanvas extends BaseCanvas {
 		loopThread = null;
 	}
 
-	public void checkResume() {
-		if (getState() == 100) {
+	public void resumeMusicIfPending() {
+		if (getState() == STATE_LOGO) {
 			return;
 		}
-		if (resumePending) {
+		if (musicResumePending) {
 			if (Game.hasMusic()) {
-				if (canSaveGame()) {
+				if (isLevelPlaying()) {
 					Game.playMusic(-1);
-					resumePending = false;
+					musicResumePending = false;
 				}
 			} else {
-				resumePending = false;
+				musicResumePending = false;
 			}
 		}
 	}
 
-	private boolean canSaveGame() {
+	private boolean isLevelPlaying() {
 		return Game.world != null && !isPausedState() && Game.getInstance().state == 2;
 	}
 
@@ -249,7 +248,7 @@ public final class GameCanvas extends BaseCanvas {
 		case STATE_EXIT:
 			showExitDialog();
 			break;
-		case STATE_START:
+		case STATE_END_TEXT:
 			Game.getInstance().release();
 			PlayerData.resetPlayerData();
 			initSubState();
@@ -266,7 +265,7 @@ public final class GameCanvas extends BaseCanvas {
 		case STATE_WEB_PANEL:
 			initWebPanel();
 			break;
-		case STATE_ENDING:
+		case STATE_LOAD_SELECT:
 			phase = 0;
 			Game.reset();
 			if (GameInfo.soundEnabled) {
@@ -298,7 +297,7 @@ public final class GameCanvas extends BaseCanvas {
 			return;
 		}
 		if (GameInfo.soundEnabled) {
-			checkResume();
+			resumeMusicIfPending();
 		}
 		if (Dialog.isShowing()) {
 			Dialog.handleInput();
@@ -339,16 +338,16 @@ public final class GameCanvas extends BaseCanvas {
 			}
 			break;
 		case STATE_EXIT:
-			handleMenuInput();
+			updateExitDialog();
 			break;
-		case STATE_START:
+		case STATE_END_TEXT:
 			updateSubState();
 			break;
 		case STATE_LOAD:
 			onEmptyStep();
 			break;
 		case STATE_TEST:
-			handleAnyKeyStart();
+			updateTestNotice();
 			break;
 		case STATE_WEB:
 			handleSelectPress();
@@ -362,7 +361,7 @@ public final class GameCanvas extends BaseCanvas {
 		case STATE_WEB_PANEL:
 			resumeWebPanel();
 			break;
-		case STATE_ENDING:
+		case STATE_LOAD_SELECT:
 			phase += 5;
 			switch (phase) {
 			case 30:
@@ -411,19 +410,19 @@ public final class GameCanvas extends BaseCanvas {
 			g.setFont(font);
 		}
 		// this layout does not support landscape orientation
-		boolean portrait = false;
+		boolean landscape = false;
 		if (ScreenSize.layoutMode == 9
 			&& getWidth() > getHeight()) {
-			portrait = true;
+			landscape = true;
 		}
 		boolean updated = false;
-		if (!portrait) {
+		if (!landscape) {
 			ActorSet.updateAll();
 			if (!updated) {
 				update();
 			}
 		}
-		if (portrait) {
+		if (landscape) {
 			paintRotateNotice(g);
 		} else if (GameInfo.debugMode) {
 			paintBuffered(g);
@@ -466,7 +465,7 @@ public final class GameCanvas extends BaseCanvas {
 			paintLoad(g);
 			break;
 		case STATE_HOME:
-			paintBlank(g, 0, 0);
+			paintHome(g, 0, 0);
 			break;
 		case STATE_TEXT:
 			drawTextBox(g);
@@ -489,7 +488,7 @@ public final class GameCanvas extends BaseCanvas {
 		case STATE_EXIT:
 			drawDialog(g);
 			break;
-		case STATE_START:
+		case STATE_END_TEXT:
 			drawSubState(g);
 			break;
 		case STATE_LOAD:
@@ -510,7 +509,7 @@ public final class GameCanvas extends BaseCanvas {
 		case STATE_WEB_PANEL:
 			paintWebPanel(g);
 			break;
-		case STATE_ENDING:
+		case STATE_LOAD_SELECT:
 			DrawUtil.clearScreen(g);
 			drawProgressBar(g, phase);
 			break;
@@ -601,27 +600,27 @@ public final class GameCanvas extends BaseCanvas {
 
 	private void handleSoundMenu() {
 		if (ActorSet.upperLeft.isFinished()) {
-			beginGame();
+			beginWithSound();
 		} else if (ActorSet.upperRight.isFinished()) {
-			beginGameNoTime();
+			beginMuted();
 		}
 	}
 
-	public void beginGame() {
+	public void beginWithSound() {
 		if (PlayerData.musicVolume == 0) {
 			PlayerData.musicVolume = 60;
 		}
 		Game.setVolume(PlayerData.musicVolume);
-		enterMenuState();
+		startLoading();
 	}
 
-	public void beginGameNoTime() {
+	public void beginMuted() {
 		PlayerData.musicVolume = 0;
 		Game.setVolume(PlayerData.musicVolume);
-		enterMenuState();
+		startLoading();
 	}
 
-	public void enterMenuState() {
+	public void startLoading() {
 		clearSoundSprite();
 		setState(STATE_SPLASH);
 		ScoreUploader.getInstance().askConnect();
@@ -642,12 +641,12 @@ public final class GameCanvas extends BaseCanvas {
 	}
 
 	private Rect getCenterRect() {
-		if (rect == null) {
+		if (centerRect == null) {
 			int x = (ScreenSize.screenWidth - 140) / 2;
 			int y = (ScreenSize.screenHeight - 204) / 2 + 34;
-			rect = new Rect(x, y, 140, 140);
+			centerRect = new Rect(x, y, 140, 140);
 		}
-		return rect;
+		return centerRect;
 	}
 
 	private void setInitFlag() {
@@ -676,10 +675,10 @@ public final class GameCanvas extends BaseCanvas {
 		progressBar.setPosition(offsetX + (canvasWidth - 176) / 2, offsetY + (canvasHeight - 204) / 2);
 		topSprite = SpriteCache.getSprite(5003002);
 		buttonSprite = SpriteCache.getSprite(5010019);
-		int brickIds[] = new int[] {
+		int panelIds[] = new int[] {
 			1600001, 1600002
 		};
-		SpriteCache.loadBank("/r16", brickIds, (int[][]) null, true);
+		SpriteCache.loadBank("/r16", panelIds, (int[][]) null, true);
 		OverlayScreen.init(SpriteCache.getSprite(1600001), SpriteCache.getSprite(1600002));
 		iconSprite = SpriteCache.getSprite(100003);
 		selectedSprite = SpriteCache.getSprite(100004);
@@ -707,23 +706,23 @@ public final class GameCanvas extends BaseCanvas {
 		return stateManager.wasPressed(KeyMap.KEY_SOFT_RIGHT) || getInstance().isRectPressed(keyRightRect, 0);
 	}
 
-	public static boolean isFirePressed() {
+	public static boolean isLeftKeyPressed() {
 		return stateManager.wasPressed(KeyMap.COMBO_LEFT_KEY4);
 	}
 
-	public static boolean isSelectPressed() {
+	public static boolean isRightKeyPressed() {
 		return stateManager.wasPressed(KeyMap.COMBO_RIGHT_KEY6);
 	}
 
-	public static boolean isMenuPressed() {
+	public static boolean isUpKeyPressed() {
 		return stateManager.wasPressed(KeyMap.COMBO_UP_KEY2);
 	}
 
-	public static boolean isUpPressed() {
+	public static boolean isDownKeyPressed() {
 		return stateManager.wasPressed(KeyMap.COMBO_DOWN_KEY8);
 	}
 
-	public static boolean isDownPressed() {
+	public static boolean isRightSoftOrExtraPressed() {
 		return stateManager.wasPressed(KeyMap.COMBO_SOFT_RIGHT_EXTRA) || getInstance().isRectPressed(keyRightRect, 0);
 	}
 
@@ -854,15 +853,15 @@ public final class GameCanvas extends BaseCanvas {
 		selector.handleInput();
 	}
 
-	private void handleMenuInput() {
+	private void updateExitDialog() {
 		if (isLeftPressed()) {
-			enterGame();
+			exitGame();
 		} else if (isRightPressed()) {
 			showMenu();
 		}
 	}
 
-	private void paintBlank(Graphics g, int unused1, int unused2) {
+	private void paintHome(Graphics g, int unused1, int unused2) {
 		paintBackground(g);
 		ActorSet.draw(g, (byte)1);
 	}
@@ -880,8 +879,8 @@ public final class GameCanvas extends BaseCanvas {
 		selector.draw(g);
 	}
 
-	public void onMenuSelect(int selectedIndex) {
-		switch (selectedIndex) {
+	public void onMenuSelect(int menuId) {
+		switch (menuId) {
 		case 1:
 			startNewGame();
 			break;
@@ -920,14 +919,14 @@ public final class GameCanvas extends BaseCanvas {
 
 	public void startNewGame() {
 		clearSprites();
-		setState(STATE_ENDING);
+		setState(STATE_LOAD_SELECT);
 	}
 
 	private void requestQuit() {
 		setState(STATE_EXIT);
 	}
 
-	public void enterGame() {
+	public void exitGame() {
 		PlayerData.saveOptions();
 		Game.reset();
 		GameMidlet.getInstance().exitApp();
@@ -979,7 +978,7 @@ public final class GameCanvas extends BaseCanvas {
 	}
 
 	private void updateSlide() {
-		if (slideY > minPos) {
+		if (slideY > slideStopY) {
 			int speed = -2;
 			if (stateManager.wasHeld(KeyMap.COMBO_DOWN_KEY8)) {
 				speed -= 2;
@@ -987,8 +986,8 @@ public final class GameCanvas extends BaseCanvas {
 				speed += 4;
 			}
 			slideY += speed;
-			if (slideY <= minPos) {
-				slideY = minPos;
+			if (slideY <= slideStopY) {
+				slideY = slideStopY;
 			}
 		} else if (stateManager.wasAnyKeyPressed()) {
 			clearPanelSprite();
@@ -1094,7 +1093,7 @@ public final class GameCanvas extends BaseCanvas {
 
 	private void initWebPanel() {
 		if (webPanel == null) {
-			boolean testMode = false;
+			boolean newThread = false;
 			String url = "http://portal.example/gamecms/go/jpgd?cpId=CP_ID&contentID=CONTENT_ID";
 			Rect bounds = new Rect();
 			bounds.x = 0;
@@ -1102,7 +1101,7 @@ public final class GameCanvas extends BaseCanvas {
 			bounds.y = 0;
 			bounds.height = ScreenSize.screenHeight - 20;
 			webPanel = new ExitDialog(bounds, url);
-			webPanel.setBounds(ScreenSize.screenWidth, ScreenSize.screenHeight, testMode, ScreenSize.swapSoftKeys);
+			webPanel.setBounds(ScreenSize.screenWidth, ScreenSize.screenHeight, newThread, ScreenSize.swapSoftKeys);
 		}
 	}
 
@@ -1118,7 +1117,7 @@ public final class GameCanvas extends BaseCanvas {
 		DrawUtil.drawStringShadow(g, "\u661f\u6cb3\u51fa\u54c1", ScreenSize.halfWidth, ScreenSize.screenHeight - 2, 0xffd700, 0, 33);
 	}
 
-	private void handleAnyKeyStart() {
+	private void updateTestNotice() {
 		if (isLeftPressed()) {
 			setState(STATE_SPLASH);
 		}
@@ -1189,7 +1188,7 @@ public final class GameCanvas extends BaseCanvas {
 		pendingSelect = true;
 		selectedIndex = index;
 		Game.getInstance().release();
-		setState(STATE_ENDING);
+		setState(STATE_LOAD_SELECT);
 	}
 
 	public static void drawDot(Graphics g, int x, int y) {
@@ -1208,28 +1207,28 @@ public final class GameCanvas extends BaseCanvas {
 	}
 
 	public void initTextBox() {
-		gameRect = new Rect(offsetX + 10, offsetY + 70, canvasWidth - 20, canvasHeight - 100);
-		gameText = Hud.createSprite(GameInfo.educationTextsDetail[0], gameRect, false);
-		Hud.getLayout(gameText).finish();
+		textBoxRect = new Rect(offsetX + 10, offsetY + 70, canvasWidth - 20, canvasHeight - 100);
+		textBoxText = Hud.createSprite(GameInfo.educationTextsDetail[0], textBoxRect, false);
+		Hud.getLayout(textBoxText).finish();
 	}
 
 	public void updateTextPanel() {
-		Hud.applyAutoState(gameText);
+		Hud.applyAutoState(textBoxText);
 		if (isLeftPressed()) {
-			setState(STATE_ENDING);
+			setState(STATE_LOAD_SELECT);
 		}
 	}
 
 	public void drawTextBox(Graphics g) {
 		DrawUtil.clearScreen(g);
-		drawSprite(g, 6, ScreenSize.halfWidth, gameRect.y - 15);
-		Hud.drawSprite(g, gameText, gameRect.x, gameRect.y);
+		drawSprite(g, 6, ScreenSize.halfWidth, textBoxRect.y - 15);
+		Hud.drawSprite(g, textBoxText, textBoxRect.x, textBoxRect.y);
 		ActorSet.draw(g, (byte)1);
-		if (Hud.isAtStart(gameText)) {
-			ActorSet.drawMenuSlot(g, (byte)1, gameRect.x + gameRect.width / 2, gameRect.y);
+		if (Hud.isAtStart(textBoxText)) {
+			ActorSet.drawMenuSlot(g, (byte)1, textBoxRect.x + textBoxRect.width / 2, textBoxRect.y);
 		}
-		if (Hud.isFocused(gameText)) {
-			ActorSet.drawMenuSlot(g, (byte)2, gameRect.x + gameRect.width / 2, gameRect.y + gameRect.height);
+		if (Hud.isFocused(textBoxText)) {
+			ActorSet.drawMenuSlot(g, (byte)2, textBoxRect.x + textBoxRect.width / 2, textBoxRect.y + textBoxRect.height);
 		}
 	}
 
@@ -1263,14 +1262,14 @@ public final class GameCanvas extends BaseCanvas {
 	}
 
 	private void initSideRects() {
-		Rect a = new Rect(0, ScreenSize.screenHeight - 50, 50, 50);
-		Rect b = new Rect(ScreenSize.screenWidth - 50, ScreenSize.screenHeight - 50, 50, 50);
+		Rect leftRect = new Rect(0, ScreenSize.screenHeight - 50, 50, 50);
+		Rect rightRect = new Rect(ScreenSize.screenWidth - 50, ScreenSize.screenHeight - 50, 50, 50);
 		if (ScreenSize.swapSoftKeys) {
-			okRect = b;
-			cancelRect = a;
+			okRect = rightRect;
+			cancelRect = leftRect;
 		} else {
-			okRect = a;
-			cancelRect = b;
+			okRect = leftRect;
+			cancelRect = rightRect;
 		}
 	}
 
@@ -1311,7 +1310,7 @@ public final class GameCanvas extends BaseCanvas {
 		return hit;
 	}
 
-	private void initSoundAndText() {
+	private void initTextAndSession() {
 		initText();
 		ScoreUploader.getInstance().setSession("\u5976\u725b\u4eba\u5feb\u8dd1");
 	}
@@ -1324,15 +1323,15 @@ public final class GameCanvas extends BaseCanvas {
 	public static int rightX = 0;
 
 	private byte state;
-	private boolean resumePending;
+	private boolean musicResumePending;
 	private boolean paused;
 	private StageButtonPanel selector;
 	private byte phase;
 	private boolean engineReady;
 	private boolean textLoaded;
 	private boolean menuInitialized;
-	private Rect rect;
-	public Rect gameRect = new Rect();
+	private Rect centerRect;
+	public Rect textBoxRect = new Rect();
 	public boolean pendingSelect;
 	public int selectedIndex;
 	private short slideY;
@@ -1341,7 +1340,7 @@ public final class GameCanvas extends BaseCanvas {
 	private static GameCanvas instance;
 	private static ScriptVm player;
 	private Piece overlay;
-	private static short minPos;
+	private static short slideStopY;
 	private static boolean initFlag = false;
 	private Piece logoSprite;
 	public Piece bgSprite;
@@ -1367,7 +1366,7 @@ public final class GameCanvas extends BaseCanvas {
 	public static Rect screenRect;
 	public static Rect viewRect;
 	private Piece soundSprite;
-	private TextLine gameText;
+	private TextLine textBoxText;
 	private Image buffer;
 	private Graphics bufferGraphics;
 	private static final byte STATE_REMIND = 2;
@@ -1379,7 +1378,7 @@ public final class GameCanvas extends BaseCanvas {
 	private static final byte STATE_LEVEL_SELECT = 10;
 	private static final byte STATE_INFO = 11;
 	private static final byte STATE_EXIT = 13;
-	private static final byte STATE_START = 20;
+	private static final byte STATE_END_TEXT = 20;
 	private static final byte STATE_LOAD = 21;
 	private static final byte STATE_WEB = 25;
 	private static final byte STATE_TEST = 23;
@@ -1387,7 +1386,7 @@ public final class GameCanvas extends BaseCanvas {
 	private static final byte STATE_WEB_PANEL = 33;
 	private static final byte STATE_PANEL = 27;
 	private static final byte STATE_SELECT = 41;
-	private static final byte STATE_ENDING = 40;
+	private static final byte STATE_LOAD_SELECT = 40;
 	private static final byte STATE_LOGO = 100;
 	private Rect fullRect = new Rect(0, 0, ScreenSize.screenWidth, ScreenSize.screenHeight);
 }

@@ -237,9 +237,9 @@ public class GameScreen implements ActorCallback {
                     this.buttons[i].update();
                 }
 
-                if (GameCanvas.isFirePressed()) {
+                if (GameCanvas.isLeftKeyPressed()) {
                     this.moveSelection(-1);
-                } else if (GameCanvas.isSelectPressed()) {
+                } else if (GameCanvas.isRightKeyPressed()) {
                     this.moveSelection(1);
                 } else if (ActorSet.upperLeft.isFinished()) {
                     this.activateSelected();

@@ -183,9 +183,9 @@ public class PauseMenu implements ActorCallback {
             this.buttons[optionIds[i]].update();
          }
 
-         if(GameCanvas.isMenuPressed()) {
+         if(GameCanvas.isUpKeyPressed()) {
             this.moveSelection(-1);
-         } else if(GameCanvas.isUpPressed()) {
+         } else if(GameCanvas.isDownKeyPressed()) {
             this.moveSelection(1);
          } else if(ActorSet.upperLeft.isFinished()) {
             this.activateOption();

@@ -154,11 +154,11 @@ public class SlideMenu {
                 nextButton.update();
 
                 // 处理输入 - 左键向左移动
-                if (GameCanvas.isFirePressed() || prevButton.isFinished()) {
+                if (GameCanvas.isLeftKeyPressed() || prevButton.isFinished()) {
                     move(-1);
                 }
                 // 处理输入 - 右键向右移动
-                else if (GameCanvas.isSelectPressed() || nextButton.isFinished()) {
+                else if (GameCanvas.isRightKeyPressed() || nextButton.isFinished()) {
                     move(1);
                 } else if (ActorSet.upperRight.isFinished()) {
 

@@ -55,8 +55,8 @@ public class StageButtonPanel {
    }
 
    public void handleInput() {
-      if(!GameCanvas.isMenuPressed() && !GameCanvas.isFirePressed()) {
-         if(GameCanvas.isUpPressed() || GameCanvas.isSelectPressed()) {
+      if(!GameCanvas.isUpKeyPressed() && !GameCanvas.isLeftKeyPressed()) {
+         if(GameCanvas.isDownKeyPressed() || GameCanvas.isRightKeyPressed()) {
             this.selector.advance(1);
             this.select(this.selector.getIndex());
          } else if(ActorSet.upperLeft.isFinished()) {

@@ -135,12 +135,12 @@ public class StageSelect implements ActorCallback {
          if(this.mapScroll.isFinished()) {
             this.nextButton.update();
             this.prevButton.update();
-            if(GameCanvas.isMenuPressed()) {
+            if(GameCanvas.isUpKeyPressed()) {
                this.cursor.moveUp();
-            } else if(GameCanvas.isUpPressed()) {
+            } else if(GameCanvas.isDownKeyPressed()) {
                this.cursor.moveDown();
             } else {
-               if(GameCanvas.isFirePressed()) {
+               if(GameCanvas.isLeftKeyPressed()) {
                   this.cursor.moveLeft();
 
                   // moving the cursor across a page boundary turns the page
@@ -153,7 +153,7 @@ public class StageSelect implements ActorCallback {
                } else if(this.prevButton.isFinished()) {
                   this.turnPage(-1);
                   this.cursor.setIndex(this.pageIndex * this.slotsPerPage + 1);
-               } else if(GameCanvas.isSelectPressed()) {
+               } else if(GameCanvas.isRightKeyPressed()) {
                   this.cursor.moveRight();
 
                   for(int page = 1; page < this.pageCount; ++page) {
