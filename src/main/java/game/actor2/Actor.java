@@ -165,18 +165,18 @@ public abstract class Actor extends Entity {
 			if (dx > 0) {
 				// probe at right edge + 1
 				probe.setBounds(bb.x + bb.width + 1, top, 1, 1);
-				tileHere = GridMover.findTileValue(probe, world, getDefaultSpeed());
+				tileHere = GridMover.findTileValue(probe, world, getTerrainMask());
 				topBlocked = tileHere == 0;
 				probe.y = bottom;
-				tileDown = GridMover.findTileValue(probe, world, getDefaultSpeed());
+				tileDown = GridMover.findTileValue(probe, world, getTerrainMask());
 				bottomBlocked = tileDown == 0;
 			} else {
 				// probe at left edge - 1
 				probe.setBounds(bb.x - 1, top, 1, 1);
-				tileHere = GridMover.findTileValue(probe, world, getDefaultSpeed());
+				tileHere = GridMover.findTileValue(probe, world, getTerrainMask());
 				topBlocked = tileHere == 0;
 				probe.y = bottom;
-				tileDown = GridMover.findTileValue(probe, world, getDefaultSpeed());
+				tileDown = GridMover.findTileValue(probe, world, getTerrainMask());
 				bottomBlocked = tileDown == 0;
 			}
 			// simple corrective small vertical nudge; do not recurse
@@ -218,17 +218,17 @@ public abstract class Actor extends Entity {
 			if (amount > 0) {
 				// check left and right below the bottom edge
 				probe.setBounds(left, bb.y + bb.height + 1, 1, 1);
-				tile = GridMover.findTileValue(probe, world, getDefaultSpeed());
+				tile = GridMover.findTileValue(probe, world, getTerrainMask());
 				leftBlocked = tile == 0;
 				probe.x = right;
-				tile = GridMover.findTileValue(probe, world, getDefaultSpeed());
+				tile = GridMover.findTileValue(probe, world, getTerrainMask());
 				rightBlocked = tile == 0;
 			} else {
 				probe.setBounds(left, bb.y - 1, 1, 1);
-				tile = GridMover.findTileValue(probe, world, getDefaultSpeed());
+				tile = GridMover.findTileValue(probe, world, getTerrainMask());
 				leftBlocked = tile == 0;
 				probe.x = right;
-				tile = GridMover.findTileValue(probe, world, getDefaultSpeed());
+				tile = GridMover.findTileValue(probe, world, getTerrainMask());
 				rightBlocked = tile == 0;
 			}
 			// simple corrective small horizontal nudge; do not recurse
@@ -249,7 +249,7 @@ public abstract class Actor extends Entity {
 			resolved = this.resolveX(amount);
 			break;
 		case 2:
-			resolved = this.resolveXSlow(amount);
+			resolved = this.resolveXFixedMask(amount);
 			break;
 		}
 		return resolved;
@@ -263,7 +263,7 @@ public abstract class Actor extends Entity {
 			resolved = this.resolveYAlt(amount);
 			break;
 		case 2:
-			resolved = this.resolveYSlow(amount);
+			resolved = this.resolveYFixedMask(amount);
 			break;
 		case 3:
 			resolved = this.resolveYDefault(amount);
@@ -274,59 +274,59 @@ public abstract class Actor extends Entity {
 
 	// Generic horizontal resolver used by all X resolvers:
 	// lets GridMover clip the movement against the map.
-	protected int resolveXWith(int amount, int leftSpeed, int rightSpeed) {
+	protected int resolveXWith(int amount, int leftMask, int rightMask) {
 		int resolved = amount;
 		if (amount > 0) {
-			resolved = this.motion.moveRight(amount, world, rightSpeed);
+			resolved = this.motion.moveRight(amount, world, rightMask);
 		} else if (amount < 0) {
-			resolved = this.motion.moveLeft(amount, world, leftSpeed);
+			resolved = this.motion.moveLeft(amount, world, leftMask);
 		}
 		return resolved;
 	}
 
 	// Generic vertical resolver used by all Y resolvers.
-	protected int resolveYWith(int amount, int upSpeed, int downSpeed) {
+	protected int resolveYWith(int amount, int upMask, int downMask) {
 		int resolved = amount;
 		if (amount > 0) {
-			// moving down: use downward speed
-			resolved = this.motion.moveDown(amount, world, downSpeed);
+			// moving down: use downward mask
+			resolved = this.motion.moveDown(amount, world, downMask);
 		} else if (amount < 0) {
-			// moving up: use upward speed
-			resolved = this.motion.moveUp(amount, world, upSpeed);
+			// moving up: use upward mask
+			resolved = this.motion.moveUp(amount, world, upMask);
 		}
 		return resolved;
 	}
 
 	protected int resolveX(int amount) {
-		int defaultSpeed = this.getDefaultSpeed();
-		return this.resolveXWith(amount, defaultSpeed, defaultSpeed);
+		int mask = this.getTerrainMask();
+		return this.resolveXWith(amount, mask, mask);
 	}
 
-	protected int resolveXSlow(int amount) {
-		int slow = 6;
-		return this.resolveXWith(amount, slow, slow);
+	protected int resolveXFixedMask(int amount) {
+		int mask = 6;
+		return this.resolveXWith(amount, mask, mask);
 	}
 
-	protected int resolveYSlow(int amount) {
-		int slow = 6;
-		return this.resolveYWith(amount, slow, slow);
+	protected int resolveYFixedMask(int amount) {
+		int mask = 6;
+		return this.resolveYWith(amount, mask, mask);
 	}
 
 	// Vertical resolver whose downward value has bit 32 set.
 	protected int resolveYAlt(int amount) {
-		int up = this.getDefaultSpeed();
-		int down = this.getDefaultSpeed() | 32;
+		int up = this.getTerrainMask();
+		int down = this.getTerrainMask() | 32;
 		return this.resolveYWith(amount, up, down);
 	}
 
 	// Default vertical resolver
 	protected int resolveYDefault(int amount) {
-		int v = this.getDefaultSpeed();
-		return this.resolveYWith(amount, v, v);
+		int mask = this.getTerrainMask();
+		return this.resolveYWith(amount, mask, mask);
 	}
 
-	// Value passed to the mover for collision checks; overridable per actor.
-	protected int getDefaultSpeed() {
+	// Terrain mask passed to the mover for collision checks; overridable per actor.
+	protected int getTerrainMask() {
 		return 70;
 	}
 
