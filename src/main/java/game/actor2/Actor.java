@@ -24,11 +24,11 @@ public abstract class Actor extends Entity {
 	public boolean xChanged;
 	public boolean yChanged;
 	private boolean busy;
-	private short targetX;
-	private short targetY;
-	protected short prevTargetY;
-	private short pendingX;
-	private short pendingY;
+	private short velocityX;
+	private short velocityY;
+	protected short prevVelocityY;
+	private short accelX;
+	private short accelY;
 	private byte mode;
 	public static Rect sharedBox = new Rect();
 	protected boolean visible;
@@ -86,50 +86,50 @@ public abstract class Actor extends Entity {
 		return this.busy;
 	}
 
-	public void setTarget(int x, int y) {
-		this.setTargetX(x);
-		this.setTargetY(y);
+	public void setVelocity(int x, int y) {
+		this.setVelocityX(x);
+		this.setVelocityY(y);
 	}
 
-	public void setTargetX(int value) {
-		this.targetX = (short) value;
+	public void setVelocityX(int value) {
+		this.velocityX = (short) value;
 	}
 
-	public void setTargetY(int value) {
-		this.prevTargetY = this.targetY;
-		this.targetY = (short) value;
+	public void setVelocityY(int value) {
+		this.prevVelocityY = this.velocityY;
+		this.velocityY = (short) value;
 	}
 
-	public final int getTargetX() {
-		return this.targetX;
+	public final int getVelocityX() {
+		return this.velocityX;
 	}
 
-	public final int getTargetY() {
-		return this.targetY;
+	public final int getVelocityY() {
+		return this.velocityY;
 	}
 
-	public void setPendingX(int value) {
-		this.pendingX = (short) value;
+	public void setAccelX(int value) {
+		this.accelX = (short) value;
 	}
 
-	public void setPendingY(int value) {
-		this.pendingY = (short) value;
+	public void setAccelY(int value) {
+		this.accelY = (short) value;
 	}
 
-	public final int getPendingX() {
-		return this.pendingX;
+	public final int getAccelX() {
+		return this.accelX;
 	}
 
-	public final int getPendingY() {
-		return this.pendingY;
+	public final int getAccelY() {
+		return this.accelY;
 	}
 
 	public void setMode(byte newMode) {
 		switch (newMode) {
 		case 1:
-			this.setTarget(0, 0);
-			this.pendingX = 0;
-			this.pendingY = 0;
+			this.setVelocity(0, 0);
+			this.accelX = 0;
+			this.accelY = 0;
 		default:
 			this.mode = newMode;
 		}
@@ -746,8 +746,8 @@ public abstract class Actor extends Entity {
 			}
 		}
 
-		this.setTargetX(step);
-		this.setPendingX(stepChange);
+		this.setVelocityX(step);
+		this.setAccelX(stepChange);
 	}
 
 	protected boolean continueMoveX(Tile tile) {
@@ -758,8 +758,8 @@ public abstract class Actor extends Entity {
 	}
 
 	protected boolean stepMoveX(int goal, boolean withCollision, boolean forward) {
-		int step = this.getTargetX();
-		int stepChange = this.getPendingX();
+		int step = this.getVelocityX();
+		int stepChange = this.getAccelX();
 		if (withCollision) {
 			this.tryMove(step, 1);
 		} else {
@@ -780,7 +780,7 @@ public abstract class Actor extends Entity {
 		}
 
 		this.setPosX(pos);
-		this.setTargetX(step);
+		this.setVelocityX(step);
 		return reached;
 	}
 
@@ -801,8 +801,8 @@ public abstract class Actor extends Entity {
 			}
 		}
 
-		this.setTargetY(step);
-		this.setPendingY(stepChange);
+		this.setVelocityY(step);
+		this.setAccelY(stepChange);
 	}
 
 	protected boolean continueMoveY(Tile tile) {
@@ -813,8 +813,8 @@ public abstract class Actor extends Entity {
 	}
 
 	protected boolean stepMoveY(int goal, boolean withCollision, boolean forward) {
-		int step = this.getTargetY();
-		int stepChange = this.getPendingY();
+		int step = this.getVelocityY();
+		int stepChange = this.getAccelY();
 		if (withCollision) {
 			if (this.moveAlongAxis(step, 1)) {
 				return true;
@@ -837,7 +837,7 @@ public abstract class Actor extends Entity {
 		}
 
 		this.setPosY(pos);
-		this.setTargetY(step);
+		this.setVelocityY(step);
 		return reached;
 	}
 

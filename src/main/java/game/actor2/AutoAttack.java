@@ -35,7 +35,7 @@ public class AutoAttack extends Actor {
         attackNearest();
 
         // position
-        moveBy(getTargetX(), getTargetY());
+        moveBy(getVelocityX(), getVelocityY());
 
         // redraw
         redraw();

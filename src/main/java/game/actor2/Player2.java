@@ -462,7 +462,7 @@ public class Player2 extends Actor {
         Monster mon = (Monster) captured.lastElement();
         Actor atk = new AutoAttack(mon);
         atk.applyPos(cellX, cellY);
-        atk.setTarget(velX, velY);
+        atk.setVelocity(velX, velY);
         Game.world.overlays.addElement(atk);
         captured.removeElementAt(captured.size() - 1);
 

@@ -14,7 +14,7 @@ public class Bullet extends Actor {
     }
 
     public void spawnAt(int dx, int dy, int spacing) {
-        setTarget(dx, dy);
+        setVelocity(dx, dy);
         this.timer3 = spacing;
     }
 
@@ -24,12 +24,12 @@ public class Bullet extends Actor {
 
     @Override
     public void update() {
-        moveBy(getTargetX(), getTargetY());
+        moveBy(getVelocityX(), getVelocityY());
         // the linked follower trails behind this one
         if (this.next != null) {
             this.next.setPosition(getPosX() + (this.timer3 / 2), getPosY() + this.timer3);
         }
-        if (getTargetX() > 0) {
+        if (getVelocityX() > 0) {
             if (getPosX() > world.getViewWidth() + 100) {
                 setRemoved(true);
                 return;
