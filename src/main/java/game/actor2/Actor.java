@@ -36,11 +36,11 @@ public abstract class Actor extends Entity {
 	private Rect boundsBuffer = new Rect();
 	protected boolean enabled = true;
 
-	public int getCellX() {
+	public int getCenterX() {
 		return motion.getCenterX();
 	}
 
-	public int getCellY() {
+	public int getCenterY() {
 		return motion.getCenterY();
 	}
 

@@ -417,8 +417,8 @@ public class Player2 extends Actor {
     }
 
     private void releaseMonster() {
-        int cellX = getCellX();
-        int cellY = getCellY();
+        int x = getCenterX();
+        int y = getCenterY();
         int offset = 12;
         int speed = 10;
 
@@ -427,32 +427,32 @@ public class Player2 extends Actor {
 
         int form = 0;
 
-        int effX = getCellX();
-        int effY = getCellY();
+        int effX = getCenterX();
+        int effY = getCenterY();
 
         switch (getDirection()) {
             case 2:
-                cellY += offset;
+                y += offset;
                 velY = speed;
                 effY += offset;
                 form = 1;
                 break;
 
             case 1:
-                cellY -= offset;
+                y -= offset;
                 velY = -speed;
                 effY -= 40;
                 break;
 
             case 4:
-                cellX += offset;
+                x += offset;
                 velX = speed;
                 effX += offset;
                 form = 3;
                 break;
 
             case 3:
-                cellX -= offset;
+                x -= offset;
                 velX = -speed;
                 effX -= offset;
                 form = 2;
@@ -461,7 +461,7 @@ public class Player2 extends Actor {
         Game.world.spawnEffect(2611011, form, (byte) 3, effX, effY);
         Monster mon = (Monster) captured.lastElement();
         Actor atk = new AutoAttack(mon);
-        atk.applyPos(cellX, cellY);
+        atk.applyPos(x, y);
         atk.setVelocity(velX, velY);
         Game.world.overlays.addElement(atk);
         captured.removeElementAt(captured.size() - 1);
