@@ -23,7 +23,7 @@ public abstract class Actor extends Entity {
 	private short prevY;
 	public boolean xChanged;
 	public boolean yChanged;
-	private boolean busy;
+	private boolean stateChanged;
 	private short velocityX;
 	private short velocityY;
 	protected short prevVelocityY;
@@ -73,17 +73,17 @@ public abstract class Actor extends Entity {
 
 	protected void applyStateAndDirection(byte newState, byte newDirection) {
 		this.applyState(newState, newDirection);
-		this.setBusy(true);
+		this.setStateChanged(true);
 		this.direction = newDirection;
 		this.state = newState;
 	}
 
-	protected void setBusy(boolean value) {
-		this.busy = value;
+	protected void setStateChanged(boolean value) {
+		this.stateChanged = value;
 	}
 
-	protected boolean isBusy() {
-		return this.busy;
+	protected boolean isStateChanged() {
+		return this.stateChanged;
 	}
 
 	public void setVelocity(int x, int y) {

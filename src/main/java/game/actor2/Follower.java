@@ -67,7 +67,7 @@ public class Follower extends Actor {
 
 	public void update() {
 		if (!this.isRemoved()) {
-			this.setBusy(false);
+			this.setStateChanged(false);
 			this.snapToTarget();
 			if (this.view.isLastFrame()) {
 				if (this.countdown > 0) {
@@ -80,7 +80,7 @@ public class Follower extends Actor {
 			}
 
 			if (this.firstTick) {
-				if (!this.isBusy()) {
+				if (!this.isStateChanged()) {
 					this.view.advanceFrame();
 				}
 			} else {

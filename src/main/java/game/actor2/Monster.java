@@ -286,8 +286,8 @@ public class Monster extends Actor {
                 break;
         }
 
-        setBusy(false);
-        if (!isBusy()) {
+        setStateChanged(false);
+        if (!isStateChanged()) {
             view.advanceFrame();
         }
 

@@ -183,7 +183,7 @@ public class Player2 extends Actor {
         if (hitPause > 0)// pause after capturing
             return;
         byte state = getState();
-        setBusy(false);
+        setStateChanged(false);
         switch (state) {
             case 1: {
                 handleLeftPress();
@@ -219,7 +219,7 @@ public class Player2 extends Actor {
         if (canAct())
             updateAi();
         tickTimer(true);
-        if (!isBusy()) {
+        if (!isStateChanged()) {
             view.advanceFrame();
         }
 
@@ -546,7 +546,7 @@ public class Player2 extends Actor {
 
     @Override
     public boolean canAutoAct() {
-        if (!canAct() | isBusy())
+        if (!canAct() | isStateChanged())
             return false;
         if (isLocked()) {
             return false;

@@ -74,13 +74,13 @@ public class Entity extends game.actor2.Actor {
         if (!isActive()) {
             return;
         }
-        setBusy(false);
+        setStateChanged(false);
         if ((int) delay > 0) {
             delay--;
         } else {
             update2();
         }
-        if (!isBusy()) {
+        if (!isStateChanged()) {
             redraw();
         }
     }
