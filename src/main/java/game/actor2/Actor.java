@@ -145,7 +145,7 @@ public abstract class Actor extends Entity {
 	// Move horizontally with optional collision checks.
 	// If movement was clipped, probe beside the leading edge at the
 	// top and bottom and try a single corrective vertical adjust.
-	public boolean moveWithCollision(int dx, int mode, boolean checkCollision) {
+	public boolean moveXWithCollision(int dx, int mode, boolean checkCollision) {
 		if (dx == 0) {
 			return false;
 		}
@@ -181,26 +181,26 @@ public abstract class Actor extends Entity {
 			}
 			// simple corrective small vertical nudge; do not recurse
 			if (bottomBlocked) {
-				this.stepAlongAxis(5, 1, false);
+				this.moveYWithCollision(5, 1, false);
 			} else if (topBlocked) {
-				this.stepAlongAxis(-5, 1, false);
+				this.moveYWithCollision(-5, 1, false);
 			}
 		}
 		return blocked || moved;
 	}
 
-	public boolean tryMove(int dx, int mode) {
-		return moveWithCollision(dx, mode, true);
+	public boolean tryMoveX(int dx, int mode) {
+		return moveXWithCollision(dx, mode, true);
 	}
 
-	protected boolean moveAlongAxis(int amount, int mode) {
-		return stepAlongAxis(amount, mode, true);
+	protected boolean tryMoveY(int amount, int mode) {
+		return moveYWithCollision(amount, mode, true);
 	}
 
 	// Move vertically with optional collision checks.
 	// If movement was clipped, probe above/below the leading edge at the
 	// left and right and try a single corrective horizontal adjust.
-	public boolean stepAlongAxis(int amount, int mode, boolean checkCollision) {
+	public boolean moveYWithCollision(int amount, int mode, boolean checkCollision) {
 		if (amount == 0) {
 			return false;
 		}
@@ -233,9 +233,9 @@ public abstract class Actor extends Entity {
 			}
 			// simple corrective small horizontal nudge; do not recurse
 			if (rightBlocked) {
-				this.moveWithCollision(5, 1, false);
+				this.moveXWithCollision(5, 1, false);
 			} else if (leftBlocked) {
-				this.moveWithCollision(-5, 1, false);
+				this.moveXWithCollision(-5, 1, false);
 			}
 		}
 		return clipped;
@@ -761,7 +761,7 @@ public abstract class Actor extends Entity {
 		int step = this.getVelocityX();
 		int stepChange = this.getAccelX();
 		if (withCollision) {
-			this.tryMove(step, 1);
+			this.tryMoveX(step, 1);
 		} else {
 			this.moveX(step);
 		}
@@ -816,7 +816,7 @@ public abstract class Actor extends Entity {
 		int step = this.getVelocityY();
 		int stepChange = this.getAccelY();
 		if (withCollision) {
-			if (this.moveAlongAxis(step, 1)) {
+			if (this.tryMoveY(step, 1)) {
 				return true;
 			}
 		} else {

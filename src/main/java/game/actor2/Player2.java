@@ -241,16 +241,16 @@ public class Player2 extends Actor {
             if (hasAttackBoost())
                 speed = 5;
             if (BaseCanvas.stateManager.wasHeld(keyLeft)) {
-                tryMove(-applySpeedBonus(speed), 1);
+                tryMoveX(-applySpeedBonus(speed), 1);
                 setPending(2);
             } else if (BaseCanvas.stateManager.wasHeld(keyRight)) {
-                tryMove(applySpeedBonus(speed), 1);
+                tryMoveX(applySpeedBonus(speed), 1);
                 setPending(3);
             } else if (BaseCanvas.stateManager.wasHeld(keyUp)) {
-                moveAlongAxis(-applySpeedBonus(speed), 1);
+                tryMoveY(-applySpeedBonus(speed), 1);
                 setPending(0);
             } else if (BaseCanvas.stateManager.wasHeld(keyDown)) {
-                moveAlongAxis(applySpeedBonus(speed), 1);
+                tryMoveY(applySpeedBonus(speed), 1);
                 setPending(1);
             }
             if (BaseCanvas.stateManager.wasPressed(keyFire)) {
@@ -287,19 +287,19 @@ public class Player2 extends Actor {
         if (BaseCanvas.stateManager.wasHeld(keyLeft)) {
             setStateAndDirection((byte) 3, (byte) 3);
             maybeSendAttack((byte) 3);
-            tryMove(-3, 1);
+            tryMoveX(-3, 1);
         } else if (BaseCanvas.stateManager.wasHeld(keyRight)) {
             setStateAndDirection((byte) 3, (byte) 4);
             maybeSendAttack((byte) 4);
-            tryMove(3, 1);
+            tryMoveX(3, 1);
         } else if (BaseCanvas.stateManager.wasHeld(keyUp)) {
             setStateAndDirection((byte) 3, (byte) 1);
             maybeSendAttack((byte) 1);
-            moveAlongAxis(-3, 1);
+            tryMoveY(-3, 1);
         } else if (BaseCanvas.stateManager.wasHeld(keyDown)) {
             setStateAndDirection((byte) 3, (byte) 2);
             maybeSendAttack((byte) 2);
-            moveAlongAxis(3, 1);
+            tryMoveY(3, 1);
         } else if (BaseCanvas.stateManager.wasPressed(keyFire)) {
             if (isEmpty()) {
                 setState((byte) 31);
@@ -472,23 +472,23 @@ public class Player2 extends Actor {
         if (BaseCanvas.stateManager.wasHeld(keyLeft)) {
             if (getDirection() != 3)
                 setStateAndDirection((byte) 3, (byte) 3);
-            tryMove(-applySpeedBonus(8), 1);
+            tryMoveX(-applySpeedBonus(8), 1);
             maybeSendAttack((byte) 3);
 
         } else if (BaseCanvas.stateManager.wasHeld(keyRight)) {
             if (getDirection() != 4)
                 setStateAndDirection((byte) 3, (byte) 4);
-            tryMove(applySpeedBonus(8), 1);
+            tryMoveX(applySpeedBonus(8), 1);
             maybeSendAttack((byte) 4);
         } else if (BaseCanvas.stateManager.wasHeld(keyUp)) {
             if (getDirection() != 1)
                 setStateAndDirection((byte) 3, (byte) 1);
-            moveAlongAxis(-applySpeedBonus(8), 1);
+            tryMoveY(-applySpeedBonus(8), 1);
             maybeSendAttack((byte) 1);
         } else if (BaseCanvas.stateManager.wasHeld(keyDown)) {
             if (getDirection() != 2)
                 setStateAndDirection((byte) 3, (byte) 2);
-            moveAlongAxis(applySpeedBonus(8), 1);
+            tryMoveY(applySpeedBonus(8), 1);
             maybeSendAttack((byte) 2);
         } else {
             setState((byte) 1);
@@ -501,16 +501,16 @@ public class Player2 extends Actor {
         boolean bounced = false;
         switch (getDirection()) {
             case 4:
-                bounced = tryMove(amount, 1);
+                bounced = tryMoveX(amount, 1);
                 break;
             case 3:
-                bounced = tryMove(-amount, 1);
+                bounced = tryMoveX(-amount, 1);
                 break;
             case 1:
-                bounced = moveAlongAxis(-amount, 1);
+                bounced = tryMoveY(-amount, 1);
                 break;
             case 2:
-                bounced = moveAlongAxis(amount, 1);
+                bounced = tryMoveY(amount, 1);
                 break;
         }
         if (lookupTile(256) == 0 || bounced)
@@ -528,16 +528,16 @@ public class Player2 extends Actor {
         boolean bounced = false;
         switch (value) {
             case 2:
-                bounced = moveAlongAxis(steps, 1);
+                bounced = tryMoveY(steps, 1);
                 break;
             case 4:
-                bounced = tryMove(steps, 1);
+                bounced = tryMoveX(steps, 1);
                 break;
             case 3:
-                bounced = tryMove(-steps, 1);
+                bounced = tryMoveX(-steps, 1);
                 break;
             case 1:
-                bounced = moveAlongAxis(-steps, 1);
+                bounced = tryMoveY(-steps, 1);
                 break;
         }
         if (!bounced)
@@ -617,7 +617,7 @@ public class Player2 extends Actor {
         {
             if (getDirection() != 3)
                 setStateAndDirection((byte) 3, (byte) 3);
-            tryMove(-applySpeedBonus(8), 1);
+            tryMoveX(-applySpeedBonus(8), 1);
             view.advanceFrame();
         }
     }
@@ -626,7 +626,7 @@ public class Player2 extends Actor {
         {
             if (getDirection() != 4)
                 setStateAndDirection((byte) 3, (byte) 4);
-            tryMove(applySpeedBonus(8), 1);
+            tryMoveX(applySpeedBonus(8), 1);
             view.advanceFrame();
         }
     }
@@ -635,7 +635,7 @@ public class Player2 extends Actor {
         {
             if (getDirection() != 1)
                 setStateAndDirection((byte) 3, (byte) 1);
-            moveAlongAxis(-applySpeedBonus(8), 1);
+            tryMoveY(-applySpeedBonus(8), 1);
             view.advanceFrame();
         }
     }
@@ -644,7 +644,7 @@ public class Player2 extends Actor {
         {
             if (getDirection() != 2)
                 setStateAndDirection((byte) 3, (byte) 2);
-            moveAlongAxis(applySpeedBonus(8), 1);
+            tryMoveY(applySpeedBonus(8), 1);
             view.advanceFrame();
         }
     }
