@@ -142,10 +142,10 @@ public abstract class Actor extends Entity {
 	// movement was clipped by the map.
 	// ---------------------------------------------
 
-	// Move horizontally with optional collision checks.
-	// If movement was clipped, probe beside the leading edge at the
+	// Move horizontally, clipped by the map.
+	// If movement was clipped and nudge is set, probe beside the leading edge at the
 	// top and bottom and try a single corrective vertical adjust.
-	public boolean moveXWithCollision(int dx, int mode, boolean checkCollision) {
+	public boolean moveXWithCollision(int dx, int mode, boolean nudge) {
 		if (dx == 0) {
 			return false;
 		}
@@ -153,7 +153,7 @@ public abstract class Actor extends Entity {
 		int resolved = resolveXByMode(mode, dx);
 		boolean moved = this.moveX(resolved);
 		boolean blocked = resolved != dx;
-		if (blocked & checkCollision) {
+		if (blocked & nudge) {
 			Rect bb = getBoundsForCollision();
 			int top = bb.y;
 			int bottom = bb.y + bb.height;
@@ -197,17 +197,17 @@ public abstract class Actor extends Entity {
 		return moveYWithCollision(amount, mode, true);
 	}
 
-	// Move vertically with optional collision checks.
-	// If movement was clipped, probe above/below the leading edge at the
+	// Move vertically, clipped by the map.
+	// If movement was clipped and nudge is set, probe above/below the leading edge at the
 	// left and right and try a single corrective horizontal adjust.
-	public boolean moveYWithCollision(int amount, int mode, boolean checkCollision) {
+	public boolean moveYWithCollision(int amount, int mode, boolean nudge) {
 		if (amount == 0) {
 			return false;
 		}
 		int resolved = resolveYByMode(mode, amount);
 		this.moveY(resolved);
 		boolean clipped = resolved != amount;
-		if (clipped & checkCollision) {
+		if (clipped & nudge) {
 			Rect bb = getBoundsForCollision();
 			int left = bb.x;
 			int right = bb.x + bb.width;
