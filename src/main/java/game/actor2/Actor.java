@@ -583,7 +583,7 @@ public abstract class Actor extends Entity {
 		this.motion.setBoundsFrom(box);
 	}
 
-	public void onAction(int action) {
+	public void takeDamage(int damage) {
 	}
 
 	public void setEnabled(boolean value) {
@@ -906,7 +906,7 @@ public abstract class Actor extends Entity {
 				int tile = this.lookupTile(24);
 				switch (tile) {
 				case 8:
-					this.onAction(1);
+					this.takeDamage(1);
 					break;
 				case 16:
 					this.setRemoved(true);

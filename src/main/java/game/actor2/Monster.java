@@ -300,7 +300,7 @@ public class Monster extends Actor {
         if (!Game.world.rootItem.canAutoAct())
             return;
         if (Game.world.rootItem.containsBounds(bnd))
-            Game.world.rootItem.onAction(1);
+            Game.world.rootItem.takeDamage(1);
     }
 
 
@@ -414,7 +414,7 @@ public class Monster extends Actor {
     }
 
 
-    public void onAction(int cmd) {
+    public void takeDamage(int cmd) {
         if (cmd <= 0) return;
         setState((byte) 25);
     }

@@ -269,10 +269,10 @@ public class Player2 extends Actor {
     }
 
     @Override
-    public void onAction(int cmd) {
-        if (cmd <= 0)
+    public void takeDamage(int damage) {
+        if (damage <= 0)
             return;
-        moveTimer.tick(cmd);
+        moveTimer.tick(damage);
         if (moveTimer.getValue() > 0) {
             startTimer(BaseCanvas.framesPerSecond);
             Game.getInstance().map.fireChanged();

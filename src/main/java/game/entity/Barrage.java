@@ -141,7 +141,7 @@ public class Barrage extends Entity
     {
       Player2 player = Game.world.rootItem;
       if (player.canAutoAct() && player.containsBounds(target))
-        player.onAction(1);
+        player.takeDamage(1);
     }
   }
 

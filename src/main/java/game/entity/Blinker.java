@@ -64,7 +64,7 @@ public class Blinker extends Entity {
             Player2 player = Game.world.rootItem;
             if (player.canAutoAct() && !player.isCapturing()) {
                 if (player.containsBounds(r)) {
-                    player.onAction(1);
+                    player.takeDamage(1);
                 }
             }
         }

@@ -127,7 +127,7 @@ public class Bomb extends Entity {
         if (zone != null) {
             Player2 player = Game.world.rootItem;
             if (player.canAutoAct() && player.containsBounds(zone)) {
-                player.onAction(1);
+                player.takeDamage(1);
             }
         }
     }
@@ -138,7 +138,7 @@ public class Bomb extends Entity {
             if (r != null) {
                 Player2 player = Game.world.rootItem;
                 if (player.canAutoAct() && !player.isCapturing() && player.containsBounds(r)) {
-                    player.onAction(damage);
+                    player.takeDamage(damage);
                 }
             }
         }
