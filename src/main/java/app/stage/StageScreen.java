@@ -250,7 +250,7 @@ public class StageScreen extends BaseScreen {
       this.statusBars.paintAll(g);
       DrawUtil.pushClip(g);
       Rect clip = this.statusBars.createRect(0, 0);
-      clip.width = clip.width * player.moveTimer.getValue() / player.moveTimer.getLimit();
+      clip.width = clip.width * player.health.getValue() / player.health.getLimit();
       DrawUtil.setClipRect(g, clip);
       this.statusBars.paintCell(g, 1, 0, this.statusBars.getOffsetX(), this.statusBars.getOffsetY());
       clip = this.statusBars.createRect(0, 1);

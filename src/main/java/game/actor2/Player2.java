@@ -31,7 +31,7 @@ public class Player2 extends Actor {
     private int speedBonus;
     private int defaultLevel;
 
-    public Counter moveTimer;
+    public Counter health;
     public Vector captured = new Vector();
     public Counter attackCooldown = new Counter();
     public Counter energy = new Counter();
@@ -61,7 +61,7 @@ public class Player2 extends Actor {
     }
 
     public Player2() {
-        this.moveTimer = new Counter();
+        this.health = new Counter();
         hitbox.width = 1;
         loadKeyMasks();
         initEnergy();
@@ -69,9 +69,9 @@ public class Player2 extends Actor {
 
     @Override
     public void onEnter() {
-        moveTimer = new Counter();
-        moveTimer.setLimit(5);
-        moveTimer.reset();
+        health = new Counter();
+        health.setLimit(5);
+        health.reset();
         clearWaiting();
         setRemoved(false);
         stopTimer();
@@ -89,7 +89,7 @@ public class Player2 extends Actor {
     }
 
     public void resetPosition() {
-        moveTimer.reset();
+        health.reset();
         setRemoved(false);
         initFromTemplate(-1);
         Game.getInstance().camera.start(this, true);
@@ -272,8 +272,8 @@ public class Player2 extends Actor {
     public void takeDamage(int damage) {
         if (damage <= 0)
             return;
-        moveTimer.tick(damage);
-        if (moveTimer.getValue() > 0) {
+        health.tick(damage);
+        if (health.getValue() > 0) {
             startTimer(BaseCanvas.framesPerSecond);
             Game.getInstance().map.fireChanged();
         } else
@@ -610,7 +610,7 @@ public class Player2 extends Actor {
     }
 
     public boolean canAct() {
-        return moveTimer.getValue() > 0;
+        return health.getValue() > 0;
     }
 
     public void moveLeft() {
