@@ -255,7 +255,7 @@ public class StageScreen extends BaseScreen {
       this.statusBars.paintCell(g, 1, 0, this.statusBars.getOffsetX(), this.statusBars.getOffsetY());
       clip = this.statusBars.createRect(0, 1);
       if(player.hasAttackBoost()) {
-         clip.width = clip.width * player.attackCooldown.getValue() / player.attackCooldown.getLimit();
+         clip.width = clip.width * player.boostTimer.getValue() / player.boostTimer.getLimit();
          DrawUtil.setClipRect(g, clip);
          this.boostBar.paintAll(g);
          this.boostBar.advanceFrame();

@@ -33,7 +33,7 @@ public class Player2 extends Actor {
 
     public Counter health;
     public Vector captured = new Vector();
-    public Counter attackCooldown = new Counter();
+    public Counter boostTimer = new Counter();
     public Counter energy = new Counter();
     public int lives;
     private static byte leftEmptyBase = 0;
@@ -215,7 +215,7 @@ public class Player2 extends Actor {
                 requestState((byte) 1);
                 break;
         }
-        tickAttackCooldown();
+        tickBoostTimer();
         if (canAct())
             updateAi();
         tickTimer(true);
@@ -225,11 +225,11 @@ public class Player2 extends Actor {
 
     }
 
-    private void tickAttackCooldown() {
-        if (attackCooldown.getValue() > 0) {
+    private void tickBoostTimer() {
+        if (boostTimer.getValue() > 0) {
             int value = 1;
-            attackCooldown.tick(value);
-            if (attackCooldown.getValue() == 0) {
+            boostTimer.tick(value);
+            if (boostTimer.getValue() == 0) {
                 view.frameSet = SpriteCache.getBaseImageSet(600001);
             }
         }
@@ -368,7 +368,7 @@ public class Player2 extends Actor {
 
     private void initEnergy() {
         energy.setLimit(140); // full bar point
-        attackCooldown.setLimit(1000);
+        boostTimer.setLimit(1000);
     }
 
     public void addEnergy(int amount) {
@@ -379,7 +379,7 @@ public class Player2 extends Actor {
         if (energy.isFull()) {
             Dispatcher.getInstance().dispatch(71, 1);
             energy.setValue(0);
-            attackCooldown.reset();
+            boostTimer.reset();
             view.frameSet = SpriteCache.getBaseImageSet(600002);
         }
     }
@@ -404,7 +404,7 @@ public class Player2 extends Actor {
 
 
     public boolean hasAttackBoost() {
-        return attackCooldown.getValue() > 0;
+        return boostTimer.getValue() > 0;
     }
 
 
