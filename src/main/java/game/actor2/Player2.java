@@ -186,11 +186,11 @@ public class Player2 extends Actor {
         setStateChanged(false);
         switch (state) {
             case 1: {
-                handleLeftPress();
+                handleStanding();
             }
             break;
             case 3:
-                handleFirePress();
+                handleWalking();
                 break;
             case 5:
                 if (view.getFrame() == 3)
@@ -198,16 +198,16 @@ public class Player2 extends Actor {
                 requestState((byte) 1);
                 break;
             case 6:
-                handleIdle();
+                handleSliding();
                 break;
             case 25:
-                handleExit();
+                handleDying();
                 break;
             case 31:
                 requestState((byte) 32);
                 break;
             case 32:
-                handleFire();
+                handleCapturing();
                 break;
             case 33:
                 if (hitPause > 0)
@@ -235,7 +235,7 @@ public class Player2 extends Actor {
         }
     }
 
-    private void handleFire() {
+    private void handleCapturing() {
         {
             int speed = 2;
             if (hasAttackBoost())
@@ -283,7 +283,7 @@ public class Player2 extends Actor {
 
     }
 
-    private void handleLeftPress() {
+    private void handleStanding() {
         if (BaseCanvas.stateManager.wasHeld(keyLeft)) {
             setStateAndDirection((byte) 3, (byte) 3);
             maybeSendAttack((byte) 3);
@@ -468,7 +468,7 @@ public class Player2 extends Actor {
 
     }
 
-    private void handleFirePress() {
+    private void handleWalking() {
         if (BaseCanvas.stateManager.wasHeld(keyLeft)) {
             if (getDirection() != 3)
                 setStateAndDirection((byte) 3, (byte) 3);
@@ -496,7 +496,7 @@ public class Player2 extends Actor {
         tryCapture(false);
     }
 
-    private void handleIdle() {
+    private void handleSliding() {
         int amount = 10;
         boolean bounced = false;
         switch (getDirection()) {
@@ -554,7 +554,7 @@ public class Player2 extends Actor {
         return true;
     }
 
-    private void handleExit() {
+    private void handleDying() {
         if (view.isLastFrame()) {
             setRemoved(true);
             Game.getInstance().map.fireChanged();
