@@ -286,19 +286,19 @@ public class Player2 extends Actor {
     private void handleStanding() {
         if (BaseCanvas.stateManager.wasHeld(keyLeft)) {
             setStateAndDirection((byte) 3, (byte) 3);
-            maybeSendAttack((byte) 3);
+            maybeStartSlide((byte) 3);
             tryMoveX(-3, 1);
         } else if (BaseCanvas.stateManager.wasHeld(keyRight)) {
             setStateAndDirection((byte) 3, (byte) 4);
-            maybeSendAttack((byte) 4);
+            maybeStartSlide((byte) 4);
             tryMoveX(3, 1);
         } else if (BaseCanvas.stateManager.wasHeld(keyUp)) {
             setStateAndDirection((byte) 3, (byte) 1);
-            maybeSendAttack((byte) 1);
+            maybeStartSlide((byte) 1);
             tryMoveY(-3, 1);
         } else if (BaseCanvas.stateManager.wasHeld(keyDown)) {
             setStateAndDirection((byte) 3, (byte) 2);
-            maybeSendAttack((byte) 2);
+            maybeStartSlide((byte) 2);
             tryMoveY(3, 1);
         } else if (BaseCanvas.stateManager.wasPressed(keyFire)) {
             if (isEmpty()) {
@@ -473,23 +473,23 @@ public class Player2 extends Actor {
             if (getDirection() != 3)
                 setStateAndDirection((byte) 3, (byte) 3);
             tryMoveX(-applySpeedBonus(8), 1);
-            maybeSendAttack((byte) 3);
+            maybeStartSlide((byte) 3);
 
         } else if (BaseCanvas.stateManager.wasHeld(keyRight)) {
             if (getDirection() != 4)
                 setStateAndDirection((byte) 3, (byte) 4);
             tryMoveX(applySpeedBonus(8), 1);
-            maybeSendAttack((byte) 4);
+            maybeStartSlide((byte) 4);
         } else if (BaseCanvas.stateManager.wasHeld(keyUp)) {
             if (getDirection() != 1)
                 setStateAndDirection((byte) 3, (byte) 1);
             tryMoveY(-applySpeedBonus(8), 1);
-            maybeSendAttack((byte) 1);
+            maybeStartSlide((byte) 1);
         } else if (BaseCanvas.stateManager.wasHeld(keyDown)) {
             if (getDirection() != 2)
                 setStateAndDirection((byte) 3, (byte) 2);
             tryMoveY(applySpeedBonus(8), 1);
-            maybeSendAttack((byte) 2);
+            maybeStartSlide((byte) 2);
         } else {
             setState((byte) 1);
         }
@@ -517,9 +517,9 @@ public class Player2 extends Actor {
             setState((byte) 1);
     }
 
-    private void maybeSendAttack(byte value) {
+    private void maybeStartSlide(byte direction) {
         if (lookupTile(257) == 256)
-            setStateAndDirection((byte) 6, value);
+            setStateAndDirection((byte) 6, direction);
     }
 
     public void moveDirection(byte value, int steps) {
@@ -541,7 +541,7 @@ public class Player2 extends Actor {
                 break;
         }
         if (!bounced)
-            maybeSendAttack(value);
+            maybeStartSlide(value);
     }
 
     @Override
