@@ -43,7 +43,7 @@ public class Player2 extends Actor {
     private static byte frameBlink = 24;
     private static byte frameCapture = 25;
     private static byte frameFire = 26;
-    private static byte frameLocked = 27;
+    private static byte frameDying = 27;
 
 
     public static void loadKeyMasks() {
@@ -151,7 +151,7 @@ public class Player2 extends Actor {
                 mode = (isEmpty() ? rightEmptyBase : rightFullBase) + idx2;
                 break;
             case 25:
-                mode = frameLocked;
+                mode = frameDying;
                 break;
             case 31:
                 mode = frameBlink;
@@ -548,7 +548,7 @@ public class Player2 extends Actor {
     public boolean canAutoAct() {
         if (!canAct() | isStateChanged())
             return false;
-        if (isLocked()) {
+        if (isDying()) {
             return false;
         }
         return true;
@@ -566,7 +566,7 @@ public class Player2 extends Actor {
         applyFrameBounds(0);
     }
 
-    protected boolean isLocked() {
+    protected boolean isDying() {
         if (getState() == 25)
             return true;
         return false;
