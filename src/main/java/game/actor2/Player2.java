@@ -36,13 +36,13 @@ public class Player2 extends Actor {
     public Counter boostTimer = new Counter();
     public Counter energy = new Counter();
     public int lives;
-    private static byte leftEmptyBase = 0;
-    private static byte rightEmptyBase = 1;
-    private static byte leftFullBase = 2;
-    private static byte rightFullBase = 3;
-    private static byte frameBlink = 24;
+    private static byte standEmptyBase = 0;
+    private static byte walkEmptyBase = 1;
+    private static byte standFullBase = 2;
+    private static byte walkFullBase = 3;
+    private static byte frameCaptureStart = 24;
     private static byte frameCapture = 25;
-    private static byte frameFire = 26;
+    private static byte frameCaptureEnd = 26;
     private static byte frameDying = 27;
 
 
@@ -145,22 +145,22 @@ public class Player2 extends Actor {
                 mode = 5 + idx2;
                 break;
             case 1:
-                mode = (isEmpty() ? leftEmptyBase : leftFullBase) + idx2;
+                mode = (isEmpty() ? standEmptyBase : standFullBase) + idx2;
                 break;
             case 3:
-                mode = (isEmpty() ? rightEmptyBase : rightFullBase) + idx2;
+                mode = (isEmpty() ? walkEmptyBase : walkFullBase) + idx2;
                 break;
             case 25:
                 mode = frameDying;
                 break;
             case 31:
-                mode = frameBlink;
+                mode = frameCaptureStart;
                 break;
             case 32:
                 mode = frameCapture;
                 break;
             case 33:
-                mode = frameFire;
+                mode = frameCaptureEnd;
                 break;
         }
         view.selectCell(mode);
