@@ -116,55 +116,55 @@ public class Player2 extends Actor {
     }
 
     @Override
-    protected void applyState(byte what, byte where) {
+    protected void applyState(byte state, byte direction) {
         if (view == null)
             return;
 
-        int mode = 0;
-        int idx2 = 0;
-        switch (where) {
+        int cell = 0;
+        int directionOffset = 0;
+        switch (direction) {
             case 3:
-                idx2 = 12;
+                directionOffset = 12;
                 break;
             case 2:
-                idx2 = 6;
+                directionOffset = 6;
                 break;
             case 1:
-                idx2 = 18;
+                directionOffset = 18;
                 break;
             case 4:
-                idx2 = 0;
+                directionOffset = 0;
                 break;
         }
 
-        switch (what) {
+        switch (state) {
             case 5:
-                mode = 4 + idx2;
+                cell = 4 + directionOffset;
                 break;
             case 6:
-                mode = 5 + idx2;
+                cell = 5 + directionOffset;
                 break;
             case 1:
-                mode = (isEmpty() ? standEmptyBase : standFullBase) + idx2;
+                cell = (isEmpty() ? standEmptyBase : standFullBase) + directionOffset;
                 break;
             case 3:
-                mode = (isEmpty() ? walkEmptyBase : walkFullBase) + idx2;
+                cell = (isEmpty() ? walkEmptyBase : walkFullBase) + directionOffset;
                 break;
             case 25:
-                mode = frameDying;
+                cell = frameDying;
                 break;
             case 31:
-                mode = frameCaptureStart;
+                cell = frameCaptureStart;
                 break;
             case 32:
-                mode = frameCapture;
+                cell = frameCapture;
                 break;
             case 33:
-                mode = frameCaptureEnd;
+                cell = frameCaptureEnd;
                 break;
         }
-        view.selectCell(mode);
-        resetTimerState(what);
+        view.selectCell(cell);
+        resetTimerState(state);
     }
 
     public boolean canMove() {
