@@ -164,7 +164,7 @@ public class Player2 extends Actor {
                 break;
         }
         view.selectCell(cell);
-        resetTimerState(state);
+        resetBounds(state);
     }
 
     public boolean canMove() {
@@ -562,7 +562,7 @@ public class Player2 extends Actor {
         }
     }
 
-    private void resetTimerState(byte state) {
+    private void resetBounds(byte state) {
         applyFrameBounds(0);
     }
 
