@@ -357,9 +357,9 @@ public class Player2 extends Actor {
         int px = getPosX();
         int py = getPosY();
 
-        int ox = px - mon.getPosX();
-        int oy = py - mon.getPosY();
-        if (ox * ox + oy * oy < thresholdSq) {
+        int dx = px - mon.getPosX();
+        int dy = py - mon.getPosY();
+        if (dx * dx + dy * dy < thresholdSq) {
             return true;
         }
         return false;
@@ -498,22 +498,22 @@ public class Player2 extends Actor {
 
     private void handleSliding() {
         int amount = 10;
-        boolean bounced = false;
+        boolean blocked = false;
         switch (getDirection()) {
             case 4:
-                bounced = tryMoveX(amount, 1);
+                blocked = tryMoveX(amount, 1);
                 break;
             case 3:
-                bounced = tryMoveX(-amount, 1);
+                blocked = tryMoveX(-amount, 1);
                 break;
             case 1:
-                bounced = tryMoveY(-amount, 1);
+                blocked = tryMoveY(-amount, 1);
                 break;
             case 2:
-                bounced = tryMoveY(amount, 1);
+                blocked = tryMoveY(amount, 1);
                 break;
         }
-        if (lookupTile(256) == 0 || bounced)
+        if (lookupTile(256) == 0 || blocked)
             setState((byte) 1);
     }
 
@@ -522,26 +522,26 @@ public class Player2 extends Actor {
             setStateAndDirection((byte) 6, direction);
     }
 
-    public void moveDirection(byte value, int steps) {
+    public void moveDirection(byte direction, int steps) {
         if (!canAct())
             return;
-        boolean bounced = false;
-        switch (value) {
+        boolean blocked = false;
+        switch (direction) {
             case 2:
-                bounced = tryMoveY(steps, 1);
+                blocked = tryMoveY(steps, 1);
                 break;
             case 4:
-                bounced = tryMoveX(steps, 1);
+                blocked = tryMoveX(steps, 1);
                 break;
             case 3:
-                bounced = tryMoveX(-steps, 1);
+                blocked = tryMoveX(-steps, 1);
                 break;
             case 1:
-                bounced = tryMoveY(-steps, 1);
+                blocked = tryMoveY(-steps, 1);
                 break;
         }
-        if (!bounced)
-            maybeStartSlide(value);
+        if (!blocked)
+            maybeStartSlide(direction);
     }
 
     @Override
