@@ -227,8 +227,7 @@ public class Player2 extends Actor {
 
     private void tickBoostTimer() {
         if (boostTimer.getValue() > 0) {
-            int value = 1;
-            boostTimer.tick(value);
+            boostTimer.tick(1);
             if (boostTimer.getValue() == 0) {
                 view.frameSet = SpriteCache.getBaseImageSet(600001);
             }
