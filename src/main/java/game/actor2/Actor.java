@@ -551,7 +551,7 @@ public abstract class Actor extends Entity {
 		int centerX = screenX + (bounds.width >> 1);
 		int centerY = screenY + (bounds.height >> 1);
 		String label = "" + this.hitbox.tileY;
-		int color = '\uff00';
+		int color = 0x00ff00;
 		DrawUtil.drawStringShadow(g, label, centerX, centerY, color, 0, 65);
 	}
 
