@@ -577,7 +577,7 @@ public abstract class Actor extends Entity {
 	}
 
 	// Uses the current frame's box as the collision area.
-	protected void clearCurrentFrame() {
+	protected void applyCurrentFrameBounds() {
 		int frame = this.view.getTileIndex();
 		Rect box = this.view.tiles.getBoundsRect(frame);
 		this.motion.setBoundsFrom(box);

@@ -13,7 +13,7 @@ public class Follower extends Actor {
 		this.variant = (byte) variant;
 		this.attachView();
 		this.applyStateAndDirection((byte) 1, this.getDirection());
-		this.clearCurrentFrame();
+		this.applyCurrentFrameBounds();
 		this.firstTick = false;
 	}
 

@@ -30,7 +30,7 @@ public class Blinker extends Entity {
         alignTo(36);
         snapToPoint();
         setState(startPhase);
-        clearCurrentFrame();
+        applyCurrentFrameBounds();
     }
 
     protected void update2() {

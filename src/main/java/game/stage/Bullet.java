@@ -10,7 +10,7 @@ public class Bullet extends Actor {
 
     public Bullet(Piece piece) {
         this.view = piece;
-        clearCurrentFrame();
+        applyCurrentFrameBounds();
     }
 
     public void spawnAt(int dx, int dy, int spacing) {
