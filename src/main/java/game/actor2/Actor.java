@@ -724,7 +724,7 @@ public abstract class Actor extends Entity {
 		return false;
 	}
 
-	protected void applyStateCommand(Tile tile) {
+	protected void applyDirectionCommand(Tile tile) {
 		int newDirection = tile.data[0];
 		this.setDirection((byte) newDirection);
 	}
@@ -853,7 +853,7 @@ public abstract class Actor extends Entity {
 			this.applyMoveY(tile);
 			break;
 		case 134:
-			this.applyStateCommand(tile);
+			this.applyDirectionCommand(tile);
 			break;
 		default:
 			break;
