@@ -491,10 +491,10 @@ public class GameWorld {
     }
 
     public void paintGroups(Graphics g) {
-        Actor.drawReverse(g, this.primaryGroup);
-        Actor.drawReverse(g, this.secondaryGroup);
-        Actor.drawReverse(g, this.tertiaryGroup);
-        Actor.drawReverse(g, this.spawnerGroup);
+        Actor.drawDebugReverse(g, this.primaryGroup);
+        Actor.drawDebugReverse(g, this.secondaryGroup);
+        Actor.drawDebugReverse(g, this.tertiaryGroup);
+        Actor.drawDebugReverse(g, this.spawnerGroup);
     }
 
     public void playSounds() {

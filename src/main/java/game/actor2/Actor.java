@@ -538,7 +538,7 @@ public abstract class Actor extends Entity {
 		}
 	}
 
-	public void drawAll(Graphics g) {
+	public void drawDebug(Graphics g) {
 		this.drawBounds(g);
 		this.drawLabel(g);
 		this.drawCursor(g);
@@ -663,12 +663,12 @@ public abstract class Actor extends Entity {
 
 	}
 
-	public static void drawReverse(Graphics g, Vector actors) {
+	public static void drawDebugReverse(Graphics g, Vector actors) {
 		int index = actors.size() - 1;
 
 		while (index >= 0) {
 			Actor actor = (Actor) actors.elementAt(index);
-			actor.drawAll(g);
+			actor.drawDebug(g);
 			--index;
 		}
 

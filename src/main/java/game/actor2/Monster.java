@@ -458,8 +458,8 @@ public class Monster extends Actor {
     }
 
     @Override
-    public void drawAll(Graphics graphics) {
-        super.drawAll(graphics);
+    public void drawDebug(Graphics graphics) {
+        super.drawDebug(graphics);
         graphics.setColor(0xff0000);
         fillBounds(searchArea, hitBox);
         world.getViewport().paint(graphics, searchArea);
