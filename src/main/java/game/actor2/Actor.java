@@ -44,9 +44,9 @@ public abstract class Actor extends Entity {
 		return motion.getCenterY();
 	}
 
-	protected void redraw() {
-		if (Actor.this.view != null) {
-			Actor.this.view.advanceFrame();
+	protected void advanceViewFrame() {
+		if (this.view != null) {
+			this.view.advanceFrame();
 		}
 
 	}

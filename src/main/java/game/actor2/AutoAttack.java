@@ -38,7 +38,7 @@ public class AutoAttack extends Actor {
         moveBy(getVelocityX(), getVelocityY());
 
         // redraw
-        redraw();
+        advanceViewFrame();
     }
 
     private void attackNearest() {

@@ -81,7 +81,7 @@ public class Entity extends game.actor2.Actor {
             update2();
         }
         if (!isStateChanged()) {
-            redraw();
+            advanceViewFrame();
         }
     }
 
