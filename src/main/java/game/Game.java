@@ -303,7 +303,7 @@ public class Game {
     // The level scene: map, actors, effects, HUD and the cut-scene overlays.
     public void paint(Graphics g) {
         DrawUtil.clearWithColor(g, 0);
-        Actor.initSharedBox(map.getViewport().getBounds());
+        Actor.setVisibleArea(map.getViewport().getBounds());
         map.paint(g);
         particles.render(g);
         if (GameInfo.debugMode) {

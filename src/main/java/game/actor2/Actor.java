@@ -30,7 +30,7 @@ public abstract class Actor extends Entity {
 	private short accelX;
 	private short accelY;
 	private byte mode;
-	public static Rect sharedBox = new Rect();
+	public static Rect visibleArea = new Rect();
 	protected boolean visible;
 
 	private Rect boundsBuffer = new Rect();
@@ -399,16 +399,16 @@ public abstract class Actor extends Entity {
 	}
 
 	// Copies the area and widens it by 32 on each side and 16 above and below.
-	public static final void initSharedBox(Rect area) {
-		sharedBox.setRect(area);
-		sharedBox.x -= 32;
-		sharedBox.width += 64;
-		sharedBox.y -= 16;
-		sharedBox.height += 32;
+	public static final void setVisibleArea(Rect area) {
+		visibleArea.setRect(area);
+		visibleArea.x -= 32;
+		visibleArea.width += 64;
+		visibleArea.y -= 16;
+		visibleArea.height += 32;
 	}
 
 	public void updateVisible() {
-		this.visible = this.getBounds().intersects(sharedBox);
+		this.visible = this.getBounds().intersects(visibleArea);
 	}
 
 	public boolean isVisible() {
