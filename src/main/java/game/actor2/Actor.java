@@ -896,7 +896,7 @@ public abstract class Actor extends Entity {
 		return true;
 	}
 
-	protected void updateAi() {
+	protected void checkHazards() {
 		int y = this.getPosY();
 		int viewHeight = Actor.world.getViewHeight();
 		if (y >= viewHeight + 24) {

@@ -217,7 +217,7 @@ public class Player2 extends Actor {
         }
         tickBoostTimer();
         if (canAct())
-            updateAi();
+            checkHazards();
         tickTimer(true);
         if (!isStateChanged()) {
             view.advanceFrame();
