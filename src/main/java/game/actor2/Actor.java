@@ -902,7 +902,7 @@ public abstract class Actor extends Entity {
 		if (y >= viewHeight + 24) {
 			this.setRemoved(true);
 		} else {
-			if (this.canAutoAct()) {
+			if (this.canBeHit()) {
 				int tile = this.lookupTile(24);
 				switch (tile) {
 				case 8:
@@ -916,7 +916,7 @@ public abstract class Actor extends Entity {
 		}
 	}
 
-	public boolean canAutoAct() {
+	public boolean canBeHit() {
 		return true;
 	}
 

@@ -297,7 +297,7 @@ public class Monster extends Actor {
         Rect bnd = view.getRectAt(0);
         if (bnd == null)
             return;
-        if (!Game.world.rootItem.canAutoAct())
+        if (!Game.world.rootItem.canBeHit())
             return;
         if (Game.world.rootItem.containsBounds(bnd))
             Game.world.rootItem.takeDamage(1);
@@ -451,7 +451,7 @@ public class Monster extends Actor {
         return false;
     }
 
-    public boolean canAutoAct() {
+    public boolean canBeHit() {
         if (!canAct())
             return false;
         return true;

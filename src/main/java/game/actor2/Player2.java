@@ -544,7 +544,7 @@ public class Player2 extends Actor {
     }
 
     @Override
-    public boolean canAutoAct() {
+    public boolean canBeHit() {
         if (!canAct() | isStateChanged())
             return false;
         if (isDying()) {

@@ -140,7 +140,7 @@ public class Barrage extends Entity
     if (target != null)
     {
       Player2 player = Game.world.rootItem;
-      if (player.canAutoAct() && player.containsBounds(target))
+      if (player.canBeHit() && player.containsBounds(target))
         player.takeDamage(1);
     }
   }

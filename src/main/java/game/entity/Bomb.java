@@ -126,7 +126,7 @@ public class Bomb extends Entity {
     private void hurtPlayerInZone() {
         if (zone != null) {
             Player2 player = Game.world.rootItem;
-            if (player.canAutoAct() && player.containsBounds(zone)) {
+            if (player.canBeHit() && player.containsBounds(zone)) {
                 player.takeDamage(1);
             }
         }
@@ -137,7 +137,7 @@ public class Bomb extends Entity {
             Rect r = view.getRectAt(0);
             if (r != null) {
                 Player2 player = Game.world.rootItem;
-                if (player.canAutoAct() && !player.isCapturing() && player.containsBounds(r)) {
+                if (player.canBeHit() && !player.isCapturing() && player.containsBounds(r)) {
                     player.takeDamage(damage);
                 }
             }

@@ -62,7 +62,7 @@ public class Mine extends Entity {
         Rect r = getBoundsForCollision();
         if (r != null) {
             Player2 player = Game.world.rootItem;
-            if (player.canAutoAct() && !player.isCapturing()) {
+            if (player.canBeHit() && !player.isCapturing()) {
                 if (player.containsBounds(r)) {
                     player.takeDamage(1);
                 }
