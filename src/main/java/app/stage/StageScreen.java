@@ -159,7 +159,7 @@ public class StageScreen extends BaseScreen {
 
       for(int i = 0; i < count; ++i) {
          PositionPacket item = (PositionPacket)Game.world.records.elementAt(i);
-         if(item.containsBounds(playerBounds)) {
+         if(item.overlaps(playerBounds)) {
             this.onHit(item);
          }
       }

@@ -500,11 +500,11 @@ public abstract class Actor extends Entity {
 
 	}
 
-	public boolean containsBounds(Rect area) {
+	public boolean overlaps(Rect area) {
 		return area.intersects(this.motion.getCurrentArea());
 	}
 
-	protected static boolean containsBoundsOf(Actor actor, Rect area) {
+	protected static boolean overlaps(Actor actor, Rect area) {
 		return area.intersects(actor.motion.getCurrentArea());
 	}
 

@@ -48,7 +48,7 @@ public class AutoAttack extends Actor {
         Vector tmp = game.Game.world.secondaryGroup;
         for (int i = 0; i < tmp.size(); i++) {
             Portal portal = (Portal) tmp.elementAt(i);
-            if (portal.canAct() && portal.containsBounds(pm)) {
+            if (portal.canAct() && portal.overlaps(pm)) {
                 applyEffect(portal);
                 sendAttackCommand();
                 game.Game.pause();
@@ -60,7 +60,7 @@ public class AutoAttack extends Actor {
         tmp = game.Game.world.tertiaryGroup;
         for (int i = 0; i < tmp.size(); i++) {
             Gun gun = (Gun) tmp.elementAt(i);
-            if (gun.canAct() && gun.containsBounds(pm)) {
+            if (gun.canAct() && gun.overlaps(pm)) {
                 applyEffect(gun);
                 sendAttackCommand();
                 game.Game.pause();

@@ -299,7 +299,7 @@ public class Monster extends Actor {
             return;
         if (!Game.world.rootItem.canBeHit())
             return;
-        if (Game.world.rootItem.containsBounds(bnd))
+        if (Game.world.rootItem.overlaps(bnd))
             Game.world.rootItem.takeDamage(1);
     }
 
@@ -430,7 +430,7 @@ public class Monster extends Actor {
         if (!plr.canAct())
             return false;
         fillBounds(searchArea, hitBox);
-        return containsBoundsOf(plr, searchArea);
+        return overlaps(plr, searchArea);
     }
 
     public boolean isHostile() {

@@ -119,7 +119,7 @@ public class Barrage extends Entity
 
         // check if the player has collided with the barrage
         Player2 player = Game.world.rootItem;
-        if (player.containsBounds(bullets[0])
+        if (player.overlaps(bullets[0])
             && !player.isCapturing())
           player.moveDirection(mode2, 10);
         break;
@@ -140,7 +140,7 @@ public class Barrage extends Entity
     if (target != null)
     {
       Player2 player = Game.world.rootItem;
-      if (player.canBeHit() && player.containsBounds(target))
+      if (player.canBeHit() && player.overlaps(target))
         player.takeDamage(1);
     }
   }

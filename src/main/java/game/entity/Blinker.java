@@ -63,7 +63,7 @@ public class Blinker extends Entity {
         if (r != null) {
             Player2 player = Game.world.rootItem;
             if (player.canBeHit() && !player.isCapturing()) {
-                if (player.containsBounds(r)) {
+                if (player.overlaps(r)) {
                     player.takeDamage(1);
                 }
             }

@@ -126,7 +126,7 @@ public class Bomb extends Entity {
     private void hurtPlayerInZone() {
         if (zone != null) {
             Player2 player = Game.world.rootItem;
-            if (player.canBeHit() && player.containsBounds(zone)) {
+            if (player.canBeHit() && player.overlaps(zone)) {
                 player.takeDamage(1);
             }
         }
@@ -137,7 +137,7 @@ public class Bomb extends Entity {
             Rect r = view.getRectAt(0);
             if (r != null) {
                 Player2 player = Game.world.rootItem;
-                if (player.canBeHit() && !player.isCapturing() && player.containsBounds(r)) {
+                if (player.canBeHit() && !player.isCapturing() && player.overlaps(r)) {
                     player.takeDamage(damage);
                 }
             }

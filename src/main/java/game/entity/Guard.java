@@ -84,7 +84,7 @@ public class Guard
     {
       Rect r = currentBox(a);
 
-      if (a.containsBounds(r))
+      if (a.overlaps(r))
       {
         if (!blockLeft) return true;
         else
@@ -134,7 +134,7 @@ public class Guard
     if (active)
     {
       Rect r = currentBox(a);
-      if (!a.containsBounds(r)) return true;
+      if (!a.overlaps(r)) return true;
     }
     return false;
   }

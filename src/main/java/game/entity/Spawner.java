@@ -73,7 +73,7 @@ public class Spawner extends Entity {
 
     private boolean playerInRange() {
         Rect r = getBoundsForCollision();
-        return Game.world.rootItem.containsBounds(r);
+        return Game.world.rootItem.overlaps(r);
     }
 
     private void spawnTick() {

@@ -97,7 +97,7 @@ public class Trigger extends Entity {
 
     private void tryAttach() {
         Rect r = getBoundsForCollision();
-        if (Game.world.rootItem.containsBounds(r) && pending.size() == 0) {
+        if (Game.world.rootItem.overlaps(r) && pending.size() == 0) {
             receive(Game.world.rootItem);
         }
     }
