@@ -19,7 +19,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public class Player2 extends Actor {
-    private Tile[] hudTiles;
+    private Tile[] spawnActions;
     private int hitPause;
 
     public static long keyLeft;
@@ -76,7 +76,7 @@ public class Player2 extends Actor {
         setRemoved(false);
         stopTimer();
         initFromTemplate(-1);
-        loadSprites();
+        createSpawnActions();
         lives = 3;
     }
 
@@ -95,23 +95,23 @@ public class Player2 extends Actor {
         Game.getInstance().camera.start(this, true);
     }
 
-    private void loadSprites() {
-        hudTiles = new Tile[3];
+    private void createSpawnActions() {
+        spawnActions = new Tile[3];
         Bounds initInfo = Game.world.getInfo(1);
         int anchorPx = cellToX(initInfo.x);
         int anchorPy = cellToY(initInfo.y);
 
-        hudTiles[0] = Game.getInstance().createScrollAction(anchorPx - GameCanvas.canvasWidth / 2, anchorPy - GameCanvas.canvasHeight / 2, 10);
-        hudTiles[1] = Game.getInstance().createAnimatedTile(2611009, 0, anchorPx, anchorPy, 3, 1);
-        hudTiles[2] = Game.getInstance().createStaticTile(7);
+        spawnActions[0] = Game.getInstance().createScrollAction(anchorPx - GameCanvas.canvasWidth / 2, anchorPy - GameCanvas.canvasHeight / 2, 10);
+        spawnActions[1] = Game.getInstance().createAnimatedTile(2611009, 0, anchorPx, anchorPy, 3, 1);
+        spawnActions[2] = Game.getInstance().createStaticTile(7);
     }
 
     private void showSpawnEffect() {
         PacketBuilder pb = PacketBuilder.getInstance();
         pb.startPacket(3);
-        pb.enqueue(hudTiles[0]);
-        pb.enqueue(hudTiles[1]);
-        pb.enqueue(hudTiles[2]);
+        pb.enqueue(spawnActions[0]);
+        pb.enqueue(spawnActions[1]);
+        pb.enqueue(spawnActions[2]);
         pb.commit();
     }
 
