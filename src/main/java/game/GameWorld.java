@@ -106,7 +106,7 @@ public class GameWorld {
         this.hasRoot = objectinputstream.readBoolean();
         if(this.hasRoot) {
             this.rootItem = new Player2();
-            this.rootItem.readDefaultLevel(objectinputstream);
+            this.rootItem.readStartInfoId(objectinputstream);
         }
     }
 

@@ -29,7 +29,7 @@ public class Player2 extends Actor {
     public static long keyFire;
 
     private int speedBonus;
-    private int defaultLevel;
+    private int startInfoId;
 
     public Counter health;
     public Vector captured = new Vector();
@@ -55,8 +55,8 @@ public class Player2 extends Actor {
 
     }
 
-    public void readDefaultLevel(DataInputStream in) throws Exception {
-        defaultLevel = in.readByte();
+    public void readStartInfoId(DataInputStream in) throws Exception {
+        startInfoId = in.readByte();
 
     }
 
@@ -598,10 +598,10 @@ public class Player2 extends Actor {
         super.draw(g);
     }
 
-    public void initFromTemplate(int level) {
-        if (level == -1)
-            level = defaultLevel;
-        Bounds bnd = Game.world.getInfo(level);
+    public void initFromTemplate(int infoId) {
+        if (infoId == -1)
+            infoId = startInfoId;
+        Bounds bnd = Game.world.getInfo(infoId);
         setCell(bnd.x, bnd.y);
         setStateAndDirection((byte) 1, bnd.type);
         setMode((byte) 1);
