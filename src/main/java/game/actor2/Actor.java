@@ -516,14 +516,14 @@ public abstract class Actor extends Entity {
 		return this.motion.slideCurrent(world, flags);
 	}
 
-	protected void setViewFrame(byte dir) {
-		byte cell = 0;
+	protected void setFacingTransform(byte dir) {
+		byte transform = 0;
 		if (dir == 4 || dir == 6) {
-			cell = 2;
+			transform = 2;
 		}
 
-		this.view.setCellValue(cell);
-		this.motion.setSpacing(cell);
+		this.view.setCellValue(transform);
+		this.motion.setSpacing(transform);
 	}
 
 	public void draw(Graphics g) {

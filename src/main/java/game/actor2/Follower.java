@@ -62,7 +62,7 @@ public class Follower extends Actor {
 
 	protected void applyState(byte state, byte dir) {
 		this.view.selectCell(this.variant);
-		this.setViewFrame(dir);
+		this.setFacingTransform(dir);
 	}
 
 	public void update() {
