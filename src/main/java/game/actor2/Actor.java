@@ -13,6 +13,7 @@ import game.ui.Tile;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 public abstract class Actor extends Entity {
 	public static PathMapView world;
@@ -517,9 +518,9 @@ public abstract class Actor extends Entity {
 	}
 
 	protected void setFacingTransform(byte dir) {
-		byte transform = 0;
+		byte transform = Sprite.TRANS_NONE;
 		if (dir == 4 || dir == 6) {
-			transform = 2;
+			transform = Sprite.TRANS_MIRROR;
 		}
 
 		this.view.setCellValue(transform);
