@@ -161,24 +161,24 @@ public abstract class Actor extends Entity {
 			Rect probe = new Rect();
 			boolean topBlocked = false;
 			boolean bottomBlocked = false;
-			int tileHere = 0;
-			int tileDown = 0;
+			int tileTop = 0;
+			int tileBottom = 0;
 			if (dx > 0) {
 				// probe at right edge + 1
 				probe.setBounds(bb.x + bb.width + 1, top, 1, 1);
-				tileHere = GridMover.findTileValue(probe, world, getTerrainMask());
-				topBlocked = tileHere == 0;
+				tileTop = GridMover.findTileValue(probe, world, getTerrainMask());
+				topBlocked = tileTop == 0;
 				probe.y = bottom;
-				tileDown = GridMover.findTileValue(probe, world, getTerrainMask());
-				bottomBlocked = tileDown == 0;
+				tileBottom = GridMover.findTileValue(probe, world, getTerrainMask());
+				bottomBlocked = tileBottom == 0;
 			} else {
 				// probe at left edge - 1
 				probe.setBounds(bb.x - 1, top, 1, 1);
-				tileHere = GridMover.findTileValue(probe, world, getTerrainMask());
-				topBlocked = tileHere == 0;
+				tileTop = GridMover.findTileValue(probe, world, getTerrainMask());
+				topBlocked = tileTop == 0;
 				probe.y = bottom;
-				tileDown = GridMover.findTileValue(probe, world, getTerrainMask());
-				bottomBlocked = tileDown == 0;
+				tileBottom = GridMover.findTileValue(probe, world, getTerrainMask());
+				bottomBlocked = tileBottom == 0;
 			}
 			// simple corrective small vertical nudge; do not recurse
 			if (bottomBlocked) {
@@ -513,8 +513,8 @@ public abstract class Actor extends Entity {
 		return this.motion.overlaps(other.motion);
 	}
 
-	protected int lookupTile(int flags) {
-		return this.motion.slideCurrent(world, flags);
+	protected int lookupTile(int mask) {
+		return this.motion.slideCurrent(world, mask);
 	}
 
 	protected void setFacingTransform(byte dir) {
@@ -679,11 +679,11 @@ public abstract class Actor extends Entity {
 	}
 
 	public void initFromTemplate(int id) {
-		Bounds panel = Game.world.getInfo(id);
-		this.setCell(panel.width, panel.height);
-		this.setDirection(panel.type);
+		Bounds info = Game.world.getInfo(id);
+		this.setCell(info.width, info.height);
+		this.setDirection(info.type);
 		this.setMode((byte) 1);
-		Game.world.hasFlag(panel.y);
+		Game.world.hasFlag(info.y);
 	}
 
 	protected void applyAction(Tile tile) {
