@@ -159,31 +159,31 @@ public abstract class Actor extends Entity {
 			int top = bb.y;
 			int bottom = bb.y + bb.height;
 			Rect probe = new Rect();
-			boolean topBlocked = false;
-			boolean bottomBlocked = false;
+			boolean topFree = false;
+			boolean bottomFree = false;
 			int tileTop = 0;
 			int tileBottom = 0;
 			if (dx > 0) {
 				// probe at right edge + 1
 				probe.setBounds(bb.x + bb.width + 1, top, 1, 1);
 				tileTop = GridMover.findTileValue(probe, world, getTerrainMask());
-				topBlocked = tileTop == 0;
+				topFree = tileTop == 0;
 				probe.y = bottom;
 				tileBottom = GridMover.findTileValue(probe, world, getTerrainMask());
-				bottomBlocked = tileBottom == 0;
+				bottomFree = tileBottom == 0;
 			} else {
 				// probe at left edge - 1
 				probe.setBounds(bb.x - 1, top, 1, 1);
 				tileTop = GridMover.findTileValue(probe, world, getTerrainMask());
-				topBlocked = tileTop == 0;
+				topFree = tileTop == 0;
 				probe.y = bottom;
 				tileBottom = GridMover.findTileValue(probe, world, getTerrainMask());
-				bottomBlocked = tileBottom == 0;
+				bottomFree = tileBottom == 0;
 			}
 			// simple corrective small vertical nudge; do not recurse
-			if (bottomBlocked) {
+			if (bottomFree) {
 				this.moveYWithCollision(5, 1, false);
-			} else if (topBlocked) {
+			} else if (topFree) {
 				this.moveYWithCollision(-5, 1, false);
 			}
 		}
@@ -213,29 +213,29 @@ public abstract class Actor extends Entity {
 			int left = bb.x;
 			int right = bb.x + bb.width;
 			Rect probe = new Rect();
-			boolean leftBlocked = false;
-			boolean rightBlocked = false;
+			boolean leftFree = false;
+			boolean rightFree = false;
 			int tile = 0;
 			if (amount > 0) {
 				// check left and right below the bottom edge
 				probe.setBounds(left, bb.y + bb.height + 1, 1, 1);
 				tile = GridMover.findTileValue(probe, world, getTerrainMask());
-				leftBlocked = tile == 0;
+				leftFree = tile == 0;
 				probe.x = right;
 				tile = GridMover.findTileValue(probe, world, getTerrainMask());
-				rightBlocked = tile == 0;
+				rightFree = tile == 0;
 			} else {
 				probe.setBounds(left, bb.y - 1, 1, 1);
 				tile = GridMover.findTileValue(probe, world, getTerrainMask());
-				leftBlocked = tile == 0;
+				leftFree = tile == 0;
 				probe.x = right;
 				tile = GridMover.findTileValue(probe, world, getTerrainMask());
-				rightBlocked = tile == 0;
+				rightFree = tile == 0;
 			}
 			// simple corrective small horizontal nudge; do not recurse
-			if (rightBlocked) {
+			if (rightFree) {
 				this.moveXWithCollision(5, 1, false);
-			} else if (leftBlocked) {
+			} else if (leftFree) {
 				this.moveXWithCollision(-5, 1, false);
 			}
 		}
