@@ -106,7 +106,7 @@ public class GameWorld {
         this.hasPlayer = in.readBoolean();
         if(this.hasPlayer) {
             this.player = new Player2();
-            this.player.readDefaultLevel(in);
+            this.player.readStartInfoId(in);
         }
     }
 
@@ -490,10 +490,10 @@ public class GameWorld {
     }
 
     public void paintGroups(Graphics g) {
-        Actor.drawReverse(g, this.liftGroup);
-        Actor.drawReverse(g, this.portalGroup);
-        Actor.drawReverse(g, this.gunGroup);
-        Actor.drawReverse(g, this.spawnerGroup);
+        Actor.drawDebugReverse(g, this.liftGroup);
+        Actor.drawDebugReverse(g, this.portalGroup);
+        Actor.drawDebugReverse(g, this.gunGroup);
+        Actor.drawDebugReverse(g, this.spawnerGroup);
     }
 
     public void loadSprites() {

@@ -159,7 +159,7 @@ public class StageScreen extends BaseScreen {
 
       for(int i = 0; i < count; ++i) {
          PositionPacket item = (PositionPacket)Game.world.records.elementAt(i);
-         if(item.containsBounds(playerBounds)) {
+         if(item.overlaps(playerBounds)) {
             this.onHit(item);
          }
       }
@@ -250,12 +250,12 @@ public class StageScreen extends BaseScreen {
       this.statusBars.paintAll(g);
       DrawUtil.pushClip(g);
       Rect clip = this.statusBars.createRect(0, 0);
-      clip.width = clip.width * player.moveTimer.getValue() / player.moveTimer.getLimit();
+      clip.width = clip.width * player.health.getValue() / player.health.getLimit();
       DrawUtil.setClipRect(g, clip);
       this.statusBars.paintCell(g, 1, 0, this.statusBars.getOffsetX(), this.statusBars.getOffsetY());
       clip = this.statusBars.createRect(0, 1);
       if(player.hasAttackBoost()) {
-         clip.width = clip.width * player.attackCooldown.getValue() / player.attackCooldown.getLimit();
+         clip.width = clip.width * player.boostTimer.getValue() / player.boostTimer.getLimit();
          DrawUtil.setClipRect(g, clip);
          this.boostBar.paintAll(g);
          this.boostBar.advanceFrame();

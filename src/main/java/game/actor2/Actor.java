@@ -13,6 +13,7 @@ import game.ui.Tile;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
 
 public abstract class Actor extends Entity {
 	public static PathMapView world;
@@ -23,30 +24,30 @@ public abstract class Actor extends Entity {
 	private short prevY;
 	public boolean xChanged;
 	public boolean yChanged;
-	private boolean busy;
-	private short targetX;
-	private short targetY;
-	protected short prevTargetY;
-	private short pendingX;
-	private short pendingY;
+	private boolean stateChanged;
+	private short velocityX;
+	private short velocityY;
+	protected short prevVelocityY;
+	private short accelX;
+	private short accelY;
 	private byte mode;
-	public static Rect sharedBox = new Rect();
+	public static Rect visibleArea = new Rect();
 	protected boolean visible;
 
 	private Rect boundsBuffer = new Rect();
 	protected boolean enabled = true;
 
-	public int getCellX() {
+	public int getCenterX() {
 		return motion.getCenterX();
 	}
 
-	public int getCellY() {
+	public int getCenterY() {
 		return motion.getCenterY();
 	}
 
-	protected void redraw() {
-		if (Actor.this.view != null) {
-			Actor.this.view.advanceFrame();
+	protected void advanceViewFrame() {
+		if (this.view != null) {
+			this.view.advanceFrame();
 		}
 
 	}
@@ -73,63 +74,63 @@ public abstract class Actor extends Entity {
 
 	protected void applyStateAndDirection(byte newState, byte newDirection) {
 		this.applyState(newState, newDirection);
-		this.setBusy(true);
+		this.setStateChanged(true);
 		this.direction = newDirection;
 		this.state = newState;
 	}
 
-	protected void setBusy(boolean value) {
-		this.busy = value;
+	protected void setStateChanged(boolean value) {
+		this.stateChanged = value;
 	}
 
-	protected boolean isBusy() {
-		return this.busy;
+	protected boolean isStateChanged() {
+		return this.stateChanged;
 	}
 
-	public void setTarget(int x, int y) {
-		this.setTargetX(x);
-		this.setTargetY(y);
+	public void setVelocity(int x, int y) {
+		this.setVelocityX(x);
+		this.setVelocityY(y);
 	}
 
-	public void setTargetX(int value) {
-		this.targetX = (short) value;
+	public void setVelocityX(int value) {
+		this.velocityX = (short) value;
 	}
 
-	public void setTargetY(int value) {
-		this.prevTargetY = this.targetY;
-		this.targetY = (short) value;
+	public void setVelocityY(int value) {
+		this.prevVelocityY = this.velocityY;
+		this.velocityY = (short) value;
 	}
 
-	public final int getTargetX() {
-		return this.targetX;
+	public final int getVelocityX() {
+		return this.velocityX;
 	}
 
-	public final int getTargetY() {
-		return this.targetY;
+	public final int getVelocityY() {
+		return this.velocityY;
 	}
 
-	public void setPendingX(int value) {
-		this.pendingX = (short) value;
+	public void setAccelX(int value) {
+		this.accelX = (short) value;
 	}
 
-	public void setPendingY(int value) {
-		this.pendingY = (short) value;
+	public void setAccelY(int value) {
+		this.accelY = (short) value;
 	}
 
-	public final int getPendingX() {
-		return this.pendingX;
+	public final int getAccelX() {
+		return this.accelX;
 	}
 
-	public final int getPendingY() {
-		return this.pendingY;
+	public final int getAccelY() {
+		return this.accelY;
 	}
 
 	public void setMode(byte newMode) {
 		switch (newMode) {
 		case 1:
-			this.setTarget(0, 0);
-			this.pendingX = 0;
-			this.pendingY = 0;
+			this.setVelocity(0, 0);
+			this.accelX = 0;
+			this.accelY = 0;
 		default:
 			this.mode = newMode;
 		}
@@ -142,10 +143,10 @@ public abstract class Actor extends Entity {
 	// movement was clipped by the map.
 	// ---------------------------------------------
 
-	// Move horizontally with optional collision checks.
-	// If movement was clipped, probe beside the leading edge at the
+	// Move horizontally, clipped by the map.
+	// If movement was clipped and nudge is set, probe beside the leading edge at the
 	// top and bottom and try a single corrective vertical adjust.
-	public boolean moveWithCollision(int dx, int mode, boolean checkCollision) {
+	public boolean moveXWithCollision(int dx, int mode, boolean nudge) {
 		if (dx == 0) {
 			return false;
 		}
@@ -153,89 +154,89 @@ public abstract class Actor extends Entity {
 		int resolved = resolveXByMode(mode, dx);
 		boolean moved = this.moveX(resolved);
 		boolean blocked = resolved != dx;
-		if (blocked & checkCollision) {
+		if (blocked & nudge) {
 			Rect bb = getBoundsForCollision();
 			int top = bb.y;
 			int bottom = bb.y + bb.height;
 			Rect probe = new Rect();
-			boolean topBlocked = false;
-			boolean bottomBlocked = false;
-			int tileHere = 0;
-			int tileDown = 0;
+			boolean topFree = false;
+			boolean bottomFree = false;
+			int tileTop = 0;
+			int tileBottom = 0;
 			if (dx > 0) {
 				// probe at right edge + 1
 				probe.setBounds(bb.x + bb.width + 1, top, 1, 1);
-				tileHere = GridMover.findTileValue(probe, world, getDefaultSpeed());
-				topBlocked = tileHere == 0;
+				tileTop = GridMover.findTileValue(probe, world, getTerrainMask());
+				topFree = tileTop == 0;
 				probe.y = bottom;
-				tileDown = GridMover.findTileValue(probe, world, getDefaultSpeed());
-				bottomBlocked = tileDown == 0;
+				tileBottom = GridMover.findTileValue(probe, world, getTerrainMask());
+				bottomFree = tileBottom == 0;
 			} else {
 				// probe at left edge - 1
 				probe.setBounds(bb.x - 1, top, 1, 1);
-				tileHere = GridMover.findTileValue(probe, world, getDefaultSpeed());
-				topBlocked = tileHere == 0;
+				tileTop = GridMover.findTileValue(probe, world, getTerrainMask());
+				topFree = tileTop == 0;
 				probe.y = bottom;
-				tileDown = GridMover.findTileValue(probe, world, getDefaultSpeed());
-				bottomBlocked = tileDown == 0;
+				tileBottom = GridMover.findTileValue(probe, world, getTerrainMask());
+				bottomFree = tileBottom == 0;
 			}
 			// simple corrective small vertical nudge; do not recurse
-			if (bottomBlocked) {
-				this.stepAlongAxis(5, 1, false);
-			} else if (topBlocked) {
-				this.stepAlongAxis(-5, 1, false);
+			if (bottomFree) {
+				this.moveYWithCollision(5, 1, false);
+			} else if (topFree) {
+				this.moveYWithCollision(-5, 1, false);
 			}
 		}
 		return blocked || moved;
 	}
 
-	public boolean tryMove(int dx, int mode) {
-		return moveWithCollision(dx, mode, true);
+	public boolean tryMoveX(int dx, int mode) {
+		return moveXWithCollision(dx, mode, true);
 	}
 
-	protected boolean moveAlongAxis(int amount, int mode) {
-		return stepAlongAxis(amount, mode, true);
+	protected boolean tryMoveY(int amount, int mode) {
+		return moveYWithCollision(amount, mode, true);
 	}
 
-	// Move vertically with optional collision checks.
-	// If movement was clipped, probe above/below the leading edge at the
+	// Move vertically, clipped by the map.
+	// If movement was clipped and nudge is set, probe above/below the leading edge at the
 	// left and right and try a single corrective horizontal adjust.
-	public boolean stepAlongAxis(int amount, int mode, boolean checkCollision) {
+	public boolean moveYWithCollision(int amount, int mode, boolean nudge) {
 		if (amount == 0) {
 			return false;
 		}
 		int resolved = resolveYByMode(mode, amount);
 		this.moveY(resolved);
 		boolean clipped = resolved != amount;
-		if (clipped & checkCollision) {
+		if (clipped & nudge) {
 			Rect bb = getBoundsForCollision();
 			int left = bb.x;
 			int right = bb.x + bb.width;
 			Rect probe = new Rect();
-			boolean leftBlocked = false;
-			boolean rightBlocked = false;
+			boolean leftFree = false;
+			boolean rightFree = false;
 			int tile = 0;
 			if (amount > 0) {
 				// check left and right below the bottom edge
 				probe.setBounds(left, bb.y + bb.height + 1, 1, 1);
-				tile = GridMover.findTileValue(probe, world, getDefaultSpeed());
-				leftBlocked = tile == 0;
+				tile = GridMover.findTileValue(probe, world, getTerrainMask());
+				leftFree = tile == 0;
 				probe.x = right;
-				tile = GridMover.findTileValue(probe, world, getDefaultSpeed());
-				rightBlocked = tile == 0;
+				tile = GridMover.findTileValue(probe, world, getTerrainMask());
+				rightFree = tile == 0;
 			} else {
 				probe.setBounds(left, bb.y - 1, 1, 1);
-				tile = GridMover.findTileValue(probe, world, getDefaultSpeed());
-				leftBlocked = tile == 0;
+				tile = GridMover.findTileValue(probe, world, getTerrainMask());
+				leftFree = tile == 0;
 				probe.x = right;
-				tile = GridMover.findTileValue(probe, world, getDefaultSpeed());
-				rightBlocked = tile == 0;
+				tile = GridMover.findTileValue(probe, world, getTerrainMask());
+				rightFree = tile == 0;
 			}
 			// simple corrective small horizontal nudge; do not recurse
-			if (rightBlocked) {
-				this.moveWithCollision(5, 1, false);
-			} else if (leftBlocked) {
-				this.moveWithCollision(-5, 1, false);
+			if (rightFree) {
+				this.moveXWithCollision(5, 1, false);
+			} else if (leftFree) {
+				this.moveXWithCollision(-5, 1, false);
 			}
 		}
 		return clipped;
@@ -249,7 +250,7 @@ public abstract class Actor extends Entity {
 			resolved = this.resolveX(amount);
 			break;
 		case 2:
-			resolved = this.resolveXSlow(amount);
+			resolved = this.resolveXFixedMask(amount);
 			break;
 		}
 		return resolved;
@@ -263,7 +264,7 @@ public abstract class Actor extends Entity {
 			resolved = this.resolveYAlt(amount);
 			break;
 		case 2:
-			resolved = this.resolveYSlow(amount);
+			resolved = this.resolveYFixedMask(amount);
 			break;
 		case 3:
 			resolved = this.resolveYDefault(amount);
@@ -274,59 +275,59 @@ public abstract class Actor extends Entity {
 
 	// Generic horizontal resolver used by all X resolvers:
 	// lets GridMover clip the movement against the map.
-	protected int resolveXWith(int amount, int leftSpeed, int rightSpeed) {
+	protected int resolveXWith(int amount, int leftMask, int rightMask) {
 		int resolved = amount;
 		if (amount > 0) {
-			resolved = this.motion.moveRight(amount, world, rightSpeed);
+			resolved = this.motion.moveRight(amount, world, rightMask);
 		} else if (amount < 0) {
-			resolved = this.motion.moveLeft(amount, world, leftSpeed);
+			resolved = this.motion.moveLeft(amount, world, leftMask);
 		}
 		return resolved;
 	}
 
 	// Generic vertical resolver used by all Y resolvers.
-	protected int resolveYWith(int amount, int upSpeed, int downSpeed) {
+	protected int resolveYWith(int amount, int upMask, int downMask) {
 		int resolved = amount;
 		if (amount > 0) {
-			// moving down: use downward speed
-			resolved = this.motion.moveDown(amount, world, downSpeed);
+			// moving down: use downward mask
+			resolved = this.motion.moveDown(amount, world, downMask);
 		} else if (amount < 0) {
-			// moving up: use upward speed
-			resolved = this.motion.moveUp(amount, world, upSpeed);
+			// moving up: use upward mask
+			resolved = this.motion.moveUp(amount, world, upMask);
 		}
 		return resolved;
 	}
 
 	protected int resolveX(int amount) {
-		int defaultSpeed = this.getDefaultSpeed();
-		return this.resolveXWith(amount, defaultSpeed, defaultSpeed);
+		int mask = this.getTerrainMask();
+		return this.resolveXWith(amount, mask, mask);
 	}
 
-	protected int resolveXSlow(int amount) {
-		int slow = 6;
-		return this.resolveXWith(amount, slow, slow);
+	protected int resolveXFixedMask(int amount) {
+		int mask = 6;
+		return this.resolveXWith(amount, mask, mask);
 	}
 
-	protected int resolveYSlow(int amount) {
-		int slow = 6;
-		return this.resolveYWith(amount, slow, slow);
+	protected int resolveYFixedMask(int amount) {
+		int mask = 6;
+		return this.resolveYWith(amount, mask, mask);
 	}
 
 	// Vertical resolver whose downward value has bit 32 set.
 	protected int resolveYAlt(int amount) {
-		int up = this.getDefaultSpeed();
-		int down = this.getDefaultSpeed() | 32;
+		int up = this.getTerrainMask();
+		int down = this.getTerrainMask() | 32;
 		return this.resolveYWith(amount, up, down);
 	}
 
 	// Default vertical resolver
 	protected int resolveYDefault(int amount) {
-		int v = this.getDefaultSpeed();
-		return this.resolveYWith(amount, v, v);
+		int mask = this.getTerrainMask();
+		return this.resolveYWith(amount, mask, mask);
 	}
 
-	// Value passed to the mover for collision checks; overridable per actor.
-	protected int getDefaultSpeed() {
+	// Terrain mask passed to the mover for collision checks; overridable per actor.
+	protected int getTerrainMask() {
 		return 70;
 	}
 
@@ -399,16 +400,16 @@ public abstract class Actor extends Entity {
 	}
 
 	// Copies the area and widens it by 32 on each side and 16 above and below.
-	public static final void initSharedBox(Rect area) {
-		sharedBox.setRect(area);
-		sharedBox.x -= 32;
-		sharedBox.width += 64;
-		sharedBox.y -= 16;
-		sharedBox.height += 32;
+	public static final void setVisibleArea(Rect area) {
+		visibleArea.setRect(area);
+		visibleArea.x -= 32;
+		visibleArea.width += 64;
+		visibleArea.y -= 16;
+		visibleArea.height += 32;
 	}
 
 	public void updateVisible() {
-		this.visible = this.getBounds().intersects(sharedBox);
+		this.visible = this.getBounds().intersects(visibleArea);
 	}
 
 	public boolean isVisible() {
@@ -500,11 +501,11 @@ public abstract class Actor extends Entity {
 
 	}
 
-	public boolean containsBounds(Rect area) {
+	public boolean overlaps(Rect area) {
 		return area.intersects(this.motion.getCurrentArea());
 	}
 
-	protected static boolean containsBoundsOf(Actor actor, Rect area) {
+	protected static boolean overlaps(Actor actor, Rect area) {
 		return area.intersects(actor.motion.getCurrentArea());
 	}
 
@@ -512,18 +513,18 @@ public abstract class Actor extends Entity {
 		return this.motion.overlaps(other.motion);
 	}
 
-	protected int lookupTile(int flags) {
-		return this.motion.slideCurrent(world, flags);
+	protected int lookupTile(int mask) {
+		return this.motion.slideCurrent(world, mask);
 	}
 
-	protected void setViewFrame(byte dir) {
-		byte cell = 0;
+	protected void setFacingTransform(byte dir) {
+		byte transform = Sprite.TRANS_NONE;
 		if (dir == 4 || dir == 6) {
-			cell = 2;
+			transform = Sprite.TRANS_MIRROR;
 		}
 
-		this.view.setCellValue(cell);
-		this.motion.setSpacing(cell);
+		this.view.setCellValue(transform);
+		this.motion.setSpacing(transform);
 	}
 
 	public void draw(Graphics g) {
@@ -538,7 +539,7 @@ public abstract class Actor extends Entity {
 		}
 	}
 
-	public void drawAll(Graphics g) {
+	public void drawDebug(Graphics g) {
 		this.drawBounds(g);
 		this.drawLabel(g);
 		this.drawCursor(g);
@@ -551,7 +552,7 @@ public abstract class Actor extends Entity {
 		int centerX = screenX + (bounds.width >> 1);
 		int centerY = screenY + (bounds.height >> 1);
 		String label = "" + this.hitbox.tileY;
-		int color = '\uff00';
+		int color = 0x00ff00;
 		DrawUtil.drawStringShadow(g, label, centerX, centerY, color, 0, 65);
 	}
 
@@ -577,13 +578,13 @@ public abstract class Actor extends Entity {
 	}
 
 	// Uses the current frame's box as the collision area.
-	protected void clearCurrentFrame() {
+	protected void applyCurrentFrameBounds() {
 		int frame = this.view.getTileIndex();
 		Rect box = this.view.tiles.getBoundsRect(frame);
 		this.motion.setBoundsFrom(box);
 	}
 
-	public void onAction(int action) {
+	public void takeDamage(int damage) {
 	}
 
 	public void setEnabled(boolean value) {
@@ -663,12 +664,12 @@ public abstract class Actor extends Entity {
 
 	}
 
-	public static void drawReverse(Graphics g, Vector actors) {
+	public static void drawDebugReverse(Graphics g, Vector actors) {
 		int index = actors.size() - 1;
 
 		while (index >= 0) {
 			Actor actor = (Actor) actors.elementAt(index);
-			actor.drawAll(g);
+			actor.drawDebug(g);
 			--index;
 		}
 
@@ -678,11 +679,11 @@ public abstract class Actor extends Entity {
 	}
 
 	public void initFromTemplate(int id) {
-		Bounds panel = Game.world.getBounds(id);
-		this.setCell(panel.width, panel.height);
-		this.setDirection(panel.type);
+		Bounds info = Game.world.getBounds(id);
+		this.setCell(info.width, info.height);
+		this.setDirection(info.type);
 		this.setMode((byte) 1);
-		Game.world.fireTrigger(panel.y);
+		Game.world.fireTrigger(info.y);
 	}
 
 	protected void applyAction(Tile tile) {
@@ -724,7 +725,7 @@ public abstract class Actor extends Entity {
 		return false;
 	}
 
-	protected void applyStateCommand(Tile tile) {
+	protected void applyDirectionCommand(Tile tile) {
 		int newDirection = tile.data[0];
 		this.setDirection((byte) newDirection);
 	}
@@ -746,8 +747,8 @@ public abstract class Actor extends Entity {
 			}
 		}
 
-		this.setTargetX(step);
-		this.setPendingX(stepChange);
+		this.setVelocityX(step);
+		this.setAccelX(stepChange);
 	}
 
 	protected boolean continueMoveX(Tile tile) {
@@ -758,10 +759,10 @@ public abstract class Actor extends Entity {
 	}
 
 	protected boolean stepMoveX(int goal, boolean withCollision, boolean forward) {
-		int step = this.getTargetX();
-		int stepChange = this.getPendingX();
+		int step = this.getVelocityX();
+		int stepChange = this.getAccelX();
 		if (withCollision) {
-			this.tryMove(step, 1);
+			this.tryMoveX(step, 1);
 		} else {
 			this.moveX(step);
 		}
@@ -780,7 +781,7 @@ public abstract class Actor extends Entity {
 		}
 
 		this.setPosX(pos);
-		this.setTargetX(step);
+		this.setVelocityX(step);
 		return reached;
 	}
 
@@ -801,8 +802,8 @@ public abstract class Actor extends Entity {
 			}
 		}
 
-		this.setTargetY(step);
-		this.setPendingY(stepChange);
+		this.setVelocityY(step);
+		this.setAccelY(stepChange);
 	}
 
 	protected boolean continueMoveY(Tile tile) {
@@ -813,10 +814,10 @@ public abstract class Actor extends Entity {
 	}
 
 	protected boolean stepMoveY(int goal, boolean withCollision, boolean forward) {
-		int step = this.getTargetY();
-		int stepChange = this.getPendingY();
+		int step = this.getVelocityY();
+		int stepChange = this.getAccelY();
 		if (withCollision) {
-			if (this.moveAlongAxis(step, 1)) {
+			if (this.tryMoveY(step, 1)) {
 				return true;
 			}
 		} else {
@@ -837,7 +838,7 @@ public abstract class Actor extends Entity {
 		}
 
 		this.setPosY(pos);
-		this.setTargetY(step);
+		this.setVelocityY(step);
 		return reached;
 	}
 
@@ -853,7 +854,7 @@ public abstract class Actor extends Entity {
 			this.applyMoveY(tile);
 			break;
 		case 134:
-			this.applyStateCommand(tile);
+			this.applyDirectionCommand(tile);
 			break;
 		default:
 			break;
@@ -896,17 +897,17 @@ public abstract class Actor extends Entity {
 		return true;
 	}
 
-	protected void updateAi() {
+	protected void checkHazards() {
 		int y = this.getPosY();
 		int viewHeight = Actor.world.getViewHeight();
 		if (y >= viewHeight + 24) {
 			this.setRemoved(true);
 		} else {
-			if (this.canAutoAct()) {
+			if (this.canBeHit()) {
 				int tile = this.lookupTile(24);
 				switch (tile) {
 				case 8:
-					this.onAction(1);
+					this.takeDamage(1);
 					break;
 				case 16:
 					this.setRemoved(true);
@@ -916,7 +917,7 @@ public abstract class Actor extends Entity {
 		}
 	}
 
-	public boolean canAutoAct() {
+	public boolean canBeHit() {
 		return true;
 	}
 

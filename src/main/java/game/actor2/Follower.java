@@ -13,7 +13,7 @@ public class Follower extends Actor {
 		this.variant = (byte) variant;
 		this.attachView();
 		this.applyStateAndDirection((byte) 1, this.getDirection());
-		this.clearCurrentFrame();
+		this.applyCurrentFrameBounds();
 		this.firstTick = false;
 	}
 
@@ -62,12 +62,12 @@ public class Follower extends Actor {
 
 	protected void applyState(byte state, byte dir) {
 		this.view.selectCell(this.variant);
-		this.setViewFrame(dir);
+		this.setFacingTransform(dir);
 	}
 
 	public void update() {
 		if (!this.isRemoved()) {
-			this.setBusy(false);
+			this.setStateChanged(false);
 			this.snapToTarget();
 			if (this.view.isLastFrame()) {
 				if (this.countdown > 0) {
@@ -80,7 +80,7 @@ public class Follower extends Actor {
 			}
 
 			if (this.firstTick) {
-				if (!this.isBusy()) {
+				if (!this.isStateChanged()) {
 					this.view.advanceFrame();
 				}
 			} else {

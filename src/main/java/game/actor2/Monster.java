@@ -286,8 +286,8 @@ public class Monster extends Actor {
                 break;
         }
 
-        setBusy(false);
-        if (!isBusy()) {
+        setStateChanged(false);
+        if (!isStateChanged()) {
             view.advanceFrame();
         }
 
@@ -297,10 +297,10 @@ public class Monster extends Actor {
         Rect bnd = view.getRectAt(0);
         if (bnd == null)
             return;
-        if (!Game.world.player.canAutoAct())
+        if (!Game.world.player.canBeHit())
             return;
-        if (Game.world.player.containsBounds(bnd))
-            Game.world.player.onAction(1);
+        if (Game.world.player.overlaps(bnd))
+            Game.world.player.takeDamage(1);
     }
 
 
@@ -346,16 +346,16 @@ public class Monster extends Actor {
         boolean blocked = false;
         switch (moveState) {
             case 1:
-                blocked = moveAlongAxis(-template.defense, 1);
+                blocked = tryMoveY(-template.defense, 1);
                 break;
             case 2:
-                blocked = moveAlongAxis(template.defense, 1);
+                blocked = tryMoveY(template.defense, 1);
                 break;
             case 3:
-                blocked = tryMove(-template.defense, 1);
+                blocked = tryMoveX(-template.defense, 1);
                 break;
             case 4:
-                blocked = tryMove(template.defense, 1);
+                blocked = tryMoveX(template.defense, 1);
                 break;
         }
         if (blocked)
@@ -414,7 +414,7 @@ public class Monster extends Actor {
     }
 
 
-    public void onAction(int cmd) {
+    public void takeDamage(int cmd) {
         if (cmd <= 0) return;
         setState((byte) 25);
     }
@@ -430,7 +430,7 @@ public class Monster extends Actor {
         if (!plr.canAct())
             return false;
         fillBounds(searchArea, hitBox);
-        return containsBoundsOf(plr, searchArea);
+        return overlaps(plr, searchArea);
     }
 
     public boolean isHostile() {
@@ -451,15 +451,15 @@ public class Monster extends Actor {
         return false;
     }
 
-    public boolean canAutoAct() {
+    public boolean canBeHit() {
         if (!canAct())
             return false;
         return true;
     }
 
     @Override
-    public void drawAll(Graphics graphics) {
-        super.drawAll(graphics);
+    public void drawDebug(Graphics graphics) {
+        super.drawDebug(graphics);
         graphics.setColor(0xff0000);
         fillBounds(searchArea, hitBox);
         world.getViewport().paint(graphics, searchArea);

@@ -19,7 +19,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 public class Player2 extends Actor {
-    private Tile[] hudTiles;
+    private Tile[] spawnActions;
     private int hitPause;
 
     public static long keyLeft;
@@ -29,21 +29,21 @@ public class Player2 extends Actor {
     public static long keyFire;
 
     private int speedBonus;
-    private int defaultLevel;
+    private int startInfoId;
 
-    public Counter moveTimer;
+    public Counter health;
     public Vector captured = new Vector();
-    public Counter attackCooldown = new Counter();
+    public Counter boostTimer = new Counter();
     public Counter energy = new Counter();
     public int lives;
-    private static byte leftEmptyBase = 0;
-    private static byte rightEmptyBase = 1;
-    private static byte leftFullBase = 2;
-    private static byte rightFullBase = 3;
-    private static byte frameBlink = 24;
+    private static byte standEmptyBase = 0;
+    private static byte walkEmptyBase = 1;
+    private static byte standFullBase = 2;
+    private static byte walkFullBase = 3;
+    private static byte frameCaptureStart = 24;
     private static byte frameCapture = 25;
-    private static byte frameFire = 26;
-    private static byte frameLocked = 27;
+    private static byte frameCaptureEnd = 26;
+    private static byte frameDying = 27;
 
 
     public static void loadKeyMasks() {
@@ -55,13 +55,13 @@ public class Player2 extends Actor {
 
     }
 
-    public void readDefaultLevel(DataInputStream in) throws Exception {
-        defaultLevel = in.readByte();
+    public void readStartInfoId(DataInputStream in) throws Exception {
+        startInfoId = in.readByte();
 
     }
 
     public Player2() {
-        this.moveTimer = new Counter();
+        this.health = new Counter();
         hitbox.width = 1;
         loadKeyMasks();
         initEnergy();
@@ -69,14 +69,14 @@ public class Player2 extends Actor {
 
     @Override
     public void onEnter() {
-        moveTimer = new Counter();
-        moveTimer.setLimit(5);
-        moveTimer.reset();
+        health = new Counter();
+        health.setLimit(5);
+        health.reset();
         clearWaiting();
         setRemoved(false);
         stopTimer();
         initFromTemplate(-1);
-        loadSprites();
+        createSpawnActions();
         lives = 3;
     }
 
@@ -89,82 +89,82 @@ public class Player2 extends Actor {
     }
 
     public void resetPosition() {
-        moveTimer.reset();
+        health.reset();
         setRemoved(false);
         initFromTemplate(-1);
         Game.getInstance().camera.start(this, true);
     }
 
-    private void loadSprites() {
-        hudTiles = new Tile[3];
+    private void createSpawnActions() {
+        spawnActions = new Tile[3];
         Bounds initInfo = Game.world.getBounds(1);
         int anchorPx = cellToX(initInfo.x);
         int anchorPy = cellToY(initInfo.y);
 
-        hudTiles[0] = Game.getInstance().createScrollAction(anchorPx - GameCanvas.canvasWidth / 2, anchorPy - GameCanvas.canvasHeight / 2, 10);
-        hudTiles[1] = Game.getInstance().createEffectAction(2611009, 0, anchorPx, anchorPy, 3, 1);
-        hudTiles[2] = Game.getInstance().createRespawnAction(7);
+        spawnActions[0] = Game.getInstance().createScrollAction(anchorPx - GameCanvas.canvasWidth / 2, anchorPy - GameCanvas.canvasHeight / 2, 10);
+        spawnActions[1] = Game.getInstance().createEffectAction(2611009, 0, anchorPx, anchorPy, 3, 1);
+        spawnActions[2] = Game.getInstance().createRespawnAction(7);
     }
 
     private void showSpawnEffect() {
         PacketBuilder pb = PacketBuilder.getInstance();
         pb.startPacket(3);
-        pb.enqueue(hudTiles[0]);
-        pb.enqueue(hudTiles[1]);
-        pb.enqueue(hudTiles[2]);
+        pb.enqueue(spawnActions[0]);
+        pb.enqueue(spawnActions[1]);
+        pb.enqueue(spawnActions[2]);
         pb.commit();
     }
 
     @Override
-    protected void applyState(byte what, byte where) {
+    protected void applyState(byte state, byte direction) {
         if (view == null)
             return;
 
-        int mode = 0;
-        int idx2 = 0;
-        switch (where) {
+        int cell = 0;
+        int directionOffset = 0;
+        switch (direction) {
             case 3:
-                idx2 = 12;
+                directionOffset = 12;
                 break;
             case 2:
-                idx2 = 6;
+                directionOffset = 6;
                 break;
             case 1:
-                idx2 = 18;
+                directionOffset = 18;
                 break;
             case 4:
-                idx2 = 0;
+                directionOffset = 0;
                 break;
         }
 
-        switch (what) {
+        switch (state) {
             case 5:
-                mode = 4 + idx2;
+                cell = 4 + directionOffset;
                 break;
             case 6:
-                mode = 5 + idx2;
+                cell = 5 + directionOffset;
                 break;
             case 1:
-                mode = (isEmpty() ? leftEmptyBase : leftFullBase) + idx2;
+                cell = (isEmpty() ? standEmptyBase : standFullBase) + directionOffset;
                 break;
             case 3:
-                mode = (isEmpty() ? rightEmptyBase : rightFullBase) + idx2;
+                cell = (isEmpty() ? walkEmptyBase : walkFullBase) + directionOffset;
                 break;
             case 25:
-                mode = frameLocked;
+                cell = frameDying;
                 break;
             case 31:
-                mode = frameBlink;
+                cell = frameCaptureStart;
                 break;
             case 32:
-                mode = frameCapture;
+                cell = frameCapture;
                 break;
             case 33:
-                mode = frameFire;
+                cell = frameCaptureEnd;
                 break;
         }
-        view.selectCell(mode);
-        resetTimerState(what);
+        view.selectCell(cell);
+        resetBounds(state);
     }
 
     public boolean canMove() {
@@ -183,14 +183,14 @@ public class Player2 extends Actor {
         if (hitPause > 0)// pause after capturing
             return;
         byte state = getState();
-        setBusy(false);
+        setStateChanged(false);
         switch (state) {
             case 1: {
-                handleLeftPress();
+                handleStanding();
             }
             break;
             case 3:
-                handleFirePress();
+                handleWalking();
                 break;
             case 5:
                 if (view.getFrame() == 3)
@@ -198,16 +198,16 @@ public class Player2 extends Actor {
                 requestState((byte) 1);
                 break;
             case 6:
-                handleIdle();
+                handleSliding();
                 break;
             case 25:
-                handleExit();
+                handleDying();
                 break;
             case 31:
                 requestState((byte) 32);
                 break;
             case 32:
-                handleFire();
+                handleCapturing();
                 break;
             case 33:
                 if (hitPause > 0)
@@ -215,42 +215,41 @@ public class Player2 extends Actor {
                 requestState((byte) 1);
                 break;
         }
-        tickAttackCooldown();
+        tickBoostTimer();
         if (canAct())
-            updateAi();
+            checkHazards();
         tickTimer(true);
-        if (!isBusy()) {
+        if (!isStateChanged()) {
             view.advanceFrame();
         }
 
     }
 
-    private void tickAttackCooldown() {
-        if (attackCooldown.getValue() > 0) {
-            int value = 1;
-            attackCooldown.tick(value);
-            if (attackCooldown.getValue() == 0) {
+    private void tickBoostTimer() {
+        if (boostTimer.getValue() > 0) {
+            boostTimer.tick(1);
+            if (boostTimer.getValue() == 0) {
                 view.frameSet = SpriteCache.getBaseImageSet(600001);
             }
         }
     }
 
-    private void handleFire() {
+    private void handleCapturing() {
         {
             int speed = 2;
             if (hasAttackBoost())
                 speed = 5;
             if (BaseCanvas.stateManager.wasHeld(keyLeft)) {
-                tryMove(-applySpeedBonus(speed), 1);
+                tryMoveX(-applySpeedBonus(speed), 1);
                 setPending(2);
             } else if (BaseCanvas.stateManager.wasHeld(keyRight)) {
-                tryMove(applySpeedBonus(speed), 1);
+                tryMoveX(applySpeedBonus(speed), 1);
                 setPending(3);
             } else if (BaseCanvas.stateManager.wasHeld(keyUp)) {
-                moveAlongAxis(-applySpeedBonus(speed), 1);
+                tryMoveY(-applySpeedBonus(speed), 1);
                 setPending(0);
             } else if (BaseCanvas.stateManager.wasHeld(keyDown)) {
-                moveAlongAxis(applySpeedBonus(speed), 1);
+                tryMoveY(applySpeedBonus(speed), 1);
                 setPending(1);
             }
             if (BaseCanvas.stateManager.wasPressed(keyFire)) {
@@ -269,11 +268,11 @@ public class Player2 extends Actor {
     }
 
     @Override
-    public void onAction(int cmd) {
-        if (cmd <= 0)
+    public void takeDamage(int damage) {
+        if (damage <= 0)
             return;
-        moveTimer.tick(cmd);
-        if (moveTimer.getValue() > 0) {
+        health.tick(damage);
+        if (health.getValue() > 0) {
             startTimer(BaseCanvas.framesPerSecond);
             Game.getInstance().map.fireChanged();
         } else
@@ -283,23 +282,23 @@ public class Player2 extends Actor {
 
     }
 
-    private void handleLeftPress() {
+    private void handleStanding() {
         if (BaseCanvas.stateManager.wasHeld(keyLeft)) {
             setStateAndDirection((byte) 3, (byte) 3);
-            maybeSendAttack((byte) 3);
-            tryMove(-3, 1);
+            maybeStartSlide((byte) 3);
+            tryMoveX(-3, 1);
         } else if (BaseCanvas.stateManager.wasHeld(keyRight)) {
             setStateAndDirection((byte) 3, (byte) 4);
-            maybeSendAttack((byte) 4);
-            tryMove(3, 1);
+            maybeStartSlide((byte) 4);
+            tryMoveX(3, 1);
         } else if (BaseCanvas.stateManager.wasHeld(keyUp)) {
             setStateAndDirection((byte) 3, (byte) 1);
-            maybeSendAttack((byte) 1);
-            moveAlongAxis(-3, 1);
+            maybeStartSlide((byte) 1);
+            tryMoveY(-3, 1);
         } else if (BaseCanvas.stateManager.wasHeld(keyDown)) {
             setStateAndDirection((byte) 3, (byte) 2);
-            maybeSendAttack((byte) 2);
-            moveAlongAxis(3, 1);
+            maybeStartSlide((byte) 2);
+            tryMoveY(3, 1);
         } else if (BaseCanvas.stateManager.wasPressed(keyFire)) {
             if (isEmpty()) {
                 setState((byte) 31);
@@ -357,9 +356,9 @@ public class Player2 extends Actor {
         int px = getPosX();
         int py = getPosY();
 
-        int ox = px - mon.getPosX();
-        int oy = py - mon.getPosY();
-        if (ox * ox + oy * oy < thresholdSq) {
+        int dx = px - mon.getPosX();
+        int dy = py - mon.getPosY();
+        if (dx * dx + dy * dy < thresholdSq) {
             return true;
         }
         return false;
@@ -368,7 +367,7 @@ public class Player2 extends Actor {
 
     private void initEnergy() {
         energy.setLimit(140); // full bar point
-        attackCooldown.setLimit(1000);
+        boostTimer.setLimit(1000);
     }
 
     public void addEnergy(int amount) {
@@ -379,7 +378,7 @@ public class Player2 extends Actor {
         if (energy.isFull()) {
             Dispatcher.getInstance().dispatch(71, 1);
             energy.setValue(0);
-            attackCooldown.reset();
+            boostTimer.reset();
             view.frameSet = SpriteCache.getBaseImageSet(600002);
         }
     }
@@ -404,7 +403,7 @@ public class Player2 extends Actor {
 
 
     public boolean hasAttackBoost() {
-        return attackCooldown.getValue() > 0;
+        return boostTimer.getValue() > 0;
     }
 
 
@@ -417,8 +416,8 @@ public class Player2 extends Actor {
     }
 
     private void releaseMonster() {
-        int cellX = getCellX();
-        int cellY = getCellY();
+        int x = getCenterX();
+        int y = getCenterY();
         int offset = 12;
         int speed = 10;
 
@@ -427,32 +426,32 @@ public class Player2 extends Actor {
 
         int form = 0;
 
-        int effX = getCellX();
-        int effY = getCellY();
+        int effX = getCenterX();
+        int effY = getCenterY();
 
         switch (getDirection()) {
             case 2:
-                cellY += offset;
+                y += offset;
                 velY = speed;
                 effY += offset;
                 form = 1;
                 break;
 
             case 1:
-                cellY -= offset;
+                y -= offset;
                 velY = -speed;
                 effY -= 40;
                 break;
 
             case 4:
-                cellX += offset;
+                x += offset;
                 velX = speed;
                 effX += offset;
                 form = 3;
                 break;
 
             case 3:
-                cellX -= offset;
+                x -= offset;
                 velX = -speed;
                 effX -= offset;
                 form = 2;
@@ -461,100 +460,100 @@ public class Player2 extends Actor {
         Game.world.spawnEffect(2611011, form, (byte) 3, effX, effY);
         Monster mon = (Monster) captured.lastElement();
         Actor atk = new AutoAttack(mon);
-        atk.applyPos(cellX, cellY);
-        atk.setTarget(velX, velY);
+        atk.applyPos(x, y);
+        atk.setVelocity(velX, velY);
         Game.world.overlays.addElement(atk);
         captured.removeElementAt(captured.size() - 1);
 
     }
 
-    private void handleFirePress() {
+    private void handleWalking() {
         if (BaseCanvas.stateManager.wasHeld(keyLeft)) {
             if (getDirection() != 3)
                 setStateAndDirection((byte) 3, (byte) 3);
-            tryMove(-applySpeedBonus(8), 1);
-            maybeSendAttack((byte) 3);
+            tryMoveX(-applySpeedBonus(8), 1);
+            maybeStartSlide((byte) 3);
 
         } else if (BaseCanvas.stateManager.wasHeld(keyRight)) {
             if (getDirection() != 4)
                 setStateAndDirection((byte) 3, (byte) 4);
-            tryMove(applySpeedBonus(8), 1);
-            maybeSendAttack((byte) 4);
+            tryMoveX(applySpeedBonus(8), 1);
+            maybeStartSlide((byte) 4);
         } else if (BaseCanvas.stateManager.wasHeld(keyUp)) {
             if (getDirection() != 1)
                 setStateAndDirection((byte) 3, (byte) 1);
-            moveAlongAxis(-applySpeedBonus(8), 1);
-            maybeSendAttack((byte) 1);
+            tryMoveY(-applySpeedBonus(8), 1);
+            maybeStartSlide((byte) 1);
         } else if (BaseCanvas.stateManager.wasHeld(keyDown)) {
             if (getDirection() != 2)
                 setStateAndDirection((byte) 3, (byte) 2);
-            moveAlongAxis(applySpeedBonus(8), 1);
-            maybeSendAttack((byte) 2);
+            tryMoveY(applySpeedBonus(8), 1);
+            maybeStartSlide((byte) 2);
         } else {
             setState((byte) 1);
         }
         tryCapture(false);
     }
 
-    private void handleIdle() {
+    private void handleSliding() {
         int amount = 10;
-        boolean bounced = false;
+        boolean blocked = false;
         switch (getDirection()) {
             case 4:
-                bounced = tryMove(amount, 1);
+                blocked = tryMoveX(amount, 1);
                 break;
             case 3:
-                bounced = tryMove(-amount, 1);
+                blocked = tryMoveX(-amount, 1);
                 break;
             case 1:
-                bounced = moveAlongAxis(-amount, 1);
+                blocked = tryMoveY(-amount, 1);
                 break;
             case 2:
-                bounced = moveAlongAxis(amount, 1);
+                blocked = tryMoveY(amount, 1);
                 break;
         }
-        if (lookupTile(256) == 0 || bounced)
+        if (lookupTile(256) == 0 || blocked)
             setState((byte) 1);
     }
 
-    private void maybeSendAttack(byte value) {
+    private void maybeStartSlide(byte direction) {
         if (lookupTile(257) == 256)
-            setStateAndDirection((byte) 6, value);
+            setStateAndDirection((byte) 6, direction);
     }
 
-    public void moveDirection(byte value, int steps) {
+    public void moveDirection(byte direction, int steps) {
         if (!canAct())
             return;
-        boolean bounced = false;
-        switch (value) {
+        boolean blocked = false;
+        switch (direction) {
             case 2:
-                bounced = moveAlongAxis(steps, 1);
+                blocked = tryMoveY(steps, 1);
                 break;
             case 4:
-                bounced = tryMove(steps, 1);
+                blocked = tryMoveX(steps, 1);
                 break;
             case 3:
-                bounced = tryMove(-steps, 1);
+                blocked = tryMoveX(-steps, 1);
                 break;
             case 1:
-                bounced = moveAlongAxis(-steps, 1);
+                blocked = tryMoveY(-steps, 1);
                 break;
         }
-        if (!bounced)
-            maybeSendAttack(value);
+        if (!blocked)
+            maybeStartSlide(direction);
     }
 
     @Override
-    public boolean canAutoAct() {
-        if (!canAct() | isBusy())
+    public boolean canBeHit() {
+        if (!canAct() | isStateChanged())
             return false;
-        if (isLocked()) {
+        if (isDying()) {
             return false;
         }
         return true;
     }
 
-    private void handleExit() {
+    private void handleDying() {
         if (view.isLastFrame()) {
             setRemoved(true);
             Game.getInstance().map.fireChanged();
@@ -562,11 +561,11 @@ public class Player2 extends Actor {
         }
     }
 
-    private void resetTimerState(byte state) {
+    private void resetBounds(byte state) {
         applyFrameBounds(0);
     }
 
-    protected boolean isLocked() {
+    protected boolean isDying() {
         if (getState() == 25)
             return true;
         return false;
@@ -599,10 +598,10 @@ public class Player2 extends Actor {
         super.draw(g);
     }
 
-    public void initFromTemplate(int level) {
-        if (level == -1)
-            level = defaultLevel;
-        Bounds bnd = Game.world.getBounds(level);
+    public void initFromTemplate(int infoId) {
+        if (infoId == -1)
+            infoId = startInfoId;
+        Bounds bnd = Game.world.getBounds(infoId);
         setCell(bnd.x, bnd.y);
         setStateAndDirection((byte) 1, bnd.type);
         setMode((byte) 1);
@@ -610,14 +609,14 @@ public class Player2 extends Actor {
     }
 
     public boolean canAct() {
-        return moveTimer.getValue() > 0;
+        return health.getValue() > 0;
     }
 
     public void moveLeft() {
         {
             if (getDirection() != 3)
                 setStateAndDirection((byte) 3, (byte) 3);
-            tryMove(-applySpeedBonus(8), 1);
+            tryMoveX(-applySpeedBonus(8), 1);
             view.advanceFrame();
         }
     }
@@ -626,7 +625,7 @@ public class Player2 extends Actor {
         {
             if (getDirection() != 4)
                 setStateAndDirection((byte) 3, (byte) 4);
-            tryMove(applySpeedBonus(8), 1);
+            tryMoveX(applySpeedBonus(8), 1);
             view.advanceFrame();
         }
     }
@@ -635,7 +634,7 @@ public class Player2 extends Actor {
         {
             if (getDirection() != 1)
                 setStateAndDirection((byte) 3, (byte) 1);
-            moveAlongAxis(-applySpeedBonus(8), 1);
+            tryMoveY(-applySpeedBonus(8), 1);
             view.advanceFrame();
         }
     }
@@ -644,7 +643,7 @@ public class Player2 extends Actor {
         {
             if (getDirection() != 2)
                 setStateAndDirection((byte) 3, (byte) 2);
-            moveAlongAxis(applySpeedBonus(8), 1);
+            tryMoveY(applySpeedBonus(8), 1);
             view.advanceFrame();
         }
     }

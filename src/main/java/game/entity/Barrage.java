@@ -119,7 +119,7 @@ public class Barrage extends Entity
 
         // check if the player has collided with the barrage
         Player2 player = Game.world.player;
-        if (player.containsBounds(bullets[0])
+        if (player.overlaps(bullets[0])
             && !player.isCapturing())
           player.moveDirection(mode2, 10);
         break;
@@ -140,8 +140,8 @@ public class Barrage extends Entity
     if (target != null)
     {
       Player2 player = Game.world.player;
-      if (player.canAutoAct() && player.containsBounds(target))
-        player.onAction(1);
+      if (player.canBeHit() && player.overlaps(target))
+        player.takeDamage(1);
     }
   }
 

@@ -30,7 +30,7 @@ public class Blinker extends Entity {
         alignTo(36);
         snapToPoint();
         setState(startPhase);
-        clearCurrentFrame();
+        applyCurrentFrameBounds();
     }
 
     protected void update2() {
@@ -62,9 +62,9 @@ public class Blinker extends Entity {
         Rect r = view.getRectAt(0);
         if (r != null) {
             Player2 player = Game.world.player;
-            if (player.canAutoAct() && !player.isCapturing()) {
-                if (player.containsBounds(r)) {
-                    player.onAction(1);
+            if (player.canBeHit() && !player.isCapturing()) {
+                if (player.overlaps(r)) {
+                    player.takeDamage(1);
                 }
             }
         }

@@ -126,8 +126,8 @@ public class Bomb extends Entity {
     private void hurtPlayerInZone() {
         if (zone != null) {
             Player2 player = Game.world.player;
-            if (player.canAutoAct() && player.containsBounds(zone)) {
-                player.onAction(1);
+            if (player.canBeHit() && player.overlaps(zone)) {
+                player.takeDamage(1);
             }
         }
     }
@@ -137,8 +137,8 @@ public class Bomb extends Entity {
             Rect r = view.getRectAt(0);
             if (r != null) {
                 Player2 player = Game.world.player;
-                if (player.canAutoAct() && !player.isCapturing() && player.containsBounds(r)) {
-                    player.onAction(damage);
+                if (player.canBeHit() && !player.isCapturing() && player.overlaps(r)) {
+                    player.takeDamage(damage);
                 }
             }
         }

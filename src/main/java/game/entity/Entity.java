@@ -74,14 +74,14 @@ public class Entity extends game.actor2.Actor {
         if (!isActive()) {
             return;
         }
-        setBusy(false);
+        setStateChanged(false);
         if ((int) delay > 0) {
             delay--;
         } else {
             update2();
         }
-        if (!isBusy()) {
-            redraw();
+        if (!isStateChanged()) {
+            advanceViewFrame();
         }
     }
 

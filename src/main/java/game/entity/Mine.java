@@ -62,9 +62,9 @@ public class Mine extends Entity {
         Rect r = getBoundsForCollision();
         if (r != null) {
             Player2 player = Game.world.player;
-            if (player.canAutoAct() && !player.isCapturing()) {
-                if (player.containsBounds(r)) {
-                    player.onAction(1);
+            if (player.canBeHit() && !player.isCapturing()) {
+                if (player.overlaps(r)) {
+                    player.takeDamage(1);
                 }
             }
         }
