@@ -50,11 +50,11 @@ public class LevelSelectScreen {
 
     public void update() {
         Hud.applyAutoState(pageSprite);
-        if (ActorSet.menuRight.isFinished()) {
+        if (ActorSet.menuLeft.isFinished()) {
             if (page > 0) {
                 prevPage();
             }
-        } else if (ActorSet.menuBottom.isFinished()) {
+        } else if (ActorSet.menuRight.isFinished()) {
             int count = pageCount();
             if (page < count - 1) {
                 nextPage();

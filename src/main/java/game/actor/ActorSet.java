@@ -15,10 +15,10 @@ public class ActorSet {
     public static AnimatedActor upperLeft;
     public static AnimatedActor centerLeft;
     public static AnimatedActor centerRight;
+    public static AnimatedActor menuUp;
+    public static AnimatedActor menuDown;
     public static AnimatedActor menuLeft;
-    public static AnimatedActor menuCenter;
     public static AnimatedActor menuRight;
-    public static AnimatedActor menuBottom;
 
     public static void initSlots(Piece sheet) {
         if (ScreenSize.swapSoftKeys) {
@@ -110,34 +110,34 @@ public class ActorSet {
     }
 
     public static void initMenuSlots(Piece sheet) {
-        menuLeft = new AnimatedActor(sheet, 0, 1, false);
-        menuCenter = new AnimatedActor(sheet, 2, 3, false);
-        menuRight = new AnimatedActor(sheet, 4, 5, false);
-        menuBottom = new AnimatedActor(sheet, 6, 7, false);
+        menuUp = new AnimatedActor(sheet, 0, 1, false);
+        menuDown = new AnimatedActor(sheet, 2, 3, false);
+        menuLeft = new AnimatedActor(sheet, 4, 5, false);
+        menuRight = new AnimatedActor(sheet, 6, 7, false);
+        menuUp.layer = 3;
+        menuDown.layer = 3;
         menuLeft.layer = 3;
-        menuCenter.layer = 3;
         menuRight.layer = 3;
-        menuBottom.layer = 3;
-        menuLeft.setTriggerId(KeyMap.COMBO_UP_KEY2);
-        menuCenter.setTriggerId(KeyMap.COMBO_DOWN_KEY8);
-        menuRight.setTriggerId(KeyMap.COMBO_LEFT_KEY4);
-        menuBottom.setTriggerId(KeyMap.COMBO_RIGHT_KEY6);
+        menuUp.setTriggerId(KeyMap.COMBO_UP_KEY2);
+        menuDown.setTriggerId(KeyMap.COMBO_DOWN_KEY8);
+        menuLeft.setTriggerId(KeyMap.COMBO_LEFT_KEY4);
+        menuRight.setTriggerId(KeyMap.COMBO_RIGHT_KEY6);
     }
 
     public static void drawMenuSlot(Graphics g, byte slotId, int x, int y) {
         AnimatedActor slot = null;
         switch(slotId) {
             case 1:
-                slot = menuLeft;
+                slot = menuUp;
                 break;
             case 2:
-                slot = menuCenter;
+                slot = menuDown;
                 break;
             case 3:
-                slot = menuRight;
+                slot = menuLeft;
                 break;
             case 4:
-                slot = menuBottom;
+                slot = menuRight;
         }
 
         if (slot != null) {
@@ -154,11 +154,11 @@ public class ActorSet {
         upperLeft.update();
         centerLeft.update();
         centerRight.update();
-        if (menuLeft != null) {
+        if (menuUp != null) {
+            menuUp.update();
+            menuDown.update();
             menuLeft.update();
-            menuCenter.update();
             menuRight.update();
-            menuBottom.update();
         }
 
     }

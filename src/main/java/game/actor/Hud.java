@@ -287,8 +287,8 @@ public class Hud {
         int up = 4;
         if (isBelowLimit(line)) {
 
-            if (!BaseCanvas.stateManager.wasHeld(KeyMap.COMBO_DOWN_KEY8) && !ActorSet.menuCenter.isFinished()) {
-                if (BaseCanvas.stateManager.wasHeld(KeyMap.COMBO_UP_KEY2) || ActorSet.menuLeft.isFinished()) {
+            if (!BaseCanvas.stateManager.wasHeld(KeyMap.COMBO_DOWN_KEY8) && !ActorSet.menuDown.isFinished()) {
+                if (BaseCanvas.stateManager.wasHeld(KeyMap.COMBO_UP_KEY2) || ActorSet.menuUp.isFinished()) {
                     offset = up;
                 }
             } else {
