@@ -270,7 +270,7 @@ public class GameScreen implements ActorCallback {
     }
 
     private void moveSelection(int step) {
-        this.buttons[this.selected].setAttacking(false);
+        this.buttons[this.selected].setSelected(false);
         this.selected = this.selected + step;
         if (this.selected < 0) {
             this.selected = 0;
@@ -282,7 +282,7 @@ public class GameScreen implements ActorCallback {
     }
 
     private void highlightSelected() {
-        this.buttons[this.selected].setAttacking(true);
+        this.buttons[this.selected].setSelected(true);
     }
 
     public void onFinished(AnimatedActor actor) {
@@ -313,9 +313,9 @@ public class GameScreen implements ActorCallback {
 
     public void onTrigger(AnimatedActor actor) {
         for (int i = 0; i < this.buttons.length; ++i) {
-            this.buttons[i].setAttacking(false);
+            this.buttons[i].setSelected(false);
             if (this.buttons[i] == actor) {
-                this.buttons[i].setAttacking(true);
+                this.buttons[i].setSelected(true);
                 this.selected = i;
             }
         }

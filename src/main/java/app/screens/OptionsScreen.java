@@ -179,10 +179,10 @@ public class OptionsScreen implements ActorCallback {
     public void onTrigger(AnimatedActor actor) {
         for (int i = 0; i < buttons.length; i++) {
             if (buttons[i] == actor) {
-                buttons[i].setAttacking(true);
+                buttons[i].setSelected(true);
                 cursor.seek(i % 2);
             } else {
-                buttons[i].setAttacking(false);
+                buttons[i].setSelected(false);
             }
         }
     }
@@ -191,8 +191,8 @@ public class OptionsScreen implements ActorCallback {
         int index = cursor.getIndex();
 
         for (int i = 0; i < buttons.length; i++) {
-            buttons[i].setAttacking(false);
+            buttons[i].setSelected(false);
         }
-        buttons[itemIndex[index]].setAttacking(true);
+        buttons[itemIndex[index]].setSelected(true);
     }
 }

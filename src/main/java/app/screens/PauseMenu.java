@@ -75,7 +75,7 @@ public class PauseMenu implements ActorCallback {
       Game.getInstance().setState((byte)21);
       this.setState((byte)22);
       this.levelLabel = GameCanvas.concatArrays(new int[]{GameController.getInstance().stage - 1}, new int[]{20}, new int[]{GameController.getInstance().index - 1});
-      this.buttons[optionIds[this.selected]].setAttacking(false);
+      this.buttons[optionIds[this.selected]].setSelected(false);
       this.selected = 0;
    }
 
@@ -197,7 +197,7 @@ public class PauseMenu implements ActorCallback {
    }
 
    private void moveSelection(int step) {
-      this.buttons[optionIds[this.selected]].setAttacking(false);
+      this.buttons[optionIds[this.selected]].setSelected(false);
       this.selected += step;
       if(this.selected < 0) {
          this.selected = 0;
@@ -209,7 +209,7 @@ public class PauseMenu implements ActorCallback {
    }
 
    private void highlightSelected() {
-      this.buttons[optionIds[this.selected]].setAttacking(true);
+      this.buttons[optionIds[this.selected]].setSelected(true);
    }
 
    private void activateOption() {
@@ -242,9 +242,9 @@ public class PauseMenu implements ActorCallback {
 
    public void onTrigger(AnimatedActor actor) {
       for(int i = 0; i < optionIds.length; ++i) {
-         this.buttons[optionIds[i]].setAttacking(false);
+         this.buttons[optionIds[i]].setSelected(false);
          if(this.buttons[optionIds[i]] == actor) {
-            this.buttons[optionIds[i]].setAttacking(true);
+            this.buttons[optionIds[i]].setSelected(true);
             this.selected = i;
          }
       }

@@ -49,7 +49,7 @@ public class StageButtonPanel {
 
    public void select(int index) {
       for(int i = 0; i < this.buttons.length; ++i) {
-         this.buttons[i].setAttacking(i == index);
+         this.buttons[i].setSelected(i == index);
       }
 
    }

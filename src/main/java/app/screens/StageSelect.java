@@ -200,10 +200,10 @@ public class StageSelect implements ActorCallback {
       this.cursor.setIndex(panel.index);
 
       for(int i = 0; i < this.levels.length; ++i) {
-         this.levels[i].setAttacking(false);
+         this.levels[i].setSelected(false);
       }
 
-      panel.setAttacking(true);
+      panel.setSelected(true);
    }
 
    public void render(Graphics g) {

@@ -16,7 +16,7 @@ public class AnimatedActor extends BaseActor{
     private ActorCallback listener;
     private byte state;
     private boolean hasTarget;
-    private boolean attacking;
+    private boolean selected;
     private boolean finished;
 
     public AnimatedActor(Piece baseView, int idlePose, int activePose, boolean skipSecondaryFrame) {
@@ -30,7 +30,7 @@ public class AnimatedActor extends BaseActor{
         }
 
         this.bounds = this.view.createRect(0, 0);
-        this.attacking = false;
+        this.selected = false;
         this.hasTarget = false;
         this.setState((byte) 1);
     }
@@ -65,11 +65,11 @@ public class AnimatedActor extends BaseActor{
         }
     }
 
-    public void setAttacking(boolean value) {
-        if (this.attacking != value) {
-            this.attacking = value;
+    public void setSelected(boolean value) {
+        if (this.selected != value) {
+            this.selected = value;
             if (this.hasTarget) {
-                if (this.attacking) {
+                if (this.selected) {
                     this.setState((byte) 3);
                 } else {
                     this.setState((byte) 5);
@@ -111,7 +111,7 @@ public class AnimatedActor extends BaseActor{
     }
 
     private void returnToIdle() {
-        if (this.attacking) {
+        if (this.selected) {
             this.setState((byte) 4);
         } else {
             this.setState((byte) 1);
@@ -176,7 +176,7 @@ public class AnimatedActor extends BaseActor{
 
     private void checkTrigger(int layer) {
         if (this.isTriggered()) {
-            if (!this.attacking) {
+            if (!this.selected) {
                 if (this.listener != null) {
                     this.listener.onTrigger(this);
                 } else {
@@ -184,7 +184,7 @@ public class AnimatedActor extends BaseActor{
                 }
 
                 if (this.hasTarget) {
-                    this.setAttacking(true);
+                    this.setSelected(true);
                 }
             } else {
                 this.tryRetreat();
