@@ -81,18 +81,18 @@ public class AnimatedActor extends BaseActor{
         }
     }
 
-    public void tryRetreat() {
-        if (this.canRetreat()) {
-            this.retreat();
+    public void tryPress() {
+        if (this.canPress()) {
+            this.press();
         }
 
     }
 
-    private boolean canRetreat() {
+    private boolean canPress() {
         return this.state != 2;
     }
 
-    private void retreat() {
+    private void press() {
         this.setState((byte) 2);
     }
 
@@ -180,14 +180,14 @@ public class AnimatedActor extends BaseActor{
                 if (this.listener != null) {
                     this.listener.onTrigger(this);
                 } else {
-                    this.tryRetreat();
+                    this.tryPress();
                 }
 
                 if (this.hasTarget) {
                     this.setSelected(true);
                 }
             } else {
-                this.tryRetreat();
+                this.tryPress();
             }
         }
 
