@@ -9,21 +9,21 @@ import javax.microedition.lcdui.Graphics;
 
 public class AnimatedActor extends BaseActor{
     private short idleFrame;
-    private short alertFrame;
-    private short frameFive;
-    private short frameFour;
-    private short frameThree;
+    private short pressedFrame;
+    private short deselectingFrame;
+    private short selectedFrame;
+    private short selectingFrame;
     private ActorCallback listener;
     private byte state;
     private boolean hasTarget;
     private boolean selected;
     private boolean finished;
 
-    public AnimatedActor(Piece baseView, int idlePose, int activePose, boolean skipSecondaryFrame) {
+    public AnimatedActor(Piece baseView, int idlePose, int pressedPose, boolean skipSecondaryFrame) {
         this.view = new Piece(baseView);
         this.idleFrame = (short)idlePose;
-        this.frameFour = (short)idlePose;
-        this.alertFrame = (short)activePose;
+        this.selectedFrame = (short)idlePose;
+        this.pressedFrame = (short)pressedPose;
         this.view.selectCell(idlePose);
         if (skipSecondaryFrame) {
             this.view.setCellValue(2);
@@ -48,16 +48,16 @@ public class AnimatedActor extends BaseActor{
                         this.view.selectCell(this.idleFrame);
                         break;
                     case 2:
-                        this.view.selectCell(this.alertFrame);
+                        this.view.selectCell(this.pressedFrame);
                         break;
                     case 3:
-                        this.view.selectCell(this.frameThree);
+                        this.view.selectCell(this.selectingFrame);
                         break;
                     case 4:
-                        this.view.selectCell(this.frameFour);
+                        this.view.selectCell(this.selectedFrame);
                         break;
                     case 5:
-                        this.view.selectCell(this.frameFive);
+                        this.view.selectCell(this.deselectingFrame);
                         break;
                 }
             }
