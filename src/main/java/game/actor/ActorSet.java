@@ -35,12 +35,12 @@ public class ActorSet {
 
         centerLeft = new AnimatedActor(sheet, 8, 9, false);
         centerRight = new AnimatedActor(sheet, 10, 11, false);
-        upperLeft.setTriggerId(KeyMap.COMBO_FIRE_KEY5_SOFT_LEFT);
-        upperRight.setTriggerId(KeyMap.COMBO_SOFT_RIGHT_EXTRA);
-        lowerLeft.setTriggerId(KeyMap.COMBO_FIRE_KEY5_SOFT_LEFT);
-        lowerRight.setTriggerId(KeyMap.COMBO_SOFT_RIGHT_EXTRA);
-        centerLeft.setTriggerId(KeyMap.KEY_SOFT_LEFT);
-        centerRight.setTriggerId(KeyMap.KEY_SOFT_RIGHT);
+        upperLeft.setTriggerKeys(KeyMap.COMBO_FIRE_KEY5_SOFT_LEFT);
+        upperRight.setTriggerKeys(KeyMap.COMBO_SOFT_RIGHT_EXTRA);
+        lowerLeft.setTriggerKeys(KeyMap.COMBO_FIRE_KEY5_SOFT_LEFT);
+        lowerRight.setTriggerKeys(KeyMap.COMBO_SOFT_RIGHT_EXTRA);
+        centerLeft.setTriggerKeys(KeyMap.KEY_SOFT_LEFT);
+        centerRight.setTriggerKeys(KeyMap.KEY_SOFT_RIGHT);
         int secondaryX;
         int primaryX;
         if (ScreenSize.swapSoftKeys) {
@@ -59,8 +59,8 @@ public class ActorSet {
         if (ScreenSize.enableNew) {
             centerLeft.setPosition(secondaryX, bottomY);
             centerRight.setPosition(primaryX, bottomY);
-            centerLeft.setTriggerId(KeyMap.KEY_SOFT_RIGHT);
-            centerRight.setTriggerId(KeyMap.KEY_SOFT_LEFT);
+            centerLeft.setTriggerKeys(KeyMap.KEY_SOFT_RIGHT);
+            centerRight.setTriggerKeys(KeyMap.KEY_SOFT_LEFT);
         } else {
             centerLeft.setPosition(primaryX, bottomY);
             centerRight.setPosition(secondaryX, bottomY);
@@ -118,10 +118,10 @@ public class ActorSet {
         menuDown.layer = 3;
         menuLeft.layer = 3;
         menuRight.layer = 3;
-        menuUp.setTriggerId(KeyMap.COMBO_UP_KEY2);
-        menuDown.setTriggerId(KeyMap.COMBO_DOWN_KEY8);
-        menuLeft.setTriggerId(KeyMap.COMBO_LEFT_KEY4);
-        menuRight.setTriggerId(KeyMap.COMBO_RIGHT_KEY6);
+        menuUp.setTriggerKeys(KeyMap.COMBO_UP_KEY2);
+        menuDown.setTriggerKeys(KeyMap.COMBO_DOWN_KEY8);
+        menuLeft.setTriggerKeys(KeyMap.COMBO_LEFT_KEY4);
+        menuRight.setTriggerKeys(KeyMap.COMBO_RIGHT_KEY6);
     }
 
     public static void drawMenuSlot(Graphics g, byte slotId, int x, int y) {

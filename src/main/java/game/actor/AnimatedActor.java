@@ -195,7 +195,7 @@ public class AnimatedActor extends BaseActor{
 
     public boolean isTriggered() {
         boolean triggered = false;
-        if (this.triggerId != -1L && BaseCanvas.stateManager.wasPressed(this.triggerId)) {
+        if (this.triggerKeys != -1L && BaseCanvas.stateManager.wasPressed(this.triggerKeys)) {
             triggered = true;
         }
 

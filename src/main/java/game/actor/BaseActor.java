@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 
 public abstract class BaseActor extends Entity{
     public int layer;
-    protected long triggerId = -1L;
+    protected long triggerKeys = -1L;
     protected String label;
     protected int labelColor;
     protected int labelAnchor;
@@ -35,8 +35,8 @@ public abstract class BaseActor extends Entity{
 
     }
 
-    public void setTriggerId(long id) {
-        this.triggerId = id;
+    public void setTriggerKeys(long mask) {
+        this.triggerKeys = mask;
     }
 
     public void update() {
