@@ -8,35 +8,35 @@ import game.SpriteCache;
 public final class MapCursor {
     // data
     public byte type;
-    public short tileX, tileY;
+    public short tileX, id;
     public int kind, width;
 
     // view
-    private int posX = 0, posY = 0;
-    private short layer = 0;
+    private int imageId = 0, dataId = 0;
+    private short paletteId = 0;
 
-    public void setLayer(int layer) {
-        this.layer = (short) layer;
+    public void setPaletteId(int paletteId) {
+        this.paletteId = (short) paletteId;
     }
 
-    public void setPosition(int pos) {
-        posX = posY = pos;
+    public void setSpriteId(int id) {
+        imageId = dataId = id;
     }
 
-    public void setPosX(int x) {
-        posX = x;
+    public void setImageId(int id) {
+        imageId = id;
     }
 
-    public void setPosY(int y) {
-        posY = y;
+    public void setDataId(int id) {
+        dataId = id;
     }
 
-    public void setPosYAndX(int posYAndX) {
-        posX = posY = posYAndX;
+    public void setImageAndDataId(int id) {
+        imageId = dataId = id;
     }
 
-    public int getPosX() {
-        return posX;
+    public int getImageId() {
+        return imageId;
     }
 
     public Piece locate() {
@@ -44,8 +44,8 @@ public final class MapCursor {
         SpriteData sheet = null;
 
         // map graphics
-        image = SpriteCache.getImageSet(posX, layer);
-        sheet = SpriteCache.getSpriteTable(posY);
+        image = SpriteCache.getImageSet(imageId, paletteId);
+        sheet = SpriteCache.getSpriteTable(dataId);
 
         return (image == null || sheet == null) ? null : new Piece(image, sheet);
     }

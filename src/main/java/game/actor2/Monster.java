@@ -52,13 +52,13 @@ public class Monster extends Actor {
 
     public void loadStage(int stageId) {
         this.template = DataLoader.getEnemy((short) stageId);
-        hitbox.setPosX(template.maxHp);
-        hitbox.setPosY(template.exp);
-        hitbox.setLayer(0);
+        hitbox.setImageId(template.maxHp);
+        hitbox.setDataId(template.exp);
+        hitbox.setPaletteId(0);
     }
 
     public void readData(DataInputStream in) throws Exception {
-        hitbox.tileY = in.readShort();
+        hitbox.id = in.readShort();
         template = DataLoader.getEnemy(in.readShort());
         in.readByte();
         facing = in.readByte();
@@ -72,8 +72,8 @@ public class Monster extends Actor {
             positions[i][0] = (short) cellToX(positions[i][0]);
             positions[i][1] = (short) cellToY(positions[i][1]);
         }
-        hitbox.setPosX(template.maxHp);
-        hitbox.setPosY(template.exp);
+        hitbox.setImageId(template.maxHp);
+        hitbox.setDataId(template.exp);
     }
 
     public void setPositions(short[][] value) {

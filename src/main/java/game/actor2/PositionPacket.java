@@ -16,11 +16,11 @@ public class PositionPacket extends Actor {
     }
 
     public void readFrom(DataInputStream input) throws Exception {
-        hitbox.tileY = input.readShort();
+        hitbox.id = input.readShort();
         tileX = input.readShort();
         tileY = input.readShort();
-        int posYAndX = input.readInt();
-        hitbox.setPosYAndX(posYAndX);
+        int spriteId = input.readInt();
+        hitbox.setImageAndDataId(spriteId);
         direction2 = input.readByte();
     }
 

@@ -117,7 +117,7 @@ public class Bomb extends Entity {
                 damagePlayer();
                 break;
         }
-        int i = hitbox.getPosX();
+        int i = hitbox.getImageId();
         if (i == 902003) {
             hurtPlayerInZone();
         }

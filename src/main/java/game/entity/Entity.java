@@ -29,9 +29,9 @@ public class Entity extends game.actor2.Actor {
     }
 
     public void load(DataInputStream dis) throws Exception {
-        hitbox.tileY = dis.readShort();
+        hitbox.id = dis.readShort();
         int id = dis.readInt();
-        hitbox.setPosition(id);
+        hitbox.setSpriteId(id);
         frameBase = dis.readShort();
         pinned = dis.readBoolean();
         anchorFrame = (short) (dis.readShort() - 1);

@@ -92,7 +92,7 @@ public class Gun extends Entity {
     }
 
     private void configure() {
-        switch (super.hitbox.getPosX()) {
+        switch (super.hitbox.getImageId()) {
             case 900001: 
                 counter.setLimit(1);
                 state2 = 3;
