@@ -153,7 +153,7 @@ public class GameWorld {
         int size = vector.size();
         for (int i = 0; i < size; i++) {
             Actor s = (Actor)vector.elementAt(i);
-            if (s.hitbox.id == id) {
+            if (s.info.id == id) {
                 return s;
             }
         }
@@ -218,7 +218,7 @@ public class GameWorld {
     private Follower findEffectIn(Vector vector, int datatype, int type) {
         for (int i = vector.size() - 1; i >= 0; i--) {
             Follower p = (Follower)vector.elementAt(i);
-            if (p.hitbox.kind == datatype && p.hitbox.id == type) {
+            if (p.info.kind == datatype && p.info.id == type) {
                 return p;
             }
         }

@@ -16,7 +16,7 @@ public abstract class BaseActor extends Entity{
 
     public BaseActor() {
         this.layer = 0;
-        this.hitbox.width = 50;
+        this.info.width = 50;
     }
 
     public void setPosX(int x) {

@@ -550,7 +550,7 @@ public abstract class Actor extends Entity {
 		int screenY = Actor.world.getViewport().toScreenY(bounds.y);
 		int centerX = screenX + (bounds.width >> 1);
 		int centerY = screenY + (bounds.height >> 1);
-		String label = "" + this.hitbox.id;
+		String label = "" + this.info.id;
 		int color = '\uff00';
 		DrawUtil.drawStringShadow(g, label, centerX, centerY, color, 0, 65);
 	}

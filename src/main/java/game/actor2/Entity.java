@@ -5,7 +5,7 @@ import app.board.Piece;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class Entity {
-	public MapCursor hitbox = new MapCursor();
+	public MapCursor info = new MapCursor();
 	protected short posX;
 	protected short posY;
 	public Piece view;
@@ -57,6 +57,6 @@ public abstract class Entity {
 	}
 
 	public final void attachView() {
-		this.view = this.hitbox.locate();
+		this.view = this.info.locate();
 	}
 }

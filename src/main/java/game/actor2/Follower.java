@@ -9,7 +9,7 @@ public class Follower extends Actor {
 	private boolean firstTick;
 
 	private Follower(int spriteId, int variant) {
-		this.hitbox.setSpriteId(spriteId);
+		this.info.setSpriteId(spriteId);
 		this.variant = (byte) variant;
 		this.attachView();
 		this.applyStateAndDirection((byte) 1, this.getDirection());

@@ -52,13 +52,13 @@ public class Monster extends Actor {
 
     public void loadStage(int stageId) {
         this.template = DataLoader.getEnemy((short) stageId);
-        hitbox.setImageId(template.maxHp);
-        hitbox.setDataId(template.exp);
-        hitbox.setPaletteId(0);
+        info.setImageId(template.maxHp);
+        info.setDataId(template.exp);
+        info.setPaletteId(0);
     }
 
     public void readData(DataInputStream in) throws Exception {
-        hitbox.id = in.readShort();
+        info.id = in.readShort();
         template = DataLoader.getEnemy(in.readShort());
         in.readByte();
         facing = in.readByte();
@@ -72,8 +72,8 @@ public class Monster extends Actor {
             positions[i][0] = (short) cellToX(positions[i][0]);
             positions[i][1] = (short) cellToY(positions[i][1]);
         }
-        hitbox.setImageId(template.maxHp);
-        hitbox.setDataId(template.exp);
+        info.setImageId(template.maxHp);
+        info.setDataId(template.exp);
     }
 
     public void setPositions(short[][] value) {
@@ -88,7 +88,7 @@ public class Monster extends Actor {
     @Override
     public void onEnter() {
         setRemoved(false);
-        hitbox.kind = this.template.recordId;
+        info.kind = this.template.recordId;
         applyFrameBounds(this.template.delay);
         updateHitBox();
         setStateAndDirection((byte) 1, facing);
@@ -487,7 +487,7 @@ public class Monster extends Actor {
     }
 
     public Monster() {
-        hitbox.width = 2;
+        info.width = 2;
         searchArea = new Rect();
         hitBox = new Rect();
         pathFinder = new game.path.PathFollower(this);

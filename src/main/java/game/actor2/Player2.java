@@ -62,7 +62,7 @@ public class Player2 extends Actor {
 
     public Player2() {
         this.moveTimer = new Counter();
-        hitbox.width = 1;
+        info.width = 1;
         loadKeyMasks();
         initEnergy();
     }

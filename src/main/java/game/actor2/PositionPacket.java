@@ -12,15 +12,15 @@ public class PositionPacket extends Actor {
     // construction
     // ------------------------------------------------------------
     public PositionPacket() {
-        hitbox.type = 7;
+        info.type = 7;
     }
 
     public void readFrom(DataInputStream input) throws Exception {
-        hitbox.id = input.readShort();
+        info.id = input.readShort();
         tileX = input.readShort();
         tileY = input.readShort();
         int spriteId = input.readInt();
-        hitbox.setImageAndDataId(spriteId);
+        info.setImageAndDataId(spriteId);
         direction2 = input.readByte();
     }
 

@@ -18,7 +18,7 @@ public class Barrier extends Entity {
     private PingPongCounter route;
 
     public Barrier() {
-        hitbox.type = 28;
+        info.type = 28;
         category = 0;
     }
 

@@ -17,7 +17,7 @@ public class Blinker extends Entity {
     public Blinker() {
         resetTicks = 5;
         startPhase = 1;
-        hitbox.type = 57;
+        info.type = 57;
     }
 
     public void load(DataInputStream dis) throws Exception {

@@ -27,7 +27,7 @@ public class Bomb extends Entity {
         initialState = 1;
         onTile = 0;
         offTile = 0;
-        hitbox.type = 55;
+        info.type = 55;
         category = 1;
     }
 
@@ -117,7 +117,7 @@ public class Bomb extends Entity {
                 damagePlayer();
                 break;
         }
-        int i = hitbox.getImageId();
+        int i = info.getImageId();
         if (i == 902003) {
             hurtPlayerInZone();
         }

@@ -21,7 +21,7 @@ public class Entity extends game.actor2.Actor {
 
     public Entity() {
         active = true;
-        hitbox.kind = 6;
+        info.kind = 6;
     }
 
     public int getGroupId() {
@@ -29,9 +29,9 @@ public class Entity extends game.actor2.Actor {
     }
 
     public void load(DataInputStream dis) throws Exception {
-        hitbox.id = dis.readShort();
+        info.id = dis.readShort();
         int id = dis.readInt();
-        hitbox.setSpriteId(id);
+        info.setSpriteId(id);
         frameBase = dis.readShort();
         pinned = dis.readBoolean();
         anchorFrame = (short) (dis.readShort() - 1);

@@ -17,7 +17,7 @@ public class Gun extends Entity {
 
     public Gun() {
         counter = new Counter();
-        hitbox.type = 17;
+        info.type = 17;
         category = 0;
     }
 
@@ -92,7 +92,7 @@ public class Gun extends Entity {
     }
 
     private void configure() {
-        switch (super.hitbox.getImageId()) {
+        switch (super.info.getImageId()) {
             case 900001: 
                 counter.setLimit(1);
                 state2 = 3;

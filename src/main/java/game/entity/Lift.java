@@ -14,7 +14,7 @@ public class Lift extends Entity {
     private Guard rider;
 
     public Lift() {
-        hitbox.type = 12;
+        info.type = 12;
         category = 0;
     }
 

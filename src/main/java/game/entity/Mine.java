@@ -17,7 +17,7 @@ public class Mine extends Entity {
 
     public Mine() {
         startEnabled = true;
-        hitbox.type = 18;
+        info.type = 18;
         category = 1;
     }
 

@@ -11,7 +11,7 @@ import game.actor2.Monster;
 public class Portal extends Entity {
 
     public Portal() {
-        hitbox.type = 14;
+        info.type = 14;
         category = 0;
     }
 

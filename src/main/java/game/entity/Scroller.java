@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 public class Scroller extends Entity {
 
     public Scroller() {
-        hitbox.type = 22;
+        info.type = 22;
         category = 0;
     }
 

@@ -28,7 +28,7 @@ public class Spawner extends Entity {
     public Spawner() {
         firstTick = true;
         alive = new Vector();
-        hitbox.type = 88;
+        info.type = 88;
     }
 
     public void load(DataInputStream dis) throws Exception {

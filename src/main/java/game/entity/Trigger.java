@@ -19,7 +19,7 @@ public class Trigger extends Entity {
     public Trigger() {
         toggled = false;
         pending = new Vector();
-        hitbox.type = 13;
+        info.type = 13;
         category = 0;
     }
 
@@ -130,7 +130,7 @@ public class Trigger extends Entity {
         for (int i = 0; i < size; i++) {
             Actor a = (Actor) pending.elementAt(i);
             if (collidesWith(a)) {
-                if (a.hitbox.kind != 2 || !((Monster) a).isRemoved()) {
+                if (a.info.kind != 2 || !((Monster) a).isRemoved()) {
                     keep = true;
                 } else {
                     pending.removeElement(a);

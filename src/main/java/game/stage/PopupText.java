@@ -41,7 +41,7 @@ class PopupText extends Entity {
         if (isRemoved()) {
             return;
         }
-        switch (this.hitbox.type) {
+        switch (this.info.type) {
             case 1:
                 renderIcon(graphics);
                 return;
