@@ -20,7 +20,7 @@ import javax.microedition.lcdui.Graphics;
 public class Monster extends Actor {
     private Piece sprite;
     public byte layer;
-    private byte state3;
+    private byte aiState;
     private byte facing;
     private byte idleCount;
     public int positionIndex;
@@ -96,7 +96,7 @@ public class Monster extends Actor {
         initPositions();
         clearWaiting();
 
-        setState2((byte) 1);
+        setAiState((byte) 1);
         Game.world.spawnEffect(2611010, 0, (byte) 3, lastX, lastY);
         spawnDelay = 8;
         motion.setBounds(-1, -1, 2, 1);
@@ -154,9 +154,9 @@ public class Monster extends Actor {
     }
 
 
-    private void setState2(byte value) {
-        state3 = value;
-        switch (state3) {
+    private void setAiState(byte value) {
+        aiState = value;
+        switch (aiState) {
             case 3: {
                 Point tile = map.currentPoint();
                 pathFinder.moveToTile(tile.x, tile.y);
@@ -168,7 +168,7 @@ public class Monster extends Actor {
                 break;
             case 5: {
                 if (idleCount > 0) {
-                    state3 = (byte) 1;
+                    aiState = (byte) 1;
                     --idleCount;
                     return;
                 }
@@ -179,7 +179,7 @@ public class Monster extends Actor {
                 int py = Game.world.rootItem.getPosY();
                 pathFinder.moveToTile(px, py);
                 if (pathFinder.path.size() == 0) {
-                    state3 = 1;
+                    aiState = 1;
                     idleCount = 20;
                     break;
                 }
@@ -219,16 +219,16 @@ public class Monster extends Actor {
             return;
         pursuit.updatePath();
 
-        switch (state3) {
+        switch (aiState) {
             case 1: {
                 map.update();
                 updateFacing((byte) 3);
             }
             if (canSeePlayer()) {
                 if (isHostile())
-                    setState2((byte) 5);
+                    setAiState((byte) 5);
                 else
-                    setState2((byte) 2);
+                    setAiState((byte) 2);
             }
             break;
             case 2:
@@ -240,13 +240,13 @@ public class Monster extends Actor {
                 byte penalty = applyTerrainFlags(pathFinder, speedLimit, obstaclePenalty, template.speed, template.speed);
                 if (canSeePlayer()) {
                     if (isHostile())
-                        setState2((byte) 5);
+                        setAiState((byte) 5);
                     else
-                        setState2((byte) 2);
+                        setAiState((byte) 2);
                 }
                 if (penalty == 16) {
                     map.restart();
-                    setState2((byte) 1);
+                    setAiState((byte) 1);
                 }
                 updateFacing((byte) 3);
             }
@@ -257,7 +257,7 @@ public class Monster extends Actor {
             case 5:
                 if (getState() == 55) {
                     if (Game.world.rootItem.isCapturing()) {
-                        setState2((byte) 3);
+                        setAiState((byte) 3);
                     } else {
                         interactPlayer();
                         requestState((byte) 3);
@@ -271,7 +271,7 @@ public class Monster extends Actor {
                     boolean atGoal = pursuit.advance(5, 5);
                     updateFacing((byte) 8);
                     if (atGoal) {
-                        setState2((byte) 3);
+                        setAiState((byte) 3);
                         break;
                     }
                     if (isNear() && chaseSteps > 30) {
@@ -281,7 +281,7 @@ public class Monster extends Actor {
                     }
                 } else {
                     pursuit.stop();
-                    setState2((byte) 3);
+                    setAiState((byte) 3);
                 }
                 break;
         }
@@ -306,7 +306,7 @@ public class Monster extends Actor {
 
     public void startCooldown() {
         cooldown = template.animId;
-        setState2((byte) 4);
+        setAiState((byte) 4);
         setState((byte) 44);
     }
 
@@ -325,7 +325,7 @@ public class Monster extends Actor {
             return;
         --cooldown;
         if (cooldown == 0) {
-            setState2((byte) 3);
+            setAiState((byte) 3);
         }
     }
 
@@ -333,7 +333,7 @@ public class Monster extends Actor {
     private void tickPursuit() {
         --resetTimer;
         if (resetTimer < 0) {
-            setState2((byte) 3);
+            setAiState((byte) 3);
         }
         if (canSeePlayer())
             resetTimer = 40;
