@@ -40,7 +40,7 @@ public class Monster extends Actor {
 
     private game.actor2.PathFollower pursuit;
     private game.path.PathFollower pathFinder;
-    private int timer4 = 0;
+    private int chaseTimer = 0;
     private byte chaseSteps = 0;
 
     // frames to wait after entering before updating and drawing
@@ -173,7 +173,7 @@ public class Monster extends Actor {
                     return;
                 }
 
-                timer4 = 0;
+                chaseTimer = 0;
 
                 int px = Game.world.rootItem.getPosX();
                 int py = Game.world.rootItem.getPosY();
@@ -264,9 +264,9 @@ public class Monster extends Actor {
                     }
                     break;
                 }
-                ++timer4;
+                ++chaseTimer;
                 if (canChase() && !Game.world.rootItem.isCapturing()) {
-                    ++timer4;
+                    ++chaseTimer;
                     ++chaseSteps;
                     boolean atGoal = pursuit.advance(5, 5);
                     updateFacing((byte) 8);
@@ -316,7 +316,7 @@ public class Monster extends Actor {
     }
 
     private boolean canChase() {
-        return pursuit.path.size() < 30 && timer4 < 100 && !Game.world.rootItem.isCapturing();
+        return pursuit.path.size() < 30 && chaseTimer < 100 && !Game.world.rootItem.isCapturing();
     }
 
 
