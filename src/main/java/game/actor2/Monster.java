@@ -363,7 +363,7 @@ public class Monster extends Actor {
         updateFacing((byte) 8);
     }
 
-    private void setDirection2(byte moveState) {
+    private void setMoveState(byte moveState) {
         previousMoveState = this.moveState;
         this.moveState = moveState;
     }
@@ -410,7 +410,7 @@ public class Monster extends Actor {
         }
 
 
-        setDirection2(bestMoveState);
+        setMoveState(bestMoveState);
     }
 
 
