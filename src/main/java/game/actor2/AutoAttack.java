@@ -28,7 +28,7 @@ public class AutoAttack extends Actor {
     // ------------------------------------------------------------
     // state update
     // ------------------------------------------------------------
-    protected void applyState(byte state, byte reason) {
+    protected void applyState(byte state, byte direction) {
     }
 
     public void update() {

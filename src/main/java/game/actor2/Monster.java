@@ -122,26 +122,26 @@ public class Monster extends Actor {
     }
 
     @Override
-    protected void applyState(byte what, byte where) {
+    protected void applyState(byte state, byte direction) {
         byte frame = 0;
-        int idx1 = 0;
-        switch (where) {
+        int directionOffset = 0;
+        switch (direction) {
             case 1:
-                idx1 = 2;
+                directionOffset = 2;
                 break;
             case 3:
-                idx1 = 1;
+                directionOffset = 1;
                 break;
             case 4:
-                idx1 = 3;
+                directionOffset = 3;
                 break;
         }
-        switch (what) {
+        switch (state) {
             case 3:
-                frame = (byte) (0 + idx1);
+                frame = (byte) (0 + directionOffset);
                 break;
             case 8:
-                frame = (byte) (4 + idx1);
+                frame = (byte) (4 + directionOffset);
                 break;
             case 44:
                 frame = 8;

@@ -45,7 +45,7 @@ public class PositionPacket extends Actor {
     // ------------------------------------------------------------
     // state update
     // ------------------------------------------------------------
-    public void applyState(byte state, byte reason) {
+    public void applyState(byte state, byte direction) {
         if (view == null) return;
 
         switch (state) {
