@@ -27,7 +27,7 @@ public class Monster extends Actor {
     public boolean looping = true;
     private short[][] positions;
     public EnemyRecord template;
-    public PathFollower map;
+    public PathFollower patrol;
     private Spawner listener;
     private short lastX;
     private short lastY;
@@ -113,12 +113,12 @@ public class Monster extends Actor {
         if (positions == null)
             return;
         setPosition(positions[positionIndex][0], positions[positionIndex][1]);
-        map = new PathFollower(this);
-        map.setTiming(template.speed, 0, layer);
-        map.setPath(positions, positionIndex, looping);
+        patrol = new PathFollower(this);
+        patrol.setTiming(template.speed, 0, layer);
+        patrol.setPath(positions, positionIndex, looping);
         lastX = (short) getPosX();
         lastY = (short) getPosY();
-        map.restart();
+        patrol.restart();
     }
 
     @Override
@@ -158,7 +158,7 @@ public class Monster extends Actor {
         aiState = value;
         switch (aiState) {
             case 3: {
-                Point tile = map.currentPoint();
+                Point tile = patrol.currentPoint();
                 pathFinder.moveToTile(tile.x, tile.y);
             }
             break;
@@ -221,7 +221,7 @@ public class Monster extends Actor {
 
         switch (aiState) {
             case 1: {
-                map.update();
+                patrol.update();
                 updateFacing((byte) 3);
             }
             if (canSeePlayer()) {
@@ -245,7 +245,7 @@ public class Monster extends Actor {
                         setAiState((byte) 2);
                 }
                 if (penalty == 16) {
-                    map.restart();
+                    patrol.restart();
                     setAiState((byte) 1);
                 }
                 updateFacing((byte) 3);
