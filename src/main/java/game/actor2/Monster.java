@@ -19,7 +19,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class Monster extends Actor {
     private Piece sprite;
-    public byte layer;
+    public byte patrolPattern;
     private byte aiState;
     private byte facing;
     private byte idleCount;
@@ -62,7 +62,7 @@ public class Monster extends Actor {
         template = DataLoader.getEnemy(in.readShort());
         in.readByte();
         facing = in.readByte();
-        layer = in.readByte();
+        patrolPattern = in.readByte();
         positionIndex = in.readShort();
         looping = in.readBoolean();
         positions = new short[in.readShort()][2];
@@ -114,7 +114,7 @@ public class Monster extends Actor {
             return;
         setPosition(positions[positionIndex][0], positions[positionIndex][1]);
         patrol = new PathFollower(this);
-        patrol.setTiming(template.speed, 0, layer);
+        patrol.setTiming(template.speed, 0, patrolPattern);
         patrol.setPath(positions, positionIndex, looping);
         lastX = (short) getPosX();
         lastY = (short) getPosY();

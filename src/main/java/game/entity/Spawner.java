@@ -107,7 +107,7 @@ public class Spawner extends Entity {
         }
         short points[][] = spawnPoints[Measure.randomRange(0, spawnPoints.length)];
         Monster m = Game.world.createItem(type);
-        m.layer = Measure.randomBelow(2) != 1 ? (byte) 1 : (byte) 2;
+        m.patrolPattern = Measure.randomBelow(2) != 1 ? (byte) 1 : (byte) 2;
         m.setPositions(points);
         m.onEnter();
         m.setListener(this);
