@@ -232,7 +232,7 @@ public class Monster extends Actor {
             }
             break;
             case 2:
-                tickPursuit();
+                tickFlee();
                 break;
             case 3: {
                 byte speedLimit = 3;
@@ -330,7 +330,7 @@ public class Monster extends Actor {
     }
 
 
-    private void tickPursuit() {
+    private void tickFlee() {
         --resetTimer;
         if (resetTimer < 0) {
             setAiState((byte) 3);
