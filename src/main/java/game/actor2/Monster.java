@@ -32,7 +32,7 @@ public class Monster extends Actor {
     private short lastX;
     private short lastY;
     private Rect searchArea;
-    private Rect hitBox;
+    private Rect sightBox;
     private byte moveState;
     private byte previousMoveState;
     private short resetTimer;
@@ -90,7 +90,7 @@ public class Monster extends Actor {
         setRemoved(false);
         info.kind = this.template.recordId;
         applyFrameBounds(this.template.delay);
-        updateHitBox();
+        updateSightBox();
         setStateAndDirection((byte) 1, facing);
         setMode((byte) 1);
         initPositions();
@@ -419,8 +419,8 @@ public class Monster extends Actor {
         setState((byte) 25);
     }
 
-    private void updateHitBox() {
-        hitBox.setBounds(-template.width, -template.scoreValue, template.width + template.height, template.scoreValue + template.dropRate);
+    private void updateSightBox() {
+        sightBox.setBounds(-template.width, -template.scoreValue, template.width + template.height, template.scoreValue + template.dropRate);
     }
 
     private boolean canSeePlayer() {
@@ -429,7 +429,7 @@ public class Monster extends Actor {
             return false;
         if (!plr.canAct())
             return false;
-        fillBounds(searchArea, hitBox);
+        fillBounds(searchArea, sightBox);
         return containsBoundsOf(plr, searchArea);
     }
 
@@ -461,7 +461,7 @@ public class Monster extends Actor {
     public void drawAll(Graphics graphics) {
         super.drawAll(graphics);
         graphics.setColor(0xff0000);
-        fillBounds(searchArea, hitBox);
+        fillBounds(searchArea, sightBox);
         world.getViewport().paint(graphics, searchArea);
     }
 
@@ -489,7 +489,7 @@ public class Monster extends Actor {
     public Monster() {
         info.width = 2;
         searchArea = new Rect();
-        hitBox = new Rect();
+        sightBox = new Rect();
         pathFinder = new game.path.PathFollower(this);
         pursuit = new game.actor2.PathFollower(this);
     }
