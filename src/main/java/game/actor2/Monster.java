@@ -294,12 +294,12 @@ public class Monster extends Actor {
     }
 
     private void interactPlayer() {
-        Rect bnd = view.getRectAt(0);
-        if (bnd == null)
+        Rect bounds = view.getRectAt(0);
+        if (bounds == null)
             return;
         if (!Game.world.rootItem.canAutoAct())
             return;
-        if (Game.world.rootItem.containsBounds(bnd))
+        if (Game.world.rootItem.containsBounds(bounds))
             Game.world.rootItem.onAction(1);
     }
 
@@ -424,13 +424,13 @@ public class Monster extends Actor {
     }
 
     private boolean canSeePlayer() {
-        final Actor plr = Game.world.rootItem;
-        if (!plr.canMove())
+        final Actor player = Game.world.rootItem;
+        if (!player.canMove())
             return false;
-        if (!plr.canAct())
+        if (!player.canAct())
             return false;
         fillBounds(searchArea, sightBox);
-        return containsBoundsOf(plr, searchArea);
+        return containsBoundsOf(player, searchArea);
     }
 
     public boolean isHostile() {
