@@ -276,7 +276,7 @@ public class Monster extends Actor {
                     }
                     if (isNear() && chaseSteps > 30) {
                         chaseSteps = 0;
-                        faceTowards((Entity) Game.world.rootItem);
+                        faceTowards(Game.world.rootItem);
                         setState((byte) 55);
                     }
                 } else {
