@@ -168,18 +168,18 @@ public class StageScreen extends BaseScreen {
 
    public void onHit(PositionPacket item) {
       if(!item.isRemoved()) {
-         if(item.direction2 != 2) {
-            if(item.direction2 == 1) {
+         if(item.bonusType != 2) {
+            if(item.bonusType == 1) {
                Game.world.rootItem.setMode((byte)3);
                this.bonusTimer = 60 * BaseCanvas.framesPerSecond;
-            } else if(item.direction2 == 3) {
+            } else if(item.bonusType == 3) {
                ++Game.world.rootItem.lives;
-            } else if(item.direction2 == 4) {
+            } else if(item.bonusType == 4) {
                frames += 30 * BaseCanvas.framesPerSecond;
                if(frames > this.maxTime) {
                   frames = this.maxTime;
                }
-            } else if(item.direction2 == 5) {
+            } else if(item.bonusType == 5) {
                this.freezeEnemies(60 * BaseCanvas.framesPerSecond);
             }
          }

@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 public class PositionPacket extends Actor {
     // data
     private short tileX, tileY;
-    public byte direction2;
+    public byte bonusType;
     private byte state4;
 
     // ------------------------------------------------------------
@@ -21,7 +21,7 @@ public class PositionPacket extends Actor {
         tileY = input.readShort();
         int spriteId = input.readInt();
         info.setImageAndDataId(spriteId);
-        direction2 = input.readByte();
+        bonusType = input.readByte();
     }
 
     public void onEnter() {
