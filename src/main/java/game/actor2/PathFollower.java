@@ -38,21 +38,21 @@ public class PathFollower {
         if (moving) {
             int x = goal.getTileX();
             int y = goal.getTileY();
-            int m = currentTile.column;
-            int n = currentTile.row;
-            if (m == x && n == y) return;
+            int column = currentTile.column;
+            int row = currentTile.row;
+            if (column == x && row == y) return;
             int i;
-            int j;
-            j = x - m;
-            for (i = 0; i < Math.abs(j); i++) {
-                m += (j > 0) ? 1 : -1;
-                currentTile = new PathNode(m, n);
+            int delta;
+            delta = x - column;
+            for (i = 0; i < Math.abs(delta); i++) {
+                column += (delta > 0) ? 1 : -1;
+                currentTile = new PathNode(column, row);
                 addTile(currentTile);
             }
-            j = y - n;
-            for (i = 0; i < Math.abs(j); i++) {
-                n += (j > 0) ? 1 : -1;
-                currentTile = new PathNode(m, n);
+            delta = y - row;
+            for (i = 0; i < Math.abs(delta); i++) {
+                row += (delta > 0) ? 1 : -1;
+                currentTile = new PathNode(column, row);
                 addTile(currentTile);
             }
         }
@@ -61,8 +61,8 @@ public class PathFollower {
     private void addTile(PathNode tile) {
         int found = -1;
         for (int i = 0; i < path.size(); i++) {
-            PathNode j = (PathNode) path.elementAt(i);
-            if (j.column == tile.column && j.row == tile.row) {
+            PathNode node = (PathNode) path.elementAt(i);
+            if (node.column == tile.column && node.row == tile.row) {
                 found = i;
                 break;
             }
@@ -86,10 +86,10 @@ public class PathFollower {
                 stop();
                 return true; // follow completed
             }
-            int tw = map.getTileWidth() / 2;
-            nx = map.toPixelX(step.column) + tw;
-            int th = map.getTileHeight() / 2;
-            ny = map.toPixelY(step.row) + th;
+            int halfTileWidth = map.getTileWidth() / 2;
+            nx = map.toPixelX(step.column) + halfTileWidth;
+            int halfTileHeight = map.getTileHeight() / 2;
+            ny = map.toPixelY(step.row) + halfTileHeight;
 
             if (isNear(ox, oy, nx, ny, moveX, moveY)) {
                 // arrived to the tile
@@ -101,8 +101,8 @@ public class PathFollower {
                 } else {
                     // move to next tile
                     step = (PathNode) path.elementAt(0);
-                    nx = map.toPixelX(step.column) + tw;
-                    ny = map.toPixelY(step.row) + th;
+                    nx = map.toPixelX(step.column) + halfTileWidth;
+                    ny = map.toPixelY(step.row) + halfTileHeight;
                 }
             }
 
@@ -124,9 +124,9 @@ public class PathFollower {
     }
 
     private boolean isNear(int ox, int oy, int nx, int ny, int moveX, int moveY) {
-        boolean b = false;
-        if (Math.abs(ox - nx) < moveX && Math.abs(oy - ny) < moveY) b = true;
-        return b;
+        boolean near = false;
+        if (Math.abs(ox - nx) < moveX && Math.abs(oy - ny) < moveY) near = true;
+        return near;
     }
 
 }
