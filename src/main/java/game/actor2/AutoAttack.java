@@ -8,18 +8,18 @@ import java.util.Vector;
 
 public class AutoAttack extends Actor {
     // data
-    private Monster target;
+    private Monster thrown;
 
     // ------------------------------------------------------------
     // construction
     // ------------------------------------------------------------
     public AutoAttack(Monster mon) {
         // data
-        target = mon;
+        thrown = mon;
 
         // view
-        target.view.selectCell(12);
-        this.view = target.view;
+        thrown.view.selectCell(12);
+        this.view = thrown.view;
 
         // bounding box
         motion.setBounds(-1, -1, 2, 2);
@@ -99,7 +99,7 @@ public class AutoAttack extends Actor {
     }
 
     private void applyEffect(Entity ent) {
-        ent.onHit(target);
+        ent.onHit(thrown);
         setRemoved(true);
     }
 }
