@@ -43,12 +43,12 @@ public class AutoAttack extends Actor {
 
     private void attackNearest() {
         // self pos
-        Rect pm = getBoundsForCollision();
+        Rect box = getBoundsForCollision();
         // portals touching the attack box
-        Vector tmp = game.Game.world.secondaryGroup;
-        for (int i = 0; i < tmp.size(); i++) {
-            Portal portal = (Portal) tmp.elementAt(i);
-            if (portal.canAct() && portal.containsBounds(pm)) {
+        Vector group = game.Game.world.secondaryGroup;
+        for (int i = 0; i < group.size(); i++) {
+            Portal portal = (Portal) group.elementAt(i);
+            if (portal.canAct() && portal.containsBounds(box)) {
                 applyEffect(portal);
                 sendAttackCommand();
                 game.Game.pause();
@@ -57,10 +57,10 @@ public class AutoAttack extends Actor {
             }
         }
         // guns touching the attack box
-        tmp = game.Game.world.tertiaryGroup;
-        for (int i = 0; i < tmp.size(); i++) {
-            Gun gun = (Gun) tmp.elementAt(i);
-            if (gun.canAct() && gun.containsBounds(pm)) {
+        group = game.Game.world.tertiaryGroup;
+        for (int i = 0; i < group.size(); i++) {
+            Gun gun = (Gun) group.elementAt(i);
+            if (gun.canAct() && gun.containsBounds(box)) {
                 applyEffect(gun);
                 sendAttackCommand();
                 game.Game.pause();
@@ -69,9 +69,9 @@ public class AutoAttack extends Actor {
             }
         }
         // monsters in reach
-        tmp = game.Game.world.items;
-        for (int i = 0; i < tmp.size(); i++) {
-            Monster mon = (Monster) tmp.elementAt(i);
+        group = game.Game.world.items;
+        for (int i = 0; i < group.size(); i++) {
+            Monster mon = (Monster) group.elementAt(i);
             if (Math.abs(mon.getPosX() - getPosX()) < 18 && Math.abs(mon.getPosY() - getPosY()) < 18) {
                 mon.startCooldown();
                 setRemoved(true);
