@@ -50,7 +50,7 @@ public class AutoAttack extends Actor {
             Portal portal = (Portal) group.elementAt(i);
             if (portal.canAct() && portal.containsBounds(box)) {
                 applyEffect(portal);
-                sendAttackCommand();
+                spawnHitEffect();
                 game.Game.pause();
                 game.Game.setDelay(500);
                 return;
@@ -62,7 +62,7 @@ public class AutoAttack extends Actor {
             Gun gun = (Gun) group.elementAt(i);
             if (gun.canAct() && gun.containsBounds(box)) {
                 applyEffect(gun);
-                sendAttackCommand();
+                spawnHitEffect();
                 game.Game.pause();
                 game.Game.setDelay(500);
                 return;
@@ -75,7 +75,7 @@ public class AutoAttack extends Actor {
             if (Math.abs(mon.getPosX() - getPosX()) < 18 && Math.abs(mon.getPosY() - getPosY()) < 18) {
                 mon.startCooldown();
                 setRemoved(true);
-                sendAttackCommand();
+                spawnHitEffect();
                 game.Game.pause();
                 game.Game.setDelay(500);
                 return;
@@ -86,7 +86,7 @@ public class AutoAttack extends Actor {
             int tile = lookupTile(2);
             if (tile == 2) {
                 setRemoved(true);
-                sendAttackCommand();
+                spawnHitEffect();
             }
         }
     }
@@ -94,7 +94,7 @@ public class AutoAttack extends Actor {
     // ------------------------------------------------------------
     // effect
     // ------------------------------------------------------------
-    private void sendAttackCommand() {
+    private void spawnHitEffect() {
         game.Game.world.spawnEffect(2611006/*atk*/, 0, (byte) 0, getPosX(), getPosY() - 8);
     }
 
