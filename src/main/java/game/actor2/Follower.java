@@ -6,7 +6,7 @@ public class Follower extends Actor {
 	private byte variant;
 	private short countdown = 1;
 	private Actor target;
-	private boolean firstTick;
+	private boolean started;
 
 	private Follower(int spriteId, int variant) {
 		this.info.setSpriteId(spriteId);
@@ -14,7 +14,7 @@ public class Follower extends Actor {
 		this.attachView();
 		this.applyStateAndDirection((byte) 1, this.getDirection());
 		this.clearCurrentFrame();
-		this.firstTick = false;
+		this.started = false;
 	}
 
 	public static Follower spawn(int spriteId, int variant, byte dir, int x, int y) {
@@ -27,7 +27,7 @@ public class Follower extends Actor {
 	public void restart(byte dir, int x, int y) {
 		this.setPosition(x, y);
 		this.applyStateAndDirection((byte) 1, dir);
-		this.firstTick = false;
+		this.started = false;
 		this.setRemoved(false);
 	}
 
@@ -79,12 +79,12 @@ public class Follower extends Actor {
 				}
 			}
 
-			if (this.firstTick) {
+			if (this.started) {
 				if (!this.isBusy()) {
 					this.view.advanceFrame();
 				}
 			} else {
-				this.firstTick = true;
+				this.started = true;
 			}
 
 		}
