@@ -1225,10 +1225,10 @@ public final class GameCanvas extends BaseCanvas {
 		drawSprite(g, 6, ScreenSize.halfWidth, gameRect.y - 15);
 		Hud.drawSprite(g, gameText, gameRect.x, gameRect.y);
 		ActorSet.draw(g, (byte)1);
-		if (Hud.isAtStart(gameText)) {
+		if (Hud.hasTextAbove(gameText)) {
 			ActorSet.drawMenuSlot(g, (byte)1, gameRect.x + gameRect.width / 2, gameRect.y);
 		}
-		if (Hud.isFocused(gameText)) {
+		if (Hud.hasTextBelow(gameText)) {
 			ActorSet.drawMenuSlot(g, (byte)2, gameRect.x + gameRect.width / 2, gameRect.y + gameRect.height);
 		}
 	}

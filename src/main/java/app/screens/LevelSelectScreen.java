@@ -81,10 +81,10 @@ public class LevelSelectScreen {
         ActorSet.draw(g, (byte) 2);
 
         if (showArrows) {
-            if (Hud.isAtStart(pageSprite)) {
+            if (Hud.hasTextAbove(pageSprite)) {
                 ActorSet.drawMenuSlot(g, (byte) 1, background.x + background.width / 2, background.y);
             }
-            if (Hud.isFocused(pageSprite)) {
+            if (Hud.hasTextBelow(pageSprite)) {
                 ActorSet.drawMenuSlot(g, (byte) 2, background.x + background.width / 2, background.y + background.height);
             }
         }

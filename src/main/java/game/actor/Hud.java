@@ -299,11 +299,11 @@ public class Hud {
         applyState(line, offset, true);
     }
 
-    public static boolean isAtStart(TextLine line) {
+    public static boolean hasTextAbove(TextLine line) {
         return getSprite(line).atStart();
     }
 
-    public static boolean isFocused(TextLine line) {
+    public static boolean hasTextBelow(TextLine line) {
         return getSprite(line).atEnd();
     }
 
