@@ -42,7 +42,7 @@ public class LevelSelectScreen {
         page = (byte) index;
         pageSprite = Hud.createSprite(Hud.joinLines(pages[page]), background, false);
         Hud.getLayout(pageSprite).finish();
-        showArrows = Hud.isBelowLimit(pageSprite);
+        showArrows = Hud.isOverflowing(pageSprite);
         if (!showArrows) {
             Hud.getSprite(pageSprite).align((byte) 5);
         }

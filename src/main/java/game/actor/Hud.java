@@ -285,7 +285,7 @@ public class Hud {
         int offset = 0;
         int down = -4;
         int up = 4;
-        if (isBelowLimit(line)) {
+        if (isOverflowing(line)) {
 
             if (!BaseCanvas.stateManager.wasHeld(KeyMap.COMBO_DOWN_KEY8) && !ActorSet.menuDown.isFinished()) {
                 if (BaseCanvas.stateManager.wasHeld(KeyMap.COMBO_UP_KEY2) || ActorSet.menuUp.isFinished()) {
@@ -307,7 +307,7 @@ public class Hud {
         return getSprite(line).atEnd();
     }
 
-    public static boolean isBelowLimit(TextLine line) {
+    public static boolean isOverflowing(TextLine line) {
         Placement placement = getSprite(line);
         Rect box = placement.getBox();
         TextLine anchor = placement.getAnchor();
