@@ -975,7 +975,7 @@ public final class GameCanvas extends BaseCanvas {
 		if (Hud.getSprite(scrollText).beforeStart()) {
 			setSubState((byte)2);
 		}
-		Hud.applyStateOffset(scrollText, -2);
+		Hud.autoScroll(scrollText, -2);
 	}
 
 	private void updateSlide() {
@@ -1214,7 +1214,7 @@ public final class GameCanvas extends BaseCanvas {
 	}
 
 	public void updateTextPanel() {
-		Hud.applyAutoState(gameText);
+		Hud.scrollByKeys(gameText);
 		if (isLeftPressed()) {
 			setState(STATE_ENDING);
 		}

@@ -33,7 +33,7 @@ public class InfoScreen {
     }
 
     public void exit() {
-        Hud.applyStateOffset(text, -2);
+        Hud.autoScroll(text, -2);
     }
 
     public void paint(Graphics g) {

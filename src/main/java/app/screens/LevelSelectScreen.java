@@ -49,7 +49,7 @@ public class LevelSelectScreen {
     }
 
     public void update() {
-        Hud.applyAutoState(pageSprite);
+        Hud.scrollByKeys(pageSprite);
         if (ActorSet.menuLeft.isFinished()) {
             if (page > 0) {
                 prevPage();

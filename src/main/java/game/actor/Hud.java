@@ -258,18 +258,18 @@ public class Hud {
         return line;
     }
 
-    private static void applyState(TextLine line, int delta, boolean automatic) {
+    private static void scroll(TextLine line, int delta, boolean clamp) {
         Placement placement = getSprite(line);
-        if (!automatic) {
+        if (!clamp) {
             if (placement.beforeStart()) {
                 placement.align((byte) 3);
             }
         }
 
-        placement.move(delta, automatic);
+        placement.move(delta, clamp);
     }
 
-    public static void applyStateOffset(TextLine line, int delta) {
+    public static void autoScroll(TextLine line, int delta) {
         int down = -2;
         int up = 4;
         if (BaseCanvas.stateManager.wasHeld(KeyMap.COMBO_DOWN_KEY8)) {
@@ -278,10 +278,10 @@ public class Hud {
             delta += up;
         }
 
-        applyState(line, delta, false);
+        scroll(line, delta, false);
     }
 
-    public static void applyAutoState(TextLine line) {
+    public static void scrollByKeys(TextLine line) {
         int offset = 0;
         int down = -4;
         int up = 4;
@@ -296,7 +296,7 @@ public class Hud {
             }
         }
 
-        applyState(line, offset, true);
+        scroll(line, offset, true);
     }
 
     public static boolean hasTextAbove(TextLine line) {
