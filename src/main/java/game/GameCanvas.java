@@ -771,8 +771,8 @@ public final class GameCanvas extends BaseCanvas {
 		int colors[] = {
 			0xf9daff, 0xffaa6c, 0xffffff, 0x3fefb, 0xa700ff, 0xffeabe, 0xffeabe, 0xfffede, 0xecfb
 		};
-		Hud.loadStrings(colors, keys);
-		Hud.addEntry("yy", "hahahahahahah");
+		Hud.registerColors(colors, keys);
+		Hud.registerText("yy", "hahahahahahah");
 	}
 
 	private void initMenu() {

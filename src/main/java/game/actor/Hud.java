@@ -69,21 +69,21 @@ public class Hud {
         currentLabel = new TextLine(textRenderer);
     }
 
-    public static void loadStrings(int[] ids, String[] texts) {
-        int count = texts.length;
+    public static void registerColors(int[] colors, String[] tokens) {
+        int count = tokens.length;
 
         for (int i = 0; i < count; ++i) {
-            loadString(ids[i], texts[i]);
+            registerColor(colors[i], tokens[i]);
         }
 
     }
 
-    public static void loadString(int id, String text) {
-        textLoader.registerColor(text, id);
+    public static void registerColor(int color, String token) {
+        textLoader.registerColor(token, color);
     }
 
-    public static void addEntry(String key, String value) {
-        textLoader.registerText(key, value);
+    public static void registerText(String token, String text) {
+        textLoader.registerText(token, text);
     }
 
     public static String joinLines(String[] lines) {
