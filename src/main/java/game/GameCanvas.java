@@ -940,8 +940,8 @@ public final class GameCanvas extends BaseCanvas {
 	private void setSubState(byte subState) {
 		switch (subState) {
 		case 1:
-			scrollText = Hud.createSprite(GameInfo.endText[GameInfo.endText.length - 1], fullRect, false);
-			Hud.getSprite(scrollText).align((byte)3);
+			scrollText = Hud.createScrollText(GameInfo.endText[GameInfo.endText.length - 1], fullRect, false);
+			Hud.getPlacement(scrollText).align((byte)3);
 			break;
 		case 2:
 			slideY = (short)ScreenSize.screenHeight;
@@ -972,7 +972,7 @@ public final class GameCanvas extends BaseCanvas {
 	}
 
 	private void updateScrollText() {
-		if (Hud.getSprite(scrollText).beforeStart()) {
+		if (Hud.getPlacement(scrollText).beforeStart()) {
 			setSubState((byte)2);
 		}
 		Hud.autoScroll(scrollText, -2);
@@ -1004,7 +1004,7 @@ public final class GameCanvas extends BaseCanvas {
 		switch (subState) {
 		case 1:
 			DrawUtil.clearScreen(g);
-			Hud.drawSprite(g, scrollText, 0, 0);
+			Hud.drawScrollText(g, scrollText, 0, 0);
 			break;
 		case 2:
 			DrawUtil.clearWithColor(g, 0);
@@ -1209,7 +1209,7 @@ public final class GameCanvas extends BaseCanvas {
 
 	public void initTextBox() {
 		gameRect = new Rect(offsetX + 10, offsetY + 70, canvasWidth - 20, canvasHeight - 100);
-		gameText = Hud.createSprite(GameInfo.educationTextsDetail[0], gameRect, false);
+		gameText = Hud.createScrollText(GameInfo.educationTextsDetail[0], gameRect, false);
 		Hud.getLayout(gameText).finish();
 	}
 
@@ -1223,7 +1223,7 @@ public final class GameCanvas extends BaseCanvas {
 	public void drawTextBox(Graphics g) {
 		DrawUtil.clearScreen(g);
 		drawSprite(g, 6, ScreenSize.halfWidth, gameRect.y - 15);
-		Hud.drawSprite(g, gameText, gameRect.x, gameRect.y);
+		Hud.drawScrollText(g, gameText, gameRect.x, gameRect.y);
 		ActorSet.draw(g, (byte)1);
 		if (Hud.hasTextAbove(gameText)) {
 			ActorSet.drawMenuSlot(g, (byte)1, gameRect.x + gameRect.width / 2, gameRect.y);

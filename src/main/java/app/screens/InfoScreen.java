@@ -28,7 +28,7 @@ public class InfoScreen {
 
     public void enter() {
         background = GameCanvas.progressBar.getFrameBounds();
-        text = Hud.createSprite(Hud.joinLines(GameInfo.infoLines), background, true);
+        text = Hud.createScrollText(Hud.joinLines(GameInfo.infoLines), background, true);
         Hud.getLayout(text).finish();
     }
 
@@ -39,7 +39,7 @@ public class InfoScreen {
     public void paint(Graphics g) {
         GameCanvas.progressBar.paint(g, true, 9275115);
         GameCanvas.getInstance().drawSprite(g, 2, ScreenSize.halfWidth, background.y - 3);
-        Hud.drawSprite(g, text, background.x, background.y);
+        Hud.drawScrollText(g, text, background.x, background.y);
         ActorSet.draw(g, (byte) 2);
     }
 

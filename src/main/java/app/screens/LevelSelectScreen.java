@@ -40,11 +40,11 @@ public class LevelSelectScreen {
 
     private void showPage(int index) {
         page = (byte) index;
-        pageSprite = Hud.createSprite(Hud.joinLines(pages[page]), background, false);
+        pageSprite = Hud.createScrollText(Hud.joinLines(pages[page]), background, false);
         Hud.getLayout(pageSprite).finish();
         showArrows = Hud.isOverflowing(pageSprite);
         if (!showArrows) {
-            Hud.getSprite(pageSprite).align((byte) 5);
+            Hud.getPlacement(pageSprite).align((byte) 5);
         }
     }
 
@@ -73,7 +73,7 @@ public class LevelSelectScreen {
     public void paint(Graphics g) {
         GameCanvas.progressBar.paint(g, true, 9275115);
         GameCanvas.getInstance().drawSprite(g, this.isTutorial ? 1 : 6, ScreenSize.halfWidth, background.y - 13);
-        Hud.drawSprite(g, pageSprite, background.x, background.y);
+        Hud.drawScrollText(g, pageSprite, background.x, background.y);
 
         int count = pageCount();
         drawPageNumber(g, page + 1, count, ScreenSize.halfWidth, background.y + background.height + 15);

@@ -28,7 +28,7 @@ public class Hud {
     public TextCursor layoutStyle;
     public static TokenRegistry textLoader = new TokenRegistry();
     public static TextLayout textRenderer;
-    private static Hashtable spriteCache = new Hashtable();
+    private static Hashtable placementCache = new Hashtable();
     private static Hashtable layoutCache = new Hashtable();
     private byte frame;
     private Hud() {
@@ -41,12 +41,12 @@ public class Hud {
         return instance;
     }
 
-    private static void cacheSprite(TextLine line, Placement placement) {
-        spriteCache.put(line, placement);
+    private static void cachePlacement(TextLine line, Placement placement) {
+        placementCache.put(line, placement);
     }
 
-    public static Placement getSprite(TextLine line) {
-        return (Placement)spriteCache.get(line);
+    public static Placement getPlacement(TextLine line) {
+        return (Placement)placementCache.get(line);
     }
 
     private static void cacheLayout(TextLine line, TextCursor cursor) {
@@ -208,13 +208,13 @@ public class Hud {
         return blinking;
     }
 
-    private static TextLine makeSprite(String text, Rect box) {
+    private static TextLine makeLine(String text, Rect box) {
         TextLine line = new TextLine(textRenderer);
         String converted = Paragraphs.toLineBreaks(text);
         return textRenderer.createLine(converted, box.width);
     }
 
-    private static void fillSprite(Rect box, TextLine line, boolean pinned) {
+    private static void fillPlacement(Rect box, TextLine line, boolean pinned) {
         Placement placement = new Placement();
         placement.setAnchor(line);
         Rect area = new Rect();
@@ -222,7 +222,7 @@ public class Hud {
         area.x = 0;
         area.y = 0;
         placement.setBox(area);
-        cacheSprite(line, placement);
+        cachePlacement(line, placement);
         if (pinned) {
             placement.align((byte) 2);
         } else if (area.height >= line.getTotalHeight()) {
@@ -240,26 +240,26 @@ public class Hud {
         cacheLayout(line, cursor);
     }
 
-    public static TextLine createSprite(String[] lines, Rect box, boolean pinned) {
-        return createSprite(joinLines(lines), box, pinned);
+    public static TextLine createScrollText(String[] lines, Rect box, boolean pinned) {
+        return createScrollText(joinLines(lines), box, pinned);
     }
 
-    public static TextLine createSprite(String text, Rect box, boolean pinned) {
-        TextLine line = makeSprite(text, box);
-        fillSprite(box, line, pinned);
+    public static TextLine createScrollText(String text, Rect box, boolean pinned) {
+        TextLine line = makeLine(text, box);
+        fillPlacement(box, line, pinned);
         fillLayout(box, line);
         return line;
     }
 
-    public static TextLine createSpriteWithState(String text, Rect box, byte alignment) {
-        TextLine line = createSprite(text, box, false);
-        getSprite(line).align(alignment);
+    public static TextLine createScrollTextAligned(String text, Rect box, byte alignment) {
+        TextLine line = createScrollText(text, box, false);
+        getPlacement(line).align(alignment);
         getLayout(line).finish();
         return line;
     }
 
     private static void scroll(TextLine line, int delta, boolean clamp) {
-        Placement placement = getSprite(line);
+        Placement placement = getPlacement(line);
         if (!clamp) {
             if (placement.beforeStart()) {
                 placement.align((byte) 3);
@@ -300,22 +300,22 @@ public class Hud {
     }
 
     public static boolean hasTextAbove(TextLine line) {
-        return getSprite(line).atStart();
+        return getPlacement(line).atStart();
     }
 
     public static boolean hasTextBelow(TextLine line) {
-        return getSprite(line).atEnd();
+        return getPlacement(line).atEnd();
     }
 
     public static boolean isOverflowing(TextLine line) {
-        Placement placement = getSprite(line);
+        Placement placement = getPlacement(line);
         Rect box = placement.getBox();
         TextLine anchor = placement.getAnchor();
         return box.getHeight() < anchor.getTotalHeight();
     }
 
-    public static void drawSprite(Graphics g, TextLine line, int dx, int dy) {
-        Placement placement = getSprite(line);
+    public static void drawScrollText(Graphics g, TextLine line, int dx, int dy) {
+        Placement placement = getPlacement(line);
         Rect clip = new Rect(placement.getBox());
         clip.x += dx;
         clip.y += dy;
