@@ -73,7 +73,7 @@ public class AutoAttack extends Actor {
         for (int i = 0; i < group.size(); i++) {
             Monster mon = (Monster) group.elementAt(i);
             if (Math.abs(mon.getPosX() - getPosX()) < 18 && Math.abs(mon.getPosY() - getPosY()) < 18) {
-                mon.startCooldown();
+                mon.stun();
                 setRemoved(true);
                 spawnHitEffect();
                 game.Game.pause();

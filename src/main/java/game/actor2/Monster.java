@@ -36,7 +36,7 @@ public class Monster extends Actor {
     private byte moveState;
     private byte previousMoveState;
     private short resetTimer;
-    private int cooldown;
+    private int stunTimer;
 
     private game.actor2.PathFollower pursuit;
     private game.path.PathFollower pathFinder;
@@ -252,7 +252,7 @@ public class Monster extends Actor {
             }
             break;
             case 4:
-                tickCooldown();
+                tickStun();
                 break;
             case 5:
                 if (getState() == 55) {
@@ -304,15 +304,15 @@ public class Monster extends Actor {
     }
 
 
-    public void startCooldown() {
-        cooldown = template.animId;
+    public void stun() {
+        stunTimer = template.animId;
         setAiState((byte) 4);
         setState((byte) 44);
     }
 
     public void freeze(int ticks) {
-        startCooldown();
-        cooldown = ticks;
+        stun();
+        stunTimer = ticks;
     }
 
     private boolean canChase() {
@@ -320,11 +320,11 @@ public class Monster extends Actor {
     }
 
 
-    protected void tickCooldown() {
-        if (cooldown < 0)
+    protected void tickStun() {
+        if (stunTimer < 0)
             return;
-        --cooldown;
-        if (cooldown == 0) {
+        --stunTimer;
+        if (stunTimer == 0) {
             setAiState((byte) 3);
         }
     }
