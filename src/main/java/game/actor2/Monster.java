@@ -35,7 +35,7 @@ public class Monster extends Actor {
     private Rect sightBox;
     private byte moveState;
     private byte previousMoveState;
-    private short resetTimer;
+    private short fleeTimer;
     private int stunTimer;
 
     private game.actor2.PathFollower pursuit;
@@ -164,7 +164,7 @@ public class Monster extends Actor {
             break;
             case 2:
                 chooseDirection();
-                resetTimer = 40;
+                fleeTimer = 40;
                 break;
             case 5: {
                 if (idleCount > 0) {
@@ -331,12 +331,12 @@ public class Monster extends Actor {
 
 
     private void tickFlee() {
-        --resetTimer;
-        if (resetTimer < 0) {
+        --fleeTimer;
+        if (fleeTimer < 0) {
             setAiState((byte) 3);
         }
         if (canSeePlayer())
-            resetTimer = 40;
+            fleeTimer = 40;
 
         moveStep();
     }
