@@ -235,16 +235,16 @@ public class Monster extends Actor {
                 tickFlee();
                 break;
             case 3: {
-                byte speedLimit = 3;
-                byte obstaclePenalty = 3;
-                byte penalty = applyTerrainFlags(pathFinder, speedLimit, obstaclePenalty, template.speed, template.speed);
+                byte stoppedState = 3;
+                byte walkingState = 3;
+                byte flags = applyTerrainFlags(pathFinder, stoppedState, walkingState, template.speed, template.speed);
                 if (canSeePlayer()) {
                     if (isHostile())
                         setAiState((byte) 5);
                     else
                         setAiState((byte) 2);
                 }
-                if (penalty == 16) {
+                if (flags == 16) {
                     patrol.restart();
                     setAiState((byte) 1);
                 }
