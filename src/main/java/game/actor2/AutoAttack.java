@@ -83,8 +83,7 @@ public class AutoAttack extends Actor {
         }
 
         if (!isRemoved()) {
-            int tile = lookupTile(2);
-            if (tile == 2) {
+            if (lookupTile(2) == 2) {
                 setRemoved(true);
                 spawnHitEffect();
             }
