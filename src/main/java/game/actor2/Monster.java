@@ -22,7 +22,7 @@ public class Monster extends Actor {
     public byte patrolPattern;
     private byte aiState;
     private byte facing;
-    private byte idleCount;
+    private byte chaseRetryDelay;
     public int positionIndex;
     public boolean looping = true;
     private short[][] positions;
@@ -167,9 +167,9 @@ public class Monster extends Actor {
                 fleeTimer = 40;
                 break;
             case 5: {
-                if (idleCount > 0) {
+                if (chaseRetryDelay > 0) {
                     aiState = (byte) 1;
-                    --idleCount;
+                    --chaseRetryDelay;
                     return;
                 }
 
@@ -180,7 +180,7 @@ public class Monster extends Actor {
                 pathFinder.moveToTile(px, py);
                 if (pathFinder.path.size() == 0) {
                     aiState = 1;
-                    idleCount = 20;
+                    chaseRetryDelay = 20;
                     break;
                 }
                 pursuit.follow(Game.world.rootItem);
