@@ -770,8 +770,8 @@ public final class GameCanvas extends BaseCanvas {
 		int colors[] = {
 			0xf9daff, 0xffaa6c, 0xffffff, 0x3fefb, 0xa700ff, 0xffeabe, 0xffeabe, 0xfffede, 0xecfb
 		};
-		Hud.loadStrings(colors, keys);
-		Hud.addEntry("yy", "hahahahahahah");
+		Hud.registerColors(colors, keys);
+		Hud.registerText("yy", "hahahahahahah");
 	}
 
 	private void initMenu() {
@@ -939,8 +939,8 @@ public final class GameCanvas extends BaseCanvas {
 	private void setSubState(byte subState) {
 		switch (subState) {
 		case 1:
-			scrollText = Hud.createSprite(GameInfo.endText[GameInfo.endText.length - 1], fullRect, false);
-			Hud.getSprite(scrollText).align((byte)3);
+			scrollText = Hud.createScrollText(GameInfo.endText[GameInfo.endText.length - 1], fullRect, false);
+			Hud.getPlacement(scrollText).align((byte)3);
 			break;
 		case 2:
 			slideY = (short)ScreenSize.screenHeight;
@@ -971,10 +971,10 @@ public final class GameCanvas extends BaseCanvas {
 	}
 
 	private void updateScrollText() {
-		if (Hud.getSprite(scrollText).beforeStart()) {
+		if (Hud.getPlacement(scrollText).beforeStart()) {
 			setSubState((byte)2);
 		}
-		Hud.applyStateOffset(scrollText, -2);
+		Hud.autoScroll(scrollText, -2);
 	}
 
 	private void updateSlide() {
@@ -1003,7 +1003,7 @@ public final class GameCanvas extends BaseCanvas {
 		switch (subState) {
 		case 1:
 			DrawUtil.clearScreen(g);
-			Hud.drawSprite(g, scrollText, 0, 0);
+			Hud.drawScrollText(g, scrollText, 0, 0);
 			break;
 		case 2:
 			DrawUtil.clearWithColor(g, 0);
@@ -1208,12 +1208,12 @@ public final class GameCanvas extends BaseCanvas {
 
 	public void initTextBox() {
 		textBoxRect = new Rect(offsetX + 10, offsetY + 70, canvasWidth - 20, canvasHeight - 100);
-		textBoxText = Hud.createSprite(GameInfo.educationTextsDetail[0], textBoxRect, false);
+		textBoxText = Hud.createScrollText(GameInfo.educationTextsDetail[0], textBoxRect, false);
 		Hud.getLayout(textBoxText).finish();
 	}
 
 	public void updateTextPanel() {
-		Hud.applyAutoState(textBoxText);
+		Hud.scrollByKeys(textBoxText);
 		if (isLeftPressed()) {
 			setState(STATE_LOAD_SELECT);
 		}
@@ -1222,12 +1222,12 @@ public final class GameCanvas extends BaseCanvas {
 	public void drawTextBox(Graphics g) {
 		DrawUtil.clearScreen(g);
 		drawSprite(g, 6, ScreenSize.halfWidth, textBoxRect.y - 15);
-		Hud.drawSprite(g, textBoxText, textBoxRect.x, textBoxRect.y);
+		Hud.drawScrollText(g, textBoxText, textBoxRect.x, textBoxRect.y);
 		ActorSet.draw(g, (byte)1);
-		if (Hud.isAtStart(textBoxText)) {
+		if (Hud.hasTextAbove(textBoxText)) {
 			ActorSet.drawMenuSlot(g, (byte)1, textBoxRect.x + textBoxRect.width / 2, textBoxRect.y);
 		}
-		if (Hud.isFocused(textBoxText)) {
+		if (Hud.hasTextBelow(textBoxText)) {
 			ActorSet.drawMenuSlot(g, (byte)2, textBoxRect.x + textBoxRect.width / 2, textBoxRect.y + textBoxRect.height);
 		}
 	}

@@ -40,21 +40,21 @@ public class LevelSelectScreen {
 
     private void showPage(int index) {
         page = (byte) index;
-        pageSprite = Hud.createSprite(Hud.joinLines(pages[page]), background, false);
+        pageSprite = Hud.createScrollText(Hud.joinLines(pages[page]), background, false);
         Hud.getLayout(pageSprite).finish();
-        showArrows = Hud.isBelowLimit(pageSprite);
+        showArrows = Hud.isOverflowing(pageSprite);
         if (!showArrows) {
-            Hud.getSprite(pageSprite).align((byte) 5);
+            Hud.getPlacement(pageSprite).align((byte) 5);
         }
     }
 
     public void update() {
-        Hud.applyAutoState(pageSprite);
-        if (ActorSet.menuRight.isFinished()) {
+        Hud.scrollByKeys(pageSprite);
+        if (ActorSet.menuLeft.isFinished()) {
             if (page > 0) {
                 prevPage();
             }
-        } else if (ActorSet.menuBottom.isFinished()) {
+        } else if (ActorSet.menuRight.isFinished()) {
             int count = pageCount();
             if (page < count - 1) {
                 nextPage();
@@ -73,7 +73,7 @@ public class LevelSelectScreen {
     public void paint(Graphics g) {
         GameCanvas.progressBar.paint(g, true, 9275115);
         GameCanvas.getInstance().drawSprite(g, this.isTutorial ? 1 : 6, ScreenSize.halfWidth, background.y - 13);
-        Hud.drawSprite(g, pageSprite, background.x, background.y);
+        Hud.drawScrollText(g, pageSprite, background.x, background.y);
 
         int count = pageCount();
         drawPageNumber(g, page + 1, count, ScreenSize.halfWidth, background.y + background.height + 15);
@@ -81,10 +81,10 @@ public class LevelSelectScreen {
         ActorSet.draw(g, (byte) 2);
 
         if (showArrows) {
-            if (Hud.isAtStart(pageSprite)) {
+            if (Hud.hasTextAbove(pageSprite)) {
                 ActorSet.drawMenuSlot(g, (byte) 1, background.x + background.width / 2, background.y);
             }
-            if (Hud.isFocused(pageSprite)) {
+            if (Hud.hasTextBelow(pageSprite)) {
                 ActorSet.drawMenuSlot(g, (byte) 2, background.x + background.width / 2, background.y + background.height);
             }
         }

@@ -9,28 +9,28 @@ import javax.microedition.lcdui.Graphics;
 
 public class AnimatedActor extends BaseActor{
     private short idleFrame;
-    private short alertFrame;
-    private short frameFive;
-    private short frameFour;
-    private short frameThree;
+    private short pressedFrame;
+    private short deselectingFrame;
+    private short selectedFrame;
+    private short selectingFrame;
     private ActorCallback listener;
     private byte state;
     private boolean hasTarget;
-    private boolean attacking;
+    private boolean selected;
     private boolean finished;
 
-    public AnimatedActor(Piece baseView, int idlePose, int activePose, boolean skipSecondaryFrame) {
+    public AnimatedActor(Piece baseView, int idlePose, int pressedPose, boolean skipSecondaryFrame) {
         this.view = new Piece(baseView);
         this.idleFrame = (short)idlePose;
-        this.frameFour = (short)idlePose;
-        this.alertFrame = (short)activePose;
+        this.selectedFrame = (short)idlePose;
+        this.pressedFrame = (short)pressedPose;
         this.view.selectCell(idlePose);
         if (skipSecondaryFrame) {
             this.view.setCellValue(2);
         }
 
         this.bounds = this.view.createRect(0, 0);
-        this.attacking = false;
+        this.selected = false;
         this.hasTarget = false;
         this.setState((byte) 1);
     }
@@ -48,16 +48,16 @@ public class AnimatedActor extends BaseActor{
                         this.view.selectCell(this.idleFrame);
                         break;
                     case 2:
-                        this.view.selectCell(this.alertFrame);
+                        this.view.selectCell(this.pressedFrame);
                         break;
                     case 3:
-                        this.view.selectCell(this.frameThree);
+                        this.view.selectCell(this.selectingFrame);
                         break;
                     case 4:
-                        this.view.selectCell(this.frameFour);
+                        this.view.selectCell(this.selectedFrame);
                         break;
                     case 5:
-                        this.view.selectCell(this.frameFive);
+                        this.view.selectCell(this.deselectingFrame);
                         break;
                 }
             }
@@ -65,11 +65,11 @@ public class AnimatedActor extends BaseActor{
         }
     }
 
-    public void setAttacking(boolean value) {
-        if (this.attacking != value) {
-            this.attacking = value;
+    public void setSelected(boolean value) {
+        if (this.selected != value) {
+            this.selected = value;
             if (this.hasTarget) {
-                if (this.attacking) {
+                if (this.selected) {
                     this.setState((byte) 3);
                 } else {
                     this.setState((byte) 5);
@@ -81,18 +81,18 @@ public class AnimatedActor extends BaseActor{
         }
     }
 
-    public void tryRetreat() {
-        if (this.canRetreat()) {
-            this.retreat();
+    public void tryPress() {
+        if (this.canPress()) {
+            this.press();
         }
 
     }
 
-    private boolean canRetreat() {
+    private boolean canPress() {
         return this.state != 2;
     }
 
-    private void retreat() {
+    private void press() {
         this.setState((byte) 2);
     }
 
@@ -111,7 +111,7 @@ public class AnimatedActor extends BaseActor{
     }
 
     private void returnToIdle() {
-        if (this.attacking) {
+        if (this.selected) {
             this.setState((byte) 4);
         } else {
             this.setState((byte) 1);
@@ -176,18 +176,18 @@ public class AnimatedActor extends BaseActor{
 
     private void checkTrigger(int layer) {
         if (this.isTriggered()) {
-            if (!this.attacking) {
+            if (!this.selected) {
                 if (this.listener != null) {
                     this.listener.onTrigger(this);
                 } else {
-                    this.tryRetreat();
+                    this.tryPress();
                 }
 
                 if (this.hasTarget) {
-                    this.setAttacking(true);
+                    this.setSelected(true);
                 }
             } else {
-                this.tryRetreat();
+                this.tryPress();
             }
         }
 
@@ -195,7 +195,7 @@ public class AnimatedActor extends BaseActor{
 
     public boolean isTriggered() {
         boolean triggered = false;
-        if (this.triggerId != -1L && BaseCanvas.stateManager.wasPressed(this.triggerId)) {
+        if (this.triggerKeys != -1L && BaseCanvas.stateManager.wasPressed(this.triggerKeys)) {
             triggered = true;
         }
 

@@ -28,7 +28,7 @@ public class Hud {
     public TextCursor layoutStyle;
     public static TokenRegistry textLoader = new TokenRegistry();
     public static TextLayout textRenderer;
-    private static Hashtable spriteCache = new Hashtable();
+    private static Hashtable placementCache = new Hashtable();
     private static Hashtable layoutCache = new Hashtable();
     private byte frame;
     private Hud() {
@@ -41,12 +41,12 @@ public class Hud {
         return instance;
     }
 
-    private static void cacheSprite(TextLine line, Placement placement) {
-        spriteCache.put(line, placement);
+    private static void cachePlacement(TextLine line, Placement placement) {
+        placementCache.put(line, placement);
     }
 
-    public static Placement getSprite(TextLine line) {
-        return (Placement)spriteCache.get(line);
+    public static Placement getPlacement(TextLine line) {
+        return (Placement)placementCache.get(line);
     }
 
     private static void cacheLayout(TextLine line, TextCursor cursor) {
@@ -69,21 +69,21 @@ public class Hud {
         currentLabel = new TextLine(textRenderer);
     }
 
-    public static void loadStrings(int[] ids, String[] texts) {
-        int count = texts.length;
+    public static void registerColors(int[] colors, String[] tokens) {
+        int count = tokens.length;
 
         for (int i = 0; i < count; ++i) {
-            loadString(ids[i], texts[i]);
+            registerColor(colors[i], tokens[i]);
         }
 
     }
 
-    public static void loadString(int id, String text) {
-        textLoader.registerColor(text, id);
+    public static void registerColor(int color, String token) {
+        textLoader.registerColor(token, color);
     }
 
-    public static void addEntry(String key, String value) {
-        textLoader.registerText(key, value);
+    public static void registerText(String token, String text) {
+        textLoader.registerText(token, text);
     }
 
     public static String joinLines(String[] lines) {
@@ -145,10 +145,10 @@ public class Hud {
         int bottom = y + height - 1;
         int innerTop = top + 2;
         int innerBottom = bottom - 2;
-        g.setColor(14145461);
+        g.setColor(lightColor);
         g.drawLine(left, top, right, top);
         g.drawLine(left, bottom, right, bottom);
-        g.setColor(5658184);
+        g.setColor(darkColor);
         g.drawLine(left, innerTop, right, innerTop);
         g.drawLine(left, innerBottom, right, innerBottom);
     }
@@ -208,13 +208,13 @@ public class Hud {
         return blinking;
     }
 
-    private static TextLine makeSprite(String text, Rect box) {
+    private static TextLine makeLine(String text, Rect box) {
         TextLine line = new TextLine(textRenderer);
         String converted = Paragraphs.toLineBreaks(text);
         return textRenderer.createLine(converted, box.width);
     }
 
-    private static void fillSprite(Rect box, TextLine line, boolean pinned) {
+    private static void fillPlacement(Rect box, TextLine line, boolean pinned) {
         Placement placement = new Placement();
         placement.setAnchor(line);
         Rect area = new Rect();
@@ -222,7 +222,7 @@ public class Hud {
         area.x = 0;
         area.y = 0;
         placement.setBox(area);
-        cacheSprite(line, placement);
+        cachePlacement(line, placement);
         if (pinned) {
             placement.align((byte) 2);
         } else if (area.height >= line.getTotalHeight()) {
@@ -240,36 +240,36 @@ public class Hud {
         cacheLayout(line, cursor);
     }
 
-    public static TextLine createSprite(String[] lines, Rect box, boolean pinned) {
-        return createSprite(joinLines(lines), box, pinned);
+    public static TextLine createScrollText(String[] lines, Rect box, boolean pinned) {
+        return createScrollText(joinLines(lines), box, pinned);
     }
 
-    public static TextLine createSprite(String text, Rect box, boolean pinned) {
-        TextLine line = makeSprite(text, box);
-        fillSprite(box, line, pinned);
+    public static TextLine createScrollText(String text, Rect box, boolean pinned) {
+        TextLine line = makeLine(text, box);
+        fillPlacement(box, line, pinned);
         fillLayout(box, line);
         return line;
     }
 
-    public static TextLine createSpriteWithState(String text, Rect box, byte alignment) {
-        TextLine line = createSprite(text, box, false);
-        getSprite(line).align(alignment);
+    public static TextLine createScrollTextAligned(String text, Rect box, byte alignment) {
+        TextLine line = createScrollText(text, box, false);
+        getPlacement(line).align(alignment);
         getLayout(line).finish();
         return line;
     }
 
-    private static void applyState(TextLine line, int delta, boolean automatic) {
-        Placement placement = getSprite(line);
-        if (!automatic) {
+    private static void scroll(TextLine line, int delta, boolean clamp) {
+        Placement placement = getPlacement(line);
+        if (!clamp) {
             if (placement.beforeStart()) {
                 placement.align((byte) 3);
             }
         }
 
-        placement.move(delta, automatic);
+        placement.move(delta, clamp);
     }
 
-    public static void applyStateOffset(TextLine line, int delta) {
+    public static void autoScroll(TextLine line, int delta) {
         int down = -2;
         int up = 4;
         if (BaseCanvas.stateManager.wasHeld(KeyMap.COMBO_DOWN_KEY8)) {
@@ -278,17 +278,17 @@ public class Hud {
             delta += up;
         }
 
-        applyState(line, delta, false);
+        scroll(line, delta, false);
     }
 
-    public static void applyAutoState(TextLine line) {
+    public static void scrollByKeys(TextLine line) {
         int offset = 0;
         int down = -4;
         int up = 4;
-        if (isBelowLimit(line)) {
+        if (isOverflowing(line)) {
 
-            if (!BaseCanvas.stateManager.wasHeld(KeyMap.COMBO_DOWN_KEY8) && !ActorSet.menuCenter.isFinished()) {
-                if (BaseCanvas.stateManager.wasHeld(KeyMap.COMBO_UP_KEY2) || ActorSet.menuLeft.isFinished()) {
+            if (!BaseCanvas.stateManager.wasHeld(KeyMap.COMBO_DOWN_KEY8) && !ActorSet.menuDown.isFinished()) {
+                if (BaseCanvas.stateManager.wasHeld(KeyMap.COMBO_UP_KEY2) || ActorSet.menuUp.isFinished()) {
                     offset = up;
                 }
             } else {
@@ -296,26 +296,26 @@ public class Hud {
             }
         }
 
-        applyState(line, offset, true);
+        scroll(line, offset, true);
     }
 
-    public static boolean isAtStart(TextLine line) {
-        return getSprite(line).atStart();
+    public static boolean hasTextAbove(TextLine line) {
+        return getPlacement(line).atStart();
     }
 
-    public static boolean isFocused(TextLine line) {
-        return getSprite(line).atEnd();
+    public static boolean hasTextBelow(TextLine line) {
+        return getPlacement(line).atEnd();
     }
 
-    public static boolean isBelowLimit(TextLine line) {
-        Placement placement = getSprite(line);
+    public static boolean isOverflowing(TextLine line) {
+        Placement placement = getPlacement(line);
         Rect box = placement.getBox();
         TextLine anchor = placement.getAnchor();
         return box.getHeight() < anchor.getTotalHeight();
     }
 
-    public static void drawSprite(Graphics g, TextLine line, int dx, int dy) {
-        Placement placement = getSprite(line);
+    public static void drawScrollText(Graphics g, TextLine line, int dx, int dy) {
+        Placement placement = getPlacement(line);
         Rect clip = new Rect(placement.getBox());
         clip.x += dx;
         clip.y += dy;

@@ -8,18 +8,18 @@ import java.util.Vector;
 
 public class AutoAttack extends Actor {
     // data
-    private Monster target;
+    private Monster thrown;
 
     // ------------------------------------------------------------
     // construction
     // ------------------------------------------------------------
     public AutoAttack(Monster mon) {
         // data
-        target = mon;
+        thrown = mon;
 
         // view
-        target.view.selectCell(12);
-        this.view = target.view;
+        thrown.view.selectCell(12);
+        this.view = thrown.view;
 
         // bounding box
         motion.setBounds(-1, -1, 2, 2);
@@ -28,7 +28,7 @@ public class AutoAttack extends Actor {
     // ------------------------------------------------------------
     // state update
     // ------------------------------------------------------------
-    protected void applyState(byte state, byte reason) {
+    protected void applyState(byte state, byte direction) {
     }
 
     public void update() {
@@ -43,39 +43,39 @@ public class AutoAttack extends Actor {
 
     private void attackNearest() {
         // self pos
-        Rect pm = getBoundsForCollision();
+        Rect box = getBoundsForCollision();
         // portals touching the attack box
-        Vector tmp = game.Game.world.portalGroup;
-        for (int i = 0; i < tmp.size(); i++) {
-            Portal portal = (Portal) tmp.elementAt(i);
-            if (portal.canAct() && portal.overlaps(pm)) {
+        Vector group = game.Game.world.portalGroup;
+        for (int i = 0; i < group.size(); i++) {
+            Portal portal = (Portal) group.elementAt(i);
+            if (portal.canAct() && portal.overlaps(box)) {
                 applyEffect(portal);
-                sendAttackCommand();
+                spawnHitEffect();
                 game.Game.pause();
                 game.Game.setDelay(500);
                 return;
             }
         }
         // guns touching the attack box
-        tmp = game.Game.world.gunGroup;
-        for (int i = 0; i < tmp.size(); i++) {
-            Gun gun = (Gun) tmp.elementAt(i);
-            if (gun.canAct() && gun.overlaps(pm)) {
+        group = game.Game.world.gunGroup;
+        for (int i = 0; i < group.size(); i++) {
+            Gun gun = (Gun) group.elementAt(i);
+            if (gun.canAct() && gun.overlaps(box)) {
                 applyEffect(gun);
-                sendAttackCommand();
+                spawnHitEffect();
                 game.Game.pause();
                 game.Game.setDelay(500);
                 return;
             }
         }
         // monsters in reach
-        tmp = game.Game.world.monsters;
-        for (int i = 0; i < tmp.size(); i++) {
-            Monster mon = (Monster) tmp.elementAt(i);
+        group = game.Game.world.monsters;
+        for (int i = 0; i < group.size(); i++) {
+            Monster mon = (Monster) group.elementAt(i);
             if (Math.abs(mon.getPosX() - getPosX()) < 18 && Math.abs(mon.getPosY() - getPosY()) < 18) {
-                mon.startCooldown();
+                mon.stun();
                 setRemoved(true);
-                sendAttackCommand();
+                spawnHitEffect();
                 game.Game.pause();
                 game.Game.setDelay(500);
                 return;
@@ -83,10 +83,9 @@ public class AutoAttack extends Actor {
         }
 
         if (!isRemoved()) {
-            int tile = lookupTile(2);
-            if (tile == 2) {
+            if (lookupTile(2) == 2) {
                 setRemoved(true);
-                sendAttackCommand();
+                spawnHitEffect();
             }
         }
     }
@@ -94,12 +93,12 @@ public class AutoAttack extends Actor {
     // ------------------------------------------------------------
     // effect
     // ------------------------------------------------------------
-    private void sendAttackCommand() {
+    private void spawnHitEffect() {
         game.Game.world.spawnEffect(2611006/*atk*/, 0, (byte) 0, getPosX(), getPosY() - 8);
     }
 
     private void applyEffect(Entity ent) {
-        ent.onHit(target);
+        ent.onHit(thrown);
         setRemoved(true);
     }
 }

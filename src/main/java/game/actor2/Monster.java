@@ -19,28 +19,28 @@ import javax.microedition.lcdui.Graphics;
 
 public class Monster extends Actor {
     private Piece sprite;
-    public byte layer;
-    private byte state3;
+    public byte patrolPattern;
+    private byte aiState;
     private byte facing;
-    private byte idleCount;
+    private byte chaseRetryDelay;
     public int positionIndex;
     public boolean looping = true;
     private short[][] positions;
     public EnemyRecord template;
-    public PathFollower map;
+    public PathFollower patrol;
     private Spawner listener;
     private short lastX;
     private short lastY;
     private Rect searchArea;
-    private Rect hitBox;
+    private Rect sightBox;
     private byte moveState;
     private byte previousMoveState;
-    private short resetTimer;
-    private int cooldown;
+    private short fleeTimer;
+    private int stunTimer;
 
     private game.actor2.PathFollower pursuit;
     private game.path.PathFollower pathFinder;
-    private int timer4 = 0;
+    private int chaseTimer = 0;
     private byte chaseSteps = 0;
 
     // frames to wait after entering before updating and drawing
@@ -52,17 +52,17 @@ public class Monster extends Actor {
 
     public void loadStage(int stageId) {
         this.template = DataLoader.getEnemy((short) stageId);
-        hitbox.setPosX(template.maxHp);
-        hitbox.setPosY(template.exp);
-        hitbox.setLayer(0);
+        info.setImageId(template.maxHp);
+        info.setDataId(template.exp);
+        info.setPaletteId(0);
     }
 
     public void readData(DataInputStream in) throws Exception {
-        hitbox.tileY = in.readShort();
+        info.id = in.readShort();
         template = DataLoader.getEnemy(in.readShort());
         in.readByte();
         facing = in.readByte();
-        layer = in.readByte();
+        patrolPattern = in.readByte();
         positionIndex = in.readShort();
         looping = in.readBoolean();
         positions = new short[in.readShort()][2];
@@ -72,8 +72,8 @@ public class Monster extends Actor {
             positions[i][0] = (short) cellToX(positions[i][0]);
             positions[i][1] = (short) cellToY(positions[i][1]);
         }
-        hitbox.setPosX(template.maxHp);
-        hitbox.setPosY(template.exp);
+        info.setImageId(template.maxHp);
+        info.setDataId(template.exp);
     }
 
     public void setPositions(short[][] value) {
@@ -88,15 +88,15 @@ public class Monster extends Actor {
     @Override
     public void onEnter() {
         setRemoved(false);
-        hitbox.kind = this.template.recordId;
+        info.kind = this.template.recordId;
         applyFrameBounds(this.template.delay);
-        updateHitBox();
+        updateSightBox();
         setStateAndDirection((byte) 1, facing);
         setMode((byte) 1);
         initPositions();
         clearWaiting();
 
-        setState2((byte) 1);
+        setAiState((byte) 1);
         Game.world.spawnEffect(2611010, 0, (byte) 3, lastX, lastY);
         spawnDelay = 8;
         motion.setBounds(-1, -1, 2, 1);
@@ -113,35 +113,35 @@ public class Monster extends Actor {
         if (positions == null)
             return;
         setPosition(positions[positionIndex][0], positions[positionIndex][1]);
-        map = new PathFollower(this);
-        map.setTiming(template.speed, 0, layer);
-        map.setPath(positions, positionIndex, looping);
+        patrol = new PathFollower(this);
+        patrol.setTiming(template.speed, 0, patrolPattern);
+        patrol.setPath(positions, positionIndex, looping);
         lastX = (short) getPosX();
         lastY = (short) getPosY();
-        map.restart();
+        patrol.restart();
     }
 
     @Override
-    protected void applyState(byte what, byte where) {
+    protected void applyState(byte state, byte direction) {
         byte frame = 0;
-        int idx1 = 0;
-        switch (where) {
+        int directionOffset = 0;
+        switch (direction) {
             case 1:
-                idx1 = 2;
+                directionOffset = 2;
                 break;
             case 3:
-                idx1 = 1;
+                directionOffset = 1;
                 break;
             case 4:
-                idx1 = 3;
+                directionOffset = 3;
                 break;
         }
-        switch (what) {
+        switch (state) {
             case 3:
-                frame = (byte) (0 + idx1);
+                frame = (byte) (0 + directionOffset);
                 break;
             case 8:
-                frame = (byte) (4 + idx1);
+                frame = (byte) (4 + directionOffset);
                 break;
             case 44:
                 frame = 8;
@@ -154,33 +154,33 @@ public class Monster extends Actor {
     }
 
 
-    private void setState2(byte value) {
-        state3 = value;
-        switch (state3) {
+    private void setAiState(byte value) {
+        aiState = value;
+        switch (aiState) {
             case 3: {
-                Point tile = map.currentPoint();
+                Point tile = patrol.currentPoint();
                 pathFinder.moveToTile(tile.x, tile.y);
             }
             break;
             case 2:
                 chooseDirection();
-                resetTimer = 40;
+                fleeTimer = 40;
                 break;
             case 5: {
-                if (idleCount > 0) {
-                    state3 = (byte) 1;
-                    --idleCount;
+                if (chaseRetryDelay > 0) {
+                    aiState = (byte) 1;
+                    --chaseRetryDelay;
                     return;
                 }
 
-                timer4 = 0;
+                chaseTimer = 0;
 
                 int px = Game.world.player.getPosX();
                 int py = Game.world.player.getPosY();
                 pathFinder.moveToTile(px, py);
                 if (pathFinder.path.size() == 0) {
-                    state3 = 1;
-                    idleCount = 20;
+                    aiState = 1;
+                    chaseRetryDelay = 20;
                     break;
                 }
                 pursuit.follow(Game.world.player);
@@ -219,69 +219,69 @@ public class Monster extends Actor {
             return;
         pursuit.updatePath();
 
-        switch (state3) {
+        switch (aiState) {
             case 1: {
-                map.update();
+                patrol.update();
                 updateFacing((byte) 3);
             }
             if (canSeePlayer()) {
                 if (isHostile())
-                    setState2((byte) 5);
+                    setAiState((byte) 5);
                 else
-                    setState2((byte) 2);
+                    setAiState((byte) 2);
             }
             break;
             case 2:
-                tickPursuit();
+                tickFlee();
                 break;
             case 3: {
-                byte speedLimit = 3;
-                byte obstaclePenalty = 3;
-                byte penalty = applyTerrainFlags(pathFinder, speedLimit, obstaclePenalty, template.speed, template.speed);
+                byte stoppedState = 3;
+                byte walkingState = 3;
+                byte flags = applyTerrainFlags(pathFinder, stoppedState, walkingState, template.speed, template.speed);
                 if (canSeePlayer()) {
                     if (isHostile())
-                        setState2((byte) 5);
+                        setAiState((byte) 5);
                     else
-                        setState2((byte) 2);
+                        setAiState((byte) 2);
                 }
-                if (penalty == 16) {
-                    map.restart();
-                    setState2((byte) 1);
+                if (flags == 16) {
+                    patrol.restart();
+                    setAiState((byte) 1);
                 }
                 updateFacing((byte) 3);
             }
             break;
             case 4:
-                tickCooldown();
+                tickStun();
                 break;
             case 5:
                 if (getState() == 55) {
                     if (Game.world.player.isCapturing()) {
-                        setState2((byte) 3);
+                        setAiState((byte) 3);
                     } else {
                         interactPlayer();
                         requestState((byte) 3);
                     }
                     break;
                 }
-                ++timer4;
+                ++chaseTimer;
                 if (canChase() && !Game.world.player.isCapturing()) {
-                    ++timer4;
+                    ++chaseTimer;
                     ++chaseSteps;
                     boolean atGoal = pursuit.advance(5, 5);
                     updateFacing((byte) 8);
                     if (atGoal) {
-                        setState2((byte) 3);
+                        setAiState((byte) 3);
                         break;
                     }
                     if (isNear() && chaseSteps > 30) {
                         chaseSteps = 0;
-                        faceTowards((Entity) Game.world.player);
+                        faceTowards(Game.world.player);
                         setState((byte) 55);
                     }
                 } else {
                     pursuit.stop();
-                    setState2((byte) 3);
+                    setAiState((byte) 3);
                 }
                 break;
         }
@@ -294,49 +294,49 @@ public class Monster extends Actor {
     }
 
     private void interactPlayer() {
-        Rect bnd = view.getRectAt(0);
-        if (bnd == null)
+        Rect bounds = view.getRectAt(0);
+        if (bounds == null)
             return;
         if (!Game.world.player.canBeHit())
             return;
-        if (Game.world.player.overlaps(bnd))
+        if (Game.world.player.overlaps(bounds))
             Game.world.player.takeDamage(1);
     }
 
 
-    public void startCooldown() {
-        cooldown = template.animId;
-        setState2((byte) 4);
+    public void stun() {
+        stunTimer = template.animId;
+        setAiState((byte) 4);
         setState((byte) 44);
     }
 
     public void freeze(int ticks) {
-        startCooldown();
-        cooldown = ticks;
+        stun();
+        stunTimer = ticks;
     }
 
     private boolean canChase() {
-        return pursuit.path.size() < 30 && timer4 < 100 && !Game.world.player.isCapturing();
+        return pursuit.path.size() < 30 && chaseTimer < 100 && !Game.world.player.isCapturing();
     }
 
 
-    protected void tickCooldown() {
-        if (cooldown < 0)
+    protected void tickStun() {
+        if (stunTimer < 0)
             return;
-        --cooldown;
-        if (cooldown == 0) {
-            setState2((byte) 3);
+        --stunTimer;
+        if (stunTimer == 0) {
+            setAiState((byte) 3);
         }
     }
 
 
-    private void tickPursuit() {
-        --resetTimer;
-        if (resetTimer < 0) {
-            setState2((byte) 3);
+    private void tickFlee() {
+        --fleeTimer;
+        if (fleeTimer < 0) {
+            setAiState((byte) 3);
         }
         if (canSeePlayer())
-            resetTimer = 40;
+            fleeTimer = 40;
 
         moveStep();
     }
@@ -363,7 +363,7 @@ public class Monster extends Actor {
         updateFacing((byte) 8);
     }
 
-    private void setDirection2(byte moveState) {
+    private void setMoveState(byte moveState) {
         previousMoveState = this.moveState;
         this.moveState = moveState;
     }
@@ -410,7 +410,7 @@ public class Monster extends Actor {
         }
 
 
-        setDirection2(bestMoveState);
+        setMoveState(bestMoveState);
     }
 
 
@@ -419,18 +419,18 @@ public class Monster extends Actor {
         setState((byte) 25);
     }
 
-    private void updateHitBox() {
-        hitBox.setBounds(-template.width, -template.scoreValue, template.width + template.height, template.scoreValue + template.dropRate);
+    private void updateSightBox() {
+        sightBox.setBounds(-template.width, -template.scoreValue, template.width + template.height, template.scoreValue + template.dropRate);
     }
 
     private boolean canSeePlayer() {
-        final Actor plr = Game.world.player;
-        if (!plr.canMove())
+        final Actor player = Game.world.player;
+        if (!player.canMove())
             return false;
-        if (!plr.canAct())
+        if (!player.canAct())
             return false;
-        fillBounds(searchArea, hitBox);
-        return overlaps(plr, searchArea);
+        fillBounds(searchArea, sightBox);
+        return overlaps(player, searchArea);
     }
 
     public boolean isHostile() {
@@ -461,7 +461,7 @@ public class Monster extends Actor {
     public void drawDebug(Graphics graphics) {
         super.drawDebug(graphics);
         graphics.setColor(0xff0000);
-        fillBounds(searchArea, hitBox);
+        fillBounds(searchArea, sightBox);
         world.getViewport().paint(graphics, searchArea);
     }
 
@@ -487,9 +487,9 @@ public class Monster extends Actor {
     }
 
     public Monster() {
-        hitbox.width = 2;
+        info.width = 2;
         searchArea = new Rect();
-        hitBox = new Rect();
+        sightBox = new Rect();
         pathFinder = new game.path.PathFollower(this);
         pursuit = new game.actor2.PathFollower(this);
     }

@@ -5,23 +5,23 @@ import java.io.DataInputStream;
 public class PositionPacket extends Actor {
     // data
     private short tileX, tileY;
-    public byte direction2;
+    public byte bonusType;
     private byte state4;
 
     // ------------------------------------------------------------
     // construction
     // ------------------------------------------------------------
     public PositionPacket() {
-        hitbox.type = 7;
+        info.type = 7;
     }
 
     public void readFrom(DataInputStream input) throws Exception {
-        hitbox.tileY = input.readShort();
+        info.id = input.readShort();
         tileX = input.readShort();
         tileY = input.readShort();
-        int posYAndX = input.readInt();
-        hitbox.setPosYAndX(posYAndX);
-        direction2 = input.readByte();
+        int spriteId = input.readInt();
+        info.setImageAndDataId(spriteId);
+        bonusType = input.readByte();
     }
 
     public void onEnter() {
@@ -45,7 +45,7 @@ public class PositionPacket extends Actor {
     // ------------------------------------------------------------
     // state update
     // ------------------------------------------------------------
-    public void applyState(byte state, byte reason) {
+    public void applyState(byte state, byte direction) {
         if (view == null) return;
 
         switch (state) {

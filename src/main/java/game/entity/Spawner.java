@@ -28,7 +28,7 @@ public class Spawner extends Entity {
     public Spawner() {
         firstTick = true;
         alive = new Vector();
-        hitbox.type = 88;
+        info.type = 88;
     }
 
     public void load(DataInputStream dis) throws Exception {
@@ -107,7 +107,7 @@ public class Spawner extends Entity {
         }
         short points[][] = spawnPoints[Measure.randomRange(0, spawnPoints.length)];
         Monster m = Game.world.createMonster(type);
-        m.layer = Measure.randomBelow(2) != 1 ? (byte) 1 : (byte) 2;
+        m.patrolPattern = Measure.randomBelow(2) != 1 ? (byte) 1 : (byte) 2;
         m.setPositions(points);
         m.onEnter();
         m.setListener(this);
