@@ -98,7 +98,7 @@ public class Barrage extends Entity
   }
 
 
-  protected void update2()
+  protected void updateActive()
   {
     // perform all updates required by the current state
     switch (getState())

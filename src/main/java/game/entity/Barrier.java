@@ -53,7 +53,7 @@ public class Barrier extends Entity {
         highlight(0);
     }
 
-    protected void update2() {
+    protected void updateActive() {
         for (int i = 0; i < sprites.length; i++) {
             sprites[i].advanceFrame();
         }

@@ -33,7 +33,7 @@ public class Blinker extends Entity {
         clearCurrentFrame();
     }
 
-    protected void update2() {
+    protected void updateActive() {
         byte s = getState();
         byte n = (byte) (s % 8 + 1);
         switch (s) {

@@ -86,7 +86,7 @@ public class Bomb extends Entity {
         view.selectCell(frameIndex(c - 1));
     }
 
-    protected void update2() {
+    protected void updateActive() {
         switch (getState()) {
             case 1: // '\001'
                 if (onTime > 0) {

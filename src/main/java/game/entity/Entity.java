@@ -78,14 +78,14 @@ public class Entity extends game.actor2.Actor {
         if ((int) delay > 0) {
             delay--;
         } else {
-            update2();
+            updateActive();
         }
         if (!isBusy()) {
             redraw();
         }
     }
 
-    protected void update2() {
+    protected void updateActive() {
     }
 
     protected int frameIndex(int i) {

@@ -118,7 +118,7 @@ public class Gun extends Entity {
         counter.reset();
     }
 
-    protected void update2() {
+    protected void updateActive() {
         switch (getState()) {
             case 2: // '\002'
                 if (view.isLastFrame()) {

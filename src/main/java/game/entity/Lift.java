@@ -31,7 +31,7 @@ public class Lift extends Entity {
         rider.setBounds(motion.getCurrentArea());
     }
 
-    protected void update2() {
+    protected void updateActive() {
         Actor a = Game.world.rootItem;
         if (!a.canAct()) {
             return;

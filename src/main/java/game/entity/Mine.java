@@ -53,7 +53,7 @@ public class Mine extends Entity {
         }
     }
 
-    protected void update2() {
+    protected void updateActive() {
         follower.update();
         damagePlayer();
     }

@@ -39,7 +39,7 @@ public class Portal extends Entity {
         }
     }
 
-    protected void update2() {
+    protected void updateActive() {
         Actor a = Game.world.rootItem;
         if (!a.canAct()) {
             return;

@@ -65,7 +65,7 @@ public class Spawner extends Entity {
         drawBox(0, 0);
     }
 
-    protected void update2() {
+    protected void updateActive() {
         if (playerInRange()) {
             spawnTick();
         }

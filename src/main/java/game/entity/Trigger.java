@@ -78,7 +78,7 @@ public class Trigger extends Entity {
         return f;
     }
 
-    protected void update2() {
+    protected void updateActive() {
         switch (getState()) {
             case 2: // '\002'
                 requestState((byte) 3);
