@@ -286,7 +286,7 @@ public class Barrage extends Entity
   }
 
 
-  protected void applyState(byte state, byte prevState)
+  protected void applyState(byte state, byte direction)
   {
     // select the appropriate sprite for the current state
     view.selectCell(frameIndex(state - 1));

@@ -70,8 +70,8 @@ public class Blinker extends Entity {
         }
     }
 
-    protected void applyState(byte c, byte mode) {
-        view.selectCell(frameIndex(c - 1));
+    protected void applyState(byte state, byte direction) {
+        view.selectCell(frameIndex(state - 1));
     }
 
     public void draw(Graphics g) {

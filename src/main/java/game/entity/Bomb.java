@@ -82,8 +82,8 @@ public class Bomb extends Entity {
         }
     }
 
-    protected void applyState(byte c, byte mode) {
-        view.selectCell(frameIndex(c - 1));
+    protected void applyState(byte state, byte direction) {
+        view.selectCell(frameIndex(state - 1));
     }
 
     protected void updateActive() {

@@ -61,7 +61,7 @@ public class Entity extends game.actor2.Actor {
     public void onEnter() {
     }
 
-    protected void applyState(byte state, byte mode) {
+    protected void applyState(byte state, byte direction) {
     }
 
     public void update() {

@@ -84,8 +84,8 @@ public class Gun extends Entity {
         return getState() != 1 && getState() != 2;
     }
 
-    protected void applyState(byte c, byte mode) {
-        view.selectCell(frameIndex(c));
+    protected void applyState(byte state, byte direction) {
+        view.selectCell(frameIndex(state));
     }
 
     public void setTimeout(int timeout) {

@@ -45,8 +45,8 @@ public class Mine extends Entity {
         follower.setPath(waypoints, waypointIndex, startVisible);
     }
 
-    protected void applyState(byte c, byte mode) {
-        switch (c) {
+    protected void applyState(byte state, byte direction) {
+        switch (state) {
             case 1: // '\001'
                 view.selectCell(frameIndex(0));
                 break;

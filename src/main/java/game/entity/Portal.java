@@ -23,8 +23,8 @@ public class Portal extends Entity {
         setState((byte) 3);
     }
 
-    protected void applyState(byte c, byte mode) {
-        switch (c) {
+    protected void applyState(byte state, byte direction) {
+        switch (state) {
             case 1: // '\001'
                 view.selectCell(2);
                 break;

@@ -37,8 +37,8 @@ public class Trigger extends Entity {
         applyFrameBounds(anchorFrame);
     }
 
-    protected void applyState(byte c, byte mode) {
-        switch (c) {
+    protected void applyState(byte state, byte direction) {
+        switch (state) {
             case 1: // '\001'
                 view.selectCell(frameIndex(0));
                 break;
