@@ -144,9 +144,9 @@ public class Entity extends game.actor2.Actor {
         motion.setBounds(0, 0, iwidth, iheight);
     }
 
-    protected boolean handleKeyCode(int k) {
+    protected boolean switchActive(int command) {
         boolean b = false;
-        switch (k) {
+        switch (command) {
             case 1: // '\001'
                 if (!isActive()) {
                     activate();

@@ -48,7 +48,7 @@ public class Lift extends Entity {
     }
 
     public boolean command(int c) {
-        return handleKeyCode(c);
+        return switchActive(c);
     }
 
     public boolean isInterruptible() {

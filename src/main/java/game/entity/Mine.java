@@ -71,6 +71,6 @@ public class Mine extends Entity {
     }
 
     public boolean command(int c) {
-        return handleKeyCode(c);
+        return switchActive(c);
     }
 }
