@@ -129,7 +129,7 @@ public class Entity extends game.actor2.Actor {
         return new Size(x, y);
     }
 
-    protected void drawBox(int dx, int dy) {
+    protected void setAreaFromWaypoints(int dx, int dy) {
         int width = world.getTileWidth();
         int height = world.getTileHeight();
         short sx = waypoints[0][0];

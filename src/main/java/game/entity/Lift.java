@@ -26,7 +26,7 @@ public class Lift extends Entity {
 
     public void onEnter() {
         alignTo(20);
-        drawBox(0, 0);
+        setAreaFromWaypoints(0, 0);
         rider = Game.world.getTile(level);
         rider.setBounds(motion.getCurrentArea());
     }

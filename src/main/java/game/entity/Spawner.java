@@ -62,7 +62,7 @@ public class Spawner extends Entity {
 
     public void onEnter() {
         alignTo(36);
-        drawBox(0, 0);
+        setAreaFromWaypoints(0, 0);
     }
 
     protected void updateActive() {
