@@ -145,19 +145,19 @@ public class Entity extends game.actor2.Actor {
     }
 
     protected boolean switchActive(int command) {
-        boolean b = false;
+        boolean handled = false;
         switch (command) {
             case 1: // '\001'
                 if (!isActive()) {
                     activate();
-                    b = true;
+                    handled = true;
                 }
                 break;
 
             case 2: // '\002'
                 if (isActive()) {
                     deactivate();
-                    b = true;
+                    handled = true;
                 }
                 break;
 
@@ -167,10 +167,10 @@ public class Entity extends game.actor2.Actor {
                 } else {
                     activate();
                 }
-                b = true;
+                handled = true;
                 break;
         }
-        return b;
+        return handled;
     }
 
     public boolean command(int command) {

@@ -37,19 +37,19 @@ public class Scroller extends Entity {
     }
 
     public boolean command(int c) {
-        boolean b = false;
+        boolean handled = false;
         switch (c) {
             case 1: // '\001'
                 scrollView();
-                b = true;
+                handled = true;
                 break;
 
             case 2: // '\002'
                 resetView();
-                b = true;
+                handled = true;
                 break;
         }
-        return b;
+        return handled;
     }
 
     public void draw(Graphics g) {
