@@ -34,7 +34,7 @@ public class Barrage extends Entity
    * <li>4 - Travel right.</li>
    * </ul>
    */
-  public byte mode2;
+  public byte slideDirection;
 
   /**
    * The state in which the barrage starts in.
@@ -73,7 +73,7 @@ public class Barrage extends Entity
   public void load(DataInputStream in) throws Exception
   {
     super.load(in);
-    mode2 = in.readByte();
+    slideDirection = in.readByte();
     phase = in.readByte();
   }
 
@@ -121,7 +121,7 @@ public class Barrage extends Entity
         Player2 player = Game.world.rootItem;
         if (player.containsBounds(bullets[0])
             && !player.isCapturing())
-          player.moveDirection(mode2, 10);
+          player.moveDirection(slideDirection, 10);
         break;
       // ----------
       case STATE_FIRED:
@@ -151,7 +151,7 @@ public class Barrage extends Entity
    */
   private void layoutBullets()
   {
-    switch (mode2)
+    switch (slideDirection)
     {
       case 1:
       case 2:
@@ -193,7 +193,7 @@ public class Barrage extends Entity
 
     // for each of the bullets, slide them horizontally or vertically until
     // they hit obstacles or the bounds of the map
-    switch (mode2)
+    switch (slideDirection)
     {
       case 1:
         // if there is a gap between the top of the barrage and the top of
