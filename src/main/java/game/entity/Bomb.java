@@ -16,7 +16,7 @@ public class Bomb extends Entity {
     public byte initialState;
     public byte onTile;
     public byte offTile;
-    private int timer2;
+    private int countdown;
     private Rect zone;
     public boolean wasHit;
 
@@ -65,14 +65,14 @@ public class Bomb extends Entity {
         }
         switch (getState()) {
             case 1: // '\001'
-                timer2 = onTime;
+                countdown = onTime;
                 if (usesTiles) {
                     fillArea(onTile);
                 }
                 break;
 
             case 3: // '\003'
-                timer2 = offTime;
+                countdown = offTime;
                 if (usesTiles) {
                     fillArea(offTile);
                 }
@@ -90,8 +90,8 @@ public class Bomb extends Entity {
         switch (getState()) {
             case 1: // '\001'
                 if (onTime > 0) {
-                    timer2--;
-                    if (timer2 < 0) {
+                    countdown--;
+                    if (countdown < 0) {
                         setState((byte) 2);
                     }
                 }
@@ -104,8 +104,8 @@ public class Bomb extends Entity {
 
             case 3: // '\003'
                 if (offTime > 0) {
-                    timer2--;
-                    if (timer2 < 0) {
+                    countdown--;
+                    if (countdown < 0) {
                         setState((byte) 4);
                     }
                 }
