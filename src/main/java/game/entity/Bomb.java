@@ -117,8 +117,7 @@ public class Bomb extends Entity {
                 damagePlayer();
                 break;
         }
-        int i = hitbox.getPosX();
-        if (i == 902003) {
+        if (hitbox.getPosX() == 902003) {
             hurtPlayerInZone();
         }
     }
