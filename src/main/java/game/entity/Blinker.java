@@ -55,10 +55,10 @@ public class Blinker extends Entity {
                 countdown = resetTicks;
                 break;
         }
-        applyPhase();
+        damagePlayer();
     }
 
-    private void applyPhase() {
+    private void damagePlayer() {
         Rect r = view.getRectAt(0);
         if (r != null) {
             Player2 player = Game.world.rootItem;
