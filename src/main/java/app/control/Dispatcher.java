@@ -34,7 +34,7 @@ public class Dispatcher {
 
     // a gun fired by a spat monster
     public void dispatch(Gun g, Player2 p) {
-        dispatch(g.ammo, 1);
+        dispatch(g.reward, 1);
     }
 
     // the exit is reached: Portal then marks the stage ready, and its score is final

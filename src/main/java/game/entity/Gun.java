@@ -13,7 +13,7 @@ public class Gun extends Entity {
     private byte fireTile;
     public Counter counter;
     public byte state2;
-    public byte ammo;
+    public byte reward;
 
     public Gun() {
         counter = new Counter();
@@ -47,7 +47,7 @@ public class Gun extends Entity {
             }
             Dispatcher.getInstance().dispatch(this, Game.world.rootItem);
             Game.world.tickLists();
-            Game.world.rootItem.addEnergy(ammo);
+            Game.world.rootItem.addEnergy(reward);
         }
     }
 
@@ -96,7 +96,7 @@ public class Gun extends Entity {
             case 900001: 
                 counter.setLimit(1);
                 state2 = 3;
-                ammo = 10;
+                reward = 10;
                 break;
 
             case 900002: 
@@ -112,7 +112,7 @@ public class Gun extends Entity {
             case 900004: 
                 counter.setLimit(2);
                 state2 = 3;
-                ammo = 20;
+                reward = 20;
                 break;
         }
         counter.reset();
