@@ -12,7 +12,7 @@ public class Gun extends Entity {
     private byte idleTile;
     private byte fireTile;
     public Counter counter;
-    public byte state2;
+    public byte hitMode;
     public byte reward;
 
     public Gun() {
@@ -26,7 +26,7 @@ public class Gun extends Entity {
         dis.readByte();
         idleTile = dis.readByte();
         fireTile = dis.readByte();
-        state2 = dis.readByte();
+        hitMode = dis.readByte();
     }
 
     private void chooseAnim() {
@@ -62,7 +62,7 @@ public class Gun extends Entity {
     }
 
     public void onHit(Monster m) {
-        if (getState() != 1 && state2 == 3) {
+        if (getState() != 1 && hitMode == 3) {
             fire();
             counter.setValue(1);
         }
@@ -95,23 +95,23 @@ public class Gun extends Entity {
         switch (super.hitbox.getPosX()) {
             case 900001: 
                 counter.setLimit(1);
-                state2 = 3;
+                hitMode = 3;
                 reward = 10;
                 break;
 
             case 900002: 
                 counter.setLimit(1);
-                state2 = 4;
+                hitMode = 4;
                 break;
 
             case 900003: 
                 counter.setLimit(1);
-                state2 = 2;
+                hitMode = 2;
                 break;
 
             case 900004: 
                 counter.setLimit(2);
-                state2 = 3;
+                hitMode = 3;
                 reward = 20;
                 break;
         }
