@@ -11,7 +11,7 @@ public class Lift extends Entity {
 
     private short lockId;
     private short level;
-    private Guard rider;
+    private Guard guard;
 
     public Lift() {
         hitbox.type = 12;
@@ -27,8 +27,8 @@ public class Lift extends Entity {
     public void onEnter() {
         alignTo(20);
         setAreaFromWaypoints(0, 0);
-        rider = Game.world.getTile(level);
-        rider.setBounds(motion.getCurrentArea());
+        guard = Game.world.getTile(level);
+        guard.setBounds(motion.getCurrentArea());
     }
 
     protected void updateActive() {
@@ -36,11 +36,11 @@ public class Lift extends Entity {
         if (!a.canAct()) {
             return;
         }
-        if (rider.collides(a)) {
-            rider.activate();
+        if (guard.collides(a)) {
+            guard.activate();
             Game.world.hasFlag(lockId);
-        } else if (rider.isOutside(a)) {
-            rider.deactivate();
+        } else if (guard.isOutside(a)) {
+            guard.deactivate();
         }
     }
 
