@@ -10,7 +10,7 @@ import game.actor2.Actor;
 public class Lift extends Entity {
 
     private short lockId;
-    private short level;
+    private short guardId;
     private Guard guard;
 
     public Lift() {
@@ -21,13 +21,13 @@ public class Lift extends Entity {
     public void load(DataInputStream dis) throws Exception {
         super.load(dis);
         lockId = dis.readShort();
-        level = dis.readShort();
+        guardId = dis.readShort();
     }
 
     public void onEnter() {
         alignTo(20);
         setAreaFromWaypoints(0, 0);
-        guard = Game.world.getTile(level);
+        guard = Game.world.getTile(guardId);
         guard.setBounds(motion.getCurrentArea());
     }
 
