@@ -9,7 +9,7 @@ import game.actor2.Actor;
 
 public class Lift extends Entity {
 
-    private short lockId;
+    private short switchId;
     private short guardId;
     private Guard guard;
 
@@ -20,7 +20,7 @@ public class Lift extends Entity {
 
     public void load(DataInputStream dis) throws Exception {
         super.load(dis);
-        lockId = dis.readShort();
+        switchId = dis.readShort();
         guardId = dis.readShort();
     }
 
@@ -38,7 +38,7 @@ public class Lift extends Entity {
         }
         if (guard.collides(a)) {
             guard.activate();
-            Game.world.hasFlag(lockId);
+            Game.world.hasFlag(switchId);
         } else if (guard.isOutside(a)) {
             guard.deactivate();
         }
