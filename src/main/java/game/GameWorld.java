@@ -305,7 +305,7 @@ public class GameWorld {
         for(int i = 0; i < cnt; i++) {
             Guard g = new Guard();
             g.load(objectinputstream);
-            this.guards.put(g.priority, g);
+            this.guards.put(g.id, g);
         }
     }
 

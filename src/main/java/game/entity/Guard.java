@@ -13,9 +13,9 @@ public class Guard
 {
 
   /**
-   * This level's priority.
+   * This guard's id, the key GameWorld keeps the guards by.
    */
-  public short priority = 0;
+  public short id = 0;
 
   public boolean blockLeft, blockRight, blockUp, blockDown, blockBottom, followCamera;
 
@@ -41,7 +41,7 @@ public class Guard
 
   public void load(DataInputStream in) throws Exception
   {
-    priority = in.readShort();
+    id = in.readShort();
     blockLeft = in.readBoolean();
     blockRight = in.readBoolean();
     blockUp = in.readBoolean();
