@@ -17,7 +17,7 @@ public class Guard
    */
   public short id = 0;
 
-  public boolean blockLeft, blockRight, blockUp, blockDown, blockBottom, followCamera;
+  public boolean edgesOnly, enterFromLeft, enterFromRight, enterFromTop, enterFromBottom, followCamera;
 
   /**
    * Whether or not the guard is active.
@@ -31,22 +31,22 @@ public class Guard
 
   public Guard()
   {
-    blockLeft = false;
-    blockRight = true;
-    blockUp = true;
-    blockDown = true;
-    blockBottom = true;
+    edgesOnly = false;
+    enterFromLeft = true;
+    enterFromRight = true;
+    enterFromTop = true;
+    enterFromBottom = true;
     followCamera = false;
   }
 
   public void load(DataInputStream in) throws Exception
   {
     id = in.readShort();
-    blockLeft = in.readBoolean();
-    blockRight = in.readBoolean();
-    blockUp = in.readBoolean();
-    blockDown = in.readBoolean();
-    blockBottom = in.readBoolean();
+    edgesOnly = in.readBoolean();
+    enterFromLeft = in.readBoolean();
+    enterFromRight = in.readBoolean();
+    enterFromTop = in.readBoolean();
+    enterFromBottom = in.readBoolean();
     followCamera = in.readBoolean();
   }
 
@@ -71,7 +71,7 @@ public class Guard
 
   /**
    * Checks the given entity against the guard while the guard is inactive.
-   * If {@link #blockLeft} is off, any overlap counts as a collision.
+   * If {@link #edgesOnly} is off, any overlap counts as a collision.
    * Otherwise, only an entity that has just crossed one of the enabled edges
    * of the box, judged from its previous position, collides.
    * 
@@ -86,7 +86,7 @@ public class Guard
 
       if (a.containsBounds(r))
       {
-        if (!blockLeft) return true;
+        if (!edgesOnly) return true;
         else
         {
           int x = a.getPosX();
@@ -100,19 +100,19 @@ public class Guard
           final int bottom = r.y + r.height;
 
           // left wall climb
-          if (blockRight && dx < left && x >= left)
+          if (enterFromLeft && dx < left && x >= left)
             return true;
 
           // right wall climb
-          if (blockUp && dx > right && x <= right)
+          if (enterFromRight && dx > right && x <= right)
             return true;
 
           // ceiling climb
-          if (blockDown && dy < top && y >= top)
+          if (enterFromTop && dy < top && y >= top)
             return true;
 
           // floor climb
-          if (blockBottom && dy > bottom && y <= bottom)
+          if (enterFromBottom && dy > bottom && y <= bottom)
             return true;
         }
       }
