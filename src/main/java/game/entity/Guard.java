@@ -91,8 +91,8 @@ public class Guard
         {
           int x = a.getPosX();
           int y = a.getPosY();
-          short dx = a.getPrevX();
-          short dy = a.getPrevY();
+          short prevX = a.getPrevX();
+          short prevY = a.getPrevY();
 
           final int left = r.x;
           final int right = r.x + r.width;
@@ -100,19 +100,19 @@ public class Guard
           final int bottom = r.y + r.height;
 
           // left wall climb
-          if (enterFromLeft && dx < left && x >= left)
+          if (enterFromLeft && prevX < left && x >= left)
             return true;
 
           // right wall climb
-          if (enterFromRight && dx > right && x <= right)
+          if (enterFromRight && prevX > right && x <= right)
             return true;
 
           // ceiling climb
-          if (enterFromTop && dy < top && y >= top)
+          if (enterFromTop && prevY < top && y >= top)
             return true;
 
           // floor climb
-          if (enterFromBottom && dy > bottom && y <= bottom)
+          if (enterFromBottom && prevY > bottom && y <= bottom)
             return true;
         }
       }
