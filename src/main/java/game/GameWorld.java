@@ -296,7 +296,7 @@ public class GameWorld {
         for(int i = 0; i < cnt; i++) {
             TriggerSet ts = new TriggerSet();
             ts.load(objectinputstream);
-            this.triggerSets.put(ts.repeatDelay, ts);
+            this.triggerSets.put(ts.id, ts);
         }
     }
 

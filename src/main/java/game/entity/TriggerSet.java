@@ -11,7 +11,7 @@ import game.GameCanvas;
 public class TriggerSet
 {
 
-  public short repeatDelay;
+  public short id;
 
   /**
    * The number of times this set can be activated before it is disabled. If
@@ -48,7 +48,7 @@ public class TriggerSet
    */
   public void load(DataInputStream in) throws Exception
   {
-    repeatDelay = in.readShort();
+    id = in.readShort();
     lifetime = in.readShort();
     count = in.readShort();
     types = new short[count];
