@@ -37,7 +37,7 @@ public class TriggerSet
   /**
    * The command passed to each trigger's actor.
    */
-  public byte[] flags;
+  public byte[] commands;
 
 
   /**
@@ -53,12 +53,12 @@ public class TriggerSet
     count = in.readShort();
     types = new short[count];
     params = new short[count];
-    flags = new byte[count];
+    commands = new byte[count];
     for (int i = 0; i < count; i++)
     {
       types[i] = in.readShort();
       params[i] = in.readShort();
-      flags[i] = in.readByte();
+      commands[i] = in.readByte();
     }
   }
 
@@ -89,7 +89,7 @@ public class TriggerSet
         else
         {
           Entity a = (Entity) Game.world.findInGroup(types[i], params[i]);
-          if (a != null) executed |= a.command(flags[i]);
+          if (a != null) executed |= a.command(commands[i]);
         }
       }
 
