@@ -11,7 +11,7 @@ import game.actor2.Monster;
 public class Trigger extends Entity {
 
     public boolean alwaysFire;
-    public byte action;
+    public byte initialState;
     public short switchId;
     private boolean toggled;
     private Vector pending;
@@ -26,14 +26,14 @@ public class Trigger extends Entity {
     public void load(DataInputStream dis) throws Exception {
         super.load(dis);
         alwaysFire = dis.readBoolean();
-        action = dis.readByte();
+        initialState = dis.readByte();
         switchId = dis.readShort();
     }
 
     public void onEnter() {
         alignTo(36);
         snapToPoint();
-        setState(action);
+        setState(initialState);
         applyFrameBounds(anchorFrame);
     }
 
