@@ -58,24 +58,24 @@ public class Trigger extends Entity {
     }
 
     public boolean tryFire() {
-        boolean f = false;
+        boolean fired = false;
         if (shouldFire()) {
-            boolean s = checkSwitch();
-            System.out.println("触发:" + s);
-            if (s || false) {
-                f = true;
+            boolean switched = checkSwitch();
+            System.out.println("触发:" + switched);
+            if (switched || false) {
+                fired = true;
             }
         }
-        if (f) {
-            byte s2 = getState();
-            if (s2 == 1) {
+        if (fired) {
+            byte state = getState();
+            if (state == 1) {
                 setState((byte) 2);
-            } else if (s2 == 3) {
+            } else if (state == 3) {
                 setState((byte) 4);
             }
             toggled = !toggled;
         }
-        return f;
+        return fired;
     }
 
     protected void updateActive() {
@@ -107,14 +107,14 @@ public class Trigger extends Entity {
     }
 
     private boolean shouldFire() {
-        byte s = getState();
-        boolean f = false;
-        if ((s == 1 || s == 3) && alwaysFire) {
-            f = true;
-        } else if ((s == 1 || s == 3) && !toggled) {
-            f = true;
+        byte state = getState();
+        boolean fire = false;
+        if ((state == 1 || state == 3) && alwaysFire) {
+            fire = true;
+        } else if ((state == 1 || state == 3) && !toggled) {
+            fire = true;
         }
-        return f;
+        return fire;
     }
 
     public void receive(Actor a) {
