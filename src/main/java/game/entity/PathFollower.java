@@ -14,7 +14,7 @@ public class PathFollower
   /**
    * The entity that is following the path.
    */
-  private Entity game;
+  private Entity entity;
 
   /**
    * The path that the entity follows.
@@ -66,16 +66,16 @@ public class PathFollower
   /**
    * Creates a new path follower.
    * 
-   * @param game
+   * @param entity
    */
-  public PathFollower(Entity game)
+  public PathFollower(Entity entity)
   {
-    this.game = game;
+    this.entity = entity;
 
     this.timer = new Tween();
     this.state = STATE_WAITING;
 
-    this.timer.setTarget(game.getPosX(), game.getPosY());
+    this.timer.setTarget(entity.getPosX(), entity.getPosY());
   }
 
 
@@ -115,7 +115,7 @@ public class PathFollower
   public void restart()
   {
     this.state = STATE_WAITING;
-    this.timer.setTarget(game.getPosX(), game.getPosY());
+    this.timer.setTarget(entity.getPosX(), entity.getPosY());
 
     applyPosition();
   }
@@ -144,7 +144,7 @@ public class PathFollower
     {
       case STATE_TRAVELING:
         boolean ready = timer.advance();
-        game.setPosition(timer.getX(), timer.getY());
+        entity.setPosition(timer.getX(), timer.getY());
         if (ready) resetDelay();
         break;
       // ----------
@@ -177,7 +177,7 @@ public class PathFollower
    */
   private void applyPosition()
   {
-    this.timer.setRange(game.getPosX(), game.getPosY(), path[index][0],
+    this.timer.setRange(entity.getPosX(), entity.getPosY(), path[index][0],
                         path[index][1]);
   }
 
