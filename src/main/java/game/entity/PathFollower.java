@@ -50,7 +50,7 @@ public class PathFollower
    * The tween that moves the entity from its position towards the current
    * node.
    */
-  private Tween timer;
+  private Tween tween;
 
   /**
    * The current state of the follower.
@@ -72,10 +72,10 @@ public class PathFollower
   {
     this.entity = entity;
 
-    this.timer = new Tween();
+    this.tween = new Tween();
     this.state = STATE_WAITING;
 
-    this.timer.setTarget(entity.getPosX(), entity.getPosY());
+    this.tween.setTarget(entity.getPosX(), entity.getPosY());
   }
 
 
@@ -88,7 +88,7 @@ public class PathFollower
    */
   public void setTiming(int speed, int delay, byte pattern)
   {
-    this.timer.setTiming(speed, 0);
+    this.tween.setTiming(speed, 0);
     this.delay = (byte) delay;
     this.pattern = pattern;
   }
@@ -115,7 +115,7 @@ public class PathFollower
   public void restart()
   {
     this.state = STATE_WAITING;
-    this.timer.setTarget(entity.getPosX(), entity.getPosY());
+    this.tween.setTarget(entity.getPosX(), entity.getPosY());
 
     applyPosition();
   }
@@ -143,8 +143,8 @@ public class PathFollower
     switch (state)
     {
       case STATE_TRAVELING:
-        boolean ready = timer.advance();
-        entity.setPosition(timer.getX(), timer.getY());
+        boolean ready = tween.advance();
+        entity.setPosition(tween.getX(), tween.getY());
         if (ready) resetDelay();
         break;
       // ----------
@@ -177,7 +177,7 @@ public class PathFollower
    */
   private void applyPosition()
   {
-    this.timer.setRange(entity.getPosX(), entity.getPosY(), path[index][0],
+    this.tween.setRange(entity.getPosX(), entity.getPosY(), path[index][0],
                         path[index][1]);
   }
 
