@@ -31,7 +31,7 @@ public class PathFollower
    * The direction of travel. When {@code true}, the follower moves towards
    * the end of the path; otherwise it moves towards index 0.
    */
-  private boolean reverse;
+  private boolean forward;
 
   /**
    * The number of ticks to wait before moving from one node in the path to
@@ -99,13 +99,13 @@ public class PathFollower
    * 
    * @param path
    * @param index
-   * @param reverse
+   * @param forward
    */
-  public void setPath(short[][] path, int index, boolean reverse)
+  public void setPath(short[][] path, int index, boolean forward)
   {
     this.path = path;
     this.index = (short) index;
-    this.reverse = reverse;
+    this.forward = forward;
   }
 
 
@@ -192,7 +192,7 @@ public class PathFollower
     switch (pattern)
     {
       case FOLLOW_CYCLE:
-        if (reverse)
+        if (forward)
         {
           // increment path index until the end is reached
           if (index < path.length - 1)
@@ -202,7 +202,7 @@ public class PathFollower
           // otherwise, switch directions and decrement
           else
           {
-            reverse = false;
+            forward = false;
             index = (short) (path.length - 2);
           }
         }
@@ -218,14 +218,14 @@ public class PathFollower
           else
           {
             index = 0;
-            reverse = true;
+            forward = true;
           }
         }
         applyPosition();
         break;
       // ----------
       case FOLLOW_SKIP:
-        if (reverse)
+        if (forward)
         {
           // increment path index until the end is reached
           if (index < path.length - 1)
