@@ -14,7 +14,7 @@ public class Entity extends game.actor2.Actor {
     protected short anchorFrame;
     protected short waypoints[][];
     protected short waypointIndex;
-    public boolean startVisible;
+    public boolean startForward;
     protected boolean active;
     private byte groupId;
     private byte delay;
@@ -50,7 +50,7 @@ public class Entity extends game.actor2.Actor {
         }
 
         waypointIndex = dis.readShort();
-        startVisible = dis.readBoolean();
+        startForward = dis.readBoolean();
     }
 
     // Attaches the view that onEnter works with (GameWorld.resetGroups, once per loaded level).

@@ -42,7 +42,7 @@ public class Mine extends Entity {
 
         follower = new PathFollower(this);
         follower.setTiming(speed, width, height);
-        follower.setPath(waypoints, waypointIndex, startVisible);
+        follower.setPath(waypoints, waypointIndex, startForward);
     }
 
     protected void applyState(byte state, byte direction) {
