@@ -9,8 +9,8 @@ import game.actor2.Player2;
 public class Mine extends Entity {
 
     public byte speed;
-    public byte height;
-    public byte width;
+    public byte followPattern;
+    public byte waitTicks;
     public boolean startEnabled;
     public byte startFrame;
     private PathFollower follower;
@@ -23,10 +23,10 @@ public class Mine extends Entity {
 
     public void load(DataInputStream dis) throws Exception {
         super.load(dis);
-        width = dis.readByte();
+        waitTicks = dis.readByte();
         startEnabled = dis.readBoolean();
         startFrame = dis.readByte();
-        height = dis.readByte();
+        followPattern = dis.readByte();
         speed = dis.readByte();
     }
 
@@ -41,7 +41,7 @@ public class Mine extends Entity {
         }
 
         follower = new PathFollower(this);
-        follower.setTiming(speed, width, height);
+        follower.setTiming(speed, waitTicks, followPattern);
         follower.setPath(waypoints, waypointIndex, startForward);
     }
 
