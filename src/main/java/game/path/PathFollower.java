@@ -29,7 +29,6 @@ public class PathFollower {
             byte status = (byte) 32;
             int x = this.unit.getPosX();
             int y = this.unit.getPosY();
-            Actor actor = this.unit;
             TileMap map = Actor.world;
             if (this.path.size() > 0) {
 
@@ -118,7 +117,6 @@ public class PathFollower {
     }
 
     public void moveToTile(int x, int y) {
-        Actor actor = this.unit;
         TileMap tileMapView = Actor.world;
         if (tileMapView != null) {
             int tileX = tileMapView.toCellX(x);
@@ -128,7 +126,6 @@ public class PathFollower {
     }
 
     public void setTarget(int tx, int ty) {
-        Actor actor = this.unit;
         PathMapView tileMapView = Actor.world;
         if (tileMapView != null) {
             if ((this.unit.getTileX() != tx) ||
