@@ -53,7 +53,7 @@ public class PathFollower {
 
                             int uX = this.unit.getTileX();
                             int uY = this.unit.getTileY();
-                            byte d = this.unit.getDirection();
+                            byte direction = this.unit.getDirection();
 
                             if (uX < dest.column) {
                                     if (this.unit.getDirection() != 4) {
@@ -61,18 +61,18 @@ public class PathFollower {
 
                                     }
                             } else if ((uX > dest.column) &&
-                                            (d != 3)) {
+                                            (direction != 3)) {
                                     status = (byte) (status + 1);
 
                             }
 
                             if (uY < dest.row) {
-                                    if (d != 2) {
+                                    if (direction != 2) {
                                             status = (byte) (status + 8);
 
                                     }
                             } else if ((uY > dest.row) &&
-                                            (d != 1)) {
+                                            (direction != 1)) {
                                     status = (byte) (status + 4);
 
                             }
