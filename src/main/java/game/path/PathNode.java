@@ -9,9 +9,9 @@ public class PathNode {
     public int total;
     public  PathNode parent;
 
-    public PathNode(int x, int y) {
-        this.column = x;
-        this.row = y;
+    public PathNode(int column, int row) {
+        this.column = column;
+        this.row = row;
     }
 
     public void computeCost() {
