@@ -8,7 +8,7 @@ import java.io.DataInputStream;
 
 public class DataLoader {
 
-    private static StringTable cache = new StringTable();
+    private static StringTable enemies = new StringTable();
 
     public static void loadRecords(String path, String name, StringTable table, Record template) {
         try {
@@ -49,10 +49,10 @@ public class DataLoader {
     }
 
     public static final void loadEnemies() {
-        loadRecords("/r15", "enemyData.std", cache, new EnemyRecord());
+        loadRecords("/r15", "enemyData.std", enemies, new EnemyRecord());
     }
 
     public static EnemyRecord getEnemy(int enemyId) {
-        return (EnemyRecord) cache.get(enemyId);
+        return (EnemyRecord) enemies.get(enemyId);
     }
 }
