@@ -346,16 +346,16 @@ public class Monster extends Actor {
         boolean blocked = false;
         switch (moveState) {
             case 1:
-                blocked = moveAlongAxis(-template.defense, 1);
+                blocked = moveAlongAxis(-template.chaseSpeed, 1);
                 break;
             case 2:
-                blocked = moveAlongAxis(template.defense, 1);
+                blocked = moveAlongAxis(template.chaseSpeed, 1);
                 break;
             case 3:
-                blocked = tryMove(-template.defense, 1);
+                blocked = tryMove(-template.chaseSpeed, 1);
                 break;
             case 4:
-                blocked = tryMove(template.defense, 1);
+                blocked = tryMove(template.chaseSpeed, 1);
                 break;
         }
         if (blocked)

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 
 public class EnemyRecord extends Record {
     public short attack;
-    public short defense;
+    public short chaseSpeed;
     public short speed;
     public short width;
     public short height;
@@ -21,7 +21,7 @@ public class EnemyRecord extends Record {
         this.recordId = is.readShort();
         this.attack = is.readShort();
         this.speed = is.readShort();
-        this.defense = is.readShort();
+        this.chaseSpeed = is.readShort();
         this.width = is.readShort();
         this.height = is.readShort();
         this.scoreValue = is.readShort();
