@@ -420,7 +420,7 @@ public class Monster extends Actor {
     }
 
     private void updateHitBox() {
-        hitBox.setBounds(-template.width, -template.scoreValue, template.width + template.height, template.scoreValue + template.dropRate);
+        hitBox.setBounds(-template.sightLeft, -template.sightUp, template.sightLeft + template.sightRight, template.sightUp + template.sightDown);
     }
 
     private boolean canSeePlayer() {
