@@ -305,7 +305,7 @@ public class Monster extends Actor {
 
 
     public void startCooldown() {
-        cooldown = template.animId;
+        cooldown = template.cooldownTicks;
         setState2((byte) 4);
         setState((byte) 44);
     }

@@ -10,7 +10,7 @@ public class EnemyRecord extends Record {
     public short sightRight;
     public short sightUp;
     public short sightDown;
-    public short animId;
+    public short cooldownTicks;
     public int maxHp;
     public int exp;
     public short range;
@@ -26,7 +26,7 @@ public class EnemyRecord extends Record {
         this.sightRight = is.readShort();
         this.sightUp = is.readShort();
         this.sightDown = is.readShort();
-        this.animId = is.readShort();
+        this.cooldownTicks = is.readShort();
         this.maxHp = is.readInt();
         this.exp = is.readInt();
         this.range = is.readShort();
