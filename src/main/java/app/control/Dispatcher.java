@@ -28,7 +28,7 @@ public class Dispatcher {
         }
     }
 
-    // a monster captured or killed: no points (template.exp is its sprite; the stars count the lives left, Portal)
+    // a monster captured or killed: no points (template.spriteTableId is its sprite; the stars count the lives left, Portal)
     public void register(Monster m, Player2 p) {
     }
 

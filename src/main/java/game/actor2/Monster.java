@@ -52,8 +52,8 @@ public class Monster extends Actor {
 
     public void loadStage(int stageId) {
         this.template = DataLoader.getEnemy((short) stageId);
-        hitbox.setPosX(template.maxHp);
-        hitbox.setPosY(template.exp);
+        hitbox.setPosX(template.imageSetId);
+        hitbox.setPosY(template.spriteTableId);
         hitbox.setLayer(0);
     }
 
@@ -72,8 +72,8 @@ public class Monster extends Actor {
             positions[i][0] = (short) cellToX(positions[i][0]);
             positions[i][1] = (short) cellToY(positions[i][1]);
         }
-        hitbox.setPosX(template.maxHp);
-        hitbox.setPosY(template.exp);
+        hitbox.setPosX(template.imageSetId);
+        hitbox.setPosY(template.spriteTableId);
     }
 
     public void setPositions(short[][] value) {

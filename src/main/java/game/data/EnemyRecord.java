@@ -11,8 +11,8 @@ public class EnemyRecord extends Record {
     public short sightUp;
     public short sightDown;
     public short cooldownTicks;
-    public int maxHp;
-    public int exp;
+    public int imageSetId;
+    public int spriteTableId;
     public short range;
     public short delay;
 
@@ -27,8 +27,8 @@ public class EnemyRecord extends Record {
         this.sightUp = is.readShort();
         this.sightDown = is.readShort();
         this.cooldownTicks = is.readShort();
-        this.maxHp = is.readInt();
-        this.exp = is.readInt();
+        this.imageSetId = is.readInt();
+        this.spriteTableId = is.readInt();
         this.range = is.readShort();
         this.delay = is.readShort();
         this.delay = (short) (this.delay - 1);
