@@ -89,7 +89,7 @@ public class Monster extends Actor {
     public void onEnter() {
         setRemoved(false);
         hitbox.kind = this.template.recordId;
-        applyFrameBounds(this.template.delay);
+        applyFrameBounds(this.template.anchorFrame);
         updateHitBox();
         setStateAndDirection((byte) 1, facing);
         setMode((byte) 1);

@@ -14,7 +14,7 @@ public class EnemyRecord extends Record {
     public int imageSetId;
     public int spriteTableId;
     public short range;
-    public short delay;
+    public short anchorFrame;
 
     @Override // game.data.Record
     public void read(DataInputStream is) throws Exception {
@@ -30,8 +30,8 @@ public class EnemyRecord extends Record {
         this.imageSetId = is.readInt();
         this.spriteTableId = is.readInt();
         this.range = is.readShort();
-        this.delay = is.readShort();
-        this.delay = (short) (this.delay - 1);
+        this.anchorFrame = is.readShort();
+        this.anchorFrame = (short) (this.anchorFrame - 1);
     }
 
     @Override // game.data.Record
