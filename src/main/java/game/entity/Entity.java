@@ -75,7 +75,7 @@ public class Entity extends game.actor2.Actor {
             return;
         }
         setBusy(false);
-        if ((int) delay > 0) {
+        if (delay > 0) {
             delay--;
         } else {
             updateActive();
@@ -89,7 +89,7 @@ public class Entity extends game.actor2.Actor {
     }
 
     protected int frameIndex(int i) {
-        return i + (int) frameBase - 1;
+        return i + frameBase - 1;
     }
 
     public void activate() {

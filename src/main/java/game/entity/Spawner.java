@@ -82,7 +82,7 @@ public class Spawner extends Entity {
             firstTick = false;
         }
         tick++;
-        if (tick % (int) spawnPeriod == 0) {
+        if (tick % spawnPeriod == 0) {
             spawnMany(spawnCount);
         }
     }

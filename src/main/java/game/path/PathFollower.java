@@ -26,7 +26,7 @@ public class PathFollower {
 
     // Returns 16 when the path is used up, otherwise 32 plus turn flags (1, 2, 4, 8).
     public byte step(int offY, int offX) {
-            byte status = (byte) 32;
+            byte status = 32;
             int x = this.unit.getPosX();
             int y = this.unit.getPosY();
             TileMap map = Actor.world;
@@ -44,7 +44,7 @@ public class PathFollower {
 
                                     this.unit.setPosition(nx, ny);
                                     reset(false);
-                                    return (byte) 16;
+                                    return 16;
                             }
 
                             dest = (PathNode) this.path.lastElement();
@@ -98,7 +98,7 @@ public class PathFollower {
                     this.steps = (short) (this.steps + 1);
 
             } else {
-                    status = (byte) 16;
+                    status = 16;
                     reset(false);
             }
 
