@@ -30,8 +30,7 @@ public class Entity extends game.actor2.Actor {
 
     public void load(DataInputStream dis) throws Exception {
         hitbox.tileY = dis.readShort();
-        int id = dis.readInt();
-        hitbox.setPosition(id);
+        hitbox.setPosition(dis.readInt());
         frameBase = dis.readShort();
         pinned = dis.readBoolean();
         anchorFrame = (short) (dis.readShort() - 1);
