@@ -323,7 +323,7 @@ public class Barrage extends Entity
   }
 
 
-  public boolean command(int cmd)
+  public boolean command(int command)
   {
     // if the barrage is waiting to be triggered, and it receives a command,
     // move it into the warned state. if the barrage is attacking and it

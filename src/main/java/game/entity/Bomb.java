@@ -143,7 +143,7 @@ public class Bomb extends Entity {
         }
     }
 
-    public boolean command(int c) {
+    public boolean command(int command) {
         if (getState() == 1) {
             setState((byte) 2);
             wasHit = true;

@@ -47,8 +47,8 @@ public class Lift extends Entity {
     public void draw(Graphics g) {
     }
 
-    public boolean command(int c) {
-        return switchActive(c);
+    public boolean command(int command) {
+        return switchActive(command);
     }
 
     public boolean isInterruptible() {

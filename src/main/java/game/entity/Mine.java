@@ -70,7 +70,7 @@ public class Mine extends Entity {
         }
     }
 
-    public boolean command(int c) {
-        return switchActive(c);
+    public boolean command(int command) {
+        return switchActive(command);
     }
 }

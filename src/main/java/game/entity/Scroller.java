@@ -36,9 +36,9 @@ public class Scroller extends Entity {
         world.resetBounds();
     }
 
-    public boolean command(int c) {
+    public boolean command(int command) {
         boolean handled = false;
-        switch (c) {
+        switch (command) {
             case 1: // '\001'
                 scrollView();
                 handled = true;
