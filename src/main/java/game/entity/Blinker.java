@@ -34,16 +34,16 @@ public class Blinker extends Entity {
     }
 
     protected void updateActive() {
-        byte s = getState();
-        byte n = (byte) (s % 8 + 1);
-        switch (s) {
+        byte state = getState();
+        byte next = (byte) (state % 8 + 1);
+        switch (state) {
             case 1: // '\001'
             case 3: // '\003'
             case 5: // '\005'
             case 7: // '\007'
                 countdown--;
                 if (countdown < 0) {
-                    setState(n);
+                    setState(next);
                 }
                 break;
 
@@ -51,7 +51,7 @@ public class Blinker extends Entity {
             case 4: // '\004'
             case 6: // '\006'
             case 8: // '\b'
-                requestState(n);
+                requestState(next);
                 countdown = resetTicks;
                 break;
         }
