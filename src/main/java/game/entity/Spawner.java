@@ -87,8 +87,8 @@ public class Spawner extends Entity {
         }
     }
 
-    private void spawnMany(int c) {
-        for (int i = 0; i < c; i++) {
+    private void spawnMany(int count) {
+        for (int i = 0; i < count; i++) {
             spawnOne();
         }
     }
