@@ -58,17 +58,17 @@ public class Barrier extends Entity {
             sprites[i].advanceFrame();
         }
 
-        int s = route.getValue();
-        if (sprites[s].isLastFrame()) {
+        int current = route.getValue();
+        if (sprites[current].isLastFrame()) {
             route.advance();
-            s = route.getValue();
-            highlight(s);
+            current = route.getValue();
+            highlight(current);
         }
     }
 
-    private void highlight(int s) {
+    private void highlight(int current) {
         for (int i = 0; i < sprites.length; i++) {
-            if (i == s) {
+            if (i == current) {
                 sprites[i].selectCell(frameIndex(1));
                 continue;
             }
@@ -80,10 +80,10 @@ public class Barrier extends Entity {
     public void draw(Graphics g) {
         Region r = world.getViewport();
         for (int i = 0; i < sprites.length; i++) {
-            Piece s = sprites[i];
-            int x = r.toScreenX(s.getOffsetX());
-            int y = r.toScreenY(s.getOffsetY());
-            s.paint(g, x, y);
+            Piece sprite = sprites[i];
+            int x = r.toScreenX(sprite.getOffsetX());
+            int y = r.toScreenY(sprite.getOffsetY());
+            sprite.paint(g, x, y);
         }
 
     }
