@@ -2,6 +2,8 @@ package game.entity;
 
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Graphics;
+
 import app.geom.Rect;
 import app.geom.Size;
 import game.actor2.Monster;
@@ -111,18 +113,18 @@ public class Entity extends game.actor2.Actor {
     protected Size computeAnchor(int flags) {
         int x = 0;
         int y = 0;
-        if ((flags & 4) != 0) {
+        if ((flags & Graphics.LEFT) != 0) {
             x = 0;
-        } else if ((flags & 1) != 0) {
+        } else if ((flags & Graphics.HCENTER) != 0) {
             x = world.getTileWidth() / 2;
-        } else if ((flags & 8) != 0) {
+        } else if ((flags & Graphics.RIGHT) != 0) {
             x = world.getTileWidth();
         }
-        if ((flags & 0x10) != 0) {
+        if ((flags & Graphics.TOP) != 0) {
             y = 0;
-        } else if ((flags & 2) != 0 || (flags & 0x40) != 0) {
+        } else if ((flags & Graphics.VCENTER) != 0 || (flags & Graphics.BASELINE) != 0) {
             y = world.getTileHeight() / 2;
-        } else if ((flags & 0x20) != 0) {
+        } else if ((flags & Graphics.BOTTOM) != 0) {
             y = world.getTileHeight();
         }
         return new Size(x, y);
