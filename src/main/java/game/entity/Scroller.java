@@ -17,19 +17,19 @@ public class Scroller extends Entity {
     public void scrollView() {
         int width = world.getTileWidth();
         int height = world.getTileHeight();
-        short sx = waypoints[0][0];
-        short sy = waypoints[0][1];
-        int cx = waypoints[1][0] + width;
-        int cy = waypoints[1][1] + height;
-        int mx = world.getViewWidth();
-        int my = world.getViewHeight();
-        if (cx - sx > mx) {
-            cx = sx + mx;
+        short minX = waypoints[0][0];
+        short minY = waypoints[0][1];
+        int maxX = waypoints[1][0] + width;
+        int maxY = waypoints[1][1] + height;
+        int viewWidth = world.getViewWidth();
+        int viewHeight = world.getViewHeight();
+        if (maxX - minX > viewWidth) {
+            maxX = minX + viewWidth;
         }
-        if (cy - sy > my) {
-            cy = sy + my;
+        if (maxY - minY > viewHeight) {
+            maxY = minY + viewHeight;
         }
-        world.setBounds(sx, sy, cx, cy);
+        world.setBounds(minX, minY, maxX, maxY);
     }
 
     public void resetView() {
