@@ -133,16 +133,16 @@ public class Entity extends game.actor2.Actor {
     protected void setAreaFromWaypoints(int dx, int dy) {
         int width = world.getTileWidth();
         int height = world.getTileHeight();
-        short sx = waypoints[0][0];
-        short sy = waypoints[0][1];
-        int cx = waypoints[1][0] - sx + width;
-        int cy = waypoints[1][1] - sy + height;
-        int ix = sx - dx;
-        int iy = sy - dy;
-        int iwidth = cx + dx * 2;
-        int iheight = cy + dy * 2;
-        motion.setCursor(ix, iy);
-        motion.setBounds(0, 0, iwidth, iheight);
+        short left = waypoints[0][0];
+        short top = waypoints[0][1];
+        int spanWidth = waypoints[1][0] - left + width;
+        int spanHeight = waypoints[1][1] - top + height;
+        int x = left - dx;
+        int y = top - dy;
+        int boxWidth = spanWidth + dx * 2;
+        int boxHeight = spanHeight + dy * 2;
+        motion.setCursor(x, y);
+        motion.setBounds(0, 0, boxWidth, boxHeight);
     }
 
     protected boolean switchActive(int command) {
