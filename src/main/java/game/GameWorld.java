@@ -547,7 +547,7 @@ public class GameWorld {
         list = Game.world.tertiaryGroup;
         for (int i = 0; i < list.size(); i++) {
             Gun obj = (Gun)list.elementAt(i);
-            obj.paintIdle();
+            obj.fillIdleTile();
         }
     }
 }

@@ -57,7 +57,7 @@ public class Gun extends Entity {
         configure();
         setTimeout(2000);
         applyFrameBounds(anchorFrame);
-        paintIdle();
+        fillIdleTile();
         chooseAnim();
     }
 
@@ -68,7 +68,7 @@ public class Gun extends Entity {
         }
     }
 
-    public void paintIdle() {
+    public void fillIdleTile() {
         if (isRemoved()) {
             return;
         }
