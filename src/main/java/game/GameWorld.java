@@ -296,7 +296,7 @@ public class GameWorld {
         for(int i = 0; i < cnt; i++) {
             TriggerSet ts = new TriggerSet();
             ts.load(in);
-            this.triggerSets.put(ts.repeatDelay, ts);
+            this.triggerSets.put(ts.id, ts);
         }
     }
 
@@ -305,7 +305,7 @@ public class GameWorld {
         for(int i = 0; i < cnt; i++) {
             Guard g = new Guard();
             g.load(in);
-            this.guards.put(g.priority, g);
+            this.guards.put(g.id, g);
         }
     }
 
@@ -546,7 +546,7 @@ public class GameWorld {
         list = Game.world.gunGroup;
         for (int i = 0; i < list.size(); i++) {
             Gun gun = (Gun)list.elementAt(i);
-            gun.paintIdle();
+            gun.fillIdleTile();
         }
     }
 }

@@ -28,13 +28,13 @@ public class Dispatcher {
         }
     }
 
-    // a monster captured or killed: no points (template.exp is its sprite; the stars count the lives left, Portal)
+    // a monster captured or killed: no points (template.spriteTableId is its sprite; the stars count the lives left, Portal)
     public void register(Monster m, Player2 p) {
     }
 
     // a gun fired by a spat monster
     public void dispatch(Gun g, Player2 p) {
-        dispatch(g.ammo, 1);
+        dispatch(g.reward, 1);
     }
 
     // the exit is reached: Portal then marks the stage ready, and its score is final

@@ -52,8 +52,8 @@ public class Monster extends Actor {
 
     public void loadStage(int stageId) {
         this.template = DataLoader.getEnemy((short) stageId);
-        info.setImageId(template.maxHp);
-        info.setDataId(template.exp);
+        info.setImageId(template.imageSetId);
+        info.setDataId(template.spriteTableId);
         info.setPaletteId(0);
     }
 
@@ -72,8 +72,8 @@ public class Monster extends Actor {
             positions[i][0] = (short) cellToX(positions[i][0]);
             positions[i][1] = (short) cellToY(positions[i][1]);
         }
-        info.setImageId(template.maxHp);
-        info.setDataId(template.exp);
+        info.setImageId(template.imageSetId);
+        info.setDataId(template.spriteTableId);
     }
 
     public void setPositions(short[][] value) {
@@ -89,7 +89,7 @@ public class Monster extends Actor {
     public void onEnter() {
         setRemoved(false);
         info.kind = this.template.recordId;
-        applyFrameBounds(this.template.delay);
+        applyFrameBounds(this.template.anchorFrame);
         updateSightBox();
         setStateAndDirection((byte) 1, facing);
         setMode((byte) 1);
@@ -305,7 +305,7 @@ public class Monster extends Actor {
 
 
     public void stun() {
-        stunTimer = template.animId;
+        stunTimer = template.cooldownTicks;
         setAiState((byte) 4);
         setState((byte) 44);
     }
@@ -346,16 +346,16 @@ public class Monster extends Actor {
         boolean blocked = false;
         switch (moveState) {
             case 1:
-                blocked = tryMoveY(-template.defense, 1);
+                blocked = tryMoveY(-template.chaseSpeed, 1);
                 break;
             case 2:
-                blocked = tryMoveY(template.defense, 1);
+                blocked = tryMoveY(template.chaseSpeed, 1);
                 break;
             case 3:
-                blocked = tryMoveX(-template.defense, 1);
+                blocked = tryMoveX(-template.chaseSpeed, 1);
                 break;
             case 4:
-                blocked = tryMoveX(template.defense, 1);
+                blocked = tryMoveX(template.chaseSpeed, 1);
                 break;
         }
         if (blocked)
@@ -420,7 +420,7 @@ public class Monster extends Actor {
     }
 
     private void updateSightBox() {
-        sightBox.setBounds(-template.width, -template.scoreValue, template.width + template.height, template.scoreValue + template.dropRate);
+        sightBox.setBounds(-template.sightLeft, -template.sightUp, template.sightLeft + template.sightRight, template.sightUp + template.sightDown);
     }
 
     private boolean canSeePlayer() {

@@ -4,34 +4,34 @@ import java.io.DataInputStream;
 
 public class EnemyRecord extends Record {
     public short attack;
-    public short defense;
+    public short chaseSpeed;
     public short speed;
-    public short width;
-    public short height;
-    public short scoreValue;
-    public short dropRate;
-    public short animId;
-    public int maxHp;
-    public int exp;
+    public short sightLeft;
+    public short sightRight;
+    public short sightUp;
+    public short sightDown;
+    public short cooldownTicks;
+    public int imageSetId;
+    public int spriteTableId;
     public short range;
-    public short delay;
+    public short anchorFrame;
 
     @Override // game.data.Record
     public void read(DataInputStream is) throws Exception {
         this.recordId = is.readShort();
         this.attack = is.readShort();
         this.speed = is.readShort();
-        this.defense = is.readShort();
-        this.width = is.readShort();
-        this.height = is.readShort();
-        this.scoreValue = is.readShort();
-        this.dropRate = is.readShort();
-        this.animId = is.readShort();
-        this.maxHp = is.readInt();
-        this.exp = is.readInt();
+        this.chaseSpeed = is.readShort();
+        this.sightLeft = is.readShort();
+        this.sightRight = is.readShort();
+        this.sightUp = is.readShort();
+        this.sightDown = is.readShort();
+        this.cooldownTicks = is.readShort();
+        this.imageSetId = is.readInt();
+        this.spriteTableId = is.readInt();
         this.range = is.readShort();
-        this.delay = is.readShort();
-        this.delay = (short) (this.delay - 1);
+        this.anchorFrame = is.readShort();
+        this.anchorFrame = (short) (this.anchorFrame - 1);
     }
 
     @Override // game.data.Record

@@ -34,7 +34,7 @@ public class Barrage extends Entity
    * <li>4 - Travel right.</li>
    * </ul>
    */
-  public byte mode2;
+  public byte slideDirection;
 
   /**
    * The state in which the barrage starts in.
@@ -73,7 +73,7 @@ public class Barrage extends Entity
   public void load(DataInputStream in) throws Exception
   {
     super.load(in);
-    mode2 = in.readByte();
+    slideDirection = in.readByte();
     phase = in.readByte();
   }
 
@@ -98,7 +98,7 @@ public class Barrage extends Entity
   }
 
 
-  protected void update2()
+  protected void updateActive()
   {
     // perform all updates required by the current state
     switch (getState())
@@ -121,7 +121,7 @@ public class Barrage extends Entity
         Player2 player = Game.world.player;
         if (player.overlaps(bullets[0])
             && !player.isCapturing())
-          player.moveDirection(mode2, 10);
+          player.moveDirection(slideDirection, 10);
         break;
       // ----------
       case STATE_FIRED:
@@ -151,7 +151,7 @@ public class Barrage extends Entity
    */
   private void layoutBullets()
   {
-    switch (mode2)
+    switch (slideDirection)
     {
       case 1:
       case 2:
@@ -193,7 +193,7 @@ public class Barrage extends Entity
 
     // for each of the bullets, slide them horizontally or vertically until
     // they hit obstacles or the bounds of the map
-    switch (mode2)
+    switch (slideDirection)
     {
       case 1:
         // if there is a gap between the top of the barrage and the top of
@@ -286,7 +286,7 @@ public class Barrage extends Entity
   }
 
 
-  protected void applyState(byte state, byte prevState)
+  protected void applyState(byte state, byte direction)
   {
     // select the appropriate sprite for the current state
     view.selectCell(frameIndex(state - 1));
@@ -323,7 +323,7 @@ public class Barrage extends Entity
   }
 
 
-  public boolean command(int cmd)
+  public boolean command(int command)
   {
     // if the barrage is waiting to be triggered, and it receives a command,
     // move it into the warned state. if the barrage is attacking and it

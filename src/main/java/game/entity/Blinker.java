@@ -33,17 +33,17 @@ public class Blinker extends Entity {
         applyCurrentFrameBounds();
     }
 
-    protected void update2() {
-        byte s = getState();
-        byte n = (byte) (s % 8 + 1);
-        switch (s) {
+    protected void updateActive() {
+        byte state = getState();
+        byte next = (byte) (state % 8 + 1);
+        switch (state) {
             case 1: // '\001'
             case 3: // '\003'
             case 5: // '\005'
             case 7: // '\007'
                 countdown--;
                 if (countdown < 0) {
-                    setState(n);
+                    setState(next);
                 }
                 break;
 
@@ -51,14 +51,14 @@ public class Blinker extends Entity {
             case 4: // '\004'
             case 6: // '\006'
             case 8: // '\b'
-                requestState(n);
+                requestState(next);
                 countdown = resetTicks;
                 break;
         }
-        applyPhase();
+        damagePlayer();
     }
 
-    private void applyPhase() {
+    private void damagePlayer() {
         Rect r = view.getRectAt(0);
         if (r != null) {
             Player2 player = Game.world.player;
@@ -70,8 +70,8 @@ public class Blinker extends Entity {
         }
     }
 
-    protected void applyState(byte c, byte mode) {
-        view.selectCell(frameIndex(c - 1));
+    protected void applyState(byte state, byte direction) {
+        view.selectCell(frameIndex(state - 1));
     }
 
     public void draw(Graphics g) {

@@ -16,7 +16,7 @@ public class Bomb extends Entity {
     public byte initialState;
     public byte onTile;
     public byte offTile;
-    private int timer2;
+    private int countdown;
     private Rect zone;
     public boolean wasHit;
 
@@ -65,14 +65,14 @@ public class Bomb extends Entity {
         }
         switch (getState()) {
             case 1: // '\001'
-                timer2 = onTime;
+                countdown = onTime;
                 if (usesTiles) {
                     fillArea(onTile);
                 }
                 break;
 
             case 3: // '\003'
-                timer2 = offTime;
+                countdown = offTime;
                 if (usesTiles) {
                     fillArea(offTile);
                 }
@@ -82,16 +82,16 @@ public class Bomb extends Entity {
         }
     }
 
-    protected void applyState(byte c, byte mode) {
-        view.selectCell(frameIndex(c - 1));
+    protected void applyState(byte state, byte direction) {
+        view.selectCell(frameIndex(state - 1));
     }
 
-    protected void update2() {
+    protected void updateActive() {
         switch (getState()) {
             case 1: // '\001'
                 if (onTime > 0) {
-                    timer2--;
-                    if (timer2 < 0) {
+                    countdown--;
+                    if (countdown < 0) {
                         setState((byte) 2);
                     }
                 }
@@ -104,8 +104,8 @@ public class Bomb extends Entity {
 
             case 3: // '\003'
                 if (offTime > 0) {
-                    timer2--;
-                    if (timer2 < 0) {
+                    countdown--;
+                    if (countdown < 0) {
                         setState((byte) 4);
                     }
                 }
@@ -117,8 +117,7 @@ public class Bomb extends Entity {
                 damagePlayer();
                 break;
         }
-        int i = info.getImageId();
-        if (i == 902003) {
+        if (info.getImageId() == 902003) {
             hurtPlayerInZone();
         }
     }
@@ -144,7 +143,7 @@ public class Bomb extends Entity {
         }
     }
 
-    public boolean command(int c) {
+    public boolean command(int command) {
         if (getState() == 1) {
             setState((byte) 2);
             wasHit = true;

@@ -2,6 +2,8 @@ package game.entity;
 
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Graphics;
+
 import app.geom.Rect;
 import app.geom.Size;
 import game.actor2.Monster;
@@ -14,7 +16,7 @@ public class Entity extends game.actor2.Actor {
     protected short anchorFrame;
     protected short waypoints[][];
     protected short waypointIndex;
-    public boolean startVisible;
+    public boolean startForward;
     protected boolean active;
     private byte groupId;
     private byte delay;
@@ -30,8 +32,7 @@ public class Entity extends game.actor2.Actor {
 
     public void load(DataInputStream dis) throws Exception {
         info.id = dis.readShort();
-        int id = dis.readInt();
-        info.setSpriteId(id);
+        info.setSpriteId(dis.readInt());
         frameBase = dis.readShort();
         pinned = dis.readBoolean();
         anchorFrame = (short) (dis.readShort() - 1);
@@ -50,7 +51,7 @@ public class Entity extends game.actor2.Actor {
         }
 
         waypointIndex = dis.readShort();
-        startVisible = dis.readBoolean();
+        startForward = dis.readBoolean();
     }
 
     // Attaches the view that onEnter works with (GameWorld.resetGroups, once per loaded level).
@@ -61,7 +62,7 @@ public class Entity extends game.actor2.Actor {
     public void onEnter() {
     }
 
-    protected void applyState(byte state, byte mode) {
+    protected void applyState(byte state, byte direction) {
     }
 
     public void update() {
@@ -75,21 +76,21 @@ public class Entity extends game.actor2.Actor {
             return;
         }
         setStateChanged(false);
-        if ((int) delay > 0) {
+        if (delay > 0) {
             delay--;
         } else {
-            update2();
+            updateActive();
         }
         if (!isStateChanged()) {
             advanceViewFrame();
         }
     }
 
-    protected void update2() {
+    protected void updateActive() {
     }
 
     protected int frameIndex(int i) {
-        return i + (int) frameBase - 1;
+        return i + frameBase - 1;
     }
 
     public void activate() {
@@ -112,52 +113,52 @@ public class Entity extends game.actor2.Actor {
     protected Size computeAnchor(int flags) {
         int x = 0;
         int y = 0;
-        if ((flags & 4) != 0) {
+        if ((flags & Graphics.LEFT) != 0) {
             x = 0;
-        } else if ((flags & 1) != 0) {
+        } else if ((flags & Graphics.HCENTER) != 0) {
             x = world.getTileWidth() / 2;
-        } else if ((flags & 8) != 0) {
+        } else if ((flags & Graphics.RIGHT) != 0) {
             x = world.getTileWidth();
         }
-        if ((flags & 0x10) != 0) {
+        if ((flags & Graphics.TOP) != 0) {
             y = 0;
-        } else if ((flags & 2) != 0 || (flags & 0x40) != 0) {
+        } else if ((flags & Graphics.VCENTER) != 0 || (flags & Graphics.BASELINE) != 0) {
             y = world.getTileHeight() / 2;
-        } else if ((flags & 0x20) != 0) {
+        } else if ((flags & Graphics.BOTTOM) != 0) {
             y = world.getTileHeight();
         }
         return new Size(x, y);
     }
 
-    protected void drawBox(int dx, int dy) {
+    protected void setAreaFromWaypoints(int dx, int dy) {
         int width = world.getTileWidth();
         int height = world.getTileHeight();
-        short sx = waypoints[0][0];
-        short sy = waypoints[0][1];
-        int cx = waypoints[1][0] - sx + width;
-        int cy = waypoints[1][1] - sy + height;
-        int ix = sx - dx;
-        int iy = sy - dy;
-        int iwidth = cx + dx * 2;
-        int iheight = cy + dy * 2;
-        motion.setCursor(ix, iy);
-        motion.setBounds(0, 0, iwidth, iheight);
+        short left = waypoints[0][0];
+        short top = waypoints[0][1];
+        int spanWidth = waypoints[1][0] - left + width;
+        int spanHeight = waypoints[1][1] - top + height;
+        int x = left - dx;
+        int y = top - dy;
+        int boxWidth = spanWidth + dx * 2;
+        int boxHeight = spanHeight + dy * 2;
+        motion.setCursor(x, y);
+        motion.setBounds(0, 0, boxWidth, boxHeight);
     }
 
-    protected boolean handleKeyCode(int k) {
-        boolean b = false;
-        switch (k) {
+    protected boolean switchActive(int command) {
+        boolean handled = false;
+        switch (command) {
             case 1: // '\001'
                 if (!isActive()) {
                     activate();
-                    b = true;
+                    handled = true;
                 }
                 break;
 
             case 2: // '\002'
                 if (isActive()) {
                     deactivate();
-                    b = true;
+                    handled = true;
                 }
                 break;
 
@@ -167,10 +168,10 @@ public class Entity extends game.actor2.Actor {
                 } else {
                     activate();
                 }
-                b = true;
+                handled = true;
                 break;
         }
-        return b;
+        return handled;
     }
 
     public boolean command(int command) {

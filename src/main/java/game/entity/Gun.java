@@ -12,8 +12,8 @@ public class Gun extends Entity {
     private byte idleTile;
     private byte fireTile;
     public Counter counter;
-    public byte state2;
-    public byte ammo;
+    public byte hitMode;
+    public byte reward;
 
     public Gun() {
         counter = new Counter();
@@ -26,7 +26,7 @@ public class Gun extends Entity {
         dis.readByte();
         idleTile = dis.readByte();
         fireTile = dis.readByte();
-        state2 = dis.readByte();
+        hitMode = dis.readByte();
     }
 
     private void chooseAnim() {
@@ -47,7 +47,7 @@ public class Gun extends Entity {
             }
             Dispatcher.getInstance().dispatch(this, Game.world.player);
             Game.world.tickLists();
-            Game.world.player.addEnergy(ammo);
+            Game.world.player.addEnergy(reward);
         }
     }
 
@@ -57,18 +57,18 @@ public class Gun extends Entity {
         configure();
         setTimeout(2000);
         applyFrameBounds(anchorFrame);
-        paintIdle();
+        fillIdleTile();
         chooseAnim();
     }
 
     public void onHit(Monster m) {
-        if (getState() != 1 && state2 == 3) {
+        if (getState() != 1 && hitMode == 3) {
             fire();
             counter.setValue(1);
         }
     }
 
-    public void paintIdle() {
+    public void fillIdleTile() {
         if (isRemoved()) {
             return;
         }
@@ -84,8 +84,8 @@ public class Gun extends Entity {
         return getState() != 1 && getState() != 2;
     }
 
-    protected void applyState(byte c, byte mode) {
-        view.selectCell(frameIndex(c));
+    protected void applyState(byte state, byte direction) {
+        view.selectCell(frameIndex(state));
     }
 
     public void setTimeout(int timeout) {
@@ -95,30 +95,30 @@ public class Gun extends Entity {
         switch (super.info.getImageId()) {
             case 900001: 
                 counter.setLimit(1);
-                state2 = 3;
-                ammo = 10;
+                hitMode = 3;
+                reward = 10;
                 break;
 
             case 900002: 
                 counter.setLimit(1);
-                state2 = 4;
+                hitMode = 4;
                 break;
 
             case 900003: 
                 counter.setLimit(1);
-                state2 = 2;
+                hitMode = 2;
                 break;
 
             case 900004: 
                 counter.setLimit(2);
-                state2 = 3;
-                ammo = 20;
+                hitMode = 3;
+                reward = 20;
                 break;
         }
         counter.reset();
     }
 
-    protected void update2() {
+    protected void updateActive() {
         switch (getState()) {
             case 2: // '\002'
                 if (view.isLastFrame()) {

@@ -9,9 +9,9 @@ import game.actor2.Actor;
 
 public class Lift extends Entity {
 
-    private short lockId;
-    private short level;
-    private Guard rider;
+    private short switchId;
+    private short guardId;
+    private Guard guard;
 
     public Lift() {
         info.type = 12;
@@ -20,35 +20,35 @@ public class Lift extends Entity {
 
     public void load(DataInputStream dis) throws Exception {
         super.load(dis);
-        lockId = dis.readShort();
-        level = dis.readShort();
+        switchId = dis.readShort();
+        guardId = dis.readShort();
     }
 
     public void onEnter() {
         alignTo(20);
-        drawBox(0, 0);
-        rider = Game.world.getGuard(level);
-        rider.setBounds(motion.getCurrentArea());
+        setAreaFromWaypoints(0, 0);
+        guard = Game.world.getGuard(guardId);
+        guard.setBounds(motion.getCurrentArea());
     }
 
-    protected void update2() {
+    protected void updateActive() {
         Actor a = Game.world.player;
         if (!a.canAct()) {
             return;
         }
-        if (rider.collides(a)) {
-            rider.activate();
-            Game.world.fireTrigger(lockId);
-        } else if (rider.isOutside(a)) {
-            rider.deactivate();
+        if (guard.collides(a)) {
+            guard.activate();
+            Game.world.fireTrigger(switchId);
+        } else if (guard.isOutside(a)) {
+            guard.deactivate();
         }
     }
 
     public void draw(Graphics g) {
     }
 
-    public boolean command(int c) {
-        return handleKeyCode(c);
+    public boolean command(int command) {
+        return switchActive(command);
     }
 
     public boolean isInterruptible() {

@@ -14,7 +14,7 @@ public class PathFollower
   /**
    * The entity that is following the path.
    */
-  private Entity game;
+  private Entity entity;
 
   /**
    * The path that the entity follows.
@@ -31,7 +31,7 @@ public class PathFollower
    * The direction of travel. When {@code true}, the follower moves towards
    * the end of the path; otherwise it moves towards index 0.
    */
-  private boolean reverse;
+  private boolean forward;
 
   /**
    * The number of ticks to wait before moving from one node in the path to
@@ -50,7 +50,7 @@ public class PathFollower
    * The tween that moves the entity from its position towards the current
    * node.
    */
-  private Tween timer;
+  private Tween tween;
 
   /**
    * The current state of the follower.
@@ -66,16 +66,16 @@ public class PathFollower
   /**
    * Creates a new path follower.
    * 
-   * @param game
+   * @param entity
    */
-  public PathFollower(Entity game)
+  public PathFollower(Entity entity)
   {
-    this.game = game;
+    this.entity = entity;
 
-    this.timer = new Tween();
+    this.tween = new Tween();
     this.state = STATE_WAITING;
 
-    this.timer.setTarget(game.getPosX(), game.getPosY());
+    this.tween.setTarget(entity.getPosX(), entity.getPosY());
   }
 
 
@@ -88,7 +88,7 @@ public class PathFollower
    */
   public void setTiming(int speed, int delay, byte pattern)
   {
-    this.timer.setTiming(speed, 0);
+    this.tween.setTiming(speed, 0);
     this.delay = (byte) delay;
     this.pattern = pattern;
   }
@@ -99,13 +99,13 @@ public class PathFollower
    * 
    * @param path
    * @param index
-   * @param reverse
+   * @param forward
    */
-  public void setPath(short[][] path, int index, boolean reverse)
+  public void setPath(short[][] path, int index, boolean forward)
   {
     this.path = path;
     this.index = (short) index;
-    this.reverse = reverse;
+    this.forward = forward;
   }
 
 
@@ -115,7 +115,7 @@ public class PathFollower
   public void restart()
   {
     this.state = STATE_WAITING;
-    this.timer.setTarget(game.getPosX(), game.getPosY());
+    this.tween.setTarget(entity.getPosX(), entity.getPosY());
 
     applyPosition();
   }
@@ -143,8 +143,8 @@ public class PathFollower
     switch (state)
     {
       case STATE_TRAVELING:
-        boolean ready = timer.advance();
-        game.setPosition(timer.getX(), timer.getY());
+        boolean ready = tween.advance();
+        entity.setPosition(tween.getX(), tween.getY());
         if (ready) resetDelay();
         break;
       // ----------
@@ -177,7 +177,7 @@ public class PathFollower
    */
   private void applyPosition()
   {
-    this.timer.setRange(game.getPosX(), game.getPosY(), path[index][0],
+    this.tween.setRange(entity.getPosX(), entity.getPosY(), path[index][0],
                         path[index][1]);
   }
 
@@ -192,7 +192,7 @@ public class PathFollower
     switch (pattern)
     {
       case FOLLOW_CYCLE:
-        if (reverse)
+        if (forward)
         {
           // increment path index until the end is reached
           if (index < path.length - 1)
@@ -202,7 +202,7 @@ public class PathFollower
           // otherwise, switch directions and decrement
           else
           {
-            reverse = false;
+            forward = false;
             index = (short) (path.length - 2);
           }
         }
@@ -218,14 +218,14 @@ public class PathFollower
           else
           {
             index = 0;
-            reverse = true;
+            forward = true;
           }
         }
         applyPosition();
         break;
       // ----------
       case FOLLOW_SKIP:
-        if (reverse)
+        if (forward)
         {
           // increment path index until the end is reached
           if (index < path.length - 1)

@@ -62,10 +62,10 @@ public class Spawner extends Entity {
 
     public void onEnter() {
         alignTo(36);
-        drawBox(0, 0);
+        setAreaFromWaypoints(0, 0);
     }
 
-    protected void update2() {
+    protected void updateActive() {
         if (playerInRange()) {
             spawnTick();
         }
@@ -82,13 +82,13 @@ public class Spawner extends Entity {
             firstTick = false;
         }
         tick++;
-        if (tick % (int) spawnPeriod == 0) {
+        if (tick % spawnPeriod == 0) {
             spawnMany(spawnCount);
         }
     }
 
-    private void spawnMany(int c) {
-        for (int i = 0; i < c; i++) {
+    private void spawnMany(int count) {
+        for (int i = 0; i < count; i++) {
             spawnOne();
         }
     }

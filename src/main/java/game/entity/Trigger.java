@@ -11,7 +11,7 @@ import game.actor2.Monster;
 public class Trigger extends Entity {
 
     public boolean alwaysFire;
-    public byte action;
+    public byte initialState;
     public short switchId;
     private boolean toggled;
     private Vector pending;
@@ -26,19 +26,19 @@ public class Trigger extends Entity {
     public void load(DataInputStream dis) throws Exception {
         super.load(dis);
         alwaysFire = dis.readBoolean();
-        action = dis.readByte();
+        initialState = dis.readByte();
         switchId = dis.readShort();
     }
 
     public void onEnter() {
         alignTo(36);
         snapToPoint();
-        setState(action);
+        setState(initialState);
         applyFrameBounds(anchorFrame);
     }
 
-    protected void applyState(byte c, byte mode) {
-        switch (c) {
+    protected void applyState(byte state, byte direction) {
+        switch (state) {
             case 1: // '\001'
                 view.selectCell(frameIndex(0));
                 break;
@@ -58,27 +58,27 @@ public class Trigger extends Entity {
     }
 
     public boolean tryFire() {
-        boolean f = false;
+        boolean fired = false;
         if (shouldFire()) {
-            boolean s = checkSwitch();
-            System.out.println("触发:" + s);
-            if (s || false) {
-                f = true;
+            boolean switched = checkSwitch();
+            System.out.println("触发:" + switched);
+            if (switched || false) {
+                fired = true;
             }
         }
-        if (f) {
-            byte s2 = getState();
-            if (s2 == 1) {
+        if (fired) {
+            byte state = getState();
+            if (state == 1) {
                 setState((byte) 2);
-            } else if (s2 == 3) {
+            } else if (state == 3) {
                 setState((byte) 4);
             }
             toggled = !toggled;
         }
-        return f;
+        return fired;
     }
 
-    protected void update2() {
+    protected void updateActive() {
         switch (getState()) {
             case 2: // '\002'
                 requestState((byte) 3);
@@ -107,14 +107,14 @@ public class Trigger extends Entity {
     }
 
     private boolean shouldFire() {
-        byte s = getState();
-        boolean f = false;
-        if ((s == 1 || s == 3) && alwaysFire) {
-            f = true;
-        } else if ((s == 1 || s == 3) && !toggled) {
-            f = true;
+        byte state = getState();
+        boolean fire = false;
+        if ((state == 1 || state == 3) && alwaysFire) {
+            fire = true;
+        } else if ((state == 1 || state == 3) && !toggled) {
+            fire = true;
         }
-        return f;
+        return fire;
     }
 
     public void receive(Actor a) {

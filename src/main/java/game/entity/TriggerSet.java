@@ -11,7 +11,7 @@ import game.GameCanvas;
 public class TriggerSet
 {
 
-  public short repeatDelay;
+  public short id;
 
   /**
    * The number of times this set can be activated before it is disabled. If
@@ -37,7 +37,7 @@ public class TriggerSet
   /**
    * The command passed to each trigger's actor.
    */
-  public byte[] flags;
+  public byte[] commands;
 
 
   /**
@@ -48,17 +48,17 @@ public class TriggerSet
    */
   public void load(DataInputStream in) throws Exception
   {
-    repeatDelay = in.readShort();
+    id = in.readShort();
     lifetime = in.readShort();
     count = in.readShort();
     types = new short[count];
     params = new short[count];
-    flags = new byte[count];
+    commands = new byte[count];
     for (int i = 0; i < count; i++)
     {
       types[i] = in.readShort();
       params[i] = in.readShort();
-      flags[i] = in.readByte();
+      commands[i] = in.readByte();
     }
   }
 
@@ -89,7 +89,7 @@ public class TriggerSet
         else
         {
           Entity a = (Entity) Game.world.findInGroup(types[i], params[i]);
-          if (a != null) executed |= a.command(flags[i]);
+          if (a != null) executed |= a.command(commands[i]);
         }
       }
 

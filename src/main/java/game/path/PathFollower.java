@@ -26,10 +26,9 @@ public class PathFollower {
 
     // Returns 16 when the path is used up, otherwise 32 plus turn flags (1, 2, 4, 8).
     public byte step(int offY, int offX) {
-            byte status = (byte) 32;
+            byte status = 32;
             int x = this.unit.getPosX();
             int y = this.unit.getPosY();
-            Actor actor = this.unit;
             TileMap map = Actor.world;
             if (this.path.size() > 0) {
 
@@ -45,7 +44,7 @@ public class PathFollower {
 
                                     this.unit.setPosition(nx, ny);
                                     reset(false);
-                                    return (byte) 16;
+                                    return 16;
                             }
 
                             dest = (PathNode) this.path.lastElement();
@@ -54,7 +53,7 @@ public class PathFollower {
 
                             int uX = this.unit.getTileX();
                             int uY = this.unit.getTileY();
-                            byte d = this.unit.getDirection();
+                            byte direction = this.unit.getDirection();
 
                             if (uX < dest.column) {
                                     if (this.unit.getDirection() != 4) {
@@ -62,18 +61,18 @@ public class PathFollower {
 
                                     }
                             } else if ((uX > dest.column) &&
-                                            (d != 3)) {
+                                            (direction != 3)) {
                                     status = (byte) (status + 1);
 
                             }
 
                             if (uY < dest.row) {
-                                    if (d != 2) {
+                                    if (direction != 2) {
                                             status = (byte) (status + 8);
 
                                     }
                             } else if ((uY > dest.row) &&
-                                            (d != 1)) {
+                                            (direction != 1)) {
                                     status = (byte) (status + 4);
 
                             }
@@ -99,7 +98,7 @@ public class PathFollower {
                     this.steps = (short) (this.steps + 1);
 
             } else {
-                    status = (byte) 16;
+                    status = 16;
                     reset(false);
             }
 
@@ -118,7 +117,6 @@ public class PathFollower {
     }
 
     public void moveToTile(int x, int y) {
-        Actor actor = this.unit;
         TileMap tileMapView = Actor.world;
         if (tileMapView != null) {
             int tileX = tileMapView.toCellX(x);
@@ -128,7 +126,6 @@ public class PathFollower {
     }
 
     public void setTarget(int tx, int ty) {
-        Actor actor = this.unit;
         PathMapView tileMapView = Actor.world;
         if (tileMapView != null) {
             if ((this.unit.getTileX() != tx) ||
