@@ -357,7 +357,7 @@ public final class GameCanvas extends BaseCanvas {
 			handleBack();
 			break;
 		case STATE_BREAK:
-			GameSession.getInstance().stop();
+			GameSession.getInstance().update();
 			break;
 		case STATE_WEB_PANEL:
 			resumeWebPanel();
@@ -388,7 +388,7 @@ public final class GameCanvas extends BaseCanvas {
 			SlideMenu.getInstance().update();
 			break;
 		case STATE_LOGO:
-			GameSession.getInstance().stop();
+			GameSession.getInstance().update();
 			break;
 		default:
 			break;

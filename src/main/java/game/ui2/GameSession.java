@@ -26,7 +26,7 @@ public class GameSession {
         engine.setScreenSize(ScreenSize.screenWidth, ScreenSize.screenHeight, ScreenSize.swapSoftKeys);
     }
 
-    public void stop() {
+    public void update() {
         engine.update();
     }
 
