@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class GameSession {
     private static GameSession instance;
-    private SplashScreen engine;
+    private SplashScreen splash;
 
     private GameSession() {
     }
@@ -22,23 +22,23 @@ public class GameSession {
     }
 
     public void init() {
-        engine = new SplashScreen(GameInfo.soundEnabled);
-        engine.setScreenSize(ScreenSize.screenWidth, ScreenSize.screenHeight, ScreenSize.swapSoftKeys);
+        splash = new SplashScreen(GameInfo.soundEnabled);
+        splash.setScreenSize(ScreenSize.screenWidth, ScreenSize.screenHeight, ScreenSize.swapSoftKeys);
     }
 
     public void update() {
-        engine.update();
+        splash.update();
     }
 
     public void render(Graphics g) {
-        engine.paint(g);
-        if (engine.isFinished()) {
-            if (engine.isAccepted()) {
+        splash.paint(g);
+        if (splash.isFinished()) {
+            if (splash.isAccepted()) {
                 GameCanvas.getInstance().beginGame();
             } else {
                 GameCanvas.getInstance().beginGameNoTime();
             }
-            engine = null;
+            splash = null;
         }
     }
 }
