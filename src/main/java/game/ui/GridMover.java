@@ -16,8 +16,8 @@ public final class GridMover {
     private Rect spareA = new Rect();
     private Rect spareB = new Rect();
 
-    private Rect rightNeighbor = new Rect();
     private Rect leftNeighbor = new Rect();
+    private Rect rightNeighbor = new Rect();
     private Rect topNeighbor = new Rect();
     private Rect bottomNeighbor = new Rect();
     private Rect currentArea = new Rect();
@@ -89,13 +89,13 @@ public final class GridMover {
     }
 
     public Rect getLeftNeighbor() {
-        this.getCurrentArea().copyLeftOf(this.rightNeighbor);
-        return this.rightNeighbor;
+        this.getCurrentArea().copyLeftOf(this.leftNeighbor);
+        return this.leftNeighbor;
     }
 
     public Rect getRightNeighbor() {
-        this.getCurrentArea().copyRightOf(this.leftNeighbor);
-        return this.leftNeighbor;
+        this.getCurrentArea().copyRightOf(this.rightNeighbor);
+        return this.rightNeighbor;
     }
 
     public Rect getTopNeighbor() {
