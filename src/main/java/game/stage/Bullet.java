@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class Bullet extends Actor {
     private Bullet next;
-    private int timer3;
+    private int followerSpacing;
 
     public Bullet(Piece piece) {
         this.view = piece;
@@ -15,7 +15,7 @@ public class Bullet extends Actor {
 
     public void spawnAt(int dx, int dy, int spacing) {
         setTarget(dx, dy);
-        this.timer3 = spacing;
+        this.followerSpacing = spacing;
     }
 
     public void setNext(Bullet bullet) {
@@ -27,7 +27,7 @@ public class Bullet extends Actor {
         moveBy(getTargetX(), getTargetY());
         // the linked follower trails behind this one
         if (this.next != null) {
-            this.next.setPosition(getPosX() + (this.timer3 / 2), getPosY() + this.timer3);
+            this.next.setPosition(getPosX() + (this.followerSpacing / 2), getPosY() + this.followerSpacing);
         }
         if (getTargetX() > 0) {
             if (getPosX() > world.getViewWidth() + 100) {
