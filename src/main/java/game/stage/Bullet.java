@@ -13,7 +13,7 @@ public class Bullet extends Actor {
         clearCurrentFrame();
     }
 
-    public void spawnAt(int dx, int dy, int spacing) {
+    public void setMotion(int dx, int dy, int spacing) {
         setTarget(dx, dy);
         this.followerSpacing = spacing;
     }

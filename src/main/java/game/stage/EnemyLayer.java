@@ -30,10 +30,10 @@ public class EnemyLayer extends Layer {
             // enter from the left or the right edge
             if (Measure.randomBelow(100) > 50) {
                 bullet.setPosition(map.getX() - 100, Measure.randomRange(map.getY(), map.getY() + map.getHeight()));
-                bullet.spawnAt(Measure.randomRange(2, 4), 0, 120);
+                bullet.setMotion(Measure.randomRange(2, 4), 0, 120);
             } else {
                 bullet.setPosition(map.getX() + map.getWidth() + 20, Measure.randomRange(map.getY(), map.getY() + map.getHeight()));
-                bullet.spawnAt(-Measure.randomRange(2, 4), 0, 120);
+                bullet.setMotion(-Measure.randomRange(2, 4), 0, 120);
             }
             int cell = Measure.randomBelow(11);
             bullet.view.selectCell(cell);
