@@ -25,14 +25,14 @@ public class EnemyLayer extends Layer {
         this.spawnTimer--;
         if (this.spawnTimer < 0) {
             this.spawnTimer = 100;
-            Region map = Actor.world.getViewport();
+            Region viewport = Actor.world.getViewport();
             Bullet bullet = new Bullet(SpriteCache.getSprite(900011));
             // enter from the left or the right edge
             if (Measure.randomBelow(100) > 50) {
-                bullet.setPosition(map.getX() - 100, Measure.randomRange(map.getY(), map.getY() + map.getHeight()));
+                bullet.setPosition(viewport.getX() - 100, Measure.randomRange(viewport.getY(), viewport.getY() + viewport.getHeight()));
                 bullet.setMotion(Measure.randomRange(2, 4), 0, 120);
             } else {
-                bullet.setPosition(map.getX() + map.getWidth() + 20, Measure.randomRange(map.getY(), map.getY() + map.getHeight()));
+                bullet.setPosition(viewport.getX() + viewport.getWidth() + 20, Measure.randomRange(viewport.getY(), viewport.getY() + viewport.getHeight()));
                 bullet.setMotion(-Measure.randomRange(2, 4), 0, 120);
             }
             int cell = Measure.randomBelow(11);

@@ -69,9 +69,9 @@ class PopupText extends Entity {
     }
 
     private void computePos() {
-        Region map = game.actor2.Actor.world.getViewport();
-        this.pos.x = map.toScreenX(this.worldX);
-        this.pos.y = map.toScreenY(this.worldY);
+        Region viewport = game.actor2.Actor.world.getViewport();
+        this.pos.x = viewport.toScreenX(this.worldX);
+        this.pos.y = viewport.toScreenY(this.worldY);
     }
 
     private void renderIcon(Graphics graphics) {
