@@ -11,8 +11,8 @@ public class Particle extends Entity {
     private int angle;
     private int angleStep;
     private ParticleSystem emitter;
-    private int vx;
-    private int vy;
+    private int fixedX;
+    private int fixedY;
 
     public void setEmitter(ParticleSystem particleSystem) {
         this.emitter = particleSystem;
@@ -25,8 +25,8 @@ public class Particle extends Entity {
         this.accel = accel;
         this.gravity = gravity;
         this.angleStep = angleStep;
-        this.vx = FixedMath.toFixed(startX);
-        this.vy = FixedMath.toFixed(startY);
+        this.fixedX = FixedMath.toFixed(startX);
+        this.fixedY = FixedMath.toFixed(startY);
         setPosition(startX, startY);
     }
 
@@ -38,11 +38,11 @@ public class Particle extends Entity {
     @Override
     public void update() {
         this.view.advanceFrame();
-        this.vx += this.accel + this.emitter.getOffsetX();
-        this.vy += this.gravity + this.emitter.getOffsetY();
-        int newX = FixedMath.fromFixed(this.vx);
+        this.fixedX += this.accel + this.emitter.getOffsetX();
+        this.fixedY += this.gravity + this.emitter.getOffsetY();
+        int newX = FixedMath.fromFixed(this.fixedX);
         // vertical wobble along a sine curve
-        int newY = FixedMath.fromFixed(this.vy) + FixedMath.fromFixed(this.radius * FixedMath.sin(this.angle));
+        int newY = FixedMath.fromFixed(this.fixedY) + FixedMath.fromFixed(this.radius * FixedMath.sin(this.angle));
         this.angle += this.angleStep;
         setPosition(newX, newY);
     }
