@@ -5,8 +5,8 @@ import game.actor2.Entity;
 import javax.microedition.lcdui.Graphics;
 
 public class Particle extends Entity {
-    private int gravity;
-    private int accel;
+    private int speedY;
+    private int speedX;
     private int radius;
     private int angle;
     private int angleStep;
@@ -18,12 +18,12 @@ public class Particle extends Entity {
         this.emitter = particleSystem;
     }
 
-    public Particle(Piece piece, int angle, int accel, int gravity, int startX, int startY, int radius, int angleStep) {
+    public Particle(Piece piece, int angle, int speedX, int speedY, int startX, int startY, int radius, int angleStep) {
         this.angle = angle;
         this.radius = radius;
         this.view = piece;
-        this.accel = accel;
-        this.gravity = gravity;
+        this.speedX = speedX;
+        this.speedY = speedY;
         this.angleStep = angleStep;
         this.fixedX = FixedMath.toFixed(startX);
         this.fixedY = FixedMath.toFixed(startY);
@@ -38,8 +38,8 @@ public class Particle extends Entity {
     @Override
     public void update() {
         this.view.advanceFrame();
-        this.fixedX += this.accel + this.emitter.getOffsetX();
-        this.fixedY += this.gravity + this.emitter.getOffsetY();
+        this.fixedX += this.speedX + this.emitter.getOffsetX();
+        this.fixedY += this.speedY + this.emitter.getOffsetY();
         int newX = FixedMath.fromFixed(this.fixedX);
         // vertical wobble along a sine curve
         int newY = FixedMath.fromFixed(this.fixedY) + FixedMath.fromFixed(this.radius * FixedMath.sin(this.angle));
