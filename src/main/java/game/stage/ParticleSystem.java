@@ -80,13 +80,13 @@ public class ParticleSystem extends Layer {
 
     @Override // game.stage.Layer
     public void render(Graphics graphics) {
-        int size = this.particles.size();
+        int i = this.particles.size();
         while (true) {
-            size--;
-            if (size < 0) {
+            i--;
+            if (i < 0) {
                 return;
             }
-            Particle particle = (Particle) this.particles.elementAt(size);
+            Particle particle = (Particle) this.particles.elementAt(i);
             particle.update();
             particle.draw(graphics);
             if (particle.getPosX() > ScreenSize.screenWidth) {

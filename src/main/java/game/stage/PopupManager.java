@@ -37,20 +37,20 @@ public class PopupManager {
     }
 
     public void update() {
-        int length = this.textPool.length;
+        int textIndex = this.textPool.length;
         while (true) {
-            length--;
-            if (length < 0) {
+            textIndex--;
+            if (textIndex < 0) {
                 break;
             } else {
-                this.textPool[length].update();
+                this.textPool[textIndex].update();
             }
         }
-        int iconLength = this.iconPool.length;
+        int iconIndex = this.iconPool.length;
         while (true) {
-            iconLength--;
-            if (iconLength >= 0) {
-                this.iconPool[iconLength].update();
+            iconIndex--;
+            if (iconIndex >= 0) {
+                this.iconPool[iconIndex].update();
             } else {
                 return;
             }
@@ -58,20 +58,20 @@ public class PopupManager {
     }
 
     public void render(Graphics graphics) {
-        int length = this.textPool.length;
+        int textIndex = this.textPool.length;
         while (true) {
-            length--;
-            if (length < 0) {
+            textIndex--;
+            if (textIndex < 0) {
                 break;
             } else {
-                this.textPool[length].draw(graphics);
+                this.textPool[textIndex].draw(graphics);
             }
         }
-        int iconLength = this.iconPool.length;
+        int iconIndex = this.iconPool.length;
         while (true) {
-            iconLength--;
-            if (iconLength >= 0) {
-                this.iconPool[iconLength].draw(graphics);
+            iconIndex--;
+            if (iconIndex >= 0) {
+                this.iconPool[iconIndex].draw(graphics);
             } else {
                 return;
             }
