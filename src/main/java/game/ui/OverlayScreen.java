@@ -58,17 +58,17 @@ public class OverlayScreen
   }
 
 
-  public static Tile buildFrame(int keyCode, int x, int y, int in, int ih,
-      boolean flagDone, int hudX, int hudY, int message)
+  public static Tile buildFrame(int keyCode, int x, int y, int width, int height,
+      boolean tapRect, int hudX, int hudY, int message)
   {
     Tile f = new Tile(81);
     f.data = new int[9];
     f.data[0] = keyCode;
     f.data[1] = x;
     f.data[2] = y;
-    f.data[3] = in;
-    f.data[4] = ih;
-    f.data[5] = flagDone ? 1 : 0;
+    f.data[3] = width;
+    f.data[4] = height;
+    f.data[5] = tapRect ? 1 : 0;
     f.data[6] = hudX;
     f.data[7] = hudY;
     f.data[8] = message;
@@ -76,11 +76,11 @@ public class OverlayScreen
   }
 
 
-  public static Tile buildFrameAt(int keyCode, Rect r, boolean flagDone, int message)
+  public static Tile buildFrameAt(int keyCode, Rect r, boolean tapRect, int message)
   {
     if (r == null) r = new Rect();
     Rect bounds = OverlayScreen.panel.createBounds(0);
-    return buildFrame(keyCode, r.x, r.y, r.width, r.height, flagDone,
+    return buildFrame(keyCode, r.x, r.y, r.width, r.height, tapRect,
                       ScreenSize.halfWidth, ScreenSize.halfHeight
                                             + bounds.height / 2, message);
   }
