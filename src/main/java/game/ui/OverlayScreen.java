@@ -58,12 +58,12 @@ public class OverlayScreen
   }
 
 
-  public static Tile buildFrame(int keyCode, int x, int y, int width, int height,
+  public static Tile buildFrame(int keyIndex, int x, int y, int width, int height,
       boolean tapRect, int hudX, int hudY, int message)
   {
     Tile f = new Tile(81);
     f.data = new int[9];
-    f.data[0] = keyCode;
+    f.data[0] = keyIndex;
     f.data[1] = x;
     f.data[2] = y;
     f.data[3] = width;
@@ -76,11 +76,11 @@ public class OverlayScreen
   }
 
 
-  public static Tile buildFrameAt(int keyCode, Rect r, boolean tapRect, int message)
+  public static Tile buildFrameAt(int keyIndex, Rect r, boolean tapRect, int message)
   {
     if (r == null) r = new Rect();
     Rect bounds = OverlayScreen.panel.createBounds(0);
-    return buildFrame(keyCode, r.x, r.y, r.width, r.height, tapRect,
+    return buildFrame(keyIndex, r.x, r.y, r.width, r.height, tapRect,
                       ScreenSize.halfWidth, ScreenSize.halfHeight
                                             + bounds.height / 2, message);
   }
