@@ -108,18 +108,18 @@ public class OverlayScreen
 
   public static boolean isFrameDone(Tile f)
   {
-    boolean flagDone = false;
+    boolean done = false;
     long keyCode = codeFor(f.data[0]);
 
-    if (BaseCanvas.stateManager.wasPressed(keyCode)) flagDone = true;
+    if (BaseCanvas.stateManager.wasPressed(keyCode)) done = true;
     if (f.data[5] == 1 && GameCanvas.getInstance().isRectPressed(OverlayScreen.bounds, 0))
     {
-      flagDone = true;
+      done = true;
     }
     menu.tick();
 
-    visible = !flagDone;
-    return flagDone;
+    visible = !done;
+    return done;
   }
 
 
