@@ -222,35 +222,35 @@ public class OverlayScreen
 
   public static boolean runActionDone(Tile frame)
   {
-    boolean allow = true;
+    boolean done = true;
     switch (frame.data[0])
     {
       case 1:
         Game.world.rootItem.moveLeft();
         timer++;
-        if(timer < 5) allow = false;
+        if(timer < 5) done = false;
         break;
       case 2:
         Game.world.rootItem.moveRight();
         timer++;
-        if(timer < 5) allow = false;
+        if(timer < 5) done = false;
         break;
       case 3:
         Game.world.rootItem.moveUp();
         timer++;
-        if(timer < 5) allow = false;
+        if(timer < 5) done = false;
         break;
       case 4:
         Game.world.rootItem.moveDown();
         timer++;
-        if(timer < 5) allow = false;
+        if(timer < 5) done = false;
         break;
       case 5:
         Game.world.rootItem.update();
-        allow = Game.world.rootItem.getState() == 32;
+        done = Game.world.rootItem.getState() == 32;
         break;
     }
-    return allow;
+    return done;
   }
 
 
