@@ -187,11 +187,11 @@ public class OverlayScreen
   }
 
 
-  public static Tile newSimpleFrame(int data)
+  public static Tile newSimpleFrame(int action)
   {
     Tile f = new Tile(82);
     f.data = new int[1];
-    f.data[0] = data;
+    f.data[0] = action;
     return f;
   }
 
