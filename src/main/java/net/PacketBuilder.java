@@ -220,7 +220,7 @@ public class PacketBuilder {
     }
 
     public void addTutorialAction(int action) {
-        enqueue(OverlayScreen.newSimpleFrame(action));
+        enqueue(OverlayScreen.buildActionFrame(action));
     }
 
     public void addPrompt(int key, Rect rect, boolean tapRect, int textId) {

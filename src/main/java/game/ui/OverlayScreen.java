@@ -187,7 +187,7 @@ public class OverlayScreen
   }
 
 
-  public static Tile newSimpleFrame(int action)
+  public static Tile buildActionFrame(int action)
   {
     Tile f = new Tile(82);
     f.data = new int[1];
