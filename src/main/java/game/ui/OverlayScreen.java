@@ -37,7 +37,7 @@ public class OverlayScreen
    */
   public static Rect bounds = new Rect();
 
-  private static TextScroller menu;
+  private static TextScroller messageScroller;
 
   /**
    * Frame counter used while a simple action is repeated.
@@ -101,8 +101,8 @@ public class OverlayScreen
     for (int i = 0; i < OverlayScreen.panels.length; i++)
       OverlayScreen.panels[i].selectCell(i);
     labels = Game.getInstance().texts.getLines(f.data[8]);
-    menu = new TextScroller(GameCanvas.canvasWidth - 40, 60);
-    menu.setText(Hud.joinLines(labels));
+    messageScroller = new TextScroller(GameCanvas.canvasWidth - 40, 60);
+    messageScroller.setText(Hud.joinLines(labels));
   }
 
 
@@ -116,7 +116,7 @@ public class OverlayScreen
     {
       done = true;
     }
-    menu.tick();
+    messageScroller.tick();
 
     visible = !done;
     return done;
@@ -274,7 +274,7 @@ public class OverlayScreen
       OverlayScreen.panel.paint(g, hudX, hudY);
       OverlayScreen.panel.advanceFrame();
 
-      menu.paint(g, GameCanvas.offsetX + 20, hudY + 10, Graphics.HCENTER
+      messageScroller.paint(g, GameCanvas.offsetX + 20, hudY + 10, Graphics.HCENTER
                                               | Graphics.TOP);
     }
   }
