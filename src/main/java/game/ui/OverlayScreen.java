@@ -28,7 +28,7 @@ public class OverlayScreen
    */
   private static Piece panel;
 
-  private static Piece[] panels;
+  private static Piece[] corners;
 
   private static boolean visible;
 
@@ -48,12 +48,12 @@ public class OverlayScreen
   {
     OverlayScreen.panel = panelMain;
 
-    OverlayScreen.panels = new Piece[4];
+    OverlayScreen.corners = new Piece[4];
 
-    for (int i = 0; i < OverlayScreen.panels.length; i++)
+    for (int i = 0; i < OverlayScreen.corners.length; i++)
     {
-      OverlayScreen.panels[i] = new Piece(panelCorner);
-      OverlayScreen.panels[i].selectCell(i);
+      OverlayScreen.corners[i] = new Piece(panelCorner);
+      OverlayScreen.corners[i].selectCell(i);
     }
   }
 
@@ -93,13 +93,13 @@ public class OverlayScreen
     OverlayScreen.bounds.setBounds(f.data[1], f.data[2], f.data[3], f.data[4]);
     OverlayScreen.panel.selectCell(slotFor(f.data[0]));
     visible = true;
-    OverlayScreen.panels[0].setOffset(f.data[1], f.data[2]);
-    OverlayScreen.panels[1].setOffset(f.data[1] + f.data[3], f.data[2]);
-    OverlayScreen.panels[2].setOffset(f.data[1] + f.data[3], f.data[2]
+    OverlayScreen.corners[0].setOffset(f.data[1], f.data[2]);
+    OverlayScreen.corners[1].setOffset(f.data[1] + f.data[3], f.data[2]);
+    OverlayScreen.corners[2].setOffset(f.data[1] + f.data[3], f.data[2]
                                                              + f.data[4]);
-    OverlayScreen.panels[3].setOffset(f.data[1], f.data[2] + f.data[4]);
-    for (int i = 0; i < OverlayScreen.panels.length; i++)
-      OverlayScreen.panels[i].selectCell(i);
+    OverlayScreen.corners[3].setOffset(f.data[1], f.data[2] + f.data[4]);
+    for (int i = 0; i < OverlayScreen.corners.length; i++)
+      OverlayScreen.corners[i].selectCell(i);
     labels = Game.getInstance().texts.getLines(f.data[8]);
     messageScroller = new TextScroller(GameCanvas.canvasWidth - 40, 60);
     messageScroller.setText(Hud.joinLines(labels));
@@ -265,10 +265,10 @@ public class OverlayScreen
       Hud.drawRect(g, OverlayScreen.bounds.x, OverlayScreen.bounds.y + OverlayScreen.bounds.height, OverlayScreen.bounds.width, ScreenSize.screenHeight
                                               - (OverlayScreen.bounds.y + OverlayScreen.bounds.height), 0, 60, true); // Bottom
 
-      if (OverlayScreen.bounds.width > 10) for (int i = 0; i < OverlayScreen.panels.length; i++)
+      if (OverlayScreen.bounds.width > 10) for (int i = 0; i < OverlayScreen.corners.length; i++)
       {
-        OverlayScreen.panels[i].paintAll(g);
-        OverlayScreen.panels[i].advanceFrame();
+        OverlayScreen.corners[i].paintAll(g);
+        OverlayScreen.corners[i].advanceFrame();
       }
 
       OverlayScreen.panel.paint(g, hudX, hudY);
