@@ -79,10 +79,10 @@ public class OverlayScreen
   public static Tile buildFrameAt(int keyIndex, Rect r, boolean tapRect, int message)
   {
     if (r == null) r = new Rect();
-    Rect bounds = OverlayScreen.panel.createBounds(0);
+    Rect panelBounds = OverlayScreen.panel.createBounds(0);
     return buildFrame(keyIndex, r.x, r.y, r.width, r.height, tapRect,
                       ScreenSize.halfWidth, ScreenSize.halfHeight
-                                            + bounds.height / 2, message);
+                                            + panelBounds.height / 2, message);
   }
 
 
