@@ -288,40 +288,40 @@ public class OverlayScreen
 
   public static void buildScript(Rect r1, Rect r2, Rect r3, Rect r4)
   {
-    PacketBuilder b = PacketBuilder.getInstance();
-    b.startPacket(40);
-    b.addTalk(1);
-    b.addTalk(5);
+    PacketBuilder builder = PacketBuilder.getInstance();
+    builder.startPacket(40);
+    builder.addTalk(1);
+    builder.addTalk(5);
 
-    b.addPrompt(5, r1, false, 20);
-    b.addPrompt(5, r2, false, 25);
-    b.addPrompt(5, r3, false, 30);
-    b.addPrompt(5, r4, false, 40);
-
-
-    b.addTalk(55);
-    b.addPrompt(4, null, false, 60);
-    b.addTutorialAction(1);
-    b.addPrompt(6, null, false, 61);
-    b.addTutorialAction(2);
-    b.addPrompt(2, null, false, 62);
-    b.addTutorialAction(3);
-    b.addPrompt(8, null, false, 63);
-    b.addTutorialAction(4);
-
-    b.addTalk(70);
-    b.addTalk(71);
-    b.addTalk(72);
+    builder.addPrompt(5, r1, false, 20);
+    builder.addPrompt(5, r2, false, 25);
+    builder.addPrompt(5, r3, false, 30);
+    builder.addPrompt(5, r4, false, 40);
 
 
-    b.addPrompt(5, null, false, 80);
-    b.addTutorialAction(5);
+    builder.addTalk(55);
+    builder.addPrompt(4, null, false, 60);
+    builder.addTutorialAction(1);
+    builder.addPrompt(6, null, false, 61);
+    builder.addTutorialAction(2);
+    builder.addPrompt(2, null, false, 62);
+    builder.addTutorialAction(3);
+    builder.addPrompt(8, null, false, 63);
+    builder.addTutorialAction(4);
 
-    b.addWait(15);
+    builder.addTalk(70);
+    builder.addTalk(71);
+    builder.addTalk(72);
 
-    b.addTalk(100);
 
-    b.commit();
+    builder.addPrompt(5, null, false, 80);
+    builder.addTutorialAction(5);
+
+    builder.addWait(15);
+
+    builder.addTalk(100);
+
+    builder.commit();
 
   }
 
