@@ -61,18 +61,18 @@ public class OverlayScreen
   public static Tile buildFrame(int keyIndex, int x, int y, int width, int height,
       boolean tapRect, int hudX, int hudY, int message)
   {
-    Tile f = new Tile(81);
-    f.data = new int[9];
-    f.data[0] = keyIndex;
-    f.data[1] = x;
-    f.data[2] = y;
-    f.data[3] = width;
-    f.data[4] = height;
-    f.data[5] = tapRect ? 1 : 0;
-    f.data[6] = hudX;
-    f.data[7] = hudY;
-    f.data[8] = message;
-    return f;
+    Tile frame = new Tile(81);
+    frame.data = new int[9];
+    frame.data[0] = keyIndex;
+    frame.data[1] = x;
+    frame.data[2] = y;
+    frame.data[3] = width;
+    frame.data[4] = height;
+    frame.data[5] = tapRect ? 1 : 0;
+    frame.data[6] = hudX;
+    frame.data[7] = hudY;
+    frame.data[8] = message;
+    return frame;
   }
 
 
@@ -86,33 +86,33 @@ public class OverlayScreen
   }
 
 
-  public static void applyFrame(Tile f)
+  public static void applyFrame(Tile frame)
   {
-    hudX = f.data[6];
-    hudY = f.data[7];
-    OverlayScreen.bounds.setBounds(f.data[1], f.data[2], f.data[3], f.data[4]);
-    OverlayScreen.panel.selectCell(slotFor(f.data[0]));
+    hudX = frame.data[6];
+    hudY = frame.data[7];
+    OverlayScreen.bounds.setBounds(frame.data[1], frame.data[2], frame.data[3], frame.data[4]);
+    OverlayScreen.panel.selectCell(slotFor(frame.data[0]));
     visible = true;
-    OverlayScreen.corners[0].setOffset(f.data[1], f.data[2]);
-    OverlayScreen.corners[1].setOffset(f.data[1] + f.data[3], f.data[2]);
-    OverlayScreen.corners[2].setOffset(f.data[1] + f.data[3], f.data[2]
-                                                             + f.data[4]);
-    OverlayScreen.corners[3].setOffset(f.data[1], f.data[2] + f.data[4]);
+    OverlayScreen.corners[0].setOffset(frame.data[1], frame.data[2]);
+    OverlayScreen.corners[1].setOffset(frame.data[1] + frame.data[3], frame.data[2]);
+    OverlayScreen.corners[2].setOffset(frame.data[1] + frame.data[3], frame.data[2]
+                                                             + frame.data[4]);
+    OverlayScreen.corners[3].setOffset(frame.data[1], frame.data[2] + frame.data[4]);
     for (int i = 0; i < OverlayScreen.corners.length; i++)
       OverlayScreen.corners[i].selectCell(i);
-    labels = Game.getInstance().texts.getLines(f.data[8]);
+    labels = Game.getInstance().texts.getLines(frame.data[8]);
     messageScroller = new TextScroller(GameCanvas.canvasWidth - 40, 60);
     messageScroller.setText(Hud.joinLines(labels));
   }
 
 
-  public static boolean isFrameDone(Tile f)
+  public static boolean isFrameDone(Tile frame)
   {
     boolean done = false;
-    long keyCode = codeFor(f.data[0]);
+    long keyCode = codeFor(frame.data[0]);
 
     if (BaseCanvas.stateManager.wasPressed(keyCode)) done = true;
-    if (f.data[5] == 1 && GameCanvas.getInstance().isRectPressed(OverlayScreen.bounds, 0))
+    if (frame.data[5] == 1 && GameCanvas.getInstance().isRectPressed(OverlayScreen.bounds, 0))
     {
       done = true;
     }
@@ -189,10 +189,10 @@ public class OverlayScreen
 
   public static Tile buildActionFrame(int action)
   {
-    Tile f = new Tile(82);
-    f.data = new int[1];
-    f.data[0] = action;
-    return f;
+    Tile frame = new Tile(82);
+    frame.data = new int[1];
+    frame.data[0] = action;
+    return frame;
   }
 
 
