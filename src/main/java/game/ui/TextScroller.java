@@ -105,11 +105,11 @@ public class TextScroller {
         DrawUtil.pushClip(g);
         DrawUtil.setClipRect(g, this.bounds);
         int drawX = x;
-        if ((anchor & 4) != 0) {
+        if ((anchor & Graphics.LEFT) != 0) {
             drawX = x;
-        } else if ((anchor & 1) != 0) {
+        } else if ((anchor & Graphics.HCENTER) != 0) {
             drawX = this.bounds.getCenterX();
-        } else if ((anchor & 8) != 0) {
+        } else if ((anchor & Graphics.RIGHT) != 0) {
             drawX = x + this.bounds.width;
         }
 
