@@ -127,8 +127,8 @@ public class FrameBorder {
         this.paintBorder(g);
     }
 
-    public void paintAt(Graphics g, int primary, int secondary) {
-        Hud.drawRect(g, this.getInnerBounds(), primary, secondary, true);
+    public void paintAt(Graphics g, int color, int alpha) {
+        Hud.drawRect(g, this.getInnerBounds(), color, alpha, true);
         this.paintBorder(g);
     }
 
