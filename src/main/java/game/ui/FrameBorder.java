@@ -127,7 +127,7 @@ public class FrameBorder {
         this.paintBorder(g);
     }
 
-    public void paintAt(Graphics g, int color, int alpha) {
+    public void paintTranslucent(Graphics g, int color, int alpha) {
         Hud.drawRect(g, this.getInnerBounds(), color, alpha, true);
         this.paintBorder(g);
     }
