@@ -142,8 +142,8 @@ public class FrameBorder {
     }
 
     private void paintBorder(Graphics g) {
-        int originX = 0 + this.bounds.x;
-        int originY = 0 + this.bounds.y;
+        int originX = this.bounds.x;
+        int originY = this.bounds.y;
         int left = originX + this.innerArea.x;
         int top = originY + this.innerArea.y;
         DrawUtil.pushClip(g);
