@@ -4,11 +4,11 @@ abstract class Placement {
 
     protected RingIndex region;
     protected int length;
-    protected int start;
+    protected int padding;
     protected int extent;
 
     public int getEnd() {
-        return this.length + this.start;
+        return this.length + this.padding;
     }
 
     public RingIndex getRegion() {
