@@ -5,7 +5,7 @@ abstract class Placement {
     protected RingIndex region;
     protected int length;
     protected int padding;
-    protected int extent;
+    protected int top;
 
     public int getEnd() {
         return this.length + this.padding;
@@ -19,7 +19,7 @@ abstract class Placement {
         return this.length;
     }
 
-    public int getExtent() {
-        return this.extent;
+    public int getTop() {
+        return this.top;
     }
 }

@@ -37,7 +37,7 @@ public class ScrollLayout extends Placement
 
     // figure out the carousel's x center and top y
     this.centerX = bounds.x + bounds.width / 2;
-    this.extent = bounds.y + (bounds.height - pxSize) / 2;
+    this.top = bounds.y + (bounds.height - pxSize) / 2;
 
     // create the ring index to actually manage the logistics of the
     // scrolling
@@ -60,7 +60,7 @@ public class ScrollLayout extends Placement
     int windowStart = region.getWindowStart();
 
     // compute
-    return extent + (itemIndex - windowStart) * (this.length + this.padding);
+    return top + (itemIndex - windowStart) * (this.length + this.padding);
   }
 
 }
