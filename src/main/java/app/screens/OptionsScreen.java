@@ -111,7 +111,7 @@ public class OptionsScreen implements ActorCallback {
         int windowStart = cursor.getWindowStart();
         int windowEnd = cursor.getWindowEnd();
         int selected = cursor.getIndex();
-        int scrollY = listView.getLength() / 2;
+        int scrollY = listView.getItemSize() / 2;
 
         for (int i = windowStart; i <= windowEnd; i++) {
             byte rowType = rows[i];

@@ -3,20 +3,20 @@ package game.ui;
 abstract class Placement {
 
     protected RingIndex region;
-    protected int length;
+    protected int itemSize;
     protected int padding;
     protected int top;
 
     public int getEnd() {
-        return this.length + this.padding;
+        return this.itemSize + this.padding;
     }
 
     public RingIndex getRegion() {
         return this.region;
     }
 
-    public int getLength() {
-        return this.length;
+    public int getItemSize() {
+        return this.itemSize;
     }
 
     public int getTop() {

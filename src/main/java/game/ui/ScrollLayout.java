@@ -20,20 +20,20 @@ public class ScrollLayout extends Placement
   public ScrollLayout(Rect bounds, int maxItems, int size, int padding)
   {
     // assign the item and padding sizes
-    this.length = size;
+    this.itemSize = size;
     this.padding = padding;
 
     // compute the number of items that fit in the bounds given the size +
     // padding
     int linearItemCount = (bounds.height + this.padding)
-                          / (this.length + this.padding);
+                          / (this.itemSize + this.padding);
 
     // if the max number of items is smaller than this, use it instead
     linearItemCount = Math.min(linearItemCount, maxItems);
 
     // compute the true on-screen size (without any padding at the start)
     // of the carousel
-    int pxSize = Measure.extentOf(this.length, this.padding, linearItemCount);
+    int pxSize = Measure.extentOf(this.itemSize, this.padding, linearItemCount);
 
     // figure out the carousel's x center and top y
     this.centerX = bounds.x + bounds.width / 2;
@@ -60,7 +60,7 @@ public class ScrollLayout extends Placement
     int windowStart = region.getWindowStart();
 
     // compute
-    return top + (itemIndex - windowStart) * (this.length + this.padding);
+    return top + (itemIndex - windowStart) * (this.itemSize + this.padding);
   }
 
 }
