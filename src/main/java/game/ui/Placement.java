@@ -7,7 +7,7 @@ abstract class Placement {
     protected int padding;
     protected int top;
 
-    public int getEnd() {
+    public int getStride() {
         return this.itemSize + this.padding;
     }
 
