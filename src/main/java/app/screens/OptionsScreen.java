@@ -57,7 +57,7 @@ public class OptionsScreen implements ActorCallback {
         }
 
         listView = new ScrollLayout(background, rows.length, 65, 5);
-        cursor = listView.getRegion();
+        cursor = listView.getRing();
 
         setVibration(PlayerData.soundOn);
         setVolume(volumeToLevel(PlayerData.musicVolume));

@@ -2,7 +2,7 @@ package game.ui;
 
 abstract class Placement {
 
-    protected RingIndex region;
+    protected RingIndex ring;
     protected int itemSize;
     protected int padding;
     protected int top;
@@ -11,8 +11,8 @@ abstract class Placement {
         return this.itemSize + this.padding;
     }
 
-    public RingIndex getRegion() {
-        return this.region;
+    public RingIndex getRing() {
+        return this.ring;
     }
 
     public int getItemSize() {

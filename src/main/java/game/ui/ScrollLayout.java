@@ -41,7 +41,7 @@ public class ScrollLayout extends Placement
 
     // create the ring index to actually manage the logistics of the
     // scrolling
-    this.region = new RingIndex(maxItems, linearItemCount);
+    this.ring = new RingIndex(maxItems, linearItemCount);
   }
 
 
@@ -57,7 +57,7 @@ public class ScrollLayout extends Placement
   public int positionOf(int itemIndex)
   {
     // acquire the window start
-    int windowStart = region.getWindowStart();
+    int windowStart = ring.getWindowStart();
 
     // compute
     return top + (itemIndex - windowStart) * (this.itemSize + this.padding);
