@@ -250,12 +250,12 @@ public class RingIndex
   /**
    * Resets the carousel and moves it forward to the given index.
    * 
-   * @param indx
+   * @param target
    */
-  public void seek(int indx)
+  public void seek(int target)
   {
     reset();
-    for (int i = 0; i < indx; i++) advance(1);
+    for (int i = 0; i < target; i++) advance(1);
   }
 
 
