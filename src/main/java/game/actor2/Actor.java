@@ -513,7 +513,7 @@ public abstract class Actor extends Entity {
 	}
 
 	protected int lookupTile(int flags) {
-		return this.motion.slideCurrent(world, flags);
+		return this.motion.findCurrentTileValue(world, flags);
 	}
 
 	protected void setViewFrame(byte dir) {

@@ -124,7 +124,7 @@ public final class GridMover {
         return slideY(this.getBottomNeighbor(), distance, map, mask, true);
     }
 
-    public int slideCurrent(PathMapView map, int mask) {
+    public int findCurrentTileValue(PathMapView map, int mask) {
         return findTileValue(this.getCurrentArea(), map, mask);
     }
 
