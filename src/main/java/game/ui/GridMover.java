@@ -134,7 +134,6 @@ public final class GridMover {
 
     // Returns the horizontal distance the area can travel before it reaches the first matching cell.
     public static int slideX(Rect area, int distance, PathMapView map, int mask, boolean forward) {
-        int result = distance;
         int firstCol;
         int firstRow;
         int lastCol;
@@ -182,12 +181,11 @@ public final class GridMover {
             }
         }
 
-        return result;
+        return distance;
     }
 
     // Returns the vertical distance the area can travel before it reaches the first matching cell.
     public static int slideY(Rect area, int distance, PathMapView map, int mask, boolean forward) {
-        int result = distance;
 
         int firstCol;
         int firstRow;
@@ -236,7 +234,7 @@ public final class GridMover {
             }
         }
 
-        return result;
+        return distance;
     }
 
     public static int findTileValue(Rect area, PathMapView map, int mask) {
