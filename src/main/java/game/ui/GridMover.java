@@ -186,7 +186,6 @@ public final class GridMover {
 
     // Returns the vertical distance the area can travel before it reaches the first matching cell.
     public static int slideY(Rect area, int distance, PathMapView map, int mask, boolean forward) {
-
         int firstCol;
         int firstRow;
         int lastCol;
