@@ -514,7 +514,7 @@ public abstract class Actor extends Entity {
 	}
 
 	protected int lookupTile(int mask) {
-		return this.motion.slideCurrent(world, mask);
+		return this.motion.findCurrentTileValue(world, mask);
 	}
 
 	protected void setFacingTransform(byte dir) {

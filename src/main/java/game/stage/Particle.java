@@ -5,28 +5,28 @@ import game.actor2.Entity;
 import javax.microedition.lcdui.Graphics;
 
 public class Particle extends Entity {
-    private int gravity;
-    private int accel;
+    private int speedY;
+    private int speedX;
     private int radius;
     private int angle;
     private int angleStep;
     private ParticleSystem emitter;
-    private int vx;
-    private int vy;
+    private int fixedX;
+    private int fixedY;
 
     public void setEmitter(ParticleSystem particleSystem) {
         this.emitter = particleSystem;
     }
 
-    public Particle(Piece piece, int angle, int accel, int gravity, int startX, int startY, int radius, int angleStep) {
+    public Particle(Piece piece, int angle, int speedX, int speedY, int startX, int startY, int radius, int angleStep) {
         this.angle = angle;
         this.radius = radius;
         this.view = piece;
-        this.accel = accel;
-        this.gravity = gravity;
+        this.speedX = speedX;
+        this.speedY = speedY;
         this.angleStep = angleStep;
-        this.vx = FixedMath.toFixed(startX);
-        this.vy = FixedMath.toFixed(startY);
+        this.fixedX = FixedMath.toFixed(startX);
+        this.fixedY = FixedMath.toFixed(startY);
         setPosition(startX, startY);
     }
 
@@ -38,11 +38,11 @@ public class Particle extends Entity {
     @Override
     public void update() {
         this.view.advanceFrame();
-        this.vx += this.accel + this.emitter.getOffsetX();
-        this.vy += this.gravity + this.emitter.getOffsetY();
-        int newX = FixedMath.fromFixed(this.vx);
+        this.fixedX += this.speedX + this.emitter.getOffsetX();
+        this.fixedY += this.speedY + this.emitter.getOffsetY();
+        int newX = FixedMath.fromFixed(this.fixedX);
         // vertical wobble along a sine curve
-        int newY = FixedMath.fromFixed(this.vy) + FixedMath.fromFixed(this.radius * FixedMath.sin(this.angle));
+        int newY = FixedMath.fromFixed(this.fixedY) + FixedMath.fromFixed(this.radius * FixedMath.sin(this.angle));
         this.angle += this.angleStep;
         setPosition(newX, newY);
     }

@@ -127,8 +127,8 @@ public class FrameBorder {
         this.paintBorder(g);
     }
 
-    public void paintAt(Graphics g, int primary, int secondary) {
-        Hud.drawRect(g, this.getInnerBounds(), primary, secondary, true);
+    public void paintTranslucent(Graphics g, int color, int alpha) {
+        Hud.drawRect(g, this.getInnerBounds(), color, alpha, true);
         this.paintBorder(g);
     }
 
@@ -142,8 +142,8 @@ public class FrameBorder {
     }
 
     private void paintBorder(Graphics g) {
-        int originX = 0 + this.bounds.x;
-        int originY = 0 + this.bounds.y;
+        int originX = this.bounds.x;
+        int originY = this.bounds.y;
         int left = originX + this.innerArea.x;
         int top = originY + this.innerArea.y;
         DrawUtil.pushClip(g);

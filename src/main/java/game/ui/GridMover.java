@@ -16,8 +16,8 @@ public final class GridMover {
     private Rect spareA = new Rect();
     private Rect spareB = new Rect();
 
-    private Rect rightNeighbor = new Rect();
     private Rect leftNeighbor = new Rect();
+    private Rect rightNeighbor = new Rect();
     private Rect topNeighbor = new Rect();
     private Rect bottomNeighbor = new Rect();
     private Rect currentArea = new Rect();
@@ -89,13 +89,13 @@ public final class GridMover {
     }
 
     public Rect getLeftNeighbor() {
-        this.getCurrentArea().copyLeftOf(this.rightNeighbor);
-        return this.rightNeighbor;
+        this.getCurrentArea().copyLeftOf(this.leftNeighbor);
+        return this.leftNeighbor;
     }
 
     public Rect getRightNeighbor() {
-        this.getCurrentArea().copyRightOf(this.leftNeighbor);
-        return this.leftNeighbor;
+        this.getCurrentArea().copyRightOf(this.rightNeighbor);
+        return this.rightNeighbor;
     }
 
     public Rect getTopNeighbor() {
@@ -124,7 +124,7 @@ public final class GridMover {
         return slideY(this.getBottomNeighbor(), distance, map, mask, true);
     }
 
-    public int slideCurrent(PathMapView map, int mask) {
+    public int findCurrentTileValue(PathMapView map, int mask) {
         return findTileValue(this.getCurrentArea(), map, mask);
     }
 
@@ -134,7 +134,6 @@ public final class GridMover {
 
     // Returns the horizontal distance the area can travel before it reaches the first matching cell.
     public static int slideX(Rect area, int distance, PathMapView map, int mask, boolean forward) {
-        int result = distance;
         int firstCol;
         int firstRow;
         int lastCol;
@@ -182,13 +181,11 @@ public final class GridMover {
             }
         }
 
-        return result;
+        return distance;
     }
 
     // Returns the vertical distance the area can travel before it reaches the first matching cell.
     public static int slideY(Rect area, int distance, PathMapView map, int mask, boolean forward) {
-        int result = distance;
-
         int firstCol;
         int firstRow;
         int lastCol;
@@ -236,7 +233,7 @@ public final class GridMover {
             }
         }
 
-        return result;
+        return distance;
     }
 
     public static int findTileValue(Rect area, PathMapView map, int mask) {

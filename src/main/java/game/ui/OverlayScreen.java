@@ -28,7 +28,7 @@ public class OverlayScreen
    */
   private static Piece panel;
 
-  private static Piece[] panels;
+  private static Piece[] corners;
 
   private static boolean visible;
 
@@ -37,7 +37,7 @@ public class OverlayScreen
    */
   public static Rect bounds = new Rect();
 
-  private static TextScroller menu;
+  private static TextScroller messageScroller;
 
   /**
    * Frame counter used while a simple action is repeated.
@@ -48,78 +48,78 @@ public class OverlayScreen
   {
     OverlayScreen.panel = panelMain;
 
-    OverlayScreen.panels = new Piece[4];
+    OverlayScreen.corners = new Piece[4];
 
-    for (int i = 0; i < OverlayScreen.panels.length; i++)
+    for (int i = 0; i < OverlayScreen.corners.length; i++)
     {
-      OverlayScreen.panels[i] = new Piece(panelCorner);
-      OverlayScreen.panels[i].selectCell(i);
+      OverlayScreen.corners[i] = new Piece(panelCorner);
+      OverlayScreen.corners[i].selectCell(i);
     }
   }
 
 
-  public static Tile buildFrame(int keyCode, int x, int y, int in, int ih,
-      boolean flagDone, int hudX, int hudY, int message)
+  public static Tile buildFrame(int keyIndex, int x, int y, int width, int height,
+      boolean tapRect, int hudX, int hudY, int message)
   {
-    Tile f = new Tile(81);
-    f.data = new int[9];
-    f.data[0] = keyCode;
-    f.data[1] = x;
-    f.data[2] = y;
-    f.data[3] = in;
-    f.data[4] = ih;
-    f.data[5] = flagDone ? 1 : 0;
-    f.data[6] = hudX;
-    f.data[7] = hudY;
-    f.data[8] = message;
-    return f;
+    Tile frame = new Tile(81);
+    frame.data = new int[9];
+    frame.data[0] = keyIndex;
+    frame.data[1] = x;
+    frame.data[2] = y;
+    frame.data[3] = width;
+    frame.data[4] = height;
+    frame.data[5] = tapRect ? 1 : 0;
+    frame.data[6] = hudX;
+    frame.data[7] = hudY;
+    frame.data[8] = message;
+    return frame;
   }
 
 
-  public static Tile buildFrameAt(int keyCode, Rect r, boolean flagDone, int message)
+  public static Tile buildFrameAt(int keyIndex, Rect r, boolean tapRect, int message)
   {
     if (r == null) r = new Rect();
-    Rect bounds = OverlayScreen.panel.createBounds(0);
-    return buildFrame(keyCode, r.x, r.y, r.width, r.height, flagDone,
+    Rect panelBounds = OverlayScreen.panel.createBounds(0);
+    return buildFrame(keyIndex, r.x, r.y, r.width, r.height, tapRect,
                       ScreenSize.halfWidth, ScreenSize.halfHeight
-                                            + bounds.height / 2, message);
+                                            + panelBounds.height / 2, message);
   }
 
 
-  public static void applyFrame(Tile f)
+  public static void applyFrame(Tile frame)
   {
-    hudX = f.data[6];
-    hudY = f.data[7];
-    OverlayScreen.bounds.setBounds(f.data[1], f.data[2], f.data[3], f.data[4]);
-    OverlayScreen.panel.selectCell(slotFor(f.data[0]));
+    hudX = frame.data[6];
+    hudY = frame.data[7];
+    OverlayScreen.bounds.setBounds(frame.data[1], frame.data[2], frame.data[3], frame.data[4]);
+    OverlayScreen.panel.selectCell(slotFor(frame.data[0]));
     visible = true;
-    OverlayScreen.panels[0].setOffset(f.data[1], f.data[2]);
-    OverlayScreen.panels[1].setOffset(f.data[1] + f.data[3], f.data[2]);
-    OverlayScreen.panels[2].setOffset(f.data[1] + f.data[3], f.data[2]
-                                                             + f.data[4]);
-    OverlayScreen.panels[3].setOffset(f.data[1], f.data[2] + f.data[4]);
-    for (int i = 0; i < OverlayScreen.panels.length; i++)
-      OverlayScreen.panels[i].selectCell(i);
-    labels = Game.getInstance().texts.getLines(f.data[8]);
-    menu = new TextScroller(GameCanvas.canvasWidth - 40, 60);
-    menu.setText(Hud.joinLines(labels));
+    OverlayScreen.corners[0].setOffset(frame.data[1], frame.data[2]);
+    OverlayScreen.corners[1].setOffset(frame.data[1] + frame.data[3], frame.data[2]);
+    OverlayScreen.corners[2].setOffset(frame.data[1] + frame.data[3], frame.data[2]
+                                                             + frame.data[4]);
+    OverlayScreen.corners[3].setOffset(frame.data[1], frame.data[2] + frame.data[4]);
+    for (int i = 0; i < OverlayScreen.corners.length; i++)
+      OverlayScreen.corners[i].selectCell(i);
+    labels = Game.getInstance().texts.getLines(frame.data[8]);
+    messageScroller = new TextScroller(GameCanvas.canvasWidth - 40, 60);
+    messageScroller.setText(Hud.joinLines(labels));
   }
 
 
-  public static boolean isFrameDone(Tile f)
+  public static boolean isFrameDone(Tile frame)
   {
-    boolean flagDone = false;
-    long keyCode = codeFor(f.data[0]);
+    boolean done = false;
+    long keyCode = codeFor(frame.data[0]);
 
-    if (BaseCanvas.stateManager.wasPressed(keyCode)) flagDone = true;
-    if (f.data[5] == 1 && GameCanvas.getInstance().isRectPressed(OverlayScreen.bounds, 0))
+    if (BaseCanvas.stateManager.wasPressed(keyCode)) done = true;
+    if (frame.data[5] == 1 && GameCanvas.getInstance().isRectPressed(OverlayScreen.bounds, 0))
     {
-      flagDone = true;
+      done = true;
     }
-    menu.tick();
+    messageScroller.tick();
 
-    visible = !flagDone;
-    return flagDone;
+    visible = !done;
+    return done;
   }
 
 
@@ -187,12 +187,12 @@ public class OverlayScreen
   }
 
 
-  public static Tile newSimpleFrame(int data)
+  public static Tile buildActionFrame(int action)
   {
-    Tile f = new Tile(82);
-    f.data = new int[1];
-    f.data[0] = data;
-    return f;
+    Tile frame = new Tile(82);
+    frame.data = new int[1];
+    frame.data[0] = action;
+    return frame;
   }
 
 
@@ -222,35 +222,35 @@ public class OverlayScreen
 
   public static boolean runActionDone(Tile frame)
   {
-    boolean allow = true;
+    boolean done = true;
     switch (frame.data[0])
     {
       case 1:
         Game.world.player.moveLeft();
         timer++;
-        if(timer < 5) allow = false;
+        if(timer < 5) done = false;
         break;
       case 2:
         Game.world.player.moveRight();
         timer++;
-        if(timer < 5) allow = false;
+        if(timer < 5) done = false;
         break;
       case 3:
         Game.world.player.moveUp();
         timer++;
-        if(timer < 5) allow = false;
+        if(timer < 5) done = false;
         break;
       case 4:
         Game.world.player.moveDown();
         timer++;
-        if(timer < 5) allow = false;
+        if(timer < 5) done = false;
         break;
       case 5:
         Game.world.player.update();
-        allow = Game.world.player.getState() == 32;
+        done = Game.world.player.getState() == 32;
         break;
     }
-    return allow;
+    return done;
   }
 
 
@@ -265,16 +265,16 @@ public class OverlayScreen
       Hud.drawRect(g, OverlayScreen.bounds.x, OverlayScreen.bounds.y + OverlayScreen.bounds.height, OverlayScreen.bounds.width, ScreenSize.screenHeight
                                               - (OverlayScreen.bounds.y + OverlayScreen.bounds.height), 0, 60, true); // Bottom
 
-      if (OverlayScreen.bounds.width > 10) for (int i = 0; i < OverlayScreen.panels.length; i++)
+      if (OverlayScreen.bounds.width > 10) for (int i = 0; i < OverlayScreen.corners.length; i++)
       {
-        OverlayScreen.panels[i].paintAll(g);
-        OverlayScreen.panels[i].advanceFrame();
+        OverlayScreen.corners[i].paintAll(g);
+        OverlayScreen.corners[i].advanceFrame();
       }
 
       OverlayScreen.panel.paint(g, hudX, hudY);
       OverlayScreen.panel.advanceFrame();
 
-      menu.paint(g, GameCanvas.offsetX + 20, hudY + 10, Graphics.HCENTER
+      messageScroller.paint(g, GameCanvas.offsetX + 20, hudY + 10, Graphics.HCENTER
                                               | Graphics.TOP);
     }
   }
@@ -288,40 +288,40 @@ public class OverlayScreen
 
   public static void buildScript(Rect r1, Rect r2, Rect r3, Rect r4)
   {
-    PacketBuilder b = PacketBuilder.getInstance();
-    b.startPacket(40);
-    b.addTalk(1);
-    b.addTalk(5);
+    PacketBuilder builder = PacketBuilder.getInstance();
+    builder.startPacket(40);
+    builder.addTalk(1);
+    builder.addTalk(5);
 
-    b.addPrompt(5, r1, false, 20);
-    b.addPrompt(5, r2, false, 25);
-    b.addPrompt(5, r3, false, 30);
-    b.addPrompt(5, r4, false, 40);
-
-
-    b.addTalk(55);
-    b.addPrompt(4, null, false, 60);
-    b.addTutorialAction(1);
-    b.addPrompt(6, null, false, 61);
-    b.addTutorialAction(2);
-    b.addPrompt(2, null, false, 62);
-    b.addTutorialAction(3);
-    b.addPrompt(8, null, false, 63);
-    b.addTutorialAction(4);
-
-    b.addTalk(70);
-    b.addTalk(71);
-    b.addTalk(72);
+    builder.addPrompt(5, r1, false, 20);
+    builder.addPrompt(5, r2, false, 25);
+    builder.addPrompt(5, r3, false, 30);
+    builder.addPrompt(5, r4, false, 40);
 
 
-    b.addPrompt(5, null, false, 80);
-    b.addTutorialAction(5);
+    builder.addTalk(55);
+    builder.addPrompt(4, null, false, 60);
+    builder.addTutorialAction(1);
+    builder.addPrompt(6, null, false, 61);
+    builder.addTutorialAction(2);
+    builder.addPrompt(2, null, false, 62);
+    builder.addTutorialAction(3);
+    builder.addPrompt(8, null, false, 63);
+    builder.addTutorialAction(4);
 
-    b.addWait(15);
+    builder.addTalk(70);
+    builder.addTalk(71);
+    builder.addTalk(72);
 
-    b.addTalk(100);
 
-    b.commit();
+    builder.addPrompt(5, null, false, 80);
+    builder.addTutorialAction(5);
+
+    builder.addWait(15);
+
+    builder.addTalk(100);
+
+    builder.commit();
 
   }
 

@@ -2,24 +2,24 @@ package game.ui;
 
 abstract class Placement {
 
-    protected RingIndex region;
-    protected int length;
-    protected int start;
-    protected int extent;
+    protected RingIndex ring;
+    protected int itemSize;
+    protected int padding;
+    protected int top;
 
-    public int getEnd() {
-        return this.length + this.start;
+    public int getStride() {
+        return this.itemSize + this.padding;
     }
 
-    public RingIndex getRegion() {
-        return this.region;
+    public RingIndex getRing() {
+        return this.ring;
     }
 
-    public int getLength() {
-        return this.length;
+    public int getItemSize() {
+        return this.itemSize;
     }
 
-    public int getExtent() {
-        return this.extent;
+    public int getTop() {
+        return this.top;
     }
 }

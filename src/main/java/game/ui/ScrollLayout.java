@@ -20,28 +20,28 @@ public class ScrollLayout extends Placement
   public ScrollLayout(Rect bounds, int maxItems, int size, int padding)
   {
     // assign the item and padding sizes
-    this.length = size;
-    this.start = padding;
+    this.itemSize = size;
+    this.padding = padding;
 
     // compute the number of items that fit in the bounds given the size +
     // padding
-    int linearItemCount = (bounds.height + this.start)
-                          / (this.length + this.start);
+    int linearItemCount = (bounds.height + this.padding)
+                          / (this.itemSize + this.padding);
 
     // if the max number of items is smaller than this, use it instead
     linearItemCount = Math.min(linearItemCount, maxItems);
 
     // compute the true on-screen size (without any padding at the start)
     // of the carousel
-    int pxSize = Measure.extentOf(this.length, this.start, linearItemCount);
+    int pxSize = Measure.extentOf(this.itemSize, this.padding, linearItemCount);
 
     // figure out the carousel's x center and top y
     this.centerX = bounds.x + bounds.width / 2;
-    this.extent = bounds.y + (bounds.height - pxSize) / 2;
+    this.top = bounds.y + (bounds.height - pxSize) / 2;
 
     // create the ring index to actually manage the logistics of the
     // scrolling
-    this.region = new RingIndex(maxItems, linearItemCount);
+    this.ring = new RingIndex(maxItems, linearItemCount);
   }
 
 
@@ -57,10 +57,10 @@ public class ScrollLayout extends Placement
   public int positionOf(int itemIndex)
   {
     // acquire the window start
-    int windowStart = region.getWindowStart();
+    int windowStart = ring.getWindowStart();
 
     // compute
-    return extent + (itemIndex - windowStart) * (this.length + this.start);
+    return top + (itemIndex - windowStart) * (this.itemSize + this.padding);
   }
 
 }

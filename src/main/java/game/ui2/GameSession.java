@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class GameSession {
     private static GameSession instance;
-    private SplashScreen engine;
+    private SplashScreen splash;
 
     private GameSession() {
     }
@@ -22,23 +22,23 @@ public class GameSession {
     }
 
     public void init() {
-        engine = new SplashScreen(GameInfo.soundEnabled);
-        engine.setScreenSize(ScreenSize.screenWidth, ScreenSize.screenHeight, ScreenSize.swapSoftKeys);
+        splash = new SplashScreen(GameInfo.soundEnabled);
+        splash.setScreenSize(ScreenSize.screenWidth, ScreenSize.screenHeight, ScreenSize.swapSoftKeys);
     }
 
-    public void stop() {
-        engine.update();
+    public void update() {
+        splash.update();
     }
 
     public void render(Graphics g) {
-        engine.paint(g);
-        if (engine.isFinished()) {
-            if (engine.isAccepted()) {
+        splash.paint(g);
+        if (splash.isFinished()) {
+            if (splash.isAccepted()) {
                 GameCanvas.getInstance().beginWithSound();
             } else {
                 GameCanvas.getInstance().beginMuted();
             }
-            engine = null;
+            splash = null;
         }
     }
 }
